@@ -1,0 +1,20 @@
+package abbi.io.abbisdk;
+
+/**
+ * Configures each subview of the bubble.
+ */
+public interface BubbleStyle {
+
+    /**
+     * Receives the whole bubble container, not just the main bubble view.
+     */
+    void applyToMainBubble(MainBubbleLayout bubbleView);
+
+    void applyToTertiaryView(TertiaryView tertiaryView);
+
+    void applyToActionView(ActionView actionView);
+
+    void applyToTextView(TextView2 textView);
+
+    void applyToFooterView(FooterView footerView);
+}

@@ -1,0 +1,79 @@
+package abbi.io.abbisdk;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class ElementListAdapter extends PromotionBaseAdapter {
+
+    private TextView headerView;
+
+    public ElementListAdapter(Context context, List<ModelPromotionEntry> items) {
+        super(context, items);
+    }
+
+    /**
+     * Builds a fresh row on every call, even when convertView is given. An item whose c() equals
+     * "-1" becomes a header showing b(). Any other item becomes a Show row with a state icon from
+     * d(). Any exception is logged, and the row built so far, possibly null, is returned.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View tmp = null;
+        ElementMapper item = null;
+        try {
+            if (convertView == null) {
+              item = items.get(position);
+              if(item.c().equals("-1")){
+                  tmp = createHeaderView();
+                  headerView = (TextView) tmp.findViewById(R.id.abbi_walk_power_mode_list_header_view);
+                  headerView.setText(item.b());
+              }else{
+                  tmp = createShowRow();
+                  titleView = (TextView)tmp.findViewById(R.id.abbi_walk_power_mode_promotion_title_row_list);
+                  iconView = (ImageView) tmp.findViewById(R.id.abbi_walk_power_mode_image_view);
+                  showButton = (Button) tmp.findViewById(R.id.abbi_walk_power_mode_show_button_view);
+                  loadStateIcon(iconView, item.d());
+                  titleView.setText(item.b());
+              }
+            }else{
+                tmp = convertView;
+                item = items.get(position);
+                if(item.c().equals("-1")){
+                    tmp = createHeaderView();
+                    headerView = (TextView) tmp.findViewById(R.id.abbi_walk_power_mode_list_header_view);
+                    headerView.setText(item.b());
+                }else{
+                    tmp = createShowRow();
+                    titleView = (TextView)tmp.findViewById(R.id.abbi_walk_power_mode_promotion_title_row_list);
+                    iconView = (ImageView) tmp.findViewById(R.id.abbi_walk_power_mode_image_view);
+                    showButton = (Button) tmp.findViewById(R.id.abbi_walk_power_mode_show_button_view);
+                    loadStateIcon(iconView, item.d());
+                    titleView.setText(item.b());
+                }
+            }
+        } catch (Exception e) {
+            Logger2.error(e.getMessage());
+        }
+        return tmp;
+    }
+
+    /**
+     * Also stores the new view in headerView. getView replaces the default text with the item's
+     * b().
+     */
+    private TextView createHeaderView(){
+        int padding = ViewUtils2.dpToPx(15);
+        headerView = new TextView(context);
+        headerView.setText("Other screen elements");
+        headerView.setTextSize(ThemeDefaults.defaultMaxLength);
+        headerView.setId(R.id.abbi_walk_power_mode_list_header_view);
+        headerView.setPadding(padding, padding, padding, padding);
+        return headerView;
+    }
+}

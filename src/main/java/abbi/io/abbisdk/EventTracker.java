@@ -1,0 +1,264 @@
+package abbi.io.abbisdk;
+
+import abbi.io.abbisdk.model.WMPromotionObject;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Builds analytics payloads. sendEvent adds content type, play count and user attributes, and
+ * always sends at once. sendEventRecord adds only the shared promotion fields and queues
+ * everything except promo clicks.
+ */
+public class EventTracker {
+    /**
+     * Content type codes run 0 to 4; any other code gives an empty name.
+     */
+    private static String contentTypeName(int contentType) {
+        switch (contentType) {
+            case 0:
+                return "Spotlight";
+            case 1:
+                return "Balloon";
+            case 2:
+                return "popup-step";
+            case 3:
+                return "wait";
+            case 4:
+                return "wm-data";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Goes through the queue. Step indexes are positions in the config's step list.
+     */
+    static void sendStepImpression(PromotionConfig currentConfig, ProgressStep step, ProgressStep prevStep) {
+        try {
+            JSONObject event = new JSONObject();
+            event.put("step_idx", currentConfig.getSteps().indexOf(step));
+            event.put("prev_step_idx", currentConfig.getSteps().indexOf(prevStep));
+            event.put("content_type", contentTypeName(step.getContentType()));
+            event.put("play_reason", step.getPromotionEventsData().getPlayReason());
+            event.put("play_count", step.getPromotionEventsData().getPlayCount());
+
+            sendEventRecord(currentConfig, event, EventTracker2.EventType.STEP_IMP);
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
+
+    /**
+     * Needs a CTA on the step; without one the exception is logged and no event goes out.
+     */
+    static void sendStepClick(PromotionConfig currentConfig, ProgressStep step, ProgressStep prevStep, int clickReason) {
+        try {
+            JSONObject event = new JSONObject();
+            event.put("clk_type", step.getCta().getClickType());
+            event.put("cta_id", step.getCta().getCtaId());
+            event.put("step_idx", currentConfig.getSteps().indexOf(step));
+            event.put("prev_step_idx", currentConfig.getSteps().indexOf(prevStep));
+            event.put("clk_reason", clickReason);
+            event.put("content_type", contentTypeName(step.getContentType()));
+            event.put("play_reason", step.getPromotionEventsData().getPlayReason());
+            event.put("play_count", step.getPromotionEventsData().getPlayCount());
+
+            sendEventRecord(currentConfig, event, EventTracker2.EventType.STEP_CLK);
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
+
+    /**
+     * The cast happens after the click was sent, so a config that is not a WMPromotionObject still
+     * gets its event but no count update. sendEventRecord leaves the content_type, play_count and
+     * attributes set here untouched.
+     */
+    static void sendPromoClick(PromotionConfig currentPromotion, String clickType) {
+        try {
+            JSONObject event = new JSONObject();
+            Map<String, Object> attributes = SdkState.getInstance().getAttributes().toMap();
+            event.put("clk_type", clickType);
+            event.put("content_type", currentPromotion.getCls().getName());
+            event.put("play_count", currentPromotion.getPromotionCount());
+            event.put("__attributes__", new JSONObject(attributes));
+
+            sendEventRecord(currentPromotion, event, EventTracker2.EventType.PROMO_CLK);
+            updateEventCounts((WMPromotionObject)currentPromotion, clickType);
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
+
+    /**
+     * Every field comes from sendEvent.
+     */
+    static void sendPromoImpression(WMPromotionObject promotion) {
+        try {
+            JSONObject event = new JSONObject();
+
+            sendEvent(promotion, event, EventTracker2.EventType.PROMO_IMP);
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
+
+    /**
+     * Sent immediately through sendEvent, then the display counts and the last action are updated.
+     */
+    static void sendPromoClickWithCta(WMPromotionObject currentPromotion, long ctaId, String ctaClickType) {
+        try {
+            JSONObject event = new JSONObject();
+            event.put("clk_type", ctaClickType);
+            event.put("cta_id", ctaId);
+
+            sendEvent(currentPromotion, event, EventTracker2.EventType.PROMO_CLK);
+            updateEventCounts(currentPromotion, ctaClickType);
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
+
+    /**
+     * Step indexes appear only for walkthroughs, and a null index is sent as -1.
+     */
+    static void sendSlideImpression(WMPromotionObject wmPromotionObject, Integer newIndex, Integer oldIndex, int subSequenceId, int previousSubSequenceId, int playCount) {
+        try {
+            JSONObject event = new JSONObject();
+            if (wmPromotionObject.isWalkthrough()) {
+                int newIndexInt = newIndex != null ? newIndex : -1;
+                int oldIndexInt = oldIndex != null ? oldIndex : -1;
+                event.put("step_idx", newIndexInt);
+                event.put("prev_step_idx", oldIndexInt);
+            }
+
+            event.put("sub_sequence_id", subSequenceId);
+            event.put("prev_sub_sequence_id", previousSubSequenceId);
+            event.put("content_type", "slide");
+            event.put("play_count", playCount);
+            sendEventRecord(wmPromotionObject, event, EventTracker2.EventType.STEP_IMP);
+        } catch (Exception ex) {
+            Logger2.error(ex);
+        }
+    }
+
+    /**
+     * Two separate gates. Display count, idle trigger and displayed mark are skipped for linked,
+     * safe-start and launcher promotions. Recording the action is also skipped in bubble mode.
+     */
+    private static void updateEventCounts(WMPromotionObject currentPromotion, String ctaClickType) {
+        try {
+            if (!currentPromotion.getPromotionEventsData().isLinked()
+                    && !currentPromotion.getPromotionEventsData().isFromSafeStart()
+                    && !currentPromotion.isLauncher()) {
+                // Increment Promotion view count if not linked
+                final long promotionId = currentPromotion.getPromotionId();
+                Logger2.debug("sendPromotionImp: increment display count for promotion id = %s", promotionId);
+                // A "maybe" click does not count as a display.
+                if (!ctaClickType.equals("abbi://maybe")) {
+                    UserSettings.getInstance().incrementDisplayCount(promotionId);
+                }
+                IdleTimer.getInstance().recordTrigger(promotionId, currentPromotion.getTrigger());
+                CampaignManager.getInstance().markDisplayed(promotionId);
+            }
+            if (currentPromotion.isLauncher()
+                || SdkController.getInstance().isInBubbleMode()
+                || currentPromotion.getPromotionEventsData().isLinked()
+                || currentPromotion.getPromotionEventsData().isFromSafeStart()) {
+                Logger2.debug("Don't updateEventPromotions (maybe,ok...)");
+                return;
+            }
+            // record action
+            long promoId = currentPromotion.getPromotionId();
+            UserSettings.getInstance().recordAction(promoId, ctaClickType);
+        } catch (Exception ex) {
+            Logger2.error("Click type Event update FAILED , err %s", ex.getLocalizedMessage());
+        }
+    }
+
+    private static void sendEvent(WMPromotionObject currentPromotion,
+                                  JSONObject event, EventTracker2.EventType eventType) {
+        try {
+            Map<String, Object> attributes = SdkState.getInstance().getAttributes().toMap();
+            event.put("promotion_id", currentPromotion.getPromotionId());
+            event.put("trigger", currentPromotion.getPromotionEventsData().getTrigger());
+            // Triggering fields are added only for linked or safe-start promotions. The id is the
+            // API id for API triggers; otherwise it is the triggering campaign id as a string.
+            if (currentPromotion.getPromotionEventsData().isLinked()
+                    || currentPromotion.getPromotionEventsData().isFromSafeStart()) {
+                event.put("triggering_campaign_id",
+                        currentPromotion.getPromotionEventsData().getTriggerType() == SdkConsts.PromotionEventsHolder.TRIGGER_API
+                                ? currentPromotion.getPromotionEventsData().getTriggerApiId()
+                                : Long.toString(currentPromotion.getPromotionEventsData().getTriggeringCampaignId())
+                );
+                event.put("triggering_campaign_type", currentPromotion.getPromotionEventsData().getTriggeringCampaignType());
+            }
+            event.put("content_type", currentPromotion.getCls().getName());
+            event.put("play_count", currentPromotion.getPromotionCount());
+            event.put("promotion_revision_id", currentPromotion.getPromotionRevisionId());
+            event.put("sequence_id", currentPromotion.getPromotionEventsData().getSequenceId());
+            event.put("__attributes__", new JSONObject(attributes));
+
+            EventTracker2.getInstance().sendEvent(eventType, event);
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
+
+    /**
+     * Same layout as sendSlideImpression, with a fixed click type.
+     */
+    static void sendSlideClick(WMPromotionObject wmPromotionObject, Integer newIndex, Integer oldIndex, int subSequenceId, int previousSubSequenceId, int playCount) {
+        try {
+            JSONObject event = new JSONObject();
+            if (wmPromotionObject.isWalkthrough()) {
+                int newIndexInt = newIndex != null ? newIndex : -1;
+                int oldIndexInt = oldIndex != null ? oldIndex : -1;
+                event.put("step_idx", newIndexInt);
+                event.put("prev_step_idx", oldIndexInt);
+            }
+
+            event.put("sub_sequence_id", subSequenceId);
+            event.put("prev_sub_sequence_id", previousSubSequenceId);
+            event.put("clk_type", "abbi://SlideChanged");
+            event.put("content_type", "slide");
+            event.put("play_count", playCount);
+            sendEventRecord(wmPromotionObject, event, EventTracker2.EventType.STEP_CLK);
+        } catch (Exception ex) {
+            Logger2.error(ex);
+        }
+    }
+
+    /**
+     * Adds the shared fields only; callers set content_type and play_count themselves.
+     */
+    private static void sendEventRecord(WMPromotionObject currentPromotion,
+                                        JSONObject event, EventTracker2.EventType eventType) {
+        try {
+            event.put("promotion_id", currentPromotion.getPromotionId());
+            event.put("trigger", currentPromotion.getPromotionEventsData().getTrigger());
+            if (currentPromotion.getPromotionEventsData().isLinked()
+                    || currentPromotion.getPromotionEventsData().isFromSafeStart()) {
+                event.put("triggering_campaign_id",
+                        currentPromotion.getPromotionEventsData().getTriggerType() == SdkConsts.PromotionEventsHolder.TRIGGER_API
+                                ? currentPromotion.getPromotionEventsData().getTriggerApiId()
+                                : Long.toString(currentPromotion.getPromotionEventsData().getTriggeringCampaignId())
+                );
+                event.put("triggering_campaign_type", currentPromotion.getPromotionEventsData().getTriggeringCampaignType());
+            }
+            event.put("promotion_revision_id", currentPromotion.getPromotionRevisionId());
+            event.put("sequence_id", currentPromotion.getPromotionEventsData().getSequenceId());
+
+            // Promo clicks go out immediately; step events are queued.
+            if (eventType == EventTracker2.EventType.PROMO_CLK) {
+                EventTracker2.getInstance().sendEvent(eventType, event);
+            } else {
+                EventTracker2.getInstance().queueEvent(eventType, event);
+            }
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
+}

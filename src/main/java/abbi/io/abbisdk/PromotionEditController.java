@@ -1,0 +1,497 @@
+package abbi.io.abbisdk;
+
+import abbi.io.abbisdk.model.WMPromotionObject;
+import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Edit-mode controller for a promotion step. It listens to step events from PromotionManager and
+ * to overlay show/hide through TourVisibilityCallbacks.
+ */
+public class PromotionEditController extends LauncherBase implements WalkThroughPlayer.StepListener, TourVisibilityCallbacks {
+    private SpotlightView overlay;
+    private PromotionWrapper step = null;
+    private int viewCount = 0;
+    private PromotionManager manager;
+
+    public PromotionEditController(SdkComponents sdk) {
+        super(sdk);
+        manager = PromotionManager.getInstance();
+        overlay = null;
+    }
+
+    /**
+     * Records the promotion as both shown and clicked, then starts the step at the given bubble
+     * index and registers for step callbacks.
+     */
+    public PromotionEditController(SdkComponents sdk, PromotionWrapper step, int bubble) {
+        this(sdk);
+        this.step = step;
+        trackPromotion((WMPromotionObject) step);
+        attachStep(step, bubble);
+    }
+
+    private void attachStep(PromotionWrapper step, int bubble) {
+        PromotionManager.getInstance().startStep(step, bubble);
+        PromotionManager.getInstance().addListener(this);
+    }
+
+    private void trackPromotion(WMPromotionObject promo) {
+        Set<Long> promotionIds = new HashSet<>();
+        promotionIds.add(promo.getPromotionId());
+        // Tracking is skipped entirely when there is no tracker. Each record call gets a set
+        // holding only this promotion's id.
+        if (CampaignManager.getInstance().getTracker() != null) {
+            CampaignManager.getInstance().getTracker().recordShown(promo, promotionIds);
+            CampaignManager.getInstance().getTracker().recordClicked(promo, promotionIds);
+        }
+    }
+
+    private void showEditMenu(final Context context) {
+        try {
+            AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+
+            // Defaults to step 0 when there is no current promotion.
+            int stepIndex = 0;
+            if (manager.getCurrentPromotion() != null)
+                stepIndex = ((PromotionWrapper) manager.getCurrentPromotion()).getStepIndex();
+            final int bubble = stepIndex;
+
+            String[] cases = {
+                    "Recapture step",
+                    "Add step before",
+                    "Add step after",
+                    "Save all edits",
+                    "Discard all edits"
+            };
+
+            if (!manager.getCurrentPromotion().isCurrentStepWT()) {
+                // Drops "Recapture step" and keeps the last four items.
+                cases = Arrays.copyOfRange(cases, 1, 5);
+            }
+
+            d.setItems(cases, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+
+                    // the recapture item is left out of the list when the current step isn't a walk-through step
+                    int offset = 0;
+                    // This must use the same condition as the list trimming above, or taps land on
+                    // the wrong case. For example, on a non-walk-through step a tap on the first
+                    // item gives which 0 + offset 1, so case 1 runs ("Add step before").
+                    if (manager.getCurrentPromotion() == null || !manager.getCurrentPromotion().isCurrentStepWT())
+                        offset = 1;
+
+                    switch(which + offset) {
+                        case 0:
+                            Logger2.debug("Recapture step");
+                            sendAction("recapture_step");
+                            pushScreen(new StepCaptureLauncher(sdk, step, bubble, bubble, 1));
+                            break;
+                        case 1:
+                            Logger2.debug("Add step before");
+                            sendAction("add_step_before");
+                            pushScreen(new StepCaptureLauncher(sdk, step, bubble, bubble, 2));
+                            break;
+                        case 2:
+                            Logger2.debug("Add step after");
+                            sendAction("add_step_after");
+                            // Passes the next index as the second position. For example, step
+                            // index 2 gives 3.
+                            pushScreen(new StepCaptureLauncher(sdk, step, bubble, bubble + 1, 3));
+                            break;
+                        case 3:
+                            Logger2.debug("Save all edits");
+                            saveEdits();
+                            dismissAllCampaigns();
+                            break;
+                        // Campaigns are dismissed before the unsaved-edits dialog is built.
+                        case 4:
+                            Logger2.debug("Discard all edits");
+                            dismissAllCampaigns();
+                            confirmUnsavedEdits();
+                            break;
+                    }
+
+                    // This runs after every menu choice. Campaigns are dismissed again and the
+                    // spotlight is removed even after save or discard.
+                    dialog.dismiss();
+
+                    dismissAllCampaigns();
+                    removeOverlay();
+                }
+            });
+
+
+            d.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        JSONObject cancel = new JSONObject();
+                        cancel.put("action", "cancel_pm_menu");
+                        cancel.put("origin", "edit");
+                        PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, cancel);
+                    } catch(Exception e) {
+                        Logger2.error(e.getMessage());
+                    }
+
+                    dialog.dismiss();
+                }
+            });
+
+            final AlertDialog.Builder finalD = d;
+            // Posted to the main looper so the dialog is built and shown on the UI thread,
+            // whichever thread calls this.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog(finalD, "Edit", describePromotion((WMPromotionObject) step));
+                }
+            });
+        } catch(Exception e) {
+            Logger2.error(e.getMessage());
+        }
+    }
+
+    private void sendAction(String action) {
+        try {
+            JSONObject evt = new JSONObject();
+            evt.put("action", action);
+
+            if (step != null) {
+                evt.put("promotion_id", step.getPromotionId());
+                evt.put("promotion_type", step.getCls().getTypeName());
+                evt.put("promotion_revision_id", step.getPromotionRevisionId());
+                evt.put("step_idx", step.getStepIndex());
+                evt.put("num_of_edits", step.getEditCount());
+            }
+
+            PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, evt);
+        } catch(Exception e) {
+            Logger2.error(e.getMessage());
+        }
+    }
+
+    /**
+     * Always starts with an opening quote. A non-walk-through promotion, or an exception, leaves
+     * only that quote. The step index is shown 1-based, so index 1 of 4 gives "\"Name\" (2/4) ".
+     */
+    private String describePromotion(WMPromotionObject promotion) {
+        StringBuilder summary = new StringBuilder();
+        summary.append("\"");
+        try {
+            if (promotion.isWalkthrough()) {
+                PromotionWrapper pw = (PromotionWrapper) promotion;
+
+                summary.append(promotion.getName());
+                summary.append("\"");
+                summary.append(" (");
+                summary.append(pw.getStepIndex() + 1);
+                summary.append("/");
+                summary.append(pw.getStepCount());
+                summary.append(") ");
+            }
+        } catch(Exception e) {
+            Logger2.error(e.getLocalizedMessage());
+        }
+
+        return summary.toString();
+    }
+
+    private void showStepNotFound() {
+        final Context context = ActivityTracker.getInstance().getCurrentActivity();
+        AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        // The title shows the 1-based step number. The message is set only when the current step
+        // exists.
+        d.setTitle("Can't Find Step - " + (((PromotionWrapper) manager.getCurrentPromotion()).getStepIndex() + 1));
+
+        ProgressStep step = ((PromotionWrapper)manager.getCurrentPromotion()).getStep();
+        if (step != null) d.setMessage("Screen: " + step.getScreenName() + "\nText: " + step.getText().getValue());
+
+        d.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                showEditMenu(context);
+            }
+        });
+
+        d.setNegativeButton("ok, got it", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+
+        showDialog(d);
+    }
+
+    /**
+     * Clearing the field makes repeated calls no-ops.
+     */
+    private void removeOverlay() {
+        if (overlay != null) {
+            BubbleHelper.removeViewFromParent(overlay);
+            overlay = null;
+        }
+    }
+
+    private void saveEdits() {
+        // The event is sent before the screen is pushed, so it is recorded even if building the
+        // save screen throws.
+        sendAction("save_edits");
+
+        try {
+            pushScreen(new SaveEditsAction(sdk, step.getName(), step.getPromotionId(), step));
+        } catch (Exception e) {
+            Logger2.error("Failed to save edits: %s", e.getMessage());
+        }
+    }
+
+    private void confirmUnsavedEdits() {
+        final Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        d.setTitle("You Have Unsaved Edits");
+        d.setMessage("Save your changes before you go. Unsaved changes will be lost");
+        d.setPositiveButton("save edits", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                saveEdits();
+                dialog.dismiss();
+            }
+        });
+        d.setNegativeButton("discard edits", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, int which) {
+                //discard edits and preview
+                sendAction("discard_edits");
+                // Discarding sends its event and then pushes a preview of the step.
+                pushScreen(new PowerModePreviewController(sdk, step));
+                dialog.dismiss();
+            }
+        });
+        final AlertDialog.Builder finalD = d;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showDialog(finalD);
+            }
+        });
+    }
+
+    private void showCurrentEditMenu() {
+        showEditMenu(ActivityTracker.getInstance().getCurrentActivity());
+    }
+
+    @Override
+    public void attach() {
+        super.attach();
+
+        // Overlay callbacks are registered only when a controller exists. The summary style is
+        // skipped on the promotions list activity. A non-walk-through promotion passes a null
+        // summary.
+        if (getController() != null) {
+            sdk.getOverlay().addListener(this);
+
+            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            if (step != null && !(activity instanceof WMPromotionsActivity)) {
+                WMPromotionObject promo = manager.getCurrentPromotion();
+
+                WalkthroughStyle style= BubbleStyles.createWalkthroughStyle(promo.isWalkthrough() ? new PromotionSummary((PromotionWrapper) promo, false, true, false) : null);
+                sendEvent(style);
+            }
+        }
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+
+        removeOverlay();
+
+    }
+
+    @Override
+    public void onPromoShown(PromotionWrapper promotion) {
+
+    }
+
+    @Override
+    public void onStepReady(PromotionWrapper promotion, ProgressStep step) {
+        // Counts every ready callback, including those when the SDK is inactive. This counter is
+        // only ever incremented in this class.
+        ++viewCount;
+
+        if (!isSdkActive())
+            return;
+
+        //stop showing the recording bubble after 20 attempts on a step that isn't actionable
+        if (!step.isInteractive() && !step.isAutoAdvance() && viewCount >= 20) {
+            if (viewCount == 20) {
+                WalkthroughStyle style= BubbleStyles.createForCaptureMode(false);
+                sendEvent(style);
+
+                showStepNotFound();
+            }
+
+            return;
+        }
+
+        WalkthroughStyle style= BubbleStyles.createForCaptureMode(true);
+        sendEvent(style);
+    }
+
+    @Override
+    public void onStepExit(PromotionWrapper promotion, ProgressStep oldStep, ProgressStep currentStep, ClickedElement clicked) {
+
+        // The capture bubble is hidden on every step exit, before any spotlight is built.
+        WalkthroughStyle style= BubbleStyles.createForCaptureMode(false);
+        sendEvent(style);
+
+        try {
+
+            // A spotlight is built only for a highlighted step that has a target.
+            if (currentStep.isHighlighted() && currentStep.hasTarget()) {
+                Activity context = ActivityTracker.getInstance().getCurrentActivity();
+                final Rect bounds = new Rect();
+
+                // Uses the captured rect when one exists. Otherwise it uses the live view's
+                // on-screen visible rect.
+                if (clicked.hasBounds()) {
+                    clicked.getData().getRect().round(bounds);
+                } else {
+                    clicked.getFinder().getView().getGlobalVisibleRect(bounds);
+                }
+
+                final ViewGroup sourceView;
+                boolean hasOverlay = BubbleHelper.hasOverlayView();
+                if (hasOverlay) {
+                    sourceView = (ViewGroup) BubbleHelper.getOverlayView();
+                    View otherDecoractor = BubbleHelper.findRootView(clicked.getFinder().getView());
+
+                    int offset[] = new int[2];
+                    otherDecoractor.getLocationInWindow(offset);
+
+                    // Shifts the bounds from window coordinates into the root view's space so they
+                    // match the overlay. For example, a root at (0, 80) moves a top of 300 to 220.
+                    bounds.left -= offset[0];
+                    bounds.right -= offset[0];
+                    bounds.top -= offset[1];
+                    bounds.bottom -= offset[1];
+
+                    // Sized to the root view, not to the overlay container.
+                    overlay = new SpotlightView(context, bounds, otherDecoractor.getWidth(), otherDecoractor.getHeight(), null, true);
+
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(otherDecoractor.getWidth(),
+                            otherDecoractor.getHeight());
+                    overlay.setLayoutParams(params);
+                } else {
+                    sourceView = (ViewGroup) BubbleHelper.getTargetDecorView(context);
+                    overlay = new SpotlightView(context, bounds,
+                        sourceView.getWidth(), sourceView.getHeight(),
+                    null, true);
+                }
+
+                sourceView.addView(overlay);
+                overlay.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View view, MotionEvent motionEvent) {
+                        // Raw screen coordinates are always tested. Local coordinates are also
+                        // tested when an overlay view holds the spotlight, because the bounds were
+                        // shifted into its space.
+                        if (bounds.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY()) ||
+                                (hasOverlay && bounds.contains((int) motionEvent.getX(), (int) motionEvent.getY()))) {
+                            removeOverlay();
+
+                            PromotionManager.getInstance().clearCurrent();
+                            // Returning false lets the touch reach the target underneath. Touches
+                            // outside the bounds return true and are swallowed.
+                            return false;
+                        }
+
+                        return true;
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger2.error(e.getMessage());
+        }
+    }
+
+    @Override
+    public void onPromoFinished(PromotionWrapper promotion) {
+    }
+
+    @Override
+    public void onBroadcast(String event, Bundle args) {
+        super.onBroadcast(event, args);
+    }
+
+    @Override
+    public void onStepIndexChanged(PromotionWrapper promo, int step) {
+        //update summary
+
+        WalkthroughStyle style= BubbleStyles.createWalkthroughStyle(new PromotionSummary(promo, false, true, false));
+        // Refreshes the bubble summary on every step index change.
+        sendEvent(style);
+    }
+
+    @Override
+    public void onShown() {
+        // Opening the overlay opens the edit menu for the current step.
+        showCurrentEditMenu();
+    }
+
+    @Override
+    public void onHidden() {
+        WMPromotionObject promo = manager.getCurrentPromotion();
+
+        // Only walk-through promotions send step info and a summary when the overlay hides.
+        if (promo.isWalkthrough()) {
+            PromotionWrapper step = (PromotionWrapper)promo;
+
+            try {
+                JSONObject evt = new JSONObject();
+                evt.put("action", "wt_step_info");
+                evt.put("promotion_id", promo.getPromotionId());
+                evt.put("promotion_revision_id", promo.getPromotionRevisionId());
+                evt.put("step_type", step.getStep().getType());
+                evt.put("step_idx", step.getStepIndex());
+                evt.put("origin", "edit");
+                PowerModeTracker.getInstance().sendPowerModeEvent("pm_action",sdk, evt);
+            } catch (Exception e) {
+                Logger2.error(e.getMessage());
+            }
+
+            PromotionSummary summary = new PromotionSummary(step, true, false, false);
+            summary.setSelectedIndex(viewCount);
+
+            WalkthroughStyle style = BubbleStyles.createWalkthroughStyle(summary);
+            sendEvent(style);
+        }
+    }
+
+    @Override
+    public void onPromoStopped(PromotionWrapper promotion) {}
+
+    @Override
+    public void onPromoCompleted(final PromotionWrapper promotion) {
+        try {
+            // Restarts the current promotion only when the completed one has zero edits. Any
+            // exception is only logged.
+            if (promotion.getEditCount() == 0) PromotionManager.getInstance().restartPromotion(manager.getCurrentPromotion());
+        } catch (Exception e) {
+            Logger2.error("Failed to handle post actions: " + e.getLocalizedMessage());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package velnedex.corp.sportsbook.core.bet_browser.virtuals.animals;
+
+import velnedex.corp.sportsbook.core.bet_browser.virtuals.IVirtualSportView;
+
+/**
+ * Marker type for the horse racing virtual sport view; it adds nothing to IVirtualSportView.
+ */
+public interface IVirtualHorseRacingView extends IVirtualSportView { }
