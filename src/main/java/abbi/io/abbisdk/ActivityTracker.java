@@ -25,7 +25,7 @@ public class ActivityTracker implements UiChangeListener {
 
     public ActivityTracker(Application application) {
         // The screen size is taken once, here, and given to every tracker.
-        screenSize = BubbleHelper.getScreenSize();
+        screenSize = ViewUtils2.getScreenSize();
     }
 
     private String getFragmentsDescription(Activity activity) {
@@ -129,7 +129,7 @@ public class ActivityTracker implements UiChangeListener {
                 }
             }
 
-            EventTracker2.getInstance().track(activity);
+            EventTracker.getInstance().track(activity);
             // Every call that found an activity resets the window, so calls less than 1500 ms
             // apart keep skipping the check.
             lastCheckTime = currentTime;

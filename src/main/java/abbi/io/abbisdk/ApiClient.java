@@ -282,7 +282,7 @@ public class ApiClient {
         }
 
         Drawable appIcon = app.getPackageManager().getApplicationIcon(app.getApplicationInfo());
-        Bitmap originalImage = BubbleHelper.drawableToBitmap(appIcon);
+        Bitmap originalImage = ViewUtils2.drawableToBitmap(appIcon);
         FileOutputStream outputstream = null;
         OutputStream outputBitmap=null;
         try {

@@ -121,7 +121,7 @@ public class AppConfig2 {
                     // A filter without "expression" passes "".
                     String filterExpression = filterObj.optString("expression");
 
-                    List foundElements = ViewUtils.findInteractedElements(filterExpression);
+                    List foundElements = DimensionUtils.findInteractedElements(filterExpression);
                     elements.addAll(foundElements);
                 }
             }

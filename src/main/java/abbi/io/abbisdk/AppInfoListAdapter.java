@@ -78,7 +78,7 @@ public class AppInfoListAdapter extends BaseAdapter {
                             Button sendLogsButton = new Button(context);
                             sendLogsButton.setId(R.id.abbi_walk_power_mode_send_logs_button);
                             sendLogsButton.setBackgroundColor(Color.TRANSPARENT);
-                            sendLogsButton.setTextColor(Color.parseColor(ThemeDefaults.ACTION_BUTTON_TEXT_COLOR));
+                            sendLogsButton.setTextColor(Color.parseColor(BubbleColors.ACTION_BUTTON_TEXT_COLOR));
                             sendLogsButton.setText("Send Logs");
 
                             RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
@@ -123,7 +123,7 @@ public class AppInfoListAdapter extends BaseAdapter {
                             Button syncButton = new Button(context);
                             syncButton.setId(R.id.abbi_walk_power_mode_sync_button);
                             syncButton.setBackgroundColor(Color.TRANSPARENT);
-                            syncButton.setTextColor(Color.parseColor(ThemeDefaults.ACTION_BUTTON_TEXT_COLOR));
+                            syncButton.setTextColor(Color.parseColor(BubbleColors.ACTION_BUTTON_TEXT_COLOR));
                             syncButton.setText("Sync");
 
                             RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
@@ -168,8 +168,8 @@ public class AppInfoListAdapter extends BaseAdapter {
     }
 
     private RelativeLayout buildInfoRow() {
-        int paddingValue = ViewUtils2.dpToPx(5);
-        int edgesPadding = ViewUtils2.dpToPx(8);
+        int paddingValue = ViewUtils2.dpToPx(context, 5);
+        int edgesPadding = ViewUtils2.dpToPx(context, 8);
 
        rowRoot = new RelativeLayout(context);
        // Keeps child views from taking focus so the ListView still receives item clicks for the
@@ -200,7 +200,7 @@ public class AppInfoListAdapter extends BaseAdapter {
             Logger2.error(t.getMessage());
         }
 
-        titleText.setTextColor(Color.parseColor(ThemeDefaults.INFO_TITLE_TEXT_COLOR));
+        titleText.setTextColor(Color.parseColor(BubbleColors.INFO_TITLE_TEXT_COLOR));
         float fontSize = 20;
         titleText.setTextSize(fontSize);
         LinearLayout.LayoutParams llparams2 = new LinearLayout.LayoutParams(
@@ -217,7 +217,7 @@ public class AppInfoListAdapter extends BaseAdapter {
         // Half of the 5 dp padding separates the value from the title.
         valueText.setPadding(0, paddingValue / 2, 0, 0);
         valueText.setText("App Info value");
-        valueText.setTextColor(Color.parseColor(ThemeDefaults.INFO_VALUE_TEXT_COLOR));
+        valueText.setTextColor(Color.parseColor(BubbleColors.INFO_VALUE_TEXT_COLOR));
         fontSize = 12;
         valueText.setTextSize(fontSize);
         LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
@@ -237,7 +237,7 @@ public class AppInfoListAdapter extends BaseAdapter {
      * Always shows the fixed text "User Attributes"; the item's value is not displayed.
      */
     private RelativeLayout buildHeaderRow() {
-        int paddingValue = ViewUtils2.dpToPx(15);
+        int paddingValue = ViewUtils2.dpToPx(context, 15);
         rowRoot = new RelativeLayout(context);
         rowRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 

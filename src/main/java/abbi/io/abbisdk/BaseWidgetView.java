@@ -44,22 +44,22 @@ import org.json.JSONObject;
 /**
  * Base fragment for a promotion or walkthrough step. One instance receives bus events, CTA clicks,
  * tooltip, keyboard, bridge, pre-draw and editor callbacks. Subclasses supply createBackground and
- * populateLayout.
+ * addLayer.
  */
-public abstract class BaseWidgetView extends Fragment implements EventBus.EventListener, CtaEvent.ClickHandler, Tooltip.TooltipCallback, Tooltip.TooltipCloseListener, KeyboardUtils.KeyboardListener, WMJsBridgeInterface.BridgeListener, WMJsBridgeInterface.ViewListener, ViewTreeObserver.OnPreDrawListener, TextView.OnEditorActionListener {
+public abstract class BaseWidgetView extends Fragment implements EventBus.BroadcastListener, CtaEvent.ClickHandler, Tooltip.TooltipCallback, Tooltip.TooltipCloseListener, KeyboardUtils.KeyboardListener, WMJsBridgeInterface.BridgeListener, WMJsBridgeInterface.ViewListener, ViewTreeObserver.OnPreDrawListener, TextView.OnEditorActionListener {
 
     /**
      * Static, so every instance shares it. It is set true in onCreateView and cleared on removal,
      * on view destruction and on a configuration-change broadcast.
      */
     protected static boolean promotionVisible;
-    protected WidgetLayout promotionView;
+    protected PromotionView promotionView;
     protected int[] anchorLocation;
     protected WMPromotionObject promotion;
     protected boolean webBased = false;
     protected WidgetConfig promotionData;
     protected FullScreenLayout promotionLayout;
-    protected TourStepModel targetConfig;
+    protected ElementData targetConfig;
     protected Tooltip.TooltipView tooltip;
     protected Tooltip.TooltipGravity tooltipGravity = Tooltip.TooltipGravity.TOP;
     protected PromotionListener listener;
@@ -70,7 +70,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      * step-finished paths from advancing the step a second time.
      */
     protected boolean editorDone = false, editorActionReceived = true;
-    protected WidgetRenderer maskView;
+    protected SpotlightDrawable maskView;
     /**
      * Holds the editor listener the input had before this fragment replaced it. onEditorAction
      * forwards to it and onDestroyView puts it back. It is weak so this fragment does not keep it
@@ -96,7 +96,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         BaseWidgetView widget = createForPromotion(object);
         widget.promotion = object;
         if (object != null && object.isCurrentStepWT()){
-            widget.webBased = ((PromotionWrapper)object).getHighlight().getTargetView() instanceof WebView;
+            widget.webBased = ((PromotionConfig)object).getHighlightShape().getTargetView() instanceof WebView;
         }
         return widget;
     }
@@ -105,9 +105,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      * Sets the value to "false" before building. setTooltipPosition leaves an empty position
      * untouched whenever the value is non-empty.
      */
-    private void showTooltip(Promotion promotion, int group) {
+    private void showTooltip(ProgressStep promotion, int group) {
         promotionData.setValue("false");
-        WidgetLayout layout = null;
+        PromotionView layout = null;
         ComponentGroup g = promotion.getComponentGroups().get(group);
         StepComponent t = null;
         // With promotions enabled, a container layout is built and the group's first "text"
@@ -130,7 +130,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         setupTooltip(g.getJson(), t, layout);
     }
 
-    private void addPromotionView(final WidgetLayout promoLayout, final WidgetConfig data) {
+    private void addPromotionView(final PromotionView promoLayout, final WidgetConfig data) {
         if (data.isOverlayEnabled()) {
             promoLayout.addView(ComponentViewFactory.createWidgetView(promotion, this));
         }
@@ -165,7 +165,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      * 0 or null, in which case the overlay's value is used. Only an inherited text size is capped
      * at 60: component 0 with overlay 72 gives 60, while component 72 stays 72.
      */
-    private void setupTooltip(final JSONObject overlay, final StepComponent component, final WidgetLayout overlyView) {
+    private void setupTooltip(final JSONObject overlay, final StepComponent component, final PromotionView overlyView) {
         final boolean hasContainer = overlyView != null;
         // Fallback text is passed only when there is no container layout; with a container the
         // tooltip content comes from the layout.
@@ -221,15 +221,15 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      * Does nothing once the fragment is detached from its activity; otherwise the tooltip is built
      * on the UI thread.
      */
-    private void showTooltipView(final boolean hasContainer, final String text, final int s, final Integer fontColor, final double dimAmount, final String fontName, final WidgetLayout overlyView, final Typeface t, final Integer offset) {
+    private void showTooltipView(final boolean hasContainer, final String text, final int s, final Integer fontColor, final double dimAmount, final String fontName, final PromotionView overlyView, final Typeface t, final Integer offset) {
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PromotionWrapper wrapper = (PromotionWrapper) promotion;
-                final View target = wrapper.getHighlight().getTargetView();
+                PromotionConfig wrapper = (PromotionConfig) promotion;
+                final View target = wrapper.getHighlightShape().getTargetView();
                 // A WebView is never passed as the anchor. For web elements the highlight comes
                 // from bridge-reported bounds, rounded to whole pixels.
                 View realTarget = target instanceof WebView ? null : target;
@@ -239,9 +239,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                     targetRect = new Rect();
                     spotlightRect.round(targetRect);
                 } else if (realTarget != null) {
-                    targetRect = BubbleHelper.getViewRect(target);
+                    targetRect = ViewUtils2.getViewRect(target);
                 }
-                tooltip = Tooltip.show(getActivity(), new Tooltip.TooltipBuilder(101)
+                tooltip = Tooltip.create(getActivity(), new Tooltip.TooltipBuilder(101)
                         .setContainer(hasContainer ? overlyView : null, true)
                         .setTarget(realTarget, tooltipGravity, offset)
                         .setHighlight(targetRect)
@@ -256,14 +256,14 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                         .setTextColor(fontColor)
                         .setDuration(300L)
                         .setCancelable(true)
-                        .setArrow(wrapper.getHighlight().getArrow())
+                        .setArrow(wrapper.getHighlightShape().getArrow())
                         .setHideDuration(400L)
                         .setCloseListener(BaseWidgetView.this)
                         .setCallback(BaseWidgetView.this)
                         .build());
                 // Stored in the field so that hideAnimated later runs the exit animation with the
                 // same config.
-                animationConfig = wrapper.getPromotion().getAnimationConfig();
+                animationConfig = wrapper.getCurrentStep().getAnimationConfig();
                 if (animationConfig == null)
                     animationConfig = wrapper.getDefaultAnimationConfig();
                 tooltip.show(promotionLayout, animationConfig);
@@ -279,7 +279,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
     public static BaseWidgetView createForPromotion(WMPromotionObject promotion) {
         BaseWidgetView view;
         if (promotion != null && promotion.isWalkthrough()){
-            int t = ((PromotionWrapper) promotion).getPromotion().getDisplayType();
+            int t = ((PromotionConfig) promotion).getCurrentStep().getDisplayType();
             switch (t) {
                 case 0:
                     view = new SpotlightFragment();
@@ -308,9 +308,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         return view;
     }
 
-    abstract WidgetRenderer createBackground(WidgetConfig config);
+    abstract SpotlightDrawable createBackground(WidgetConfig config);
 
-    abstract void populateLayout(RelativeLayout layout, WidgetConfig config);
+    abstract void addLayer(RelativeLayout layout, WidgetConfig config);
 
     /**
      * Posted to the main looper because it touches views, so it runs after the buildPromotion loop
@@ -326,7 +326,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                     try {
                         int color = Color.parseColor(bgdata.getBackgroundColor());
                         float alpha = Float.parseFloat(bgdata.getBackgroundAlpha());
-                        backgroundColor = BubbleHelper.withAlpha(color, alpha);
+                        backgroundColor = ViewUtils2.withAlpha(color, alpha);
                     } catch (Exception ignored) {
                     }
                 }
@@ -338,7 +338,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                         maskView = createBackground(bgdata);
                     }
 
-                    BubbleHelper.setViewBackground(promotionView, maskView);
+                    ViewUtils2.setViewBackground(promotionView, maskView);
                 }
             }
         });
@@ -417,7 +417,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         try {
             if (view instanceof EditText){
                 EditText input = (EditText)view;
-                boolean t2 = promotion instanceof PromotionWrapper && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isShowKeyboard();
+                boolean t2 = promotion instanceof PromotionConfig && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isShowKeyboard();
                 if (t2) {
                     input.requestFocus();
                     Activity act = input.getContext() instanceof Activity ? (Activity) input.getContext() : ActivityTracker.getInstance().getTopActivity();
@@ -426,14 +426,14 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                     InputMethodManager imm = (InputMethodManager) AppContext.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                 }
-                editorListener = new WeakReference<>(BubbleHelper.getEditorActionListener(input));
+                editorListener = new WeakReference<>(ViewUtils2.getEditorActionListener(input));
                 input.setOnEditorActionListener(this);
                 input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         // Focus loss advances only input steps with advance-on-focus-lost, and
                         // only if no editor action already did.
-                        boolean t = !hasFocus && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isInputStep() && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isAdvanceOnFocusLost();
+                        boolean t = !hasFocus && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAdvanceOnFocusLost();
                         if (t && !editorDone){
                             triggerTooltip();
                         }
@@ -469,7 +469,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      * offset when that is positive.
      */
     private void updateTooltipGravity(){
-        PromotionWrapper wrapper = ((PromotionWrapper) promotion);
+        PromotionConfig wrapper = ((PromotionConfig) promotion);
         int[] initialLocation = wrapper.getInitialLocation();
         int offset = 177;
         if (tooltip != null && tooltip.getOffset() > 0){
@@ -490,7 +490,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                 return;
             }
             int titlebarHeight = 0;
-            ViewGroup view = BubbleHelper.getActionBarView(getActivity());
+            ViewGroup view = ViewUtils2.getActionBarView(getActivity());
             if (view != null){
                 titlebarHeight = view.getHeight();
             }
@@ -507,7 +507,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                 }
             }
             if (titlebarHeight == 0) {
-                titlebarHeight = BubbleHelper.dpToPx(getActivity(), 56.0);
+                titlebarHeight = ViewUtils2.dpToPx(getActivity(), 56.0);
             }
             // The target's y minus the bar height must be at least the offset. For example, y 300
             // with a 168 px bar leaves 132, which is less than 177, so the gravity becomes BOTTOM.
@@ -553,7 +553,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         dispatchCallback(buttonId, url);
     }
     @Override
-    public void onStepShown(final TourStepModel step) {  }
+    public void onStepShown(final ElementData step) {  }
 
     public void setListener(PromotionListener l) {
         listener = l;
@@ -573,12 +573,12 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
     /**
      * Landscape is rejected only for views that are not dismissible.
      */
-    protected boolean canShow(final WidgetLayout promotionView) {
+    protected boolean canShow(final PromotionView promotionView) {
         if (promotionView == null) {
             Logger2.debug("onCreateView() stopped. promotion is null.");
             return false;
         }
-        if (BubbleHelper.isLandscape(getActivity()) && !promotionView.isDismissible()) {
+        if (ViewUtils2.isLandscape(getActivity()) && !promotionView.isDismissible()) {
             Logger2.debug("onCreateView() stopped. promotions isn't supported in landscape (screen currently in landscape).");
             return false;
         }
@@ -597,7 +597,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         if (v == null) return false;
         try {
             if (v instanceof WebView){
-                RectF rect = ((PromotionWrapper) promotion).getWebTarget().getStep().getBounds();
+                RectF rect = ((PromotionConfig) promotion).getWebTarget().getStep().getBounds();
                 return rect != null && rect.contains(event.getRawX(), event.getRawY());
             }
             Rect _rect = new Rect();
@@ -624,7 +624,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
     }
 
     @Override
-    public void onStepHidden(TourStepModel step) { }
+    public void onStepHidden(ElementData step) { }
 
     /**
      * Waits 50 ms before deciding. A step that is not an auto-advancing walkthrough step is
@@ -636,10 +636,10 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                 @Override
                 public void run() {
                     try {
-                        if (promotion == null || !promotion.isCurrentStepWT() || !((PromotionWrapper) promotion).getPromotion().getStepSettings().isAutoAdvance()) {
+                        if (promotion == null || !promotion.isCurrentStepWT() || !((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()) {
                             listener.onPromotionDismissed(BaseWidgetView.this, promotion);
                         } else {
-                            StepSettings step = ((PromotionWrapper) promotion).getPromotion().getStepSettings();
+                            StepSettings step = ((PromotionConfig) promotion).getCurrentStep().getStepSettings();
                             dispatchCallback(step.getActionId(), step.getActionUrl());
                         }
                     } catch (Exception e) { }
@@ -671,11 +671,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
     }
 
     @Override
-    public void onStepStarted(TourStepModel step) { }
+    public void onStepStarted(ElementData step) { }
 
     @Override
-    public void onStepFinished(TourStepModel step) {
-        if (targetConfig.hasKeyboardInput() && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isAdvanceOnFocusLost() && !editorDone){
+    public void onStepFinished(ElementData step) {
+        if (targetConfig.hasKeyboardInput() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAdvanceOnFocusLost() && !editorDone){
             triggerTooltip();
         }
     }
@@ -686,16 +686,16 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      */
     protected void requestEditorFocus(View layout){
         try {
-            final EditText input = (EditText)((PromotionWrapper) promotion).getHighlight().getTargetView();
+            final EditText input = (EditText)((PromotionConfig) promotion).getHighlightShape().getTargetView();
             input.requestFocus();
             input.setOnEditorActionListener(BaseWidgetView.this);
-            Activity hostActivity = BubbleHelper.getHostActivity(input);
+            Activity hostActivity = ViewUtils2.getHostActivity(input);
             if (hostActivity != null){
                 hostActivity.getWindow().getAttributes().softInputMode =
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
             }
             InputMethodManager imm = (InputMethodManager) AppContext.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(input, BubbleHelper.isLandscape(layout.getContext()) ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(input, ViewUtils2.isLandscape(layout.getContext()) ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e) {
         }
     }
@@ -705,11 +705,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      * dismissing.
      */
     @Override
-    public void onStepSkipped(TourStepModel step) {
+    public void onStepSkipped(ElementData step) {
         if (step != null && step.getType() == 8) {
             TourManager.getInstance().addStepListenerById(step.getId(), this);
-            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isAutoAdvance()) {
-                StepSettings s = ((PromotionWrapper) promotion).getPromotion().getStepSettings();
+            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()) {
+                StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getStepSettings();
                 dispatchCallback(s.getActionId(), s.getActionUrl());
             }
             else {
@@ -731,7 +731,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
 
     }
 
-    protected WidgetLayout createPromotionView() {
+    protected PromotionView createPromotionView() {
         return WidgetLayoutFactory.create(getActivity(), promotion, promotionData, this);
     }
 
@@ -753,9 +753,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
     @Override
     public void onScreenChange(String newScreen) {
         try {
-            if (promotion.isWalkthrough() && ((PromotionWrapper) promotion).getPromotion().isWalkthroughActive()) {
-                if (((PromotionWrapper)promotion).getPromotion().getStepSettings().isAutoAdvance()){
-                    ((PromotionWrapper) promotion).getPromotion().getPromotionEventsData().setAutoAdvanced(true);
+            if (promotion.isWalkthrough() && ((PromotionConfig) promotion).getCurrentStep().isWalkthroughActive()) {
+                if (((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()){
+                    ((PromotionConfig) promotion).getCurrentStep().getPromotionEventsData().setAutoAdvanced(true);
                     dispatchCallback(0, "abbi://wt/step");
                 }
             }
@@ -858,8 +858,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         final Boolean focusRequested = promotion.getIsRequestAccessibilityFocus() != null ? promotion.getIsRequestAccessibilityFocus() : ActivityTracker.getInstance().getSettings().isAccessibilityFocusEnabled();
         try {
             if (ActivityTracker.getInstance().getSettings().isAccessibilityEnabled() && focusRequested && SdkState.getInstance().getAccessibilityFocusMode().equals("enabled")) {
-                PromotionWrapper wrapper = this.promotion.isCurrentStepWT() ? (PromotionWrapper) this.promotion : null;
-                if (wrapper == null || !wrapper.getPromotion().getStepSettings().isInputStep()) {
+                PromotionConfig wrapper = this.promotion.isCurrentStepWT() ? (PromotionConfig) this.promotion : null;
+                if (wrapper == null || !wrapper.getCurrentStep().getStepSettings().isInputStep()) {
                     panel.setFocusable(true);
                     panel.setFocusableInTouchMode(true);
                     panel.requestFocus();
@@ -879,14 +879,14 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         // A current walkthrough step uses createBackground, which is also kept as maskView.
         if (promotionData.isCustomBackground() && !(this instanceof WalkthroughFragment)) {
             if (promotion.isCurrentStepWT()) {
-                BubbleHelper.setViewBackground(panel, maskView = createBackground(data));
+                ViewUtils2.setViewBackground(panel, maskView = createBackground(data));
             } else {
                 int backgroundColor = BubbleColors.overlayColor;
                 if (data.getBackgroundColor() != null) {
                     try {
                         int color = Color.parseColor(data.getBackgroundColor());
                         float alpha = Float.parseFloat(data.getBackgroundAlpha());
-                        backgroundColor = BubbleHelper.withAlpha(color, alpha);
+                        backgroundColor = ViewUtils2.withAlpha(color, alpha);
                     }
                     catch (Exception ignored){
                     }
@@ -899,7 +899,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         }
 
         if (promotion.isCurrentStepWT()){
-            setTooltipPosition(((PromotionWrapper)promotion).getHighlight());
+            setTooltipPosition(((PromotionConfig)promotion).getHighlightShape());
         }
     }
 
@@ -908,11 +908,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
      */
     protected void loadAnimationConfig() {
         try {
-            Promotion p = promotion.isWalkthrough() ? ((PromotionWrapper)promotion).getPromotion() : (Promotion)promotion;
+            ProgressStep p = promotion.isWalkthrough() ? ((PromotionConfig) promotion).getCurrentStep() : (ProgressStep)promotion;
             animationConfig = p.getAnimationConfig();
             if (animationConfig == null) {
                 if (promotion.isWalkthrough()) {
-                    animationConfig = ((PromotionWrapper) promotion).getDefaultAnimationConfig();
+                    animationConfig = ((PromotionConfig) promotion).getDefaultAnimationConfig();
                 }
             }
         } catch (Exception e) {
@@ -927,9 +927,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
     protected void buildPromotion(RelativeLayout panel) {
         try {
             configureGroup(panel, null);
-            PromotionWrapper wrapper = (PromotionWrapper) promotion;
-            for (StepData data : wrapper.getPromotion().getStepDataList()) {
-                Promotion promotion = wrapper.getPromotion();
+            PromotionConfig wrapper = (PromotionConfig) promotion;
+            for (StepData data : wrapper.getCurrentStep().getStepDataList()) {
+                ProgressStep promotion = wrapper.getCurrentStep();
                 int index = data.getGroupIndex();
                 ComponentGroup cg =  promotion.getComponentGroups().get(index);
                 WidgetConfig stepData = WidgetConfigParser.parse(cg.getJson());
@@ -972,14 +972,14 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                 return null;
             }
             promotionLayout = createPromotionLayout();
-            Promotion promo = promotion != null && promotion.isWalkthrough() ? ((PromotionWrapper)promotion).getPromotion() : (Promotion)promotion;
-            // Parsed before populateLayout because subclasses read promotionData while building.
+            ProgressStep promo = promotion != null && promotion.isWalkthrough() ? ((PromotionConfig) promotion).getCurrentStep() : (ProgressStep)promotion;
+            // Parsed before addLayer because subclasses read promotionData while building.
             promotionData = WidgetConfigParser.parse(promo.getJson());
-            populateLayout(promotionLayout, promotionData);
+            addLayer(promotionLayout, promotionData);
             Logger2.debug("=======PROMOTION - %d - is on screen ==========", promotion.getPromotionId());
             if (webBased) {
                 try {
-                    targetConfig = ((PromotionWrapper)promotion).getWebTarget().getStep();
+                    targetConfig = ((PromotionConfig)promotion).getWebTarget().getStep();
                     TourManager.getInstance().addStepListener(targetConfig, this);
                     if (targetConfig.hasKeyboardInput()) {
                         KeyboardUtils.registerListener(new WeakReference<Activity>(getActivity()), this);
@@ -989,9 +989,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                 TourManager.getInstance().addListener(this);
             }
             if (promotion.isCurrentStepWT()){
-                PromotionWrapper wrapper = ((PromotionWrapper) promotion);
-                View target = wrapper.getHighlight().getTargetView();
-                if (wrapper.getPromotion().getStepSettings().isInputStep()) {
+                PromotionConfig wrapper = ((PromotionConfig) promotion);
+                View target = wrapper.getHighlightShape().getTargetView();
+                if (wrapper.getCurrentStep().getStepSettings().isInputStep()) {
                     KeyboardUtils.registerListener(new WeakReference<Activity>(getActivity()), this);
                     setupEditText(target);
                 }
@@ -1004,7 +1004,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
                 }
             }
             EventBus.getInstance().registerListener(this, "walkme.sdk.PROMOTION_CALL_DISMISS", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED", "walkme.sdk.BACK_BUTTON_PRESSED");
-            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isAutoAdvance()) {
+            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()) {
                 // Advances the walkthrough once its target view is no longer on screen
                 visibilityListener = new TouchEventDispatcher.TouchListener() {
                     @Override
@@ -1012,15 +1012,15 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
 
                     @Override
                     public void onTouchEnded(boolean up) {
-                        boolean shown = promotion != null && promotion.isWalkthrough() && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isAutoAdvance();
+                        boolean shown = promotion != null && promotion.isWalkthrough() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance();
                         // The target counts as gone when attachedView is null, its window is GONE,
                         // the activity is gone, or the step's target path no longer resolves. This
                         // is checked at every touch end.
                         boolean hidden = shown && (attachedView == null || attachedView.getWindowVisibility() == View.GONE ||
-                                getActivity() == null || new ViewFinder(getActivity(),((PromotionWrapper) promotion).getPromotion().getStepSettings().getTargetPath(), false, false).getView() == null);
+                                getActivity() == null || new ViewFinder(getActivity(),((PromotionConfig) promotion).getCurrentStep().getStepSettings().getTargetPath(), false, false).getView() == null);
                         if (hidden) {
-                            ((PromotionWrapper) promotion).getPromotion().getPromotionEventsData().setAutoAdvanced(true);
-                            StepSettings s = ((PromotionWrapper) promotion).getPromotion().getStepSettings();
+                            ((PromotionConfig) promotion).getCurrentStep().getPromotionEventsData().setAutoAdvanced(true);
+                            StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getStepSettings();
                             dispatchCallback(s.getActionId(), s.getActionUrl());
                         }
                     }
@@ -1048,7 +1048,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
         try {
             if (ctaPending) {
                 ctaPending = false;
-                StepSettings step = (((PromotionWrapper) promotion).getPromotion()).getStepSettings();
+                StepSettings step = (((PromotionConfig) promotion).getCurrentStep()).getStepSettings();
                 dispatchCallback(step.getActionId(), step.getActionUrl());
             }
         } catch (Exception e) {
@@ -1067,8 +1067,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
             KeyboardUtils.unregisterListener(this);
             try {
                 if (promotion != null && promotion.isWalkthrough()) {
-                    PromotionWrapper wrapper = (PromotionWrapper) promotion;
-                    View target = wrapper.getHighlight() != null ? wrapper.getHighlight().getTargetView() : null;
+                    PromotionConfig wrapper = (PromotionConfig) promotion;
+                    View target = wrapper.getHighlightShape() != null ? wrapper.getHighlightShape().getTargetView() : null;
                     if (target instanceof EditText) {
                         EditText input = (EditText) target;
                         input.setOnEditorActionListener(editorListener != null ? editorListener.get() : null);
@@ -1097,9 +1097,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.EventL
     public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
         if (event != null){
             try {
-                if (((PromotionWrapper) promotion).getPromotion().getStepSettings().isInputStep() && ((PromotionWrapper) promotion).getPromotion().getStepSettings().isAdvanceOnEditorAction()){
+                if (((PromotionConfig) promotion).getCurrentStep().getStepSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAdvanceOnEditorAction()){
                     // In landscape, the keyboard is hidden for done, next, go and search.
-                    if (BubbleHelper.isLandscape(textView.getContext()) && (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_SEARCH)) {
+                    if (ViewUtils2.isLandscape(textView.getContext()) && (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_SEARCH)) {
                         KeyboardUtils.hideKeyboard(textView);
                     }
                     editorDone = true;

@@ -14,9 +14,9 @@ public class BubbleColors {
      * Sizes are converted from dp once, when the class loads. Later density changes are not
      * reflected.
      */
-    public static int padding = BubbleHelper.dpToPx(4);
-    public static int margin = BubbleHelper.dpToPx(8);
-    public static int largeMargin = BubbleHelper.dpToPx(16);
+    public static int padding = ViewUtils2.dpToPx(ABBI.getApp(), 4);
+    public static int margin = ViewUtils2.dpToPx(ABBI.getApp(), 8);
+    public static int largeMargin = ViewUtils2.dpToPx(ABBI.getApp(), 16);
     /**
      * Every field here is public and mutable. Assigning one changes the default for every view
      * built after that.
@@ -63,5 +63,19 @@ public class BubbleColors {
     public static String yellowAccentColor = "#FFE235";
     public static String charcoalColor = "#313131";
     public static String strongBlueColor = "#FF0058CB";
+
+    /**
+     * Named colors of the power-mode panels (edit panel, app info list).
+     */
+    public static final String EDIT_HEADER_BACKGROUND_COLOR = "#f0ffffff";
+    public static final String EDIT_OVERLAY_COLOR = "#4D000000";
+    public static final String MODIFIED_STEP_COLOR = "#FFE235";
+    public static final String NEW_STEP_COLOR = "#FF1CD986";
+    public static final String LABEL_TEXT_COLOR = "#888888";
+    public static final String DIVIDER_COLOR = "#E5E5E5";
+    public static final String CLOSE_BUTTON_COLOR = "#FF939393";
+    public static final String ACTION_BUTTON_TEXT_COLOR = "#338FFC";
+    public static final String INFO_TITLE_TEXT_COLOR = "#888888";
+    public static final String INFO_VALUE_TEXT_COLOR = "#FF333333";
 
 }

@@ -12,9 +12,9 @@ public interface BubbleStyle {
 
     void applyToTertiaryView(TertiaryView tertiaryView);
 
-    void applyToActionView(ActionView actionView);
+    void applyToActionView(ProgressTrackerView actionView);
 
-    void applyToTextView(TextView2 textView);
+    void applyToTextView(LabelView textView);
 
-    void applyToFooterView(FooterView footerView);
+    void applyToFooterView(EditPanel footerView);
 }

@@ -64,17 +64,17 @@ public class BubbleStyles {
         }
 
         @Override
-        public void applyToActionView(ActionView view) {
+        public void applyToActionView(ProgressTrackerView view) {
             view.setVisibility(View.GONE);
         }
 
         @Override
-        public void applyToTextView(TextView2 view) {
+        public void applyToTextView(LabelView view) {
             view.setVisibility(View.GONE);
         }
 
         @Override
-        public void applyToFooterView(FooterView view) {
+        public void applyToFooterView(EditPanel view) {
             view.setVisibility(View.GONE);
         }
     }
@@ -93,7 +93,7 @@ public class BubbleStyles {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(4);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
                 WMPromotionObject activePromotion = PromotionManager.getInstance().getActivePromotion();
                 // && binds tighter than ||, so the test reads (active walkthrough) or (summary
                 // present and asks for highlights).
@@ -101,14 +101,14 @@ public class BubbleStyles {
                     && activePromotion.isWalkthrough()
                     || summary != null && summary.isShowHighlights())
                 {
-                    SecondaryBubbleView secondaryBubbleView = container.getSecondaryBubbleView();
+                    BubbleView secondaryBubbleView = container.getSecondaryBubbleView();
                     secondaryBubbleView.setVisibility(View.VISIBLE);
                     secondaryBubbleView.setState(3);
                 }
             }
 
             @Override
-            public void applyToActionView(ActionView actionView) {
+            public void applyToActionView(ProgressTrackerView actionView) {
                 super.applyToActionView(actionView);
                 if (summary != null) {
                     actionView.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class BubbleStyles {
             }
 
             @Override
-            public void applyToFooterView(FooterView footerView) {
+            public void applyToFooterView(EditPanel footerView) {
                 super.applyToFooterView(footerView);
                 // With a null summary, the footer stays hidden by super. Otherwise isShowOverlay
                 // decides between showing it and dismissing it.
@@ -149,14 +149,14 @@ public class BubbleStyles {
             }
 
             @Override
-            public void applyToActionView(ActionView actionView) {
+            public void applyToActionView(ProgressTrackerView actionView) {
                 // expanded calls toggleCollapsed, not an explicit expand.
                 if (expanded) actionView.toggleCollapsed();
                 else actionView.collapse();
             }
 
             @Override
-            public void applyToFooterView(FooterView footerView) {}
+            public void applyToFooterView(EditPanel footerView) {}
         };
     }
 
@@ -172,18 +172,18 @@ public class BubbleStyles {
             @Override
             public void applyToMainBubble(MainBubbleLayout container) {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
-                SecondaryBubbleView secondaryBubbleView = container.getSecondaryBubbleView();
+                BubbleView secondaryBubbleView = container.getSecondaryBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 container.getEditWtBadge().setVisibility(View.GONE);
                 // The capture buttons are set to state 0 in both branches.
                 container.getPreciseCaptureButtonsLayout().setPreciseCaptureButtonsState(0);
-                if (BubbleHelper.hasOverlayView()) {
+                if (ViewUtils2.hasOverlayView()) {
                     mainBubbleView.setMainBubbleState(2);
-                    BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.alertColor));
+                    ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.alertColor));
                     secondaryBubbleView.setVisibility(View.GONE);
                 } else {
                     mainBubbleView.setMainBubbleState(6);
-                    BubbleHelper.setViewBackground(mainBubbleView, buildBackground(enabled ? BubbleColors.alertColor : BubbleColors.midGrayColor));
+                    ViewUtils2.setViewBackground(mainBubbleView, buildBackground(enabled ? BubbleColors.alertColor : BubbleColors.midGrayColor));
                     mainBubbleView.setEnabled(enabled);
                     secondaryBubbleView.setVisibility(View.VISIBLE);
                     secondaryBubbleView.setState(2);
@@ -194,7 +194,7 @@ public class BubbleStyles {
 
             @Override
             public void applyToTertiaryView(TertiaryView view) {
-                if (BubbleHelper.hasOverlayView()) {
+                if (ViewUtils2.hasOverlayView()) {
                     view.setVisibility(View.GONE);
                 } else {
                     view.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class BubbleStyles {
             }
 
             @Override
-            public void applyToTextView(TextView2 textView) {
+            public void applyToTextView(LabelView textView) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setHighlighted(!blackTextColor);
                 // The text view shows even when an overlay view exists. Text over 50 characters is
@@ -227,7 +227,7 @@ public class BubbleStyles {
                 super.applyToMainBubble(container);
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
                 TextView editWtBadge = container.getEditWtBadge();
                 if (showCamera) {
                     mainBubbleView.setMainBubbleState(1);
@@ -267,17 +267,17 @@ public class BubbleStyles {
             @Override
             public void applyToMainBubble(MainBubbleLayout container) {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
-                SecondaryBubbleView secondaryBubbleView = container.getSecondaryBubbleView();
+                BubbleView secondaryBubbleView = container.getSecondaryBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
-                boolean isOverlayView = BubbleHelper.hasOverlayView();
+                boolean isOverlayView = ViewUtils2.hasOverlayView();
                 mainBubbleView.setMainBubbleState(3);
                 if (isOverlayView) {
-                    BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.alertColor));
+                    ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.alertColor));
                     secondaryBubbleView.setVisibility(View.GONE);
                     container.getPreciseCaptureButtonsLayout().setVisibility(View.GONE);
                 } else {
                     mainBubbleView.setEnabled(enabled);
-                    BubbleHelper.setViewBackground(mainBubbleView, buildBackground(enabled ? BubbleColors.alertColor : BubbleColors.midGrayColor));
+                    ViewUtils2.setViewBackground(mainBubbleView, buildBackground(enabled ? BubbleColors.alertColor : BubbleColors.midGrayColor));
                     if (showSecondary) {
                         secondaryBubbleView.setVisibility(View.VISIBLE);
                         secondaryBubbleView.setState(2);
@@ -298,7 +298,7 @@ public class BubbleStyles {
             public void applyToTertiaryView(TertiaryView view) {
                 // Checks for an overlay view again instead of sharing the check made in
                 // applyToMainBubble.
-                if (BubbleHelper.hasOverlayView()) {
+                if (ViewUtils2.hasOverlayView()) {
                     view.setVisibility(View.GONE);
                 } else {
                     if (pressedBtn == 8 || pressedBtn == 10) {
@@ -311,7 +311,7 @@ public class BubbleStyles {
             }
 
             @Override
-            public void applyToTextView(TextView2 textView) {
+            public void applyToTextView(LabelView textView) {
                 textView.setHighlighted(!blackTextColor);
                 textView.setVisibility(View.VISIBLE);
                 // Same 50-character cut as the text style. The text view shows even when an
@@ -335,7 +335,7 @@ public class BubbleStyles {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(7);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.pinkColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.pinkColor));
                 Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                 TextView editWtBadge = container.getEditWtBadge();
 
@@ -346,7 +346,7 @@ public class BubbleStyles {
                 } else {
                     final WMPromotionObject wt = PromotionManager.getInstance().getActivePromotion();
                     if (wt != null && wt.isWalkthrough()) {
-                        SecondaryBubbleView secondaryBubbleView = container.getSecondaryBubbleView();
+                        BubbleView secondaryBubbleView = container.getSecondaryBubbleView();
                         secondaryBubbleView.setVisibility(View.VISIBLE);
                         secondaryBubbleView.setState(4);
                         // An active walkthrough must be a PromotionConfig, or this cast throws.
@@ -375,7 +375,7 @@ public class BubbleStyles {
             }
 
             @Override
-            public void applyToActionView(ActionView actionView) {
+            public void applyToActionView(ProgressTrackerView actionView) {
                 super.applyToActionView(actionView);
                 if (summary != null) {
                     actionView.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class BubbleStyles {
             }
 
             @Override
-            public void applyToFooterView(FooterView footerView) {
+            public void applyToFooterView(EditPanel footerView) {
                 super.applyToFooterView(footerView);
                 if (summary != null) {
                     if (summary.isShowOverlay()) {
@@ -410,11 +410,11 @@ public class BubbleStyles {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(0);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.accentColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.accentColor));
             }
 
             @Override
-            public void applyToActionView(ActionView actionView) {
+            public void applyToActionView(ProgressTrackerView actionView) {
                 super.applyToActionView(actionView);
                 actionView.reset();
             }
@@ -436,7 +436,7 @@ public class BubbleStyles {
 
             // The empty override leaves the action view as it was instead of hiding it.
             @Override
-            public void applyToActionView(ActionView actionView) {
+            public void applyToActionView(ProgressTrackerView actionView) {
             }
         };
     }
@@ -452,12 +452,12 @@ public class BubbleStyles {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(6);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.accentColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.accentColor));
             }
 
             // The empty override leaves the action view untouched, as in createDimmed.
             @Override
-            public void applyToActionView(ActionView actionView) {
+            public void applyToActionView(ProgressTrackerView actionView) {
             }
         };
     }
@@ -474,7 +474,7 @@ public class BubbleStyles {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(6);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.pinkColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.pinkColor));
             }
         };
     }
@@ -487,11 +487,11 @@ public class BubbleStyles {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(1);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
             }
 
             @Override
-            public void applyToActionView(ActionView actionView) {
+            public void applyToActionView(ProgressTrackerView actionView) {
                 super.applyToActionView(actionView);
             }
         };
@@ -508,7 +508,7 @@ public class BubbleStyles {
                 MainBubbleView mainBubbleView = container.getMainBubbleView();
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(5);
-                BubbleHelper.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
+                ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
             }
         };
     }

@@ -24,11 +24,11 @@ public class BubbleView extends RelativeLayout {
         // These are LinearLayout parameters, matching a LinearLayout parent. The margin is given
         // in dp.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = ViewUtils2.dpToPx(margin);
-        lp.rightMargin = ViewUtils2.dpToPx(margin);
+        lp.leftMargin = ViewUtils2.dpToPx(context, margin);
+        lp.rightMargin = ViewUtils2.dpToPx(context, margin);
         setLayoutParams(lp);
 
-        int size = ViewUtils2.dpToPx(diameter);
+        int size = ViewUtils2.dpToPx(context, diameter);
 
         bubbleBackground = new GradientDrawable();
         bubbleBackground.setShape(GradientDrawable.OVAL);
@@ -59,19 +59,19 @@ public class BubbleView extends RelativeLayout {
         int paddingInPixels;
         switch (state) {
             case 3:
-                paddingInPixels = ViewUtils2.dpToPx(7);
-                bubbleImage.setPadding(ViewUtils2.dpToPx(5), paddingInPixels, paddingInPixels, paddingInPixels);
-                bubbleBackground.setColor(Color.parseColor(ThemeDefaults.greenColor));
+                paddingInPixels = ViewUtils2.dpToPx(getContext(), 7);
+                bubbleImage.setPadding(ViewUtils2.dpToPx(getContext(), 5), paddingInPixels, paddingInPixels, paddingInPixels);
+                bubbleBackground.setColor(Color.parseColor(BubbleColors.greenColor));
                 imagePath = ImagePaths.infoIcon;
                 break;
             case 4:
-                paddingInPixels = ViewUtils2.dpToPx(7);
-                bubbleImage.setPadding(ViewUtils2.dpToPx(5), paddingInPixels, paddingInPixels, paddingInPixels);
-                bubbleBackground.setColor(Color.parseColor(ThemeDefaults.pinkColor));
+                paddingInPixels = ViewUtils2.dpToPx(getContext(), 7);
+                bubbleImage.setPadding(ViewUtils2.dpToPx(getContext(), 5), paddingInPixels, paddingInPixels, paddingInPixels);
+                bubbleBackground.setColor(Color.parseColor(BubbleColors.pinkColor));
                 imagePath = ImagePaths.infoIcon;
                 break;
             case 2:
-                bubbleBackground.setColor(Color.parseColor(ThemeDefaults.alertColor));
+                bubbleBackground.setColor(Color.parseColor(BubbleColors.alertColor));
                 imagePath = ImagePaths.cancelWhiteIcon;
                 break;
         }

@@ -20,9 +20,9 @@ import java.util.ArrayList;
  * spotlight closes the overlay and passes the view to handleElementTouch. The plus button moves
  * the spotlight up to the view's parent.
  */
-public abstract class CaptureOverlay implements EventBus.EventListener, LifecycleCallbacks {
+public abstract class CaptureOverlay implements EventBus.BroadcastListener, LifecycleCallbacks {
     /*Capture overlay fields*/
-    private int buttonSize = BubbleHelper.dpToPx(30);
+    private int buttonSize = ViewUtils2.dpToPx(ABBI.getApp(), 30);
     private RelativeLayout overlayLayout;
     private RelativeLayout dimLayout;
     private ImageButton plusButton;
@@ -65,7 +65,7 @@ public abstract class CaptureOverlay implements EventBus.EventListener, Lifecycl
     protected void showCaptureOverlay(final int touchX, final int touchY, final View view, final boolean passThrough) {
         final Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
-        View rootView = BubbleHelper.findRootView(view);
+        View rootView = ViewUtils2.findRootView(view);
         int[] viewInWindowLocation = new int[2];
         // The global visible rect is shifted by the root view's window position so the highlight
         // lines up inside that root. For example, a root at y=63 turns a view top of 200 into 137.
@@ -102,7 +102,7 @@ public abstract class CaptureOverlay implements EventBus.EventListener, Lifecycl
         // The dim layer goes on the decor view, but the overlay goes on getOverlayView(). Because
         // the two have different parents, the dim layer is always removed through its own
         // getParent().
-        ViewGroup rootViewTarget = BubbleHelper.getDecorView2(activity);
+        ViewGroup rootViewTarget = ViewUtils2.getDecorView2(activity);
         rootViewTarget.addView(dimLayout);
         RelativeLayout.LayoutParams overlayLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -116,7 +116,7 @@ public abstract class CaptureOverlay implements EventBus.EventListener, Lifecycl
         }
         overlayLayout.setLayoutParams(overlayLayoutParams);
 
-        BubbleHelper.setViewBackground(overlayLayout, overlayDrawable);
+        ViewUtils2.setViewBackground(overlayLayout, overlayDrawable);
         overlayLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -165,18 +165,18 @@ public abstract class CaptureOverlay implements EventBus.EventListener, Lifecycl
             }
         });
 
-        CaptureOverlay.this.rootView = ((ViewGroup) BubbleHelper.getOverlayView());
+        CaptureOverlay.this.rootView = ((ViewGroup) ViewUtils2.getOverlayView());
         CaptureOverlay.this.rootView.addView(overlayLayout);
 
         // Only one plus button exists at a time. It is nulled whenever the overlay closes through
         // a highlight tap or a plus click.
         if (plusButton == null) {
 
-            plusButton = ViewUtils.createIconButton(0, ImagePaths.capturePlusIcon, activity.getApplicationContext());
+            plusButton = DimensionUtils.createIconButton(0, ImagePaths.capturePlusIcon, activity.getApplicationContext());
             plusButton.setId(R.id.abbi_walk_me_capture_plus_button);
             plusButton.setTag("WALKME_VIEW");
             GradientDrawable background = new GradientDrawable();
-            background.setColor(Color.parseColor(ThemeDefaults.alertColor));
+            background.setColor(Color.parseColor(BubbleColors.alertColor));
             background.setCornerRadius(buttonSize / 2);
             plusButton.setBackground(background);
             RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(

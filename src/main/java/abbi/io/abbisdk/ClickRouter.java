@@ -37,9 +37,9 @@ public class ClickRouter {
 
                 ActivityTracker2.getInstance().getActivity().startActivityForResult(permissionsIntent, 0);
             } else if (isPromotionLink(clickType)) {
-                SdkConsts.PromotionEventsHolder holder = SdkConsts.PromotionEventsHolder.LINKED_PROMOTION;
+                PromotionEventsData.PromotionEventsHolder holder = PromotionEventsData.PromotionEventsHolder.LINKED_PROMOTION;
                 if (object.isLauncher()) {
-                    holder = SdkConsts.PromotionEventsHolder.LAUNCHER;
+                    holder = PromotionEventsData.PromotionEventsHolder.LAUNCHER;
                 }
 
                 // Linked promotions return before onAction, as the slide, step and none branches
@@ -60,7 +60,7 @@ public class ClickRouter {
 
                 return;
             } else if (isSafeStartLink(clickType)) {
-                handleSafeStart(clickType, SdkConsts.PromotionEventsHolder.SAFE_START, promotionId, object.getCls().getName());
+                handleSafeStart(clickType, PromotionEventsData.PromotionEventsHolder.SAFE_START, promotionId, object.getCls().getName());
             } else if (isPrevStepLink(clickType)) {
                 clickCallback.onPreviousStep();
 
@@ -93,7 +93,7 @@ public class ClickRouter {
 
     public static void handleLinkedPromotion(
             final String clickType,
-            final SdkConsts.PromotionEventsHolder defaultHolder,
+            final PromotionEventsData.PromotionEventsHolder defaultHolder,
             final long promotionId,
             final String source) {
 
@@ -181,7 +181,7 @@ public class ClickRouter {
      */
     public static void handleSafeStart(
             final String clickType,
-            final SdkConsts.PromotionEventsHolder defaultHolder,
+            final PromotionEventsData.PromotionEventsHolder defaultHolder,
             final long promotionId,
             final String source) {
 
@@ -231,7 +231,7 @@ public class ClickRouter {
         try {
             String[] splited = clickType.split("custom/");
             if (splited.length > 1) {
-                JSONObject jObject = ViewUtils.decodeBase64Json(splited[1]);
+                JSONObject jObject = DimensionUtils.decodeBase64Json(splited[1]);
                 String internalPackage = "";
                 if (jObject.optBoolean("ctaInternalPackageEnabled", false)) {
                     internalPackage = jObject.optString("ctaInternalPackage", ABBI.getApp().getPackageName());

@@ -92,7 +92,7 @@ public class DelayedStepRunner {
 
                             // Taken before cancel() so the callback can report the screen where
                             // the result came.
-                            mCurrentScreen = EventTracker2.getInstance().getCurrentScreen();
+                            mCurrentScreen = EventTracker.getInstance().getCurrentScreen();
                             cancel();
 
                             // Types 0 and 1 pass the element on. Any type above 4 gets no

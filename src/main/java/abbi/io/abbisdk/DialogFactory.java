@@ -39,16 +39,16 @@ public class DialogFactory {
 
         // mutate() gives this field its own background state, so the tint does not spread to other
         // views sharing the same drawable.
-        inputField.getBackground().mutate().setColorFilter(Color.parseColor(ThemeDefaults.hintColor), PorterDuff.Mode.SRC_ATOP);
+        inputField.getBackground().mutate().setColorFilter(Color.parseColor(BubbleColors.hintColor), PorterDuff.Mode.SRC_ATOP);
         inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The underline uses the accent color while focused and the hint color otherwise.
-                v.getBackground().mutate().setColorFilter(Color.parseColor(hasFocus ? ThemeDefaults.accentColor : ThemeDefaults.hintColor), PorterDuff.Mode.SRC_ATOP);
+                v.getBackground().mutate().setColorFilter(Color.parseColor(hasFocus ? BubbleColors.accentColor : BubbleColors.hintColor), PorterDuff.Mode.SRC_ATOP);
             }
         });
 
-        BubbleHelper.setCursorColor(inputField, Color.GRAY);
+        ViewUtils2.setCursorColor(inputField, Color.GRAY);
         return inputField;
     }
 
@@ -59,9 +59,9 @@ public class DialogFactory {
      */
     public static AlertDialog.Builder buildLoginDialog(EditText usernameField, EditText passwordField) {
         Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
-        int titleDescPadding = BubbleHelper.dpToPx(8);
+        int titleDescPadding = ViewUtils2.dpToPx(ABBI.getApp(), 8);
         LinearLayout titleLayout = new LinearLayout(currentActivity);
-        titleLayout.setPadding(BubbleHelper.dpToPx(24), 0, BubbleHelper.dpToPx(20), titleDescPadding);
+        titleLayout.setPadding(ViewUtils2.dpToPx(ABBI.getApp(), 24), 0, ViewUtils2.dpToPx(ABBI.getApp(), 20), titleDescPadding);
         titleLayout.setOrientation(LinearLayout.VERTICAL);
 
         TextView loginMessage = new TextView(currentActivity);
@@ -72,7 +72,7 @@ public class DialogFactory {
 
         LinearLayout messageLayout = new  LinearLayout(currentActivity);
         // The bottom padding is 60 raw pixels, not converted from dp.
-        messageLayout.setPadding(BubbleHelper.dpToPx(1),0,0,60);
+        messageLayout.setPadding(ViewUtils2.dpToPx(ABBI.getApp(), 1),0,0,60);
         messageLayout.setOrientation(LinearLayout.VERTICAL);
         messageLayout.addView(loginMessage);
         titleLayout.addView(messageLayout);
@@ -86,7 +86,7 @@ public class DialogFactory {
         // get that layout's bottom padding.
         titleLayout.addView(passwordField);
 
-        BubbleHelper.setCursorColor(passwordField, Color.GRAY);
+        ViewUtils2.setCursorColor(passwordField, Color.GRAY);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         dialogBuilder.setView(titleLayout);
@@ -122,7 +122,7 @@ public class DialogFactory {
 
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         iconParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        ImageView titleLogo = ViewUtils.createIconView(0, ImagePaths.logoTitle, iconParams, currentActivity);
+        ImageView titleLogo = DimensionUtils.createIconView(0, ImagePaths.logoTitle, iconParams, currentActivity);
 
 
         LinearLayout.LayoutParams linearLayoutParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -42,11 +42,11 @@ public class DimensionUtils {
         // The value is a percentage of the screen. For example, 50 on "x" with a 1080 px wide
         // screen gives 540. Any other action returns the value unchanged, only truncated.
         if(action.equals("x")) {
-            value = value * BubbleHelper.getScreenSize().x / 100;
+            value = value * ViewUtils2.getScreenSize().x / 100;
         }
 
         if(action.equals("y")) {
-            value = value * BubbleHelper.getScreenSize().y / 100;
+            value = value * ViewUtils2.getScreenSize().y / 100;
         }
 
         return (int) value;
@@ -76,7 +76,7 @@ public class DimensionUtils {
                 || action.equals("top") || action.equals("bottom")
                 || action.equals("left") || action.equals("right")
                 || action.equals("fontSize")){
-                result = BubbleHelper.convertDpToPx(ABBI.getApp().getApplicationContext(), result);
+                result = ViewUtils2.dpToPx(ABBI.getApp().getApplicationContext(), result);
             }
         }
 
@@ -149,7 +149,7 @@ public class DimensionUtils {
         // The border uses the same color as the hint text.
         textBg.setStroke(1, color);
         textBg.setCornerRadius(2);
-        BubbleHelper.setViewBackground(editText, textBg);
+        ViewUtils2.setViewBackground(editText, textBg);
 
         swipeLayout.addView(editText);
 
@@ -204,12 +204,12 @@ public class DimensionUtils {
         return new Point(originalSize.x, originalSize.y);
     }
 
-    public static View findTargetView(View rootView, TourStep step ) {
+    public static View findTargetView(View rootView, ClickedElement step ) {
         View targetView = rootView;
         // Path entry 0 decides whether to stop at the root or take a direct child. Otherwise
         // entries from depth-1 down to 1 are followed by child index. Every view on the way must
         // be a ViewGroup, or the cast throws.
-        ViewPathStep zeroStep = (ViewPathStep) step.getPath().get(0);
+        ViewPathStep zeroStep = (ViewPathStep) step.getPathSteps().get(0);
 
         //stop at the root when the first step says it has no children
         if(zeroStep.hasNoChildren(rootView.getId())) {
@@ -223,8 +223,8 @@ public class DimensionUtils {
         }
 
         //else walk the path from the last step down to the second
-        for (int i = step.getDepth() - 1; i > 0; i-- ) {
-            ViewPathStep viewPathStep = (ViewPathStep) step.getPath().get(i);
+        for (int i = step.getPathSteps().size() - 1; i > 0; i-- ) {
+            ViewPathStep viewPathStep = (ViewPathStep) step.getPathSteps().get(i);
             View viewByIndex = ( (ViewGroup) targetView).getChildAt( viewPathStep.getIndex() );
             targetView = viewByIndex;
         }
@@ -331,11 +331,11 @@ public class DimensionUtils {
     public static float pxToPercent(float value, String action) {
         try {
             if (action.equals("x")) {
-                value = value * 100f / BubbleHelper.getScreenSize().x;
+                value = value * 100f / ViewUtils2.getScreenSize().x;
             }
 
             if (action.equals("y")) {
-                value = value * 100f / BubbleHelper.getScreenSize().y;
+                value = value * 100f / ViewUtils2.getScreenSize().y;
             }
         } catch(Exception e) {
             Logger2.error("Failed to convert px to % " + e.getMessage());

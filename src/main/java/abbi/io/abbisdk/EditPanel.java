@@ -185,9 +185,9 @@ public class EditPanel extends RelativeLayout {
 
     private LinearLayout buildTitleRow() {
         LinearLayout titleRow = new LinearLayout(context);
-        titleRow.setBackgroundColor(Color.parseColor(ThemeDefaults.EDIT_HEADER_BACKGROUND_COLOR));
+        titleRow.setBackgroundColor(Color.parseColor(BubbleColors.EDIT_HEADER_BACKGROUND_COLOR));
         titleRow.setOrientation(LinearLayout.VERTICAL);
-        ViewCompat.setPaddingRelative(titleRow, ViewUtils2.dpToPx(20), ViewUtils2.dpToPx(25), ViewUtils2.dpToPx(20), ViewUtils2.dpToPx(10));
+        ViewCompat.setPaddingRelative(titleRow, ViewUtils2.dpToPx(getContext(), 20), ViewUtils2.dpToPx(getContext(), 25), ViewUtils2.dpToPx(getContext(), 20), ViewUtils2.dpToPx(getContext(), 10));
 
         LinearLayout.LayoutParams titleRowLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleRow.setLayoutParams(titleRowLP);
@@ -209,7 +209,7 @@ public class EditPanel extends RelativeLayout {
         // Kept in a field so bindStep can recolor the same drawable for each change type.
         badgeBackground = new GradientDrawable();
         badgeBackground.setCornerRadius(10);
-        badgeBackground.setColor(Color.parseColor(ThemeDefaults.MODIFIED_STEP_COLOR));
+        badgeBackground.setColor(Color.parseColor(BubbleColors.MODIFIED_STEP_COLOR));
 
         LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         badgeParams.gravity = Gravity.CENTER;
@@ -219,7 +219,7 @@ public class EditPanel extends RelativeLayout {
         badge.setTextColor(Color.WHITE);
         badge.setGravity(Gravity.CENTER);
         badge.setTextSize(15);
-        badge.setPadding(ViewUtils2.dpToPx(10), ViewUtils2.dpToPx(5), ViewUtils2.dpToPx(10), ViewUtils2.dpToPx(5));
+        badge.setPadding(ViewUtils2.dpToPx(getContext(), 10), ViewUtils2.dpToPx(getContext(), 5), ViewUtils2.dpToPx(getContext(), 10), ViewUtils2.dpToPx(getContext(), 5));
         badge.setClickable(false);
         badge.setFocusableInTouchMode(false);
         badge.setFocusable(false);
@@ -240,7 +240,7 @@ public class EditPanel extends RelativeLayout {
         LinearLayout walkThruRow = new LinearLayout(context);
         walkThruRow.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams walkThruRowLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        walkThruRowLP.topMargin = ViewUtils2.dpToPx(23);
+        walkThruRowLP.topMargin = ViewUtils2.dpToPx(getContext(), 23);
         walkThruRow.setLayoutParams(walkThruRowLP);
 
         LinearLayout walkThruSubRow = new LinearLayout(context);
@@ -250,7 +250,7 @@ public class EditPanel extends RelativeLayout {
 
         TextView walkThruLabel = new TextView(context);
         walkThruLabel.setText("Walk-Thru:");
-        walkThruLabel.setTextColor(Color.parseColor(ThemeDefaults.LABEL_TEXT_COLOR));
+        walkThruLabel.setTextColor(Color.parseColor(BubbleColors.LABEL_TEXT_COLOR));
         walkThruLabel.setTextSize(15);
         LinearLayout.LayoutParams walkThruLabelLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The label takes whatever width the value leaves, which keeps the value at the row's end.
@@ -274,9 +274,9 @@ public class EditPanel extends RelativeLayout {
 
     private RelativeLayout buildDivider() {
         RelativeLayout divider = new RelativeLayout(context);
-        divider.setBackgroundColor(Color.parseColor(ThemeDefaults.DIVIDER_COLOR));
-        LayoutParams dividerLP = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(3));
-        dividerLP.topMargin = ViewUtils2.dpToPx(10);
+        divider.setBackgroundColor(Color.parseColor(BubbleColors.DIVIDER_COLOR));
+        LayoutParams dividerLP = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(getContext(), 3));
+        dividerLP.topMargin = ViewUtils2.dpToPx(getContext(), 10);
         divider.setLayoutParams(dividerLP);
         return divider;
     }
@@ -285,13 +285,13 @@ public class EditPanel extends RelativeLayout {
         LinearLayout screenRow = new LinearLayout(context);
         screenRow.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams screenRowLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        screenRowLP.bottomMargin = ViewUtils2.dpToPx(18);
-        screenRowLP.topMargin = ViewUtils2.dpToPx(7);
+        screenRowLP.bottomMargin = ViewUtils2.dpToPx(getContext(), 18);
+        screenRowLP.topMargin = ViewUtils2.dpToPx(getContext(), 7);
         screenRow.setLayoutParams(screenRowLP);
 
         screenLabel = new TextView(context);
         screenLabel.setText("Screen:");
-        screenLabel.setTextColor(Color.parseColor(ThemeDefaults.LABEL_TEXT_COLOR));
+        screenLabel.setTextColor(Color.parseColor(BubbleColors.LABEL_TEXT_COLOR));
         screenLabel.setTextSize(15);
         LinearLayout.LayoutParams screenLabelLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Same split as the walk-thru row: the label fills the space and the value sits at the
@@ -316,8 +316,8 @@ public class EditPanel extends RelativeLayout {
         LinearLayout stepText = new LinearLayout(context);
         stepText.setBackgroundColor(Color.WHITE);
         stepText.setOrientation(LinearLayout.VERTICAL);
-        ViewCompat.setPaddingRelative(stepText, ViewUtils2.dpToPx(20), ViewUtils2.dpToPx(10), ViewUtils2.dpToPx(20), ViewUtils2.dpToPx(10));
-        ViewCompat.setElevation(stepText, ViewUtils2.dpToPx(7));
+        ViewCompat.setPaddingRelative(stepText, ViewUtils2.dpToPx(getContext(), 20), ViewUtils2.dpToPx(getContext(), 10), ViewUtils2.dpToPx(getContext(), 20), ViewUtils2.dpToPx(getContext(), 10));
+        ViewCompat.setElevation(stepText, ViewUtils2.dpToPx(getContext(), 7));
         LinearLayout.LayoutParams stepTextLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         stepText.setLayoutParams(stepTextLP);
 
@@ -327,7 +327,7 @@ public class EditPanel extends RelativeLayout {
         stepLabel.setTextSize(15);
 
         LinearLayout.LayoutParams stepLabelLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        stepLabelLP.bottomMargin = ViewUtils2.dpToPx(10);
+        stepLabelLP.bottomMargin = ViewUtils2.dpToPx(getContext(), 10);
         stepLabel.setLayoutParams(stepLabelLP);
 
         stepText.addView(stepLabel);
@@ -348,8 +348,8 @@ public class EditPanel extends RelativeLayout {
         toggleButton = new ImageButton(context);
         // A 47 dp button, pulled up 22 dp so it straddles the bottom edge of mainLayout. It is
         // placed below mainLayout by that layout's id, so changing the id breaks this placement.
-        LayoutParams toggleButtonLP = new LayoutParams(ViewUtils2.dpToPx(47), ViewUtils2.dpToPx(47));
-        toggleButtonLP.setMargins(0, -ViewUtils2.dpToPx(22), ViewUtils2.dpToPx(22), 0);
+        LayoutParams toggleButtonLP = new LayoutParams(ViewUtils2.dpToPx(getContext(), 47), ViewUtils2.dpToPx(getContext(), 47));
+        toggleButtonLP.setMargins(0, -ViewUtils2.dpToPx(getContext(), 22), ViewUtils2.dpToPx(getContext(), 22), 0);
         toggleButtonLP.addRule(ALIGN_PARENT_RIGHT, TRUE);
         toggleButtonLP.addRule(RelativeLayout.BELOW, R.id.abbi_walk_power_mode_square_layout);
         toggleButton.setLayoutParams(toggleButtonLP);
@@ -357,14 +357,14 @@ public class EditPanel extends RelativeLayout {
         // setElevation exists only from Lollipop. Matching mainLayout's 10 dp lets the later-added
         // button draw above it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toggleButton.setElevation(ViewUtils2.dpToPx(10));
+            toggleButton.setElevation(ViewUtils2.dpToPx(getContext(), 10));
         }
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
-        int size = ViewUtils2.dpToPx(40);
+        int size = ViewUtils2.dpToPx(getContext(), 40);
         shape.setSize(size, size);
 
-        shape.setColor(Color.parseColor(ThemeDefaults.CLOSE_BUTTON_COLOR));
+        shape.setColor(Color.parseColor(BubbleColors.CLOSE_BUTTON_COLOR));
         ViewUtils2.setViewBackground(toggleButton, shape);
 
         ImageCache.getInstance().loadImage(ImagePaths.closeIcon, toggleButton);
@@ -383,7 +383,7 @@ public class EditPanel extends RelativeLayout {
      */
     private void buildBackground() {
         backgroundLayout = new RelativeLayout(context);
-        backgroundLayout.setBackgroundColor(Color.parseColor(ThemeDefaults.EDIT_OVERLAY_COLOR));
+        backgroundLayout.setBackgroundColor(Color.parseColor(BubbleColors.EDIT_OVERLAY_COLOR));
         RelativeLayout.LayoutParams backgroundLayoutLP = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backgroundLayout.setLayoutParams(backgroundLayoutLP);
@@ -413,7 +413,7 @@ public class EditPanel extends RelativeLayout {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams mainLayoutLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.setLayoutParams(mainLayoutLP);
-        ViewCompat.setElevation(mainLayout, ViewUtils2.dpToPx(10));
+        ViewCompat.setElevation(mainLayout, ViewUtils2.dpToPx(getContext(), 10));
 
         LinearLayout titleRow = buildTitleRow();
 
@@ -436,7 +436,7 @@ public class EditPanel extends RelativeLayout {
         addView(mainLayout);
         addView(toggleButton);
         // Starts 300 dp above its place so it stays off screen until show() slides it down.
-        setTranslationY(-ViewUtils2.dpToPx(300));
+        setTranslationY(-ViewUtils2.dpToPx(getContext(), 300));
 
     }
 
@@ -497,13 +497,13 @@ public class EditPanel extends RelativeLayout {
                     break;
                 case 1:
                     badgeText = " Modified Step ";
-                    badgeBackground.setColor(Color.parseColor(ThemeDefaults.MODIFIED_STEP_COLOR));
+                    badgeBackground.setColor(Color.parseColor(BubbleColors.MODIFIED_STEP_COLOR));
                     ViewUtils2.setViewBackground(badge, badgeBackground);
                     break;
                 case 2:
                 case 3:
                     badgeText = " New Step ";
-                    badgeBackground.setColor(Color.parseColor(ThemeDefaults.NEW_STEP_COLOR));
+                    badgeBackground.setColor(Color.parseColor(BubbleColors.NEW_STEP_COLOR));
                     ViewUtils2.setViewBackground(badge, badgeBackground);
                     break;
             }

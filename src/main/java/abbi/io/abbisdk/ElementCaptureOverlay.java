@@ -12,7 +12,7 @@ public class ElementCaptureOverlay extends  CaptureOverlay implements ViewMapper
     public ElementCaptureOverlay(CaptureListener listener) {
         super(listener);
         title = "Capturing Element";
-        touchPoint = BubbleHelper.getScreenSize();
+        touchPoint = ViewUtils2.getScreenSize();
         // This mapper only starts in registerForActivityEvents. onStart replaces it with one for
         // the activity current at that time.
         elementMonitor = new ActivityViewMapper(ActivityTracker2.getInstance().getCurrentActivity(), R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch, touchPoint, this);

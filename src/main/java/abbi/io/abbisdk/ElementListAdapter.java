@@ -68,10 +68,10 @@ public class ElementListAdapter extends PromotionBaseAdapter {
      * b().
      */
     private TextView createHeaderView(){
-        int padding = ViewUtils2.dpToPx(15);
+        int padding = ViewUtils2.dpToPx(context, 15);
         headerView = new TextView(context);
         headerView.setText("Other screen elements");
-        headerView.setTextSize(ThemeDefaults.defaultMaxLength);
+        headerView.setTextSize(BubbleColors.defaultMaxLength);
         headerView.setId(R.id.abbi_walk_power_mode_list_header_view);
         headerView.setPadding(padding, padding, padding, padding);
         return headerView;

@@ -73,7 +73,7 @@ public class ElementStep implements StepHandler {
                 try {
                     ElementData anchorData = result.getClickedElement().getElementData();
 
-                    Point point = BubbleHelper.getScreenSize();
+                    Point point = ViewUtils2.getScreenSize();
                     int screenWidth = point.x;
                     int screenHeight = point.y;
 

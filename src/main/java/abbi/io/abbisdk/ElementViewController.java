@@ -93,7 +93,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
         try {
             Activity context = ActivityTracker.getInstance().getCurrentActivity();
 
-            container = (ViewGroup) BubbleHelper.getTargetDecorView(context);
+            container = (ViewGroup) ViewUtils2.getTargetDecorView(context);
             // A new layout is created on every call, so the parent check below always sees a
             // detached layout.
             overlayLayout = new RelativeLayout(context);

@@ -44,7 +44,7 @@ public class EventTracker {
             event.put("play_reason", step.getPromotionEventsData().getPlayReason());
             event.put("play_count", step.getPromotionEventsData().getPlayCount());
 
-            sendEventRecord(currentConfig, event, EventTracker2.EventType.STEP_IMP);
+            sendEventRecord(currentConfig, event, EventTracker.EventType.STEP_IMP);
         } catch (Exception e) {
             Logger2.error(e);
         }
@@ -65,7 +65,7 @@ public class EventTracker {
             event.put("play_reason", step.getPromotionEventsData().getPlayReason());
             event.put("play_count", step.getPromotionEventsData().getPlayCount());
 
-            sendEventRecord(currentConfig, event, EventTracker2.EventType.STEP_CLK);
+            sendEventRecord(currentConfig, event, EventTracker.EventType.STEP_CLK);
         } catch (Exception e) {
             Logger2.error(e);
         }
@@ -85,7 +85,7 @@ public class EventTracker {
             event.put("play_count", currentPromotion.getPromotionCount());
             event.put("__attributes__", new JSONObject(attributes));
 
-            sendEventRecord(currentPromotion, event, EventTracker2.EventType.PROMO_CLK);
+            sendEventRecord(currentPromotion, event, EventTracker.EventType.PROMO_CLK);
             updateEventCounts((WMPromotionObject)currentPromotion, clickType);
         } catch (Exception e) {
             Logger2.error(e);
@@ -99,7 +99,7 @@ public class EventTracker {
         try {
             JSONObject event = new JSONObject();
 
-            sendEvent(promotion, event, EventTracker2.EventType.PROMO_IMP);
+            sendEvent(promotion, event, EventTracker.EventType.PROMO_IMP);
         } catch (Exception e) {
             Logger2.error(e);
         }
@@ -114,7 +114,7 @@ public class EventTracker {
             event.put("clk_type", ctaClickType);
             event.put("cta_id", ctaId);
 
-            sendEvent(currentPromotion, event, EventTracker2.EventType.PROMO_CLK);
+            sendEvent(currentPromotion, event, EventTracker.EventType.PROMO_CLK);
             updateEventCounts(currentPromotion, ctaClickType);
         } catch (Exception e) {
             Logger2.error(e);
@@ -138,7 +138,7 @@ public class EventTracker {
             event.put("prev_sub_sequence_id", previousSubSequenceId);
             event.put("content_type", "slide");
             event.put("play_count", playCount);
-            sendEventRecord(wmPromotionObject, event, EventTracker2.EventType.STEP_IMP);
+            sendEventRecord(wmPromotionObject, event, EventTracker.EventType.STEP_IMP);
         } catch (Exception ex) {
             Logger2.error(ex);
         }
@@ -179,7 +179,7 @@ public class EventTracker {
     }
 
     private static void sendEvent(WMPromotionObject currentPromotion,
-                                  JSONObject event, EventTracker2.EventType eventType) {
+                                  JSONObject event, EventTracker.EventType eventType) {
         try {
             Map<String, Object> attributes = SdkState.getInstance().getAttributes().toMap();
             event.put("promotion_id", currentPromotion.getPromotionId());
@@ -189,7 +189,7 @@ public class EventTracker {
             if (currentPromotion.getPromotionEventsData().isLinked()
                     || currentPromotion.getPromotionEventsData().isFromSafeStart()) {
                 event.put("triggering_campaign_id",
-                        currentPromotion.getPromotionEventsData().getTriggerType() == SdkConsts.PromotionEventsHolder.TRIGGER_API
+                        currentPromotion.getPromotionEventsData().getTriggerType() == PromotionEventsData.PromotionEventsHolder.TRIGGER_API
                                 ? currentPromotion.getPromotionEventsData().getTriggerApiId()
                                 : Long.toString(currentPromotion.getPromotionEventsData().getTriggeringCampaignId())
                 );
@@ -201,7 +201,7 @@ public class EventTracker {
             event.put("sequence_id", currentPromotion.getPromotionEventsData().getSequenceId());
             event.put("__attributes__", new JSONObject(attributes));
 
-            EventTracker2.getInstance().sendEvent(eventType, event);
+            EventTracker.getInstance().sendEvent(eventType, event);
         } catch (Exception e) {
             Logger2.error(e);
         }
@@ -225,7 +225,7 @@ public class EventTracker {
             event.put("clk_type", "abbi://SlideChanged");
             event.put("content_type", "slide");
             event.put("play_count", playCount);
-            sendEventRecord(wmPromotionObject, event, EventTracker2.EventType.STEP_CLK);
+            sendEventRecord(wmPromotionObject, event, EventTracker.EventType.STEP_CLK);
         } catch (Exception ex) {
             Logger2.error(ex);
         }
@@ -235,14 +235,14 @@ public class EventTracker {
      * Adds the shared fields only; callers set content_type and play_count themselves.
      */
     private static void sendEventRecord(WMPromotionObject currentPromotion,
-                                        JSONObject event, EventTracker2.EventType eventType) {
+                                        JSONObject event, EventTracker.EventType eventType) {
         try {
             event.put("promotion_id", currentPromotion.getPromotionId());
             event.put("trigger", currentPromotion.getPromotionEventsData().getTrigger());
             if (currentPromotion.getPromotionEventsData().isLinked()
                     || currentPromotion.getPromotionEventsData().isFromSafeStart()) {
                 event.put("triggering_campaign_id",
-                        currentPromotion.getPromotionEventsData().getTriggerType() == SdkConsts.PromotionEventsHolder.TRIGGER_API
+                        currentPromotion.getPromotionEventsData().getTriggerType() == PromotionEventsData.PromotionEventsHolder.TRIGGER_API
                                 ? currentPromotion.getPromotionEventsData().getTriggerApiId()
                                 : Long.toString(currentPromotion.getPromotionEventsData().getTriggeringCampaignId())
                 );
@@ -252,10 +252,10 @@ public class EventTracker {
             event.put("sequence_id", currentPromotion.getPromotionEventsData().getSequenceId());
 
             // Promo clicks go out immediately; step events are queued.
-            if (eventType == EventTracker2.EventType.PROMO_CLK) {
-                EventTracker2.getInstance().sendEvent(eventType, event);
+            if (eventType == EventTracker.EventType.PROMO_CLK) {
+                EventTracker.getInstance().sendEvent(eventType, event);
             } else {
-                EventTracker2.getInstance().queueEvent(eventType, event);
+                EventTracker.getInstance().queueEvent(eventType, event);
             }
         } catch (Exception e) {
             Logger2.error(e);

@@ -70,7 +70,7 @@ public class FilterListAdapter extends BaseAdapter {
    }
 
    private RelativeLayout createTitleRow(String key) {
-      int padding = ViewUtils2.dpToPx(15);
+      int padding = ViewUtils2.dpToPx(context, 15);
       RelativeLayout wrapper = new RelativeLayout(context);
       TextView textView = new TextView(context);
       textView.setText(key);
@@ -92,7 +92,7 @@ public class FilterListAdapter extends BaseAdapter {
     * be set and must not rely on those arguments.
     */
    private RelativeLayout createButtonRow(String key) {
-      int padding = ViewUtils2.dpToPx(15);
+      int padding = ViewUtils2.dpToPx(context, 15);
       RelativeLayout wrapper = new RelativeLayout(context);
       LinearLayout pageLayout = new LinearLayout(context);
       ViewGroup.LayoutParams tvp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -126,7 +126,7 @@ public class FilterListAdapter extends BaseAdapter {
 
 
    private RelativeLayout createCheckRow(String key) {
-      int basePadding = ViewUtils2.dpToPx(5);
+      int basePadding = ViewUtils2.dpToPx(context, 5);
       RelativeLayout wrapper = new RelativeLayout(context);
       wrapper.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       wrapper.setPadding(7, basePadding, 7, basePadding);
@@ -134,7 +134,7 @@ public class FilterListAdapter extends BaseAdapter {
       pageLayout.setOrientation(LinearLayout.HORIZONTAL);
       LinearLayout imageLayout = new LinearLayout(context);
       LinearLayout.LayoutParams iName = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-      int padding = ViewUtils2.dpToPx(15);
+      int padding = ViewUtils2.dpToPx(context, 15);
       imageLayout.setPadding(padding, padding, padding, padding);
       iName.gravity = Gravity.LEFT;
       iName.gravity = Gravity.CENTER;
@@ -161,7 +161,7 @@ public class FilterListAdapter extends BaseAdapter {
       } catch (Throwable t) {
          Logger2.error(t.getMessage());
       }
-      titleView.setTextColor(Color.parseColor(ThemeDefaults.darkTextColor));
+      titleView.setTextColor(Color.parseColor(BubbleColors.darkTextColor));
       titleView.setTextSize(20);
       RelativeLayout.LayoutParams tvPromotionTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       titleView.setLayoutParams(tvPromotionTitle);
@@ -212,8 +212,8 @@ public class FilterListAdapter extends BaseAdapter {
       };
 
       int[] colors = new int[] {
-              Color.parseColor(ThemeDefaults.borderColor),
-              Color.parseColor(ThemeDefaults.blueColor)
+              Color.parseColor(BubbleColors.borderColor),
+              Color.parseColor(BubbleColors.blueColor)
       };
 
       ColorStateList myList = new ColorStateList(states, colors);
@@ -227,7 +227,7 @@ public class FilterListAdapter extends BaseAdapter {
    private GradientDrawable createCircleDrawable(String color) {
       GradientDrawable circle = new GradientDrawable();
       circle.setShape(GradientDrawable.OVAL);
-      int px = ViewUtils2.dpToPx(23);
+      int px = ViewUtils2.dpToPx(context, 23);
       circle.setSize(px, px);
       circle.setColor(Color.parseColor(color));
       return circle;
@@ -240,7 +240,7 @@ public class FilterListAdapter extends BaseAdapter {
    private GradientDrawable createSquareDrawable(String color) {
       GradientDrawable square = new GradientDrawable();
       square.setShape(GradientDrawable.RECTANGLE);
-      int px = ViewUtils2.dpToPx(23);
+      int px = ViewUtils2.dpToPx(context, 23);
       square.setSize(px, px);
       square.setColor(Color.parseColor(color));
       return square;

@@ -6,9 +6,9 @@ import android.os.Bundle;
  * Each instance registers itself when it is built, so two instances check the token twice for
  * every broadcast.
  */
-public class ForegroundTokenWatcher implements LocalBroadcaster.BroadcastListener {
+public class ForegroundTokenWatcher implements EventBus.BroadcastListener {
     public ForegroundTokenWatcher() {
-        LocalBroadcaster.getInstance().registerListener(this, "walkme.sdk.IS_APP_FOREGROUND");
+        EventBus.getInstance().registerListener(this, "walkme.sdk.IS_APP_FOREGROUND");
     }
 
     private void checkPowerModeToken(String token) {
@@ -21,7 +21,7 @@ public class ForegroundTokenWatcher implements LocalBroadcaster.BroadcastListene
             @Override
             public void onTokenExpired() {
                 // Expiry is rebroadcast with no extras.
-                LocalBroadcaster.getInstance().send("BUS_KEY_TOKEN_EXPIRED", null);
+                EventBus.getInstance().send("BUS_KEY_TOKEN_EXPIRED", null);
             }
         }, token);
     }

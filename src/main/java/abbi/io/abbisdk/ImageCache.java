@@ -132,7 +132,7 @@ public class ImageCache {
 
         params[0] = url;
         params[1] = fileName;
-        params[2] = EventTracker2.getInstance().getConfig().getAssetsUrl();
+        params[2] = EventTracker.getInstance().getConfig().getAssetsUrl();
 
         new ImageDownloadTask(holder).execute(params);
     }
@@ -151,7 +151,7 @@ public class ImageCache {
         Object[] params = new Object[3];
         params[0] = url;
         params[1] = fileName;
-        params[2] = EventTracker2.getInstance().getConfig().getAssetsUrl();
+        params[2] = EventTracker.getInstance().getConfig().getAssetsUrl();
 
         new ImageDownloadTask(target).execute(params);
     }
@@ -170,7 +170,7 @@ public class ImageCache {
         Object[] params = new Object[3];
         params[0] = url;
         params[1] = fileName;
-        params[2] = EventTracker2.getInstance().getConfig().getAssetsUrl();
+        params[2] = EventTracker.getInstance().getConfig().getAssetsUrl();
 
         new ImageDownloadTask(imageView).execute(params);
     }

@@ -30,37 +30,37 @@ public class ImagePaths {
      * Density-specific images sit under "android/<bucket>/" of the SDK root. The bucket is
      * resolved once, when the class loads.
      */
-    public static String walkmeLogoTitle = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/walkme_logo_title.png";
-    public static String closeIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/close.png";
-    public static String editIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/edit.png";
-    public static String infoIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/info.png";
-    public static String capturePlusIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/capture_plus.png";
-    public static String elementStateIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/element_state.png";
-    public static String visibleIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/visible.png";
-    public static String invisibleIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/invisible.png";
-    public static String captureRegionMarker = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/capture_region_marker.png";
-    public static String captureRegionExpand = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/capture_region_expand.png";
-    public static String captureRegionNarrow = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/capture_region_narrow.png";
-    public static String cancelWhiteIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/cancel_white.png";
-    public static String preciseIconActive = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/precise_icon_active.png";
-    public static String preciseIconInactive = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/precise_icon_inactive.png";
-	public static String captureRegionCancel = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/capture_region_cancel.png";
-    public static String captureRegionConfirm = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/capture_region_confirm.png";
-    public static String stopCaptureIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/stop_capture.png";
-    public static String dockUpIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/dock_up.png";
-    public static String dockDownIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/dock_down.png";
-    public static String launcherIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/launcher.png";
-    public static String shoutoutIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/shoutout.png";
-    public static String surveyIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/survey.png";
-    public static String walkthruIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/walkthru.png";
-    public static String filterListIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/ic_filter_list.png";
-    public static String filterListActiveIcon = imageRoot + "android/" + BubbleHelper.getDensityBucket() + "/ic_filter_list_active.png";
+    public static String walkmeLogoTitle = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/walkme_logo_title.png";
+    public static String closeIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/close.png";
+    public static String editIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/edit.png";
+    public static String infoIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/info.png";
+    public static String capturePlusIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/capture_plus.png";
+    public static String elementStateIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/element_state.png";
+    public static String visibleIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/visible.png";
+    public static String invisibleIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/invisible.png";
+    public static String captureRegionMarker = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/capture_region_marker.png";
+    public static String captureRegionExpand = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/capture_region_expand.png";
+    public static String captureRegionNarrow = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/capture_region_narrow.png";
+    public static String cancelWhiteIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/cancel_white.png";
+    public static String preciseIconActive = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/precise_icon_active.png";
+    public static String preciseIconInactive = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/precise_icon_inactive.png";
+	public static String captureRegionCancel = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/capture_region_cancel.png";
+    public static String captureRegionConfirm = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/capture_region_confirm.png";
+    public static String stopCaptureIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/stop_capture.png";
+    public static String dockUpIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/dock_up.png";
+    public static String dockDownIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/dock_down.png";
+    public static String launcherIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/launcher.png";
+    public static String shoutoutIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/shoutout.png";
+    public static String surveyIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/survey.png";
+    public static String walkthruIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/walkthru.png";
+    public static String filterListIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/ic_filter_list.png";
+    public static String filterListActiveIcon = imageRoot + "android/" + ViewUtils2.getDensityBucket() + "/ic_filter_list_active.png";
     /**
      * These come from the shared root and keep a %d for String.format. An index of 3 gives
      * ".../rate_3.png".
      */
-    public static String rateStarIcon =  sharedRoot + "android/" + BubbleHelper.getDensityBucket() + "/rate_%d.png";
-    public static String rateFillStarIcon = sharedRoot + "android/" + BubbleHelper.getDensityBucket() + "/rate_fill_%d.png";
+    public static String rateStarIcon =  sharedRoot + "android/" + ViewUtils2.getDensityBucket() + "/rate_%d.png";
+    public static String rateFillStarIcon = sharedRoot + "android/" + ViewUtils2.getDensityBucket() + "/rate_fill_%d.png";
     /**
      * Shared root with no density folder.
      */

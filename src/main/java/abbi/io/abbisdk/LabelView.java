@@ -23,12 +23,12 @@ public class LabelView extends RelativeLayout {
         // The height is 12 raw pixels, not dp. The bar is added first, so the label draws over it.
         RelativeLayout.LayoutParams abp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 12);
         accentBar = new View(context);
-        accentBar.setBackgroundColor(Color.parseColor(ThemeDefaults.errorColor));
+        accentBar.setBackgroundColor(Color.parseColor(BubbleColors.errorColor));
         accentBar.setLayoutParams(abp);
 
         background = new GradientDrawable();
         background.setCornerRadius(8);
-        background.setColor(Color.parseColor(ThemeDefaults.errorColor));
+        background.setColor(Color.parseColor(BubbleColors.errorColor));
 
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE.
@@ -54,8 +54,8 @@ public class LabelView extends RelativeLayout {
      * The bar and the background always switch together, to gray or to the error color.
      */
     public void setHighlighted(boolean shouldHighlight) {
-        accentBar.setBackgroundColor(shouldHighlight ? Color.GRAY : Color.parseColor(ThemeDefaults.errorColor));
-        background.setColor(shouldHighlight ? Color.GRAY : Color.parseColor(ThemeDefaults.errorColor));
+        accentBar.setBackgroundColor(shouldHighlight ? Color.GRAY : Color.parseColor(BubbleColors.errorColor));
+        background.setColor(shouldHighlight ? Color.GRAY : Color.parseColor(BubbleColors.errorColor));
     }
 
     public void setText(String text) {

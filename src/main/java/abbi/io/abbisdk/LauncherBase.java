@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * constructor and touch listening in attach(). detach() undoes both and sets sdk to null, after
  * which isSdkActive() and getController() report nothing.
  */
-public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener, TouchEventDispatcher.TouchListener {
+public abstract class LauncherBase implements EventBus.BroadcastListener, TouchEventDispatcher.TouchListener {
 
 	protected SdkComponents	sdk;
 	private View		overlayView;
@@ -62,7 +62,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 
 		// Registered at construction, not in attach(), so broadcasts reach this screen before
 		// attach() too. Only detach() unregisters.
-		LocalBroadcaster.getInstance().registerListener(this,
+		EventBus.getInstance().registerListener(this,
 				"walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED",
 				"walkme.sdk.BUS_KEY_PROMOTION_CHOSEN",
 				"walkme.sdk.BUS_KEY_PROMOTION_ACTIVITY_GONE",
@@ -243,7 +243,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 
 				// AlertDialog gives a list view only for list-style dialogs, so dividers apply
 				// only there.
-				Drawable divider = new ColorDrawable(Color.parseColor(ThemeDefaults.dividerColor));
+				Drawable divider = new ColorDrawable(Color.parseColor(BubbleColors.dividerColor));
 				listView.setDivider(divider);
 				// Set in raw pixels, not dp: 2 px on every density.
 				listView.setDividerHeight((int)2f);
@@ -263,12 +263,12 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 
 					Button button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 					if (button != null) {
-						button.setTextColor(Color.parseColor(ThemeDefaults.secondaryTextColor));
+						button.setTextColor(Color.parseColor(BubbleColors.secondaryTextColor));
 					}
 
 					button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 					if (button != null) {
-						button.setTextColor(Color.parseColor(ThemeDefaults.accentColor));
+						button.setTextColor(Color.parseColor(BubbleColors.accentColor));
 					}
 				}
 			});
@@ -293,7 +293,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 
 				// Reached only with a non-empty title, so a message passed without a title is not
 				// shown by this layout.
-				int padding = ViewUtils2.dpToPx(5);
+				int padding = ViewUtils2.dpToPx(ABBI.getApp(), 5);
 				layout.setPadding(padding, padding, padding, padding);
 				layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -301,10 +301,10 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 				LinearLayout titleLayout = new LinearLayout(ActivityTracker2.getInstance().getActivity());
 				LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				padding = ViewUtils2.dpToPx(5);
+				padding = ViewUtils2.dpToPx(ABBI.getApp(), 5);
 				// The left margin is 10 dp and the other sides 5 dp. This keeps the title clear of
 				// the dialog edge.
-				titleLayoutParams.setMargins(ViewUtils2.dpToPx(10), padding, padding, padding);
+				titleLayoutParams.setMargins(ViewUtils2.dpToPx(ABBI.getApp(), 10), padding, padding, padding);
 				titleLayout.setLayoutParams(titleLayoutParams);
 				titleLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -421,7 +421,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 					ViewGroup decorView = (ViewGroup)ActivityTracker2.getInstance().getActivity().getWindow().getDecorView();
 					
 					// create border layout
-					overlayView = ViewUtils2.createBorderLayout(bounds, Color.parseColor(ThemeDefaults.alertColor), 10);
+					overlayView = ViewUtils2.createBorderLayout(bounds, Color.parseColor(BubbleColors.alertColor), 10);
 					
 					// add view
 					decorView.addView(overlayView);
@@ -514,7 +514,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 		
 		TouchEventDispatcher.getInstance().removeListener(this);
 		
-		LocalBroadcaster.getInstance().unregisterListener(this);
+		EventBus.getInstance().unregisterListener(this);
 
 		if (isSdkActive()) {
 			sdk.getOverlay().setTouchListener(null);
@@ -594,7 +594,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 		// does not throw after the activity has saved its state.
 		try {
 			CampaignManager.getInstance().dismissAll();
-			LocalBroadcaster.getInstance().send("walkme.sdk.DESTROY_LAUNCHER_PROMOTION", null);
+			EventBus.getInstance().send("walkme.sdk.DESTROY_LAUNCHER_PROMOTION", null);
 			OverlayManager.getInstance().removeAll();
 			OverlayManager.getInstance().clearPending();
 
@@ -606,7 +606,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 				transaction.remove(fragment);
 				transaction.commitAllowingStateLoss();
 			}
-			LocalBroadcaster.getInstance().send("walkme.sdk.DESTROY_ALL_CAMPAIGNS", null);
+			EventBus.getInstance().send("walkme.sdk.DESTROY_ALL_CAMPAIGNS", null);
 		} catch (Exception e) {
 			Logger2.log("dismissAllActiveCampaigns "+e.getMessage());
 		}
@@ -623,7 +623,7 @@ public abstract class LauncherBase implements LocalBroadcaster.BroadcastListener
 			@Override
 			public void run() {
 				try {
-					boolean hasActiobBar = ViewUtils.hasDefaultActionBar(activity);
+					boolean hasActiobBar = DimensionUtils.hasDefaultActionBar(activity);
 					int containerID = ViewUtils2.getContainerId(activity, hasActiobBar);
 					LoaderFragment fragment = new LoaderFragment();
 					FragmentManager fragmentManager = activity.getFragmentManager();

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
  * A launcher promotion placed at a configured point and dismissed on the destroy or
  * configuration-change broadcast.
  */
-public class LauncherPromotionView extends PromotionFragment implements LocalBroadcaster.BroadcastListener {
+public class LauncherPromotionView extends BaseWidgetView implements EventBus.BroadcastListener {
 
     @Override
     protected SpotlightDrawable createBackground(WidgetConfig config) {
@@ -56,9 +56,9 @@ public class LauncherPromotionView extends PromotionFragment implements LocalBro
                             try
 
                             {
-                                int posX = ViewUtils.toPixels(((LauncherConfig) promotion).getPositionX().floatValue(), "x");
-                                int posY = ViewUtils.toPixels(((LauncherConfig) promotion).getPositionY().floatValue(), "y");
-                                int launcherWidth = ViewUtils.parseDimension("width", config.getDimensions(), layout.getLayoutParams().width);
+                                int posX = DimensionUtils.toPixels(((LauncherConfig) promotion).getPositionX().floatValue(), "x");
+                                int posY = DimensionUtils.toPixels(((LauncherConfig) promotion).getPositionY().floatValue(), "y");
+                                int launcherWidth = DimensionUtils.parseDimension("width", config.getDimensions(), layout.getLayoutParams().width);
 
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(promotionView.getLayoutParams());
 
@@ -137,13 +137,13 @@ public class LauncherPromotionView extends PromotionFragment implements LocalBro
                 try {
 
                     if (((LauncherConfig) promotion).getOrientation() != null && ((LauncherConfig) promotion).getOrientation().equals("horizontal")) {
-                        promotionView.setY(ViewUtils.toPixels(((LauncherConfig) promotion).getPositionY().floatValue(), "y"));
+                        promotionView.setY(DimensionUtils.toPixels(((LauncherConfig) promotion).getPositionY().floatValue(), "y"));
                     } else if (((LauncherConfig) promotion).getOrientation() != null && ((LauncherConfig) promotion).getOrientation().equals("vertical")) {
-                        promotionView.setX(ViewUtils.toPixels(((LauncherConfig) promotion).getPositionX().floatValue(), "x"));
+                        promotionView.setX(DimensionUtils.toPixels(((LauncherConfig) promotion).getPositionX().floatValue(), "x"));
                     } else
                     {
-                        promotionView.setX(ViewUtils.toPixels(((LauncherConfig) promotion).getPositionX().floatValue(), "x"));
-                        promotionView.setY(ViewUtils.toPixels(((LauncherConfig) promotion).getPositionY().floatValue(), "y"));
+                        promotionView.setX(DimensionUtils.toPixels(((LauncherConfig) promotion).getPositionX().floatValue(), "x"));
+                        promotionView.setY(DimensionUtils.toPixels(((LauncherConfig) promotion).getPositionY().floatValue(), "y"));
                     }
 
                 } catch (Exception e) {
@@ -162,7 +162,7 @@ public class LauncherPromotionView extends PromotionFragment implements LocalBro
         forceSuppressSDKGlobally = false;
 
         // Registered before the null check, so the listener is added even when no view is created.
-        LocalBroadcaster.getInstance().registerListener(this, "walkme.sdk.DESTROY_LAUNCHER_PROMOTION", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED" );
+        EventBus.getInstance().registerListener(this, "walkme.sdk.DESTROY_LAUNCHER_PROMOTION", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED" );
 
         if (v == null ){
             return null;

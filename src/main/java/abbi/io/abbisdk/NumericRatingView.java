@@ -24,7 +24,7 @@ public class NumericRatingView extends LinearLayout implements RatingInput, View
     private int selectedValue = -1;
     private int strokeColor = Color.WHITE;
     private int fillColor = Color.BLUE;
-    private int strokeWidth = ViewUtils2.dpToPx(1);
+    private int strokeWidth = ViewUtils2.dpToPx(getContext(), 1);
 
     public NumericRatingView(Context context, WidgetConfig widgetConfig) {
         super(context);
@@ -51,7 +51,7 @@ public class NumericRatingView extends LinearLayout implements RatingInput, View
      */
     public void layoutButtons(int min, int max, int parentWidth, int parentHeight) {
         try {
-            int outerPadding = ViewUtils2.dpToPx(4);
+            int outerPadding = ViewUtils2.dpToPx(getContext(), 4);
             // When max is min - 1 this is 0. The division below then throws ArithmeticException,
             // which is logged, and no buttons are added.
             int nButtons = max + 1 - min;

@@ -19,7 +19,7 @@ public class PopupStep implements StepHandler {
         try {
             // Shown if the popup id is non-empty and the tracker allows it, or if the step is
             // always allowed. Otherwise the attempt fails and may be retried.
-            if((!TextUtils.isEmpty(popupStep.getPopupId()) && EventTracker2.getInstance().isPopupAllowed(popupStep.getPopupId()))
+            if((!TextUtils.isEmpty(popupStep.getPopupId()) && EventTracker.getInstance().isPopupAllowed(popupStep.getPopupId()))
                     || popupStep.getSettings().isAlwaysAllowed()) {
                 callback.onResult(null);
             } else {

@@ -62,7 +62,7 @@ public class PowerModePreviewController extends LauncherBase
      */
     private int                    stepsShown     = 0;
     private PromotionManager       previewManager = PromotionManager.getInstance();
-    private StepHighlightView highlightView = null;
+    private SpotlightView highlightView = null;
     /**
      * The 0-based step chosen in Go to Step; null means play from the trigger. Nothing in this
      * class clears it once it is set.
@@ -80,7 +80,7 @@ public class PowerModePreviewController extends LauncherBase
     private HashMap<String, String> languageMap;
 
 
-    public PowerModePreviewController(SdkSession dataProvider) {
+    public PowerModePreviewController(SdkComponents dataProvider) {
         super(dataProvider);
     }
 
@@ -88,10 +88,10 @@ public class PowerModePreviewController extends LauncherBase
      * Shows the loading style and refetches the campaign at once, so the preview plays the copy
      * returned by the server. Passing true lets a campaign with auto steps ask for its mode first.
      */
-    public PowerModePreviewController(SdkSession dataProvider, WalkthroughPromotion promotion) {
+    public PowerModePreviewController(SdkComponents dataProvider, PromotionConfig promotion) {
         super(dataProvider);
         this.promotion = promotion;
-        setStyle(BubbleStyles.loading());
+        sendEvent(BubbleStyles.createWaiting());
         refreshCampaign(true);
     }
 
@@ -99,7 +99,7 @@ public class PowerModePreviewController extends LauncherBase
      * Applies the filters and plays from stepIndex directly, with no fetch, no auto-steps dialog
      * and no listener registration.
      */
-    public PowerModePreviewController(SdkSession dataProvider, WalkthroughPromotion promotion, int stepIndex){
+    public PowerModePreviewController(SdkComponents dataProvider, PromotionConfig promotion, int stepIndex){
         this(dataProvider);
         this.promotion = promotion;
         notifyPromotionSelected(promotion);
@@ -117,17 +117,17 @@ public class PowerModePreviewController extends LauncherBase
         sb.append("\"").append(promotion.getName()).append("\"");
         try {
             if (promotion.isWalkthrough()) {
-                WalkthroughPromotion wt = (WalkthroughPromotion) promotion;
+                PromotionConfig wt = (PromotionConfig) promotion;
 
                 sb.append(" (").append(wt.getCurrentStepIndex() + 1).append("/").append(wt.getStepCount()).append(") ");
             }
         } catch (Exception ex){
-            SdkLog.error(ex.getMessage());
+            Logger2.error(ex.getMessage());
         }
         return sb.toString();
     }
 
-    private void selectStep(WalkthroughPromotion wt, int index) {
+    private void selectStep(PromotionConfig wt, int index) {
         PromotionManager.getInstance().playFromStep(wt, index);
     }
 
@@ -140,8 +140,8 @@ public class PowerModePreviewController extends LauncherBase
 
         // The chosen auto-pause mode is written to every auto step before playback begins, so the
         // first auto step reached already follows it.
-        if (promotion instanceof WalkthroughPromotion) {
-            for (WalkthroughStep step : ((WalkthroughPromotion) this.promotion).getSteps()) {
+        if (promotion instanceof PromotionConfig) {
+            for (ProgressStep step : ((PromotionConfig) this.promotion).getSteps()) {
                 if (step.isAutoStep())
                     step.setAutoPause(autoPauseSteps);
             }
@@ -149,8 +149,8 @@ public class PowerModePreviewController extends LauncherBase
 
         // For walkthroughs, a step picked in Go to Step takes the place of the trigger. The index
         // stays set, so every later refresh also starts from it.
-        if (promotion instanceof WalkthroughPromotion && startingStepIndex != null){
-           isSuccess =  PromotionManager.getInstance().playFromStep((WalkthroughPromotion) promotion, startingStepIndex);
+        if (promotion instanceof PromotionConfig && startingStepIndex != null){
+           isSuccess =  PromotionManager.getInstance().playFromStep((PromotionConfig) promotion, startingStepIndex);
         }
         else {
              isSuccess = PromotionManager.getInstance().play(promotion, promotion.getPromotionEventsData().getTriggerData());
@@ -159,7 +159,7 @@ public class PowerModePreviewController extends LauncherBase
         PromotionSummary promotionSummary = null;
 
         if (promotion.isWalkthrough()) {
-            WalkthroughPromotion wt = (WalkthroughPromotion) promotion;
+            PromotionConfig wt = (PromotionConfig) promotion;
             // If starting playback failed, a walkthrough is played again from its first step.
             if (!isSuccess)
                 PromotionManager.getInstance().playFromStep(wt, 0);
@@ -171,7 +171,7 @@ public class PowerModePreviewController extends LauncherBase
             PromotionManager.getInstance().addListener(this);
         }
 
-        setStyle(BubbleStyles.forSummary(promotionSummary));
+        sendEvent(BubbleStyles.createForPromotion(promotionSummary));
     }
 
     private void showEditWarningDialog(final Context context) {
@@ -187,7 +187,7 @@ public class PowerModePreviewController extends LauncherBase
                     sdk.getDataStore().setEditWarningAcknowledged(true);
                     dialog.dismiss();
                     showStepActionsDialog(context);
-                } catch (Exception ex) { SdkLog.error(ex.getMessage()); }
+                } catch (Exception ex) { Logger2.error(ex.getMessage()); }
             }
         });
 
@@ -217,7 +217,7 @@ public class PowerModePreviewController extends LauncherBase
                 dividerField.set(picker, colorDrawable);
                 picker.invalidate();
             } catch (Exception e) {
-                SdkLog.error("Error while trying to access mSelectionDivider via Reflection. error: %s", e.getMessage());
+                Logger2.error("Error while trying to access mSelectionDivider via Reflection. error: %s", e.getMessage());
             }
         }
     }
@@ -257,7 +257,7 @@ public class PowerModePreviewController extends LauncherBase
                 try {
                     dialog.dismiss();
                     showStepActionsDialog(context);
-                } catch (Exception ex) { SdkLog.error(ex.getMessage()); }
+                } catch (Exception ex) { Logger2.error(ex.getMessage()); }
             }
         });
 
@@ -266,7 +266,7 @@ public class PowerModePreviewController extends LauncherBase
 
                 try {
                     dialog.dismiss();
-                } catch (Exception ex) { SdkLog.error(ex.getMessage()); }
+                } catch (Exception ex) { Logger2.error(ex.getMessage()); }
             }
         });
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -300,25 +300,25 @@ public class PowerModePreviewController extends LauncherBase
             PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
         }
         catch (Exception e){
-            SdkLog.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
-        hideBubble();
+        sendEvent(BubbleStyles.createHidden());
         clearHighlight();
 
         TokenService tokenService = new TokenService();
-        showProgress();
+        addLoaderFragment();
         // The fetch is narrowed to the current promotion's id and reads promotion without a null
         // check, so promotion must be set before this call.
         tokenService.fetchCampaigns(String.valueOf(promotion.getPromotionId()), sdk.getDataStore().getAccessToken(), sdk.getDataStore().getAppId(), new TokenService.CampaignsCallback() {
             @Override
             public void onFailure() {
-                hideProgress();
+                removeLoaderFragment();
                 showErrorDialog("Failed to get campaigns list");
             }
 
             @Override
             public void onSuccess(ArrayList<WMPromotionObject> campaignsList) {
-                hideProgress();
+                removeLoaderFragment();
                 for (final WMPromotionObject campaign : campaignsList) {
                     // The fresh copy replaces both the stored promotion and the field. If no id
                     // matches, the previous object is kept and played again.
@@ -354,7 +354,7 @@ public class PowerModePreviewController extends LauncherBase
         // The current promotion is cast to a walkthrough, so this dialog applies only to
         // walkthrough previews. The step index is read once, when the dialog is built, and the
         // chosen action works on that index.
-        final int stepIndex = ((WalkthroughPromotion) previewManager.getCurrentPromotion()).getCurrentStepIndex();
+        final int stepIndex = ((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStepIndex();
         String[] stepsAction = new String[]{"Recapture step", "Add step before", "Add step after"};
         if (!previewManager.getCurrentPromotion().isCurrentStepWT()) //recapturing is offered only while the current step is a walk-thru step
         {
@@ -378,17 +378,17 @@ public class PowerModePreviewController extends LauncherBase
                     // index stays 3.
                     switch (which) {
                         case 0: {
-                            SdkLog.debug("Recapture step");
+                            Logger2.debug("Recapture step");
                             actionCode = 1;
                             break;
                         }
                         case 1: {
-                            SdkLog.debug("Add step before");
+                            Logger2.debug("Add step before");
                             actionCode = 2;
                             break;
                         }
                         case 2: {
-                            SdkLog.debug("Add step after");
+                            Logger2.debug("Add step after");
                             selectedStepIndex++;
                             actionCode = 3;
                             break;
@@ -401,9 +401,9 @@ public class PowerModePreviewController extends LauncherBase
                     final int currentStepIndex = stepIndex;
 
                     dialog.dismiss();
-                    switchLauncher(new StepCaptureLauncher(sdk, (WalkthroughPromotion) promotion,currentStepIndex ,finalSelectedStepIndex, finalActionCode));
-                    hideBubble();
-                } catch (Exception ex) { SdkLog.error(ex.getMessage()); }
+                    pushScreen(new StepCaptureLauncher(sdk, (PromotionConfig) promotion,currentStepIndex ,finalSelectedStepIndex, finalActionCode));
+                    sendEvent(BubbleStyles.createHidden());
+                } catch (Exception ex) { Logger2.error(ex.getMessage()); }
             }
         });
 
@@ -459,7 +459,7 @@ public class PowerModePreviewController extends LauncherBase
                                 autoStepsActionObject.put("promotion_id", promotion.getPromotionId());
                                 PowerModeTracker.getInstance().track("pm_action", sdk, autoStepsActionObject);
                             } catch (Exception ex) {
-                                SdkLog.error(ex.getMessage());
+                                Logger2.error(ex.getMessage());
                             }
 
                             dialog.dismiss();
@@ -478,7 +478,7 @@ public class PowerModePreviewController extends LauncherBase
                         });
                     }
                     showDialog(builder, "Choose AutoSteps preview mode", "");
-          }  catch (Exception  ex) { SdkLog.error(ex.getMessage()); }
+          }  catch (Exception  ex) { Logger2.error(ex.getMessage()); }
     }
 
     /**
@@ -486,7 +486,7 @@ public class PowerModePreviewController extends LauncherBase
      */
     private void clearHighlight(){
         if (highlightView != null){
-            BubbleHelper.removeView(highlightView);
+            ViewUtils2.removeView(highlightView);
             highlightView = null;
         }
     }
@@ -501,7 +501,7 @@ public class PowerModePreviewController extends LauncherBase
              WMPromotionObject promotion = previewManager.getCurrentPromotion();
              if (promotion != null)
                  if (promotion.isWalkthrough()) {
-                     if (!((WalkthroughPromotion) promotion).getPromotionEventsData().isEditLocked()) {
+                     if (!((PromotionConfig) promotion).getPromotionEventsData().isEditLocked()) {
                          if ((ActivityTracker.getInstance().getConfig().isPublishedEditRestricted()) && (isWalkthroughActive())) {
                              return false;
                          }
@@ -512,7 +512,7 @@ public class PowerModePreviewController extends LauncherBase
              return authoringSet;
          }
          catch (Exception e){
-              SdkLog.error(e.getLocalizedMessage());
+              Logger2.error(e.getLocalizedMessage());
          }
         return false;
     }
@@ -532,7 +532,7 @@ public class PowerModePreviewController extends LauncherBase
             return activeSet;
         }
         catch (Exception e){
-            SdkLog.error(e.getLocalizedMessage());
+            Logger2.error(e.getLocalizedMessage());
         }
         return false;
     }
@@ -551,7 +551,7 @@ public class PowerModePreviewController extends LauncherBase
             PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
         }
         catch (Exception e){
-            SdkLog.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
 
         try {
@@ -588,7 +588,7 @@ public class PowerModePreviewController extends LauncherBase
                                     JSONObject actionObject = new JSONObject();
                                     actionObject.put("action", "edit_wt");
                                     if (promotion != null && promotion.isWalkthrough()) {
-                                        WalkthroughPromotion wt = (WalkthroughPromotion) promotion;
+                                        PromotionConfig wt = (PromotionConfig) promotion;
                                         actionObject.put("promotion_id", wt.getPromotionId());
                                         actionObject.put("promotion_revision_id", wt.getPromotionRevisionId());
                                         actionObject.put("step_idx", wt.getCurrentStepIndex());
@@ -597,15 +597,15 @@ public class PowerModePreviewController extends LauncherBase
                                     PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                                 }
                                 catch (Exception e){
-                                    SdkLog.error(e.getMessage());
+                                    Logger2.error(e.getMessage());
                                 }
                                 editWalkthrough();
                                 break;
                             }
                             case "Preview Another Campaign": {
-                                SdkLog.debug("showSelectAdminActionDialog - Back to Campaigns");
-                                hideBubble();
-                                setStyle(BubbleStyles.idle());
+                                Logger2.debug("showSelectAdminActionDialog - Back to Campaigns");
+                                sendEvent(BubbleStyles.createHidden());
+                                sendEvent(BubbleStyles.createFocused());
                                 openCampaignList();
                                 break;
                             }
@@ -614,7 +614,7 @@ public class PowerModePreviewController extends LauncherBase
                                 break;
                             }
                             case "Change Language": {
-                                SdkLog.debug("Change Language");
+                                Logger2.debug("Change Language");
                                 showLanguageDialog();
                                 break;
                             }
@@ -630,18 +630,18 @@ public class PowerModePreviewController extends LauncherBase
                                     PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                                 }
                                 catch (Exception e){
-                                    SdkLog.error(e.getMessage());
+                                    Logger2.error(e.getMessage());
                                 }
 
-                                SdkLog.debug("Stop preview");
-                                hideBubble();
-                                switchLauncher(new MainScreen(sdk));
+                                Logger2.debug("Stop preview");
+                                sendEvent(BubbleStyles.createHidden());
+                                pushScreen(new MainScreen(sdk));
                                 break;
                             }
                             default: {
                                 // the refresh item may carry a "(step N)" suffix
                                 if (actionMenuItems[which].startsWith("Refresh Campaign")) {
-                                    SdkLog.debug("showSelectAdminActionDialog - Refresh campaign");
+                                    Logger2.debug("showSelectAdminActionDialog - Refresh campaign");
                                     refreshCampaign(true);
                                 }
                                 break;
@@ -649,7 +649,7 @@ public class PowerModePreviewController extends LauncherBase
                         }
                         dialog.dismiss();
                     } catch (Exception ex) {
-                        SdkLog.error(ex.getMessage());
+                        Logger2.error(ex.getMessage());
                     }
                 }
             });
@@ -661,19 +661,19 @@ public class PowerModePreviewController extends LauncherBase
             });
 
             showDialog(builder, "Preview", describePromotion(promotion));
-        } catch (Exception ex) { SdkLog.error(ex.getMessage()); }
+        } catch (Exception ex) { Logger2.error(ex.getMessage()); }
     }
 
     private void showGoToStepDialog(){
         try {
             // Only walkthroughs have steps to pick; for any other promotion no dialog opens.
-            if (promotion instanceof WalkthroughPromotion) {
+            if (promotion instanceof PromotionConfig) {
                 final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
 
                 final NumberPicker picker = new NumberPicker(activity);
                 // Values run from 1 to the step count without wrapping. Child focus is blocked, so
                 // the number can only be scrolled, not typed.
-                picker.setMaxValue(((WalkthroughPromotion) promotion).getStepCount());
+                picker.setMaxValue(((PromotionConfig) promotion).getStepCount());
                 picker.setMinValue(1);
                 picker.setWrapSelectorWheel(false);
                 picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -699,7 +699,7 @@ public class PowerModePreviewController extends LauncherBase
                             dialog.dismiss();
                         }
                         catch (Exception e){
-                            SdkLog.error(e.getMessage());
+                            Logger2.error(e.getMessage());
                         }
                     }
                 });
@@ -714,7 +714,7 @@ public class PowerModePreviewController extends LauncherBase
             }
         }
         catch (Exception e){
-            SdkLog.error("failed to createStartingStepDialog " + e.getMessage());
+            Logger2.error("failed to createStartingStepDialog " + e.getMessage());
         }
     }
 
@@ -766,12 +766,12 @@ public class PowerModePreviewController extends LauncherBase
                                         AppContext.getInstance().fetchLanguageMap(languageCode, new ResponseCallback() {
                                             @Override
                                             public void onError(JSONObject responseJSON) {
-                                                SdkLog.error("Fetching multi language map - httpCallCompletedWithError");
+                                                Logger2.error("Fetching multi language map - httpCallCompletedWithError");
                                             }
 
                                             @Override
                                             public void onSuccess(JSONObject responseJSON, Map<String, List<String>> headers) {
-                                                SdkLog.debug("Fetching multi language map - httpCallCompletedWithOk");
+                                                Logger2.debug("Fetching multi language map - httpCallCompletedWithOk");
                                                 if (responseJSON != null) {
                                                     LanguageMap.getInstance().load(responseJSON);
                                                 }
@@ -779,7 +779,7 @@ public class PowerModePreviewController extends LauncherBase
                                             }
                                         });
                                         dialog.dismiss();
-                                    } catch (Exception e) { SdkLog.error(e.getMessage()); }
+                                    } catch (Exception e) { Logger2.error(e.getMessage()); }
                                 }
                             });
 
@@ -797,7 +797,7 @@ public class PowerModePreviewController extends LauncherBase
 
         }
         catch (Exception e){
-            SdkLog.error("");
+            Logger2.error("");
         }
     }
 
@@ -817,10 +817,10 @@ public class PowerModePreviewController extends LauncherBase
                                 PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                             }
                             catch (Exception e){
-                                SdkLog.error(e.getMessage());
+                                Logger2.error(e.getMessage());
                             }
 
-                            SdkLog.debug("Simulate as new user");
+                            Logger2.debug("Simulate as new user");
                             // A new random device id ("simulate_" followed by a UUID) is stored
                             // before the restart. The "past activity" choice restarts without
                             // storing one.
@@ -842,10 +842,10 @@ public class PowerModePreviewController extends LauncherBase
                                 PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                             }
                             catch (Exception e){
-                                SdkLog.error(e.getMessage());
+                                Logger2.error(e.getMessage());
                             }
 
-                            SdkLog.debug("Simulate my past activity");
+                            Logger2.debug("Simulate my past activity");
                             restartApp(ActivityTracker.getInstance().getCurrentActivity());
                             break;
                         }
@@ -864,7 +864,7 @@ public class PowerModePreviewController extends LauncherBase
                         PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                     }
                     catch (Exception e){
-                        SdkLog.error(e.getMessage());
+                        Logger2.error(e.getMessage());
                     }
 
                     // Cancelling removes both stored simulate lists, commits at once, then returns
@@ -873,13 +873,13 @@ public class PowerModePreviewController extends LauncherBase
                     SdkStorage.getInstance().remove("WalkMeUser", "POWER_MODE_SIMULATE_GOALS_IDS");
                     SdkStorage.getInstance().commit();
                     dialog.dismiss();
-                    switchLauncher(new MainScreen(sdk));
+                    pushScreen(new MainScreen(sdk));
                 }
             });
 
             showDialog(builder,"Simulate", "Notice: The mode will be on until you select \"Stop Simulate\" from the menu.");
 
-        } catch (Exception ex) { SdkLog.error(ex.getMessage()); }
+        } catch (Exception ex) { Logger2.error(ex.getMessage()); }
     }
 
     /**
@@ -913,8 +913,8 @@ public class PowerModePreviewController extends LauncherBase
         final Context context = ActivityTracker.getInstance().getCurrentActivity();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.setTitle("Can't Find Step - " + (((WalkthroughPromotion) previewManager.getCurrentPromotion()).getCurrentStepIndex() + 1 ));
-        WalkthroughStep promo = (((WalkthroughPromotion) previewManager.getCurrentPromotion()).getCurrentStep());
+        builder.setTitle("Can't Find Step - " + (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStepIndex() + 1 ));
+        ProgressStep promo = (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStep());
         if (promo != null) {
             String screenName = "Screen: " + promo.getScreenName();
             screenName += "\nText: " + promo.getTarget().getText();
@@ -933,7 +933,7 @@ public class PowerModePreviewController extends LauncherBase
             PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
         }
         catch (Exception e){
-            SdkLog.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
 
         // The edit button appears only for an editable walkthrough and follows the same check
@@ -945,7 +945,7 @@ public class PowerModePreviewController extends LauncherBase
                         JSONObject actionObject = new JSONObject();
                         actionObject.put("action", "edit_wt");
                         if (promotion != null && promotion.isWalkthrough()) {
-                            WalkthroughPromotion wt = (WalkthroughPromotion) promotion;
+                            PromotionConfig wt = (PromotionConfig) promotion;
                             actionObject.put("promotion_id", wt.getPromotionId());
                             actionObject.put("promotion_revision_id", wt.getPromotionRevisionId());
                             actionObject.put("step_idx", wt.getCurrentStepIndex());
@@ -953,7 +953,7 @@ public class PowerModePreviewController extends LauncherBase
                         }
                         PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                     } catch (Exception ex) {
-                        SdkLog.error(ex.getMessage());
+                        Logger2.error(ex.getMessage());
                     }
 
 
@@ -1015,7 +1015,7 @@ public class PowerModePreviewController extends LauncherBase
                         Intent intent = new Intent(context, WMPromotionsActivity.class);
                         intent.putExtra("activity_state", 1);
                         context.startActivity(intent);
-                        switchLauncher(new PowerModePreviewController(sdk));
+                        pushScreen(new PowerModePreviewController(sdk));
                     }
                 });
             }
@@ -1049,7 +1049,7 @@ public class PowerModePreviewController extends LauncherBase
             Activity activity = ActivityTracker.getInstance().getCurrentActivity();
             if (promotion != null) {
                 if (!(activity instanceof WMPromotionsActivity))  {
-                    setStyle(BubbleStyles.forSummary(null));
+                    sendEvent(BubbleStyles.createForPromotion(null));
                 }
             }
         }
@@ -1076,39 +1076,39 @@ public class PowerModePreviewController extends LauncherBase
     // Promotion Callbacks for Preview
 
     @Override
-    public void onPromoShown(WalkthroughPromotion promotion) {
+    public void onPromoShown(PromotionConfig promotion) {
 
     }
 
 
     @Override
-    public void onPromoStopped(WalkthroughPromotion promotion) {
+    public void onPromoStopped(PromotionConfig promotion) {
 
     }
 
     @Override
-    public void onPromoCompleted(WalkthroughPromotion promotion) {
+    public void onPromoCompleted(PromotionConfig promotion) {
         try {
             // Post actions run only when the post action type is 0.
             if (promotion.getPostActionType() == 0)
                 PromotionManager.getInstance().handlePostActions(promotion);
         } catch (Exception ex){
-            SdkLog.error("Failed to handle post actions: " + ex.getLocalizedMessage());
+            Logger2.error("Failed to handle post actions: " + ex.getLocalizedMessage());
         }
     }
 
     @Override
-    public void onPromoFinished(WalkthroughPromotion wt) {
+    public void onPromoFinished(PromotionConfig wt) {
 
     }
 
 
      @Override
-     public void onStepExit(final WalkthroughPromotion wt, WalkthroughStep prevStep, WalkthroughStep nextStep, StepTarget stepWrapper) {
+     public void onStepExit(final PromotionConfig wt, ProgressStep prevStep, ProgressStep nextStep, ClickedElement stepWrapper) {
          // Resets the ready-callback count, so the 20-call threshold in onStepReady is measured
          // afresh for each step.
          stepsShown = 0;
-         setStyle(BubbleStyles.forStepState(false));
+         sendEvent(BubbleStyles.createDimmed());
 
          try {
              // Only a highlighted auto step gets a highlight view. The view is added on top and
@@ -1124,15 +1124,15 @@ public class PowerModePreviewController extends LauncherBase
                          stepWrapper.getViewTarget().getView().getGlobalVisibleRect(rect );
                      }
 
-                     final boolean hasOverlay = BubbleHelper.isOverlayShown();
-                     ViewGroup attachViewGroup = hasOverlay ? (ViewGroup) BubbleHelper.getOverlayContainer() : (ViewGroup) BubbleHelper.getContentView(activity);
+                     final boolean hasOverlay = ViewUtils2.isOverlayShown();
+                     ViewGroup attachViewGroup = hasOverlay ? (ViewGroup) ViewUtils2.getOverlayContainer() : (ViewGroup) ViewUtils2.getContentView(activity);
 
                      // Over an overlay, the screen rect is moved into the coordinates of the
                      // overlay content that holds the target. Example: a target at screen
                      // (100,300)-(200,350) with content placed at window (0,80) gives
                      // (100,220)-(200,270).
                      if (hasOverlay) {
-                         View content = BubbleHelper.getOverlayContent(stepWrapper.getViewTarget().getView());
+                         View content = ViewUtils2.getOverlayContent(stepWrapper.getViewTarget().getView());
 
                          int[] location = new int[2];
                          content.getLocationInWindow(location);
@@ -1142,11 +1142,11 @@ public class PowerModePreviewController extends LauncherBase
                          rect.top -= location[1];
                          rect.bottom -= location[1];
 
-                         highlightView = new StepHighlightView(activity, rect, content.getWidth(), content.getHeight(), null, true);
+                         highlightView = new SpotlightView(activity, rect, content.getWidth(), content.getHeight(), null, true);
 
                          highlightView.setLayoutParams(new RelativeLayout.LayoutParams(content.getWidth(), content.getHeight()));
                      } else {
-                         highlightView = new StepHighlightView(activity, rect, attachViewGroup.getWidth(), attachViewGroup.getHeight(), null, true);
+                         highlightView = new SpotlightView(activity, rect, attachViewGroup.getWidth(), attachViewGroup.getHeight(), null, true);
                      }
 
                      attachViewGroup.addView(highlightView);
@@ -1171,12 +1171,12 @@ public class PowerModePreviewController extends LauncherBase
                  }
              }
          } catch (Exception ex){
-             SdkLog.error(ex.getMessage());
+             Logger2.error(ex.getMessage());
          }
      }
 
     @Override
-    public void onStepIndexChanged(WalkthroughPromotion wt, final int newStepIndex) {
+    public void onStepIndexChanged(PromotionConfig wt, final int newStepIndex) {
         // The summary is built on the calling thread; only the style change is posted to the main
         // thread.
         final PromotionSummary promotionSummary = new PromotionSummary(wt, false, true,false);
@@ -1184,13 +1184,13 @@ public class PowerModePreviewController extends LauncherBase
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                setStyle(BubbleStyles.forSummary(promotionSummary));
+                sendEvent(BubbleStyles.createForPromotion(promotionSummary));
             }
         });
     }
 
     @Override
-    public void onStepReady(WalkthroughPromotion wt, WalkthroughStep step) {
+    public void onStepReady(PromotionConfig wt, ProgressStep step) {
         stepsShown++;
 
         if (isSdkActive()) {
@@ -1201,11 +1201,11 @@ public class PowerModePreviewController extends LauncherBase
             // reset the count.
             if (!step.isTargetFound() && !step.isSkipped() && stepsShown >= 20) {
                if (stepsShown == 20){
-                   setStyle(BubbleStyles.forStepState(false));
+                   sendEvent(BubbleStyles.createDimmed());
                    showStepNotFoundDialog();
                }
             } else {
-                setStyle(BubbleStyles.forStepState(true));
+                sendEvent(BubbleStyles.createHighlighted());
             }
         }
     }
@@ -1238,7 +1238,7 @@ public class PowerModePreviewController extends LauncherBase
             }
 
         } catch (Exception e) {
-            SdkLog.error("Error reset app for simulate: " + e.getMessage());
+            Logger2.error("Error reset app for simulate: " + e.getMessage());
         }
     }
 
@@ -1267,7 +1267,7 @@ public class PowerModePreviewController extends LauncherBase
                                     return;
 
                                 final long[] promotionIds = roles;
-                                this.setStyle(BubbleStyles.loading());
+                                this.sendEvent(BubbleStyles.createWaiting());
 
                                 // The promotion is looked up 500 ms later. Because this is a first
                                 // pick, the auto-steps dialog opens without a Cancel button.
@@ -1287,7 +1287,7 @@ public class PowerModePreviewController extends LauncherBase
                                             PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                                         }
                                 catch (Exception e){
-                                    SdkLog.error(e.getMessage());
+                                    Logger2.error(e.getMessage());
                                 }
 
                                         if (promotion.isCampaignHasAutoSteps()) {
@@ -1319,7 +1319,7 @@ public class PowerModePreviewController extends LauncherBase
                                         PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                                     }
                                     catch (Exception e){
-                                        SdkLog.error(e.getMessage());
+                                        Logger2.error(e.getMessage());
                                     }
 
                                     // IDs are stored with a comma after each one, so 12 and 34
@@ -1362,11 +1362,11 @@ public class PowerModePreviewController extends LauncherBase
                         // A walkthrough shoutout registers for step callbacks and shows its
                         // summary; anything else gets a summary built from null.
                         PromotionManager.getInstance().addListener(this);
-                        product = BubbleStyles.forSummary(new PromotionSummary((WalkthroughPromotion) promotion, false, true, true));
+                        product = BubbleStyles.createForPromotion(new PromotionSummary((PromotionConfig) promotion, false, true, true));
                     } else {
-                        product = BubbleStyles.forSummary(null);
+                        product = BubbleStyles.createForPromotion(null);
                     }
-                    setStyle(product);
+                    sendEvent(product);
                     break;
                 }
 
@@ -1378,11 +1378,11 @@ public class PowerModePreviewController extends LauncherBase
                         PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                     }
                     catch (Exception e){
-                        SdkLog.error(e.getMessage());
+                        Logger2.error(e.getMessage());
                     }
                     // Leaving the campaign list always ends this launcher and returns to the main
                     // screen.
-                    switchLauncher(new MainScreen(sdk));
+                    pushScreen(new MainScreen(sdk));
 
                     break;
                 }
@@ -1390,7 +1390,7 @@ public class PowerModePreviewController extends LauncherBase
             }
 
         } catch (Exception ex) {
-            SdkLog.error(ex.getMessage());
+            Logger2.error(ex.getMessage());
         }
     }
 
@@ -1409,7 +1409,7 @@ public class PowerModePreviewController extends LauncherBase
         public void onHidden(){
             WMPromotionObject promotion = PromotionManager.getInstance().getCurrentPromotion();
             if (promotion != null && promotion.isWalkthrough()){
-                WalkthroughPromotion promotionObject = (WalkthroughPromotion) promotion;
+                PromotionConfig promotionObject = (PromotionConfig) promotion;
                 try {
                     JSONObject actionObject = new JSONObject();
                     actionObject.put("action", "wt_step_info");
@@ -1420,13 +1420,13 @@ public class PowerModePreviewController extends LauncherBase
                     actionObject.put("origin", "preview");
                     PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
                 }catch (Exception e){
-                    SdkLog.error(e.getMessage());
+                    Logger2.error(e.getMessage());
                 }
 
                 // The summary carries the count of ready callbacks since the last reset.
                 PromotionSummary promotionSummary = new PromotionSummary(promotionObject, true, false, false);
                 promotionSummary.setStepsShown(stepsShown);
-                setStyle(BubbleStyles.forSummary(promotionSummary));
+                sendEvent(BubbleStyles.createForPromotion(promotionSummary));
     }
        }
 }

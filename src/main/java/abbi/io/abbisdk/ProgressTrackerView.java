@@ -25,14 +25,14 @@ public class ProgressTrackerView extends View {
     /**
      * These sizes are converted from dp to pixels once, when the class loads.
      */
-    private static final int CELL_SPACING = ViewUtils2.dpToPx(12);
-    private static final int CURRENT_STEP_WIDTH = ViewUtils2.dpToPx(34);
-    private static final int TRACK_HEIGHT = ViewUtils2.dpToPx(20);
-    private static final int SEPARATOR_HEIGHT = ViewUtils2.dpToPx(10);
-    private static final int ARROW_HEIGHT = ViewUtils2.dpToPx(7);
-    private static final int DOCKED_ARROW_HEIGHT = ViewUtils2.dpToPx(16);
-    private static final int TEXT_SIZE = ViewUtils2.dpToPx(15);
-    private static final int DOCKED_BUTTON_WIDTH = ViewUtils2.dpToPx(50);
+    private static final int CELL_SPACING = ViewUtils2.dpToPx(ABBI.getApp(), 12);
+    private static final int CURRENT_STEP_WIDTH = ViewUtils2.dpToPx(ABBI.getApp(), 34);
+    private static final int TRACK_HEIGHT = ViewUtils2.dpToPx(ABBI.getApp(), 20);
+    private static final int SEPARATOR_HEIGHT = ViewUtils2.dpToPx(ABBI.getApp(), 10);
+    private static final int ARROW_HEIGHT = ViewUtils2.dpToPx(ABBI.getApp(), 7);
+    private static final int DOCKED_ARROW_HEIGHT = ViewUtils2.dpToPx(ABBI.getApp(), 16);
+    private static final int TEXT_SIZE = ViewUtils2.dpToPx(ABBI.getApp(), 15);
+    private static final int DOCKED_BUTTON_WIDTH = ViewUtils2.dpToPx(ABBI.getApp(), 50);
 
     private boolean hidden;
     private int currentStep;
@@ -79,7 +79,7 @@ public class ProgressTrackerView extends View {
 
     private void drawTopTrack(Canvas canvas) {
         Paint cp = cellPaint;
-        cp.setColor(Color.parseColor(styleMode > 0 ? ThemeDefaults.pinkColor : ThemeDefaults.greenColor));
+        cp.setColor(Color.parseColor(styleMode > 0 ? BubbleColors.pinkColor : BubbleColors.greenColor));
         // cellPaint keeps this shadow afterwards, so drawCells clears it for non-current cells.
         applyShadow(cp, 1.0f, 0, 0);
 
@@ -148,7 +148,7 @@ public class ProgressTrackerView extends View {
             RectF area = new RectF(getScreenWidth() - sideInset - DOCKED_BUTTON_WIDTH, trackTop, getScreenWidth() - sideInset, trackTop + TRACK_HEIGHT);
             canvas.drawRect(area, closePaint);
 
-            float left = getScreenWidth() - sideInset - DOCKED_BUTTON_WIDTH + ViewUtils2.dpToPx(18);
+            float left = getScreenWidth() - sideInset - DOCKED_BUTTON_WIDTH + ViewUtils2.dpToPx(getContext(), 18);
 
             RectF targetRectF;
             BitmapHolder bh;
@@ -156,13 +156,13 @@ public class ProgressTrackerView extends View {
                 // The icon top is measured from 0, not from trackTop; the two agree only while
                 // trackTop stays 0 as init sets it.
                 float top = TRACK_HEIGHT / 3;
-                targetRectF = new RectF(left, top, left + ViewUtils2.dpToPx(16), top + ViewUtils2.dpToPx(16));
+                targetRectF = new RectF(left, top, left + ViewUtils2.dpToPx(getContext(), 16), top + ViewUtils2.dpToPx(getContext(), 16));
                 bh = closeIconLarge;
                 drawDockedButton(canvas, getScreenWidth() - sideInset - DOCKED_BUTTON_WIDTH, getScreenWidth() - sideInset, closePaint);
             } else {
-                left = getScreenWidth() - sideInset - DOCKED_BUTTON_WIDTH + ViewUtils2.dpToPx(22);
+                left = getScreenWidth() - sideInset - DOCKED_BUTTON_WIDTH + ViewUtils2.dpToPx(getContext(), 22);
                 float top = TRACK_HEIGHT / 5;
-                targetRectF = new RectF(left, top, left + ViewUtils2.dpToPx(14), top + ViewUtils2.dpToPx(14));
+                targetRectF = new RectF(left, top, left + ViewUtils2.dpToPx(getContext(), 14), top + ViewUtils2.dpToPx(getContext(), 14));
                 bh = closeIconSmall;
             }
 
@@ -210,9 +210,9 @@ public class ProgressTrackerView extends View {
      */
     private void drawCells(Canvas canvas) {
         try {
-            markerPaint.setColor(Color.parseColor(ThemeDefaults.yellowColor));
+            markerPaint.setColor(Color.parseColor(BubbleColors.yellowColor));
             warningPaint.setColor(Color.DKGRAY);
-            int markerSize = ViewUtils2.dpToPx(5);
+            int markerSize = ViewUtils2.dpToPx(getContext(), 5);
             for (int i = 0; i < stepCount; i++) {
                 // cellStates is filled alongside cellRects and can be shorter after a failed
                 // layout; a skipped index keeps the previous cell's color.
@@ -333,7 +333,7 @@ public class ProgressTrackerView extends View {
 
         trackTop = 0;
         // This is derived from trackTop, so it must follow that assignment.
-        separatorTop = trackTop + ViewUtils2.dpToPx(5);
+        separatorTop = trackTop + ViewUtils2.dpToPx(getContext(), 5);
 
         reset();
     }
@@ -351,9 +351,9 @@ public class ProgressTrackerView extends View {
             usedPaint = markerPaint;
 
             if (styleMode > 0 && currentStep < cellStates.size()) {
-                markerPaint.setColor(Color.parseColor(ThemeDefaults.yellowColor));
+                markerPaint.setColor(Color.parseColor(BubbleColors.yellowColor));
             } else {
-                markerPaint.setColor(Color.parseColor(ThemeDefaults.mintColor));
+                markerPaint.setColor(Color.parseColor(BubbleColors.mintColor));
             }
         } else {
             usedPaint = textPaint;
@@ -411,7 +411,7 @@ public class ProgressTrackerView extends View {
     private RectF drawDockedArea(Canvas canvas) {
         RectF dockedArea;
         Paint dp = dockPaint;
-        dp.setColor(Color.parseColor(styleMode > 0 ? ThemeDefaults.plumColor : ThemeDefaults.mintColor));
+        dp.setColor(Color.parseColor(styleMode > 0 ? BubbleColors.plumColor : BubbleColors.mintColor));
         int screenWidth = getScreenWidth();
         dockedArea = new RectF(screenWidth - CURRENT_STEP_WIDTH, trackTop, screenWidth, trackTop + TRACK_HEIGHT);
         canvas.drawRect(dockedArea, dp);
@@ -571,7 +571,7 @@ public class ProgressTrackerView extends View {
         dockPaint.setStyle(Paint.Style.FILL);
         dockPaint.setAntiAlias(true);
         dockPaint.setStrokeWidth(1);
-        dockPaint.setColor(Color.parseColor(ThemeDefaults.mintColor));
+        dockPaint.setColor(Color.parseColor(BubbleColors.mintColor));
         // Because this runs during construction, the view is already on a hardware layer before
         // the first draw.
         applyShadow(dockPaint, 5.0f, 0, 0);
@@ -582,37 +582,37 @@ public class ProgressTrackerView extends View {
         currentStepPaint.setStyle(Paint.Style.FILL);
         currentStepPaint.setAntiAlias(true);
         currentStepPaint.setStrokeWidth(1);
-        currentStepPaint.setColor(Color.parseColor(ThemeDefaults.mintColor));
+        currentStepPaint.setColor(Color.parseColor(BubbleColors.mintColor));
     }
 
     private void initSeparatorPaint() {
         separatorPaint = new Paint();
-        separatorPaint.setColor(Color.parseColor(ThemeDefaults.whiteColor));
+        separatorPaint.setColor(Color.parseColor(BubbleColors.whiteColor));
         separatorPaint.setStyle(Paint.Style.STROKE);
         separatorPaint.setStrokeWidth(1);
     }
 
     private void initTextPaints() {
         textPaint = new Paint();
-        textPaint.setColor(Color.parseColor(ThemeDefaults.whiteColor));
+        textPaint.setColor(Color.parseColor(BubbleColors.whiteColor));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(TEXT_SIZE);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         markerPaint = new Paint();
-        markerPaint.setColor(Color.parseColor(ThemeDefaults.mintColor));
+        markerPaint.setColor(Color.parseColor(BubbleColors.mintColor));
         markerPaint.setStyle(Paint.Style.FILL);
         markerPaint.setTextSize(TEXT_SIZE);
         markerPaint.setTextAlign(Paint.Align.CENTER);
 
         warningPaint = new Paint();
-        warningPaint.setColor(Color.parseColor(ThemeDefaults.mintColor));
+        warningPaint.setColor(Color.parseColor(BubbleColors.mintColor));
         warningPaint.setStyle(Paint.Style.FILL);
         warningPaint.setTextSize(TEXT_SIZE);
         warningPaint.setTextAlign(Paint.Align.CENTER);
 
         flagPaint = new Paint();
-        flagPaint.setColor(Color.parseColor(ThemeDefaults.deepBlueColor));
+        flagPaint.setColor(Color.parseColor(BubbleColors.deepBlueColor));
         flagPaint.setStyle(Paint.Style.FILL);
     }
 
@@ -624,18 +624,18 @@ public class ProgressTrackerView extends View {
         if (styleMode > 0) {
             switch (mode) {
                 case 0:
-                    cellPaint.setColor(Color.parseColor(ThemeDefaults.pinkColor));
+                    cellPaint.setColor(Color.parseColor(BubbleColors.pinkColor));
                     break;
                 case 1:
-                    cellPaint.setColor(Color.parseColor(ThemeDefaults.redPinkColor));
+                    cellPaint.setColor(Color.parseColor(BubbleColors.redPinkColor));
                     break;
                 case 2:
                 case 3:
-                    cellPaint.setColor(Color.parseColor(ThemeDefaults.pinkAccentColor));
+                    cellPaint.setColor(Color.parseColor(BubbleColors.pinkAccentColor));
                     break;
             }
         } else {
-            cellPaint.setColor(Color.parseColor(ThemeDefaults.greenColor));
+            cellPaint.setColor(Color.parseColor(BubbleColors.greenColor));
         }
     }
 
@@ -647,24 +647,24 @@ public class ProgressTrackerView extends View {
         if (styleMode > 0 && currentStep < cellStates.size()) {
             switch (cellStates.get(currentStep)) {
                 case 0:
-                    current.setColor(Color.parseColor(ThemeDefaults.plumColor));
+                    current.setColor(Color.parseColor(BubbleColors.plumColor));
                     break;
                 case 1:
-                    current.setColor(Color.parseColor(ThemeDefaults.redPinkColor));
+                    current.setColor(Color.parseColor(BubbleColors.redPinkColor));
                     break;
                 case 2:
                 case 3:
-                    current.setColor(Color.parseColor(ThemeDefaults.pinkAccentColor));
+                    current.setColor(Color.parseColor(BubbleColors.pinkAccentColor));
                     break;
             }
         } else {
             ProgressStep step = stepsData.get(currentStep);
             if (step.hasHighlightDot()) {
-                current.setColor(Color.parseColor(ThemeDefaults.yellowColor));
+                current.setColor(Color.parseColor(BubbleColors.yellowColor));
             } else if (step.hasGreyDot()) {
                 current.setColor(Color.DKGRAY);
             } else {
-                current.setColor(Color.parseColor(ThemeDefaults.mintColor));
+                current.setColor(Color.parseColor(BubbleColors.mintColor));
             }
         }
     }
@@ -676,7 +676,7 @@ public class ProgressTrackerView extends View {
      */
     public void toggleDocked() {
         if (sideInset == 0) {
-            sideInset = ViewUtils2.dpToPx(20);
+            sideInset = ViewUtils2.dpToPx(getContext(), 20);
 
             labelBelow = false;
             showLeadingDock = true;

@@ -67,7 +67,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
      * titleView and showButton at the new widgets. Callers can find them again by id.
      */
     protected RelativeLayout createShowRow() {
-        int basePadding = ViewUtils2.dpToPx(5);
+        int basePadding = ViewUtils2.dpToPx(context, 5);
         RelativeLayout wrapper = new RelativeLayout(context);
         // Children get no focus, so a tap reaches the ListView item click instead of the button.
         // The button and title are also made non-focusable and non-clickable.
@@ -79,7 +79,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
 
         LinearLayout imageLayout = new LinearLayout(context);
         LinearLayout.LayoutParams iName = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int padding = ViewUtils2.dpToPx(15);
+        int padding = ViewUtils2.dpToPx(context, 15);
         imageLayout.setPadding(padding, padding, padding, padding);
         iName.gravity = Gravity.START;
         iName.gravity = Gravity.CENTER;
@@ -108,8 +108,8 @@ public class PromotionBaseAdapter extends BaseAdapter {
         } catch (Throwable t) {
             Logger2.error(t.getMessage());
         }
-        titleView.setTextColor(Color.parseColor(ThemeDefaults.darkTextColor));
-        titleView.setTextSize(ThemeDefaults.defaultMaxLength);
+        titleView.setTextColor(Color.parseColor(BubbleColors.darkTextColor));
+        titleView.setTextSize(BubbleColors.defaultMaxLength);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams tvPromotionTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView.setLayoutParams(tvPromotionTitle);
@@ -141,7 +141,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
         showButton = new Button(context);
         showButton.setBackgroundColor(Color.TRANSPARENT);
         showButton.setGravity(Gravity.CENTER);
-        showButton.setTextColor(Color.parseColor(ThemeDefaults.accentColor));
+        showButton.setTextColor(Color.parseColor(BubbleColors.accentColor));
 
         showButton.setId(R.id.abbi_walk_power_mode_show_button_view);
         showButton.setPadding(basePadding, basePadding, 2 * basePadding, basePadding);
@@ -153,7 +153,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
         showButton.setFocusableInTouchMode(false);
         showButton.setClickable(false);
         showButton.setText("Show");
-        showButton.setTextSize(ThemeDefaults.defaultMaxLength);
+        showButton.setTextSize(BubbleColors.defaultMaxLength);
         wrapper.addView(showButton);
         wrapper.addView(pageLayout);
         return wrapper;
@@ -206,7 +206,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
     protected GradientDrawable createCircleDrawable(String color) {
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
-        int px = ViewUtils2.dpToPx(23);
+        int px = ViewUtils2.dpToPx(context, 23);
         circle.setSize(px, px);
         circle.setColor(Color.parseColor(color));
         return circle;
@@ -244,7 +244,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
      */
     protected   RelativeLayout createTypedCheckRow() {
 
-        int basePadding = ViewUtils2.dpToPx(5);
+        int basePadding = ViewUtils2.dpToPx(context, 5);
         RelativeLayout wrapper = new RelativeLayout(context);
 
         wrapper.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -254,7 +254,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
 
         LinearLayout imageLayout = new LinearLayout(context);
         LinearLayout.LayoutParams iName = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int padding = ViewUtils2.dpToPx(15);
+        int padding = ViewUtils2.dpToPx(context, 15);
         imageLayout.setPadding(padding, padding, padding, padding);
         iName.gravity = Gravity.LEFT;
         iName.gravity = Gravity.CENTER;
@@ -281,7 +281,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
         } catch (Throwable t) {
             Logger2.error(t.getMessage());
         }
-        titleView.setTextColor(Color.parseColor(ThemeDefaults.darkTextColor));
+        titleView.setTextColor(Color.parseColor(BubbleColors.darkTextColor));
         titleView.setTextSize(20);
         RelativeLayout.LayoutParams tvPromotionTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView.setLayoutParams(tvPromotionTitle);
@@ -292,7 +292,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
         typeView.setId(R.id.abbi_walk_power_mode_promotion_type_row_list);
         typeView.setPadding(0, basePadding/2, 0, 0);
         typeView.setText("type");
-        typeView.setTextColor(Color.parseColor(ThemeDefaults.dimTextColor));
+        typeView.setTextColor(Color.parseColor(BubbleColors.dimTextColor));
         typeView.setTextSize(12);
         RelativeLayout.LayoutParams tvType = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tvType.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.abbi_walk_power_mode_promotion_title_row_list);
@@ -336,8 +336,8 @@ public class PromotionBaseAdapter extends BaseAdapter {
                 new int[] { android.R.attr.state_checked }  // checked
         };
         int[] colors = new int[] {
-                Color.parseColor(ThemeDefaults.borderColor),
-                Color.parseColor(ThemeDefaults.blueColor)
+                Color.parseColor(BubbleColors.borderColor),
+                Color.parseColor(BubbleColors.blueColor)
         };
         ColorStateList myList = new ColorStateList(states, colors);
         CompoundButtonCompat.setButtonTintList(checkBox, myList);

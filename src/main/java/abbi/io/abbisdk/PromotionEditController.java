@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class PromotionEditController extends LauncherBase implements WalkThroughPlayer.StepListener, TourVisibilityCallbacks {
     private SpotlightView overlay;
-    private PromotionWrapper step = null;
+    private PromotionConfig step = null;
     private int viewCount = 0;
     private PromotionManager manager;
 
@@ -42,14 +42,14 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
      * Records the promotion as both shown and clicked, then starts the step at the given bubble
      * index and registers for step callbacks.
      */
-    public PromotionEditController(SdkComponents sdk, PromotionWrapper step, int bubble) {
+    public PromotionEditController(SdkComponents sdk, PromotionConfig step, int bubble) {
         this(sdk);
         this.step = step;
         trackPromotion((WMPromotionObject) step);
         attachStep(step, bubble);
     }
 
-    private void attachStep(PromotionWrapper step, int bubble) {
+    private void attachStep(PromotionConfig step, int bubble) {
         PromotionManager.getInstance().startStep(step, bubble);
         PromotionManager.getInstance().addListener(this);
     }
@@ -72,7 +72,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
             // Defaults to step 0 when there is no current promotion.
             int stepIndex = 0;
             if (manager.getCurrentPromotion() != null)
-                stepIndex = ((PromotionWrapper) manager.getCurrentPromotion()).getStepIndex();
+                stepIndex = ((PromotionConfig) manager.getCurrentPromotion()).getStepIndex();
             final int bubble = stepIndex;
 
             String[] cases = {
@@ -197,7 +197,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         summary.append("\"");
         try {
             if (promotion.isWalkthrough()) {
-                PromotionWrapper pw = (PromotionWrapper) promotion;
+                PromotionConfig pw = (PromotionConfig) promotion;
 
                 summary.append(promotion.getName());
                 summary.append("\"");
@@ -219,9 +219,9 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         // The title shows the 1-based step number. The message is set only when the current step
         // exists.
-        d.setTitle("Can't Find Step - " + (((PromotionWrapper) manager.getCurrentPromotion()).getStepIndex() + 1));
+        d.setTitle("Can't Find Step - " + (((PromotionConfig) manager.getCurrentPromotion()).getStepIndex() + 1));
 
-        ProgressStep step = ((PromotionWrapper)manager.getCurrentPromotion()).getStep();
+        ProgressStep step = ((PromotionConfig)manager.getCurrentPromotion()).getStep();
         if (step != null) d.setMessage("Screen: " + step.getScreenName() + "\nText: " + step.getText().getValue());
 
         d.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
      */
     private void removeOverlay() {
         if (overlay != null) {
-            BubbleHelper.removeViewFromParent(overlay);
+            ViewUtils2.removeViewFromParent(overlay);
             overlay = null;
         }
     }
@@ -307,7 +307,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
             if (step != null && !(activity instanceof WMPromotionsActivity)) {
                 WMPromotionObject promo = manager.getCurrentPromotion();
 
-                WalkthroughStyle style= BubbleStyles.createWalkthroughStyle(promo.isWalkthrough() ? new PromotionSummary((PromotionWrapper) promo, false, true, false) : null);
+                BubbleStyle style= BubbleStyles.createWalkthroughStyle(promo.isWalkthrough() ? new PromotionSummary((PromotionConfig) promo, false, true, false) : null);
                 sendEvent(style);
             }
         }
@@ -322,12 +322,12 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     @Override
-    public void onPromoShown(PromotionWrapper promotion) {
+    public void onPromoShown(PromotionConfig promotion) {
 
     }
 
     @Override
-    public void onStepReady(PromotionWrapper promotion, ProgressStep step) {
+    public void onStepReady(PromotionConfig promotion, ProgressStep step) {
         // Counts every ready callback, including those when the SDK is inactive. This counter is
         // only ever incremented in this class.
         ++viewCount;
@@ -338,7 +338,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         //stop showing the recording bubble after 20 attempts on a step that isn't actionable
         if (!step.isInteractive() && !step.isAutoAdvance() && viewCount >= 20) {
             if (viewCount == 20) {
-                WalkthroughStyle style= BubbleStyles.createForCaptureMode(false);
+                BubbleStyle style= BubbleStyles.createForCaptureMode(false);
                 sendEvent(style);
 
                 showStepNotFound();
@@ -347,15 +347,15 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
             return;
         }
 
-        WalkthroughStyle style= BubbleStyles.createForCaptureMode(true);
+        BubbleStyle style= BubbleStyles.createForCaptureMode(true);
         sendEvent(style);
     }
 
     @Override
-    public void onStepExit(PromotionWrapper promotion, ProgressStep oldStep, ProgressStep currentStep, ClickedElement clicked) {
+    public void onStepExit(PromotionConfig promotion, ProgressStep oldStep, ProgressStep currentStep, ClickedElement clicked) {
 
         // The capture bubble is hidden on every step exit, before any spotlight is built.
-        WalkthroughStyle style= BubbleStyles.createForCaptureMode(false);
+        BubbleStyle style= BubbleStyles.createForCaptureMode(false);
         sendEvent(style);
 
         try {
@@ -374,10 +374,10 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                 }
 
                 final ViewGroup sourceView;
-                boolean hasOverlay = BubbleHelper.hasOverlayView();
+                boolean hasOverlay = ViewUtils2.hasOverlayView();
                 if (hasOverlay) {
-                    sourceView = (ViewGroup) BubbleHelper.getOverlayView();
-                    View otherDecoractor = BubbleHelper.findRootView(clicked.getFinder().getView());
+                    sourceView = (ViewGroup) ViewUtils2.getOverlayView();
+                    View otherDecoractor = ViewUtils2.findRootView(clicked.getFinder().getView());
 
                     int offset[] = new int[2];
                     otherDecoractor.getLocationInWindow(offset);
@@ -396,7 +396,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                             otherDecoractor.getHeight());
                     overlay.setLayoutParams(params);
                 } else {
-                    sourceView = (ViewGroup) BubbleHelper.getTargetDecorView(context);
+                    sourceView = (ViewGroup) ViewUtils2.getTargetDecorView(context);
                     overlay = new SpotlightView(context, bounds,
                         sourceView.getWidth(), sourceView.getHeight(),
                     null, true);
@@ -429,7 +429,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     @Override
-    public void onPromoFinished(PromotionWrapper promotion) {
+    public void onPromoFinished(PromotionConfig promotion) {
     }
 
     @Override
@@ -438,10 +438,10 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     @Override
-    public void onStepIndexChanged(PromotionWrapper promo, int step) {
+    public void onStepIndexChanged(PromotionConfig promo, int step) {
         //update summary
 
-        WalkthroughStyle style= BubbleStyles.createWalkthroughStyle(new PromotionSummary(promo, false, true, false));
+        BubbleStyle style= BubbleStyles.createWalkthroughStyle(new PromotionSummary(promo, false, true, false));
         // Refreshes the bubble summary on every step index change.
         sendEvent(style);
     }
@@ -458,7 +458,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
         // Only walk-through promotions send step info and a summary when the overlay hides.
         if (promo.isWalkthrough()) {
-            PromotionWrapper step = (PromotionWrapper)promo;
+            PromotionConfig step = (PromotionConfig)promo;
 
             try {
                 JSONObject evt = new JSONObject();
@@ -476,16 +476,16 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
             PromotionSummary summary = new PromotionSummary(step, true, false, false);
             summary.setSelectedIndex(viewCount);
 
-            WalkthroughStyle style = BubbleStyles.createWalkthroughStyle(summary);
+            BubbleStyle style = BubbleStyles.createWalkthroughStyle(summary);
             sendEvent(style);
         }
     }
 
     @Override
-    public void onPromoStopped(PromotionWrapper promotion) {}
+    public void onPromoStopped(PromotionConfig promotion) {}
 
     @Override
-    public void onPromoCompleted(final PromotionWrapper promotion) {
+    public void onPromoCompleted(final PromotionConfig promotion) {
         try {
             // Restarts the current promotion only when the completed one has zero edits. Any
             // exception is only logged.

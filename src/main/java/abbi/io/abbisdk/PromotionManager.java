@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,14 +22,14 @@ import org.json.JSONObject;
 
 public class PromotionManager implements
         WalkThroughPlayer.StepListener,
-        LocalBroadcaster.BroadcastListener,
-        PromotionFragment.PromotionListener {
+        EventBus.BroadcastListener,
+        BaseWidgetView.PromotionListener {
 
     private static PromotionManager instance;
     private static SnapshotWatcher snapshotWatcher;
 
     private WalkThroughPlayer walkThroughPlayer;
-    private PromotionFragment currentWidget;
+    private BaseWidgetView currentWidget;
     private WMPromotionObject lastPromotion;
     private PromotionConfig deferredWalkThrough;
     /**
@@ -244,18 +246,18 @@ public class PromotionManager implements
                                         ViewUtils2.removeFromParent(waveView);
                                         TouchSimulator.tap(parentView, finalBubblePointX, finalBubblePointY);
                                         if (walkThroughPlayer != null) {
-                                            EventTracker.sendStepEvent(walkThrough, step, walkThroughPlayer.getPreviousStep(), 5);
+                                            EventTracker.sendStepClick(walkThrough, step, walkThroughPlayer.getPreviousStep(), 5);
                                         }
                                         if (walkThroughPlayer != null) {
-                                            walkThroughPlayer.next();
+                                            walkThroughPlayer.advance();
                                         }
                                     }
                                 }, 600);
                             } else {
                                 TouchSimulator.tap(parentView, bubblePointX, bubblePointY);
-                                EventTracker.sendStepEvent(walkThrough, step, walkThroughPlayer.getPreviousStep(), 5);
+                                EventTracker.sendStepClick(walkThrough, step, walkThroughPlayer.getPreviousStep(), 5);
                                 if (walkThroughPlayer != null) {
-                                    walkThroughPlayer.next();
+                                    walkThroughPlayer.advance();
                                 }
                             }
                         }
@@ -330,7 +332,7 @@ public class PromotionManager implements
         );
     }
 
-    private void trackWidget(final PromotionFragment fragment) {
+    private void trackWidget(final BaseWidgetView fragment) {
         // The launcher fragment is never kept as currentWidget, so dismissWidget() leaves it on
         // screen. Every fragment, launcher included, still reports back to this manager.
         if (!fragment.getTag().equals(ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER)) {
@@ -385,7 +387,7 @@ public class PromotionManager implements
                         CampaignManager.getInstance().setLauncherDismissed(true);
                         Bundle b = new Bundle();
                         b.putLong("PROMOTION_ID", launcherPromotionId);
-                        LocalBroadcaster.getInstance().broadcast("walkme.sdk.DESTROY_LAUNCHER_PROMOTION", b);
+                        EventBus.getInstance().send("walkme.sdk.DESTROY_LAUNCHER_PROMOTION", b);
                     }
                 }
             }
@@ -423,7 +425,7 @@ public class PromotionManager implements
         syncLauncher();
 
         /* check for deferred shoutout walkthrough */
-        if (!PromotionFragment.isRunning() && hasDeferredWalkThrough()) {
+        if (!BaseWidgetView.isShowing() && hasDeferredWalkThrough()) {
             // The cycle returns whether or not the start succeeds. A deferred walkthrough stays
             // stored and is retried every cycle, and nothing else is shown until it starts or
             // clearDeferred() drops it.
@@ -446,7 +448,7 @@ public class PromotionManager implements
         }
 
         /* check for deferred campaign state */
-        if (!PromotionFragment.isRunning() && hasPendingPromotion() && checkPendingPromotion()) {
+        if (!BaseWidgetView.isShowing() && hasPendingPromotion() && checkPendingPromotion()) {
             pendingPromotionId = 0;
             pendingStepIndex = null;
             return;
@@ -465,7 +467,7 @@ public class PromotionManager implements
         /* we try to show static promotions first,
            after that we try to show dynamic promotions
          */
-        if (!PromotionFragment.isRunning()) {
+        if (!BaseWidgetView.isShowing()) {
             // Static campaigns take priority. Dynamic ones are tried only when no static campaign
             // was started.
             if (!tryStaticCampaigns()) {
@@ -725,7 +727,7 @@ public class PromotionManager implements
     private boolean hasLauncher(Activity activity) {
         // Looks for the launcher fragment by tag. A null activity means no launcher.
         return activity != null &&
-                activity.getFragmentManager().findFragmentByTag(
+                ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(
                         ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER) != null;
     }
 
@@ -733,10 +735,10 @@ public class PromotionManager implements
         try {
             // check if dismiss launcher is requested
             if (currentWidget == null && launcherVisible && cta.equals("abbi://close")) {
-                currentWidget = (PromotionFragment) ActivityTracker2
+                currentWidget = (BaseWidgetView) ((FragmentActivity) ActivityTracker2
                         .getInstance()
-                        .getCurrentActivity()
-                        .getFragmentManager()
+                        .getCurrentActivity())
+                        .getSupportFragmentManager()
                         .findFragmentByTag(ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER);
                 CampaignManager.getInstance().getCampaignStore().remove(actualPromotion.getPromotionId());
                 CampaignManager.getInstance().onLauncherClosed();
@@ -791,7 +793,7 @@ public class PromotionManager implements
 
     private boolean isPromotionFragmentRunning() {
         // Throws when there is no current activity. All callers catch it.
-        return ActivityTracker2.getInstance().getCurrentActivity().getFragmentManager()
+        return ((FragmentActivity) ActivityTracker2.getInstance().getCurrentActivity()).getSupportFragmentManager()
                 .findFragmentByTag(ABPromotionLoader.WALKME_FRAGMENT_PROMOTION_OR_WALKTHROUGH) != null;
     }
 
@@ -809,7 +811,7 @@ public class PromotionManager implements
         /* decide to which fragment type to present our promotion*/
         ABPromotionLoader.showPromotionIfPossible(promotion, new ABPromotionLoader.ShowCallback() {
             @Override
-            public void onShown(PromotionFragment fragment, WMPromotionObject promotion) {
+            public void onShown(BaseWidgetView fragment, WMPromotionObject promotion) {
                 trackWidget(fragment);
 
                 if (null != promotion) {
@@ -824,7 +826,7 @@ public class PromotionManager implements
                     /* broadcast to the world that promotion was shown */
                     Bundle bundle = new Bundle();
                     bundle.putLong("walkme.sdk.PROMOTION_ID", promotion.getPromotionId());
-                    LocalBroadcaster.getInstance().broadcast("walkme.sdk.KEY_SHOUTOUT_STARTED", bundle);
+                    EventBus.getInstance().send("walkme.sdk.KEY_SHOUTOUT_STARTED", bundle);
 
                     // Walkthrough impressions are recorded from onWalkthroughStarted instead.
                     if (!promotion.isWalkthrough()) {
@@ -858,7 +860,7 @@ public class PromotionManager implements
                 }
                 promo.setImpressionSent();
             }
-            EventTracker.sendImpression(promo);
+            EventTracker.sendPromoImpression(promo);
         } catch (Exception ex) {
         }
     }
@@ -875,7 +877,7 @@ public class PromotionManager implements
     }
 
     private void subscribeToBus() {
-        LocalBroadcaster.getInstance().register(this, "walkme.sdk.UI_CHANGED", "walkme.sdk.WALKTHROUGH_CALL_DISMISS",
+        EventBus.getInstance().registerListener(this, "walkme.sdk.UI_CHANGED", "walkme.sdk.WALKTHROUGH_CALL_DISMISS",
                 "walkme.sdk.DATA_FETCHED", "walkme.sdk.BUS_KEY_SAFE_START_URL_EXECUTED",
                 "walkme.sdk.BUS_KEY_FINISHED_TRANSITION", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED",
                 "walkme.sdk.ACTIVITY_PAUSED", "walkme.sdk.DESTROY_ALL_CAMPAIGNS", "walkme.sdk.PROMOTION_DESTROYED");
@@ -891,21 +893,21 @@ public class PromotionManager implements
     public void addStepListener(WalkThroughPlayer.StepListener stepListener) {
         // Does nothing without a player. Listeners are not carried over to a player created later.
         if (null != walkThroughPlayer) {
-            walkThroughPlayer.addStepListener(stepListener);
+            walkThroughPlayer.addListener(stepListener);
         }
     }
 
     @Override
-    public void onWalkthroughStarted(PromotionConfig walkThrough) {
+    public void onPromoShown(PromotionConfig walkThrough) {
         recordImpression(walkThrough);
     }
 
     @Override
-    public void onStepShown(PromotionConfig walkThrough, ProgressStep step) {
+    public void onStepReady(PromotionConfig walkThrough, ProgressStep step) {
     }
 
     @Override
-    public void onMoveFromStepToStepWithElement(PromotionConfig walkThrough, ProgressStep previous, final ProgressStep current, final ClickedElement element) {
+    public void onStepExit(final PromotionConfig walkThrough, ProgressStep previous, final ProgressStep current, final ClickedElement element) {
 
 
         if (element == null) {
@@ -913,7 +915,7 @@ public class PromotionManager implements
             // Without an element, only a step with location type 2 is presented. Any other step
             // shows nothing here.
             if (current.getLocationType() == 2) {
-                EventTracker.sendStepMove(walkThrough, current, previous);
+                EventTracker.sendStepImpression(walkThrough, current, previous);
                 presentPromotion(walkThrough);
             }
 
@@ -946,34 +948,34 @@ public class PromotionManager implements
             current.getPromotionEventsData().setShowCount(
                     current.getPromotionEventsData().getShowCount() + 1);
 
-            EventTracker.sendStepMove(walkThrough, current, previous);
+            EventTracker.sendStepImpression(walkThrough, current, previous);
 
         }
     }
 
     @Override
-    public void onTryPlayingStep(PromotionConfig walkThrough, int i) {
+    public void onStepIndexChanged(PromotionConfig walkThrough, int i) {
         Logger2.info("WT onTryPlayingStep");
     }
 
     @Override
-    public void onTryPlayingFinished(PromotionConfig walkThrough) {
-        EventTracker.sendWalkthroughResult(walkThrough, "DISMISS_602");
+    public void onPromoFinished(PromotionConfig walkThrough) {
+        EventTracker.sendPromoClick(walkThrough, "DISMISS_602");
     }
 
     @Override
-    public void onTryPlayingFailed(PromotionConfig walkThrough) {
+    public void onPromoStopped(PromotionConfig walkThrough) {
         // In bubble mode the main walkthrough stays on screen after a failed try.
         if (!SdkController.getInstance().isBubbleMode()) {
             // in bubble mode the main wt stays on screen
             clearPromotion();
         }
-        EventTracker.sendWalkthroughResult(walkThrough, "DISMISS_602");
+        EventTracker.sendPromoClick(walkThrough, "DISMISS_602");
     }
 
 
     @Override
-    public void onWalkthroughCompleted(PromotionConfig walkThrough) {
+    public void onPromoCompleted(PromotionConfig walkThrough) {
         try {
 
             // In bubble mode the main walkthrough has no post actions. The result event is sent
@@ -985,7 +987,7 @@ public class PromotionManager implements
         } catch (Exception e) {
             Logger2.error("Failed to handle post actions: " + e.getLocalizedMessage());
         }
-        EventTracker.sendWalkthroughResult(walkThrough, "abbi://ok");
+        EventTracker.sendPromoClick(walkThrough, "abbi://ok");
     }
 
     /* PROMOTION LISTENER CALLBACKS */
@@ -994,38 +996,38 @@ public class PromotionManager implements
      * triggered when a fragment is shown on the screen.
      */
     @Override
-    public void onPromotionShown(PromotionFragment promotionFragment, WMPromotionObject promotion) {
+    public void onPromotionShown(BaseWidgetView promotionFragment, WMPromotionObject promotion) {
     }
 
     /**
      * triggered when an action taken on a visible fragment.
      */
     @Override
-    public void onPromotionAction(final PromotionFragment promotionFragment, final WMPromotionObject promotion, final String cta, final long ctaId) {
+    public void onPromotionAction(final BaseWidgetView promotionFragment, final WMPromotionObject promotion, final String cta, final long ctaId) {
 
         // The drawing flag is cleared and widget inputs are reset before the CTA is routed,
         // whatever the route does.
         drawingPromotion = false;
         resetWidgetStates(promotion);
-        ClickRouter.route(ctaId, cta, promotion, new ClickRouter.ClickCallback() {
+        ClickRouter.handleClick(ctaId, cta, promotion, new ClickRouter.ClickCallback() {
             @Override
-            public void onOpenUrl(String url) {
+            public void onPromotionLink(String url) {
                 try {
                     if (promotion.isWalkthrough()) {
-                        EventTracker.sendStepEvent((PromotionConfig) promotion, walkThroughPlayer.getCurrentStep(), walkThroughPlayer.getPreviousStep(), 0);
+                        EventTracker.sendStepClick((PromotionConfig) promotion, walkThroughPlayer.getCurrentStep(), walkThroughPlayer.getPreviousStep(), 0);
                     }
                 } catch (Exception ex) {
                     Logger2.error("Failed to send Step Clk " + ex.getMessage());
                 }
-                EventTracker.sendClick(promotion, ctaId, url);
+                EventTracker.sendPromoClickWithCta(promotion, ctaId, url);
                 dismissWidget(true);
             }
 
             @Override
-            public void onClose(String url) {
+            public void onAction(String url) {
                 try {
                     if (promotion.isWalkthrough()) {
-                        EventTracker.sendStepEvent((PromotionConfig) promotion, walkThroughPlayer.getCurrentStep(), walkThroughPlayer.getPreviousStep(), 0);
+                        EventTracker.sendStepClick((PromotionConfig) promotion, walkThroughPlayer.getCurrentStep(), walkThroughPlayer.getPreviousStep(), 0);
                     }
                 } catch (Exception ex) {
                     Logger2.error("Failed to send Step Clk " + ex.getMessage());
@@ -1039,7 +1041,7 @@ public class PromotionManager implements
 
                 clearPromotion();
 
-                EventTracker.sendClick(promotion, ctaId, url);
+                EventTracker.sendPromoClickWithCta(promotion, ctaId, url);
 
                 // Only "never" and "maybe" closes mark an automatically triggered promotion as
                 // presented. Manually triggered ones are never marked.
@@ -1063,15 +1065,15 @@ public class PromotionManager implements
             }
 
             @Override
-            public void onElementAction() {
+            public void onPreviousStep() {
                 //on click element action
                 if (promotion.isWalkthrough()) {
                     try {
-                        EventTracker.sendStepEvent((PromotionConfig) promotion, walkThroughPlayer.getCurrentStep(), walkThroughPlayer.getPreviousStep(), 0);
+                        EventTracker.sendStepClick((PromotionConfig) promotion, walkThroughPlayer.getCurrentStep(), walkThroughPlayer.getPreviousStep(), 0);
                     } catch (Exception ex) {
                     }
                     if (walkThroughPlayer != null) {
-                        walkThroughPlayer.performElementAction();
+                        walkThroughPlayer.previousStep();
                     }
                     dismissWidget(true);
                 }
@@ -1079,19 +1081,19 @@ public class PromotionManager implements
 
 
             @Override
-            public void onNext() {
+            public void onNextStep() {
                 //onClickNext
                 if (promotion.isWalkthrough()) {
                     try {
 
                         ProgressStep currentStep = walkThroughPlayer.getCurrentStep();
 
-                        EventTracker.sendStepEvent((PromotionConfig) promotion, currentStep, walkThroughPlayer.getPreviousStep(),
+                        EventTracker.sendStepClick((PromotionConfig) promotion, currentStep, walkThroughPlayer.getPreviousStep(),
                                 (currentStep.getPromotionEventsData().wasClicked() ? 1 : 0));
                     } catch (Exception ex) {
                     }
                     if (walkThroughPlayer != null) {
-                        walkThroughPlayer.next();
+                        walkThroughPlayer.advance();
                     }
                     dismissWidget(true);
                 }
@@ -1144,15 +1146,15 @@ public class PromotionManager implements
                                     String url = action.getUrl();
                                     Logger2.info("Campaign %s has post action CTA %s", promotionID, url);
 
-                                    if (ClickRouter.isInternalUrl(url)) {
+                                    if (ClickRouter.isSafeStartLink(url)) {
                                         clearPromotion();
                                         // The current promotion is cleared before the post-action
                                         // URL is opened, so the new flow does not start on top of
                                         // it.
-                                        ClickRouter.openInternalUrl(url, PromotionEventsData.PromotionEventsHolder.CONNECT_TO_CAMPAIGN, promotionID, promotion.getCls().getName());
-                                    } else if (ClickRouter.isExternalUrl(url)) {
+                                        ClickRouter.handleSafeStart(url, PromotionEventsData.PromotionEventsHolder.CONNECT_TO_CAMPAIGN, promotionID, promotion.getCls().getName());
+                                    } else if (ClickRouter.isCustomLink(url)) {
                                         clearPromotion();
-                                        ClickRouter.openExternalUrl(url, PromotionEventsData.PromotionEventsHolder.CONNECT_TO_CAMPAIGN, promotionID, promotion.getCls().getName());
+                                        ClickRouter.handleCustomLink(url);
                                     }
 
                                     // Set for any SAFE_START action, even when its URL is neither
@@ -1237,7 +1239,7 @@ public class PromotionManager implements
 
 
     @Override
-    public void onPromotionDismissed(PromotionFragment promotionFragment, WMPromotionObject promotion) {
+    public void onPromotionDismissed(BaseWidgetView promotionFragment, WMPromotionObject promotion) {
 
         dismissWidget(true);
 
@@ -1367,7 +1369,7 @@ public class PromotionManager implements
         // While a promotion fragment is running, the current promotion is cleared and this
         // walkthrough is deferred to the next decide cycle. False is returned even though it will
         // start later.
-        if (PromotionFragment.isRunning()) {
+        if (BaseWidgetView.isShowing()) {
             // We are trying to start a new Walkthrough, while another is running
             clearPromotion();
             deferredWalkThrough = walkThroughConfiguration;
@@ -1378,7 +1380,7 @@ public class PromotionManager implements
         // returns false.
         if (walkThroughPlayer == null) {
             walkThroughPlayer = new WalkThroughPlayer(this);
-            walkThroughPlayer.start(walkThroughConfiguration, index);
+            walkThroughPlayer.startWalkThrough(walkThroughConfiguration, index);
             lastPromotion = walkThroughConfiguration;
             return true;
         }
@@ -1497,7 +1499,7 @@ public class PromotionManager implements
         if (trigger == PromotionEventsData.PromotionEventsHolder.TRIGGER_API) {
             if (lastPromotion != null && !lastPromotion.isWalkthrough()) {
                 // Indicates cancelled
-                EventTracker.sendClick(lastPromotion, -1, "abbi://cancel");
+                EventTracker.sendPromoClickWithCta(lastPromotion, -1, "abbi://cancel");
             }
         }
 
@@ -1528,7 +1530,7 @@ public class PromotionManager implements
 
     public void advanceWalkThrough() {
         if (walkThroughPlayer != null) {
-            walkThroughPlayer.next();
+            walkThroughPlayer.advance();
         }
     }
 

@@ -16,7 +16,7 @@ class SafeStartParams {
         try {
             String[] splited = deepLink.split("safestart/");
             if (splited.length > 1) {
-                JSONObject jObject = ViewUtils.decodeBase64Json(splited[1]);
+                JSONObject jObject = DimensionUtils.decodeBase64Json(splited[1]);
 
                 this.url = jObject.optString("url");
                 this.promotionId = jObject.optString("promotion_id");

@@ -49,7 +49,7 @@ public class SmileyRatingView extends LinearLayout implements RatingInput, View.
             params.setMargins(5, 5, 5, 5);
             if(this.mode == 2) {
                 params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(ViewUtils2.dpToPx(16), 0, ViewUtils2.dpToPx(16), 0);
+                params.setMargins(ViewUtils2.dpToPx(getContext(), 16), 0, ViewUtils2.dpToPx(getContext(), 16), 0);
             }
             view.setTag(i);
             view.setOnClickListener(this);

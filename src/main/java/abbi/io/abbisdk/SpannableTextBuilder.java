@@ -103,9 +103,9 @@ class SpannableTextBuilder {
                 }
                 if(!attributes.optString("color").isEmpty()) {
                     // A color that cannot be parsed gives null and adds no color span.
-                    if(BubbleHelper.parseColorWithAlpha(attributes.optString("color"), 1f) != null) {
+                    if(ViewUtils2.parseColorWithAlpha(attributes.optString("color"), 1f) != null) {
                         spannableString.setSpan(
-                                new ForegroundColorSpan(BubbleHelper.parseColorWithAlpha(attributes.optString("color"), 1f)),
+                                new ForegroundColorSpan(ViewUtils2.parseColorWithAlpha(attributes.optString("color"), 1f)),
                                 0,
                                 spannableString.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

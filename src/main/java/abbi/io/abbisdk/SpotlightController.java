@@ -28,7 +28,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
     private SpotlightListener listener;
 
-    private TooltipHelper.TooltipView tooltip = null;
+    private Tooltip.TooltipView tooltip = null;
     private PromotionConfig walkthrough = null;
     private boolean editTextMode = false;
     /**
@@ -36,7 +36,7 @@ public class SpotlightController implements FocusManager.FocusListener {
      * onFocusChange; addTooltip clears it, so in tooltip mode no blur is skipped.
      */
     private boolean ignoreNextBlur = true;
-    private HighlightStyle highlightStyle = null;
+    private AnimationConfig highlightStyle = null;
 
     public interface SpotlightListener {
         void onSpotlightTap();
@@ -82,13 +82,13 @@ public class SpotlightController implements FocusManager.FocusListener {
                 }
             }
 
-            View overlayView = BubbleHelper.getOverlayView();
+            View overlayView = ViewUtils2.getOverlayView();
 
             // Without a ViewGroup overlay nothing is drawn, but in edit-text mode the editor
             // listener and focus registration above are already in place.
             if (overlayView != null && overlayView instanceof ViewGroup) {
                 final ViewGroup viewGroup = (ViewGroup) overlayView;
-                View rootView = BubbleHelper.findRootView(clicked);
+                View rootView = ViewUtils2.findRootView(clicked);
                 final View anchorView = rootView;
 
                 int[] location = new int[2];
@@ -112,9 +112,9 @@ public class SpotlightController implements FocusManager.FocusListener {
                 final ProgressStep step = walkthrough.getProgressStep();
 
                 // A style on the step wins over the walkthrough default.
-                highlightStyle = step.getHighlightStyle();
+                highlightStyle = step.getAnimationConfig();
                 if (highlightStyle == null) {
-                    highlightStyle = walkthrough.getDefaultHighlightStyle();
+                    highlightStyle = walkthrough.getDefaultAnimationConfig();
                 }
 
                 if(step.isTooltipMode()) {
@@ -210,7 +210,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    View v = StepViewFactory.createView(ActivityTracker2.getInstance().getActivity(), walkthrough, component, rlp, true ,null);
+                    View v = ComponentViewFactory.createComponentView(ActivityTracker2.getInstance().getActivity(), walkthrough, component, rlp, true ,null);
                     Typeface tf = null;
                     if (v instanceof TextView) {
                         tf = ((TextView) v).getTypeface();
@@ -248,54 +248,45 @@ public class SpotlightController implements FocusManager.FocusListener {
                         color = groupConfig.getColor();
                     }
 
-                    TooltipHelper.TooltipPosition position = TooltipHelper.TooltipPosition.TOP;
+                    Tooltip.TooltipGravity position = Tooltip.TooltipGravity.TOP;
                     String strPosition = groupConfig.getPosition();
                     if(!TextUtils.isEmpty(strPosition)) {
                         // Upper-cased before valueOf. A name that is not a TooltipPosition
                         // constant throws IllegalArgumentException and aborts the step. With no
                         // position, TOP is used.
-                        position = TooltipHelper.TooltipPosition.valueOf(strPosition.toUpperCase());
+                        position = Tooltip.TooltipGravity.valueOf(strPosition.toUpperCase());
                     }
 
-                    final TooltipHelper.TooltipBuilder builder = new TooltipHelper.TooltipBuilder(101)
-                            .setAnchor(null, true)
-                            .setPlacement(null, position, groupConfig.getOffset())
-                            .setTargetRect(clickedRect)
-                            .setAnimation(new TooltipHelper.TooltipAnimation().configure(true, true), 0L)
+                    final Tooltip.TooltipBuilder builder = new Tooltip.TooltipBuilder(101)
+                            .setContainer(null, true)
+                            .setTarget(null, position, groupConfig.getOffset())
+                            .setHighlight(clickedRect)
+                            .setAnimation(new Tooltip.TooltipAnimation().setEnabled(true, true), 0L)
                             .setCancelable(false)
                             .setPromotion(walkthrough)
                             .setText((CharSequence)component.getText())
                             .setTypeface(tf)
                             .setTextSize(size)
-                            .setOpacity(opacity)
+                            .setDimAmount(opacity)
                             .setColor(color)
                             .setCornerRadius(cornerRadius)
                             .setDuration(300L)
-                            .setDismissOnTap(true)
-                            .setListener(new TooltipHelper.TooltipListener() {
+                            .setDismissible(true)
+                            .setCloseListener(new Tooltip.TooltipCloseListener() {
                                  @Override
-                                 public void onTap() { }
-
-                                 @Override
-                                 public void onDismiss(boolean tappedTarget, boolean tappedTooltip) {
+                                 public void onTooltipClosed(boolean tappedTarget, boolean tappedTooltip) {
                                      // The hide is reported before the current overlay is
                                      // dismissed.
                                      SpotlightController.this.listener.onSpotlightHide();
                                      OverlayManager.getInstance().dismissCurrent();
                                  }
-
-                                 @Override
-                                 public void onHide() { }
-
-                                 @Override
-                                 public void onShow() { }
                             })
                             .setOffset(walkthrough.getClickedElement().getOffset())
-                            .setHideDelay(400L);
+                            .setHideDuration(400L);
 
                     // With several tooltip entries, each builds a tooltip and only the last is
                     // kept in the field.
-                    tooltip = TooltipHelper.create(ActivityTracker2.getInstance().getActivity(),
+                    tooltip = Tooltip.create(ActivityTracker2.getInstance().getActivity(),
                             builder.build());
                 }
             }
@@ -387,17 +378,17 @@ public class SpotlightController implements FocusManager.FocusListener {
 
             widgetConfigPromotion.setPosition(viewPosition);
 
-            final RelativeLayout promoLayout = PromotionViewFactory.createView(ActivityTracker2.getInstance().getActivity(), step, widgetConfigPromotion, null);
+            final RelativeLayout promoLayout = WidgetLayoutFactory.create(ActivityTracker2.getInstance().getActivity(), step, widgetConfigPromotion, null);
             RelativeLayout.LayoutParams promoParams = (RelativeLayout.LayoutParams) promoLayout.getLayoutParams();
             // The promo is added to the decor view, which includes the status bar area, so its top
             // margin is pushed down by the status bar height.
-            promoParams.setMargins(promoParams.leftMargin, promoParams.topMargin + BubbleHelper.getStatusBarHeight(c), promoParams.rightMargin, promoParams.bottomMargin);
+            promoParams.setMargins(promoParams.leftMargin, promoParams.topMargin + ViewUtils2.getStatusBarHeight(c), promoParams.rightMargin, promoParams.bottomMargin);
 
             // The promo does not live in the overlay, so removing the container leaves it in
             // place. The detach listener below removes it.
-            BubbleHelper.getDecorView2(ActivityTracker2.getInstance().getActivity()).addView(promoLayout,promoParams);
+            ViewUtils2.getDecorView2(ActivityTracker2.getInstance().getActivity()).addView(promoLayout,promoParams);
 
-            ViewAnimations.animate(promoLayout, highlightStyle, true).start();
+            AnimationHelper.createAnimator(promoLayout, highlightStyle, true).start();
 
             // When the spotlight leaves the window, the promo is removed on the next main-loop
             // pass. Only if the promo was still attached is onSpotlightShow called for a
@@ -437,12 +428,12 @@ public class SpotlightController implements FocusManager.FocusListener {
                                 // Only with an overlay present and outside edit-text mode does a
                                 // touch in the hole tear down and report a tap. Otherwise it just
                                 // passes through.
-                                if (BubbleHelper.hasOverlayView() && !editTextMode) {
+                                if (ViewUtils2.hasOverlayView() && !editTextMode) {
 
-                                    View overlayView = BubbleHelper.getOverlayView();
+                                    View overlayView = ViewUtils2.getOverlayView();
                                     if (overlayView != null && overlayView instanceof ViewGroup) {
                                         // The animation starts just before the promo is detached.
-                                        ViewAnimations.animate(promoLayout, highlightStyle, true).start();
+                                        AnimationHelper.createAnimator(promoLayout, highlightStyle, true).start();
 
                                         ViewGroup overlayGroup = (ViewGroup) overlayView;
                                         ((ViewGroup)promoLayout.getParent()).removeView(promoLayout);
@@ -486,7 +477,7 @@ public class SpotlightController implements FocusManager.FocusListener {
             });
         }
 
-        View overlayView = BubbleHelper.getOverlayView();
+        View overlayView = ViewUtils2.getOverlayView();
 
         if (overlayView != null) {
             try {

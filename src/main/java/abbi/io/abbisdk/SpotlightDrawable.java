@@ -128,11 +128,11 @@ public class SpotlightDrawable extends Drawable
                     overlayColor = ViewUtils2.withAlpha(Color.parseColor(config.getOverlayColor()), alpha);
                 }
                 catch (Exception ex){
-                    overlayColor = ThemeDefaults.overlayColor;
+                    overlayColor = BubbleColors.overlayColor;
                 }
             }
             else {
-                overlayColor = ThemeDefaults.overlayColor;
+                overlayColor = BubbleColors.overlayColor;
             }
 
 

@@ -71,8 +71,8 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
     }
 
     @Override
-    protected WidgetRenderer createBackground(QuestionConfig question) {
-        return new WidgetRenderer(((PromotionConfig) promotion).getTarget(), question);
+    protected SpotlightDrawable createBackground(WidgetConfig question) {
+        return new SpotlightDrawable(((PromotionConfig) promotion).getTarget(), question);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
     }
 
     @Override
-    protected void addLayer(final RelativeLayout layout, QuestionConfig config) {
+    protected void addLayer(final RelativeLayout layout, WidgetConfig config) {
         // Posted to the main looper so buildPromotion runs on the UI thread after addLayer
         // returns, whatever thread called it.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -31,7 +31,7 @@ public class SpotlightView extends View {
     /**
      * In pixels. This is also the lower bound for the computed padding.
      */
-    private int minCornerRadius = BubbleHelper.dpToPx(8);
+    private int minCornerRadius = ViewUtils2.dpToPx(getContext(), 8);
     private Integer horizontalPadding = null;
     private Integer verticalPadding = null;
     private Canvas overlayCanvas;
@@ -50,7 +50,7 @@ public class SpotlightView extends View {
         clearPaint.setColor(Color.TRANSPARENT); // Цвет не важен, прозрачность — ключ
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR)); // Очистка
         clearPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        Point point = BubbleHelper.getScreenSize();
+        Point point = ViewUtils2.getScreenSize();
         this.screenWidth = point.x;
         this.screenHeight = point.y;
         this.targetRect = targetRect;
@@ -126,7 +126,7 @@ public class SpotlightView extends View {
         if(approxAvgSize > bigSize) {
             return true;
         }
-        int approxSmallSize = BubbleHelper.dpToPx(40);
+        int approxSmallSize = ViewUtils2.dpToPx(getContext(), 40);
         if((targetWidth * 1.2 > targetHeight) && (targetHeight > targetWidth * 0.8)) {
             return false;
         }
@@ -173,7 +173,7 @@ public class SpotlightView extends View {
         // overlay color is drawn, and fades change nothing visible. An unparseable highlightColor
         // makes Color.parseColor throw, which also falls back to the fixed color.
         try {
-            overlayColor = this.highlightColor != null ? BubbleHelper.withAlpha(Color.parseColor(this.highlightColor), (float) animatedAlpha) : BubbleColors.overlayColor;
+            overlayColor = this.highlightColor != null ? ViewUtils2.withAlpha(Color.parseColor(this.highlightColor), (float) animatedAlpha) : BubbleColors.overlayColor;
         } catch (Exception e) {}
         overlayCanvas.drawColor(overlayColor);
         if(this.isRoundRect) {

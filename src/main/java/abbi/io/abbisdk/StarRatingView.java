@@ -39,7 +39,7 @@ public class StarRatingView extends LinearLayout implements RatingInput, View.On
      * Build the star icons and add them to the view
      */
     public void buildStars(int count, int parentWidth, int parentHeight) {
-        int outerPadding = ViewUtils2.dpToPx(4);
+        int outerPadding = ViewUtils2.dpToPx(getContext(), 4);
         setGravity(Gravity.CENTER);
         // Example: width 500, count 5, padding 8 px gives 500/5 - 16 = 84, unless the height caps
         // it.

@@ -25,7 +25,7 @@ public class StarView extends View {
         if (paint == null) { // Drawing has not been initialized yet
             paint = new Paint();
             paint.setColor(color);
-            paint.setStrokeWidth(ViewUtils2.dpToPx(2));
+            paint.setStrokeWidth(ViewUtils2.dpToPx(getContext(), 2));
             // Picks up a setIsFilled call made before the first draw, when no paint existed yet.
             paint.setStyle(filled ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
             path = new Path();

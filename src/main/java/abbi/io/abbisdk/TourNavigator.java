@@ -123,9 +123,9 @@ public class TourNavigator {
     public void showStep(ElementData current, boolean withinStopIndex) {
         Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
         currentStep = new ClickedElement();
-        currentStep.setElement(current);
+        currentStep.setElementData(current);
         if(currentActivity != null) currentStep.setActivityName(currentActivity.getClass().getCanonicalName());
-        currentStep.setTrackingData(EventTracker2.getInstance().getData());
+        currentStep.setTrackingData(EventTracker.getInstance().getData());
         if(!withinStopIndex) stopIndex = stepIndex;
     }
 
@@ -151,14 +151,14 @@ public class TourNavigator {
                 public void onLoaded(PageElement loaded) {
                     if(loaded != null) {
                         try {
-                            showStep(loaded.getClickedElement().getElement(), true);
+                            showStep(loaded.getClickedElement().getElementData(), true);
                             // With highlight on, the first step is cached for replay. Without it,
                             // the cache is emptied, so the next step is loaded fresh.
-                            if(highlight) shownSteps.add(loaded.getClickedElement().getElement());
+                            if(highlight) shownSteps.add(loaded.getClickedElement().getElementData());
                             else
                                 shownSteps.clear();
 
-                            RectF bounds = loaded.getClickedElement().getElement().getBounds();
+                            RectF bounds = loaded.getClickedElement().getElementData().getBounds();
                             viewListener.onAnchorChanged(null, bounds, highlight);
                         } catch (Exception ignored) {}
                     }
@@ -191,11 +191,11 @@ public class TourNavigator {
                 try {
                     Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
                     ViewPathBuilder builder = new ViewPathBuilder(root, currentActivity, true);
-                    ViewWrapper wrapper = builder.getWrapper();
+                    ClickedElement wrapper = builder.getWrapper();
                     tree = wrapper.toJson();
                     currentStep = new ClickedElement(tree);
                     currentStep.setActivityName(currentActivity.getClass().getCanonicalName());
-                    currentStep.setTrackingData(EventTracker2.getInstance().getData());
+                    currentStep.setTrackingData(EventTracker.getInstance().getData());
                 } catch (Exception e) {
                     Logger2.error(e.toString());
                     return false;

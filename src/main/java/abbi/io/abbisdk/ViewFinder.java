@@ -63,7 +63,7 @@ public class ViewFinder extends ViewClassResolver {
         this.searchSpec = searchSpec;
         this.scrollEnabled = scroll;
 
-        Logger2.info("JsonToView() starting search for: %s", searchSpec.getWrapper().toString());
+        Logger2.info("JsonToView() starting search for: %s", searchSpec.getClickedElement().toString());
 
         try {
             this.view = calcFindView2();
@@ -275,7 +275,7 @@ public class ViewFinder extends ViewClassResolver {
         list = findListGroup();
 
         if (list == null) {
-            Logger2.debug("findViewOfList() couldn't find list instance. data: %s", searchSpec.getWrapper().toString());
+            Logger2.debug("findViewOfList() couldn't find list instance. data: %s", searchSpec.getClickedElement().toString());
             return null;
         }
 
@@ -309,10 +309,10 @@ public class ViewFinder extends ViewClassResolver {
     private View findItemView(ViewGroup list) {
         View item = getItemAtPosition(list);
         if (item == null) {
-            Logger2.warn("Couldn't find item at position %s inside of list. data: %s", searchSpec.getWrapper().getListItemPosition(), searchSpec.getWrapper().toString());
+            Logger2.warn("Couldn't find item at position %s inside of list. data: %s", searchSpec.getClickedElement().getListItemPosition(), searchSpec.getClickedElement().toString());
             return null;
         }
-        return ViewUtils.findTargetView(item, searchSpec.getWrapper());
+        return DimensionUtils.findTargetView(item, searchSpec.getClickedElement());
     }
 
     /**
@@ -324,27 +324,27 @@ public class ViewFinder extends ViewClassResolver {
     private ViewGroup findListGroup() {
         // A list step with its own unique id is looked up directly, in the fragment when one was
         // found, and takes the dialog flag of the recorded element.
-        ViewPathStep listStep = searchSpec.getWrapper().getPathSteps().get(searchSpec.getWrapper().getListStepIndex());
+        ViewPathStep listStep = searchSpec.getClickedElement().getPathSteps().get(searchSpec.getClickedElement().getListStepIndex());
         if (listStep.hasUniqueId()) {
-            listStep.setOnDialog(searchSpec.getWrapper().isOnDialog());
+            listStep.setOnDialog(searchSpec.getClickedElement().isOnDialog());
             View lastResort = listStep.findView(activityRef.get(), fragment);
             if (lastResort instanceof ViewGroup) {
                 return (ViewGroup) lastResort;
             }
         }
 
-        int lastIndex = searchSpec.getWrapper().getPathSteps().size() - 1;
+        int lastIndex = searchSpec.getClickedElement().getPathSteps().size() - 1;
         ViewPathStep currentStep = null;
         View currentView = null;
 
         // Otherwise walks from the root-most step down to the step just above the list step. A
         // step with a unique id restarts from a view found in the activity. Other steps descend by
         // child index, and are skipped until some view has been found.
-        while(lastIndex > searchSpec.getWrapper().getListStepIndex()) {
-            currentStep = searchSpec.getWrapper().getPathSteps().get(lastIndex);
+        while(lastIndex > searchSpec.getClickedElement().getListStepIndex()) {
+            currentStep = searchSpec.getClickedElement().getPathSteps().get(lastIndex);
 
             if (currentStep.hasUniqueId()) {
-                currentStep.setOnDialog(searchSpec.getWrapper().isOnDialog());
+                currentStep.setOnDialog(searchSpec.getClickedElement().isOnDialog());
                 currentView = currentStep.findInActivity(activityRef.get());
             } else if (currentView != null) {
                 currentView = ((ViewGroup)currentView).getChildAt(currentStep.getIndex());
@@ -370,9 +370,9 @@ public class ViewFinder extends ViewClassResolver {
 
         // Stored so getListType reports the type used. ViewPathBuilder records 10 for an
         // AdapterView and 20 for a RecyclerView.
-        listType = searchSpec.getWrapper().getPathSteps().get(searchSpec.getWrapper().getListStepIndex()).getListType();
+        listType = searchSpec.getClickedElement().getPathSteps().get(searchSpec.getClickedElement().getListStepIndex()).getListType();
 
-        int targetPosition = searchSpec.getWrapper().getListItemPosition();
+        int targetPosition = searchSpec.getClickedElement().getListItemPosition();
         switch (listType) {
             case 10:
                 item = findAdapterItem((AdapterView)list, targetPosition);
@@ -414,9 +414,9 @@ public class ViewFinder extends ViewClassResolver {
             // moved to another position is still found. The text match replaces the holder only
             // when something is found.
             if ((searchSpec.getConfig() == null || searchSpec.getConfig().getPatternSpec() == null || !searchSpec.getConfig().getPatternSpec().isExactMatch()) &&
-               !TextUtils.isEmpty(searchSpec.getWrapper().getText()) && !ViewUtils2.containsText(viewHolderInstance, searchSpec.getWrapper().getText())) {
+               !TextUtils.isEmpty(searchSpec.getClickedElement().getText()) && !ViewUtils2.containsText(viewHolderInstance, searchSpec.getClickedElement().getText())) {
                 // In case there's no exact match of view holder for provided unique identifier.
-                View itemInstance = ViewUtils2.findViewByText(searchSpec.getWrapper().getText(), list);
+                View itemInstance = ViewUtils2.findViewByText(searchSpec.getClickedElement().getText(), list);
                 if (itemInstance != null) {
                     viewHolderInstance = itemInstance;
                 }
@@ -444,9 +444,9 @@ public class ViewFinder extends ViewClassResolver {
 
         // Same text fallback as in findRecyclerItem.
         if ((searchSpec.getConfig() == null || searchSpec.getConfig().getPatternSpec() == null || !searchSpec.getConfig().getPatternSpec().isExactMatch()) &&
-                !TextUtils.isEmpty(searchSpec.getWrapper().getText()) && !ViewUtils2.containsText(targetView, searchSpec.getWrapper().getText())) {
+                !TextUtils.isEmpty(searchSpec.getClickedElement().getText()) && !ViewUtils2.containsText(targetView, searchSpec.getClickedElement().getText())) {
             // In case there's no exact match of view holder for provided unique identifier.
-            View itemInstance = ViewUtils2.findViewByText(searchSpec.getWrapper().getText(), list);
+            View itemInstance = ViewUtils2.findViewByText(searchSpec.getClickedElement().getText(), list);
             if (itemInstance != null) {
                 targetView = itemInstance;
             }
@@ -502,13 +502,13 @@ public class ViewFinder extends ViewClassResolver {
         Activity current = activityRef.get();
         // The activity may already have been collected.
         if (current == null) {
-            Logger2.debug("calcFindView() stopped. activity reference returned null. data: %s", searchSpec.getWrapper().toString());
+            Logger2.debug("calcFindView() stopped. activity reference returned null. data: %s", searchSpec.getClickedElement().toString());
             return null;
         }
 
         // empty array
-        if (searchSpec.getWrapper().getPathSteps() == null || searchSpec.getWrapper().getPathSteps().isEmpty()) {
-            Logger2.debug("calcFindView() stopped. wrapper is empty or null. data: %s", searchSpec.getWrapper().toString());
+        if (searchSpec.getClickedElement().getPathSteps() == null || searchSpec.getClickedElement().getPathSteps().isEmpty()) {
+            Logger2.debug("calcFindView() stopped. wrapper is empty or null. data: %s", searchSpec.getClickedElement().toString());
             return null;
         }
 
@@ -518,15 +518,15 @@ public class ViewFinder extends ViewClassResolver {
         // Without a fragment the search covers the whole activity. The current activity's
         // canonical name must then equal the recorded one, unless the config allows any activity.
         if (fragment == null && (searchSpec.getConfig() == null || !searchSpec.getConfig().matchesAnyActivity())
-                && !activityRef.get().getClass().getCanonicalName().equals(searchSpec.getWrapper().getActivityName())) {
+                && !activityRef.get().getClass().getCanonicalName().equals(searchSpec.getClickedElement().getActivityName())) {
             // wrapper had no fragment, if we use activity too find our view..
             // first verify we are in the same activity..
-            Logger2.warn("calcFindView() View had no fragment/activity. data: %s", searchSpec.getWrapper().toString());
+            Logger2.warn("calcFindView() View had no fragment/activity. data: %s", searchSpec.getClickedElement().toString());
             return null;
         }
 
         View view;
-        if (searchSpec.getWrapper().isInList()) {
+        if (searchSpec.getClickedElement().isInList()) {
             // find view of list path
             view = findViewOfList2();
         } else {
@@ -546,15 +546,15 @@ public class ViewFinder extends ViewClassResolver {
         // Starts at the root-most step, the only one looked up directly, and descends by child
         // index to step 0, the recorded view. Example: with 3 steps, two getChildAt calls are
         // made.
-        int lastPosition = searchSpec.getWrapper().getPathSteps().size() - 1;
-        ViewPathStep currentWrapper = searchSpec.getWrapper().getPathSteps().get(lastPosition);
-        currentWrapper.setOnDialog(searchSpec.getWrapper().isOnDialog());
+        int lastPosition = searchSpec.getClickedElement().getPathSteps().size() - 1;
+        ViewPathStep currentWrapper = searchSpec.getClickedElement().getPathSteps().get(lastPosition);
+        currentWrapper.setOnDialog(searchSpec.getClickedElement().isOnDialog());
         View currentView = currentWrapper.findView(activityRef.get(), fragment);
 
         if (lastPosition == 0) return currentView;
 
         while (lastPosition > 0) {
-            ViewPathStep nextWrapper = searchSpec.getWrapper().getPathSteps().get(lastPosition);
+            ViewPathStep nextWrapper = searchSpec.getClickedElement().getPathSteps().get(lastPosition);
             // A non-ViewGroup, including null from an out-of-range index, ends the descent early,
             // and that value is returned as is.
             if (!(currentView instanceof ViewGroup)) {
@@ -572,19 +572,19 @@ public class ViewFinder extends ViewClassResolver {
     private int calcViewState2() {
         try {
             if (view == null) {
-                Logger2.debug("calcViewState() view instance wasn't found. data: %s", searchSpec.getWrapper().toString());
+                Logger2.debug("calcViewState() view instance wasn't found. data: %s", searchSpec.getClickedElement().toString());
                 return 2;
             }
 
             if (view.getWidth() <= 0 || view.getHeight() <= 0) {
                 // when the view "exists" but "has no" size, it cannot be scrolled into view.
-                Logger2.debug("calcViewState() view instance was found, but view has no size. data: %s", searchSpec.getWrapper().toString());
+                Logger2.debug("calcViewState() view instance was found, but view has no size. data: %s", searchSpec.getClickedElement().toString());
                 return 1;
             }
 
             if (!view.isShown()) {
                 // view or one of its parents isn't visible.
-                Logger2.debug("calcViewState() view instance was found, but view isn't shown. data: %s", searchSpec.getWrapper().toString());
+                Logger2.debug("calcViewState() view instance was found, but view isn't shown. data: %s", searchSpec.getClickedElement().toString());
                 return 1;
             }
 
@@ -592,8 +592,8 @@ public class ViewFinder extends ViewClassResolver {
             ViewUtils2.getContentView(activityRef.get()).getHitRect(visibleRect);
 
             // handles basic visibility.
-            if (view.getGlobalVisibleRect(visibleRect) && (searchSpec.getWrapper().isOnDialog() || isLastVisible(view))) {
-                Logger2.debug("calcViewState() view instance was found, view is visible in screen. data: %s", searchSpec.getWrapper().toString());
+            if (view.getGlobalVisibleRect(visibleRect) && (searchSpec.getClickedElement().isOnDialog() || isLastVisible(view))) {
+                Logger2.debug("calcViewState() view instance was found, view is visible in screen. data: %s", searchSpec.getClickedElement().toString());
                 return 0;
             }
             // if we cannot be certain if view is visible in the screen, will send scroll so SDK will potentially scroll to it.
@@ -608,7 +608,7 @@ public class ViewFinder extends ViewClassResolver {
 
         } catch (Exception e) {
             // Any exception reports the view as not found.
-            Logger2.error("calcViewState() null pointer exception for %s. data: %s", e.getMessage(), searchSpec.getWrapper().toString());
+            Logger2.error("calcViewState() null pointer exception for %s. data: %s", e.getMessage(), searchSpec.getClickedElement().toString());
             return 2;
         }
     }
@@ -630,7 +630,7 @@ public class ViewFinder extends ViewClassResolver {
 
     private Fragment findFragment() {
         // Null when no fragment was recorded or the activity has no support FragmentManager.
-        if (searchSpec.getWrapper().getFragmentName() == null || searchSpec.getWrapper().getFragmentName().isEmpty() || !(activityRef.get() instanceof FragmentActivity)) {
+        if (searchSpec.getClickedElement().getFragmentName() == null || searchSpec.getClickedElement().getFragmentName().isEmpty() || !(activityRef.get() instanceof FragmentActivity)) {
             // empty fragment, or Activity isn't support library activity.
             return null;
         }
@@ -639,9 +639,9 @@ public class ViewFinder extends ViewClassResolver {
         try {
             // The recorded name must be a fully qualified class name visible to this class's
             // loader.
-            fragmentClazz = Class.forName(searchSpec.getWrapper().getFragmentName());
+            fragmentClazz = Class.forName(searchSpec.getClickedElement().getFragmentName());
         } catch (ClassNotFoundException e) {
-            Logger2.error("calcFindView() failed to find fragment named %s. error: %s", searchSpec.getWrapper().getFragmentName(), e.getMessage());
+            Logger2.error("calcFindView() failed to find fragment named %s. error: %s", searchSpec.getClickedElement().getFragmentName(), e.getMessage());
             return null;
         }
 
@@ -678,7 +678,7 @@ public class ViewFinder extends ViewClassResolver {
     }
 
     public ClickedElement getWrapper() {
-        return searchSpec.getWrapper();
+        return searchSpec.getClickedElement();
     }
 
     public int getViewState() {

@@ -103,10 +103,10 @@ public class ViewUtils2 {
 
         if (usePanel) {
             containerId = assignDecorId(activity);
-            SdkLogger.debug("container: decor: %s", containerId);
+            Logger2.debug("container: decor: %s", containerId);
         } else {
             containerId = android.R.id.content;
-            SdkLogger.debug("container: id.content: %s", android.R.id.content);
+            Logger2.debug("container: id.content: %s", android.R.id.content);
         }
 
         return containerId;
@@ -133,7 +133,7 @@ public class ViewUtils2 {
             drawable.draw(canvas);
 
         } catch (Exception e) {
-            SdkLogger.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
 
         return bitmap;
@@ -152,7 +152,7 @@ public class ViewUtils2 {
                 display.getSize(point);
             }
         } catch (Exception e) {
-            SdkLogger.error("Can't get screen size: " + e.getLocalizedMessage());
+            Logger2.error("Can't get screen size: " + e.getLocalizedMessage());
         }
         return point;
     }
@@ -179,7 +179,7 @@ public class ViewUtils2 {
             }
 
         } catch (Exception ex) {
-            SdkLogger.error("Error while trying to access ReyclerView via Reflaction. error: %s", ex.getMessage());
+            Logger2.error("Error while trying to access ReyclerView via Reflaction. error: %s", ex.getMessage());
         }
         return null;
     }
@@ -347,13 +347,13 @@ public class ViewUtils2 {
 
             }
         } catch (NoSuchFieldException ex) {
-            SdkLogger.error("getOnEditorActionListener() No Such Field. " + ex.getMessage());
+            Logger2.error("getOnEditorActionListener() No Such Field. " + ex.getMessage());
         } catch (IllegalAccessException ex) {
-            SdkLogger.error("getOnEditorActionListener() Illegal Access. " + ex.getMessage());
+            Logger2.error("getOnEditorActionListener() Illegal Access. " + ex.getMessage());
         } catch (ClassNotFoundException ex) {
-            SdkLogger.error("getOnEditorActionListener() Class Not Found. " + ex.getMessage());
+            Logger2.error("getOnEditorActionListener() Class Not Found. " + ex.getMessage());
         } catch (Error ex) {
-            SdkLogger.error("getOnEditorActionListener error " + ex.getMessage());
+            Logger2.error("getOnEditorActionListener error " + ex.getMessage());
         }
         return result;
     }
@@ -369,7 +369,7 @@ public class ViewUtils2 {
             int color = Color.parseColor(colorHexValue);
             result = withAlpha(color, alpha);
         } catch (Exception e) {
-            SdkLogger.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
         return result;
     }
@@ -382,7 +382,7 @@ public class ViewUtils2 {
             else return text;
         }
         catch (Exception e){
-            SdkLogger.error(e.toString());
+            Logger2.error(e.toString());
             return "";
         }
     }
@@ -428,7 +428,7 @@ public class ViewUtils2 {
                 decor.addView(viewToAdd);
             }
         } catch (Exception ex){
-            SdkLogger.error("failed to add view to decor: %s", ex.getMessage());
+            Logger2.error("failed to add view to decor: %s", ex.getMessage());
         }
     }
 
@@ -437,7 +437,7 @@ public class ViewUtils2 {
             if (view.getParent() != null)
                 ((ViewGroup) view.getParent()).removeView(view);
         } catch (Exception ex){
-            SdkLogger.error("failed to remove view from decor: %s", ex.getMessage());
+            Logger2.error("failed to remove view from decor: %s", ex.getMessage());
         }
     }
 
@@ -518,7 +518,7 @@ public class ViewUtils2 {
                     return true;
             }
         } catch (Exception e) {
-            SdkLogger.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
         return false;
     }
@@ -600,7 +600,7 @@ public class ViewUtils2 {
                 else display.getSize(point);
             }
         } catch (Exception e) {
-            SdkLogger.error("Can't get screen size: " + e.getLocalizedMessage());
+            Logger2.error("Can't get screen size: " + e.getLocalizedMessage());
         }
         return point;
     }
@@ -620,7 +620,7 @@ public class ViewUtils2 {
             try {
                 result = view.getResources().getResourceEntryName(view.getId());
             } catch (Exception e) {
-                SdkLogger.error("exception. message: %s", e.getMessage());
+                Logger2.error("exception. message: %s", e.getMessage());
                 result = view.getId() + "";
             }
         } else {
@@ -649,13 +649,13 @@ public class ViewUtils2 {
             int[] mainContentLocationOnWindow = new int[2];
 
             Activity hostActivity = ActivityTracker.getInstance().getCurrentActivity();
-            View mainContent = hostActivity.findViewById(ViewUtils2.getContainerId(hostActivity, ViewUtils.hasDefaultActionBar(hostActivity)));
+            View mainContent = hostActivity.findViewById(ViewUtils2.getContainerId(hostActivity, DimensionUtils.hasDefaultActionBar(hostActivity)));
             mainContent.getLocationInWindow(mainContentLocationOnWindow);
 
             return absoluteY - mainContentLocationOnWindow[1];
         }
         catch (Exception e){
-            SdkLogger.error("calcViewYLocation error: " + e.getMessage());
+            Logger2.error("calcViewYLocation error: " + e.getMessage());
             return absoluteY;
         }
     }
@@ -707,11 +707,11 @@ public class ViewUtils2 {
 
             }
         } catch (NoSuchFieldException ex) {
-            SdkLogger.error("getOnTouchListener() No Such Field. " + ex.getMessage());
+            Logger2.error("getOnTouchListener() No Such Field. " + ex.getMessage());
         } catch (IllegalAccessException ex) {
-            SdkLogger.error("getOnTouchListener() Illegal Access. " + ex.getMessage());
+            Logger2.error("getOnTouchListener() Illegal Access. " + ex.getMessage());
         } catch (ClassNotFoundException ex) {
-            SdkLogger.error("getOnTouchListener() Class Not Found. " + ex.getMessage());
+            Logger2.error("getOnTouchListener() Class Not Found. " + ex.getMessage());
         }
         return result;
     }
@@ -849,7 +849,7 @@ public class ViewUtils2 {
                 textContent = textContent.substring(0, 128);
             return textContent;
         } catch (Exception e) {
-            SdkLogger.error(e.toString());
+            Logger2.error(e.toString());
         }
         return null;
     }
@@ -908,7 +908,7 @@ public class ViewUtils2 {
 
         }
         catch (Exception e){
-            SdkLogger.error(e.toString());
+            Logger2.error(e.toString());
         }
         return result;
     }
@@ -990,7 +990,7 @@ public class ViewUtils2 {
                 return getViewsList(wmClass, windowManager);
             }
         } catch (Exception e) {
-            SdkLogger.error(e.toString());
+            Logger2.error(e.toString());
             return new ArrayList<>();
         }
 

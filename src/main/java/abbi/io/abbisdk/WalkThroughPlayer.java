@@ -236,6 +236,13 @@ public final class WalkThroughPlayer implements DelayedStepRunner.StepListener {
         reset();
     }
 
+    /**
+     * Drops the walkthrough without reporting it to the listeners.
+     */
+    public void destroy() {
+        reset();
+    }
+
     public ProgressStep getCurrentStep() {
         return currentStep;
     }

@@ -32,7 +32,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
      * Same id as the inherited dialogTagKey.
      */
     private final int dialogTagKey2 = R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch_isOnDialog;
-    private final Point touchPoint = BubbleHelper.getScreenSize();
+    private final Point touchPoint = ViewUtils2.getScreenSize();
 
     private void addWebViewStep(ClickedElement clickedElement, WebView webView, boolean showHighlight) {
         if (clickedElement == null) {
@@ -55,10 +55,10 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
                 // Without a default action bar, the web element rect is shifted down by the window
                 // top. That value is taken from the activity held since construction, not from the
                 // activity chosen above.
-                boolean hasDefaultActionBar = ViewUtils.hasDefaultActionBar(activity);
+                boolean hasDefaultActionBar = DimensionUtils.hasDefaultActionBar(activity);
                 if (!hasDefaultActionBar) {
-                    elementRect.top += BubbleHelper.getWindowTop(activityRef.get());
-                    elementRect.bottom += BubbleHelper.getWindowTop(activityRef.get());
+                    elementRect.top += ViewUtils2.getWindowTop(activityRef.get());
+                    elementRect.bottom += ViewUtils2.getWindowTop(activityRef.get());
                 }
                 showHighlight(webView, elementRect);
             }
@@ -108,7 +108,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
         overlayLayout2.setTag("WALKME_VIEW");
         ViewGroup.LayoutParams overlayLayoutParmas = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overlayLayout2.setLayoutParams(overlayLayoutParmas);
-        BubbleHelper.setViewBackground(overlayLayout2, overlayDrawable);
+        ViewUtils2.setViewBackground(overlayLayout2, overlayDrawable);
         overlayLayout2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -124,7 +124,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
                     return !consumed;
             }
         });
-        rootView2 = (ViewGroup)BubbleHelper.findTargetDecorView(currentActivity);
+        rootView2 = (ViewGroup)ViewUtils2.findTargetDecorView(currentActivity);
         rootView2.addView(overlayLayout2);
     }
 
@@ -207,7 +207,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
         title = "Capturing Walk-Thru";
         activityRef = new WeakReference<>(ActivityTracker2.getInstance().getCurrentActivity());
 
-        elementMonitor = new ActivityViewMapper(activityRef.get(), R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch, BubbleHelper.getScreenSize(), this);
+        elementMonitor = new ActivityViewMapper(activityRef.get(), R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch, ViewUtils2.getScreenSize(), this);
         capturedViews = new ArrayList<>();
     }
 

@@ -30,7 +30,7 @@ public class WalkthroughElement {
 
         ViewPathBuilder builder = new ViewPathBuilder(view, activity, true);
         this.element = builder.getWrapper();
-        this.viewId = EventTracker2.getInstance().getCurrentScreen();
+        this.viewId = EventTracker.getInstance().getCurrentScreen();
 
         // An EditText is recorded as "input"; anything else as "click".
         if(view instanceof EditText) {
@@ -39,7 +39,7 @@ public class WalkthroughElement {
             this.action = "click";
         }
 
-        this.artifactLabel = BubbleHelper.getTextContent(view);
+        this.artifactLabel = ViewUtils2.getTextContent(view);
         captureElementPosition(view, activity);
 
         // Must come after viewId is set, because the name falls back to it.
@@ -52,7 +52,7 @@ public class WalkthroughElement {
         this.element = builder.getWrapper();
         webElementDescription = elementData.getDescription();
         this.element.setElementData(elementData);
-        this.viewId = EventTracker2.getInstance().getCurrentScreen();
+        this.viewId = EventTracker.getInstance().getCurrentScreen();
 
         this.action = eventType;
         this.artifactLabel = artifactLabel;

@@ -121,7 +121,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
                 if (!isResumed() && isPromotionHidden()) {
                     Bundle args = new Bundle();
                     args.putLong("walkme.sdk.WALKTHROUGH_CALL_DISMISS", promotion.getPromotionId());
-                    LocalBroadcaster.getInstance().send("walkme.sdk.WALKTHROUGH_CALL_DISMISS", args);
+                    EventBus.getInstance().send("walkme.sdk.WALKTHROUGH_CALL_DISMISS", args);
                     dismissWalkthrough();
                 }
             }
@@ -129,7 +129,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
     }
 
     private boolean isPromotionHidden() {
-        return !EventTracker2.getInstance().isTracked(walkthroughId);
+        return !EventTracker.getInstance().isTracked(walkthroughId);
     }
 
     /**
@@ -162,8 +162,8 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
     }
 
     @Override
-    protected WidgetRenderer createBackground(QuestionConfig question) {
-        return new WidgetRenderer(((PromotionConfig) promotion).getTarget(), question);
+    protected SpotlightDrawable createBackground(WidgetConfig question) {
+        return new SpotlightDrawable(((PromotionConfig) promotion).getTarget(), question);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
     }
 
     @Override
-    protected void addLayer(RelativeLayout layout, QuestionConfig question) {
+    protected void addLayer(RelativeLayout layout, WidgetConfig question) {
         // Building waits until location tracking sees the target hold still.
         startLocationTracking(layout);
     }
@@ -375,7 +375,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
             if (promotion == null || !promotion.isWalkthrough()) {
                 return;
             }
-            walkthroughId = EventTracker2.getInstance().currentWalkthroughId();
+            walkthroughId = EventTracker.getInstance().currentWalkthroughId();
             if (tooltip != null) {
                 tooltip.show();
             }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
 
-public class WalkthroughView extends PromotionFragment {
+public class WalkthroughView extends BaseWidgetView {
 
     @Override
     protected SpotlightDrawable createBackground(WidgetConfig config) {

@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 
-import androidx.multidex.MultiDexApplication;
-
 import velnedex.corp.sportsbook.client.trackers.UITrackDispatcher;
 import velnedex.corp.sportsbook.client.ui.activity.SportsBookActivity;
 import velnedex.corp.sportsbook.core.Formatter;
@@ -22,7 +20,7 @@ import java.util.Locale;
 /**
  * Application base that owns the app delegate and feeds it activity lifecycle events.
  */
-public abstract class App extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, SportsbookAppDelegate.Listener {
+public abstract class App extends Application implements Application.ActivityLifecycleCallbacks, SportsbookAppDelegate.Listener {
     SportsbookAppDelegate mDelegate;
     private AppLanguages mLanguages;
 

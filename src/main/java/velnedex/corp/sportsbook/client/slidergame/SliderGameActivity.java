@@ -27,7 +27,7 @@ import velnedex.corp.sportsbook.core.IClientContext;
 import velnedex.corp.sportsbook.core.PresenterUtils;
 import velnedex.corp.sportsbook.core.Strings;
 import velnedex.corp.sportsbook.core.dialog.ErrorPopupPresenter;
-import velnedex.corp.sportsbook.core.navigation.ISportsbookNavigation;
+import velnedex.corp.sportsbook.core.navigation.Navigation;
 import velnedex.corp.sportsbook.core.slidergame.ISliderGameView;
 import velnedex.corp.sportsbook.core.slidergame.SliderGamePresenter;
 
@@ -183,7 +183,7 @@ public abstract class SliderGameActivity<P extends SliderGamePresenter> extends 
         }
         promotion.hide();
         UITrackDispatcher.IMPL.onSliderOpened(SliderGameManager.getCurrentGameType());
-        getSportsbookNavigation().closeBetslip();
+        getNavigation().closeBetslip();
         ActivityStateManager.getInstance().addRotationStopper(this, toString());
     }
 
@@ -664,9 +664,7 @@ public abstract class SliderGameActivity<P extends SliderGamePresenter> extends 
     }
 
     @Override
-    public ISportsbookNavigation getNavigation() {
-        return ISliderGameView.super.getNavigation();
-    }
+    public abstract Navigation getNavigation();
 
     private class GameEventListenerImpl implements GameEventListener {
 

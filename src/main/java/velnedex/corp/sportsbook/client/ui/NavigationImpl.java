@@ -516,7 +516,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 		// on the string.
 		bundle.putString("is_from_virtual", String.valueOf(isFromVirtual));
 
-		Class<? extends BetBrowserFragment> clazz = BetBrowserFragment.getFragmentClass(description.dataDescription);
+		Class<? extends BetContentFragment> clazz = BetBrowserFragment.getFragmentClass(description.dataDescription);
 
 		SportsbookAbstractFragment openedPage = null;
 		if (openingType == BetBrowserModel.OpeningType.PREVIOUS) {

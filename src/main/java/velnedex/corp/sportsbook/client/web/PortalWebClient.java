@@ -4,10 +4,11 @@ import android.os.Build;
 
 import velnedex.corp.sportsbook.core.web.IBrowserView;
 import velnedex.corp.sportsbook.core.web.PortalPresenter;
+import velnedex.corp.sportsbook.core.web.WebPresenter;
 
 import javax.annotation.Nonnull;
 
-public class PortalWebClient extends AbstractWebViewClient<IBrowserView, PortalPresenter> {
+public class PortalWebClient extends AbstractWebViewClient<IBrowserView, WebPresenter<IBrowserView>> {
     
     /**
      * Checks run from the highest API level down because each uses >=. Reordering them would pick

@@ -215,7 +215,7 @@ public abstract class BetBrowserOverviewPresenter<P extends BetBrowserPresenter<
         if (!"0".equals(getCurrentPageDescription().dataDescription.mId)) {
             if (mDataPresenter != null && mDataPresenter.isEmpty() && mDataPresenter.getType().backToIndexIfEmpty &&
                     getCurrentPageDescription().isFromAZ() && getCurrentPageDescription().isBackToAzIfEmpty()) {
-                view().getNavigation2().openAZSports(true);
+                view().getFullNavigation().openAZSports(true);
                 return true;
             }
         }
@@ -223,7 +223,7 @@ public abstract class BetBrowserOverviewPresenter<P extends BetBrowserPresenter<
     }
 
     public void onSwipeBack() {
-        runViewAction(view -> view.getNavigation2().navigateBack(result -> {}));
+        runViewAction(view -> view.getFullNavigation().navigateBack(result -> {}));
     }
 
     protected abstract void putResultToCache(O overview);

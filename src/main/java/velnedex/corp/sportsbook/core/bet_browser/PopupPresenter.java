@@ -42,14 +42,14 @@ public abstract class PopupPresenter<V extends IPopup<T>, T> extends BasePresent
         super.onViewBound(view);
         // The listener is added before content is pushed, so a page attached after binding still
         // closes the popup.
-        view.getPageNavigation().addNavigationListener(this);
+        view.getFullNavigation().addNavigationListener(this);
         view.updatePopupContent(mAllSortedItems, mSelectedItem);
     }
 
     @Override
     protected void onViewUnbound(V view) {
         super.onViewUnbound(view);
-        view.getPageNavigation().removeNavigationListener(this);
+        view.getFullNavigation().removeNavigationListener(this);
     }
 
     public void onRootViewTouch() {

@@ -334,13 +334,13 @@ public class BetPlacement {
         // freebetCount is passed as the number of picks left out of system combinations.
         Set<BetType> systemTypes = defineSystemTypes(pickedBetsSize, freebetCount.get(), systemTabNoPicks);
         for (BetType betType : systemTypes) {
-            Collection<Set<Combination.Data>> combinations = betType.calculateCombinations(pickedBets, ((betType == BetType.ACCA && systemTabNoPicks)? Collections.emptyList() : nonCombinableBets), 0, getSystemEWChecked(betType), singleStakeIsSet);
+            Collection<Collection<Combination.Data>> combinations = betType.calculateCombinations(pickedBets, ((betType == BetType.ACCA && systemTabNoPicks)? Collections.emptyList() : nonCombinableBets), 0, getSystemEWChecked(betType), singleStakeIsSet);
             // For a type with one combination size, all groups are flattened into one set. SINGLE
             // and ACCA are always kept; any other such type is left out of the result when it
             // yields exactly one combination.
             if (betType.mCombinations.length == 1) {
                 Set<Combination.Data> singleCombo = new LinkedHashSet<>();
-                for (Set<Combination.Data> l : combinations) {
+                for (Collection<Combination.Data> l : combinations) {
                     singleCombo.addAll(l);
                 }
                 if (singleCombo.size() != 1 || betType == BetType.ACCA || betType == BetType.SINGLE) {
@@ -363,7 +363,7 @@ public class BetPlacement {
 
             List<Set<Bet>> accaCombinations = new ArrayList<>();
             List<BetType.Data> systemDatas = new ArrayList<>(combinations.size());
-            for (Set<Combination.Data> combination : combinations) {
+            for (Collection<Combination.Data> combination : combinations) {
                 List<Set<Bet>> combinations2 = new ArrayList<>();
                 for (Combination.Data it : combination) {
                     combinations2.add(it.combination);

@@ -122,9 +122,9 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
         mObservableDelegate = new BetslipObservableImpl();
         mBetPlacement = new BetPlacement(mClient);
         mEventMessagesHandler = new BetslipEventMessagesHandler(mClient, this,
-                new Runnable() {
+                new BetslipEventMessagesHandler.ChangesListener() {
                         @Override
-                        public void run() {
+                        public void onValueChanged() {
                             internalUpdate();
                         }
                     },
@@ -952,9 +952,9 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
         List<BetPlacementSummaryData.SectionItemData> dataList = data.sectionDataList;
         switch (data.mode) {
             case SINGLE:
-                CollectionUtils.iterate(data.picksData.successPicks, new CollectionUtils.Consumer<BetPlacementSummaryData.PickData>() {
+                CollectionUtils.iterate(data.picksData.successPicks, new CollectionUtils.Consumer<BetPlacementSummaryData.PicksData.Pick>() {
                     @Override
-                    public void consume(BetPlacementSummaryData.PickData sectionItemData) {
+                    public void consume(BetPlacementSummaryData.PicksData.Pick sectionItemData) {
                         final Bet bet = mBets.get(sectionItemData.id);
                         if (bet != null) {
                             bet.state().setEachWayChecked(false);

@@ -63,7 +63,7 @@ public class ComboPreventionData {
 				boolean oldWasSingle = data.size() == 1;
 				CollectionUtils.removeIfFound(data, new CollectionUtils.Predicate<String>() {
 					@Override
-					public boolean check(String item) {
+					public boolean test(String item) {
 						return item.equals(betId);
 					}
 				});
@@ -97,7 +97,7 @@ public class ComboPreventionData {
 		if (mComboPreventionData.isEmpty()) {
 			CollectionUtils.doIfFound(model.allBets(), new CollectionUtils.Predicate<Bet>() {
 						@Override
-						public boolean check(Bet item) {
+						public boolean test(Bet item) {
 							return !item.state().comboPreventedIDs.isEmpty();
 						}
 					}, new CollectionUtils.Runnable<Bet>() {
@@ -114,7 +114,7 @@ public class ComboPreventionData {
 					for (final String id : comboPreventedSet) {
 						CollectionUtils.doIfFound(model.allBets(), new CollectionUtils.Predicate<Bet>() {
 									@Override
-									public boolean check(Bet item) {
+									public boolean test(Bet item) {
 										return item.state().picked && !item.isRaceCast() && item.getId().equals(id);
 									}
 								}, new CollectionUtils.Runnable<Bet>() {
@@ -123,7 +123,7 @@ public class ComboPreventionData {
 										Set<String> comboPreventedIDs = new HashSet<String>(comboPreventedSet);
 										CollectionUtils.removeIfFound(comboPreventedIDs, new CollectionUtils.Predicate<String>() {
 													@Override
-													public boolean check(final String itemId) {
+													public boolean test(final String itemId) {
 														// Its own id is dropped only from groups of more
 														// than one, so a single-id group leaves the bet
 														// listing itself.
@@ -150,7 +150,7 @@ public class ComboPreventionData {
 		if (mComboDisallowed.isEmpty()) {
 			CollectionUtils.doIfFound(model.allBets(), new CollectionUtils.Predicate<Bet>() {
 						@Override
-						public boolean check(Bet item) {
+						public boolean test(Bet item) {
 							return !item.isRaceCast() && !item.state().isComboAllowed;
 						}
 					}, new CollectionUtils.Runnable<Bet>() {
@@ -163,7 +163,7 @@ public class ComboPreventionData {
 		} else {
 			CollectionUtils.doIfFound(model.allBets(), new CollectionUtils.Predicate<Bet>() {
 						@Override
-						public boolean check(Bet item) {
+						public boolean test(Bet item) {
 							return !item.isRaceCast();
 						}
 					}, new CollectionUtils.Runnable<Bet>() {
@@ -180,7 +180,7 @@ public class ComboPreventionData {
 		if (mSystemDisallowed.isEmpty()) {
 			CollectionUtils.doIfFound(model.allBets(), new CollectionUtils.Predicate<Bet>() {
 						@Override
-						public boolean check(Bet item) {
+						public boolean test(Bet item) {
 							return !item.isRaceCast() && !item.state().isSystemAllowed;
 						}
 					}, new CollectionUtils.Runnable<Bet>() {
@@ -193,7 +193,7 @@ public class ComboPreventionData {
 		} else {
 			CollectionUtils.doIfFound(model.allBets(), new CollectionUtils.Predicate<Bet>() {
 						@Override
-						public boolean check(Bet item) {
+						public boolean test(Bet item) {
 							return !item.isRaceCast();
 						}
 					}, new CollectionUtils.Runnable<Bet>() {
@@ -233,7 +233,7 @@ public class ComboPreventionData {
 	public BetTypeData getBetDetailsByMode(final BetPlacementMode mode) {
 		return CollectionUtils.findItem(mBetDetails, new CollectionUtils.Predicate<BetTypeData>() {
 			@Override
-			public boolean check(BetTypeData item) {
+			public boolean test(BetTypeData item) {
 				return item.betPlacementMode == mode;
 			}
 		});

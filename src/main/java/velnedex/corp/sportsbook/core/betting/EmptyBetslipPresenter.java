@@ -49,7 +49,7 @@ public class EmptyBetslipPresenter extends AbsBetslipPresenter<IEmptyBetslipView
 	 */
 	@Override
 	public void onLeftOptionsButtonClicked() {
-		runViewAction(new CollectionUtils.Runnable<IEmptyBetslipView>() {
+		runViewAction(new ViewActionRunnable<IEmptyBetslipView>() {
 			@Override
 			public void run(IEmptyBetslipView view) {
 				view.exit();
@@ -60,7 +60,7 @@ public class EmptyBetslipPresenter extends AbsBetslipPresenter<IEmptyBetslipView
 
 	@Override
 	public void onRightOptionButtonClicked() {
-		runViewAction(new CollectionUtils.Runnable<IEmptyBetslipView>() {
+		runViewAction(new ViewActionRunnable<IEmptyBetslipView>() {
 			@Override
 			public void run(IEmptyBetslipView view) {
 				view.exit();

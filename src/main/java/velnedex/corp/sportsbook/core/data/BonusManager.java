@@ -111,9 +111,9 @@ public class BonusManager implements IBonusManager, Authorization.Listener, Auth
                         return hasExcludedId && excludedBetId.equals(bonusId);
                     }
                 },
-                new CollectionUtils.Callback<Bonus>() {
+                new CollectionUtils.Runnable<Bonus>() {
                     @Override
-                    public void process(Bonus item) {
+                    public void run(Bonus item) {
                         freebets.add(item);
                     }
                 });
@@ -150,9 +150,9 @@ public class BonusManager implements IBonusManager, Authorization.Listener, Auth
                         return allowed;
                     }
                 },
-                new CollectionUtils.Callback<Bonus>() {
+                new CollectionUtils.Runnable<Bonus>() {
                     @Override
-                    public void process(Bonus item) {
+                    public void run(Bonus item) {
                         freebets.add(item);
                     }
                 });
@@ -254,9 +254,9 @@ public class BonusManager implements IBonusManager, Authorization.Listener, Auth
             public boolean test(Bonus bonus) {
                 return bonus.checkFreeBetCondition();
             }
-        }, new CollectionUtils.Callback<Bonus>() {
+        }, new CollectionUtils.Runnable<Bonus>() {
             @Override
-            public void process(Bonus bonus) {
+            public void run(Bonus bonus) {
                 newFreeBets.put(bonus.getBonusId(), bonus);
             }
         });

@@ -98,6 +98,6 @@ public class BonusOfferPopUpPresenter extends BasePresenter<IBonusOfferPopUpView
 
     public void openDescriptionUrl(String url) {
         // URI.create throws IllegalArgumentException for a malformed url.
-        runViewUIAction(view -> view.getNavigation().handleUrlWithDeepLink(URI.create(url), PageType.Layer.DIALOG));
+        runViewUIAction(view -> view.getFullNavigation().handleUrlWithDeepLink(URI.create(url), PageType.Layer.DIALOG));
     }
 }

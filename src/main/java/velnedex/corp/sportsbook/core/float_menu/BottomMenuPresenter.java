@@ -67,7 +67,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
                 BottomMenuView.deselectItem(PageType.MY_BETS);
                 BottomMenuView.highlightItem(currentlyHighlightedItem);
             }
-            Navigation navigation = BottomMenuView.getNavigation();
+            Navigation navigation = BottomMenuView.getFullNavigation();
             // Falls back to the dashboard when My Bets is disabled.
             if(navigation.isMyBetsEnabled()) {
                 navigation.openMyBets();
@@ -82,7 +82,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     public void onInPlayClick(){
-        runViewLockedAction("openInPlay", 2 , view -> view.getNavigation().openInPlaySports(PageType.IN_PLAY, false));
+        runViewLockedAction("openInPlay", 2 , view -> view.getFullNavigation().openInPlaySports(PageType.IN_PLAY, false));
     }
 
     public void onItemHighlighted(PageType item) {

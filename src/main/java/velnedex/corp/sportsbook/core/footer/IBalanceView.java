@@ -1,8 +1,8 @@
 package velnedex.corp.sportsbook.core.footer;
 
-import velnedex.corp.sportsbook.core.IView;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
-public interface IBalanceView extends IView {
+public interface IBalanceView extends ISportsbookView {
 
     /**
      * This receives the full display text. An empty string clears the balance.

@@ -143,12 +143,12 @@ public class LobbyPresenter extends TabsPresenter<ILobbyView, LobbyTabs> impleme
     public void onLoginButtonClicked() {
         // Opens login only if the user is not even partly authorized.
         if (!mClientContext.getAuthorization().isAuthorizedPartially()) {
-            runViewAction(view -> view.getNavigation_2().openLogin());
+            runViewAction(view -> view.getFullNavigation().openLogin());
         }
     }
 
     public void onRegistrationButtonClicked() {
-        runViewAction(view -> view.getNavigation_2().openPortal(PortalPath.REGISTRATION));
+        runViewAction(view -> view.getFullNavigation().openPortal(PortalPath.REGISTRATION));
     }
 
     @Override

@@ -244,7 +244,7 @@ public class MorePresenter extends BasePresenter<IMoreView> implements UserDataM
                 // The copy is effectively final so the lambda can capture it, because url is
                 // reassigned above.
                 URI finalUrl = url;
-                runViewAction(viewInterface -> viewInterface.getNavigation().runDeepLink(finalUrl));
+                runViewAction(viewInterface -> viewInterface.getFullNavigation().runDeepLink(finalUrl));
             }
         }
     }

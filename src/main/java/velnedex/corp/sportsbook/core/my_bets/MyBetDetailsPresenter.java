@@ -329,7 +329,7 @@ public class MyBetDetailsPresenter extends BasePresenter<IMyBetDetailsView> impl
         final Event event = selection.getEvent();
         // Grouped-sport events open the event groups page instead of the bet browser.
         if (event != null && event.isFromGroupedSport()) {
-            runViewAction(view -> view.getNavigation().openEventGroups(selection.getLeagueId(), selection.getEventId()));
+            runViewAction(view -> view.getFullNavigation().openEventGroups(selection.getLeagueId(), selection.getEventId()));
         } else {
             ISettings settings = mClientContext.getUserDataManager().getSettings();
             TimeFilter filter = settings.getDefaultTimeFilter();
@@ -356,7 +356,7 @@ public class MyBetDetailsPresenter extends BasePresenter<IMyBetDetailsView> impl
                     false,
                     false);
 
-            runViewAction(view -> view.getNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT));
+            runViewAction(view -> view.getFullNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT));
         }
     }
 

@@ -123,7 +123,7 @@ public class UserMenuPresenter extends BasePresenter<IUserMenuView> {
 
     private void onBettingHistory() {
         runViewAction(view -> {
-            Navigation navigation = view.getNavigation();
+            Navigation navigation = view.getFullNavigation();
             if (navigation.isMyBetsEnabled()) {
                 navigation.openMyBets();
             } else {

@@ -170,6 +170,18 @@ public final class CollectionUtils {
         void run(T input);
     }
 
+    /**
+     * A Runnable whose action is named consume.
+     */
+    public interface Consumer<T> extends Runnable<T> {
+        void consume(T input);
+
+        @Override
+        default void run(T input) {
+            consume(input);
+        }
+    }
+
     private CollectionUtils() {
     }
 }

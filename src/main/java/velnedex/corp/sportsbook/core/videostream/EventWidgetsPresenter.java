@@ -832,7 +832,7 @@ public final class EventWidgetsPresenter extends AbsEventWidgetsPresenter implem
      * has to be playing. If the view offers neither a video view nor a web content view, rotation
      * is never allowed.
      */
-    private boolean isRotationAllowed(Navigation navigation) {
+    private boolean isRotationAllowed(ISportsbookNavigation navigation) {
 
         IEventWidgetsView view = view();
         if (view != null) {
@@ -854,7 +854,7 @@ public final class EventWidgetsPresenter extends AbsEventWidgetsPresenter implem
         return false;
     }
 
-    private static boolean hasOpenedSEV(Navigation navigation, String eventId) {
+    private static boolean hasOpenedSEV(ISportsbookNavigation navigation, String eventId) {
         List<ISportsbookNavigationPage> singlePages = navigation.getAttachedPages().
                 get(PageType.Layer.SINGLE_EVENT);
         if (singlePages != null) {
@@ -874,7 +874,7 @@ public final class EventWidgetsPresenter extends AbsEventWidgetsPresenter implem
      * Any fullscreen page or browser page blocks rotation. Footer pages block it unless one of
      * them is settings. For example, a footer holding only settings does not block.
      */
-    private boolean hasRotationBlockPages(Navigation navigation) {
+    private boolean hasRotationBlockPages(ISportsbookNavigation navigation) {
         List<ISportsbookNavigationPage> fullscreenPages = navigation.getAttachedPages().get(PageType.Layer.FULLSCREEN);
         List<ISportsbookNavigationPage> footerPages = navigation.getAttachedPages().get(PageType.Layer.FULLSCREEN_WITH_FOOTER);
         List<ISportsbookNavigationPage> browserPages = navigation.getAttachedPages().get(PageType.Layer.BROWSER_WITH_FOOTER);

@@ -100,8 +100,7 @@ public abstract class SportsBookActivity extends SliderGameActivity<MainScreenPr
         });
     }
 
-    @Override
-    public Navigation getNavigation_2() {
+    public Navigation getFullNavigation() {
         return getNavigation();
     }
 

@@ -2,7 +2,6 @@ package velnedex.corp.sportsbook.client.ui.fragment;
 
 import velnedex.corp.sportsbook.core.BasePresenter;
 import velnedex.corp.sportsbook.core.Core;
-import velnedex.corp.sportsbook.core.navigation.ISportsbookNavigation;
 import velnedex.corp.sportsbook.core.navigation.Navigation;
 import velnedex.corp.sportsbook.core.navigation.NavigationPage;
 
@@ -10,9 +9,9 @@ public abstract class AbstractFragment<P extends BasePresenter<V>, V extends Nav
         implements NavigationPage {
 
     @Override
-    public ISportsbookNavigation getNavigation() {
+    public Navigation getNavigation() {
         // Both accessors return the same instance, set by initNavigation().
-        return getNavigation_2();
+        return getFullNavigation();
     }
 
     @Override
@@ -22,7 +21,7 @@ public abstract class AbstractFragment<P extends BasePresenter<V>, V extends Nav
     }
 
     @Override
-    public Navigation getNavigation_2() {
+    public Navigation getFullNavigation() {
         // mNavigation must be a Navigation, otherwise this cast throws ClassCastException.
         return (Navigation) mNavigation;
     }

@@ -417,6 +417,16 @@ public class BetBuilderFragment
     }
 
     @Override
+    public void showStakeUserEntered(String stake) {
+        mHandler.post(() -> {
+            // The typed stake is shown only while the footer stake is being edited.
+            if (mFooterStakeValue.getMode() == StakeView.Mode.EDIT) {
+                mFooterStakeValue.setText(stake);
+            }
+        });
+    }
+
+    @Override
     public void setEnteredStakeValid(boolean isValid) {
         // Not used
     }
@@ -1023,7 +1033,7 @@ public class BetBuilderFragment
         // Exit is refused while mAnimator reports itself running with r, and also when the
         // fragment is already closing; in both cases false is returned.
         final Runnable r = () -> super.exit();
-        if(!mAnimator.isRunning(r)) {
+        if(!mAnimator.isRunning(r::run)) {
             return !isClosing() && super.exit();
         }
         return false;

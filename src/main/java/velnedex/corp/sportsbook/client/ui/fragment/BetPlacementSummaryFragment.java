@@ -105,7 +105,7 @@ public class BetPlacementSummaryFragment extends SlidingDialogFragmentWithHeader
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mRecycler = new RecyclerImpl((RecyclerView) view.findViewById(R.id.recycler_background));
-		mItemSwipeListener = new ItemSwipeHelper(new RemovableItemSwipeListener<RecyclerItem>(mRecycler), getContext());
+		mItemSwipeListener = new ItemSwipeHelper(new RemovableItemSwipeListener<>(mRecycler), getContext());
 		mRecycler.addOnItemTouchListener(mItemSwipeListener);
 		// Registers the list as the panel's scrollable view, so the panel can tell list scrolling
 		// from panel dragging.

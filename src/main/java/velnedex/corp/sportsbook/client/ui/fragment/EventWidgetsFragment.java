@@ -1261,7 +1261,7 @@ public class EventWidgetsFragment extends AbstractFragment<EventWidgetsPresenter
 
     @Override
     public void openContactUs() {
-        getNavigation_2().openContactUsDialog();
+        getFullNavigation().openContactUsDialog();
     }
 
     @Override

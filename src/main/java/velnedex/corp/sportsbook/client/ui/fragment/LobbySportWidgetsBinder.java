@@ -191,7 +191,7 @@ public class LobbySportWidgetsBinder {
                         // Any other link is always added with the same click handling.
                         if ("CASINO".equals(sportItem.getId())){
                             if (appConfig == null || appConfig.features.casino.enable) {
-                                recyclerItems2.add(new RecyclerItemQuickLink(new RecyclerItemQuickLink.ItemWrapper2(sports2.get(i)), (wrapper, index) -> {
+                                recyclerItems2.add(new RecyclerItemQuickLink<>(new RecyclerItemQuickLink.ItemWrapper2(sports2.get(i)), (wrapper, index) -> {
                                     // Tracking is sent first and navigation after. INPLAY and
                                     // FIVES have their own tracking events, other items are
                                     // tracked only if they are sport items, and the rest are not
@@ -218,7 +218,7 @@ public class LobbySportWidgetsBinder {
                                 }));
                             }
                         } else {
-                            recyclerItems2.add(new RecyclerItemQuickLink(new RecyclerItemQuickLink.ItemWrapper2(sports2.get(i)), (wrapper, index) -> {
+                            recyclerItems2.add(new RecyclerItemQuickLink<>(new RecyclerItemQuickLink.ItemWrapper2(sports2.get(i)), (wrapper, index) -> {
                                 if ("INPLAY".equals(wrapper.getId())) {
                                     UITrackDispatcher.IMPL.onLobbySportsInPlayItemClick(PageType.LOBBY, index);
                                 } else if ("FIVES".equals(wrapper.getId())) {
@@ -484,7 +484,7 @@ public class LobbySportWidgetsBinder {
                             e,
                             leagueData.getSelectedFilter(),
                             allCouponItems,
-                            mPage.getNavigation_2().isEventWidgetOpened(e.getId()),
+                            mPage.getFullNavigation().isEventWidgetOpened(e.getId()),
                             mRecyclerEventCallback,
                             mPage.getFragment(), EventWidgetsPresenter.UIElement.COUPON);
                     // Rows carry the coupon id and the selected tab position so taps can be

@@ -100,8 +100,8 @@ public class LobbySportsPage implements ILobbySportsView,
     private LobbySportWidgetsBinder mWidgetsBinder;
 
     @Override
-    public ISportsbookNavigation getNavigation() {
-        return getPageNavigation();
+    public Navigation getNavigation() {
+        return getFullNavigation();
     }
 
     LobbySportsPage(final LobbyFragment fragment, final View view) {
@@ -319,7 +319,7 @@ public class LobbySportsPage implements ILobbySportsView,
     public void onTopEventSelectionClicked(Event event, Market market, Selection selection, ItemClickData data) {
         // The returned flag picks the tracked action: true is tracked as a betslip add, false as a
         // remove.
-        ItemClickData.Action action = mPresenter.onSelectionClicked(event, market, selection, BetSource.TOP_EVENTS).value ?
+        ItemClickData.Action action = mPresenter.onSelectionClicked(event, market, selection, BetSource.TOP_EVENTS).a ?
                 ItemClickData.Action.betslip_add :
                 ItemClickData.Action.betslip_remove;
 
@@ -499,9 +499,8 @@ public class LobbySportsPage implements ILobbySportsView,
         mLobbyFragment.cancelUIThreadAction(runnable);
     }
 
-    @Override
-    public Navigation getPageNavigation() {
-        return mLobbyFragment.getPageNavigation();
+    public Navigation getFullNavigation() {
+        return mLobbyFragment.getFullNavigation();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import velnedex.corp.sportsbook.client.R;
 import velnedex.corp.sportsbook.core.lobby.virtuals.ILobbySbTechView;
 import velnedex.corp.sportsbook.core.lobby.virtuals.LobbyWebPresenter;
+import velnedex.corp.sportsbook.core.navigation.Navigation;
 
 /**
  * Lobby tab that shows web content inside lobby_webview_container.
@@ -20,6 +21,11 @@ public abstract class LobbyWebPage<P extends LobbyWebPresenter> extends Internal
         // 0.
         webViewContainer.removeAllViews();
         webViewContainer.addView(mWebViewDelegate.getWebView(), 0);
+    }
+
+    @Override
+    public Navigation getNavigation() {
+        return getFullNavigation();
     }
 
     @Override

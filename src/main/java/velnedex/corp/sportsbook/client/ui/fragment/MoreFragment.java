@@ -165,11 +165,11 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
         mRegulationFooterView.setCallback(this);
         // Navigation events are not received while paused, so the single-event spacer is
         // recomputed from the current layer state on each resume.
-        mSEVSpace.setVisibility(getNavigation_2().isLayerEmpty(PageType.Layer.SINGLE_EVENT) ? View.GONE : View.VISIBLE);
+        mSEVSpace.setVisibility(getFullNavigation().isLayerEmpty(PageType.Layer.SINGLE_EVENT) ? View.GONE : View.VISIBLE);
         // A new behavior is set on every resume and cleared in onPause, and the listeners are
         // registered and removed the same way.
         mScrollContainer.setBehavior(new SVVerticalScrollingBehavior());
-        getNavigation_2().addNavigationListener(this);
+        getFullNavigation().addNavigationListener(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
         mRegulationFooterView.onPause();
         mRegulationFooterView.setCallback(null);
         mScrollContainer.setBehavior(null);
-        getNavigation_2().removeNavigationListener(this);
+        getFullNavigation().removeNavigationListener(this);
     }
 
     private void initQuickLinks(final View view) {
@@ -283,7 +283,7 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
         if (LockExecutor.getInstance().isLocked(2)) {
             return;
         }
-        getNavigation_2().openContactUsDialog();
+        getFullNavigation().openContactUsDialog();
     }
 
     @Override
@@ -343,15 +343,15 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
             mPresenter.onLinkButtonClick(PortalPath.DEPOSIT_FUNDS);
             UITrackDispatcher.IMPL.onDepositButtonClicked(PageType.MORE);
         } else if (id == R.id.more_footer_responsible_gambling) {
-            getNavigation_2().openPortal(PortalPath.getResponsibleGaming(ClientContext.getInstance()));
+            getFullNavigation().openPortal(PortalPath.getResponsibleGaming(ClientContext.getInstance()));
         } else if (id == R.id.more_footer_help) {
-            getNavigation_2().openUserMenu(UserMenuStringIds.HELP_AND_INFO);
+            getFullNavigation().openUserMenu(UserMenuStringIds.HELP_AND_INFO);
         } else if (id == R.id.more_promotions_see_all) {
             mPresenter.onLinkButtonClick(PortalPath.PROMOTIONS);
         } else if (id == R.id.more_my_account) {
-            getNavigation_2().openUserMenu(UserMenuStringIds.MY_ACCOUNT);
+            getFullNavigation().openUserMenu(UserMenuStringIds.MY_ACCOUNT);
         } else if (id == R.id.more_footer_history) {
-            getNavigation_2().openUserMenu(UserMenuStringIds.HISTORY);
+            getFullNavigation().openUserMenu(UserMenuStringIds.HISTORY);
         } else if (id == R.id.more_footer_logout) {
             mPresenter.onLogoutClick();
         }

@@ -76,7 +76,7 @@ public abstract class AnimalRacingOverviewPresenter<V extends IAnimalRacingView,
 
     @Override
     public void onShortEventClicked(final Event item) {
-        runViewAction(v -> v.getNavigation().openSingleEvent(item, Collections.<Event>emptyList(), null, null, BetBrowserModel.OpeningType.NEXT, getCurrentPageDescription().isFromAZ()));
+        runViewAction(v -> v.getNavigation().openSingleEvent(item, Collections.emptyList(), null, null, BetBrowserModel.OpeningType.NEXT, getCurrentPageDescription().isFromAZ()));
     }
 
     public void onRacingMeetingItemClicked(String eventEntityId, Sports sport) {
@@ -110,7 +110,7 @@ public abstract class AnimalRacingOverviewPresenter<V extends IAnimalRacingView,
         runViewAction(v -> {
             BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mClientContext, dataDescription).setFromAZ(mInitDescription.isFromAZ());
             pageDescription.setAnimalRacingDescription(getCurrentPageDescription().getAnimalRacingDescription());
-            v.getNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT);
+            v.getFullNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT);
         });
     }
 

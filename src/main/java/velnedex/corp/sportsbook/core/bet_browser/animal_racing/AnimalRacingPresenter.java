@@ -409,7 +409,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
     protected void onTabSelected(V view, AnimalRacingTabs tab, boolean forceUpdate) {
         super.onTabSelected(view, tab, forceUpdate);
 
-        view.getNavigation_2().updateAzDescription(getCurrentPageDescription());
+        view.getFullNavigation().updateAzDescription(getCurrentPageDescription());
 
         view.stopScroll();
         view.onTabSelected();
@@ -423,7 +423,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
         if (mCurrentTab == AnimalRacingTabs.FUTURE_RACES) {
             FutureRacesData futureRacesData = (FutureRacesData) mCurrentOverview.getData(mCurrentTab);
             if (futureRacesData != null) {
-                List<Event> data = futureRacesData.getFutureRaces(getCurrentFilterForTab(tab, mCurrentOverview));
+                Map<FutureRacesData.RaceName, List<Event>> data = futureRacesData.getFutureRaces(getCurrentFilterForTab(tab, mCurrentOverview));
                 if (data.isEmpty()) {
                     view.showProgress();
                 }
@@ -461,13 +461,13 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
 
     public void onRacingHomeItemClicked(V view, String eventId) {
         getCurrentPageDescription().getAnimalRacingDescription().setSelectedEventIdNextRace(eventId);
-        view.getNavigation_2().updateAzDescription(getCurrentPageDescription());
+        view.getFullNavigation().updateAzDescription(getCurrentPageDescription());
         view.showRacingHome(buildHomeRacingData(mCurrentOverview, UpdateAnimation.DEFAULT), false);
     }
 
     public void onHomeMeetingsFilterClicked(V view, HeaderFilter filter) {
         getCurrentPageDescription().getAnimalRacingDescription().setRacingHomeMeetingsFilter((AnimalRacingTimeFilter) filter);
-        view.getNavigation_2().updateAzDescription(getCurrentPageDescription());
+        view.getFullNavigation().updateAzDescription(getCurrentPageDescription());
         view.showRacingHome(buildHomeRacingData(mCurrentOverview, UpdateAnimation.NONE), false);
     }
 
@@ -529,7 +529,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
                 mClientContext.getLocalStorage().writeHorseRacingRegionFilter((AnimalRacingCountryFilter) filter);
                 break;
         }
-        runViewAction(view -> view.getNavigation_2().updateAzDescription(getCurrentPageDescription()));
+        runViewAction(view -> view.getFullNavigation().updateAzDescription(getCurrentPageDescription()));
     }
 
     /**

@@ -1,5 +1,6 @@
 package velnedex.corp.sportsbook.core.bet_browser.greyhounds;
 
+import velnedex.corp.sportsbook.core.data.ListItemData;
 import velnedex.corp.sportsbook.core.HeaderFilter;
 import velnedex.corp.sportsbook.core.IClientContext;
 import velnedex.corp.sportsbook.core.TrackPerformanceData;
@@ -88,7 +89,7 @@ public class GreyhoundsAllRacesPresenter extends GreyhoundsPresenter
 	{
 		// Each event becomes one item, in the same order as the list, so an empty list shows an
 		// empty page.
-		List<AnimalRacingAllRacesItemData> dataList = new ArrayList<>(overview.getAllRaces().size());
+		List<ListItemData> dataList = new ArrayList<>(overview.getAllRaces().size());
 		CollectionUtils.iterate(overview.getAllRaces(), event -> dataList.add(new AnimalRacingAllRacesItemData(event)));
 		view.showRacingHomeAllRaces(dataList, animation);
 	}

@@ -82,7 +82,7 @@ public class GreyhoundsPresenter extends AnimalRacingPresenter<IGreyhoundsView>
 							break;
 						case FUTURE_RACES:
 							// The same filter is used for the request and stored with its results.
-							AnimalRacingCountryFilter filter = getCurrentFilterForTab(AnimalRacingTabs.FUTURE_RACES, mCurrentOverview);
+							AnimalRacingCountryFilter filter = (AnimalRacingCountryFilter) getCurrentFilterForTab(AnimalRacingTabs.FUTURE_RACES, mCurrentOverview);
 							mCurrentOverview.updateFutureRaces(getClientContext().getGateway().getFutureRaces(Sports.Greyhounds, filter, getTrackPerformanceData()), filter);
 							break;
 					}

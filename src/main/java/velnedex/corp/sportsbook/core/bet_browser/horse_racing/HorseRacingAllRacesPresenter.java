@@ -3,6 +3,7 @@ package velnedex.corp.sportsbook.core.bet_browser.horse_racing;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
+import velnedex.corp.sportsbook.core.data.ListItemData;
 import velnedex.corp.sportsbook.core.HeaderFilter;
 import velnedex.corp.sportsbook.core.IClientContext;
 import velnedex.corp.sportsbook.core.TrackPerformanceData;
@@ -102,7 +103,7 @@ public class HorseRacingAllRacesPresenter extends HorseRacingPresenter {
     protected void updateOverviewData(IHorseRacingView view, AnimalRacingOverview overview, UpdateAnimation updateAnimation) {
         // One item per event, in gateway order; the capacity is set to the race count to avoid
         // resizing.
-        List<AnimalRacingAllRacesItemData> raceLists = new ArrayList<AnimalRacingAllRacesItemData>(overview.getAllRaces().size());
+        List<ListItemData> raceLists = new ArrayList<ListItemData>(overview.getAllRaces().size());
         CollectionUtils.iterate(overview.getAllRaces(), event -> raceLists.add(new AnimalRacingAllRacesItemData(event)));
         view.showRacingHomeAllRaces(raceLists, updateAnimation);
     }

@@ -89,7 +89,7 @@ public class HorseRacingPresenter extends AnimalRacingPresenter<IHorseRacingView
        if (tab == AnimalRacingTabs.RACING_HOME) {
            // Requires racing home data for this tab, since the cast fails otherwise. Only filters
            // mapped to true are offered, in the map's iteration order.
-           Map<HeaderFilter, Boolean> available = ((RacingHomeData) overview.getData(tab)).getAvailableFilters(mClientContext);
+           Map<? extends HeaderFilter, Boolean> available = ((RacingHomeData) overview.getData(tab)).getAvailableFilters(mClientContext);
            List<HeaderFilter> list = new ArrayList<>(2);
            CollectionUtils.iterate(available.entrySet(), v -> {
                if (v.getValue()) {

@@ -144,7 +144,7 @@ public abstract class AzAbstractPresenter<V extends ISportsBrowserView>
     @Override
     public void onShortEventClicked(Event event) {
         if (event.isFromGroupedSport()) {
-            runViewAction(iSportsBrowserView -> iSportsBrowserView.getNavigation().openEventGroups(
+            runViewAction(iSportsBrowserView -> iSportsBrowserView.getFullNavigation().openEventGroups(
                     event.getCategory(Category.Type.LEAGUE).getId(),
                     event.getId()));
             return;
@@ -168,7 +168,7 @@ public abstract class AzAbstractPresenter<V extends ISportsBrowserView>
         pageDescription.setSportHasGroups(mInitDescription.sportHasGroups());
         // The opened page never jumps back to A-Z on back press, even when empty.
         pageDescription.setBackToAzIfEmpty(false);
-        runViewAction(iSportsBrowserView -> iSportsBrowserView.getNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT));
+        runViewAction(iSportsBrowserView -> iSportsBrowserView.getFullNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT));
     }
 
     public void updateHeader(V view) {
@@ -204,7 +204,7 @@ public abstract class AzAbstractPresenter<V extends ISportsBrowserView>
             mDataPresenter.bindView(view);
             // The stored description takes the tab's type so navigation can restore this tab.
             mInitDescription = mInitDescription.setDataDescription(mInitDescription.dataDescription.setType(tab.descriptionType));
-            view.getNavigation().updateAzDescription(mInitDescription);
+            view.getFullNavigation().updateAzDescription(mInitDescription);
         }
 
         view.onTabSelected(tab);
@@ -229,7 +229,7 @@ public abstract class AzAbstractPresenter<V extends ISportsBrowserView>
     }
 
     public void onSwipeBack() {
-        runViewAction(v -> v.getNavigation().navigateBack(aBoolean -> {
+        runViewAction(v -> v.getFullNavigation().navigateBack(aBoolean -> {
             //do nothing
         }));
     }
@@ -353,7 +353,7 @@ public abstract class AzAbstractPresenter<V extends ISportsBrowserView>
         BetBrowserModel.DataDescription description = new BetBrowserModel.DataDescription(coupon.getId(), coupon.getName(), null,
                 filter, BetBrowserModel.DataDescription.Type.COUPON_EVENTS);
         BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mClientContext, description, null, null, 0, mInitDescription.isFromAZ(),false);
-        view.getNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT);
+        view.getFullNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT);
     }
 
     public void onQuickLinkClicked(ISportsBrowserView view, QuickLink quickLink, TimeFilter filter) {
@@ -365,15 +365,15 @@ public abstract class AzAbstractPresenter<V extends ISportsBrowserView>
                 id = null;
 
             if (mInitDescription.isFromAZ())
-                view.getNavigation().openInPlay(id);
+                view.getFullNavigation().openInPlay(id);
             else
-                view.getNavigation().openInPlaySports();
+                view.getFullNavigation().openInPlaySports();
         } else {
             BetBrowserModel.DataDescription description = new BetBrowserModel.DataDescription(quickLink.getId(), quickLink.getTitle(), mInitDescription.dataDescription.sportId,
                     filter, BetBrowserModel.DataDescription.Type.COUPON_EVENTS);
             BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mClientContext, description, null, null, 0, mInitDescription.isFromAZ(),false);
 
-            view.getNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT);
+            view.getFullNavigation().openBetBrowser(pageDescription, BetBrowserModel.OpeningType.NEXT);
         }
     }
 

@@ -33,7 +33,7 @@ public class AzGroupedSportOverviewPresenter extends AzSportOverviewPresenter {
                 super.onCompetitionClicked(competition, timeFilter);
                 break;
             default:
-                runViewAction(view -> view.getNavigation().openEventGroups(competition.getId(), null));
+                runViewAction(view -> view.getFullNavigation().openEventGroups(competition.getId(), null));
                 break;
         }
     }

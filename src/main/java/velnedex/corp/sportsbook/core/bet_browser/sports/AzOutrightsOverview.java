@@ -34,7 +34,7 @@ public class AzOutrightsOverview extends AbstractBetBrowserOverview<SportsBrowse
             final Map<SportsBrowserTabs, TabInfo> tabsCounters) {
         // The base class gets an empty LeaguesData because getCategories returns the leagues field
         // instead.
-        super(description, new LeaguesData(Collections.<Category>emptyList()), availableFilters, tabsCounters);
+        super(description, new LeaguesData(Collections.emptyList()), availableFilters, tabsCounters);
         this.leagues = leagues;
     }
 

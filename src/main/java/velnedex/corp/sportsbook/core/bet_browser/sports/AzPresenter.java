@@ -123,7 +123,7 @@ public class AzPresenter extends AzAbstractPresenter<ISportsBrowserView>
     }
 
     public void onSportClicked(ISportsBrowserView view, Category sport, TimeFilter timeFilter) {
-        view.getNavigation_2().openBetBrowser(createSportPageDescription(
+        view.getFullNavigation().openBetBrowser(createSportPageDescription(
                 mClientContext, sport.getId(), sport.getName(), sport.getSportId(), timeFilter, true, sport.hasEventGroups()),
                 BetBrowserModel.OpeningType.NEXT);
     }

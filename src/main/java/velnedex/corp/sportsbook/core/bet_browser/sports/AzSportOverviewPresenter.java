@@ -166,6 +166,6 @@ public class AzSportOverviewPresenter extends AzAbstractPresenter<ISportsBrowser
         // Groups are on if either the clicked category or this page's sport has them.
         rotationInitDescription.setSportHasGroups(category.hasEventGroups() || mInitDescription.sportHasGroups());
 
-        runViewAction(view -> view.getNavigation_2().openBetBrowser(rotationInitDescription, BetBrowserModel.OpeningType.NEXT));
+        runViewAction(view -> view.getFullNavigation().openBetBrowser(rotationInitDescription, BetBrowserModel.OpeningType.NEXT));
     }
 }

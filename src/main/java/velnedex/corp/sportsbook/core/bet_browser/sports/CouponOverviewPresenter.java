@@ -323,7 +323,7 @@ public class CouponOverviewPresenter extends SportsBrowserPresenter<CouponsOverv
                     outrightEvents.add(m);
                 } else {
                     items.add(new EventListItem(m, leagueData.getSelectedFilter(), desiredEvents,
-                            view.getNavigation_2().isEventWidgetOpened(m.getId()), EventWidgetsPresenter.UIElement.COUPON));
+                            view.getFullNavigation().isEventWidgetOpened(m.getId()), EventWidgetsPresenter.UIElement.COUPON));
                 }
             }
 

@@ -34,7 +34,6 @@ import velnedex.corp.sportsbook.core.tracker.TrackDispatcher;
 import velnedex.corp.sportsbook.core.util.CollectionUtils;
 import velnedex.corp.sportsbook.core.videostream.EventWidgetsPresenter;
 
-import java.rmi.activation.UnknownObjectException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -89,10 +88,10 @@ public class MEVPresenter extends SportsBrowserPresenter<MEVOverview> {
                         // flag stops this from repeating until updateOverviewData recalculates it.
                         if (!hasInPlayEvents && event.inPlay()) {
                             mCurrentOverview.getEvents().calculateCounts();
-                            runViewLockedAction("", 2, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
+                            MEVPresenter.this.runViewLockedAction("", 2, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
                             hasInPlayEvents = true;
                         } else if (event.isOutright()) {
-                            runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));
+                            MEVPresenter.this.runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));
                         } else super.onEventChanges(operation, event);
                         break;
                     }
@@ -100,18 +99,18 @@ public class MEVPresenter extends SportsBrowserPresenter<MEVOverview> {
                     case INITIAL:
                         if (!hasInPlayEvents && event.inPlay()) {
                             mCurrentOverview.getEvents().calculateCounts();
-                            runViewLockedAction("", 2, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
+                            MEVPresenter.this.runViewLockedAction("", 2, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
                             hasInPlayEvents = true;
                         } else if (event.isOutright()) {
-                            runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));
+                            MEVPresenter.this.runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));
                         } else super.onEventChanges(operation, event);
                         break;
                     case ADD: {
-                        runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));
+                        MEVPresenter.this.runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));
                         break;
                     }
                     case REMOVE: {
-                        runViewUIAction(view -> {
+                        MEVPresenter.this.runViewUIAction(view -> {
                             // isEmpty is evaluated when the UI action runs, not when the removal
                             // arrives. Once nothing is left, tabs and filters are hidden and the
                             // list is cleared.
@@ -518,7 +517,7 @@ public class MEVPresenter extends SportsBrowserPresenter<MEVOverview> {
                     }
                     outrights.add(event);
                 } else {
-                    result.add(new EventListItem(event, data.getSelectedFilter(), ids, view.getNavigation_2().isEventWidgetOpened(event.getId()), EventWidgetsPresenter.UIElement.MEV));
+                    result.add(new EventListItem(event, data.getSelectedFilter(), ids, view.getFullNavigation().isEventWidgetOpened(event.getId()), EventWidgetsPresenter.UIElement.MEV));
                 }
             }
             if (!CollectionUtils.nullOrEmpty(outrights)) {

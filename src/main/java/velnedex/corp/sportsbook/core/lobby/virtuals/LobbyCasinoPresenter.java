@@ -31,7 +31,7 @@ public class LobbyCasinoPresenter extends LobbyWebPresenter implements ISportsbo
     @Override
     protected void onViewBound(@Nonnull final ILobbySbTechView view) {
         super.onViewBound(view);
-        view.getNavigation_2().addNavigationListener(this);
+        view.getNavigation().addNavigationListener(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class LobbyCasinoPresenter extends LobbyWebPresenter implements ISportsbo
         // The no-argument super call is what removes the connectivity listener added in
         // LobbyWebPresenter.
         super.onViewUnbound();
-        view.getNavigation_2().removeNavigationListener(this);
+        view.getNavigation().removeNavigationListener(this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LobbyCasinoPresenter extends LobbyWebPresenter implements ISportsbo
         final URI uri = WebPresenter.createURI(mClientContext, stringURL);
 
         // Deep links are handled by navigation before any host check.
-        if (WebPresenter.checkDeepLinkUrlLoading(view.getNavigation_2(), uri, uri1 -> false)) return true;
+        if (WebPresenter.checkDeepLinkUrlLoading(view.getNavigation(), uri, uri1 -> false)) return true;
 
         // Hosts outside the portal open as a casino game instead of loading here; a null URI falls
         // through to default handling.
@@ -67,10 +67,10 @@ public class LobbyCasinoPresenter extends LobbyWebPresenter implements ISportsbo
     private void tryOpenCasinoGame(final ILobbySbTechView view, String stringURL) {
         // While login is on screen the game waits until login closes; a later call replaces an
         // earlier pending URL.
-        if (view.getNavigation_2().isPageOpened(PageType.LOGIN)) {
-            mOpenCasinoGameAfterLoginAction = lobbyView -> lobbyView.getNavigation_2().openCasinoGame(stringURL);
+        if (view.getNavigation().isPageOpened(PageType.LOGIN)) {
+            mOpenCasinoGameAfterLoginAction = lobbyView -> lobbyView.getNavigation().openCasinoGame(stringURL);
         } else {
-            view.getNavigation_2().openCasinoGame(stringURL);
+            view.getNavigation().openCasinoGame(stringURL);
         }
     }
 

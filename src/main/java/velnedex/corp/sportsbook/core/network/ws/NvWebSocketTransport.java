@@ -13,6 +13,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -86,14 +87,15 @@ class NvWebSocketTransport extends HttpClientTransport {
     }
 
     @Override
-    public synchronized void send(TransportListener listener, Message.Mutable... messages) {
+    public synchronized void send(TransportListener listener, List<Message.Mutable> messageList) {
+        Message.Mutable[] messages = messageList.toArray(new Message.Mutable[0]);
         log("Trying to send message");
         // Connect comes first so a socket exists for registration. Messages are registered before
         // sending so that a fast reply finds its exchange.
         connect(listener, messages);
         mCurrentSocketListener.registerMessages(listener, messages);
-        listener.onSending(messages);
-        mCurrentSocket.sendText(generateJSON(messages));
+        listener.onSending(messageList);
+        mCurrentSocket.sendText(generateJSON(messageList));
     }
 
     private synchronized void connect(TransportListener listener, Message.Mutable... messages) {
@@ -211,7 +213,7 @@ class NvWebSocketTransport extends HttpClientTransport {
         public void onError(WebSocket websocket, WebSocketException cause) {
             synchronized (NvWebSocketTransport.this) {
                 log("WebSocket error, cause: " + cause.getMessage());
-                listener.onException(cause, messages);
+                listener.onFailure(cause, Arrays.asList(messages));
                 if (mCurrentSocket != null) {
                     // Closes with code 1000 and a close delay of 0, then fails every pending
                     // exchange.
@@ -328,7 +330,7 @@ class NvWebSocketTransport extends HttpClientTransport {
                 } else {
                     // Without a socket, nothing is registered and the listener gets an "Aborted"
                     // IOException.
-                    listener.onException(new IOException("Aborted"), messages);
+                    listener.onFailure(new IOException("Aborted"), Arrays.asList(messages));
                 }
             }
 
@@ -343,7 +345,7 @@ class NvWebSocketTransport extends HttpClientTransport {
                 for (WebSocketExchange exchange : exchanges) {
                     Message.Mutable message = exchange.message;
                     if (deregisterMessage(message) == exchange) {
-                        exchange.listener.onException(cause, new Message[]{message});
+                        exchange.listener.onFailure(cause, Collections.singletonList(message));
                     }
                 }
             }

@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -77,13 +78,14 @@ class OkHttpWebSocketTransport extends HttpClientTransport {
     }
 
     @Override
-    public synchronized void send(TransportListener listener, Message.Mutable... messages) {
+    public synchronized void send(TransportListener listener, List<Message.Mutable> messageList) {
+        Message.Mutable[] messages = messageList.toArray(new Message.Mutable[0]);
         log("Trying to send message");
         connect(listener, messages);
         this.mCurrentSocketListener.registerMessages(listener, messages);
-        listener.onSending(messages);
+        listener.onSending(messageList);
 
-        mCurrentSocket.send(generateJSON(messages));
+        mCurrentSocket.send(generateJSON(messageList));
     }
 
     /**
@@ -209,7 +211,7 @@ class OkHttpWebSocketTransport extends HttpClientTransport {
                 log("WebSocket got a failure, cause: " + throwable.getMessage());
                 // The listener that opened the socket is always told. Pending exchanges are failed
                 // only on the first failure, while a socket is still set.
-                listener.onException(throwable, messages);
+                listener.onFailure(throwable, Arrays.asList(messages));
                 if (mCurrentSocket != null) {
                     mCurrentSocket.cancel();
                     failMessages(new EOFException("Connection closed " + 1002 + " " + throwable.getMessage()));
@@ -326,7 +328,7 @@ class OkHttpWebSocketTransport extends HttpClientTransport {
                     }
                 } else {
                     // Fail these messages.
-                    listener.onException(new IOException("Aborted"), messages);
+                    listener.onFailure(new IOException("Aborted"), Arrays.asList(messages));
                 }
             }
         }
@@ -339,7 +341,7 @@ class OkHttpWebSocketTransport extends HttpClientTransport {
                 for (WebSocketExchange exchange : exchanges) {
                     Message.Mutable message = exchange.message;
                     if (deregisterMessage(message) == exchange) {
-                        exchange.listener.onException(x, new Message[]{message});
+                        exchange.listener.onFailure(x, Collections.singletonList(message));
                     }
                 }
             }

@@ -136,6 +136,14 @@ public class RecyclerItemOutright<H extends RecyclerItemOutright.Holder> extends
     }
 
     /**
+     * Selection click of a RecyclerItemOutrightClickListener, handled as the row's own click.
+     */
+    void handleClick(Callback callback, int position, Event event, Market market, Selection selection, View view)
+    {
+        callback.onSelectionClicked(position, event, market, selection, getData().getBetSource());
+    }
+
+    /**
      * Swaps in the stored outright whose id matches newEvent, not newEvent itself, and marketId is
      * not used. With no match the data stays the same; with duplicate ids the last match wins.
      */

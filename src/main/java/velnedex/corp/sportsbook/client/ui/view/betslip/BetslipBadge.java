@@ -106,7 +106,7 @@ public class BetslipBadge extends FrameLayout implements IBetslipBadge, View.OnC
     private Runnable mBetPlacementSuccessCallbackWithAnimation;
 
     @Override
-    public ISportsbookNavigation getNavigation() {
+    public Navigation getNavigation() {
         return getBetslipNavigation();
     }
 
@@ -688,7 +688,6 @@ public class BetslipBadge extends FrameLayout implements IBetslipBadge, View.OnC
         getBetslipNavigation().postUIAction(s, size, run);
     }
 
-    @Override
     public Navigation getBetslipNavigation() {
         // Every call, including getNavigation and the click tracking, first sets the betslip page
         // as the current active page.

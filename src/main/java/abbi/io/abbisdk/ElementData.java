@@ -1,0 +1,78 @@
+package abbi.io.abbisdk;
+
+import android.graphics.RectF;
+
+import org.json.JSONObject;
+
+/**
+ * A web page element found by the JS bridge: its selector and path in the page, a description, the
+ * page URL and its on-screen rectangle. JSON: {"type":0,"step_id":"s1","selector":"#buy",
+ * "path":"html>body>button","description":"Buy","page_url":"https://...","rect":{"left":0,"top":0,
+ * "right":100,"bottom":40}}. Type 0 is a found element.
+ */
+public class ElementData {
+    private final JSONObject json;
+    private final int type;
+    private final String stepId;
+    private final String selector;
+    private final String path;
+    private final String description;
+    private final String pageUrl;
+    private final RectF bounds;
+
+    public ElementData(JSONObject json) {
+        this.json = json;
+        type = json.optInt("type");
+        stepId = json.optString("step_id");
+        selector = json.optString("selector");
+        path = json.optString("path");
+        description = json.optString("description");
+        pageUrl = json.optString("page_url");
+        JSONObject rect = json.optJSONObject("rect");
+        bounds = rect == null ? new RectF() : new RectF((float) rect.optDouble("left", 0), (float) rect.optDouble("top", 0),
+                (float) rect.optDouble("right", 0), (float) rect.optDouble("bottom", 0));
+    }
+
+    public JSONObject toJson() {
+        return json;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getStepId() {
+        return stepId;
+    }
+
+    public String getSelector() {
+        return selector;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPageUrl() {
+        return pageUrl;
+    }
+
+    /**
+     * The element's rectangle on screen, in pixels.
+     */
+    public RectF getBounds() {
+        return bounds;
+    }
+
+    public RectF getShapeRect() {
+        return bounds;
+    }
+
+    public RectF getRect() {
+        return bounds;
+    }
+}

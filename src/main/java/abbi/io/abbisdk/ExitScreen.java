@@ -1,0 +1,26 @@
+package abbi.io.abbisdk;
+
+import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
+
+import android.app.Activity;
+
+/**
+ * The screen left after power mode ends: it takes down the loader and the campaign list, and
+ * handles no touches.
+ */
+public class ExitScreen extends LauncherBase {
+
+    public ExitScreen(SdkComponents sdk) {
+        super(sdk);
+    }
+
+    @Override
+    public void attach() {
+        super.attach();
+        removeLoaderFragment();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        if (activity instanceof WMPromotionsActivity) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package abbi.io.abbisdk;
+
+/**
+ * Told about the answer fields of a form: when a field is added and when its answer changes.
+ */
+public interface FormListener {
+    void onAnswerRegistered(FormField field);
+
+    void onAnswerChanged(FormField field);
+}

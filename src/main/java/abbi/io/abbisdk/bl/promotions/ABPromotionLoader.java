@@ -1,0 +1,4 @@
+package abbi.io.abbisdk.bl.promotions;
+
+public class ABPromotionLoader {
+}

@@ -1,0 +1,40 @@
+package zendesk.support.guide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import zendesk.core.Zendesk;
+import zendesk.support.Support;
+
+/**
+ * Stand-in for the Zendesk support SDK's help center screen (zendesk.support.guide, not served
+ * here): show() opens the Zendesk help center pages, {zendesk url}/hc/{locale}, in the browser.
+ * Nothing is opened before Support.init with an initialised Zendesk.
+ */
+public class HelpCenterActivity {
+
+    private HelpCenterActivity() {
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        public void show(Activity activity) {
+            Zendesk zendesk = Support.INSTANCE.getZendesk();
+            if (zendesk == null || !zendesk.isInitialized()) {
+                return;
+            }
+            String base = zendesk.getZendeskUrl();
+            if (base.endsWith("/")) {
+                base = base.substring(0, base.length() - 1);
+            }
+            String locale = Support.INSTANCE.getHelpCenterLocale().toLanguageTag().toLowerCase();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/hc/" + locale));
+            activity.startActivity(intent);
+        }
+    }
+}
