@@ -1018,7 +1018,7 @@ class Gateway {
         if (s == null) {
             return json(oldError(SESSION_INVALID, "INVALID_SESSION"));
         }
-        String format = s.user.settings.path("oddsFormat").asText("DECIMAL");
+        String format = s.user.settings.path("offer").path("oddsFormat").asText("DECIMAL");
         List<Book.Bet> list;
         if ("settled".equals(what) || "unsettled".equals(what)) {
             list = book.betsOf(s.user, "settled".equals(what));

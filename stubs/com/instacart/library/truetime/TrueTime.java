@@ -12,7 +12,8 @@ import java.util.Date;
  * Stand-in for TrueTime (com.instacart.library.truetime, not served here): initialize() asks the
  * NTP host once over SNTP (RFC 4330, UDP port 123) and keeps the server time against the device's
  * elapsed-realtime clock; now() answers from that until the process ends, and throws
- * IllegalStateException before a successful initialize().
+ * IllegalStateException before a successful initialize(). The system property "truetime.ntp.host", where
+ * set, takes the place of the host the app names, so that runs here ask this machine only.
  */
 public class TrueTime {
 
@@ -36,7 +37,7 @@ public class TrueTime {
     }
 
     public TrueTime withNtpHost(String ntpHost) {
-        mNtpHost = ntpHost;
+        mNtpHost = System.getProperty("truetime.ntp.host", ntpHost);
         return this;
     }
 

@@ -27,7 +27,7 @@ public class AppInfoListAdapter extends BaseAdapter {
     private RelativeLayout rowRoot;
     private ActionListener listener;
 
-    public AppInfoListAdapter(Context context, ArrayList<Pair<String,String>> items, AppInfoActions action) {
+    public AppInfoListAdapter(Context context, ArrayList<Pair<String,String>> items, ActionListener action) {
         this.context = context;
         this.items = items;
         listener = action;

@@ -53,6 +53,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
      * on view destruction and on a configuration-change broadcast.
      */
     protected static boolean promotionVisible;
+    /**
+     * Static like promotionVisible. A shown launcher clears it, so a launcher on screen does not
+     * hold back the rest of the SDK.
+     */
+    protected static boolean forceSuppressSDKGlobally;
     protected PromotionView promotionView;
     protected int[] anchorLocation;
     protected WMPromotionObject promotion;
@@ -70,6 +75,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
      * step-finished paths from advancing the step a second time.
      */
     protected boolean editorDone = false, editorActionReceived = true;
+    /**
+     * Set once a keyboard hide has been handled for the step, and cleared when the keyboard shows
+     * again, so one hide acts once.
+     */
+    protected boolean keyboardDismissed = false;
     protected SpotlightDrawable maskView;
     /**
      * Holds the editor listener the input had before this fragment replaced it. onEditorAction
@@ -112,7 +122,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         StepComponent t = null;
         // With promotions enabled, a container layout is built and the group's first "text"
         // component is used. Otherwise the first component is used and there is no container.
-        if (ActivityTracker.getInstance().getSettings().isPromotionEnabled()) {
+        if (ActivityTracker2.getInstance().getConfig().isPromotionEnabled()) {
             layout = createPromotionView();
             for (StepComponent c : g.getComponents()) {
                 if (c.getType().equals("text")){
@@ -171,7 +181,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         // tooltip content comes from the layout.
         final String fallback = hasContainer ? null : component.getText();
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final View textView = ComponentViewFactory.createComponentView(ActivityTracker.getInstance().getTopActivity(), promotion, component, textParams, true, null);
+        final View textView = ComponentViewFactory.createComponentView(ActivityTracker2.getInstance().getCurrentActivity(), promotion, component, textParams, true, null);
         Typeface t = null;
         int s;
         if (textView instanceof android.widget.TextView) {
@@ -349,7 +359,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
      * Listeners are detached first so that pre-draw, attach and touch callbacks stop reaching a
      * removed fragment. promotionVisible is cleared even when the transaction is skipped.
      */
-    private void removeFragment(boolean withAnim) {
+    protected void removeFragment(boolean withAnim) {
         try {
             detachListeners();
             // isDestroyed exists only from API 17, hence the version check. A finishing or
@@ -417,10 +427,10 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         try {
             if (view instanceof EditText){
                 EditText input = (EditText)view;
-                boolean t2 = promotion instanceof PromotionConfig && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isShowKeyboard();
+                boolean t2 = promotion instanceof PromotionConfig && ((PromotionConfig) promotion).getCurrentStep().getSettings().isShowKeyboard();
                 if (t2) {
                     input.requestFocus();
-                    Activity act = input.getContext() instanceof Activity ? (Activity) input.getContext() : ActivityTracker.getInstance().getTopActivity();
+                    Activity act = input.getContext() instanceof Activity ? (Activity) input.getContext() : ActivityTracker2.getInstance().getCurrentActivity();
                     act.getWindow().getAttributes().softInputMode =
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
                     InputMethodManager imm = (InputMethodManager) AppContext.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -433,7 +443,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                     public void onFocusChange(View view, boolean hasFocus) {
                         // Focus loss advances only input steps with advance-on-focus-lost, and
                         // only if no editor action already did.
-                        boolean t = !hasFocus && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAdvanceOnFocusLost();
+                        boolean t = !hasFocus && ((PromotionConfig) promotion).getCurrentStep().getSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAdvanceOnFocusLost();
                         if (t && !editorDone){
                             triggerTooltip();
                         }
@@ -636,10 +646,10 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 @Override
                 public void run() {
                     try {
-                        if (promotion == null || !promotion.isCurrentStepWT() || !((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()) {
+                        if (promotion == null || !promotion.isCurrentStepWT() || !((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
                             listener.onPromotionDismissed(BaseWidgetView.this, promotion);
                         } else {
-                            StepSettings step = ((PromotionConfig) promotion).getCurrentStep().getStepSettings();
+                            StepSettings step = ((PromotionConfig) promotion).getCurrentStep().getSettings();
                             dispatchCallback(step.getActionId(), step.getActionUrl());
                         }
                     } catch (Exception e) { }
@@ -675,7 +685,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
 
     @Override
     public void onStepFinished(ElementData step) {
-        if (targetConfig.hasKeyboardInput() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAdvanceOnFocusLost() && !editorDone){
+        if (targetConfig.hasKeyboardInput() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAdvanceOnFocusLost() && !editorDone){
             triggerTooltip();
         }
     }
@@ -708,8 +718,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     public void onStepSkipped(ElementData step) {
         if (step != null && step.getType() == 8) {
             TourManager.getInstance().addStepListenerById(step.getId(), this);
-            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()) {
-                StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getStepSettings();
+            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
+                StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getSettings();
                 dispatchCallback(s.getActionId(), s.getActionUrl());
             }
             else {
@@ -754,7 +764,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     public void onScreenChange(String newScreen) {
         try {
             if (promotion.isWalkthrough() && ((PromotionConfig) promotion).getCurrentStep().isWalkthroughActive()) {
-                if (((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()){
+                if (((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()){
                     ((PromotionConfig) promotion).getCurrentStep().getPromotionEventsData().setAutoAdvanced(true);
                     dispatchCallback(0, "abbi://wt/step");
                 }
@@ -855,11 +865,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
      * input steps, so it stays on the input field.
      */
     protected void configureGroup(ViewGroup panel, WidgetConfig data) {
-        final Boolean focusRequested = promotion.getIsRequestAccessibilityFocus() != null ? promotion.getIsRequestAccessibilityFocus() : ActivityTracker.getInstance().getSettings().isAccessibilityFocusEnabled();
+        final Boolean focusRequested = promotion.getIsRequestAccessibilityFocus() != null ? promotion.getIsRequestAccessibilityFocus() : ActivityTracker2.getInstance().getConfig().isAccessibilityFocusEnabled();
         try {
-            if (ActivityTracker.getInstance().getSettings().isAccessibilityEnabled() && focusRequested && SdkState.getInstance().getAccessibilityFocusMode().equals("enabled")) {
+            if (ActivityTracker2.getInstance().getConfig().isAccessibilityEnabled() && focusRequested && SdkState.getInstance().getAccessibilityFocusMode().equals("enabled")) {
                 PromotionConfig wrapper = this.promotion.isCurrentStepWT() ? (PromotionConfig) this.promotion : null;
-                if (wrapper == null || !wrapper.getCurrentStep().getStepSettings().isInputStep()) {
+                if (wrapper == null || !wrapper.getCurrentStep().getSettings().isInputStep()) {
                     panel.setFocusable(true);
                     panel.setFocusableInTouchMode(true);
                     panel.requestFocus();
@@ -930,7 +940,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
             PromotionConfig wrapper = (PromotionConfig) promotion;
             for (StepData data : wrapper.getCurrentStep().getStepDataList()) {
                 ProgressStep promotion = wrapper.getCurrentStep();
-                int index = data.getGroupIndex();
+                int index = data.getIndex();
                 ComponentGroup cg =  promotion.getComponentGroups().get(index);
                 WidgetConfig stepData = WidgetConfigParser.parse(cg.getJson());
                 switch (data.getType()){
@@ -991,7 +1001,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
             if (promotion.isCurrentStepWT()){
                 PromotionConfig wrapper = ((PromotionConfig) promotion);
                 View target = wrapper.getHighlightShape().getTargetView();
-                if (wrapper.getCurrentStep().getStepSettings().isInputStep()) {
+                if (wrapper.getCurrentStep().getSettings().isInputStep()) {
                     KeyboardUtils.registerListener(new WeakReference<Activity>(getActivity()), this);
                     setupEditText(target);
                 }
@@ -1004,7 +1014,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 }
             }
             EventBus.getInstance().registerListener(this, "walkme.sdk.PROMOTION_CALL_DISMISS", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED", "walkme.sdk.BACK_BUTTON_PRESSED");
-            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance()) {
+            if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
                 // Advances the walkthrough once its target view is no longer on screen
                 visibilityListener = new TouchEventDispatcher.TouchListener() {
                     @Override
@@ -1012,15 +1022,15 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
 
                     @Override
                     public void onTouchEnded(boolean up) {
-                        boolean shown = promotion != null && promotion.isWalkthrough() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAutoAdvance();
+                        boolean shown = promotion != null && promotion.isWalkthrough() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance();
                         // The target counts as gone when attachedView is null, its window is GONE,
                         // the activity is gone, or the step's target path no longer resolves. This
                         // is checked at every touch end.
                         boolean hidden = shown && (attachedView == null || attachedView.getWindowVisibility() == View.GONE ||
-                                getActivity() == null || new ViewFinder(getActivity(),((PromotionConfig) promotion).getCurrentStep().getStepSettings().getTargetPath(), false, false).getView() == null);
+                                getActivity() == null || new ViewFinder(getActivity(),((PromotionConfig) promotion).getCurrentStep().getSettings().getTargetPath(), false, false).getView() == null);
                         if (hidden) {
                             ((PromotionConfig) promotion).getCurrentStep().getPromotionEventsData().setAutoAdvanced(true);
-                            StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getStepSettings();
+                            StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getSettings();
                             dispatchCallback(s.getActionId(), s.getActionUrl());
                         }
                     }
@@ -1048,7 +1058,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         try {
             if (ctaPending) {
                 ctaPending = false;
-                StepSettings step = (((PromotionConfig) promotion).getCurrentStep()).getStepSettings();
+                StepSettings step = (((PromotionConfig) promotion).getCurrentStep()).getSettings();
                 dispatchCallback(step.getActionId(), step.getActionUrl());
             }
         } catch (Exception e) {
@@ -1097,7 +1107,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
         if (event != null){
             try {
-                if (((PromotionConfig) promotion).getCurrentStep().getStepSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getStepSettings().isAdvanceOnEditorAction()){
+                if (((PromotionConfig) promotion).getCurrentStep().getSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAdvanceOnEditorAction()){
                     // In landscape, the keyboard is hidden for done, next, go and search.
                     if (ViewUtils2.isLandscape(textView.getContext()) && (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_SEARCH)) {
                         KeyboardUtils.hideKeyboard(textView);

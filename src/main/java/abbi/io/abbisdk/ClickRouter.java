@@ -35,7 +35,7 @@ public class ClickRouter {
                 // package name.
                 permissionsIntent.setData(Uri.parse("package:" + ABBI.getApp().getPackageName()));
 
-                ActivityTracker2.getInstance().getActivity().startActivityForResult(permissionsIntent, 0);
+                ActivityTracker2.getInstance().getCurrentActivity().startActivityForResult(permissionsIntent, 0);
             } else if (isPromotionLink(clickType)) {
                 PromotionEventsData.PromotionEventsHolder holder = PromotionEventsData.PromotionEventsHolder.LINKED_PROMOTION;
                 if (object.isLauncher()) {

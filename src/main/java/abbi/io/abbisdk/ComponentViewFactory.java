@@ -78,7 +78,7 @@ public class ComponentViewFactory {
      * "abbi://cancel" with button id -1, as the back key does.
      */
     public static View createWidgetView(final WMPromotionObject promotion, final CtaEvent.ClickHandler handler) {
-        Context context = ActivityTracker.getInstance().getCurrentActivity();
+        Context context = ActivityTracker2.getInstance().getCurrentActivity();
         ImageView close = new ImageView(context);
         int size = ViewUtils2.dpToPx(context, 32);
         int padding = ViewUtils2.dpToPx(context, 6);

@@ -42,7 +42,7 @@ public class DataStep implements StepHandler {
                                 String key = iterator.next();
                                 String value = attributes.optString(key);
 
-                                SdkState.getInstance().getUserSettings().set(key, value);
+                                SdkState.getInstance().getAttributes().set(key, value);
                             }
 
                             break;

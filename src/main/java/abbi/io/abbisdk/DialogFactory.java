@@ -122,7 +122,7 @@ public class DialogFactory {
 
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         iconParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        ImageView titleLogo = DimensionUtils.createIconView(0, ImagePaths.logoTitle, iconParams, currentActivity);
+        ImageView titleLogo = DimensionUtils.createIconView(0, ImagePaths.walkmeLogoTitle, iconParams, currentActivity);
 
 
         LinearLayout.LayoutParams linearLayoutParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -5,13 +5,14 @@ import android.graphics.RectF;
 import org.json.JSONObject;
 
 /**
- * A web page element found by the JS bridge: its selector and path in the page, a description, the
- * page URL and its on-screen rectangle. JSON: {"type":0,"step_id":"s1","selector":"#buy",
+ * A web page element found by the JS bridge: its id, its selector and path in the page, a description, the
+ * page URL and its on-screen rectangle. JSON: {"id":"e1","type":0,"step_id":"s1","selector":"#buy",
  * "path":"html>body>button","description":"Buy","page_url":"https://...","rect":{"left":0,"top":0,
  * "right":100,"bottom":40}}. Type 0 is a found element.
  */
 public class ElementData {
     private final JSONObject json;
+    private final String id;
     private final int type;
     private final String stepId;
     private final String selector;
@@ -22,6 +23,7 @@ public class ElementData {
 
     public ElementData(JSONObject json) {
         this.json = json;
+        id = json.optString("id");
         type = json.optInt("type");
         stepId = json.optString("step_id");
         selector = json.optString("selector");
@@ -35,6 +37,10 @@ public class ElementData {
 
     public JSONObject toJson() {
         return json;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public int getType() {

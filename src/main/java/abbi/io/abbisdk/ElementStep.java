@@ -38,7 +38,7 @@ public class ElementStep implements StepHandler {
 
     private void showStatic(ProgressStep walkthrough) {
         try {
-            Activity activity = ActivityTracker2.getInstance().getActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             PageElement pageElement = walkthrough.getSettings().getPageElement();
 
             ViewFinder viewFinder = new ViewFinder(activity, pageElement, !walkthrough.isSkippable(), true);
@@ -107,7 +107,7 @@ public class ElementStep implements StepHandler {
                     ClickedElement anchorElement = walkthrough.getSettings().getClickedElement();
                     anchorElement.setElementData(anchorData);
 
-                    Activity activity = ActivityTracker2.getInstance().getActivity();
+                    Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                     // Unlike showStatic, the skippable flag is always passed as false here.
                     ViewFinder viewFinder = new ViewFinder(activity, walkthrough.getSettings().getPageElement(), false, true);
 

@@ -71,7 +71,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
     }
 
     private void showErrorDialog(String msg) {
-        final Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        final Activity context = ActivityTracker2.getInstance().getCurrentActivity();
         AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         d.setTitle(msg);
 
@@ -91,7 +91,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
 
     private void showOverlay(RectF bounds) {
         try {
-            Activity context = ActivityTracker.getInstance().getCurrentActivity();
+            Activity context = ActivityTracker2.getInstance().getCurrentActivity();
 
             container = (ViewGroup) ViewUtils2.getTargetDecorView(context);
             // A new layout is created on every call, so the parent check below always sees a
@@ -131,7 +131,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
 
     private void loadElement() {
         try {
-            Activity context = ActivityTracker.getInstance().getCurrentActivity();
+            Activity context = ActivityTracker2.getInstance().getCurrentActivity();
 
             ViewFinder finder = new ViewFinder(context, element, false, true);
 
@@ -186,7 +186,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                 try {
                     cancelRetry();
 
-                    Activity context = ActivityTracker.getInstance().getCurrentActivity();
+                    Activity context = ActivityTracker2.getInstance().getCurrentActivity();
                     ClickedElement clickedElement = element.getClickedElement();
                     // Copies the loaded data onto this controller's element, not onto the loaded
                     // one.
@@ -220,7 +220,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
         }
 
         try {
-            final Activity context = ActivityTracker.getInstance().getCurrentActivity();
+            final Activity context = ActivityTracker2.getInstance().getCurrentActivity();
 
             AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 

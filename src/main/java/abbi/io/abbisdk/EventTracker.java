@@ -2,8 +2,16 @@ package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.model.WMPromotionObject;
 
-import java.util.Map;
+import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -12,6 +20,171 @@ import org.json.JSONObject;
  * everything except promo clicks.
  */
 public class EventTracker {
+    /**
+     * Queued events are sent together once this many wait, or with the next immediate event.
+     */
+    private static final int MAX_QUEUED = 10;
+    private static EventTracker instance;
+
+    private final List<JSONObject> queue = new ArrayList<>();
+    private final Set<String> trackedWalkthroughs = new HashSet<>();
+    private String currentScreen;
+
+    /**
+     * The kinds of analytics events, sent as their "type".
+     */
+    public enum EventType {
+        PROMO_IMP("promo_imp"),
+        PROMO_CLK("promo_clk"),
+        STEP_IMP("step_imp"),
+        STEP_CLK("step_clk");
+
+        private final String value;
+
+        EventType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public static synchronized EventTracker getInstance() {
+        if (instance == null) {
+            instance = new EventTracker();
+        }
+        return instance;
+    }
+
+    public ConfigStore getConfig() {
+        return ConfigStore.getInstance();
+    }
+
+    /**
+     * Records the screen now shown: the activity's canonical class name.
+     */
+    public synchronized void track(Activity activity) {
+        if (activity != null) {
+            currentScreen = activity.getClass().getCanonicalName();
+        }
+    }
+
+    public synchronized String getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /**
+     * What is known about where the user is: {"screen":..,"session_id":..,"user_id":..,"ts":..}.
+     */
+    public JSONObject getData() {
+        JSONObject data = SdkState.getInstance().createEventPayload();
+        try {
+            data.put("screen", getCurrentScreen());
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+        return data;
+    }
+
+    /**
+     * A popup step may show while a popup window (a dialog) is open over the screen its id names,
+     * or over any screen for the id "*".
+     */
+    public boolean isPopupAllowed(String popupId) {
+        return ActivityTracker2.getInstance().getViewRootCount() > 1
+                && ("*".equals(popupId) || popupId.equals(getCurrentScreen()));
+    }
+
+    /**
+     * The id of the walkthrough last started, or null.
+     */
+    public String currentWalkthroughId() {
+        WMPromotionObject last = PromotionManager.getInstance().getLastPromotion();
+        return last != null && last.isWalkthrough() ? String.valueOf(last.getPromotionId()) : null;
+    }
+
+    /**
+     * True once a step impression of the walkthrough was recorded.
+     */
+    public synchronized boolean isTracked(String walkthroughId) {
+        return walkthroughId != null && trackedWalkthroughs.contains(walkthroughId);
+    }
+
+    /**
+     * Sends the event now, together with any queued ones.
+     */
+    public void sendEvent(EventType type, JSONObject event) {
+        List<JSONObject> batch;
+        synchronized (this) {
+            queue.add(stamp(type, event));
+            batch = new ArrayList<>(queue);
+            queue.clear();
+        }
+        post(batch);
+    }
+
+    /**
+     * Queues the event; the queue is sent when full or with the next sent event.
+     */
+    public void queueEvent(EventType type, JSONObject event) {
+        List<JSONObject> batch = null;
+        synchronized (this) {
+            if (type == EventType.STEP_IMP) {
+                trackedWalkthroughs.add(String.valueOf(event.optLong("promotion_id")));
+            }
+            queue.add(stamp(type, event));
+            if (queue.size() >= MAX_QUEUED) {
+                batch = new ArrayList<>(queue);
+                queue.clear();
+            }
+        }
+        if (batch != null) {
+            post(batch);
+        }
+    }
+
+    private JSONObject stamp(EventType type, JSONObject event) {
+        try {
+            JSONObject common = SdkState.getInstance().createEventPayload();
+            Iterator<String> keys = common.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (!event.has(key)) {
+                    event.put(key, common.get(key));
+                }
+            }
+            event.put("type", type.getValue());
+            event.put("screen", getCurrentScreen());
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+        return event;
+    }
+
+    /**
+     * POST <stats>events with {"events":[...]}.
+     */
+    private void post(List<JSONObject> batch) {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("events", new JSONArray(batch));
+            ApiClient client = new ApiClient();
+            client.post(payload, client.getStatsUrl() + "events", new ResponseCallback() {
+                @Override
+                public void onResponse(JSONObject result) {
+                    Logger2.debug("Sending %s events failed", batch.size());
+                }
+
+                @Override
+                public void onResponse(JSONObject result, Map<String, List<String>> headers) {
+                    Logger2.debug("Sent %s events", batch.size());
+                }
+            });
+        } catch (Exception e) {
+            Logger2.error(e);
+        }
+    }
     /**
      * Content type codes run 0 to 4; any other code gives an empty name.
      */

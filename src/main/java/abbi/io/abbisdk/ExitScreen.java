@@ -18,7 +18,7 @@ public class ExitScreen extends LauncherBase {
     public void attach() {
         super.attach();
         removeLoaderFragment();
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
         if (activity instanceof WMPromotionsActivity) {
             activity.finish();
         }

@@ -277,7 +277,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 			if (!TextUtils.isEmpty(title)) {
 
 				// create main linear layout
-				LinearLayout layout = new LinearLayout(ActivityTracker2.getInstance().getActivity());
+				LinearLayout layout = new LinearLayout(ActivityTracker2.getInstance().getCurrentActivity());
 
 				// force LTR text
 				try {
@@ -298,7 +298,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 				layout.setOrientation(LinearLayout.VERTICAL);
 
 				// create secondary linear layout (for title and message)
-				LinearLayout titleLayout = new LinearLayout(ActivityTracker2.getInstance().getActivity());
+				LinearLayout titleLayout = new LinearLayout(ActivityTracker2.getInstance().getCurrentActivity());
 				LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 				padding = ViewUtils2.dpToPx(ABBI.getApp(), 5);
@@ -309,7 +309,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 				titleLayout.setOrientation(LinearLayout.VERTICAL);
 
 				// create title text
-				TextView titleTextView = new TextView(ActivityTracker2.getInstance().getActivity());
+				TextView titleTextView = new TextView(ActivityTracker2.getInstance().getCurrentActivity());
 				titleTextView.setTextSize(20);
 				titleTextView.setLineSpacing(1f, 1f);
 				titleTextView.setText(title);
@@ -321,7 +321,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 				// create message text (if message exists)
 				if (!TextUtils.isEmpty(message)) {
 
-					TextView messageTextView = new TextView(ActivityTracker2.getInstance().getActivity());
+					TextView messageTextView = new TextView(ActivityTracker2.getInstance().getCurrentActivity());
 					messageTextView.setTextSize(18);
 					messageTextView.setLineSpacing(1f, 1f);
 					messageTextView.setText(message);
@@ -418,7 +418,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 			public void run() {
 				try {
 					// get decor view
-					ViewGroup decorView = (ViewGroup)ActivityTracker2.getInstance().getActivity().getWindow().getDecorView();
+					ViewGroup decorView = (ViewGroup)ActivityTracker2.getInstance().getCurrentActivity().getWindow().getDecorView();
 					
 					// create border layout
 					overlayView = ViewUtils2.createBorderLayout(bounds, Color.parseColor(BubbleColors.alertColor), 10);
@@ -599,7 +599,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 			OverlayManager.getInstance().clearPending();
 
 			// Remove Current Walkthroughs
-			FragmentManager fragmentManager = ActivityTracker2.getInstance().getActivity().getFragmentManager();
+			FragmentManager fragmentManager = ActivityTracker2.getInstance().getCurrentActivity().getFragmentManager();
 			Fragment fragment = fragmentManager.findFragmentByTag(ABPromotionLoader.WALKME_FRAGMENT_PROMOTION_OR_WALKTHROUGH);
 			if (fragment != null) {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -618,7 +618,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 	protected void addLoaderFragment() {
 		// The activity is read on the calling thread, but the fragment is added later on its UI
 		// thread.
-		Activity activity = ActivityTracker2.getInstance().getActivity();
+		Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -647,7 +647,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 	 */
 	void removeLoaderFragment() {
 		try {
-			FragmentManager fm = ActivityTracker2.getInstance().getActivity().getFragmentManager();
+			FragmentManager fm = ActivityTracker2.getInstance().getCurrentActivity().getFragmentManager();
 			// Does nothing when no loader fragment with this tag is attached.
 			Fragment toReplaceFragment = fm.findFragmentByTag(loaderFragmentTag);
 			if (toReplaceFragment != null) {

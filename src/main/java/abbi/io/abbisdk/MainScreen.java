@@ -62,7 +62,7 @@ public class MainScreen extends LauncherBase {
                     public void run() {
                         removeLoaderFragment();
                         PromotionStore.getInstance().setPromotions(campaignsList);
-                        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                         if (activity != null) {
                             Intent intent = new Intent(activity, WMPromotionsActivity.class);
                             intent.putExtra("activity_state", 1);

@@ -213,7 +213,7 @@ public class PowerModePreviewController extends LauncherBase
             try {
                 Field dividerField = picker.getClass().getDeclaredField("mSelectionDivider");
                 dividerField.setAccessible(true);
-                ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(BubbleColors.ACCENT_COLOR));
+                ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(BubbleColors.accentColor));
                 dividerField.set(picker, colorDrawable);
                 picker.invalidate();
             } catch (Exception e) {
@@ -423,7 +423,7 @@ public class PowerModePreviewController extends LauncherBase
     }
 
     private void showErrorDialog(final String error) {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         builder.setTitle(error);
@@ -439,7 +439,7 @@ public class PowerModePreviewController extends LauncherBase
 
     private void showAutoStepsModeDialog(final boolean shouldRestartPromo) {
         try {
-                    Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                    Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     builder.setItems(new String[]{"AutoSteps mode: Play automatically", "AutoSteps mode: Auto pause"}, new DialogInterface.OnClickListener() {
@@ -502,7 +502,7 @@ public class PowerModePreviewController extends LauncherBase
              if (promotion != null)
                  if (promotion.isWalkthrough()) {
                      if (!((PromotionConfig) promotion).getPromotionEventsData().isEditLocked()) {
-                         if ((ActivityTracker.getInstance().getConfig().isPublishedEditRestricted()) && (isWalkthroughActive())) {
+                         if ((ActivityTracker2.getInstance().getConfig().isPublishedEditRestricted()) && (isWalkthroughActive())) {
                              return false;
                          }
                          authoringSet = true;
@@ -555,7 +555,7 @@ public class PowerModePreviewController extends LauncherBase
         }
 
         try {
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
@@ -563,14 +563,14 @@ public class PowerModePreviewController extends LauncherBase
             // to Step appear only for an editable walkthrough. When a starting step is set, the
             // refresh label shows it 1-based: startingStepIndex 2 gives "Refresh Campaign (step
             // 3)".
-            if (ActivityTracker.getInstance().getConfig().isMultiLanguageEnabled()) {
+            if (ActivityTracker2.getInstance().getConfig().isMultiLanguageEnabled()) {
                 actionMenuItems = new String[]{"Edit Walk-Thru", "Refresh Campaign" + (startingStepIndex !=null ? " (step " + (startingStepIndex + 1) + ")":""), "Go to Step", "Change Language", "Preview Another Campaign", "Stop Preview"};
             } else {
                 actionMenuItems = new String[]{"Edit Walk-Thru", "Refresh Campaign" + (startingStepIndex !=null ? " (step " + (startingStepIndex + 1) + ")":""), "Go to Step", "Preview Another Campaign", "Stop Preview"};
             }
 
             if (!isWalkthroughEditable()) {
-                if (ActivityTracker.getInstance().getConfig().isMultiLanguageEnabled()) {
+                if (ActivityTracker2.getInstance().getConfig().isMultiLanguageEnabled()) {
                     actionMenuItems = new String[]{"Refresh Campaign" + (startingStepIndex !=null ? " (step " + (startingStepIndex + 1) + ")":""), "Change Language", "Preview Another Campaign", "Stop Preview"};
                 } else {
                     actionMenuItems = new String[]{"Refresh Campaign" + (startingStepIndex !=null ? " (step " + (startingStepIndex + 1) + ")":""), "Preview Another Campaign", "Stop Preview"};
@@ -668,7 +668,7 @@ public class PowerModePreviewController extends LauncherBase
         try {
             // Only walkthroughs have steps to pick; for any other promotion no dialog opens.
             if (promotion instanceof PromotionConfig) {
-                final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                final Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
                 final NumberPicker picker = new NumberPicker(activity);
                 // Values run from 1 to the step count without wrapping. Child focus is blocked, so
@@ -720,7 +720,7 @@ public class PowerModePreviewController extends LauncherBase
 
     private void showLanguageDialog(){
         try {
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
             TokenService tokenService = new TokenService();
@@ -749,7 +749,7 @@ public class PowerModePreviewController extends LauncherBase
                                 String element = iterator.next();
                                 strings[counter] = new SpannableString(element);
                                 if (element.equals(selectedLanguage)) {
-                                    strings[counter].setSpan(new ForegroundColorSpan(Color.parseColor(BubbleColors.ACCENT_COLOR)), 0, strings[counter].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    strings[counter].setSpan(new ForegroundColorSpan(Color.parseColor(BubbleColors.accentColor)), 0, strings[counter].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
 
                                 counter++;
@@ -765,12 +765,12 @@ public class PowerModePreviewController extends LauncherBase
                                         // current run continues unchanged.
                                         AppContext.getInstance().fetchLanguageMap(languageCode, new ResponseCallback() {
                                             @Override
-                                            public void onError(JSONObject responseJSON) {
+                                            public void onResponse(JSONObject responseJSON) {
                                                 Logger2.error("Fetching multi language map - httpCallCompletedWithError");
                                             }
 
                                             @Override
-                                            public void onSuccess(JSONObject responseJSON, Map<String, List<String>> headers) {
+                                            public void onResponse(JSONObject responseJSON, Map<String, List<String>> headers) {
                                                 Logger2.debug("Fetching multi language map - httpCallCompletedWithOk");
                                                 if (responseJSON != null) {
                                                     LanguageMap.getInstance().load(responseJSON);
@@ -803,7 +803,7 @@ public class PowerModePreviewController extends LauncherBase
 
     private void showSimulateDialog() {
         try {
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
             builder.setItems(new String[]{"Simulate as new user", "Simulate my past activity"}, new DialogInterface.OnClickListener() {
@@ -830,7 +830,7 @@ public class PowerModePreviewController extends LauncherBase
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    restartApp(ActivityTracker.getInstance().getCurrentActivity());
+                                    restartApp(ActivityTracker2.getInstance().getCurrentActivity());
                                 }
                             }, 150);
                             break;
@@ -846,7 +846,7 @@ public class PowerModePreviewController extends LauncherBase
                             }
 
                             Logger2.debug("Simulate my past activity");
-                            restartApp(ActivityTracker.getInstance().getCurrentActivity());
+                            restartApp(ActivityTracker2.getInstance().getCurrentActivity());
                             break;
                         }
                     }
@@ -888,7 +888,7 @@ public class PowerModePreviewController extends LauncherBase
      * confirmed. Without sdk, both checks are skipped.
      */
     private void editWalkthrough(){
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
         if (sdk != null) {
             if (isWalkthroughActive()){
@@ -910,7 +910,7 @@ public class PowerModePreviewController extends LauncherBase
      * only when a current step exists.
      */
     private void showStepNotFoundDialog(){
-        final Context context = ActivityTracker.getInstance().getCurrentActivity();
+        final Context context = ActivityTracker2.getInstance().getCurrentActivity();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         builder.setTitle("Can't Find Step - " + (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStepIndex() + 1 ));
@@ -1011,7 +1011,7 @@ public class PowerModePreviewController extends LauncherBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = ActivityTracker.getInstance().getCurrentActivity();
+                        Context context = ActivityTracker2.getInstance().getCurrentActivity();
                         Intent intent = new Intent(context, WMPromotionsActivity.class);
                         intent.putExtra("activity_state", 1);
                         context.startActivity(intent);
@@ -1046,7 +1046,7 @@ public class PowerModePreviewController extends LauncherBase
         // promotion starts with an empty summary, unless the campaign list is in front.
         if (getController() != null) {
             sdk.getOverlay().addListener(this);
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (promotion != null) {
                 if (!(activity instanceof WMPromotionsActivity))  {
                     sendEvent(BubbleStyles.createForPromotion(null));
@@ -1056,7 +1056,7 @@ public class PowerModePreviewController extends LauncherBase
 
         // The language is read again from config on every attach and used to mark the current
         // entry in Change Language.
-        selectedLanguage = ActivityTracker.getInstance().getConfig().getLanguage();
+        selectedLanguage = ActivityTracker2.getInstance().getConfig().getLanguage();
     }
 
 
@@ -1115,7 +1115,7 @@ public class PowerModePreviewController extends LauncherBase
              // holds back touches outside the target until the user taps the target itself.
              if (nextStep.isAutoStep()){
                  if (nextStep.isHighlighted()) {
-                     final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                     final Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                      final Rect rect = new Rect();
                      if (stepWrapper.isRectTarget()) {
                          stepWrapper.getActionTarget().getBounds().round(rect);
@@ -1274,7 +1274,7 @@ public class PowerModePreviewController extends LauncherBase
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        promotion = PromotionStore.getInstance().getPromotion(promotionIds[0]);
+                                        promotion = PromotionStore.getInstance().findPromotionById(promotionIds[0]);
 
                                         try {
                                             JSONObject actionObject = new JSONObject();
@@ -1356,7 +1356,7 @@ public class PowerModePreviewController extends LauncherBase
                     if (promotionId == 0)
                         return;
 
-                    WMPromotionObject promotion = PromotionStore.getInstance().getPromotion(promotionId);
+                    WMPromotionObject promotion = PromotionStore.getInstance().findPromotionById(promotionId);
                     BubbleStyle product;
                     if (promotion != null && promotion.isWalkthrough()) {
                         // A walkthrough shoutout registers for step callbacks and shows its
@@ -1396,7 +1396,7 @@ public class PowerModePreviewController extends LauncherBase
 
     @Override
     public void onShown() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
         // The preview menu opens only when the bubble is shown over the app, never over the
         // campaign list.
         if (activity instanceof WMPromotionsActivity)

@@ -45,10 +45,10 @@ public class PowerModeTracker {
         try {
 
             if (!TextUtils.isEmpty(UserSettings.getInstance().readPreference("WalkMeUser", "POWER_MODE_USERNAME"))) {
-                payload.put("username", components.getPowerModeSession().getLoginTimestamp());
+                payload.put("username", components.getPowerModeSession().getLoginTime());
             }
-            payload.put("pm_login_ts", components.getPowerModeSession().getLoginTimestamp());
-            payload.put("pm_session_duration", components.getPowerModeSession().getSessionDuration());
+            payload.put("pm_login_ts", components.getPowerModeSession().getLoginTime());
+            payload.put("pm_session_duration", components.getPowerModeSession().getElapsedSinceLogin());
             Point ballPosition = components.getPowerModeBubble().getPosition();
 
             // The bubble position fields are left out when the position is unknown.
@@ -75,14 +75,14 @@ public class PowerModeTracker {
         }
 
         // Both outcomes are only logged; nothing is retried.
-        client.post2(payload, client.getStatsUrl() + "pm_events", new ResponseCallback() {
+        client.post(payload, client.getStatsUrl() + "pm_events", new ResponseCallback() {
             @Override
-            public void onFailure(JSONObject data) {
+            public void onResponse(JSONObject data) {
                 Logger2.error("sendPowerModeEvent FAILED");
             }
 
             @Override
-            public void onSuccess(JSONObject data, Map<String, List<String>> headers) {
+            public void onResponse(JSONObject data, Map<String, List<String>> headers) {
                 Logger2.debug("PowerMode event sent successfully");
             }
         });

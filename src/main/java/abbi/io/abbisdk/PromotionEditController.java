@@ -215,13 +215,13 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     private void showStepNotFound() {
-        final Context context = ActivityTracker.getInstance().getCurrentActivity();
+        final Context context = ActivityTracker2.getInstance().getCurrentActivity();
         AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         // The title shows the 1-based step number. The message is set only when the current step
         // exists.
         d.setTitle("Can't Find Step - " + (((PromotionConfig) manager.getCurrentPromotion()).getStepIndex() + 1));
 
-        ProgressStep step = ((PromotionConfig)manager.getCurrentPromotion()).getStep();
+        ProgressStep step = ((PromotionConfig)manager.getCurrentPromotion()).getCurrentStep();
         if (step != null) d.setMessage("Screen: " + step.getScreenName() + "\nText: " + step.getText().getValue());
 
         d.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     private void confirmUnsavedEdits() {
-        final Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        final Activity context = ActivityTracker2.getInstance().getCurrentActivity();
         AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         d.setTitle("You Have Unsaved Edits");
         d.setMessage("Save your changes before you go. Unsaved changes will be lost");
@@ -290,7 +290,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     private void showCurrentEditMenu() {
-        showEditMenu(ActivityTracker.getInstance().getCurrentActivity());
+        showEditMenu(ActivityTracker2.getInstance().getCurrentActivity());
     }
 
     @Override
@@ -303,7 +303,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         if (getController() != null) {
             sdk.getOverlay().addListener(this);
 
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (step != null && !(activity instanceof WMPromotionsActivity)) {
                 WMPromotionObject promo = manager.getCurrentPromotion();
 
@@ -362,7 +362,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
             // A spotlight is built only for a highlighted step that has a target.
             if (currentStep.isHighlighted() && currentStep.hasTarget()) {
-                Activity context = ActivityTracker.getInstance().getCurrentActivity();
+                Activity context = ActivityTracker2.getInstance().getCurrentActivity();
                 final Rect bounds = new Rect();
 
                 // Uses the captured rect when one exists. Otherwise it uses the live view's
@@ -465,7 +465,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                 evt.put("action", "wt_step_info");
                 evt.put("promotion_id", promo.getPromotionId());
                 evt.put("promotion_revision_id", promo.getPromotionRevisionId());
-                evt.put("step_type", step.getStep().getType());
+                evt.put("step_type", step.getCurrentStep().getType());
                 evt.put("step_idx", step.getStepIndex());
                 evt.put("origin", "edit");
                 PowerModeTracker.getInstance().sendPowerModeEvent("pm_action",sdk, evt);

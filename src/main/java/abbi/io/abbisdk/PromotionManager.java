@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.util.HashMap;
 import java.util.List;
 
@@ -116,7 +114,7 @@ public class PromotionManager implements
                 ) {
                     // If we know in which window it should be shown, make sure we are on it
                     if (!step.hasWindowType() || step.getStepData().getDisplaySettings() != null
-                            && ViewUtils2.isOverlayActive() == step.getStepData().getDisplaySettings().isOverlay()) {
+                            && ViewUtils2.hasOverlayView() == step.getStepData().getDisplaySettings().isOverlay()) {
                         return i;
                     }
                 }
@@ -133,10 +131,10 @@ public class PromotionManager implements
     private void startFromViewFinder(final PromotionConfig walkThrough, ViewFinder result) {
         try {
             View touchedView = result.getView();
-            ViewGroup relevantViewGroup = result.getViewGroup();
-            ViewGroup relevantParent = result.getParentViewGroup();
-            int collectedIndex = result.getIndex();
-            ClickedElement clickedElement = result.getClickedElement();
+            ViewGroup relevantViewGroup = result.getList();
+            ViewGroup relevantParent = result.getScrollContainer();
+            int collectedIndex = result.getWrapper().getListItemPosition();
+            ClickedElement clickedElement = result.getWrapper();
 
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             // The view-finder results are stored on the walkthrough before it is presented or
@@ -202,7 +200,7 @@ public class PromotionManager implements
                         boolean isOverlay = step.getStepData().getDisplaySettings().isOverlay();
                         final View parentView = !isOverlay ? ViewUtils2.getContentView(
                                 ActivityTracker2.getInstance().getCurrentActivity()
-                        ) : ViewUtils2.getSdkRootView();
+                        ) : ViewUtils2.getOverlayView();
 
                         if (parentView != null) {
                             if (step.hasWave()) { // show animation wave for tooltip and view
@@ -211,8 +209,8 @@ public class PromotionManager implements
 
                                 final WaveView waveView = new WaveView(activity, (int) bubblePointX, (int) bubblePointY);
                                 if (isOverlay) {
-                                    final ViewGroup sdkParentViewGroup = (ViewGroup) ViewUtils2.getSdkRootView();
-                                    View hostView = ViewUtils2.getHostView(element.getViewFinder().getView());
+                                    final ViewGroup sdkParentViewGroup = (ViewGroup) ViewUtils2.getOverlayView();
+                                    View hostView = ViewUtils2.findRootView(element.getViewFinder().getView());
 
                                     int[] location = new int[2];
                                     hostView.getLocationInWindow(location);
@@ -231,7 +229,7 @@ public class PromotionManager implements
                                     sdkParentViewGroup.addView(waveView);
 
                                 } else {
-                                    ViewUtils2.addToActivity(activity, waveView, true);
+                                    ViewUtils2.addViewToDecor(activity, waveView, true);
                                 }
 
                                 waveView.play();
@@ -243,7 +241,7 @@ public class PromotionManager implements
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ViewUtils2.removeFromParent(waveView);
+                                        ViewUtils2.removeViewFromParent(waveView);
                                         TouchSimulator.tap(parentView, finalBubblePointX, finalBubblePointY);
                                         if (walkThroughPlayer != null) {
                                             EventTracker.sendStepClick(walkThrough, step, walkThroughPlayer.getPreviousStep(), 5);
@@ -273,17 +271,17 @@ public class PromotionManager implements
     private void showSpotlight(final PromotionConfig walkThrough, final View highlightView) {
 
         // Stop Spotlight If Exists
-        if (spotlight != null) spotlight.stop();
+        if (spotlight != null) spotlight.dismiss();
 
         spotlight = new SpotlightController(
                 walkThrough,
                 highlightView,
-                new SpotlightController.Listener() {
+                new SpotlightController.SpotlightListener() {
 
                     private boolean finished = false;
 
                     @Override
-                    public void onFinished() {
+                    public void onSpotlightTap() {
                         try {
                             // Make the user know the Spotlight has stopped
                             finished = true;
@@ -292,7 +290,7 @@ public class PromotionManager implements
                             // CTA, with no fragment.
                             onPromotionAction(null, walkThrough, stepData.getCta(), stepData.getCtaId());
                             if (spotlight != null) {
-                                spotlight.stop();
+                                spotlight.dismiss();
                                 spotlight = null;
                             }
                         } catch (Exception ignored) {
@@ -301,29 +299,29 @@ public class PromotionManager implements
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onSpotlightHide() {
                         // Make the user know the Spotlight has stopped (clicked ESC)
 
                         // Stop the walkthrough silently
                         if (walkThroughPlayer != null) walkThroughPlayer.stop();
 
                         if (spotlight != null) {
-                            spotlight.stop();
+                            spotlight.dismiss();
                             spotlight = null;
                         }
                     }
 
                     @Override
-                    public void onStopped() {
+                    public void onSpotlightShow() {
                         // The host app has stopped
                         if (spotlight != null) {
-                            spotlight.stop();
+                            spotlight.dismiss();
                             spotlight = null;
                         }
                     }
 
                     @Override
-                    public boolean isFinished() {
+                    public boolean isDismissable() {
                         // Lets the controller tell a finished Spotlight from a cancelled or
                         // stopped one.
                         return finished;
@@ -338,7 +336,7 @@ public class PromotionManager implements
         if (!fragment.getTag().equals(ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER)) {
             currentWidget = fragment;
         }
-        fragment.setPromotionListener(this);
+        fragment.setListener(this);
     }
 
     /**
@@ -353,7 +351,7 @@ public class PromotionManager implements
 
             // Launcher syncing runs only when launchers exist or bubble mode is on. A null
             // campaign store throws here and the whole sync is skipped silently.
-            if (!launchers.isEmpty() || SdkController.getInstance().isBubbleMode()) {
+            if (!launchers.isEmpty() || SdkController.getInstance().isInBubbleMode()) {
 
                 launcherVisible = hasLauncher(ActivityTracker2.getInstance().getCurrentActivity());
 
@@ -401,7 +399,7 @@ public class PromotionManager implements
      * @return True if the main WT has a bubble
      */
     private boolean isBubbleWalkthrough() {
-        return CampaignManager.getInstance().getBubbleWalkthrough() != null && SdkController.getInstance().isBubbleMode();
+        return CampaignManager.getInstance().getBubbleWalkthrough() != null && SdkController.getInstance().isInBubbleMode();
     }
 
     /**
@@ -504,8 +502,8 @@ public class PromotionManager implements
 
                 // In bubble mode the pending promotion is looked up in PromotionStore instead of
                 // the campaign manager.
-                if (SdkController.getInstance().isBubbleMode()) {
-                    deferredPromotion = PromotionStore.getInstance().getPromotion(pendingPromotionId);
+                if (SdkController.getInstance().isInBubbleMode()) {
+                    deferredPromotion = PromotionStore.getInstance().findPromotionById(pendingPromotionId);
                 }
 
                 deferredPromotion.getPromotionEventsData().setSourceId(pendingSourceId);
@@ -693,7 +691,7 @@ public class PromotionManager implements
                     decideData.getImpressionPositions().containsKey(promotion.getPromotionId()) ?
                             decideData.getImpressionPositions().get(promotion.getPromotionId()) : 0;
 
-            JSONObject settings = ActivityTracker2.getInstance().getConfiguration().getJson();
+            JSONObject settings = ActivityTracker2.getInstance().getConfig().getJson();
 
             /* We may have each limit set to a different value by admin */
             long maxTypeImpressionsInSession = 1;
@@ -727,7 +725,7 @@ public class PromotionManager implements
     private boolean hasLauncher(Activity activity) {
         // Looks for the launcher fragment by tag. A null activity means no launcher.
         return activity != null &&
-                ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(
+                activity.getFragmentManager().findFragmentByTag(
                         ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER) != null;
     }
 
@@ -735,10 +733,10 @@ public class PromotionManager implements
         try {
             // check if dismiss launcher is requested
             if (currentWidget == null && launcherVisible && cta.equals("abbi://close")) {
-                currentWidget = (BaseWidgetView) ((FragmentActivity) ActivityTracker2
+                currentWidget = (BaseWidgetView) ActivityTracker2
                         .getInstance()
-                        .getCurrentActivity())
-                        .getSupportFragmentManager()
+                        .getCurrentActivity()
+                        .getFragmentManager()
                         .findFragmentByTag(ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER);
                 CampaignManager.getInstance().getCampaignStore().remove(actualPromotion.getPromotionId());
                 CampaignManager.getInstance().onLauncherClosed();
@@ -793,12 +791,12 @@ public class PromotionManager implements
 
     private boolean isPromotionFragmentRunning() {
         // Throws when there is no current activity. All callers catch it.
-        return ((FragmentActivity) ActivityTracker2.getInstance().getCurrentActivity()).getSupportFragmentManager()
+        return ActivityTracker2.getInstance().getCurrentActivity().getFragmentManager()
                 .findFragmentByTag(ABPromotionLoader.WALKME_FRAGMENT_PROMOTION_OR_WALKTHROUGH) != null;
     }
 
     private boolean isSettled(long keyboardDismissedTime, long lastFinishedTransitionTime) {
-        long currentTime = ViewUtils2.currentTime();
+        long currentTime = ViewUtils2.currentTimeSeconds();
         // A zero timestamp means no transition or keyboard dismissal has been recorded yet, and
         // the screen then never counts as settled.
         return 0 != lastFinishedTransitionTime
@@ -966,7 +964,7 @@ public class PromotionManager implements
     @Override
     public void onPromoStopped(PromotionConfig walkThrough) {
         // In bubble mode the main walkthrough stays on screen after a failed try.
-        if (!SdkController.getInstance().isBubbleMode()) {
+        if (!SdkController.getInstance().isInBubbleMode()) {
             // in bubble mode the main wt stays on screen
             clearPromotion();
         }
@@ -980,7 +978,7 @@ public class PromotionManager implements
 
             // In bubble mode the main walkthrough has no post actions. The result event is sent
             // even if handling the actions fails.
-            if (!SdkController.getInstance().isBubbleMode()) {
+            if (!SdkController.getInstance().isInBubbleMode()) {
                 // in bubble mode the main wt has no post actions
                 checkActions(walkThrough);
             }
@@ -1290,7 +1288,7 @@ public class PromotionManager implements
                         }
 
                         if (spotlight != null) {
-                            spotlight.stop();
+                            spotlight.dismiss();
                         }
                         break;
 

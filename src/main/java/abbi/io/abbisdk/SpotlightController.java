@@ -54,14 +54,14 @@ public class SpotlightController implements FocusManager.FocusListener {
         try {
             this.walkthrough = walkthrough;
             this.listener = listener;
-            StepSettings settings = walkthrough.getProgressStep().getSettings();
+            StepSettings settings = walkthrough.getCurrentStep().getSettings();
 
             // capture the clicked target view, and respond to blur
             editTextMode = (clicked instanceof EditText && settings.isEditTextMode());
 
             if (editTextMode) {
                 // The activity is held weakly; dismiss() unregisters this listener.
-                FocusManager.register(new WeakReference<Activity>(ActivityTracker2.getInstance().getActivity()), this);
+                FocusManager.register(new WeakReference<Activity>(ActivityTracker2.getInstance().getCurrentActivity()), this);
                 EditText editText = (EditText) clicked;
 
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
@@ -107,9 +107,9 @@ public class SpotlightController implements FocusManager.FocusListener {
                 clickedRect.top -= location[1];
                 clickedRect.bottom -= location[1];
 
-                final Context context = ActivityTracker2.getInstance().getActivity().getApplicationContext();
+                final Context context = ActivityTracker2.getInstance().getCurrentActivity().getApplicationContext();
 
-                final ProgressStep step = walkthrough.getProgressStep();
+                final ProgressStep step = walkthrough.getCurrentStep();
 
                 // A style on the step wins over the walkthrough default.
                 highlightStyle = step.getAnimationConfig();
@@ -134,7 +134,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
             // In tooltip mode the first blur is reported like any other.
             ignoreNextBlur = false;
-            final ProgressStep step = walkthrough.getProgressStep();
+            final ProgressStep step = walkthrough.getCurrentStep();
 
             // The container covers the whole root view, so its touch listener sees every touch
             // over the screen.
@@ -143,7 +143,7 @@ public class SpotlightController implements FocusManager.FocusListener {
             container.setLayoutParams(params);
             container.setTag("WM_SPOTLIGHT");
 
-            for (StepData stepData : step.getStepData()) {
+            for (StepData stepData : step.getStepDataList()) {
 
                 // create dimmed spotlight view centered over clicked target
                 if (stepData.getType() == StepData.ComponentType.COMPONENT_TYPE_MASK) {
@@ -210,7 +210,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    View v = ComponentViewFactory.createComponentView(ActivityTracker2.getInstance().getActivity(), walkthrough, component, rlp, true ,null);
+                    View v = ComponentViewFactory.createComponentView(ActivityTracker2.getInstance().getCurrentActivity(), walkthrough, component, rlp, true ,null);
                     Typeface tf = null;
                     if (v instanceof TextView) {
                         tf = ((TextView) v).getTypeface();
@@ -286,7 +286,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
                     // With several tooltip entries, each builds a tooltip and only the last is
                     // kept in the field.
-                    tooltip = Tooltip.create(ActivityTracker2.getInstance().getActivity(),
+                    tooltip = Tooltip.create(ActivityTracker2.getInstance().getCurrentActivity(),
                             builder.build());
                 }
             }
@@ -339,7 +339,7 @@ public class SpotlightController implements FocusManager.FocusListener {
     private void addSpotlight(final Context c, final Rect clickedRect, final View anchorView, final ViewGroup viewGroup, final PromotionConfig walkthrough) {
         try {
 
-            final ProgressStep step = walkthrough.getProgressStep();
+            final ProgressStep step = walkthrough.getCurrentStep();
 
             JSONObject spotlightObj = step.getStyleJson();
             WidgetConfig widgetConfig = null;
@@ -378,7 +378,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
             widgetConfigPromotion.setPosition(viewPosition);
 
-            final RelativeLayout promoLayout = WidgetLayoutFactory.create(ActivityTracker2.getInstance().getActivity(), step, widgetConfigPromotion, null);
+            final RelativeLayout promoLayout = WidgetLayoutFactory.create(ActivityTracker2.getInstance().getCurrentActivity(), step, widgetConfigPromotion, null);
             RelativeLayout.LayoutParams promoParams = (RelativeLayout.LayoutParams) promoLayout.getLayoutParams();
             // The promo is added to the decor view, which includes the status bar area, so its top
             // margin is pushed down by the status bar height.
@@ -386,7 +386,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
             // The promo does not live in the overlay, so removing the container leaves it in
             // place. The detach listener below removes it.
-            ViewUtils2.getDecorView2(ActivityTracker2.getInstance().getActivity()).addView(promoLayout,promoParams);
+            ViewUtils2.getDecorView2(ActivityTracker2.getInstance().getCurrentActivity()).addView(promoLayout,promoParams);
 
             AnimationHelper.createAnimator(promoLayout, highlightStyle, true).start();
 

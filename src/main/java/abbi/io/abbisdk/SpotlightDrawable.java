@@ -31,7 +31,7 @@ public class SpotlightDrawable extends Drawable
     public SpotlightDrawable(HighlightShape spotlight)
     {
         this.spotlight = spotlight;
-        viewRef = new WeakReference<>(this.spotlight.getView());
+        viewRef = new WeakReference<>(this.spotlight.getTargetView());
         clearPaint = new Paint();
         clearPaint.setColor(Color.TRANSPARENT);
         // CLEAR zeroes the pixels under the shape whatever the paint colour, so the hole shows
@@ -48,7 +48,7 @@ public class SpotlightDrawable extends Drawable
     public SpotlightDrawable(HighlightShape spotlight, WidgetConfig config)
     {
         this.spotlight = spotlight;
-        viewRef = new WeakReference<>(this.spotlight.getView());
+        viewRef = new WeakReference<>(this.spotlight.getTargetView());
         clearPaint = new Paint();
         clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -47,23 +47,23 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
      */
     private boolean onTargetTouch(View view, MotionEvent event) {
         PromotionConfig spotlightPromotion = (PromotionConfig) promotion;
-        if (isTouchInside(spotlightPromotion.getTarget().getView(), event)) {
-            if (spotlightPromotion.getStep().isDismissed()) {
+        if (isTouchInside(spotlightPromotion.getHighlightShape().getTargetView(), event)) {
+            if (spotlightPromotion.getCurrentStep().isDismissed()) {
                 triggerTooltip();
                 return true;
             }
             // Modal or non-editable steps trigger the tooltip, except modal steps whose overlay is
             // touchable. Editable non-modal steps remove the fragment so the user can type into
             // the target.
-            if (spotlightPromotion.isModal() || !(spotlightPromotion.getStep().getConfig().isEditable())) {
+            if (spotlightPromotion.isModal() || !(spotlightPromotion.getCurrentStep().getSettings().isEditable())) {
                 if (!spotlightPromotion.isModal() || !spotlightPromotion.getOverlay().isTouchable()) {
                     triggerTooltip();
                 }
             } else {
-                removeFragment(view);
+                removeFragment(true);
             }
         } else {
-            if (featureFlags.isTouchPassThrough()) {
+            if (promotionData.isTouchPassThrough()) {
                 return true;
             }
         }
@@ -72,7 +72,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
 
     @Override
     protected SpotlightDrawable createBackground(WidgetConfig question) {
-        return new SpotlightDrawable(((PromotionConfig) promotion).getTarget(), question);
+        return new SpotlightDrawable(((PromotionConfig) promotion).getHighlightShape(), question);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
         // Fires the tooltip once when the keyboard hides on an editable, keyboard-dismissable step
         // whose editing isn't done. keyboardDismissed then stays true until the keyboard shows
         // again.
-        if (!keyboardDismissed && !visible && !editorDone && ((PromotionConfig)promotion).getStep().getConfig().isEditable() && ((PromotionConfig)promotion).getStep().getConfig().isKeyboardDismissable()) {
+        if (!keyboardDismissed && !visible && !editorDone && ((PromotionConfig)promotion).getCurrentStep().getSettings().isEditable() && ((PromotionConfig)promotion).getCurrentStep().getSettings().isKeyboardDismissable()) {
             triggerTooltip();
             keyboardDismissed = true;
         }
@@ -147,7 +147,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
         // keyboardDismissed starts true, so a keyboard hide before it is first shown won't fire
         // the tooltip.
         if (targetConfig.isSpotlightEnabled() &&
-                ((PromotionConfig) promotion).getStep().getConfig().isAutoAdvance()) {
+                ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
             editorDone = true;
             triggerTooltip();
         } else {
@@ -183,7 +183,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
             // container. The listener is created once and reused across view re-creation. Its
             // TouchHandler is built on the first event, from the step's tap timeout and slop and
             // the target view.
-            if (((PromotionConfig) promotion).getStep().getConfig().isInteractive()) {
+            if (((PromotionConfig) promotion).getCurrentStep().getSettings().isInteractive()) {
                 if (touchListener == null) {
                     touchListener = new TouchEventDispatcher.TouchListener() {
                         @Override
@@ -203,7 +203,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
                                         }
                                     };
                                     touchCallback = callback;
-                                    touchHandler = new TouchHandler(spotlightPromotion.getStep().getConfig().getTapTimeout(), spotlightPromotion.getStep().getConfig().getTapSlop(), spotlightPromotion.getTarget().getView(), callback);
+                                    touchHandler = new TouchHandler(spotlightPromotion.getCurrentStep().getSettings().getTapTimeout(), spotlightPromotion.getCurrentStep().getSettings().getTapSlop(), spotlightPromotion.getHighlightShape().getTargetView(), callback);
                                 }
                                 touchHandler.process(event);
                             } catch (Exception e) {
@@ -280,8 +280,8 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
                 // layouts (such as keyboard changes) can move the container again.
                 boolean doNotMove = true;
                 boolean touchable = ((PromotionConfig) promotion).getOverlay().isTouchable();
-                if (touchable || ((PromotionConfig) promotion).getTarget().getView() instanceof EditText) {
-                    if (!TextUtils.isEmpty(featureFlags.getTooltipGravity()) && featureFlags.getTooltipGravity().equals("bottom")) {
+                if (touchable || ((PromotionConfig) promotion).getHighlightShape().getTargetView() instanceof EditText) {
+                    if (!TextUtils.isEmpty(promotionData.getPosition()) && promotionData.getPosition().equals("bottom")) {
                         final Rect rect = new Rect();
                         containerRef.get().getRootView().getWindowVisibleDisplayFrame(rect);
                         // Pins the container's bottom to the bottom of the visible frame. Example:
@@ -301,12 +301,12 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
                 Rect targetRect = new Rect();
                 // Web view targets use the overlay's spotlight rect; other targets use their
                 // visible on-screen rect.
-                if (((PromotionConfig) promotion).getTarget().getView() instanceof WebView) {
+                if (((PromotionConfig) promotion).getHighlightShape().getTargetView() instanceof WebView) {
                     RectF rectF = ((PromotionConfig) promotion).getOverlay().getSpotlight().getRect();
                     targetRect = new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
 
                 } else {
-                    ((PromotionConfig) promotion).getTarget().getView().getGlobalVisibleRect(targetRect);
+                    ((PromotionConfig) promotion).getHighlightShape().getTargetView().getGlobalVisibleRect(targetRect);
                 }
                 Point screenSize = ViewUtils2.getScreenSize();
                 // False only when the tooltip fits neither above nor below the target. Example:
@@ -316,19 +316,19 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
 
                 // The tooltip covers its target: move it to the other side
                 if (willFitOnBottom && tooltipRect.intersect(targetRect)
-                        && (TextUtils.isEmpty(featureFlags.getTooltipOffset())
-                        || DimensionUtils.parseDimension("y", featureFlags.getTooltipOffset(), 100) == 0)) {
+                        && (TextUtils.isEmpty(promotionData.getTooltipOffset())
+                        || DimensionUtils.parseDimension("y", promotionData.getTooltipOffset(), 100) == 0)) {
                     String toGravity = "bottom";
                     // Any non-empty gravity other than "top" flips to "top"; empty or "top"
                     // becomes "bottom". intersect() overwrites tooltipRect with the overlap, and
                     // tooltipRect isn't read afterwards. A new PromotionView is built only to copy
                     // layout params for the new gravity.
-                    if (!TextUtils.isEmpty(featureFlags.getTooltipGravity()) && !featureFlags.getTooltipGravity().equals("top")) {
+                    if (!TextUtils.isEmpty(promotionData.getPosition()) && !promotionData.getPosition().equals("top")) {
                         toGravity = "top";
                     }
-                    featureFlags.setTooltipGravity(toGravity);
-                    featureFlags.setAnchorGravity(toGravity);
-                    featureFlags.setLabelGravity(toGravity);
+                    promotionData.setPosition(toGravity);
+                    promotionData.setAnchorGravity(toGravity);
+                    promotionData.setLabelGravity(toGravity);
                     PromotionView promotionView = super.createPromotionView();
                     containerRef.get().setLayoutParams(promotionView.getLayoutParams());
                     doNotMove = false;
@@ -347,6 +347,37 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
         }
     }
 
+    /**
+     * Moves the spotlight hole onto the view's current bounds.
+     */
+    private void highlightRect(View view) {
+        if (maskView != null && view != null) {
+            maskView.setSpotlightRect(ViewUtils2.getViewRectF(view));
+        }
+    }
+
+    /**
+     * Puts the container next to the target: above it when the position is "top", otherwise
+     * below it, kept on screen.
+     */
+    private void positionPromotion(View container) {
+        View target = ((PromotionConfig) promotion).getHighlightShape().getTargetView();
+        if (container == null || target == null) {
+            return;
+        }
+        Rect targetRect = new Rect();
+        target.getGlobalVisibleRect(targetRect);
+        int[] parentLocation = new int[2];
+        ((View) container.getParent()).getLocationOnScreen(parentLocation);
+        int height = container.getHeight();
+        float y = "top".equals(promotionData.getPosition())
+                ? targetRect.top - parentLocation[1] - height
+                : targetRect.bottom - parentLocation[1];
+        int parentHeight = ((View) container.getParent()).getHeight();
+        y = Math.max(0, Math.min(y, parentHeight - height));
+        container.setY(y);
+    }
+
     @Override
     public boolean onPreDraw() {
         try {
@@ -358,7 +389,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
                         spotlightRect.offset(0, currentLocation[1] - anchorLocation[1]);
                         if (maskView != null)
                             maskView.setSpotlightRect(spotlightRect);
-                    } else if (maskView != null && !maskView.rebuildSpotlight() && !((PromotionConfig) promotion).getStep().getConfig().isInteractive()) {
+                    } else if (maskView != null && !maskView.rebuildSpotlight() && !((PromotionConfig) promotion).getCurrentStep().getSettings().isInteractive()) {
                         highlightRect(attachedView);
                     }
                     anchorLocation = Arrays.copyOf(currentLocation, currentLocation.length);
@@ -402,8 +433,8 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
     public boolean onTouch(View view, MotionEvent event) {
         try {
             PromotionConfig spotlightPromotion = (PromotionConfig) promotion;
-            if (spotlightPromotion.getStep().getConfig().isInteractive()) {
-                return !isTouchInside(spotlightPromotion.getTarget().getView(), event);
+            if (spotlightPromotion.getCurrentStep().getSettings().isInteractive()) {
+                return !isTouchInside(spotlightPromotion.getHighlightShape().getTargetView(), event);
             }
         } catch (Exception e) {
             Logger2.log(e.getMessage());

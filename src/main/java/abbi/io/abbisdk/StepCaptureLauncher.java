@@ -84,9 +84,9 @@ public class StepCaptureLauncher extends LauncherBase implements CaptureOverlay.
                 ElementData elementData = data.getElementData();
                 // Web steps keep the element's step id and page URL from the captured element
                 // data.
-                capturedStep = new WalkthroughElement((WebView) view, ActivityTracker2.getInstance().getActivity(), elementData, elementData.getStepId(), elementData.getPageUrl());
+                capturedStep = new WalkthroughElement((WebView) view, ActivityTracker2.getInstance().getCurrentActivity(), elementData, elementData.getStepId(), elementData.getPageUrl());
             } else {
-                capturedStep = new WalkthroughElement(view, ActivityTracker2.getInstance().getActivity());
+                capturedStep = new WalkthroughElement(view, ActivityTracker2.getInstance().getCurrentActivity());
             }
             // create tip name
             String viewLabel = ViewUtils2.getViewLabel(view);
@@ -242,7 +242,7 @@ public class StepCaptureLauncher extends LauncherBase implements CaptureOverlay.
 
             // Show success toast
             if (message != null) {
-                Toast toastView = Toast.makeText(ActivityTracker2.getInstance().getActivity(), message, Toast.LENGTH_SHORT);
+                Toast toastView = Toast.makeText(ActivityTracker2.getInstance().getCurrentActivity(), message, Toast.LENGTH_SHORT);
                 // The offset is a sixth of the screen height, upward. On a 1920 px tall screen
                 // this is -320, so the toast sits 320 px above center.
                 int quarterHeight = -(ViewUtils2.getScreenSize().y / 6);

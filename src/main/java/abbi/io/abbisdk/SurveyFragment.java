@@ -89,7 +89,7 @@ public class SurveyFragment extends WalkthroughView implements FormListener, Key
     @Override
     public void onCtaClicked(CtaEvent event) {
         // Saved answers are sent only on a submit CTA outside bubble mode.
-        if (event.getCta().startsWith("abbi://submit") && !PowerModeSession.getInstance().isInBubbleMode()) {
+        if (event.getCta().startsWith("abbi://submit") && !SdkController.getInstance().isInBubbleMode()) {
             if (surveyAnswers != null && !surveyAnswers.isEmpty()) {
                 ABBI.setUserAttributes(surveyAnswers);
             }

@@ -1,4 +1,36 @@
 package abbi.io.abbisdk;
 
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Finds the shown views whose on-screen bounds cover a rectangle, in drawing order (the last one
+ * is drawn on top).
+ */
 public class ViewHitTest {
+
+    public static ArrayList<View> findViewsInRect(ViewGroup root, Rect rect) {
+        ArrayList<View> views = new ArrayList<>();
+        collect(root, rect, views);
+        return views;
+    }
+
+    private static void collect(View view, Rect rect, ArrayList<View> views) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        Rect bounds = new Rect();
+        if (view.getGlobalVisibleRect(bounds) && bounds.contains(rect)) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), rect, views);
+            }
+        }
+    }
 }

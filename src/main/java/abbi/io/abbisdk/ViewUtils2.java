@@ -145,7 +145,7 @@ public class ViewUtils2 {
     public static Point getScreenSize() {
         Point point = new Point();
         try {
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (activity != null) {
                 WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -270,7 +270,7 @@ public class ViewUtils2 {
     public static RelativeLayout createBorderLayout(final RectF boundRect, final int borderColor, final int borderThickness) {
         if (boundRect == null)
             return null;
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
         RelativeLayout borderLayout = new RelativeLayout(activity);
         ViewGroup.LayoutParams rl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         borderLayout.setLayoutParams(rl);
@@ -591,7 +591,7 @@ public class ViewUtils2 {
     public static Point getRealScreenSize() {
         Point point = new Point();
         try {
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (activity != null) {
                 WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -648,7 +648,7 @@ public class ViewUtils2 {
         try {
             int[] mainContentLocationOnWindow = new int[2];
 
-            Activity hostActivity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity hostActivity = ActivityTracker2.getInstance().getCurrentActivity();
             View mainContent = hostActivity.findViewById(ViewUtils2.getContainerId(hostActivity, DimensionUtils.hasDefaultActionBar(hostActivity)));
             mainContent.getLocationInWindow(mainContentLocationOnWindow);
 
@@ -773,7 +773,7 @@ public class ViewUtils2 {
      * children.
      */
     public static View getOverlayView() {
-        View decorView = findTargetDecorView(ActivityTracker.getInstance().getCurrentActivity());
+        View decorView = findTargetDecorView(ActivityTracker2.getInstance().getCurrentActivity());
         Context context = null;
         View rootChild = ((ViewGroup) decorView).getChildAt(0);
         if (rootChild != null) context = rootChild.getContext();

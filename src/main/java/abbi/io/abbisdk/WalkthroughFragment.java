@@ -63,9 +63,9 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
     private void onTargetClicked(View view, MotionEvent event) {
         if (isTouchInside(view, event)) {
             PromotionConfig promotion = (PromotionConfig) this.promotion;
-            if (attachedView instanceof EditText && promotion.getStep().getConfig().isEditable()) {
+            if (attachedView instanceof EditText && promotion.getCurrentStep().getSettings().isEditable()) {
                 Logger2.debug("Clicked on spotlight target-view, but target is EditText so stopped.");
-                removeFragment(view);
+                removeFragment(true);
             } else {
                 triggerTooltip();
             }
@@ -163,7 +163,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
 
     @Override
     protected SpotlightDrawable createBackground(WidgetConfig question) {
-        return new SpotlightDrawable(((PromotionConfig) promotion).getTarget(), question);
+        return new SpotlightDrawable(((PromotionConfig) promotion).getHighlightShape(), question);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
     @Override
     public void onSpotlightTouch(MotionEvent event) {
         try {
-            if (((PromotionConfig) promotion).getStep().getConfig().isInteractive()) {
+            if (((PromotionConfig) promotion).getCurrentStep().getSettings().isInteractive()) {
                 if (touchHandler != null) {
                     touchHandler.process((event));
                 }
@@ -229,7 +229,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
         super.onVisibilityChanged(visible);
         // keyboardDismissed isn't set here, so every keyboard hide while the tooltip shows
         // triggers it again.
-        if (!keyboardDismissed && tooltip != null && tooltip.isShown() && !visible && ((PromotionConfig)promotion).getStep().getConfig().isKeyboardDismissable()) {
+        if (!keyboardDismissed && tooltip != null && tooltip.isShown() && !visible && ((PromotionConfig)promotion).getCurrentStep().getSettings().isKeyboardDismissable()) {
             triggerTooltip();
         }
         if (visible) {
@@ -260,7 +260,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
         // Auto-advance steps with the spotlight on fire the tooltip at once. Otherwise
         // keyboardDismissed starts true.
         if (targetConfig.isSpotlightEnabled() &&
-                ((PromotionConfig) promotion).getStep().getConfig().isAutoAdvance()) {
+                ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
             editorDone = true;
             triggerTooltip();
         } else {
@@ -382,7 +382,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
             PromotionConfig walkthrough = (PromotionConfig) promotion;
             // The TouchHandler is built once, from the step's tap timeout and slop and the
             // attached view.
-            if (walkthrough.getStep().getConfig().isInteractive() && touchHandler == null) {
+            if (walkthrough.getCurrentStep().getSettings().isInteractive() && touchHandler == null) {
                 TouchHandler.Callback touchCallback = new TouchHandler.Callback() {
                     @Override
                     public void onTouch(MotionEvent event) {
@@ -393,7 +393,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
                         }
                     }
                 };
-                touchHandler = new TouchHandler(walkthrough.getStep().getConfig().getTapTimeout(), walkthrough.getStep().getConfig().getTapSlop(), attachedView, touchCallback);
+                touchHandler = new TouchHandler(walkthrough.getCurrentStep().getSettings().getTapTimeout(), walkthrough.getCurrentStep().getSettings().getTapSlop(), attachedView, touchCallback);
             }
         } catch (Exception e) {
             Logger2.log(e.toString());

@@ -53,7 +53,7 @@ public class WalkthroughView extends BaseWidgetView {
             if (promotion instanceof ProgressStep) {
                 clickAction = ((ProgressStep) promotion).getClickAction();
             } else {
-                clickAction = ((PromotionConfig) promotion).getStep().getClickAction();
+                clickAction = ((PromotionConfig) promotion).getCurrentStep().getClickAction();
             }
 
             final String cta = TextUtils.isEmpty(clickAction) ? "abbi://none" : clickAction;
@@ -89,9 +89,9 @@ public class WalkthroughView extends BaseWidgetView {
         // When paused, an active walkthrough step is marked viewed and reported, but only if step
         // view reports are enabled.
         if (this.promotion.isWalkthrough()){
-            if (((PromotionConfig) this.promotion).getStep().isActive()) {
-                if (((PromotionConfig) this.promotion).getStep().getSettings().isStepViewReportEnabled()) {
-                    ((PromotionConfig) this.promotion).getStep().getPromotionEventsData().setStepViewed(true);
+            if (((PromotionConfig) this.promotion).getCurrentStep().isActive()) {
+                if (((PromotionConfig) this.promotion).getCurrentStep().getSettings().isStepViewReportEnabled()) {
+                    ((PromotionConfig) this.promotion).getCurrentStep().getPromotionEventsData().setStepViewed(true);
                     dispatchCallback(0, "abbi://wt/step");
                 }
             }

@@ -1,4 +1,122 @@
 package abbi.io.abbisdk.jsbridge;
 
+import abbi.io.abbisdk.ElementData;
+import abbi.io.abbisdk.Logger2;
+
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * The object web pages talk to (added to WebViews as "WalkMeAndroid"). The page posts JSON
+ * messages: {"type":"element","request":3,"element":{ElementData}} answers a lookup,
+ * {"type":"step_shown"|"step_hidden"|"step_started"|"step_finished"|"step_skipped","element":{..}}
+ * reports a step, {"type":"visibility","elements":{"id":{"visible":true,"rect":{..}}}} reports
+ * which elements are shown, {"type":"clicked","id":"e1"} a click on one, and
+ * {"type":"captured","element":{..}} an element tapped while capturing. Messages are handed to the
+ * receiver on the main thread.
+ */
 public class WMJsBridgeInterface {
+    public static final String NAME = "WalkMeAndroid";
+
+    private final Receiver receiver;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Told about the steps of a web walkthrough.
+     */
+    public interface BridgeListener {
+        void onStepShown(ElementData step);
+
+        void onStepHidden(ElementData step);
+
+        void onStepStarted(ElementData step);
+
+        void onStepFinished(ElementData step);
+
+        void onStepSkipped(ElementData step);
+    }
+
+    /**
+     * Told which page elements are shown and which one was clicked.
+     */
+    public interface ViewListener {
+        void onScreenElementsChangedVisibility(HashMap<String, ScreenElement> screenElements);
+
+        void onScreenElementClicked(String element);
+    }
+
+    /**
+     * Told when the target of a web step is shown or hidden.
+     */
+    public interface Listener {
+        void onVisibilityChanged(boolean visible);
+    }
+
+    /**
+     * Told about elements tapped in a page while capturing.
+     */
+    public interface JsBridgeListener {
+        void onWebStepReceived(ElementData elementData);
+    }
+
+    /**
+     * Where the bridge's messages go.
+     */
+    public interface Receiver {
+        void onMessage(JSONObject message);
+    }
+
+    /**
+     * A page element's visibility and rectangle.
+     */
+    public static class ScreenElement {
+        private final String id;
+        private final boolean visible;
+        private final RectF rect;
+
+        public ScreenElement(String id, JSONObject json) {
+            this.id = id;
+            visible = json.optBoolean("visible");
+            JSONObject r = json.optJSONObject("rect");
+            rect = r == null ? new RectF() : new RectF((float) r.optDouble("left", 0), (float) r.optDouble("top", 0),
+                    (float) r.optDouble("right", 0), (float) r.optDouble("bottom", 0));
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+
+        public RectF getRect() {
+            return rect;
+        }
+    }
+
+    public WMJsBridgeInterface(Receiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @JavascriptInterface
+    public void postMessage(String message) {
+        try {
+            final JSONObject json = new JSONObject(message);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    receiver.onMessage(json);
+                }
+            });
+        } catch (Exception e) {
+            Logger2.error("Bridge message is not JSON: %s", message);
+        }
+    }
 }

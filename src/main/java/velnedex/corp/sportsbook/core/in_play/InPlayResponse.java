@@ -196,6 +196,7 @@ public class InPlayResponse {
 
             // The first token opens the root object. The loop stops at its END_OBJECT or at the
             // end of input.
+            parser.nextToken();
             JsonToken current = parser.nextToken();
             Event nextRace = null;
             while (current != JsonToken.END_OBJECT && current != null) {

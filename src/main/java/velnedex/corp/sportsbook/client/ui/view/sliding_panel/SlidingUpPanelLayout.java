@@ -491,8 +491,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return super.onTouchEvent(ev);
     }
 
+    /**
+     * An invisible drag view still counts: it may be a transparent overlay over the whole panel
+     */
     private boolean isViewUnder(View view, int x, int y) {
-        if (view == null || view.getVisibility() != VISIBLE || !view.isShown()) {
+        if (view == null || view.getVisibility() == GONE) {
             return false;
         }
         int[] viewLocation = new int[2];

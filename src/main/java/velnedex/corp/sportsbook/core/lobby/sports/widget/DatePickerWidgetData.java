@@ -619,6 +619,7 @@ public class DatePickerWidgetData extends HomeWidgetData {
             Map<String, MarketFilter> marketFiltersMap = new LinkedHashMap<>();
             long version = 0;
 
+            p.nextToken();
             JsonToken token = p.nextToken();
             while (token != JsonToken.END_OBJECT) {
                 if (token == null) {

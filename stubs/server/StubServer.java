@@ -1,0 +1,693 @@
+package server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import static server.Book.M;
+
+/**
+ * Local stand-in for the app's backends, which cannot be reached from here: the sportsbook
+ * gateway (GatewayImpl), the SBTech login API and portal (SBTechImpl), the CometD live updates
+ * (core/network/ws), the app and video config URLs and the guidance SDK's campaign server
+ * (abbi.io.abbisdk.ApiClient). It listens on 127.0.0.1 only and answers from server/data.json;
+ * the environments file points the app at it (see the paths below).
+ *
+ * <pre>
+ *   http://localhost:PORT/gateway/        gateway baseUrl
+ *   ws://localhost:PORT/cometd            gateway webSocketUrl
+ *   http://localhost:PORT/sbtech/api/     sbtech baseUrl
+ *   http://localhost:PORT/sbtech/portal/  sbtech portalBaseUrl
+ *   http://localhost:PORT/config/app      config url (its streaming.configUrl names /config/video)
+ *   http://localhost:PORT/casino/launch   config casino_launch_url
+ *   http://localhost:PORT/guidance/       guidance SDK self-hosted url (+ /guidance/proxy gateway)
+ * </pre>
+ */
+public class StubServer {
+    static final Logger LOG = LoggerFactory.getLogger(StubServer.class);
+
+    private final Server server;
+    private final Book book;
+    private final Gateway gateway;
+    private final Bayeux bayeux;
+    private final ScheduledExecutorService ticker;
+    private final Map<String, Integer> guidanceSessions = new HashMap<>();
+    private final List<JsonNode> guidanceEvents = new ArrayList<>();
+    private final Map<String, String> storablePasswords = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+    private final int port;
+    private final String base;
+
+    private StubServer(int requestedPort) throws Exception {
+        ObjectNode data;
+        try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream("server/data.json")) {
+            if (in == null) {
+                throw new IOException("server/data.json is not on the class path");
+            }
+            data = (ObjectNode) M.readTree(in);
+        }
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(requestedPort);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/");
+        server.setHandler(context);
+        connector.open();
+        port = connector.getLocalPort();
+        base = "http://localhost:" + port;
+        book = new Book(data);
+        gateway = new Gateway(book, base);
+        bayeux = new Bayeux(book, gateway);
+        book.listener = bayeux;
+        context.addServlet(new ServletHolder(bayeux.servlet()), "/cometd/*");
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                serve(request, response);
+            }
+        }), "/*");
+        server.start();
+        ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "odds-ticker");
+            t.setDaemon(true);
+            return t;
+        });
+        long tick = data.path("oddsTickSeconds").asLong(15);
+        ticker.scheduleAtFixedRate(() -> {
+            try {
+                book.tick();
+            } catch (Exception e) {
+                LOG.warn("tick failed", e);
+            }
+        }, tick, tick, TimeUnit.SECONDS);
+    }
+
+    /** Starts the server on 127.0.0.1 at the port (0 picks a free one) and returns it running. */
+    public static StubServer start(int port) {
+        try {
+            return new StubServer(port);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot start the stub server on port " + port, e);
+        }
+    }
+
+    public int port() {
+        return port;
+    }
+
+    public void stop() {
+        ticker.shutdownNow();
+        bayeux.stop();
+        try {
+            server.stop();
+        } catch (Exception e) {
+            LOG.warn("stop failed", e);
+        }
+    }
+
+    /** Port from the first argument or 8990; runs until "stop" is read on stdin or it is killed. */
+    public static void main(String[] args) throws Exception {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8990);
+        System.out.println("StubServer listening on " + s.base + " (type stop to end)");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if ("stop".equals(line.trim())) {
+                s.stop();
+                return;
+            }
+        }
+        // No console (stdin closed): keep serving until killed.
+        s.server.join();
+    }
+
+    // ---- requests --------------------------------------------------------------------------
+
+    static class Req {
+        String method, path, body, contentType;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        final Map<String, String> form = new LinkedHashMap<>();
+
+        String q(String name) {
+            return query.get(name);
+        }
+
+        String header(String name) {
+            return headers.get(name);
+        }
+
+        JsonNode json() throws IOException {
+            return body == null || body.trim().isEmpty() ? M.createObjectNode() : M.readTree(body);
+        }
+    }
+
+    static class Res {
+        final int status;
+        final String contentType, body;
+        byte[] bytes;
+
+        Res(int status, String contentType, String body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    static void parsePairs(String s, Map<String, String> into) {
+        if (s == null) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            try {
+                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                into.putIfAbsent(k, v);
+            } catch (Exception ignored) {
+                // a malformed pair is left out
+            }
+        }
+    }
+
+    static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"[^\\r\\n]*\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL);
+
+    private void serve(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        Req req = new Req();
+        req.method = request.getMethod();
+        req.path = request.getRequestURI().replaceAll("/{2,}", "/");
+        req.contentType = request.getContentType();
+        parsePairs(request.getQueryString(), req.query);
+        for (String h : Collections.list(request.getHeaderNames())) {
+            req.headers.put(h, request.getHeader(h));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        InputStream in = request.getInputStream();
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buf.write(chunk, 0, n);
+        }
+        req.body = buf.toString("UTF-8");
+        String ct = req.contentType == null ? "" : req.contentType.toLowerCase(Locale.ROOT);
+        if (ct.startsWith("application/x-www-form-urlencoded")) {
+            parsePairs(req.body, req.form);
+        } else if (ct.startsWith("multipart/")) {
+            Matcher m = PART.matcher(req.body);
+            while (m.find()) {
+                req.form.putIfAbsent(m.group(1), m.group(2));
+            }
+        }
+        Res res;
+        try {
+            res = route(req);
+        } catch (Exception e) {
+            LOG.warn("failed " + req.path, e);
+            res = Gateway.json(Gateway.oldError(500, String.valueOf(e)));
+        }
+        if (res == null) {
+            res = new Res(404, "application/json", M.createObjectNode().put("code", 404).put("message", "NOT_FOUND " + req.path).toString());
+        }
+        response.setStatus(res.status);
+        response.setContentType(res.contentType + "; charset=UTF-8");
+        byte[] bytes = res.bytes != null ? res.bytes : res.body.getBytes(StandardCharsets.UTF_8);
+        response.setContentLength(bytes.length);
+        response.getOutputStream().write(bytes);
+    }
+
+    private Res route(Req req) throws Exception {
+        String p = req.path;
+        if (p.startsWith("/gateway/")) {
+            req.path = p.substring("/gateway/".length());
+            return gateway.handle(req);
+        }
+        if (p.startsWith("/sbtech/api/")) {
+            req.path = p.substring("/sbtech/api/".length());
+            return sbtechApi(req);
+        }
+        if (p.startsWith("/sbtech/portal/")) {
+            req.path = p.substring("/sbtech/portal/".length());
+            return portal(req);
+        }
+        if (p.startsWith("/guidance/")) {
+            return guidance(req, p.substring("/guidance/".length()));
+        }
+        switch (p) {
+            case "/config/app": {
+                String text = book.data.path("appConfig").toString().replace("{base}", base);
+                return new Res(200, "application/json", text);
+            }
+            case "/config/video": {
+                ObjectNode o = M.createObjectNode();
+                o.set("streamEventsMapping", book.data.path("videoStreams"));
+                return Gateway.json(o);
+            }
+            case "/casino/launch":
+                return casinoSession(req);
+            default:
+                break;
+        }
+        if (p.startsWith("/video/")) {
+            String[] parts = p.split("/");
+            Book.Event e = parts.length > 3 ? book.events.get(parts[3]) : null;
+            if (e == null) {
+                return null;
+            }
+            ObjectNode o = M.createObjectNode();
+            o.put("eventId", e.id);
+            o.put("provider", parts[2]);
+            o.put("live", e.inPlay(book.now()));
+            o.put("streamUrl", base + "/static/stream/" + e.id + ".m3u8");
+            return Gateway.json(o);
+        }
+        if (p.startsWith("/static/") || p.startsWith("/web/") || p.startsWith("/dl/") || p.startsWith("/slidergames/") || p.startsWith("/casino/")) {
+            return page(p, req);
+        }
+        return null;
+    }
+
+    /** A plain page for web content the app opens in its web views. */
+    private Res page(String path, Req req) {
+        String title = path.substring(path.lastIndexOf('/') + 1);
+        String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + path + (req.query.isEmpty() ? "" : " " + req.query) + "</p></body></html>";
+        return new Res(200, "text/html", html);
+    }
+
+    // ---- SBTech login API --------------------------------------------------------------------
+
+    static Res error(int status, Object code, String message) {
+        ObjectNode o = M.createObjectNode();
+        if (code instanceof Integer) {
+            o.put("code", (Integer) code);
+        } else {
+            o.put("code", String.valueOf(code));
+        }
+        o.put("message", message);
+        return new Res(status, "application/json", o.toString());
+    }
+
+    private Res platformToken(Book.User u, boolean remember) {
+        Book.Session s = book.open("platform", u);
+        ObjectNode o = M.createObjectNode().put("token", s.token);
+        if (remember) {
+            String storable = UUID.randomUUID().toString();
+            synchronized (storablePasswords) {
+                storablePasswords.put(u.username.toLowerCase(Locale.ROOT), storable);
+            }
+            o.put("storablePassword", storable);
+        }
+        return Gateway.json(o);
+    }
+
+    private Res sbtechApi(Req req) throws Exception {
+        String p = req.path;
+        if (p.startsWith("auth/platform/v2/getTokenBySiteId/")) {
+            return Gateway.json(M.createObjectNode().put("token", book.open("guest", null).token));
+        }
+        switch (p) {
+            case "auth/platform/v2/login": {
+                Book.Session guest = book.session(req.header("Authorization"), "guest");
+                if (guest == null) {
+                    return error(401, 401, "INVALID_TOKEN");
+                }
+                JsonNode body = req.json();
+                String name = body.path("name").asText(""), password = body.path("password").asText("");
+                if (name.isEmpty() || password.isEmpty()) {
+                    return error(400, 400, "LOGIN_OR_PASSWORD_EMPTY");
+                }
+                if (body.has("captchaValue") && !body.path("captchaValue").asText().equalsIgnoreCase(captchas.get(guest.token))) {
+                    return error(400, 400, "INVALID_CAPTCHA");
+                }
+                Book.User u = book.login(name, password);
+                if (u == null) {
+                    return error(400, 400, "INVALID_CREDENTIALS");
+                }
+                return platformToken(u, body.path("rememberMe").asBoolean(false));
+            }
+            case "auth/platform/v2/token-login": {
+                if (book.session(req.header("Authorization"), "guest") == null) {
+                    return error(401, 401, "INVALID_TOKEN");
+                }
+                JsonNode body = req.json();
+                String user = body.path("userName").asText("").toLowerCase(Locale.ROOT);
+                String stored;
+                synchronized (storablePasswords) {
+                    stored = storablePasswords.get(user);
+                }
+                if (stored == null || !stored.equals(body.path("token").asText())) {
+                    return error(400, 400, "INVALID_CREDENTIALS");
+                }
+                for (Book.User u : book.users.values()) {
+                    if (u.username.equalsIgnoreCase(user)) {
+                        u.realityRef = book.now();
+                        return platformToken(u, true);
+                    }
+                }
+                return error(400, 400, "INVALID_USER_ID");
+            }
+            case "auth/platform/v2/onetimetoken-login":
+                // No registration happens here, so no one-time token was ever issued.
+                return error(400, 400, "INVALID_TOKEN");
+            case "auth/platform/v2/renew-token": {
+                Book.Session old = book.session(req.header("Authorization"), "platform");
+                if (old == null) {
+                    return error(401, 401, "INVALID_TOKEN");
+                }
+                book.close(old.token);
+                return platformToken(old.user, false);
+            }
+            case "auth/platform/v2/logout":
+                book.close(req.header("Authorization"));
+                return Gateway.json(M.createObjectNode().put("success", true));
+            case "auth/platform/captcha/v2/captcha/image": {
+                Book.Session guest = book.session(req.header("Authorization"), "guest");
+                if (guest == null) {
+                    return error(401, 401, "INVALID_TOKEN");
+                }
+                String code = Long.toString(Math.abs(book.random.nextLong()) % 1679616L, 36).toUpperCase(Locale.ROOT);
+                captchas.put(guest.token, code);
+                return Gateway.json(M.createObjectNode().put("captchaImage", captchaPng(code)));
+            }
+            case "casinoapi/v2/game/launchParams": {
+                Book.Session casino = book.session(req.header("Authorization"), "casino");
+                if (casino == null) {
+                    return error(401, "USER_IS_NOT_ACTIVE", "The casino session is not valid");
+                }
+                ObjectNode config = M.createObjectNode();
+                config.putObject("gameConfig").put("launchUrl", base + "/casino/game/" + req.q("gameId") + "?player=" + casino.user.id
+                        + "&demo=" + req.q("isDemo") + "&lobby=" + URLEncoder.encode(String.valueOf(req.q("lobbyUrl")), "UTF-8"));
+                String launcher = base + "/casino/launcher?params=" + URLEncoder.encode(config.toString(), "UTF-8");
+                return Gateway.json(M.createObjectNode().put("launcherUrl", launcher));
+            }
+            default:
+                return null;
+        }
+    }
+
+    static String captchaPng(String code) throws IOException {
+        BufferedImage img = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+        g.drawString(code, 14, 28);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    private Res casinoSession(Req req) {
+        Book.Session casino = book.session(req.header("Authorization"), "casino");
+        if (casino == null) {
+            return error(401, 401, "INVALID_TOKEN");
+        }
+        ObjectNode o = M.createObjectNode();
+        o.put("code", 0);
+        o.putObject("params").put("Url", base + "/casino/game/" + req.q("id") + "?sessionKey=" + casino.token.substring(casino.token.length() - 12)
+                + "&playerId=" + casino.user.id + "&channel=" + req.q("channel"));
+        return Gateway.json(o);
+    }
+
+    // ---- SBTech portal -----------------------------------------------------------------------
+
+    /** The portal's user info: a positional array, as PortalJWTLoginParser reads it. */
+    private ArrayNode portalUser(Book.User u, String portalToken) {
+        book.settle();
+        ArrayNode a = M.createArrayNode();
+        for (int i = 0; i < 43; i++) {
+            a.addNull();
+        }
+        a.set(0, M.getNodeFactory().numberNode(Long.parseLong(u.id)));
+        a.set(1, u.firstName);
+        a.set(2, u.lastName);
+        a.set(3, Book.money(u.balance));
+        a.set(5, "0.00");
+        int open = 0;
+        for (Book.Bet b : book.bets.values()) {
+            open += b.user == u && b.open() ? 1 : 0;
+        }
+        a.set(6, M.getNodeFactory().numberNode(open));
+        a.set(9, Currency.getInstance(u.currency).getSymbol());
+        a.set(10, "#,##0.00");
+        ArrayNode bonuses = M.createArrayNode();
+        for (ObjectNode fb : u.freeBets) {
+            ObjectNode b = bonuses.addObject();
+            b.put("Amount", fb.path("amount").asText());
+            b.put("Name", fb.path("name").asText());
+            b.put("CurrencyCode", u.currency);
+            b.put("BonusID", fb.path("id").asText());
+            b.put("StatusID", 1);
+            b.put("CouponCode", fb.path("couponCode").asText());
+            b.put("IsFreeBet", true);
+            b.put("PlatformID", 1);
+            ObjectNode c = b.putObject("Conditions");
+            c.putArray("BetTypes");
+            c.putArray("Events");
+            c.putArray("Leagues");
+            c.putArray("Branches");
+            c.put("LiveCondition", 0);
+            b.put("ValidToDate", Book.iso(book.t0 + fb.path("validDays").asLong(30) * 86400000L));
+        }
+        a.set(12, bonuses);
+        a.set(16, u.username);
+        a.set(20, M.getNodeFactory().booleanNode(false));
+        a.set(22, M.getNodeFactory().booleanNode(false));
+        a.set(24, "LOCAL");
+        a.set(28, u.email);
+        a.set(31, portalToken);
+        a.set(33, u.registered);
+        a.set(34, M.getNodeFactory().booleanNode(true));
+        a.set(42, M.getNodeFactory().booleanNode(true));
+        return a;
+    }
+
+    private Book.Session portalSession(Req req) {
+        String token = req.header("x-jwtoken");
+        return book.session(token != null ? token : req.q("stoken"), "portal");
+    }
+
+    private Res portal(Req req) {
+        String p = req.path;
+        switch (p) {
+            case "methods/asyncwebmethods.ashx/JwtTokenLogin": {
+                Book.Session platform = book.session(req.form.get("token"), "platform");
+                if (platform == null) {
+                    return Gateway.json(M.createObjectNode().put("Error", "errorUnknown: the login token is not valid"));
+                }
+                return Gateway.json(portalUser(platform.user, book.open("portal", platform.user).token));
+            }
+            case "pagemethods.aspx/LoginTwoStep":
+                return Gateway.json(M.createObjectNode().put("success", req.form.containsKey("twoStepToken")));
+            case "methods/userinfo.ashx/getUserInfo": {
+                Book.Session s = portalSession(req);
+                if (s == null) {
+                    return Gateway.json(M.createObjectNode().put("Error", "errorUnknown: not logged in"));
+                }
+                return Gateway.json(portalUser(s.user, s.token));
+            }
+            case "methods/userinfo.ashx/GetBonusOffers": {
+                Book.Session s = portalSession(req);
+                ObjectNode o = M.createObjectNode();
+                if (s != null && s.user.bonusOffers.size() > 0) {
+                    JsonNode offer = s.user.bonusOffers.get(0);
+                    o.put("CouponCode", offer.path("couponCode").asText());
+                    o.put("CustomerBonusOfferID", offer.path("id").asText());
+                    o.put("RequiresPlayerAcceptance", offer.path("requiresAcceptance").asBoolean());
+                }
+                return Gateway.json(o);
+            }
+            case "pagemethods.aspx/GetBonusOfferPopUpConfiguration": {
+                Book.Session s = portalSession(req);
+                String code = req.form.get("couponCode");
+                for (Book.User u : s == null ? book.users.values() : Collections.singletonList(s.user)) {
+                    for (JsonNode offer : u.bonusOffers) {
+                        if (offer.path("couponCode").asText().equals(code)) {
+                            return Gateway.json(M.createObjectNode().put("Header", offer.path("title").asText()).put("Description", offer.path("text").asText()));
+                        }
+                    }
+                }
+                return error(404, 404, "OFFER_NOT_FOUND");
+            }
+            case "pagemethods.aspx/UpdateBonusOfferStatus": {
+                Book.Session s = portalSession(req);
+                if (s == null) {
+                    return error(401, 401, "INVALID_TOKEN");
+                }
+                String id = req.form.get("bonusOfferId");
+                synchronized (book) {
+                    for (int i = 0; i < s.user.bonusOffers.size(); i++) {
+                        if (s.user.bonusOffers.get(i).path("id").asText().equals(id)) {
+                            s.user.bonusOffers.remove(i);
+                            return Gateway.json(M.createObjectNode().put("success", true).put("status", req.form.get("status")));
+                        }
+                    }
+                }
+                return error(404, 404, "OFFER_NOT_FOUND");
+            }
+            case "pagemethods.aspx/Logout":
+                book.close(req.header("x-jwtoken"));
+                return Gateway.json(M.createObjectNode().put("success", true));
+            case "pagemethods.aspx/RenewJWTToken": {
+                Book.Session portal = portalSession(req);
+                Book.Session platform = book.session(req.form.get("token"), "platform");
+                if (portal == null || platform == null || portal.user != platform.user) {
+                    return Gateway.json(M.createObjectNode().put("code", 401).put("message", "INVALID_TOKEN"));
+                }
+                return Gateway.json(M.createObjectNode().put("jwtToken", book.open("casino", portal.user).token));
+            }
+            case "pagemethods.aspx/GetCustomerRealityCheckInterval": {
+                Book.Session s = portalSession(req);
+                if (s == null) {
+                    return Gateway.json(M.createObjectNode().put("code", 401).put("message", "INVALID_TOKEN"));
+                }
+                ObjectNode o = M.createObjectNode();
+                o.put("interval", String.valueOf(book.data.path("realityCheckMinutes").asLong(60)));
+                o.put("milisecondsLeft", String.valueOf(book.realityLeft(s.user)));
+                return new Res(200, "application/json", "(" + o + ")");
+            }
+            case "pagemethods.aspx/RefreshCustomerRealityCheckInterval": {
+                Book.Session s = portalSession(req);
+                if (s == null) {
+                    return error(401, 401, "INVALID_TOKEN");
+                }
+                s.user.realityRef = book.now();
+                return Gateway.json(M.createObjectNode().put("success", true));
+            }
+            default:
+                return page("/sbtech/portal/" + p, req);
+        }
+    }
+
+    // ---- guidance SDK campaign server ---------------------------------------------------------
+
+    /**
+     * The SDK's API (self-hosted url + "api/...", or the proxy gateway with the real URL in
+     * WM-Origin-Url). POST bodies come wrapped as {"data": payload}. "init"/"config" answers the
+     * app config the SDK reads (AppConfig2: app.sd_median, promotions, user.SESSION_CNT); every
+     * other call is recorded as a tracking event.
+     */
+    private Res guidance(Req req, String p) throws Exception {
+        if ("proxy".equals(p)) {
+            String origin = req.header("WM-Origin-Url");
+            if (origin == null) {
+                return error(400, 400, "WM-Origin-Url missing");
+            }
+            URI uri = URI.create(origin);
+            req.query.clear();
+            parsePairs(uri.getRawQuery(), req.query);
+            String path = uri.getPath();
+            int api = path.indexOf("/api/");
+            p = api >= 0 ? "api/" + path.substring(api + 5) : path.replaceFirst("^/", "");
+        }
+        if (p.startsWith("sdk/")) {
+            return null;
+        }
+        if (!p.startsWith("api/")) {
+            return null;
+        }
+        String call = p.substring(4);
+        JsonNode payload = "GET".equals(req.method) ? M.valueToTree(req.query) : req.json().path("data");
+        String key = payload.path("user_id").asText(payload.path("device_id").asText(String.valueOf(req.header("X-ABBI-KEY"))));
+        if (call.equals("init") || call.equals("config") || call.startsWith("app/config")) {
+            int count;
+            synchronized (guidanceSessions) {
+                count = guidanceSessions.merge(key, 1, Integer::sum);
+            }
+            ObjectNode o = M.createObjectNode();
+            ObjectNode app = o.putObject("app");
+            app.put("sd_median", String.valueOf(medianSessionSeconds()));
+            app.putObject("elements");
+            ObjectNode promotions = o.putObject("promotions");
+            for (JsonNode c : book.data.path("campaigns")) {
+                if (count <= c.path("maxSessions").asInt(Integer.MAX_VALUE)) {
+                    ObjectNode promo = c.deepCopy();
+                    promo.put("promotion_id", c.path("id").asLong());
+                    promotions.set(c.path("id").asText(), promo);
+                }
+            }
+            o.putObject("user").put("SESSION_CNT", String.valueOf(count));
+            return Gateway.json(o);
+        }
+        int total;
+        synchronized (guidanceEvents) {
+            ObjectNode e = M.createObjectNode().put("call", call).put("key", key);
+            e.set("payload", payload);
+            guidanceEvents.add(e);
+            total = guidanceEvents.size();
+        }
+        return Gateway.json(M.createObjectNode().put("received", call).put("total", total));
+    }
+
+    /** Median of the session lengths (seconds) reported in "session_end" events, 0 without any. */
+    private double medianSessionSeconds() {
+        List<Double> lengths = new ArrayList<>();
+        synchronized (guidanceEvents) {
+            for (JsonNode e : guidanceEvents) {
+                JsonNode d = e.path("payload").path("duration");
+                if (d.isNumber() || d.isTextual()) {
+                    try {
+                        lengths.add(new BigDecimal(d.asText()).doubleValue());
+                    } catch (NumberFormatException ignored) {
+                        // not a length
+                    }
+                }
+            }
+        }
+        if (lengths.isEmpty()) {
+            return 0;
+        }
+        Collections.sort(lengths);
+        int n = lengths.size();
+        return n % 2 == 1 ? lengths.get(n / 2) : (lengths.get(n / 2 - 1) + lengths.get(n / 2)) / 2;
+    }
+}
