@@ -1,3 +1,4 @@
+// Stand-in for the sportsbook app's backends (gateway, SBTech API/portal, CometD push, config, guidance SDK server), run locally; not the real service.
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;

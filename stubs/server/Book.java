@@ -1,3 +1,4 @@
+// Stand-in for the sportsbook app's backends (gateway, SBTech API/portal, CometD push, config, guidance SDK server), run locally; not the real service.
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,10 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -154,6 +153,10 @@ class Book {
                 ev.racing = true;
                 ev.meetingId = m.path("meetingId").asText();
                 ev.meeting = m.path("meeting").asText();
+                // A race is named by its off time at the course (UK time) and the course.
+                SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.UK);
+                hhmm.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+                ev.name = hhmm.format(new Date(ev.start)) + " " + ev.meeting;
                 Market win = new Market();
                 win.id = r.path("id").asText() + "-win";
                 win.name = "Win or Each Way";
@@ -625,6 +628,9 @@ class Book {
                 }
                 if (allDone) {
                     bet.returns = returns(bet, false);
+                    if (bet.freeBetAmount.signum() > 0 && bet.returns.signum() > 0) {
+                        bet.returns = bet.returns.subtract(bet.freeBetAmount).max(BigDecimal.ZERO);
+                    }
                     if (bet.returns.signum() > 0 && comboBonusPercent(bet) > 0) {
                         bet.returns = bet.returns.add(bet.comboBonus);
                     }
@@ -703,13 +709,5 @@ class Book {
             }
         }
         return null;
-    }
-
-    static void removeIf(Collection<?> c, java.util.function.Predicate<Object> p) {
-        for (Iterator<?> it = c.iterator(); it.hasNext(); ) {
-            if (p.test(it.next())) {
-                it.remove();
-            }
-        }
     }
 }

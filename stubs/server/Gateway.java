@@ -1,3 +1,4 @@
+// Stand-in for the sportsbook app's backends (gateway, SBTech API/portal, CometD push, config, guidance SDK server), run locally; not the real service.
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -197,7 +198,7 @@ class Gateway {
         cats.add(sportCategory(e.sportId));
         cats.add(competitionCategory(e));
         if (book.data.path("videoStreams").has(e.id)) {
-            o.putArray("media").addObject().put("provider", "IMG").put("type", "VIDEO").put("id", e.id);
+            o.putArray("media").addObject().put("provider", "IMG").put("type", "LIVE_STREAMING").put("eventId", e.id);
         }
         ArrayNode ms = o.putArray("markets");
         for (Book.Market m : e.markets) {
@@ -557,8 +558,10 @@ class Gateway {
                 return res;
             }
             if (freeBet != null) {
+                // A free bet's stake is not returned with the winnings.
                 bet.freeBetAmount = bet.totalStake;
                 bet.freeBetId = freeBet.path("id").asText();
+                bet.potentialReturns = bet.potentialReturns.subtract(bet.freeBetAmount).max(BigDecimal.ZERO);
                 user.freeBets.remove(freeBet);
             } else {
                 user.balance = user.balance.subtract(bet.totalStake);
@@ -1219,12 +1222,22 @@ class Gateway {
                 Predicate<Book.Event> kind = v.endsWith("outrights") ? e -> e.outright : v.endsWith("specials") ? e -> false : e -> true;
                 List<Book.Event> evs = events(inCategory(sport).and(interval(interval)).and(kind));
                 ArrayNode comps = o.putArray("competitions");
+                Map<String, ObjectNode> countries = new LinkedHashMap<>();
                 for (JsonNode sp : tree(evs, false)) {
                     for (JsonNode c : sp.path("childs")) {
                         if ("sport/groupedleagues".equals(v)) {
-                            ObjectNode country = M.createObjectNode().put("id", c.path("countryCode").asText("INT")).put("name", c.path("countryCode").asText("International")).put("type", "Country").put("sportId", sport);
-                            country.putArray("childs").add(c);
-                            comps.add(country);
+                            // Leagues grouped under their country.
+                            String code = c.path("countryCode").asText("");
+                            ObjectNode country = countries.computeIfAbsent(code, k -> {
+                                ObjectNode n = comps.addObject();
+                                n.put("id", k.isEmpty() ? "INT" : k);
+                                n.put("name", k.isEmpty() ? "International" : new java.util.Locale("", k).getDisplayCountry(java.util.Locale.UK));
+                                n.put("type", "Country");
+                                n.put("sportId", sport);
+                                n.put("countryCode", k);
+                                return n;
+                            });
+                            country.withArray("childs").add(c);
                         } else {
                             comps.add(c);
                         }

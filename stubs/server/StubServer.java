@@ -1,3 +1,4 @@
+// Stand-in for the sportsbook app's backends (gateway, SBTech API/portal, CometD push, config, guidance SDK server), run locally; not the real service.
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -295,22 +296,54 @@ public class StubServer {
                 break;
         }
         if (p.startsWith("/video/")) {
-            String[] parts = p.split("/");
-            Book.Event e = parts.length > 3 ? book.events.get(parts[3]) : null;
-            if (e == null) {
-                return null;
-            }
-            ObjectNode o = M.createObjectNode();
-            o.put("eventId", e.id);
-            o.put("provider", parts[2]);
-            o.put("live", e.inPlay(book.now()));
-            o.put("streamUrl", base + "/static/stream/" + e.id + ".m3u8");
-            return Gateway.json(o);
+            return video(p.split("/"));
         }
         if (p.startsWith("/static/") || p.startsWith("/web/") || p.startsWith("/dl/") || p.startsWith("/slidergames/") || p.startsWith("/casino/")) {
             return page(p, req);
         }
         return null;
+    }
+
+    /**
+     * Stream details for /video/{provider}/{eventId} (the url media/getUrl hands out), in the
+     * provider's format: IMG as JSON bean, ATR as its EventInfo/Streams JSON, RUK as a status
+     * keyword or the XML carrying the launch code. A stream exists only while the event is live.
+     */
+    private Res video(String[] parts) {
+        Book.Event e = parts.length > 3 ? book.events.get(parts[3]) : null;
+        if (e == null) {
+            return null;
+        }
+        long now = book.now();
+        boolean live = e.inPlay(now);
+        String url = base + "/static/stream/" + e.id + ".m3u8";
+        switch (parts[2]) {
+            case "RUK":
+                if (!live) {
+                    return new Res(200, "text/plain", e.finished(now) ? "eventover" : "eventnotstarted");
+                }
+                return new Res(200, "text/xml", "<streamInfo><availableMediaFormats><mediaFormat><playerAlias>iPhonesec</playerAlias>"
+                        + "<stream><streamLaunchCode><![CDATA[" + url + "]]></streamLaunchCode></stream></mediaFormat></availableMediaFormats></streamInfo>");
+            case "ATR": {
+                ObjectNode o = M.createObjectNode();
+                o.put("IsOK", live);
+                if (live) {
+                    o.putObject("EventInfo").putArray("Streams").addObject().put("BitrateLevel", "Adaptive").put("MediaFormat", "HLS").put("Url", url);
+                } else {
+                    o.putObject("Error").put("ErrorCode", e.finished(now) ? "EVENT_OVER" : "EVENT_NOT_STARTED");
+                }
+                return Gateway.json(o);
+            }
+            default: {
+                ObjectNode o = M.createObjectNode();
+                o.put("eventId", e.id);
+                if (live) {
+                    o.put("hlsUrl", url);
+                }
+                o.put("statusCode", live ? 200 : 404);
+                return Gateway.json(o);
+            }
+        }
     }
 
     /** A plain page for web content the app opens in its web views. */
@@ -612,9 +645,11 @@ public class StubServer {
 
     /**
      * The SDK's API (self-hosted url + "api/...", or the proxy gateway with the real URL in
-     * WM-Origin-Url). POST bodies come wrapped as {"data": payload}. "init"/"config" answers the
-     * app config the SDK reads (AppConfig2: app.sd_median, promotions, user.SESSION_CNT); every
-     * other call is recorded as a tracking event.
+     * WM-Origin-Url). GET requests carry their payload as query parameters, POST bodies come
+     * wrapped as {"data": payload}. "campaigns" answers {"settings", "promotions"} (CampaignManager)
+     * with the campaigns the caller's session count still allows, "languages" the translations of
+     * one language; "init"/"config" the app config AppConfig2 reads; every other call (events,
+     * pm_events, ...) is recorded as a tracking event.
      */
     private Res guidance(Req req, String p) throws Exception {
         if ("proxy".equals(p)) {
@@ -629,34 +664,46 @@ public class StubServer {
             int api = path.indexOf("/api/");
             p = api >= 0 ? "api/" + path.substring(api + 5) : path.replaceFirst("^/", "");
         }
-        if (p.startsWith("sdk/")) {
-            return null;
-        }
         if (!p.startsWith("api/")) {
             return null;
         }
         String call = p.substring(4);
         JsonNode payload = "GET".equals(req.method) ? M.valueToTree(req.query) : req.json().path("data");
         String key = payload.path("user_id").asText(payload.path("device_id").asText(String.valueOf(req.header("X-ABBI-KEY"))));
-        if (call.equals("init") || call.equals("config") || call.startsWith("app/config")) {
-            int count;
-            synchronized (guidanceSessions) {
-                count = guidanceSessions.merge(key, 1, Integer::sum);
-            }
-            ObjectNode o = M.createObjectNode();
-            ObjectNode app = o.putObject("app");
-            app.put("sd_median", String.valueOf(medianSessionSeconds()));
-            app.putObject("elements");
-            ObjectNode promotions = o.putObject("promotions");
-            for (JsonNode c : book.data.path("campaigns")) {
-                if (count <= c.path("maxSessions").asInt(Integer.MAX_VALUE)) {
-                    ObjectNode promo = c.deepCopy();
-                    promo.put("promotion_id", c.path("id").asLong());
-                    promotions.set(c.path("id").asText(), promo);
+        switch (call) {
+            case "campaigns":
+            case "init":
+            case "config": {
+                int count;
+                synchronized (guidanceSessions) {
+                    count = guidanceSessions.merge(key, 1, Integer::sum);
                 }
+                ObjectNode o = M.createObjectNode();
+                ObjectNode settings = book.data.path("guidanceSettings").deepCopy();
+                settings.put("sd_median", String.valueOf(medianSessionSeconds()));
+                o.set("settings", settings);
+                ArrayNode promotions = o.putArray("promotions");
+                ObjectNode byId = M.createObjectNode();
+                for (JsonNode c : book.data.path("campaigns")) {
+                    if (count <= c.path("maxSessions").asInt(Integer.MAX_VALUE)) {
+                        promotions.add(c);
+                        byId.set(c.path("id").asText(), c);
+                    }
+                }
+                // The same answer in the AppConfig2 shape (app, promotions by id, user).
+                ObjectNode app = o.putObject("app");
+                app.put("sd_median", String.valueOf(medianSessionSeconds()));
+                app.putObject("elements");
+                o.set("promotions_by_id", byId);
+                o.putObject("user").put("SESSION_CNT", String.valueOf(count));
+                return Gateway.json(o);
             }
-            o.putObject("user").put("SESSION_CNT", String.valueOf(count));
-            return Gateway.json(o);
+            case "languages": {
+                JsonNode map = book.data.path("guidanceLanguages").path(payload.path("code").asText("en"));
+                return map.isMissingNode() ? error(404, 404, "LANGUAGE_NOT_FOUND") : Gateway.json(map);
+            }
+            default:
+                break;
         }
         int total;
         synchronized (guidanceEvents) {

@@ -47,11 +47,12 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
         }
         if (application != null) {
             application.unregisterActivityLifecycleCallbacks(this);
+        } else {
+            EventBus.getInstance().registerListener(this, "walkme.sdk.UI_CHANGED");
         }
         application = app;
         tracker = new ActivityTracker(app);
         app.registerActivityLifecycleCallbacks(this);
-        EventBus.getInstance().registerListener(this, "walkme.sdk.UI_CHANGED");
     }
 
     /**
@@ -167,6 +168,7 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
             tracker.onActivityStarting(activity);
         }
         EventTracker.getInstance().track(activity);
+        TouchEventDispatcher.getInstance().attach(activity);
         EventBus.getInstance().send("walkme.sdk.BUS_KEY_FINISHED_TRANSITION", null);
         IdleTimer.getInstance().onScreenChanged();
     }

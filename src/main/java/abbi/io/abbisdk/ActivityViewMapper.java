@@ -1,4 +1,95 @@
 package abbi.io.abbisdk;
 
+import android.app.Activity;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * While started, catches touches on the views of an activity for capture: every view of the
+ * window gets a touch listener and is tagged with the tag id; a tap is reported to the callback
+ * with the view and its path. Stopping restores the views.
+ */
 public class ActivityViewMapper {
+    private final WeakReference<Activity> activityRef;
+    private final int tagId;
+    private final Point touchPoint;
+    private final ViewMapper.MappingCallback callback;
+    private final List<WeakReference<View>> mapped = new ArrayList<>();
+
+    public ActivityViewMapper(Activity activity, int tagId, Point touchPoint, ViewMapper.MappingCallback callback) {
+        this.activityRef = new WeakReference<>(activity);
+        this.tagId = tagId;
+        this.touchPoint = touchPoint;
+        this.callback = callback;
+    }
+
+    public void start() {
+        Activity activity = activityRef.get();
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        map(activity.getWindow().getDecorView());
+    }
+
+    public void stop() {
+        for (WeakReference<View> ref : mapped) {
+            View view = ref.get();
+            if (view != null) {
+                view.setOnTouchListener(null);
+                view.setTag(tagId, null);
+                callback.onViewMapped(view, false);
+            }
+        }
+        mapped.clear();
+    }
+
+    private void map(View view) {
+        if (view.getTag(tagId) == null) {
+            view.setTag(tagId, Boolean.FALSE);
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return onViewTouch(v, event);
+                }
+            });
+            mapped.add(new WeakReference<>(view));
+            callback.onViewMapped(view, true);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                map(group.getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Only the innermost view under the finger handles the tap: parents see it only when no child
+     * did. Touches the overlay let through belong to the app.
+     */
+    private boolean onViewTouch(View view, MotionEvent event) {
+        if (ViewMapper.getInstance().isIgnored(event)) {
+            return false;
+        }
+        if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
+        }
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
+        touchPoint.set(x, y);
+        boolean handled = callback.onMappedViewTouch2(view, x, y, true);
+        Activity activity = activityRef.get();
+        if (activity != null) {
+            ClickedElement element = new ViewPathBuilder(view, activity, false).getWrapper();
+            callback.onMappedViewTouch3(view, element, event.getActionMasked(),
+                    activity.getResources().getConfiguration().orientation, false);
+        }
+        return handled;
+    }
 }

@@ -193,16 +193,16 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
             JSONObject componentJson = component != null ? component.getJson() : overlay;
             WidgetConfig componentConfig = WidgetConfigParser.parse(componentJson);
             WidgetConfig overlayConfig = WidgetConfigParser.parse(overlay);
-            s = componentConfig.getLength();
-            if (s == 0 && overlayConfig.getLength() != 0){
-                s = overlayConfig.getLength();
+            s = componentConfig.getTextSize();
+            if (s == 0 && overlayConfig.getTextSize() != 0){
+                s = overlayConfig.getTextSize();
                 if (s > 60) {
                     s = 60;
                 }
             }
-            double dimAmount = componentConfig.getDimAmount();
-            if (dimAmount == 0 && overlayConfig.getDimAmount() != 0){
-                dimAmount = overlayConfig.getDimAmount();
+            double dimAmount = componentConfig.getOpacity();
+            if (dimAmount == 0 && overlayConfig.getOpacity() != 0){
+                dimAmount = overlayConfig.getOpacity();
             }
             Integer fontColor = componentConfig.getTextColor();
             if (fontColor == null && overlayConfig.getTextColor() != null) {
@@ -219,7 +219,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 // the tooltip is not shown.
                 tooltipGravity = Tooltip.TooltipGravity.valueOf(position.toUpperCase());
             }
-            showTooltipView(hasContainer, fallback, s, fontColor, dimAmount, fontName, overlyView, t, promotionData.getOffsetValue());
+            showTooltipView(hasContainer, fallback, s, fontColor, dimAmount, fontName, overlyView, t, promotionData.getOffset());
         }
         catch (Exception e) {
             Logger2.error(e.toString());
@@ -244,8 +244,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 // from bridge-reported bounds, rounded to whole pixels.
                 View realTarget = target instanceof WebView ? null : target;
                 Rect targetRect = null;
-                if (webBased && wrapper.isWebElement() && wrapper.getWebTarget().getStep() != null) {
-                    RectF spotlightRect = wrapper.getWebTarget().getStep().getBounds();
+                if (webBased && wrapper.isWebElement() && wrapper.getClickedElement().getElementData() != null) {
+                    RectF spotlightRect = wrapper.getClickedElement().getElementData().getBounds();
                     targetRect = new Rect();
                     spotlightRect.round(targetRect);
                 } else if (realTarget != null) {
@@ -607,7 +607,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         if (v == null) return false;
         try {
             if (v instanceof WebView){
-                RectF rect = ((PromotionConfig) promotion).getWebTarget().getStep().getBounds();
+                RectF rect = ((PromotionConfig) promotion).getClickedElement().getElementData().getBounds();
                 return rect != null && rect.contains(event.getRawX(), event.getRawY());
             }
             Rect _rect = new Rect();
@@ -658,8 +658,15 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         }
     }
 
-    @Override
     public void onVisibilityChanged(boolean visible) { }
+
+    /**
+     * Keyboard changes reach the subclasses through onVisibilityChanged.
+     */
+    @Override
+    public void onKeyboardVisibilityChanged(boolean opened) {
+        onVisibilityChanged(opened);
+    }
 
     /**
      * configureGroup runs before the view is created; the overlay decision uses promotionData.
@@ -717,7 +724,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     @Override
     public void onStepSkipped(ElementData step) {
         if (step != null && step.getType() == 8) {
-            TourManager.getInstance().addStepListenerById(step.getId(), this);
+            ElementLoader.getInstance().register(step.getId(), this);
             if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
                 StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getSettings();
                 dispatchCallback(s.getActionId(), s.getActionUrl());
@@ -799,7 +806,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 case "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED":
                     if (promotionVisible) {
                         promotionVisible = false;
-                        if (webBased || TourManager.getInstance().isActive()){
+                        if (webBased || ElementLoader.getInstance().isTourActive()){
                             promotionView = null;
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -989,14 +996,14 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
             Logger2.debug("=======PROMOTION - %d - is on screen ==========", promotion.getPromotionId());
             if (webBased) {
                 try {
-                    targetConfig = ((PromotionConfig)promotion).getWebTarget().getStep();
-                    TourManager.getInstance().addStepListener(targetConfig, this);
+                    targetConfig = ((PromotionConfig)promotion).getClickedElement().getElementData();
+                    ElementLoader.getInstance().register(targetConfig.getId(), this);
                     if (targetConfig.hasKeyboardInput()) {
                         KeyboardUtils.registerListener(new WeakReference<Activity>(getActivity()), this);
                     }
                 } catch (Exception e) { Logger2.error(e.toString()); }
-            } else if (TourManager.getInstance().isActive() && promo.getDisplayType() == 2) {
-                TourManager.getInstance().addListener(this);
+            } else if (ElementLoader.getInstance().isTourActive() && promo.getDisplayType() == 2) {
+                ElementLoader.getInstance().addViewListener(this);
             }
             if (promotion.isCurrentStepWT()){
                 PromotionConfig wrapper = ((PromotionConfig) promotion);
@@ -1018,10 +1025,13 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 // Advances the walkthrough once its target view is no longer on screen
                 visibilityListener = new TouchEventDispatcher.TouchListener() {
                     @Override
-                    public void onTouch(MotionEvent event) { }
+                    public void onVisibilityChanged(boolean visible) { }
 
                     @Override
-                    public void onTouchEnded(boolean up) {
+                    public void onTouchEvent(MotionEvent event) {
+                        if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                            return;
+                        }
                         boolean shown = promotion != null && promotion.isWalkthrough() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance();
                         // The target counts as gone when attachedView is null, its window is GONE,
                         // the activity is gone, or the step's target path no longer resolves. This

@@ -65,7 +65,7 @@ public class BrowserBridge implements WMJsBridgeInterface.Receiver {
     public void attach(WebView webView) {
         if (webView != null && attached.put(webView, Boolean.TRUE) == null) {
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(new WMJsBridgeInterface(this), WMJsBridgeInterface.NAME);
+            webView.addJavascriptInterface(new WMJsBridgeInterface(this, webView), WMJsBridgeInterface.NAME);
         }
     }
 
@@ -104,7 +104,7 @@ public class BrowserBridge implements WMJsBridgeInterface.Receiver {
     }
 
     @Override
-    public void onMessage(JSONObject message) {
+    public void onMessage(JSONObject message, View source) {
         if ("captured".equals(message.optString("type"))) {
             JSONObject element = message.optJSONObject("element");
             List<WMJsBridgeInterface.JsBridgeListener> copy;
@@ -118,6 +118,6 @@ public class BrowserBridge implements WMJsBridgeInterface.Receiver {
             }
             return;
         }
-        ElementLoader.getInstance().onMessage(message);
+        ElementLoader.getInstance().onMessage(message, source);
     }
 }

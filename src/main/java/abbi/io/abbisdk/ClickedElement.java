@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * {@link ViewPathBuilder}), or the data of a web element. Once found on screen it carries the
  * {@link ViewFinder} that found it. JSON: {"activity":"x.MainActivity","fragment":null,
  * "path":[{ViewPathStep}...],"list_step_index":-1,"list_item_position":-1,"text":"Buy",
- * "on_dialog":false,"element":{ElementData}}.
+ * "on_dialog":false,"offset":0,"name":"Bet button","app_info":{..},"element":{ElementData}}.
  */
 public class ClickedElement {
     private String activityName;
@@ -28,6 +28,9 @@ public class ClickedElement {
     private ElementData elementData;
     private ViewFinder viewFinder;
     private JSONObject trackingData;
+    private int offset;
+    private String name;
+    private JSONObject appInfo;
 
     public ClickedElement() {
     }
@@ -59,6 +62,8 @@ public class ClickedElement {
         listItemPosition = json.optInt("list_item_position", -1);
         text = json.optString("text", null);
         onDialog = json.optBoolean("on_dialog");
+        offset = json.optInt("offset");
+        name = json.optString("name", null);
         JSONObject element = json.optJSONObject("element");
         if (element != null) {
             elementData = new ElementData(element);
@@ -79,6 +84,9 @@ public class ClickedElement {
             json.put("list_item_position", listItemPosition);
             json.put("text", text);
             json.put("on_dialog", onDialog);
+            json.put("offset", offset);
+            json.put("name", name);
+            json.put("app_info", appInfo);
             if (elementData != null) {
                 json.put("element", elementData.toJson());
             }
@@ -122,6 +130,45 @@ public class ClickedElement {
 
     public String getFragmentName() {
         return fragmentName;
+    }
+
+    /**
+     * How far a tooltip stays from the element, in pixels.
+     */
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * The name given to the element at capture.
+     */
+    public String getName() {
+        return name;
+    }
+
+    public boolean hasName() {
+        return name != null && !name.isEmpty();
+    }
+
+    /**
+     * The facts about the app the element was captured in (see AppContext.getAppInfo).
+     */
+    public void setAppInfo(JSONObject appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    /**
+     * A web element inside the native app.
+     */
+    public boolean isHybrid() {
+        return elementData != null;
+    }
+
+    /**
+     * True when the element comes with its on-screen rectangle.
+     */
+    public boolean hasBounds() {
+        return elementData != null && !elementData.getBounds().isEmpty();
     }
 
     public ElementData getElementData() {

@@ -43,7 +43,12 @@ public class CtaEvent {
         return clickType;
     }
 
+    /**
+     * Told about clicks on CTAs: a whole CTA, or a link's button id and URL within a slide.
+     */
     public interface ClickHandler {
         void onCtaClicked(CtaEvent event);
+
+        void onEvent(long buttonId, String url, long slideId);
     }
 }

@@ -97,9 +97,9 @@ public class EditPanel extends RelativeLayout {
                 return startPromption.getStartStep().getStepName();
 
             for (StepData step : startPromption.getStartStep().getStepDataList()) {
-                if (step.getComponentType() == StepData.ComponentType.COMPONENT_TYPE_TOOLTIP
-                        || step.getComponentType() == StepData.ComponentType.COMPONENT_TYPE_PROMOTION) {
-                    int index = step.getComponentIndex();
+                if (step.getType() == StepData.ComponentType.COMPONENT_TYPE_TOOLTIP
+                        || step.getType() == StepData.ComponentType.COMPONENT_TYPE_PROMOTION) {
+                    int index = step.getIndex();
                     for (StepComponent component : startPromption.getStartStep().getComponentGroups().get(index).getComponents()) {
 
                         if (component.getType().equals("text") && !TextUtils.isEmpty(component.getText())) {

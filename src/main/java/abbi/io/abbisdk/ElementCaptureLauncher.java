@@ -82,9 +82,9 @@ public class ElementCaptureLauncher extends LauncherBase implements CaptureOverl
 			// pushed.
 			if (useSavedSelector) {
 				// create an element
-				pageElement = new PageElement(PromotionStore.getInstance()
+				pageElement = PromotionStore.getInstance()
 						.findTipByName(selector)
-						.getPromotion());
+						.getPromotion();
 				pageElement.setClickedElement(data);
 				tipName = pageElement.getStepName();
 				editMode = 3;
@@ -95,7 +95,7 @@ public class ElementCaptureLauncher extends LauncherBase implements CaptureOverl
 				editMode = 0;
 			}
 			
-			pushScreen(new SaveEditsAction(sdk, data.getSelector()
+			pushScreen(new SaveEditsAction(sdk, data.toJson()
 					.toString(), tipName, editMode, pageElement));
 			
 		} catch (Exception e) {

@@ -17,8 +17,9 @@ import org.json.JSONObject;
 /**
  * Finds elements of web pages through the page script (see {@link BrowserBridge}). Each lookup is
  * a request the page answers with {"type":"element","request":n,"element":{ElementData}|null,
- * "within_stop":true}; step and visibility reports go to the listeners registered for the
- * element's id.
+ * "within_stop":true}; step reports ({"type":"step_shown",..,"element":{..}}) go to the listeners
+ * registered for the element's id, visibility, click, screen, bridge and slide reports (see
+ * WMJsBridgeInterface) to the view listeners, and {"type":"tour_finished"} ends the running tour.
  */
 public class ElementLoader {
     private static ElementLoader instance;
@@ -28,6 +29,7 @@ public class ElementLoader {
     private final Map<String, List<WMJsBridgeInterface.BridgeListener>> stepListeners = new HashMap<>();
     private final Map<String, List<Callback<RectF>>> boundsListeners = new HashMap<>();
     private String currentTour;
+    private final List<WMJsBridgeInterface.ViewListener> viewListeners = new ArrayList<>();
 
     private interface RequestHandler {
         void onAnswer(JSONObject message);
@@ -204,6 +206,22 @@ public class ElementLoader {
     }
 
     /**
+     * True while a web tour is running.
+     */
+    public synchronized boolean isTourActive() {
+        return currentTour != null;
+    }
+
+    /**
+     * The listener hears which page elements are shown and which one was clicked.
+     */
+    public synchronized void addViewListener(WMJsBridgeInterface.ViewListener listener) {
+        if (!viewListeners.contains(listener)) {
+            viewListeners.add(listener);
+        }
+    }
+
+    /**
      * The listener hears the step reports of the element with the id.
      */
     public synchronized void register(String elementId, WMJsBridgeInterface.BridgeListener listener) {
@@ -230,10 +248,53 @@ public class ElementLoader {
     }
 
     /**
+     * Page-wide events for the view listeners; false for other messages.
+     */
+    private boolean dispatchPageEvent(String type, JSONObject message, View source) {
+        Integer index = message.has("index") ? message.optInt("index") : null;
+        switch (type) {
+            case "screen":
+                for (WMJsBridgeInterface.ViewListener listener : viewListenersSnapshot()) {
+                    listener.onScreenChange(message.optString("name"));
+                }
+                return true;
+            case "ready":
+                for (WMJsBridgeInterface.ViewListener listener : viewListenersSnapshot()) {
+                    listener.onViewReady(source);
+                }
+                return true;
+            case "unloaded":
+                for (WMJsBridgeInterface.ViewListener listener : viewListenersSnapshot()) {
+                    listener.onBridgeUnloaded();
+                }
+                return true;
+            case "slide_clicked":
+                for (WMJsBridgeInterface.ViewListener listener : viewListenersSnapshot()) {
+                    listener.onSlideClicked(message.optInt("promotion_id"), index, message.optInt("widget"));
+                }
+                return true;
+            case "slide_transferred":
+                for (WMJsBridgeInterface.ViewListener listener : viewListenersSnapshot()) {
+                    listener.onSlideTransferred(message.optInt("promotion_id"), index, message.optInt("transition"));
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private synchronized List<WMJsBridgeInterface.ViewListener> viewListenersSnapshot() {
+        return new ArrayList<>(viewListeners);
+    }
+
+    /**
      * A message from the page (see the class comment).
      */
-    void onMessage(JSONObject message) {
+    void onMessage(JSONObject message, View source) {
         String type = message.optString("type");
+        if (dispatchPageEvent(type, message, source)) {
+            return;
+        }
         if ("element".equals(type)) {
             RequestHandler handler;
             synchronized (this) {
@@ -244,15 +305,29 @@ public class ElementLoader {
             }
             return;
         }
+        if ("clicked".equals(type)) {
+            for (WMJsBridgeInterface.ViewListener listener : viewListenersSnapshot()) {
+                listener.onScreenElementClicked(message.optString("id"));
+            }
+            return;
+        }
+        if ("tour_finished".equals(type)) {
+            synchronized (this) {
+                currentTour = null;
+            }
+            return;
+        }
         if ("visibility".equals(type)) {
             JSONObject elements = message.optJSONObject("elements");
             if (elements == null) {
                 return;
             }
+            HashMap<String, WMJsBridgeInterface.ScreenElement> screenElements = new HashMap<>();
             Iterator<String> ids = elements.keys();
             while (ids.hasNext()) {
                 String id = ids.next();
                 WMJsBridgeInterface.ScreenElement screenElement = new WMJsBridgeInterface.ScreenElement(id, elements.optJSONObject(id));
+                screenElements.put(id, screenElement);
                 List<Callback<RectF>> callbacks;
                 synchronized (this) {
                     callbacks = boundsListeners.get(id) == null ? null : new ArrayList<>(boundsListeners.get(id));
@@ -262,6 +337,9 @@ public class ElementLoader {
                         callback.onLoaded(screenElement.getRect());
                     }
                 }
+            }
+            for (WMJsBridgeInterface.ViewListener listener : viewListenersSnapshot()) {
+                listener.onScreenElementsChangedVisibility(screenElements);
             }
             return;
         }

@@ -93,7 +93,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
         try {
             Activity context = ActivityTracker2.getInstance().getCurrentActivity();
 
-            container = (ViewGroup) ViewUtils2.getTargetDecorView(context);
+            container = (ViewGroup) ViewUtils2.findTargetDecorView(context);
             // A new layout is created on every call, so the parent check below always sees a
             // detached layout.
             overlayLayout = new RelativeLayout(context);
@@ -177,7 +177,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                     return;
                 }
 
-                ElementData data = elem.getClickedElement().getData();
+                ElementData data = elem.getClickedElement().getElementData();
                 if (data == null || data.getStatus() != 0) {
                     retryElementCheck();
                     return;
@@ -190,8 +190,8 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                     ClickedElement clickedElement = element.getClickedElement();
                     // Copies the loaded data onto this controller's element, not onto the loaded
                     // one.
-                    clickedElement.setData(data);
-                    clickedElement.setFinder(new ViewFinder(context, element, false, true));
+                    clickedElement.setElementData(data);
+                    clickedElement.setViewFinder(new ViewFinder(context, element, false, true));
 
                     showOverlay(data.getRect());
 
@@ -298,7 +298,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
         if (sdk == null) return;
 
         ElementsFetcher fetcher = new ElementsFetcher();
-        fetcher.fetch(sdk.getDataStore().getDomain(), sdk.getDataStore().getToken(), new ElementsFetcher.Callback() {
+        fetcher.fetch(sdk.getDataStore().getAppUrl(), sdk.getDataStore().getToken(), new ElementsFetcher.Callback() {
             @Override
             public void onFailure() {
                 //show error dialog
@@ -378,7 +378,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
         if (sdk == null) return;
 
         ElementsFetcher fetcher = new ElementsFetcher();
-        fetcher.fetch(sdk.getDataStore().getDomain(), sdk.getDataStore().getToken(), new ElementsFetcher.Callback() {
+        fetcher.fetch(sdk.getDataStore().getAppUrl(), sdk.getDataStore().getToken(), new ElementsFetcher.Callback() {
             @Override
             public void onFailure() {
                 //show error dialog

@@ -7,4 +7,9 @@ public interface FormListener {
     void onAnswerRegistered(FormField field);
 
     void onAnswerChanged(FormField field);
+
+    /**
+     * An input of the form that is enabled only while every answer is valid.
+     */
+    void registerEditor(Enableable editor);
 }

@@ -68,6 +68,21 @@ public class HighlightShape {
         this.padding = padding;
     }
 
+    public int getPadding() {
+        return padding;
+    }
+
+    /**
+     * Moves the area by the offsets, e.g. from screen to a window's coordinates.
+     */
+    public void setLeftOffset(int offset) {
+        rect.offset(offset, 0);
+    }
+
+    public void setTopOffset(int offset) {
+        rect.offset(0, offset);
+    }
+
     /**
      * A shape is valid while its view is alive and it covers some area.
      */

@@ -672,7 +672,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 	protected void exitPromotion() {
 		PowerModeTracker.getInstance().sendPowerModeEvent("pm_exit", this.sdk, null);
 		sdk.releaseOverlay();
-		sdk.getDataStore().clearSession();
+		sdk.getDataStore().clearStoredPayload();
 		pushScreen(new ExitScreen(this.sdk));
 	}
 

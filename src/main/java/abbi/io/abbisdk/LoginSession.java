@@ -121,6 +121,25 @@ public class LoginSession  {
         return payLoad;
     }
 
+    /**
+     * Whether the user has confirmed the warning shown before editing a published campaign; kept
+     * across launches.
+     */
+    public boolean isEditWarningAcknowledged() {
+        return "true".equals(PreferenceStore.getInstance().getString("POWER_MODE_EDIT_WARNING"));
+    }
+
+    public void setEditWarningAcknowledged(boolean acknowledged) {
+        PreferenceStore.getInstance().putString("POWER_MODE_EDIT_WARNING", String.valueOf(acknowledged));
+    }
+
+    /**
+     * Keeps the campaigns linked to the one being edited, as the server sent them.
+     */
+    public void storeLinkedPromotions(JSONObject data) {
+        PreferenceStore.getInstance().putString("POWER_MODE_LINKED_PROMOTIONS", data.toString());
+    }
+
     public void clearStoredPayload() {
         try {
             PreferenceStore.getInstance().remove("POWER_MODE_TOKEN");

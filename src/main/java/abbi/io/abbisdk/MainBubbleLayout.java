@@ -79,8 +79,6 @@ public class MainBubbleLayout extends LinearLayout {
         private final ImageView confirmButton;
         private final ImageView narrowButton;
         private final ImageView cancelButton;
-        private int buttonsState;
-        private int levelsState;
 
         public PreciseCaptureButtons(Context context) {
             super(context);
@@ -106,12 +104,7 @@ public class MainBubbleLayout extends LinearLayout {
             return button;
         }
 
-        public int getPreciseCaptureButtonsState() {
-            return buttonsState;
-        }
-
         public void setPreciseCaptureButtonsState(int state) {
-            buttonsState = state;
             if (state == 0) {
                 setVisibility(GONE);
                 return;
@@ -125,16 +118,11 @@ public class MainBubbleLayout extends LinearLayout {
         }
 
         public void setPreciseCaptureLevelsState(int state) {
-            levelsState = state;
             boolean levelsEnabled = state != 4;
             expandButton.setEnabled(levelsEnabled);
             narrowButton.setEnabled(levelsEnabled);
             expandButton.setAlpha(levelsEnabled ? 1f : 0.4f);
             narrowButton.setAlpha(levelsEnabled ? 1f : 0.4f);
-        }
-
-        public int getPreciseCaptureLevelsState() {
-            return levelsState;
         }
 
         private void markPressed(ImageView button, boolean pressed) {

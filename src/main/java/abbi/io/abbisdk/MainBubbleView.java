@@ -31,10 +31,6 @@ public class MainBubbleView extends RelativeLayout {
         addView(icon);
     }
 
-    public int getMainBubbleState() {
-        return state;
-    }
-
     /**
      * 0 focused, 1 element capture, 2 and 6 stop capture, 3 precise capture, 4 and 7 preview, 5
      * done, 8 edit. Setting the current state again loads nothing.

@@ -43,7 +43,7 @@ public class MainScreen extends LauncherBase {
     private void openCampaignList() {
         addLoaderFragment();
         sendEvent(BubbleStyles.createWaiting());
-        new TokenService().fetchCampaigns(null, sdk.getDataStore().getAccessToken(), sdk.getDataStore().getAppId(), new TokenService.CampaignsCallback() {
+        new TokenService().fetchCampaigns(null, sdk.getDataStore().getToken(), sdk.getDataStore().getAppId(), new TokenService.CampaignsCallback() {
             @Override
             public void onFailure() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

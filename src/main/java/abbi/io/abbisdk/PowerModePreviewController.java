@@ -48,9 +48,8 @@ import org.json.JSONObject;
  */
 public class PowerModePreviewController extends LauncherBase
         implements
-        PreviewEvents.Listener,
-        PowerModeBubble.Listener,
-        PromotionCallbacks {
+        TourVisibilityCallbacks,
+        WalkThroughPlayer.StepListener {
     private WMPromotionObject promotion = null;
     /**
      * Labels of the open preview menu; the click handler reads the label at the tapped position.
@@ -119,7 +118,7 @@ public class PowerModePreviewController extends LauncherBase
             if (promotion.isWalkthrough()) {
                 PromotionConfig wt = (PromotionConfig) promotion;
 
-                sb.append(" (").append(wt.getCurrentStepIndex() + 1).append("/").append(wt.getStepCount()).append(") ");
+                sb.append(" (").append(wt.getCurrentIndex() + 1).append("/").append(wt.getStepCount()).append(") ");
             }
         } catch (Exception ex){
             Logger2.error(ex.getMessage());
@@ -225,7 +224,7 @@ public class PowerModePreviewController extends LauncherBase
 
 
     private void saveSimulatePromotions(String promotions) {
-        SdkStorage.getInstance().putString("WalkMeUser", "POWER_MODE_SIMULATE_PROMOTIONS", promotions);
+        UserSettings.getInstance().writeString("WalkMeUser", "POWER_MODE_SIMULATE_PROMOTIONS", promotions);
     }
 
 
@@ -278,7 +277,7 @@ public class PowerModePreviewController extends LauncherBase
     }
 
     private void saveSimulateGoalIds(String messages) {
-        SdkStorage.getInstance().putString("WalkMeUser", "POWER_MODE_SIMULATE_GOALS_IDS", messages);
+        UserSettings.getInstance().writeString("WalkMeUser", "POWER_MODE_SIMULATE_GOALS_IDS", messages);
     }
 
     /**
@@ -294,10 +293,10 @@ public class PowerModePreviewController extends LauncherBase
             actionObject.put("action", "refresh_campaign");
             if (promotion != null) {
                 actionObject.put("promotion_id", promotion.getPromotionId());
-                actionObject.put("promotion_type", promotion.getCls().getTypeName());
+                actionObject.put("promotion_type", promotion.getCls().getName());
                 actionObject.put("promotion_revision_id", promotion.getPromotionRevisionId());
             }
-            PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+            PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
         }
         catch (Exception e){
             Logger2.error(e.getMessage());
@@ -309,7 +308,7 @@ public class PowerModePreviewController extends LauncherBase
         addLoaderFragment();
         // The fetch is narrowed to the current promotion's id and reads promotion without a null
         // check, so promotion must be set before this call.
-        tokenService.fetchCampaigns(String.valueOf(promotion.getPromotionId()), sdk.getDataStore().getAccessToken(), sdk.getDataStore().getAppId(), new TokenService.CampaignsCallback() {
+        tokenService.fetchCampaigns(String.valueOf(promotion.getPromotionId()), sdk.getDataStore().getToken(), sdk.getDataStore().getAppId(), new TokenService.CampaignsCallback() {
             @Override
             public void onFailure() {
                 removeLoaderFragment();
@@ -354,7 +353,7 @@ public class PowerModePreviewController extends LauncherBase
         // The current promotion is cast to a walkthrough, so this dialog applies only to
         // walkthrough previews. The step index is read once, when the dialog is built, and the
         // chosen action works on that index.
-        final int stepIndex = ((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStepIndex();
+        final int stepIndex = ((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentIndex();
         String[] stepsAction = new String[]{"Recapture step", "Add step before", "Add step after"};
         if (!previewManager.getCurrentPromotion().isCurrentStepWT()) //recapturing is offered only while the current step is a walk-thru step
         {
@@ -457,7 +456,7 @@ public class PowerModePreviewController extends LauncherBase
                                 JSONObject autoStepsActionObject = new JSONObject();
                                 autoStepsActionObject.put("action", autoPauseSteps ? "preview_auto_step_pause" : "preview_auto_step_dont_pause");
                                 autoStepsActionObject.put("promotion_id", promotion.getPromotionId());
-                                PowerModeTracker.getInstance().track("pm_action", sdk, autoStepsActionObject);
+                                PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, autoStepsActionObject);
                             } catch (Exception ex) {
                                 Logger2.error(ex.getMessage());
                             }
@@ -486,7 +485,7 @@ public class PowerModePreviewController extends LauncherBase
      */
     private void clearHighlight(){
         if (highlightView != null){
-            ViewUtils2.removeView(highlightView);
+            ViewUtils2.removeViewFromParent(highlightView);
             highlightView = null;
         }
     }
@@ -543,12 +542,12 @@ public class PowerModePreviewController extends LauncherBase
             JSONObject actionObject = new JSONObject();
             actionObject.put("action", "open_preview_menu");
             if (promotion != null) {
-                actionObject.put("promotion_type", promotion.getCls().getTypeName());
+                actionObject.put("promotion_type", promotion.getCls().getName());
                 if (promotion.isWalkthrough()){
                     actionObject.put("wt_edit_available", isWalkthroughEditable());
                 }
             }
-            PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+            PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
         }
         catch (Exception e){
             Logger2.error(e.getMessage());
@@ -591,10 +590,10 @@ public class PowerModePreviewController extends LauncherBase
                                         PromotionConfig wt = (PromotionConfig) promotion;
                                         actionObject.put("promotion_id", wt.getPromotionId());
                                         actionObject.put("promotion_revision_id", wt.getPromotionRevisionId());
-                                        actionObject.put("step_idx", wt.getCurrentStepIndex());
+                                        actionObject.put("step_idx", wt.getCurrentIndex());
                                         actionObject.put("origin", "preview_menu");
                                     }
-                                    PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                                    PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                                 }
                                 catch (Exception e){
                                     Logger2.error(e.getMessage());
@@ -624,10 +623,10 @@ public class PowerModePreviewController extends LauncherBase
                                     actionObject.put("action", "stop_preview");
                                     if (promotion != null) {
                                         actionObject.put("promotion_id", promotion.getPromotionId());
-                                        actionObject.put("promotion_type", promotion.getCls().getTypeName());
+                                        actionObject.put("promotion_type", promotion.getCls().getName());
                                         actionObject.put("promotion_revision_id", promotion.getPromotionRevisionId());
                                     }
-                                    PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                                    PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                                 }
                                 catch (Exception e){
                                     Logger2.error(e.getMessage());
@@ -681,7 +680,7 @@ public class PowerModePreviewController extends LauncherBase
                 tintNumberPicker(picker);
 
                 FrameLayout frameLayout = new FrameLayout(activity);
-                int picWidth = DimensionUtils.toPixels("width", "200px", 1);
+                int picWidth = DimensionUtils.parseDimension("width", "200px", 1);
                 FrameLayout.LayoutParams framelayoutParams = new FrameLayout.LayoutParams(picWidth , FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                 frameLayout.addView(picker, framelayoutParams);
 
@@ -724,7 +723,7 @@ public class PowerModePreviewController extends LauncherBase
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
             TokenService tokenService = new TokenService();
-            tokenService.fetchLanguages(sdk.getDataStore().getAccessToken(), sdk.getDataStore().getAppId(), new TokenService.LanguagesCallback() {
+            tokenService.fetchLanguages(sdk.getDataStore().getToken(), sdk.getDataStore().getAppId(), new TokenService.LanguagesCallback() {
                 @Override
                 public void onFailure() {
                     showErrorDialog("Failed to get languages");
@@ -773,7 +772,7 @@ public class PowerModePreviewController extends LauncherBase
                                             public void onResponse(JSONObject responseJSON, Map<String, List<String>> headers) {
                                                 Logger2.debug("Fetching multi language map - httpCallCompletedWithOk");
                                                 if (responseJSON != null) {
-                                                    LanguageMap.getInstance().load(responseJSON);
+                                                    LanguageMap.getInstance().loadTranslations(responseJSON);
                                                 }
                                                 PowerModePreviewController.this.refreshCampaign(false);
                                             }
@@ -814,7 +813,7 @@ public class PowerModePreviewController extends LauncherBase
                             try {
                                 JSONObject actionObject = new JSONObject();
                                 actionObject.put("action", "simulate_as_new_user");
-                                PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                                PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                             }
                             catch (Exception e){
                                 Logger2.error(e.getMessage());
@@ -825,7 +824,7 @@ public class PowerModePreviewController extends LauncherBase
                             // before the restart. The "past activity" choice restarts without
                             // storing one.
                             String simulateDeviceId = "simulate_" + UUID.randomUUID().toString();
-                            SdkStorage.getInstance().putString("WalkMeUser", "POWER_MODE_SIMULATE_DEVICE_ID", simulateDeviceId);
+                            UserSettings.getInstance().writeString("WalkMeUser", "POWER_MODE_SIMULATE_DEVICE_ID", simulateDeviceId);
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -839,7 +838,7 @@ public class PowerModePreviewController extends LauncherBase
                             try {
                                 JSONObject actionObject = new JSONObject();
                                 actionObject.put("action", "simulate_past_activity");
-                                PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                                PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                             }
                             catch (Exception e){
                                 Logger2.error(e.getMessage());
@@ -861,7 +860,7 @@ public class PowerModePreviewController extends LauncherBase
                     try {
                         JSONObject actionObject = new JSONObject();
                         actionObject.put("action", "cancel_simulate");
-                        PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                        PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                     }
                     catch (Exception e){
                         Logger2.error(e.getMessage());
@@ -869,9 +868,9 @@ public class PowerModePreviewController extends LauncherBase
 
                     // Cancelling removes both stored simulate lists, commits at once, then returns
                     // to the main screen.
-                    SdkStorage.getInstance().remove("WalkMeUser", "POWER_MODE_SIMULATE_PROMOTIONS");
-                    SdkStorage.getInstance().remove("WalkMeUser", "POWER_MODE_SIMULATE_GOALS_IDS");
-                    SdkStorage.getInstance().commit();
+                    UserSettings.getInstance().remove("WalkMeUser", "POWER_MODE_SIMULATE_PROMOTIONS");
+                    UserSettings.getInstance().remove("WalkMeUser", "POWER_MODE_SIMULATE_GOALS_IDS");
+                    UserSettings.getInstance().save();
                     dialog.dismiss();
                     pushScreen(new MainScreen(sdk));
                 }
@@ -913,7 +912,7 @@ public class PowerModePreviewController extends LauncherBase
         final Context context = ActivityTracker2.getInstance().getCurrentActivity();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.setTitle("Can't Find Step - " + (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStepIndex() + 1 ));
+        builder.setTitle("Can't Find Step - " + (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentIndex() + 1 ));
         ProgressStep promo = (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStep());
         if (promo != null) {
             String screenName = "Screen: " + promo.getScreenName();
@@ -926,11 +925,11 @@ public class PowerModePreviewController extends LauncherBase
             actionObject.put("action", "step_cant_be_found");
             if (promotion != null) {
                 actionObject.put("promotion_id", promotion.getPromotionId());
-                actionObject.put("promotion_type", promotion.getCls().getTypeName());
+                actionObject.put("promotion_type", promotion.getCls().getName());
                 actionObject.put("promotion_revision_id", promotion.getPromotionRevisionId());
                 actionObject.put("wt_edit_available", isWalkthroughEditable());
             }
-            PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+            PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
         }
         catch (Exception e){
             Logger2.error(e.getMessage());
@@ -948,10 +947,10 @@ public class PowerModePreviewController extends LauncherBase
                             PromotionConfig wt = (PromotionConfig) promotion;
                             actionObject.put("promotion_id", wt.getPromotionId());
                             actionObject.put("promotion_revision_id", wt.getPromotionRevisionId());
-                            actionObject.put("step_idx", wt.getCurrentStepIndex());
+                            actionObject.put("step_idx", wt.getCurrentIndex());
                             actionObject.put("origin", "cant_find_step_dialog");
                         }
-                        PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                        PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                     } catch (Exception ex) {
                         Logger2.error(ex.getMessage());
                     }
@@ -994,7 +993,7 @@ public class PowerModePreviewController extends LauncherBase
             return;
 
         TokenService tokenService = new TokenService();
-        tokenService.fetchCampaigns(null, sdk.getDataStore().getAccessToken(), sdk.getDataStore().getAppId(), new TokenService.CampaignsCallback() {
+        tokenService.fetchCampaigns(null, sdk.getDataStore().getToken(), sdk.getDataStore().getAppId(), new TokenService.CampaignsCallback() {
             @Override
             public void onFailure() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1022,7 +1021,7 @@ public class PowerModePreviewController extends LauncherBase
         });
 
 
-        tokenService.fetchItems(sdk.getDataStore().getAccessToken(), sdk.getDataStore().getAppId(), new TokenService.ItemsCallback() {
+        tokenService.fetchItems(sdk.getDataStore().getToken(), sdk.getDataStore().getAppId(), new TokenService.ItemsCallback() {
             @Override
             public void onFailure() {}
 
@@ -1069,7 +1068,7 @@ public class PowerModePreviewController extends LauncherBase
         // Leaving the preview reloads the stored translation data, if any, replacing language data
         // loaded through Change Language.
         if (ConfigStore.getInstance().get("TRANSLATION_DATA") != null)
-            LanguageMap.getInstance().load(ConfigStore.getInstance().get("TRANSLATION_DATA"));
+            LanguageMap.getInstance().loadTranslations(ConfigStore.getInstance().get("TRANSLATION_DATA"));
     }
 
 
@@ -1117,15 +1116,15 @@ public class PowerModePreviewController extends LauncherBase
                  if (nextStep.isHighlighted()) {
                      final Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                      final Rect rect = new Rect();
-                     if (stepWrapper.isRectTarget()) {
+                     if (stepWrapper.isRectBased()) {
                          stepWrapper.getActionTarget().getBounds().round(rect);
                      }
                      else {
                          stepWrapper.getViewTarget().getView().getGlobalVisibleRect(rect );
                      }
 
-                     final boolean hasOverlay = ViewUtils2.isOverlayShown();
-                     ViewGroup attachViewGroup = hasOverlay ? (ViewGroup) ViewUtils2.getOverlayContainer() : (ViewGroup) ViewUtils2.getContentView(activity);
+                     final boolean hasOverlay = ViewUtils2.hasOverlayView();
+                     ViewGroup attachViewGroup = hasOverlay ? (ViewGroup) ViewUtils2.getOverlayView() : (ViewGroup) ViewUtils2.getContentView(activity);
 
                      // Over an overlay, the screen rect is moved into the coordinates of the
                      // overlay content that holds the target. Example: a target at screen
@@ -1281,10 +1280,10 @@ public class PowerModePreviewController extends LauncherBase
                                             actionObject.put("action", "preview_selected");
                                             if (promotion != null) {
                                                 actionObject.put("promotion_id", promotion.getPromotionId());
-                                                actionObject.put("promotion_type", promotion.getCls().getTypeName());
+                                                actionObject.put("promotion_type", promotion.getCls().getName());
                                                 actionObject.put("promotion_revision_id", promotion.getPromotionRevisionId());
                                             }
-                                            PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                                            PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                                         }
                                 catch (Exception e){
                                     Logger2.error(e.getMessage());
@@ -1316,7 +1315,7 @@ public class PowerModePreviewController extends LauncherBase
                                         actionObject.put("num_of_available_promotions", PromotionStore.getInstance().getPromotions().size());
                                         actionObject.put("num_of_goals", goalsIdsFinal.length);
                                         actionObject.put("num_of_available_goals", PromotionStore.getInstance().getPrimaryList().size());
-                                        PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                                        PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                                     }
                                     catch (Exception e){
                                         Logger2.error(e.getMessage());
@@ -1375,7 +1374,7 @@ public class PowerModePreviewController extends LauncherBase
                         int state = data.getInt("state");
                         JSONObject actionObject = new JSONObject();
                         actionObject.put("action", state == 1 ? "preview_screen_exit" : "simulate_screen_exit");
-                        PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                        PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                     }
                     catch (Exception e){
                         Logger2.error(e.getMessage());
@@ -1416,9 +1415,9 @@ public class PowerModePreviewController extends LauncherBase
                     actionObject.put("promotion_id", promotion.getPromotionId());
                     actionObject.put("promotion_revision_id", promotion.getPromotionRevisionId());
                     actionObject.put("step_type", promotionObject.getCurrentStep().getStepType());
-                    actionObject.put("step_idx", promotionObject.getCurrentStepIndex());
+                    actionObject.put("step_idx", promotionObject.getCurrentIndex());
                     actionObject.put("origin", "preview");
-                    PowerModeTracker.getInstance().track("pm_action", sdk, actionObject);
+                    PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);
                 }catch (Exception e){
                     Logger2.error(e.getMessage());
                 }

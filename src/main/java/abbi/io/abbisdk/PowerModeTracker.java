@@ -45,11 +45,11 @@ public class PowerModeTracker {
         try {
 
             if (!TextUtils.isEmpty(UserSettings.getInstance().readPreference("WalkMeUser", "POWER_MODE_USERNAME"))) {
-                payload.put("username", components.getPowerModeSession().getLoginTime());
+                payload.put("username", components.getDataStore().getLoginTime());
             }
-            payload.put("pm_login_ts", components.getPowerModeSession().getLoginTime());
-            payload.put("pm_session_duration", components.getPowerModeSession().getElapsedSinceLogin());
-            Point ballPosition = components.getPowerModeBubble().getPosition();
+            payload.put("pm_login_ts", components.getDataStore().getLoginTime());
+            payload.put("pm_session_duration", components.getDataStore().getElapsedSinceLogin());
+            Point ballPosition = components.getOverlay().getBubblePosition();
 
             // The bubble position fields are left out when the position is unknown.
             if (ballPosition != null) {

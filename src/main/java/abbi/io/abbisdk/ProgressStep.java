@@ -13,7 +13,10 @@ import org.json.JSONObject;
  * "display_type":1,"delay":0,"location_type":0,"automate":false,"disabled":false,"wave":false,
  * "skippable":true,"condition":"","window_type":"","popup_id":"","tour_id":"",
  * "data_actions":[...],"cta":{CtaEvent},"settings":{StepSettings},"data":{StepData},
- * "components":[...],"groups":[{"components":[...]}]}.
+ * "components":[...],"groups":[{"components":[...]}],"layers":[{StepData}...],"animation":{..},
+ * "style":{WidgetConfig},"widget":{WidgetConfig},"tooltip_mode":false,"click_action":"abbi://next",
+ * "dismiss_on_target":false,"wait_for_timeout":false,"change_type":0,"grouped":false,
+ * "marker":"highlight"|"grey"|"arrow","highlighted":true}.
  * type picks the handler that plays it: 0 and 1 wait for their element, 2 for a popup, 3 for a
  * pause, 4 runs data actions.
  */
@@ -37,6 +40,21 @@ public class ProgressStep extends WMPromotionObject {
     private final StepData stepData;
     private final List<StepComponent> components;
     private final List<ComponentGroup> componentGroups = new ArrayList<>();
+    private final List<StepData> stepDataList = new ArrayList<>();
+    private final AnimationConfig animationConfig;
+    private final JSONObject styleJson;
+    private final JSONObject widgetJson;
+    private final boolean tooltipMode;
+    private final String clickAction;
+    private final boolean dismissed;
+    private final boolean waitForTimeout;
+    private final int changeType;
+    private final boolean grouped;
+    private final String marker;
+    private final boolean highlighted;
+    private boolean autoPause;
+    private boolean editable = true;
+    private int mode;
 
     public ProgressStep(JSONObject json) {
         super(json);
@@ -60,6 +78,27 @@ public class ProgressStep extends WMPromotionObject {
         settings = new StepSettings(json.optJSONObject("settings"));
         stepData = new StepData(json.optJSONObject("data"));
         components = StepComponent.listFromJson(json.optJSONArray("components"));
+        JSONArray layers = json.optJSONArray("layers");
+        if (layers != null) {
+            for (int i = 0; i < layers.length(); i++) {
+                JSONObject layer = layers.optJSONObject(i);
+                if (layer != null) {
+                    stepDataList.add(new StepData(layer));
+                }
+            }
+        }
+        JSONObject animation = json.optJSONObject("animation");
+        animationConfig = animation == null ? null : new AnimationConfig(animation);
+        styleJson = json.optJSONObject("style");
+        widgetJson = json.optJSONObject("widget");
+        tooltipMode = json.optBoolean("tooltip_mode");
+        clickAction = emptyToNull(json.optString("click_action"));
+        dismissed = json.optBoolean("dismiss_on_target");
+        waitForTimeout = json.optBoolean("wait_for_timeout");
+        changeType = json.optInt("change_type");
+        grouped = json.optBoolean("grouped");
+        marker = json.optString("marker");
+        highlighted = json.optBoolean("highlighted", true);
         JSONArray groups = json.optJSONArray("groups");
         if (groups != null) {
             for (int i = 0; i < groups.length(); i++) {
@@ -156,5 +195,158 @@ public class ProgressStep extends WMPromotionObject {
 
     public List<ComponentGroup> getComponentGroups() {
         return componentGroups;
+    }
+
+    /**
+     * The step's layers in drawing order (mask, tooltip, promotion), from "layers".
+     */
+    public List<StepData> getStepDataList() {
+        return stepDataList;
+    }
+
+    /**
+     * Null when the step has no animation of its own.
+     */
+    public AnimationConfig getAnimationConfig() {
+        return animationConfig;
+    }
+
+    public JSONObject getStyleJson() {
+        return styleJson;
+    }
+
+    public JSONObject getWidgetJson() {
+        return widgetJson;
+    }
+
+    /**
+     * Shown as a tooltip next to its target rather than as a bubble.
+     */
+    public boolean isTooltipMode() {
+        return tooltipMode;
+    }
+
+    /**
+     * The CTA run by a tap on the step's overlay, or null.
+     */
+    public String getClickAction() {
+        return clickAction;
+    }
+
+    /**
+     * A step dismissed by a tap on its target: that tap shows the tooltip instead of reaching the
+     * app.
+     */
+    public boolean isDismissed() {
+        return dismissed;
+    }
+
+    // Preview and edit (power mode) state.
+
+    /**
+     * A wait step that moves on after its delay rather than on an element.
+     */
+    public boolean isWaitForTimeout() {
+        return waitForTimeout;
+    }
+
+    /**
+     * What an edit changed in the step: 0 nothing, 1 text, 2 target, 3 position.
+     */
+    public int getChangeType() {
+        return changeType;
+    }
+
+    /**
+     * Grouped steps are drawn joined in the progress tracker.
+     */
+    public boolean isGrouped() {
+        return grouped;
+    }
+
+    public boolean hasHighlightDot() {
+        return "highlight".equals(marker);
+    }
+
+    public boolean hasGreyDot() {
+        return "grey".equals(marker);
+    }
+
+    public boolean hasArrowMarker() {
+        return "arrow".equals(marker);
+    }
+
+    /**
+     * The progress tracker's cell state: 2 viewed, 1 shown now, 0 not yet.
+     */
+    public int getState() {
+        if (getPromotionEventsData().isStepViewed()) {
+            return 2;
+        }
+        return isWalkthroughActive() ? 1 : 0;
+    }
+
+    /**
+     * Whether the step highlights its target.
+     */
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public boolean hasTarget() {
+        return settings.getPageElement().isDefined();
+    }
+
+    /**
+     * True once the step's element was found on screen.
+     */
+    public boolean isTargetFound() {
+        ViewFinder finder = settings.getClickedElement().getViewFinder();
+        return finder != null && finder.getViewState() == 0;
+    }
+
+    /**
+     * True when the step was left as skippable.
+     */
+    public boolean isSkipped() {
+        return getPromotionEventsData().getSkipState() == SdkConsts.SkipState.SKIPPABLE;
+    }
+
+    /**
+     * In a preview, an automated step waits for the user instead of running.
+     */
+    public void setAutoPause(boolean autoPause) {
+        this.autoPause = autoPause;
+    }
+
+    public boolean isAutoPaused() {
+        return autoPause;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    /**
+     * How a captured step is inserted into the walkthrough; 0 while unedited.
+     */
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * True while this step is the current step of the walkthrough being played.
+     */
+    public boolean isWalkthroughActive() {
+        WMPromotionObject last = PromotionManager.getInstance().getLastPromotion();
+        return last instanceof PromotionConfig && ((PromotionConfig) last).getCurrentStep() == this;
     }
 }

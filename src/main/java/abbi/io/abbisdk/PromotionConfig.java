@@ -4,7 +4,11 @@ import abbi.io.abbisdk.model.WMPromotionObject;
 
 import android.view.ViewGroup;
 
+import android.graphics.RectF;
+import android.view.View;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,6 +18,7 @@ import org.json.JSONObject;
 
 /**
  * A walkthrough: a promotion of type "walkthrough" with its "steps" (see {@link ProgressStep}),
+ * "modal", "overlay":{"touchable":false} and "animation":{AnimationConfig},
  * the index of the step being played, and where the current step was found on screen.
  */
 public class PromotionConfig extends WMPromotionObject {
@@ -24,9 +29,50 @@ public class PromotionConfig extends WMPromotionObject {
     private ViewGroup parentViewGroup;
     private int viewIndex;
     private ClickedElement clickedElement;
+    private int[] initialLocation;
+    private final AnimationConfig defaultAnimationConfig;
+    private final boolean modal;
+    private final Overlay overlay;
+
+    /**
+     * The walkthrough's overlay over the app: whether taps pass through it to the app
+     * ({"overlay":{"touchable":true}}), and the spotlight cut around the current target.
+     */
+    public class Overlay {
+        private final boolean touchable;
+
+        Overlay(JSONObject json) {
+            touchable = json != null && json.optBoolean("touchable");
+        }
+
+        public boolean isTouchable() {
+            return touchable;
+        }
+
+        /**
+         * The highlight around the current target; empty before a target was found.
+         */
+        public HighlightShape getSpotlight() {
+            return highlightShape != null ? highlightShape : new HighlightShape(null, null, new RectF());
+        }
+
+        /**
+         * A web step was shown: the spotlight moves to its element.
+         */
+        public void onStepShown(ElementData element) {
+            if (element != null) {
+                View target = highlightShape != null ? highlightShape.getTargetView() : null;
+                setHighlightShape(new HighlightShape(highlightShape != null ? highlightShape.getSource() : null, target, element.getBounds()));
+            }
+        }
+    }
 
     public PromotionConfig(JSONObject json) {
         super(json);
+        JSONObject animation = json.optJSONObject("animation");
+        defaultAnimationConfig = animation == null ? null : new AnimationConfig(animation);
+        modal = json.optBoolean("modal");
+        overlay = new Overlay(json.optJSONObject("overlay"));
         JSONArray stepsJson = json.optJSONArray("steps");
         if (stepsJson != null) {
             for (int i = 0; i < stepsJson.length(); i++) {
@@ -104,8 +150,100 @@ public class PromotionConfig extends WMPromotionObject {
         return highlightShape;
     }
 
+    /**
+     * Also records where the target is now, as its initial location.
+     */
     public void setHighlightShape(HighlightShape highlightShape) {
         this.highlightShape = highlightShape;
+        initialLocation = getTargetLocation();
+    }
+
+    /**
+     * The highlight drawn behind a promotion of this walkthrough.
+     */
+    public HighlightShape getBackgroundStyle() {
+        return overlay.getSpotlight();
+    }
+
+    /**
+     * Where the target view is on screen now, {x, y}; {0, 0} without one.
+     */
+    public int[] getTargetLocation() {
+        View target = highlightShape != null ? highlightShape.getTargetView() : null;
+        return ViewLocator.getLocation(target);
+    }
+
+    public int[] getInitialLocation() {
+        return initialLocation != null ? initialLocation : new int[2];
+    }
+
+    public int[] getUpdatedLocation() {
+        return getTargetLocation();
+    }
+
+    /**
+     * True when the target moved since it was found.
+     */
+    public boolean isLocationUpdated() {
+        return !Arrays.equals(getInitialLocation(), getUpdatedLocation());
+    }
+
+    /**
+     * True when the current step's target is a web page element.
+     */
+    public boolean isWebElement() {
+        return clickedElement != null && clickedElement.getElementData() != null;
+    }
+
+    /**
+     * Null when neither the walkthrough nor its step has an animation.
+     */
+    public AnimationConfig getDefaultAnimationConfig() {
+        return defaultAnimationConfig;
+    }
+
+    /**
+     * A modal walkthrough keeps the app under it from being used.
+     */
+    public boolean isModal() {
+        return modal;
+    }
+
+    public Overlay getOverlay() {
+        return overlay;
+    }
+
+    /**
+     * True when a step runs by itself (an automated step).
+     */
+    @Override
+    public boolean isCampaignHasAutoSteps() {
+        for (ProgressStep step : steps) {
+            if (step.isAutomate()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The number of steps edited in power mode.
+     */
+    public int getEditCount() {
+        int count = 0;
+        for (ProgressStep step : steps) {
+            if (step.getMode() != 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The number of steps after the current one.
+     */
+    public int getBadgeCount() {
+        return Math.max(0, steps.size() - currentIndex - 1);
     }
 
     public ViewGroup getViewGroup() {

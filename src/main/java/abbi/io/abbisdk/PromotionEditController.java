@@ -176,7 +176,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
             if (step != null) {
                 evt.put("promotion_id", step.getPromotionId());
-                evt.put("promotion_type", step.getCls().getTypeName());
+                evt.put("promotion_type", step.getCls().getName());
                 evt.put("promotion_revision_id", step.getPromotionRevisionId());
                 evt.put("step_idx", step.getStepIndex());
                 evt.put("num_of_edits", step.getEditCount());
@@ -368,16 +368,16 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                 // Uses the captured rect when one exists. Otherwise it uses the live view's
                 // on-screen visible rect.
                 if (clicked.hasBounds()) {
-                    clicked.getData().getRect().round(bounds);
+                    clicked.getElementData().getRect().round(bounds);
                 } else {
-                    clicked.getFinder().getView().getGlobalVisibleRect(bounds);
+                    clicked.getViewFinder().getView().getGlobalVisibleRect(bounds);
                 }
 
                 final ViewGroup sourceView;
                 boolean hasOverlay = ViewUtils2.hasOverlayView();
                 if (hasOverlay) {
                     sourceView = (ViewGroup) ViewUtils2.getOverlayView();
-                    View otherDecoractor = ViewUtils2.findRootView(clicked.getFinder().getView());
+                    View otherDecoractor = ViewUtils2.findRootView(clicked.getViewFinder().getView());
 
                     int offset[] = new int[2];
                     otherDecoractor.getLocationInWindow(offset);
@@ -396,7 +396,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                             otherDecoractor.getHeight());
                     overlay.setLayoutParams(params);
                 } else {
-                    sourceView = (ViewGroup) ViewUtils2.getTargetDecorView(context);
+                    sourceView = (ViewGroup) ViewUtils2.findTargetDecorView(context);
                     overlay = new SpotlightView(context, bounds,
                         sourceView.getWidth(), sourceView.getHeight(),
                     null, true);

@@ -12,7 +12,7 @@ import java.util.List;
 public class PromotionStore {
     private static PromotionStore instance;
     private ArrayList<WMPromotionObject> promotions;
-    private List<TipItem> tips;
+    private List<ModelPromotionEntry> tips;
     private List<PrimaryItem> primaryList;
     private List<PrimaryItem> secondaryList;
     private ArrayList<BubbleItem> bubbleList;
@@ -32,9 +32,9 @@ public class PromotionStore {
      * Precondition: setTips must have been called, since there is no null check on tips. Tips with
      * a null name are skipped, and the first name that matches wins.
      */
-    public TipItem findTipByName(String name) {
+    public ModelPromotionEntry findTipByName(String name) {
         for (int i = 0; i < tips.size(); i++) {
-            if (tips.get(i).getName() != null && tips.get(i).getName().equals(name)) {
+            if (tips.get(i).b() != null && tips.get(i).b().equals(name)) {
                 return tips.get(i);
             }
         }
@@ -70,14 +70,14 @@ public class PromotionStore {
         this.promotions = promotions;
     }
 
-    public void setTips(List<TipItem> tips) {
+    public void setTips(List<ModelPromotionEntry> tips) {
         this.tips = tips;
     }
 
     public ArrayList<WMPromotionObject> getPromotions() { return promotions; }
     public void setBubbleList(ArrayList<BubbleItem> bubbleList) { this.bubbleList = bubbleList; }
     public void setSecondaryList(List<PrimaryItem> secondaryList) { this.secondaryList = secondaryList; }
-    public List<TipItem> getTips() { return tips; }
+    public List<ModelPromotionEntry> getTips() { return tips; }
     public void setPrimaryList(List<PrimaryItem> primaryList) { this.primaryList = primaryList; }
     public List<PrimaryItem> getSecondaryList() { return secondaryList; }
     public List<PrimaryItem> getPrimaryList() { return primaryList; }

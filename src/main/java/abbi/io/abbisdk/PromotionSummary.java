@@ -23,6 +23,10 @@ public class PromotionSummary {
      * steps.
      */
     private int selectedIndex = 0;
+    /**
+     * How many times the preview showed a step of the summarized walkthrough.
+     */
+    private int stepsShown;
 
     /**
      * promotionConfig and its events data must be non-null. The timestamp comes from the events
@@ -45,6 +49,10 @@ public class PromotionSummary {
 
     public String getName() {
         return name;
+    }
+
+    public void setStepsShown(int stepsShown) {
+        this.stepsShown = stepsShown;
     }
 
     public void setSelectedIndex(int selectedIndex) {

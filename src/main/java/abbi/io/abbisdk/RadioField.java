@@ -87,7 +87,7 @@ public class RadioField extends RadioGroup implements FormField, RadioGroup.OnCh
         // Once set by any change, this flag stays true. Nothing in this class clears it.
         checked = true;
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onFieldChanged(this);
+            listenerRef.get().onAnswerChanged(this);
         }
         if (widgetRef != null && widgetRef.get() != null) {
             widgetRef.get().onValueChanged(getValue());

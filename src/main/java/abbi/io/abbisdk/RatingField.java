@@ -106,7 +106,7 @@ public class RatingField extends LinearLayout implements FormField, RatingBar.On
         // answered. Only a real RatingBar reporting 0 clears the flag.
         answered = (ratingBar == null || rating > 0);
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onFieldChanged(this);
+            listenerRef.get().onAnswerChanged(this);
         }
         if (widgetRef != null && widgetRef.get() != null) {
             widgetRef.get().onValueChanged(getValue());

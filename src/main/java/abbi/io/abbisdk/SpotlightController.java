@@ -306,7 +306,7 @@ public class SpotlightController implements FocusManager.FocusListener {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             int[] viewLocation = new int[2];
-                            View clicked = walkthrough.getClickedElement().getView();
+                            View clicked = walkthrough.getClickedElement().getViewFinder().getView();
                             // Screen coordinates match getRawX/getRawY, whatever the container's
                             // offset.
                             clicked.getLocationOnScreen(viewLocation);
@@ -522,7 +522,7 @@ public class SpotlightController implements FocusManager.FocusListener {
         }
 
         if (editTextMode
-                && walkthrough.getClickedElement().getView().hasFocus()
+                && walkthrough.getClickedElement().getViewFinder().getView().hasFocus()
                 && !hasFocus) {
             listener.onSpotlightTap();
         }

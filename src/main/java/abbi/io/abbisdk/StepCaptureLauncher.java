@@ -168,6 +168,10 @@ public class StepCaptureLauncher extends LauncherBase implements CaptureOverlay.
     public void onFinish() {
     }
 
+    @Override
+    public void onCaptureComplete() {
+    }
+
     /**
      * Saves steps.
      *

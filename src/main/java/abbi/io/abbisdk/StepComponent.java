@@ -58,6 +58,14 @@ public class StepComponent {
         return id;
     }
 
+    public String getText() {
+        return json.optString("text", json.optString("value"));
+    }
+
+    public JSONObject getStyleJson() {
+        return json.optJSONObject("style");
+    }
+
     public JSONObject getJson() {
         return json;
     }

@@ -17,7 +17,7 @@ import java.util.Map;
  * Survey form. It saves answers as user attributes on submit, enables editors only while every
  * answer is valid, and lifts itself above the keyboard.
  */
-public class SurveyFragment extends WalkthroughView implements FormListener, KeyboardWatcher.Listener {
+public class SurveyFragment extends WalkthroughView implements FormListener, KeyboardUtils.KeyboardListener {
 
     private HashMap<String, Object> surveyAnswers = null;
     protected List<WeakReference<Enableable>> editTextRefs;
@@ -118,7 +118,7 @@ public class SurveyFragment extends WalkthroughView implements FormListener, Key
         }
 
         if (field instanceof EditText) {
-            KeyboardWatcher.register(new WeakReference<Activity>(ActivityTracker2.getInstance().getCurrentActivity()), this);
+            KeyboardUtils.registerListener(new WeakReference<Activity>(ActivityTracker2.getInstance().getCurrentActivity()), this);
         }
     }
 
@@ -141,11 +141,11 @@ public class SurveyFragment extends WalkthroughView implements FormListener, Key
                     editView.getGlobalVisibleRect(rect);
                     Point screenSize = ViewUtils2.getRealScreenSize();
                     // Move the view up when the focused field is hidden by the keyboard
-                    if (rect.bottom > screenSize.y - KeyboardWatcher.getKeyboardHeight()) {
+                    if (rect.bottom > screenSize.y - KeyboardUtils.getKeyboardHeight()) {
                         // Example: field bottom 1500, screen 1920, keyboard 600. The visible area
                         // ends at 1320, so the view rises 180 over 200 ms. Closing the keyboard
                         // moves it back by the same amount and resets the offset.
-                        keyboardOffset = rect.bottom - (screenSize.y - KeyboardWatcher.getKeyboardHeight());
+                        keyboardOffset = rect.bottom - (screenSize.y - KeyboardUtils.getKeyboardHeight());
                         promotionView.animate().y(promotionView.getY() - keyboardOffset).setDuration(200).start();
 
                     }

@@ -12,12 +12,15 @@ import org.json.JSONObject;
 /**
  * One step of a view's path: the view's class, its resource id name when it has one, and the index
  * of the path's next view (towards the captured view) among its children. JSON:
- * {"class":"android.widget.FrameLayout","id":"content","index":0,"list_type":0}.
+ * {"class":"android.widget.FrameLayout","id":"content","index":0,"list_type":0}; "view_id" (the
+ * numeric id at capture) and "direct" (a direct child of a list item) are optional.
  */
 public class ViewPathStep {
     private final String className;
     private final String idName;
     private final int index;
+    private final int viewId;
+    private final boolean direct;
     private int listType;
     private boolean onDialog;
 
@@ -39,12 +42,16 @@ public class ViewPathStep {
         this.className = view.getClass().getName();
         this.idName = resolveIdName(view);
         this.index = index;
+        this.viewId = view.getId();
+        this.direct = false;
     }
 
     public ViewPathStep(JSONObject json) {
         className = json.optString("class");
         idName = json.optString("id", null);
         index = json.optInt("index");
+        viewId = json.optInt("view_id", View.NO_ID);
+        direct = json.optBoolean("direct");
         listType = json.optInt("list_type");
     }
 
@@ -65,6 +72,8 @@ public class ViewPathStep {
             json.put("class", className);
             json.put("id", idName);
             json.put("index", index);
+            json.put("view_id", viewId);
+            json.put("direct", direct);
             json.put("list_type", listType);
         } catch (Exception e) {
             Logger2.error(e);
@@ -149,17 +158,18 @@ public class ViewPathStep {
     }
 
     /**
-     * True when the root view with the given id has no children to walk into.
+     * True when this step's view is the root itself (same view id), so there is nothing to walk
+     * into.
      */
     public boolean hasNoChildren(int rootId) {
-        return hasUniqueId() && index < 0;
+        return viewId != View.NO_ID && viewId == rootId;
     }
 
     /**
-     * True when the step's view is a direct child of the root.
+     * True when the step was recorded as a direct child of the root ("direct" in the JSON).
      */
     public boolean isDirect() {
-        return index >= 0 && hasUniqueId();
+        return direct;
     }
 
     public View findDirectChild(View root) {

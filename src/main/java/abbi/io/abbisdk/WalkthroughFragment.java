@@ -26,7 +26,7 @@ import java.util.TimerTask;
  * Walkthrough step overlay. It builds once the target stops moving and dismisses itself after
  * staying paused while the walkthrough is no longer tracked.
  */
-public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouchListener, WMJsBridgeInterface.Listener {
+public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouchListener, WMJsBridgeInterface.Listener, UiChangeListener {
 
     private Timer dismissTimer;
     private Timer locationTimer;
@@ -361,6 +361,17 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
             Logger2.log(e.getMessage());
         }
         return super.onPreDraw();
+    }
+
+    /**
+     * A layout change of the activity moves the tooltip onto the target's new bounds; web targets
+     * follow through onPreDraw instead.
+     */
+    @Override
+    public void onUiChanged() {
+        if (attachedView != null && !(attachedView instanceof WebView)) {
+            highlightRect(ViewUtils2.getViewRectF(attachedView));
+        }
     }
 
     @Override

@@ -6,8 +6,10 @@ import abbi.io.abbisdk.Logger2;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -18,13 +20,17 @@ import org.json.JSONObject;
  * {"type":"step_shown"|"step_hidden"|"step_started"|"step_finished"|"step_skipped","element":{..}}
  * reports a step, {"type":"visibility","elements":{"id":{"visible":true,"rect":{..}}}} reports
  * which elements are shown, {"type":"clicked","id":"e1"} a click on one, and
- * {"type":"captured","element":{..}} an element tapped while capturing. Messages are handed to the
- * receiver on the main thread.
+ * {"type":"captured","element":{..}} an element tapped while capturing, {"type":"screen","name":..}
+ * a new page screen, {"type":"ready"} and {"type":"unloaded"} the page's bridge state, and
+ * {"type":"slide_clicked"|"slide_transferred","promotion_id":1,"index":0,"widget":2} a carousel
+ * slide. Messages are handed to the receiver, with the WebView they came from, on the main
+ * thread.
  */
 public class WMJsBridgeInterface {
     public static final String NAME = "WalkMeAndroid";
 
     private final Receiver receiver;
+    private final WeakReference<View> source;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -49,6 +55,16 @@ public class WMJsBridgeInterface {
         void onScreenElementsChangedVisibility(HashMap<String, ScreenElement> screenElements);
 
         void onScreenElementClicked(String element);
+
+        void onScreenChange(String newScreen);
+
+        void onViewReady(View view);
+
+        void onBridgeUnloaded();
+
+        void onSlideClicked(int promotionId, Integer index, int widget);
+
+        void onSlideTransferred(int promotionId, Integer index, int transitionType);
     }
 
     /**
@@ -69,7 +85,7 @@ public class WMJsBridgeInterface {
      * Where the bridge's messages go.
      */
     public interface Receiver {
-        void onMessage(JSONObject message);
+        void onMessage(JSONObject message, View source);
     }
 
     /**
@@ -101,8 +117,9 @@ public class WMJsBridgeInterface {
         }
     }
 
-    public WMJsBridgeInterface(Receiver receiver) {
+    public WMJsBridgeInterface(Receiver receiver, View source) {
         this.receiver = receiver;
+        this.source = new WeakReference<>(source);
     }
 
     @JavascriptInterface
@@ -112,7 +129,7 @@ public class WMJsBridgeInterface {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    receiver.onMessage(json);
+                    receiver.onMessage(json, source.get());
                 }
             });
         } catch (Exception e) {

@@ -1,8 +1,12 @@
 package abbi.io.abbisdk.model;
 
 import abbi.io.abbisdk.CampaignAction;
+import abbi.io.abbisdk.CampaignManager;
+import abbi.io.abbisdk.LauncherConfig;
+import abbi.io.abbisdk.ProgressStep;
 import abbi.io.abbisdk.PromotionConfig;
 import abbi.io.abbisdk.PromotionEventsData;
+import abbi.io.abbisdk.PromotionManager;
 import abbi.io.abbisdk.PromotionTypes;
 
 import java.util.ArrayList;
@@ -14,7 +18,8 @@ import org.json.JSONObject;
 /**
  * A campaign as the server sends it: {"id", "revision_id", "name", "type" (shoutout, walkthrough,
  * launcher, survey), "trigger" (static, happy_moment), "priority", "actions": [...]}. Walkthroughs
- * are {@link PromotionConfig}s; see {@link #fromJson(JSONObject)}.
+ * are {@link PromotionConfig}s, other promotions {@link ProgressStep}s with the same content
+ * fields as a step; see {@link #fromJson(JSONObject)}.
  */
 public class WMPromotionObject {
     protected final JSONObject json;
@@ -52,13 +57,18 @@ public class WMPromotionObject {
 
     /**
      * Builds the promotion of the JSON's type: a walkthrough becomes a PromotionConfig with its
-     * steps.
+     * steps; every other promotion is one piece of content, shown as a step is (a ProgressStep),
+     * a launcher a LauncherConfig.
      */
     public static WMPromotionObject fromJson(JSONObject json) {
-        if (PromotionTypes.Cls.fromName(json.optString("type")) == PromotionTypes.Cls.WALKTHROUGH) {
+        PromotionTypes.Cls cls = PromotionTypes.Cls.fromName(json.optString("type"));
+        if (cls == PromotionTypes.Cls.WALKTHROUGH) {
             return new PromotionConfig(json);
         }
-        return new WMPromotionObject(json);
+        if (cls == PromotionTypes.Cls.LAUNCHER) {
+            return new LauncherConfig(json);
+        }
+        return new ProgressStep(json);
     }
 
     public JSONObject getJson() {
@@ -83,6 +93,46 @@ public class WMPromotionObject {
 
     public PromotionTypes.Trigger getTrigger() {
         return trigger;
+    }
+
+    /**
+     * Whether screen readers should move to the promotion when it shows; null leaves it to the
+     * app's settings.
+     */
+    public Boolean getIsRequestAccessibilityFocus() {
+        return json.has("accessibility_focus") ? json.optBoolean("accessibility_focus") : null;
+    }
+
+    /**
+     * 0 without a post action, 1 for a SAFE_START, 2 for a CLIENT_CALLBACK (the first one wins).
+     */
+    public int getPostActionType() {
+        for (CampaignAction action : actions) {
+            if ("post_action".equals(action.getType())) {
+                if ("SAFE_START".equals(action.getName())) {
+                    return 1;
+                }
+                if ("CLIENT_CALLBACK".equals(action.getName())) {
+                    return 2;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Only walkthroughs have automated steps.
+     */
+    public boolean isCampaignHasAutoSteps() {
+        return false;
+    }
+
+    /**
+     * True while this promotion is the one shown.
+     */
+    public boolean isActive() {
+        return PromotionManager.getInstance().getLastPromotion() == this
+                || CampaignManager.getInstance().getActivePromotion() == this;
     }
 
     public int getPriority() {

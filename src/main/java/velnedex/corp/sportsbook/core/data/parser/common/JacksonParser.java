@@ -81,14 +81,15 @@ public abstract class JacksonParser<T> implements StreamParser<T> {
      * whose name matches a reader, the parser is moved onto the value and the reader's parseValue
      * is called; it must consume objects or arrays it reads. Values of unknown fields, and objects
      * or arrays a reader left unread, are skipped whole. If jp has not been moved yet, its first
-     * token is read first.
+     * token is read first. On the END_OBJECT of a nested object (GatewayCommonParser leaves jp on
+     * the header's), the remaining fields of the enclosing object are read.
      */
     public static void parseObject(JsonParser jp, ValueReader... readers) throws IOException {
         JsonToken token = jp.currentToken();
         if (token == null) {
             token = jp.nextToken();
         }
-        if (token != JsonToken.START_OBJECT) {
+        if (token != JsonToken.START_OBJECT && token != JsonToken.END_OBJECT) {
             // JSON null or a scalar in place of an object: nothing to read.
             return;
         }
