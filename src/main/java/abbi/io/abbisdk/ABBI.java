@@ -19,7 +19,8 @@ import java.util.Map;
  * The server is the vendor's unless the app's manifest names another in its application
  * meta-data: "abbi.io.abbisdk.SELF_HOSTED_URL" (a self-hosted server, see
  * {@link ApiClient#setSelfHostedUrl(String)}) and "abbi.io.abbisdk.PROXY_GATEWAY_URL" (see
- * {@link ApiClient#setProxyGatewayUrl(String)}).
+ * {@link ApiClient#setProxyGatewayUrl(String)}), or the app sets one with
+ * {@link #setSelfHostedUrl(String)}.
  */
 public class ABBI {
     private static final String META_SELF_HOSTED_URL = "abbi.io.abbisdk.SELF_HOSTED_URL";
@@ -28,6 +29,11 @@ public class ABBI {
     private static Application app;
     private static String apiKey;
     private static String apiSecret;
+    /**
+     * Set once the app chose the server in code; the manifest's server settings are then not
+     * applied.
+     */
+    private static boolean serverSetInCode;
 
     /**
      * Told when a campaign with a CLIENT_CALLBACK action is dismissed.
@@ -67,7 +73,7 @@ public class ABBI {
             ApplicationInfo info = application.getPackageManager()
                     .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             Bundle meta = info.metaData;
-            if (meta == null) {
+            if (meta == null || serverSetInCode) {
                 return;
             }
             String selfHosted = meta.getString(META_SELF_HOSTED_URL);
@@ -85,8 +91,10 @@ public class ABBI {
 
     /**
      * Sends the SDK's requests to a self-hosted server (server/account URL); call before start.
+     * It takes precedence over the manifest's server settings.
      */
     public static void setSelfHostedUrl(String url) {
+        serverSetInCode = true;
         ApiClient.setSelfHostedUrl(url);
     }
 

@@ -142,8 +142,13 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
         }
     }
 
+    /**
+     * A UI change of the shown activity: the listeners hear of it, and the SDK decides again
+     * once the UI has stopped changing.
+     */
     @Override
     public void onBroadcast(String action, Bundle data) {
+        IdleTimer.getInstance().scheduleDecide();
         List<UiChangeListener> listeners;
         synchronized (this) {
             listeners = new ArrayList<>(uiListeners);

@@ -466,7 +466,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     @Override
     public void onSlideClicked(int promotionID, Integer index, int widget) {
         try {
-            PromotionManager.getInstance().sendSlideClicked(promotion, promotionID, index,  widget);
+            PromotionManager.getInstance().sendSlideClick(promotion, promotionID, index,  widget);
         }
         catch(Exception e){
             Logger2.error("failed to send slide clicked "+e);
@@ -577,7 +577,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     @Override
     public void onTooltipClosed(boolean b, boolean b1) {
         Logger2.info("Tooltip was closed");
-        PromotionManager.getInstance().onTooltipClosed();
+        if (listener != null) {
+            listener.onPromotionDismissed(this, promotion);
+        }
     }
 
     /**
@@ -626,7 +628,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     @Override
     public void onSlideTransferred(int promotionID, Integer index, int slideTransitionType) {
         try {
-            PromotionManager.getInstance().sendSlideTransfer(promotion, promotionID, index, slideTransitionType);
+            PromotionManager.getInstance().sendSlideImpression(promotion, promotionID, index, slideTransitionType);
         }
         catch(Exception e){
             Logger2.error("failed to send transfer slide"+e);
@@ -649,8 +651,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                         if (promotion == null || !promotion.isCurrentStepWT() || !((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
                             listener.onPromotionDismissed(BaseWidgetView.this, promotion);
                         } else {
-                            StepSettings step = ((PromotionConfig) promotion).getCurrentStep().getSettings();
-                            dispatchCallback(step.getActionId(), step.getActionUrl());
+                            StepData step = ((PromotionConfig) promotion).getCurrentStep().getStepData();
+                            dispatchCallback(step.getCtaId(), step.getCta());
                         }
                     } catch (Exception e) { }
                 }
@@ -726,8 +728,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         if (step != null && step.getType() == 8) {
             ElementLoader.getInstance().register(step.getId(), this);
             if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
-                StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getSettings();
-                dispatchCallback(s.getActionId(), s.getActionUrl());
+                StepData s = ((PromotionConfig) promotion).getCurrentStep().getStepData();
+                dispatchCallback(s.getCtaId(), s.getCta());
             }
             else {
                 dismiss(true);
@@ -1037,11 +1039,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                         // the activity is gone, or the step's target path no longer resolves. This
                         // is checked at every touch end.
                         boolean hidden = shown && (attachedView == null || attachedView.getWindowVisibility() == View.GONE ||
-                                getActivity() == null || new ViewFinder(getActivity(),((PromotionConfig) promotion).getCurrentStep().getSettings().getTargetPath(), false, false).getView() == null);
+                                getActivity() == null || new ViewFinder(getActivity(),((PromotionConfig) promotion).getCurrentStep().getSettings().getPageElement(), false, false).getView() == null);
                         if (hidden) {
                             ((PromotionConfig) promotion).getCurrentStep().getPromotionEventsData().setAutoAdvanced(true);
-                            StepSettings s = ((PromotionConfig) promotion).getCurrentStep().getSettings();
-                            dispatchCallback(s.getActionId(), s.getActionUrl());
+                            StepData s = ((PromotionConfig) promotion).getCurrentStep().getStepData();
+                            dispatchCallback(s.getCtaId(), s.getCta());
                         }
                     }
                 };
@@ -1068,8 +1070,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         try {
             if (ctaPending) {
                 ctaPending = false;
-                StepSettings step = (((PromotionConfig) promotion).getCurrentStep()).getSettings();
-                dispatchCallback(step.getActionId(), step.getActionUrl());
+                StepData step = (((PromotionConfig) promotion).getCurrentStep()).getStepData();
+                dispatchCallback(step.getCtaId(), step.getCta());
             }
         } catch (Exception e) {
             ctaPending = true;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * The link to the web pages of the app's WebViews: adds the {@link WMJsBridgeInterface} to them,
- * calls the page script ("window.walkme.&lt;function&gt;(args)") and routes the page's messages:
+ * calls the page script ("window.abbi.&lt;function&gt;(args)") and routes the page's messages:
  * captured elements to the capture listeners, everything else to the {@link ElementLoader}.
  */
 public class BrowserBridge implements WMJsBridgeInterface.Receiver {
@@ -74,7 +74,7 @@ public class BrowserBridge implements WMJsBridgeInterface.Receiver {
      */
     public void call(WebView webView, String function, JSONObject args) {
         attach(webView);
-        ViewUtils2.evaluateScript(webView, "window.walkme && window.walkme." + function + "(" + (args == null ? "" : args.toString()) + ");");
+        ViewUtils2.evaluateScript(webView, "window.abbi && window.abbi." + function + "(" + (args == null ? "" : args.toString()) + ");");
     }
 
     public synchronized void addListener(WMJsBridgeInterface.JsBridgeListener listener) {

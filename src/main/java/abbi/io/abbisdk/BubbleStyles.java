@@ -94,7 +94,7 @@ public class BubbleStyles {
                 mainBubbleView.setVisibility(View.VISIBLE);
                 mainBubbleView.setMainBubbleState(4);
                 ViewUtils2.setViewBackground(mainBubbleView, buildBackground(BubbleColors.greenColor));
-                WMPromotionObject activePromotion = PromotionManager.getInstance().getActivePromotion();
+                WMPromotionObject activePromotion = PromotionManager.getInstance().getLastPromotion();
                 // && binds tighter than ||, so the test reads (active walkthrough) or (summary
                 // present and asks for highlights).
                 if (activePromotion != null
@@ -344,7 +344,7 @@ public class BubbleStyles {
                 if(activity instanceof WMPromotionsActivity) {
                     editWtBadge.setVisibility(View.GONE);
                 } else {
-                    final WMPromotionObject wt = PromotionManager.getInstance().getActivePromotion();
+                    final WMPromotionObject wt = PromotionManager.getInstance().getLastPromotion();
                     if (wt != null && wt.isWalkthrough()) {
                         BubbleView secondaryBubbleView = container.getSecondaryBubbleView();
                         secondaryBubbleView.setVisibility(View.VISIBLE);

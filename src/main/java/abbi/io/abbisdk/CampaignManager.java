@@ -31,6 +31,59 @@ public class CampaignManager {
     private boolean launcherDismissed;
     private boolean locked;
     private final Set<Long> displayed = Collections.synchronizedSet(new HashSet<Long>());
+    private final FilterHandler filterHandler = new FilterHandler();
+    private final Tracker tracker = new Tracker();
+
+    /**
+     * Filters set while a promotion is previewed: promotions on the promotion filter are not
+     * chosen by the decide cycle (the previewed one is played by hand), and the goals of those on
+     * the goal filter are not recorded.
+     */
+    public static class FilterHandler {
+        private final Set<Long> excludedPromotions = Collections.synchronizedSet(new HashSet<Long>());
+        private final Set<Long> excludedGoals = Collections.synchronizedSet(new HashSet<Long>());
+
+        public void applyPromotionFilter(WMPromotionObject promotion, Set<Long> promotionIds) {
+            Logger2.debug("promotion filter for %s: %s", promotion.getPromotionId(), promotionIds);
+            excludedPromotions.addAll(promotionIds);
+        }
+
+        public void applyGoalFilter(WMPromotionObject promotion, Set<Long> promotionIds) {
+            Logger2.debug("goal filter for %s: %s", promotion.getPromotionId(), promotionIds);
+            excludedGoals.addAll(promotionIds);
+        }
+
+        public boolean isPromotionFiltered(long id) {
+            return excludedPromotions.contains(id);
+        }
+
+        public boolean isGoalFiltered(long id) {
+            return excludedGoals.contains(id);
+        }
+    }
+
+    /**
+     * Records a promotion's goals: that it was shown (its display count) and clicked (its last
+     * CTA), for each given id that is not goal-filtered.
+     */
+    public class Tracker {
+        public void recordShown(WMPromotionObject promotion, Set<Long> promotionIds) {
+            for (Long id : promotionIds) {
+                if (!filterHandler.isGoalFiltered(id)) {
+                    UserSettings.getInstance().incrementDisplayCount(id);
+                }
+            }
+        }
+
+        public void recordClicked(WMPromotionObject promotion, Set<Long> promotionIds) {
+            String cta = promotion.getLastCta() != null ? promotion.getLastCta() : "abbi://ok";
+            for (Long id : promotionIds) {
+                if (!filterHandler.isGoalFiltered(id)) {
+                    UserSettings.getInstance().recordAction(id, cta);
+                }
+            }
+        }
+    }
 
     /**
      * The campaigns of one load: all of them by id, and the lists the decide cycle works through.
@@ -249,6 +302,14 @@ public class CampaignManager {
 
     public boolean wasDisplayed(long id) {
         return displayed.contains(id);
+    }
+
+    public FilterHandler getFilterHandler() {
+        return filterHandler;
+    }
+
+    public Tracker getTracker() {
+        return tracker;
     }
 
     public WMPromotionObject getBubbleWalkthrough() {

@@ -43,7 +43,7 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
     /**
      * highlight must already be set, because its padding is used in the vertical placement.
      */
-    private void positionButton(View button, Rect bounds, View rootView) {
+    private void positionButton(View button, RectF bounds, View rootView) {
         // The button sits below the highlight when the button plus twice the padding still fits
         // above the root's bottom; otherwise it goes above. For example, with buttonSize 90,
         // padding 10, bounds.bottom 1800 and a root height of 1900, 1800+110 = 1910 does not fit,
@@ -122,7 +122,7 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
             public boolean onTouch(View v, MotionEvent event) {
                 // Event coordinates are relative to overlayLayout and are tested against the
                 // highlight rect.
-                boolean isOnHighlight = highlight.getHighlightRect().contains(event.getX(), event.getY());
+                boolean isOnHighlight = highlight.getRect().contains(event.getX(), event.getY());
                 boolean consumed = false;
                 if (isOnHighlight) {
                     consumed = true;
@@ -222,7 +222,7 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
             }
 
             // Uses the local root found from the touched view, not the rootView field.
-            positionButton(plusButton, highlight.getBounds(), rootView);
+            positionButton(plusButton, highlight.getRect(), rootView);
 
             overlayLayout.addView(plusButton);
         }

@@ -16,14 +16,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Builds the views of a promotion: one view per step component ("title", "text", "button",
- * "image", "input", "group"), the card holding every component group of the step in order, and
+ * "image", "input", "radio", "rating", "group"), the card holding every component group of the step in order, and
  * the overlay's close button.
  */
 public class ComponentViewFactory {
@@ -134,6 +136,33 @@ public class ComponentViewFactory {
                 input.setText(json.optString("value"));
                 view = input;
                 break;
+            case "radio":
+                RadioField radio = new RadioField(context);
+                if (component instanceof SelectableComponent) {
+                    JSONArray options = ((SelectableComponent) component).getOptions();
+                    for (int i = 0; i < options.length(); i++) {
+                        RadioButton option = new RadioButton(context);
+                        option.setText(options.optString(i));
+                        radio.addView(option);
+                    }
+                }
+                radio.setCtaId(component.getId());
+                radio.setMandatory(json.optBoolean("mandatory"));
+                bindField(radio, component, handler);
+                view = radio;
+                break;
+            case "rating":
+                RatingField rating = new RatingField(context);
+                // The inputs share the card's inner width (the screen less the panel's margins and
+                // the card's padding) and get at most 56dp of height.
+                int width = ViewUtils2.getScreenSize().x - ViewUtils2.dpToPx(context, 64);
+                rating.createRatingView(json.optString("rating_type", "stars"), json.optInt("min", 1), json.optInt("max", 5),
+                        width, ViewUtils2.dpToPx(context, 56), WidgetConfigParser.parse(component.getStyleJson() != null ? component.getStyleJson() : new JSONObject()));
+                rating.setCtaId(component.getId());
+                rating.setMandatory(json.optBoolean("mandatory"));
+                bindField(rating, component, handler);
+                view = rating;
+                break;
             case "group":
                 LinearLayout row = new LinearLayout(context);
                 row.setOrientation("horizontal".equals(json.optString("orientation")) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
@@ -182,7 +211,11 @@ public class ComponentViewFactory {
      * A tap reports the button's id and its "action" url as a CTA.
      */
     private static Button createButton(Context context, final StepComponent component, final CtaEvent.ClickHandler handler) {
-        Button button = new Button(context);
+        SubmitButton button = new SubmitButton(context);
+        // A survey enables its submit button only while every answer is valid.
+        if (handler instanceof FormListener && component.getJson().optString("action").startsWith("abbi://submit")) {
+            ((FormListener) handler).registerEditor(button);
+        }
         button.setText(component.getText());
         button.setAllCaps(false);
         button.setTextColor(Color.WHITE);
@@ -199,6 +232,35 @@ public class ComponentViewFactory {
             }
         });
         return button;
+    }
+
+    /**
+     * A button a survey can enable and disable.
+     */
+    static class SubmitButton extends Button implements Enableable {
+
+        SubmitButton(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setIsEnabled(boolean flag) {
+            setEnabled(flag);
+            setAlpha(flag ? 1f : 0.5f);
+        }
+    }
+
+    /**
+     * A survey hears about its answer fields, and a component that keeps a value follows its
+     * field.
+     */
+    private static void bindField(FormField field, StepComponent component, CtaEvent.ClickHandler handler) {
+        if (component instanceof WidgetCallback) {
+            field.setWidget((WidgetCallback) component);
+        }
+        if (handler instanceof FormListener) {
+            ((FormListener) handler).onAnswerRegistered(field);
+        }
     }
 
     private static void addWithSpacing(LinearLayout parent, View child) {

@@ -93,8 +93,8 @@ public class EditPanel extends RelativeLayout {
      */
     private String resolveStepText(PromotionSummary startPromption) {
         try {
-            if (!TextUtils.isEmpty(startPromption.getStartStep().getStepName()))
-                return startPromption.getStartStep().getStepName();
+            if (!TextUtils.isEmpty(startPromption.getStartStep().getName()))
+                return startPromption.getStartStep().getName();
 
             for (StepData step : startPromption.getStartStep().getStepDataList()) {
                 if (step.getType() == StepData.ComponentType.COMPONENT_TYPE_TOOLTIP
@@ -472,19 +472,19 @@ public class EditPanel extends RelativeLayout {
                 // time shown.
                 remainingSeconds = ptss.getSelectedIndex();
                 screenValue.setText(formatTime(remainingSeconds));
-                stepValue.setText(ptss.getStartStep().getStepName());
+                stepValue.setText(ptss.getStartStep().getName());
                 handler = new Handler();
                 handler.postDelayed(timerTick, 500);
             } else {
                 screenLabel.setText("Screen:");
                 // The label follows resolveStepText's preference: "Step name:" when a name is set,
                 // otherwise text taken from a component.
-                String labelText = TextUtils.isEmpty(ptss.getStartStep().getStepName()) ? "Step text:" : "Step name:";
+                String labelText = TextUtils.isEmpty(ptss.getStartStep().getName()) ? "Step text:" : "Step name:";
                 stepLabel.setText(labelText);
 
                 String resolvedText = resolveStepText(ptss);
                 stepValue.setText(resolvedText);
-                screenValue.setText(ptss.getStartStep().getScreenName());
+                screenValue.setText(ptss.getStartStep().getStepData().getScreen());
             }
             // getStepCount() is zero-based here: 0 shows "Step 1".
             stepNumber.setText("Step " + (ptss.getStepCount() + 1));

@@ -287,7 +287,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                 }
             });
 
-            showDialog(d, "Element", this.element.getTitle());
+            showDialog(d, "Element", this.element.getStepName());
         } catch(Exception e) {
             Logger2.error(e.getMessage());
         }

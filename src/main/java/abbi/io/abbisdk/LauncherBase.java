@@ -476,9 +476,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 		if ("walkme.sdk.DATA_FETCHED".equals(key) && SdkController.getInstance().isActive() && !SdkController.getInstance().isInPanelMode()) {
 			// Runs only for an active sdk outside panel mode. The current campaign is reset before
 			// everything is dismissed.
-			if (CampaignManager.getInstance().getCurrentCampaign() != null) {
-				CampaignManager.getInstance().getCurrentCampaign().reset();
-			}
+			CampaignManager.getInstance().flushCaches();
 			dismissAllCampaigns();
 		}
 
@@ -536,9 +534,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 				sdk.getDataStore().storeLinkedPromotions(data);
 			}
 			ABBI.setFlag(1739);
-			if (CampaignManager.getInstance().getCurrentCampaign() != null) {
-				CampaignManager.getInstance().getCurrentCampaign().reset();
-			}
+			CampaignManager.getInstance().flushCaches();
 
 			// The simulation settings are cleared in memory first, then persisted together by
 			// save().

@@ -127,7 +127,7 @@ public class PowerModePreviewController extends LauncherBase
     }
 
     private void selectStep(PromotionConfig wt, int index) {
-        PromotionManager.getInstance().playFromStep(wt, index);
+        PromotionManager.getInstance().startWalkThrough(wt, index);
     }
 
 
@@ -141,7 +141,7 @@ public class PowerModePreviewController extends LauncherBase
         // first auto step reached already follows it.
         if (promotion instanceof PromotionConfig) {
             for (ProgressStep step : ((PromotionConfig) this.promotion).getSteps()) {
-                if (step.isAutoStep())
+                if (step.isAutomate())
                     step.setAutoPause(autoPauseSteps);
             }
         }
@@ -149,10 +149,10 @@ public class PowerModePreviewController extends LauncherBase
         // For walkthroughs, a step picked in Go to Step takes the place of the trigger. The index
         // stays set, so every later refresh also starts from it.
         if (promotion instanceof PromotionConfig && startingStepIndex != null){
-           isSuccess =  PromotionManager.getInstance().playFromStep((PromotionConfig) promotion, startingStepIndex);
+           isSuccess =  PromotionManager.getInstance().startWalkThrough((PromotionConfig) promotion, startingStepIndex);
         }
         else {
-             isSuccess = PromotionManager.getInstance().play(promotion, promotion.getPromotionEventsData().getTriggerData());
+             isSuccess = PromotionManager.getInstance().startPromotion(promotion, promotion.getPromotionEventsData().getTriggerData());
         }
 
         PromotionSummary promotionSummary = null;
@@ -161,13 +161,13 @@ public class PowerModePreviewController extends LauncherBase
             PromotionConfig wt = (PromotionConfig) promotion;
             // If starting playback failed, a walkthrough is played again from its first step.
             if (!isSuccess)
-                PromotionManager.getInstance().playFromStep(wt, 0);
+                PromotionManager.getInstance().startWalkThrough(wt, 0);
 
             promotionSummary = new PromotionSummary(wt, false, true, shouldRestartPromo);
 
             // Registers this controller as a PromotionManager listener. Only walkthroughs are
             // registered; other promotions get a summary style built from null.
-            PromotionManager.getInstance().addListener(this);
+            PromotionManager.getInstance().addStepListener(this);
         }
 
         sendEvent(BubbleStyles.createForPromotion(promotionSummary));
@@ -353,9 +353,9 @@ public class PowerModePreviewController extends LauncherBase
         // The current promotion is cast to a walkthrough, so this dialog applies only to
         // walkthrough previews. The step index is read once, when the dialog is built, and the
         // chosen action works on that index.
-        final int stepIndex = ((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentIndex();
+        final int stepIndex = ((PromotionConfig) previewManager.getLastPromotion()).getCurrentIndex();
         String[] stepsAction = new String[]{"Recapture step", "Add step before", "Add step after"};
-        if (!previewManager.getCurrentPromotion().isCurrentStepWT()) //recapturing is offered only while the current step is a walk-thru step
+        if (!previewManager.getLastPromotion().isCurrentStepWT()) //recapturing is offered only while the current step is a walk-thru step
         {
             // Dropping the first item shifts every position by one; the click handler shifts them
             // back.
@@ -368,7 +368,7 @@ public class PowerModePreviewController extends LauncherBase
                     int actionCode = 0;
                     int selectedStepIndex = stepIndex;
                     // align the index with the full list when the recapture item is hidden
-                    if (!previewManager.getCurrentPromotion().isCurrentStepWT() ){
+                    if (!previewManager.getLastPromotion().isCurrentStepWT() ){
                         ++which;
                     }
                     // These codes go to StepCaptureLauncher. Codes 1 (recapture) and 2 (add
@@ -497,7 +497,7 @@ public class PowerModePreviewController extends LauncherBase
     private boolean isWalkthroughEditable(){
          try {
              boolean authoringSet = false;
-             WMPromotionObject promotion = previewManager.getCurrentPromotion();
+             WMPromotionObject promotion = previewManager.getLastPromotion();
              if (promotion != null)
                  if (promotion.isWalkthrough()) {
                      if (!((PromotionConfig) promotion).getPromotionEventsData().isEditLocked()) {
@@ -522,7 +522,7 @@ public class PowerModePreviewController extends LauncherBase
     private boolean isWalkthroughActive(){
         try {
             boolean activeSet = false;
-            WMPromotionObject promotion = previewManager.getCurrentPromotion();
+            WMPromotionObject promotion = previewManager.getLastPromotion();
             if (promotion != null)
                 if (promotion.isWalkthrough()) {
                     if (promotion.isActive())
@@ -912,11 +912,11 @@ public class PowerModePreviewController extends LauncherBase
         final Context context = ActivityTracker2.getInstance().getCurrentActivity();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.setTitle("Can't Find Step - " + (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentIndex() + 1 ));
-        ProgressStep promo = (((PromotionConfig) previewManager.getCurrentPromotion()).getCurrentStep());
+        builder.setTitle("Can't Find Step - " + (((PromotionConfig) previewManager.getLastPromotion()).getCurrentIndex() + 1 ));
+        ProgressStep promo = (((PromotionConfig) previewManager.getLastPromotion()).getCurrentStep());
         if (promo != null) {
-            String screenName = "Screen: " + promo.getScreenName();
-            screenName += "\nText: " + promo.getTarget().getText();
+            String screenName = "Screen: " + promo.getStepData().getScreen();
+            screenName += "\nText: " + promo.getSettings().getClickedElement().getText();
             builder.setMessage(screenName);
         }
 
@@ -1027,7 +1027,7 @@ public class PowerModePreviewController extends LauncherBase
 
             @Override
             public void onSuccess(ArrayList<BubbleItem> places) {
-                PromotionStore.getInstance().setItems(places);
+                PromotionStore.getInstance().setBubbleList(places);
             }
         });
 
@@ -1090,7 +1090,7 @@ public class PowerModePreviewController extends LauncherBase
         try {
             // Post actions run only when the post action type is 0.
             if (promotion.getPostActionType() == 0)
-                PromotionManager.getInstance().handlePostActions(promotion);
+                PromotionManager.getInstance().checkActions(promotion);
         } catch (Exception ex){
             Logger2.error("Failed to handle post actions: " + ex.getLocalizedMessage());
         }
@@ -1112,15 +1112,15 @@ public class PowerModePreviewController extends LauncherBase
          try {
              // Only a highlighted auto step gets a highlight view. The view is added on top and
              // holds back touches outside the target until the user taps the target itself.
-             if (nextStep.isAutoStep()){
+             if (nextStep.isAutomate()){
                  if (nextStep.isHighlighted()) {
                      final Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                      final Rect rect = new Rect();
                      if (stepWrapper.isRectBased()) {
-                         stepWrapper.getActionTarget().getBounds().round(rect);
+                         stepWrapper.getElementData().getBounds().round(rect);
                      }
                      else {
-                         stepWrapper.getViewTarget().getView().getGlobalVisibleRect(rect );
+                         stepWrapper.getViewFinder().getView().getGlobalVisibleRect(rect );
                      }
 
                      final boolean hasOverlay = ViewUtils2.hasOverlayView();
@@ -1131,7 +1131,7 @@ public class PowerModePreviewController extends LauncherBase
                      // (100,300)-(200,350) with content placed at window (0,80) gives
                      // (100,220)-(200,270).
                      if (hasOverlay) {
-                         View content = ViewUtils2.getOverlayContent(stepWrapper.getViewTarget().getView());
+                         View content = ViewUtils2.findRootView(stepWrapper.getViewFinder().getView());
 
                          int[] location = new int[2];
                          content.getLocationInWindow(location);
@@ -1161,7 +1161,7 @@ public class PowerModePreviewController extends LauncherBase
                              // view beneath. Any other touch returns true and is swallowed.
                              if ((rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) || (hasOverlay && rect.contains((int) motionEvent.getX(), (int) motionEvent.getY()))) {
                                  clearHighlight();
-                                 PromotionManager.getInstance().resumeAutoStep();
+                                 PromotionManager.getInstance().advanceWalkThrough();
                                  return false;
                              }
                              return true;
@@ -1360,7 +1360,7 @@ public class PowerModePreviewController extends LauncherBase
                     if (promotion != null && promotion.isWalkthrough()) {
                         // A walkthrough shoutout registers for step callbacks and shows its
                         // summary; anything else gets a summary built from null.
-                        PromotionManager.getInstance().addListener(this);
+                        PromotionManager.getInstance().addStepListener(this);
                         product = BubbleStyles.createForPromotion(new PromotionSummary((PromotionConfig) promotion, false, true, true));
                     } else {
                         product = BubbleStyles.createForPromotion(null);
@@ -1406,7 +1406,7 @@ public class PowerModePreviewController extends LauncherBase
 
        @Override
         public void onHidden(){
-            WMPromotionObject promotion = PromotionManager.getInstance().getCurrentPromotion();
+            WMPromotionObject promotion = PromotionManager.getInstance().getLastPromotion();
             if (promotion != null && promotion.isWalkthrough()){
                 PromotionConfig promotionObject = (PromotionConfig) promotion;
                 try {
@@ -1414,7 +1414,7 @@ public class PowerModePreviewController extends LauncherBase
                     actionObject.put("action", "wt_step_info");
                     actionObject.put("promotion_id", promotion.getPromotionId());
                     actionObject.put("promotion_revision_id", promotion.getPromotionRevisionId());
-                    actionObject.put("step_type", promotionObject.getCurrentStep().getStepType());
+                    actionObject.put("step_type", promotionObject.getCurrentStep().getType());
                     actionObject.put("step_idx", promotionObject.getCurrentIndex());
                     actionObject.put("origin", "preview");
                     PowerModeTracker.getInstance().sendPowerModeEvent("pm_action", sdk, actionObject);

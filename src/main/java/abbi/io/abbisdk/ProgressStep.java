@@ -55,6 +55,7 @@ public class ProgressStep extends WMPromotionObject {
     private boolean autoPause;
     private boolean editable = true;
     private int mode;
+    private WalkthroughElement element;
 
     public ProgressStep(JSONObject json) {
         super(json);
@@ -107,6 +108,39 @@ public class ProgressStep extends WMPromotionObject {
                     componentGroups.add(new ComponentGroup(group));
                 }
             }
+        }
+    }
+
+    /**
+     * A step made in power mode from a captured element: the template step's content, pointed at
+     * the captured element and named by its label, inserted with the given method (1 replace,
+     * 2 add before, 3 add after).
+     */
+    public ProgressStep(ProgressStep template, WalkthroughElement captured, String label, int insertMethod) {
+        this(withTarget(template.getJson(), captured, label));
+        this.element = captured;
+        this.mode = insertMethod;
+    }
+
+    private static JSONObject withTarget(JSONObject template, WalkthroughElement captured, String label) {
+        try {
+            JSONObject json = new JSONObject(template.toString());
+            json.put("name", label);
+            JSONObject settings = json.optJSONObject("settings");
+            if (settings == null) {
+                settings = new JSONObject();
+                json.put("settings", settings);
+            }
+            JSONObject target = new JSONObject();
+            target.put("name", label);
+            if (captured != null && captured.getElement() != null) {
+                target.put("element", captured.getElement().toJson());
+            }
+            settings.put("element", target);
+            return json;
+        } catch (Exception e) {
+            Logger2.error(e);
+            return template;
         }
     }
 
@@ -340,6 +374,13 @@ public class ProgressStep extends WMPromotionObject {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    /**
+     * The captured element a power-mode step was made from; null for steps from the server.
+     */
+    public WalkthroughElement getElement() {
+        return element;
     }
 
     /**

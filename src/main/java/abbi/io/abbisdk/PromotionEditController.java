@@ -50,8 +50,8 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     private void attachStep(PromotionConfig step, int bubble) {
-        PromotionManager.getInstance().startStep(step, bubble);
-        PromotionManager.getInstance().addListener(this);
+        PromotionManager.getInstance().startWalkThrough(step, bubble);
+        PromotionManager.getInstance().addStepListener(this);
     }
 
     private void trackPromotion(WMPromotionObject promo) {
@@ -71,8 +71,8 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
             // Defaults to step 0 when there is no current promotion.
             int stepIndex = 0;
-            if (manager.getCurrentPromotion() != null)
-                stepIndex = ((PromotionConfig) manager.getCurrentPromotion()).getStepIndex();
+            if (manager.getLastPromotion() != null)
+                stepIndex = ((PromotionConfig) manager.getLastPromotion()).getStepIndex();
             final int bubble = stepIndex;
 
             String[] cases = {
@@ -83,7 +83,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                     "Discard all edits"
             };
 
-            if (!manager.getCurrentPromotion().isCurrentStepWT()) {
+            if (!manager.getLastPromotion().isCurrentStepWT()) {
                 // Drops "Recapture step" and keeps the last four items.
                 cases = Arrays.copyOfRange(cases, 1, 5);
             }
@@ -96,7 +96,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                     // This must use the same condition as the list trimming above, or taps land on
                     // the wrong case. For example, on a non-walk-through step a tap on the first
                     // item gives which 0 + offset 1, so case 1 runs ("Add step before").
-                    if (manager.getCurrentPromotion() == null || !manager.getCurrentPromotion().isCurrentStepWT())
+                    if (manager.getLastPromotion() == null || !manager.getLastPromotion().isCurrentStepWT())
                         offset = 1;
 
                     switch(which + offset) {
@@ -219,10 +219,10 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         // The title shows the 1-based step number. The message is set only when the current step
         // exists.
-        d.setTitle("Can't Find Step - " + (((PromotionConfig) manager.getCurrentPromotion()).getStepIndex() + 1));
+        d.setTitle("Can't Find Step - " + (((PromotionConfig) manager.getLastPromotion()).getStepIndex() + 1));
 
-        ProgressStep step = ((PromotionConfig)manager.getCurrentPromotion()).getCurrentStep();
-        if (step != null) d.setMessage("Screen: " + step.getScreenName() + "\nText: " + step.getText().getValue());
+        ProgressStep step = ((PromotionConfig)manager.getLastPromotion()).getCurrentStep();
+        if (step != null) d.setMessage("Screen: " + step.getStepData().getScreen() + "\nText: " + step.getSettings().getClickedElement().getText());
 
         d.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -305,7 +305,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (step != null && !(activity instanceof WMPromotionsActivity)) {
-                WMPromotionObject promo = manager.getCurrentPromotion();
+                WMPromotionObject promo = manager.getLastPromotion();
 
                 BubbleStyle style= BubbleStyles.createWalkthroughStyle(promo.isWalkthrough() ? new PromotionSummary((PromotionConfig) promo, false, true, false) : null);
                 sendEvent(style);
@@ -336,7 +336,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
             return;
 
         //stop showing the recording bubble after 20 attempts on a step that isn't actionable
-        if (!step.isInteractive() && !step.isAutoAdvance() && viewCount >= 20) {
+        if (!step.getSettings().isInteractive() && !step.getSettings().isAutoAdvance() && viewCount >= 20) {
             if (viewCount == 20) {
                 BubbleStyle style= BubbleStyles.createForCaptureMode(false);
                 sendEvent(style);
@@ -413,7 +413,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                                 (hasOverlay && bounds.contains((int) motionEvent.getX(), (int) motionEvent.getY()))) {
                             removeOverlay();
 
-                            PromotionManager.getInstance().clearCurrent();
+                            PromotionManager.getInstance().clearPromotion();
                             // Returning false lets the touch reach the target underneath. Touches
                             // outside the bounds return true and are swallowed.
                             return false;
@@ -454,7 +454,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
     @Override
     public void onHidden() {
-        WMPromotionObject promo = manager.getCurrentPromotion();
+        WMPromotionObject promo = manager.getLastPromotion();
 
         // Only walk-through promotions send step info and a summary when the overlay hides.
         if (promo.isWalkthrough()) {
@@ -489,7 +489,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         try {
             // Restarts the current promotion only when the completed one has zero edits. Any
             // exception is only logged.
-            if (promotion.getEditCount() == 0) PromotionManager.getInstance().restartPromotion(manager.getCurrentPromotion());
+            if (promotion.getEditCount() == 0) PromotionManager.getInstance().startPromotion(manager.getLastPromotion(), manager.getLastPromotion().getPromotionEventsData().getTrigger());
         } catch (Exception e) {
             Logger2.error("Failed to handle post actions: " + e.getLocalizedMessage());
         }

@@ -905,7 +905,7 @@ public class PromotionManager implements
     }
 
     @Override
-    public void onStepExit(final PromotionConfig walkThrough, ProgressStep previous, final ProgressStep current, final ClickedElement element) {
+    public void onStepExit(PromotionConfig walkThrough, ProgressStep previous, final ProgressStep current, final ClickedElement element) {
 
 
         if (element == null) {

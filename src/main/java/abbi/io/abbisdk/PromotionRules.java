@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Whether a promotion may be presented now: the SDK runs and is not locked, the promotion is
- * loaded and was not presented this session, the user did not answer "never", a "maybe later"
+ * loaded, was not presented this session and is not filtered out by a preview, the user did not answer "never", a "maybe later"
  * answer has expired, and its frequency ({"frequency":{"interval":2,"period":"days"}}) allows it.
  */
 public class PromotionRules {
@@ -25,7 +25,8 @@ public class PromotionRules {
         }
         CampaignManager.CampaignStore store = CampaignManager.getInstance().getCampaignStore();
         WMPromotionObject promotion = store == null ? null : store.findById(promotionId);
-        if (promotion == null || store.wasPresented(promotionId)) {
+        if (promotion == null || store.wasPresented(promotionId)
+                || CampaignManager.getInstance().getFilterHandler().isPromotionFiltered(promotionId)) {
             return false;
         }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Power-mode screen that saves a capture or an edit to the server under a name the user confirms:
  * a new element (edit mode 0) or a changed tip (3) as POST &lt;app&gt;elements, new walkthrough
- * steps (1) as POST &lt;app&gt;walkthroughs, an edited step as POST &lt;app&gt;steps. Each body
+ * steps (1) as POST &lt;app&gt;walkthroughs, an edited walkthrough's steps as POST &lt;app&gt;steps. Each body
  * carries the user's token and app id. Afterwards, or on cancel, the main screen returns.
  */
 public class SaveEditsAction extends LauncherBase {
@@ -47,14 +47,27 @@ public class SaveEditsAction extends LauncherBase {
     }
 
     /**
-     * An edited step of a campaign.
+     * An edited walkthrough: its steps as they are now, with how each was changed.
      */
-    public SaveEditsAction(SdkComponents sdk, String name, long promotionId, ProgressStep step) {
+    public SaveEditsAction(SdkComponents sdk, String name, long promotionId, PromotionConfig walkthrough) {
         super(sdk);
         endpoint = "steps";
         defaultName = name;
         put("promotion_id", promotionId);
-        put("step", step != null ? step.getJson() : null);
+        JSONArray steps = new JSONArray();
+        if (walkthrough != null) {
+            for (ProgressStep step : walkthrough.getSteps()) {
+                JSONObject edited = new JSONObject();
+                try {
+                    edited.put("step", step.getJson());
+                    edited.put("mode", step.getMode());
+                } catch (Exception e) {
+                    Logger2.error(e);
+                }
+                steps.put(edited);
+            }
+        }
+        put("steps", steps);
     }
 
     private void put(String key, Object value) {

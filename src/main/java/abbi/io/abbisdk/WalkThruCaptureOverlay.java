@@ -112,7 +112,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
         overlayLayout2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean isOnHighlight = highlight2.getHighlightRect().contains(event.getX(), event.getY());
+                boolean isOnHighlight = highlight2.getRect().contains(event.getX(), event.getY());
                 boolean consumed = false;
                 if (isOnHighlight) {
                     consumed = true;

@@ -64,7 +64,7 @@ public class WalkthroughElement {
     /**
      * Inserts a space between a lowercase letter and a following uppercase letter.
      */
-    private String splitCamelCase(String str) {
+    String splitCamelCase(String str) {
         // Example: "HomeSettings" gives "Home Settings". Runs of capitals are not split, so
         // "URLView" is unchanged.
         return str.replaceAll("(\\p{Ll})(\\p{Lu})", "$1 $2");
@@ -159,6 +159,29 @@ public class WalkthroughElement {
 
     public String getAction() {
         return action;
+    }
+
+    /**
+     * A swipe is recorded with the "swipe" action.
+     */
+    public boolean isSwipe() {
+        return "swipe".equals(action);
+    }
+
+    public String getLabel() {
+        return artifactLabel;
+    }
+
+    public void setArtifactLabel(String artifactLabel) {
+        this.artifactLabel = artifactLabel;
+    }
+
+    public String getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(String viewId) {
+        this.viewId = viewId;
     }
 
     public String getPosition() {

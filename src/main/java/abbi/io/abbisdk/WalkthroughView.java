@@ -89,7 +89,7 @@ public class WalkthroughView extends BaseWidgetView {
         // When paused, an active walkthrough step is marked viewed and reported, but only if step
         // view reports are enabled.
         if (this.promotion.isWalkthrough()){
-            if (((PromotionConfig) this.promotion).getCurrentStep().isActive()) {
+            if (((PromotionConfig) this.promotion).getCurrentStep().isWalkthroughActive()) {
                 if (((PromotionConfig) this.promotion).getCurrentStep().getSettings().isStepViewReportEnabled()) {
                     ((PromotionConfig) this.promotion).getCurrentStep().getPromotionEventsData().setStepViewed(true);
                     dispatchCallback(0, "abbi://wt/step");

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * The object web pages talk to (added to WebViews as "WalkMeAndroid"). The page posts JSON
+ * The object web pages talk to (added to WebViews as "AbbiAndroid"). The page posts JSON
  * messages: {"type":"element","request":3,"element":{ElementData}} answers a lookup,
  * {"type":"step_shown"|"step_hidden"|"step_started"|"step_finished"|"step_skipped","element":{..}}
  * reports a step, {"type":"visibility","elements":{"id":{"visible":true,"rect":{..}}}} reports
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * thread.
  */
 public class WMJsBridgeInterface {
-    public static final String NAME = "WalkMeAndroid";
+    public static final String NAME = "AbbiAndroid";
 
     private final Receiver receiver;
     private final WeakReference<View> source;

@@ -15,8 +15,8 @@ import android.os.Looper;
  * the content of the current activity, tagged as the launcher or as the promotion/walkthrough.
  */
 public class ABPromotionLoader {
-    public static final String WALKME_FRAGMENT_LAUNCHER = "walkme.sdk.FRAGMENT_LAUNCHER";
-    public static final String WALKME_FRAGMENT_PROMOTION_OR_WALKTHROUGH = "walkme.sdk.FRAGMENT_PROMOTION_OR_WALKTHROUGH";
+    public static final String WALKME_FRAGMENT_LAUNCHER = "abbi.sdk.FRAGMENT_LAUNCHER";
+    public static final String WALKME_FRAGMENT_PROMOTION_OR_WALKTHROUGH = "abbi.sdk.FRAGMENT_PROMOTION_OR_WALKTHROUGH";
 
     public interface ShowCallback {
         void onShown(BaseWidgetView fragment, WMPromotionObject promotion);

@@ -1,0 +1,135 @@
+package abbi.io.abbisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import abbi.io.abbisdk.bl.promotions.ABPromotionLoader;
+import abbi.io.abbisdk.model.WMPromotionObject;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AbbiStartTest {
+
+    /**
+     * A screen with the button the walkthrough's first step points at.
+     */
+    public static class HostActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            Button button = new Button(this);
+            button.setId(android.R.id.button1);
+            button.setText("Bet");
+            root.addView(button, new FrameLayout.LayoutParams(300, 120));
+            setContentView(root);
+        }
+    }
+
+    private static final String CAMPAIGNS = "{\"settings\":{},\"promotions\":["
+            + "{\"id\":7,\"name\":\"Welcome\",\"type\":\"walkthrough\",\"trigger\":\"static\",\"steps\":["
+            + "{\"id\":71,\"type\":0,\"content_type\":1,\"display_type\":1,"
+            + "\"data\":{\"screen\":\"" + HostActivity.class.getCanonicalName() + "\"},"
+            + "\"settings\":{\"element\":{\"element\":{\"activity\":\"" + HostActivity.class.getCanonicalName() + "\","
+            + "\"path\":[{\"class\":\"android.widget.Button\",\"id\":\"button1\",\"index\":0}]}}}}]}]}";
+
+    private HttpServer server;
+    private volatile String lastQuery;
+
+    private void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/guidance/api/campaigns", exchange -> {
+            lastQuery = exchange.getRequestURI().getQuery();
+            byte[] body = CAMPAIGNS.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        ABBI.setSelfHostedUrl("http://localhost:" + server.getAddress().getPort() + "/guidance/");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void waitForCampaign(long id) throws InterruptedException {
+        for (int i = 0; i < 100 && CampaignManager.getInstance().findById(id) == null; i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startLoadsTheCampaignsAndPlaysTheWalkthroughOnItsScreen() throws Exception {
+        startServer();
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
+        ABBI.start("app-key", "secret", RuntimeEnvironment.getApplication());
+        controller.start().resume().visible();
+        waitForCampaign(7);
+
+        CampaignManager.CampaignStore store = CampaignManager.getInstance().getCampaignStore();
+        assertNotNull(store);
+        assertTrue(lastQuery.contains("app_key=app-key"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        WMPromotionObject playing = PromotionManager.getInstance().getLastPromotion();
+        assertNotNull(playing);
+        assertEquals(7, playing.getPromotionId());
+        assertEquals(0, ((PromotionConfig) playing).getCurrentIndex());
+        // A started walkthrough leaves the static list, so it is not offered again.
+        assertFalse(store.getStaticPromotions().contains(playing));
+        // Its step was found on the screen and shown over the activity.
+        assertNotNull(controller.get().getFragmentManager()
+                .findFragmentByTag(ABPromotionLoader.WALKME_FRAGMENT_PROMOTION_OR_WALKTHROUGH));
+    }
+
+    @Test
+    public void neverAnswerBlocksAPromotionAndMaybeWaitsForItsExpiry() throws Exception {
+        // No server answers here; the campaigns are handed over directly.
+        ABBI.setSelfHostedUrl("http://localhost:1/guidance/");
+        ABBI.start("other-key", "secret", RuntimeEnvironment.getApplication());
+        CampaignManager.getInstance().onCampaignsLoaded(new JSONObject(
+                "{\"promotions\":[{\"id\":9,\"type\":\"shoutout\",\"trigger\":\"static\"}]}"));
+        assertTrue(PromotionRules.getInstance().canPresent(9));
+
+        UserSettings.getInstance().recordAction(9, "abbi://maybe");
+        assertFalse(PromotionRules.getInstance().canPresent(9));
+
+        UserSettings.getInstance().recordAction(9, "abbi://never");
+        assertFalse(PromotionRules.getInstance().canPresent(9));
+        assertFalse(PromotionRules.getInstance().canPresent(99));
+    }
+}

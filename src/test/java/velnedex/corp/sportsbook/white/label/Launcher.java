@@ -1,0 +1,226 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the Application and launcher Activity that the manifest names under Robolectric (the
+ * host), against the backend stand-in, as a device would. Prints the visible screen and writes a PNG
+ * after the start and after each step given on the command line (separated by ';'):
+ * {@code tap:<id or text>}, {@code type:<id>=<text>}, {@code back}, {@code link:<uri>}, {@code wait}.
+ */
+public final class Launcher {
+
+    static final int PORT = 8990;
+    static String[] steps = {};
+
+    public static void main(String[] args) {
+        steps = String.join(";", args).split(";");
+        steps = steps.length == 1 && steps[0].isEmpty() ? new String[0] : steps;
+        Result result = new JUnitCore().run(Host.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The manifest's Application, with the permissions it asks for granted as a device grants them at install. */
+    public static class Installed extends SportsbookApplication {
+        @Override
+        public void onCreate() {
+            try {
+                String[] permissions = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+                shadowOf(this).grantPermissions(permissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = Installed.class)
+    public static class Host {
+        @Test
+        public void run() throws Exception {
+            StubServer server = StubServer.start(PORT);
+            try {
+                ActivityController<? extends Activity> app = start();
+                show(app.get(), "start");
+                for (int i = 0; i < steps.length; i++) {
+                    step(app, steps[i]);
+                    show(app.get(), (i + 1) + "-" + steps[i]);
+                }
+            } finally {
+                server.stop();
+            }
+        }
+    }
+
+    /** Starts the manifest's launcher activity and lets it settle. */
+    static ActivityController<? extends Activity> start() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
+        settle(controller.get());
+        return controller;
+    }
+
+    static void step(ActivityController<? extends Activity> controller, String step) {
+        Activity activity = controller.get();
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            View view = find(root(activity), arg);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null) {
+                throw new IllegalArgumentException("nothing to tap: " + arg);
+            }
+            view.performClick();
+        } else if (step.startsWith("type:")) {
+            View view = find(root(activity), arg.substring(0, arg.indexOf('=')));
+            ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.equals("back")) {
+            activity.onBackPressed();
+        } else if (step.startsWith("link:")) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+        } else if (!step.equals("wait")) {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+        settle(activity);
+    }
+
+    /**
+     * Runs the main looper, its clock going forward as a device's would, until the screen has not
+     * changed for a while and background work has had time to come back.
+     */
+    static void settle(Activity activity) {
+        String last = null;
+        for (int same = 0, round = 0; same < 12 && round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            String now = screen(activity);
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The shown views, one a line: kind, id and text. */
+    static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        describe(root(activity), "", out);
+        return out.toString();
+    }
+
+    private static void describe(View view, String indent, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() > 0 ? name(view) : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        boolean hasText = text != null && text.length() > 0;
+        if (id != null || hasText) {
+            out.append(indent).append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (hasText) {
+                out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            }
+            out.append('\n');
+            indent += "  ";
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), indent, out);
+            }
+        }
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The first shown view whose id name or text is the given one. */
+    static View find(View view, String key) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() > 0 && key.equals(name(view))
+                || view instanceof TextView && key.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void show(Activity activity, String name) throws IOException {
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
+        System.out.print(screen(activity));
+        View root = root(activity);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name.replaceAll("[^A-Za-z0-9_.-]", "_") + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        System.out.println("(screenshot " + file + ")");
+    }
+}
