@@ -43,11 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Launcher {
 
     static final int PORT = 8990;
-    static String[] steps = {};
 
     public static void main(String[] args) {
-        steps = String.join(";", args).split(";");
-        steps = steps.length == 1 && steps[0].isEmpty() ? new String[0] : steps;
+        // Robolectric loads this class again in its sandbox, so the steps go across as a system property.
+        System.setProperty("launcher.steps", String.join(";", args));
         Result result = new JUnitCore().run(Host.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -77,7 +76,11 @@ public final class Launcher {
         public void run() throws Exception {
             StubServer server = StubServer.start(PORT);
             try {
-                ActivityController<? extends Activity> app = start();
+                String[] steps = System.getProperty("launcher.steps", "").split(";");
+                steps = steps.length == 1 && steps[0].isEmpty() ? new String[0] : steps;
+                ActivityController<? extends Activity> app = launch();
+                show(app.get(), "launch");
+                settle(app.get());
                 show(app.get(), "start");
                 for (int i = 0; i < steps.length; i++) {
                     step(app, steps[i]);
@@ -91,12 +94,17 @@ public final class Launcher {
 
     /** Starts the manifest's launcher activity and lets it settle. */
     static ActivityController<? extends Activity> start() throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = launch();
+        settle(controller.get());
+        return controller;
+    }
+
+    /** Starts the manifest's launcher activity as the device's launcher does, up to its first frame. */
+    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
-        settle(controller.get());
-        return controller;
+        return Robolectric.buildActivity(type, launch).setup();
     }
 
     static void step(ActivityController<? extends Activity> controller, String step) {
