@@ -70,7 +70,7 @@ public final class Launcher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = Installed.class)
+    @Config(application = Installed.class, qualifiers = "w400dp-h800dp")
     public static class Host {
         @Test
         public void run() throws Exception {

@@ -77,8 +77,6 @@ public class FavouriteMarket {
                 writer -> {
                     writer.writeStringField("type", mType);
                     writer.writeStringField("sportID", mSportId);
-                    writer.writeStartObject();
-                    writer.writeEndObject();
                 }
         );
     }
