@@ -177,6 +177,10 @@ class Gateway {
                 p.put("Age", r.path("age").asText(""));
                 p.put("Weight", r.path("weight").asText(""));
                 p.put("jerseyNumber", r.path("jerseyNumber").asInt());
+                if (r.has("trap")) {
+                    // Greyhounds: the trap a runner starts from (the app matches it to trap slots).
+                    p.put("track", r.path("trap").asText());
+                }
                 p.put("runnerStatus", "RUNNER");
                 if (e.finished(now)) {
                     p.put("resultingPosition", String.valueOf(book.position(s)));
@@ -1224,12 +1228,16 @@ class Gateway {
                 ArrayNode comps = o.putArray("competitions");
                 Map<String, ObjectNode> countries = new LinkedHashMap<>();
                 for (JsonNode sp : tree(evs, false)) {
+                    // The sport is the top-level category: the pages list the children of the first one.
+                    ObjectNode top = comps.addObject();
+                    top.setAll((ObjectNode) sp);
+                    ArrayNode children = top.putArray("childs");
                     for (JsonNode c : sp.path("childs")) {
                         if ("sport/groupedleagues".equals(v)) {
                             // Leagues grouped under their country.
                             String code = c.path("countryCode").asText("");
                             ObjectNode country = countries.computeIfAbsent(code, k -> {
-                                ObjectNode n = comps.addObject();
+                                ObjectNode n = children.addObject();
                                 n.put("id", k.isEmpty() ? "INT" : k);
                                 n.put("name", k.isEmpty() ? "International" : new java.util.Locale("", k).getDisplayCountry(java.util.Locale.UK));
                                 n.put("type", "Country");
@@ -1239,7 +1247,7 @@ class Gateway {
                             });
                             country.withArray("childs").add(c);
                         } else {
-                            comps.add(c);
+                            children.add(c);
                         }
                     }
                 }

@@ -23,7 +23,9 @@ public class ViewHitTest {
             return;
         }
         Rect bounds = new Rect();
-        if (view.getGlobalVisibleRect(bounds) && bounds.contains(rect)) {
+        // An empty container without a background draws nothing, so it hides nothing below it.
+        boolean draws = !(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() > 0 || view.getBackground() != null;
+        if (draws && view.getGlobalVisibleRect(bounds) && bounds.contains(rect)) {
             views.add(view);
         }
         if (view instanceof ViewGroup) {

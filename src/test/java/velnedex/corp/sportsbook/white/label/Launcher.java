@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StubServer;
 
@@ -111,7 +114,7 @@ public final class Launcher {
         Activity activity = controller.get();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(root(activity), arg);
+            View view = find(activity, arg);
             while (view != null && !view.isClickable()) {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
@@ -120,7 +123,7 @@ public final class Launcher {
             }
             view.performClick();
         } else if (step.startsWith("type:")) {
-            View view = find(root(activity), arg.substring(0, arg.indexOf('=')));
+            View view = find(activity, arg.substring(0, arg.indexOf('=')));
             ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
             activity.onBackPressed();
@@ -130,6 +133,11 @@ public final class Launcher {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         settle(activity);
+        // Another activity the step started (the host does not start it): named only.
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            System.out.println("(started " + started.getComponent().getClassName() + ")");
+        }
     }
 
     /**
@@ -156,10 +164,24 @@ public final class Launcher {
         return activity.getWindow().getDecorView();
     }
 
-    /** The shown views, one a line: kind, id and text. */
+    /** The activity's window, then the windows shown over it (dialogs, popups), topmost last. */
+    static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(root(activity));
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window != root(activity) && window.isShown()) {
+                windows.add(window);
+            }
+        }
+        return windows;
+    }
+
+    /** The shown views of every window, one a line: kind, id and text. */
     static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
-        describe(root(activity), "", out);
+        for (View window : windows(activity)) {
+            describe(window, "", out);
+        }
         return out.toString();
     }
 
@@ -197,7 +219,18 @@ public final class Launcher {
         }
     }
 
-    /** The first shown view whose id name or text is the given one. */
+    /** The first shown view whose id name or text is the given one, in the topmost window that has one. */
+    static View find(Activity activity, String key) {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static View find(View view, String key) {
         if (!view.isShown()) {
             return null;

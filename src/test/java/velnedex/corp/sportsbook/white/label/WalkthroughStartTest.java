@@ -1,0 +1,35 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start: the Application's WalkMeTracker starts the guidance SDK through ABBI when MainActivity is
+ * created; the SDK loads the stand-in's campaigns (stubs/server/data.json) and shows the walkthrough's
+ * first step over the lobby, once the view it points at is on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class WalkthroughStartTest {
+
+    @Test
+    public void startShowsStandInWalkthroughOverLobby() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            Activity activity = Launcher.start().get();
+            String screen = Launcher.screen(activity);
+            assertTrue(screen, screen.contains("#lobby_sports_top_event_recycler"));
+            assertTrue(screen, screen.contains("\"Tap a price to add it to your betslip\""));
+        } finally {
+            server.stop();
+        }
+    }
+}
