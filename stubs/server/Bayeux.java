@@ -320,18 +320,6 @@ class Bayeux implements Book.Listener {
                     return null;
                 }
             }
-            if (parts.length < 5 && only != null) {
-                // A market message replaces the app's whole market (Event.addMarket), so each
-                // market with a changed selection goes with all its selections.
-                Set<String> changedIds = only;
-                Set<String> whole = new HashSet<>();
-                for (Book.Market mk : e.markets) {
-                    if (mk.sels.stream().anyMatch(s -> changedIds.contains(s.id))) {
-                        mk.sels.forEach(s -> whole.add(s.id));
-                    }
-                }
-                only = whole;
-            }
         } else if (!"details".equals(parts[1]) && !"fulldetails".equals(parts[1])) {
             // Scoreboard and statistics: the book keeps none.
             return null;

@@ -193,6 +193,8 @@ class Gateway {
             o.put("raceCondition", e.raw.path("raceCondition").asText(""));
             o.put("racingBestOddsGuaranteed", false);
             o.put("extraPlaces", false);
+            // The race card's main tab: markets without group ranks belong to group "0".
+            o.putArray("marketGroups").addObject().put("id", "0").put("name", e.markets.get(0).name).put("rank", 1).put("type", "MAIN");
         } else {
             for (JsonNode p : parts) {
                 ps.addObject().put("id", p.path("id").asText()).put("name", p.path("name").asText());

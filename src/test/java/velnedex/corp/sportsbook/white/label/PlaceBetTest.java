@@ -1,0 +1,53 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's core purpose, as a user does it: open an event from the lobby, add a selection, stake
+ * it with the betslip keyboard, log in when asked, place the bet; the summary shows it, the balance
+ * drops and My bets (Open) lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class PlaceBetTest {
+
+    @Test
+    public void placedBetTakesStakeAndShowsInMyBets() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            for (String step : ("tap:Liverpool;tap:sev_multi_item_0;tap:betslip_footer_stake_value"
+                    + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:keyboard_back_spc_button"
+                    + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:5;tap:keyboard_done_button"
+                    + ";tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn"
+                    + ";tap:button_place_bet").split(";")) {
+                Launcher.step(app, step);
+            }
+            String summary = Launcher.screen(app.get());
+            assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"£7.25\""));
+
+            for (String step : "tap:Close;tap:button_close;tap:More".split(";")) {
+                Launcher.step(app, step);
+            }
+            String more = Launcher.screen(app.get());
+            // alice's balance (data.json) less the 5.00 stake
+            assertTrue(more, more.matches("(?s).*#more_balance_value \"\\s*£116\\.00\".*"));
+
+            Launcher.step(app, "tap:My bets");
+            String myBets = Launcher.screen(app.get());
+            assertTrue(myBets, myBets.contains("#my_bet_selection_name \"Liverpool\"") && myBets.contains("#my_bet_stake_value \"£5.00\""));
+        } finally {
+            server.stop();
+        }
+    }
+}
