@@ -186,6 +186,11 @@ class Book {
                 Event ev = addEvent(e, v.path("sportId").asText(), v.path("id").asText(), v.path("name").asText(), null);
                 ev.virtual = true;
                 ev.virtualId = v.path("id").asText();
+                // Virtual races are shown as races: runners and a race card.
+                if (!"HEAD2HEAD".equals(v.path("type").asText())) {
+                    ev.racing = true;
+                    ev.meeting = v.path("name").asText();
+                }
             }
         }
         for (JsonNode u : data.path("users")) {

@@ -156,6 +156,9 @@ class Gateway {
         JsonNode parts = e.raw.path("participants");
         o.put("type", parts.size() == 2 && !e.outright ? "HeadToHead" : "");
         o.put("sportId", e.sportId);
+        if (e.virtual) {
+            o.put("subSportId", Book.find(book.data.path("virtuals"), e.virtualId).path("subSportId").asText());
+        }
         o.put("suspended", e.finished(now));
         o.put("inplay", e.inPlay(now));
         o.put("isGoingLive", !e.inPlay(now) && e.start - now < 3600000L && !e.outright);
@@ -1161,7 +1164,7 @@ class Gateway {
                     s.put("name", v2.path("name").asText());
                     s.put("type", v2.path("type").asText());
                     s.put("provider", v2.path("provider").asText());
-                    s.put("subSportId", v2.path("sportId").asText());
+                    s.put("subSportId", v2.path("subSportId").asText());
                     s.put("isCurrent", isCurrent);
                     if (!evs.isEmpty()) {
                         s.put("startTime", Book.iso(evs.get(0).start));
@@ -1172,8 +1175,12 @@ class Gateway {
                     List<Book.Event> evs = virtualEvents(current.path("id").asText());
                     if ("HEAD2HEAD".equals(current.path("type").asText())) {
                         ObjectNode h = o.putObject("h2hData").putObject("events");
-                        h.set("categories", tree(evs, true));
-                        h.set("marketFilters", marketFilters(current.path("sportId").asText()));
+                        ArrayNode leagues = leagues(evs);
+                        ArrayNode filters = marketFilters(current.path("sportId").asText());
+                        // Each league names the sport's filters, so the list shows their odds.
+                        leagues.forEach(l -> filters.forEach(f -> ((ObjectNode) l).withArray("marketFilterIds").add(f.path("id").asText())));
+                        h.set("categories", leagues);
+                        h.set("marketFilters", filters);
                     } else {
                         ObjectNode d = o.putObject("HORSES".equals(current.path("type").asText()) ? "horsesData" : "greyhoundsData");
                         ArrayNode a = d.putArray("events");
