@@ -1,0 +1,50 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Two picks from two events open the full betslip (not the quick bet): its Multiple tab stakes the
+ * double with the betslip keyboard, the summary shows it placed and My bets (Open) lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class AccaBetTest {
+
+    @Test
+    public void twoPicksPlaceADouble() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            String del = ";tap:keyboard_back_spc_button";
+            for (String step : ("tap:Liverpool;tap:sev_multi_item_0;back;tap:Real Madrid;tap:sev_multi_item_0"
+                    + ";tap:betslip_badge;tap:main_stake_layout_edit" + del + del + del + del + del
+                    + ";tap:5;tap:keyboard_done_button;tap:button_place_bet;type:login_username=alice"
+                    + ";type:login_password=Secret123;tap:login_btn;tap:button_place_bet").split(";")) {
+                Launcher.step(app, step);
+            }
+            String summary = Launcher.screen(app.get());
+            // 5.00 at 1.45 x 2.40 (data.json)
+            assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")
+                    && summary.contains("\"£17.40\""));
+
+            for (String step : "tap:Close;tap:button_close;tap:My bets".split(";")) {
+                Launcher.step(app, step);
+            }
+            String myBets = Launcher.screen(app.get());
+            assertTrue(myBets, myBets.contains("#my_bet_selection_name \"Double (2)\"")
+                    && myBets.contains("#my_bet_stake_value \"£5.00\"") && myBets.contains("#my_bet_return_value \"£17.40\""));
+        } finally {
+            server.stop();
+        }
+    }
+}
