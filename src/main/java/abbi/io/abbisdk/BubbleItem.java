@@ -3,22 +3,12 @@ package abbi.io.abbisdk;
 import org.json.JSONObject;
 
 /**
- * A place the power-mode bubble offers (a campaign to preview): {"id":1,"name":"..."}.
+ * A place the power-mode bubble offers (a campaign to preview): {"id":1,"name":"..."}, read as a
+ * PrimaryItem.
  */
-public class BubbleItem {
-    private final long id;
-    private final String name;
+public class BubbleItem extends PrimaryItem {
 
     public BubbleItem(JSONObject json) {
-        id = json.optLong("id");
-        name = json.optString("name");
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
+        super(json);
     }
 }
