@@ -6,13 +6,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the Application and launcher Activity that the manifest names under Robolectric (the
  * host), against the backend stand-in, as a device would. Prints the visible screen and writes a PNG
  * after the start and after each step given on the command line (separated by ';'):
- * {@code tap:<id or text>}, {@code type:<id>=<text>}, {@code back}, {@code link:<uri>}, {@code wait}.
+ * the README's start section names them.
  */
 public final class Launcher {
 
@@ -114,16 +121,22 @@ public final class Launcher {
         Activity activity = controller.get();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(activity, arg);
-            while (view != null && !view.isClickable()) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            View view = found(activity, arg);
+            if (view.getGlobalVisibleRect(new Rect())) {
+                touch(view, 0, 0, 0);
+            } else {
+                // Not on screen, so no finger reaches it: clicked, as the host did before it had fingers.
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                System.out.println("(off screen, clicked: " + arg + ")");
+                view.performClick();
             }
-            if (view == null) {
-                throw new IllegalArgumentException("nothing to tap: " + arg);
-            }
-            view.performClick();
+        } else if (step.startsWith("swipe:")) {
+            String[] by = arg.substring(arg.lastIndexOf('=') + 1).split(",");
+            touch(found(activity, arg.substring(0, arg.lastIndexOf('='))), Float.parseFloat(by[0]), Float.parseFloat(by[1]), 10);
         } else if (step.startsWith("type:")) {
-            View view = find(activity, arg.substring(0, arg.indexOf('=')));
+            View view = found(activity, arg.substring(0, arg.indexOf('=')));
             ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
             activity.onBackPressed();
@@ -219,41 +232,87 @@ public final class Launcher {
         }
     }
 
-    /** The first shown view whose id name or text is the given one, in the topmost window that has one. */
+    /**
+     * The n-th shown view ({@code key#n}, the first without) whose id name or text is the given one, or whose
+     * text starts with it ({@code key*}), in the topmost window that has one.
+     */
     static View find(Activity activity, String key) {
+        int n = 1;
+        if (key.matches(".*#\\d+")) {
+            n = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            key = key.substring(0, key.lastIndexOf('#'));
+        }
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), key);
-            if (found != null) {
-                return found;
+            List<View> found = new ArrayList<>();
+            find(windows.get(i), key, found);
+            if (!found.isEmpty()) {
+                return found.size() >= n ? found.get(n - 1) : null;
             }
         }
         return null;
     }
 
-    static View find(View view, String key) {
+    static void find(View view, String key, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
-        if (view.getId() > 0 && key.equals(name(view))
-                || view instanceof TextView && key.contentEquals(((TextView) view).getText())) {
-            return view;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view.getId() > 0 && key.equals(name(view)) || key.equals(text)
+                || text != null && key.endsWith("*") && text.startsWith(key.substring(0, key.length() - 1))) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), key, found);
             }
         }
-        return null;
     }
+
+    static View found(Activity activity, String key) {
+        View view = find(activity, key);
+        if (view == null) {
+            throw new IllegalArgumentException("no such view: " + key);
+        }
+        return view;
+    }
+
+    /**
+     * A finger put on the view's centre, moved by dx,dy in the given number of moves with the main looper
+     * running between them, and lifted: touch events dispatched through the root of the view's window.
+     */
+    static void touch(View view, float dx, float dy, int moves) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            touch(root, down, MotionEvent.ACTION_MOVE, x + dx * i / moves, y + dy * i / moves);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void touch(View root, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static int toastsShown;
 
     static void show(Activity activity, String name) throws IOException {
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         System.out.print(screen(activity));
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("(toast \"" + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text") + "\")");
+        }
         View root = root(activity);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
