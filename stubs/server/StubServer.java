@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.Connector;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -148,6 +149,17 @@ public class StubServer {
             server.stop();
         } catch (Exception e) {
             LOG.warn("stop failed", e);
+        }
+    }
+
+    /** Takes the server off the network, its connections closed, or puts it back (the start's offline/online); its state stays. */
+    public void network(boolean up) throws Exception {
+        for (Connector connector : server.getConnectors()) {
+            if (up) {
+                connector.start();
+            } else {
+                connector.stop();
+            }
         }
     }
 

@@ -26,7 +26,7 @@ public class AccaBetTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             String del = ";tap:keyboard_back_spc_button";
-            for (String step : ("tap:Liverpool;tap:sev_multi_item_0;back;tap:Real Madrid;tap:sev_multi_item_0"
+            for (String step : ("tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0"
                     + ";tap:betslip_badge;tap:main_stake_layout_edit" + del + del + del + del + del
                     + ";tap:5;tap:keyboard_done_button;tap:button_place_bet;type:login_username=alice"
                     + ";type:login_password=Secret123;tap:login_btn;tap:button_place_bet").split(";")) {

@@ -2,12 +2,24 @@ package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.QueuedWork;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -15,9 +27,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,14 +49,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import server.StubServer;
 
@@ -54,24 +88,84 @@ public final class Launcher {
 
     static final int PORT = 8990;
 
-    public static void main(String[] args) {
-        // Robolectric loads this class again in its sandbox, so the steps go across as a system property.
+    /** The exit status of an app process that ends at a {@code restart} step. */
+    static final int RESTART = 75;
+
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("launcher.data") == null) {
+            System.exit(world(String.join(";", args), ProcessBuilder.Redirect.INHERIT));
+        }
+        // An app process: Robolectric loads this class again in its sandbox, so the steps go across as a system property.
         System.setProperty("launcher.steps", String.join(";", args));
         Result result = new JUnitCore().run(Host.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        System.exit(!result.wasSuccessful() ? 1 : System.getProperty("launcher.next") != null ? RESTART : 0);
     }
 
-    /** The manifest's Application, with the permissions it asks for granted as a device grants them at install. */
+    /**
+     * The device's world: the backend stand-in on this machine, and the app's process (a JVM of its own), started
+     * again after each {@code restart} step with the app's data dir carried over. Returns the last process's status.
+     */
+    static int world(String steps, ProcessBuilder.Redirect output) throws Exception {
+        StubServer server = StubServer.start(PORT);
+        // The device's network: an app process takes it away and gives it back through here.
+        HttpServer network = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        network.createContext("/", exchange -> {
+            try {
+                server.network("up".equals(exchange.getRequestURI().getQuery()));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        network.start();
+        try {
+            Path data = Files.createTempDirectory("launcher");
+            List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+            ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-D")).forEach(command::add);
+            command.addAll(List.of("-Dlauncher.data=" + data, "-Dlauncher.network=http://127.0.0.1:" + network.getAddress().getPort() + "/",
+                    "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), steps));
+            int status;
+            for (String first = "0"; ; first = Files.readString(data.resolve("next"))) {
+                command.add(command.size() - 2, "-Dlauncher.first=" + first);
+                status = new ProcessBuilder(command).redirectOutput(output).redirectErrorStream(true).start().waitFor();
+                command.remove(command.size() - 3);
+                if (status != RESTART) {
+                    return status;
+                }
+            }
+        } finally {
+            network.stop(0);
+            server.stop();
+        }
+    }
+
+    /** Runs the start's steps, restarts included, as {@link #main} does, and returns what it printed. */
+    static String run(String steps) throws Exception {
+        File output = File.createTempFile("launcher", ".txt");
+        world(steps, ProcessBuilder.Redirect.appendTo(output));
+        return Files.readString(output.toPath());
+    }
+
+    /**
+     * The manifest's Application, installed as a debug build with the permissions it asks for granted as a device
+     * grants them at install, and with what the app stored before a restart in its data dir.
+     */
     public static class Installed extends SportsbookApplication {
         @Override
         public void onCreate() {
             try {
                 String[] permissions = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
                 shadowOf(this).grantPermissions(permissions);
-            } catch (PackageManager.NameNotFoundException e) {
+                // Installed as a debug build, so that the app's log is on (the flag's only use in the app).
+                getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+                if (System.getProperty("launcher.data") != null) {
+                    copy(Path.of(System.getProperty("launcher.data"), "data"), getDataDir().toPath());
+                }
+            } catch (PackageManager.NameNotFoundException | IOException e) {
                 throw new IllegalStateException(e);
             }
             super.onCreate();
@@ -84,28 +178,40 @@ public final class Launcher {
     public static class Host {
         @Test
         public void run() throws Exception {
-            StubServer server = StubServer.start(PORT);
-            try {
-                String[] steps = System.getProperty("launcher.steps", "").split(";");
-                steps = steps.length == 1 && steps[0].isEmpty() ? new String[0] : steps;
-                ActivityController<? extends Activity> app = launch();
-                show(app.get(), "launch");
-                settle(app.get());
-                show(app.get(), "start");
-                for (int i = 0; i < steps.length; i++) {
-                    step(app, steps[i]);
-                    show(app.get(), (i + 1) + "-" + steps[i]);
+            String[] steps = System.getProperty("launcher.steps", "").split(";");
+            steps = steps.length == 1 && steps[0].isEmpty() ? new String[0] : steps;
+            int first = Integer.getInteger("launcher.first", 0);
+            show(launch().get(), first == 0 ? "launch" : first + "-" + steps[first - 1] + "-launch");
+            settle(top().get());
+            follow();
+            if (first == 0) {
+                token();
+            }
+            show(top().get(), first == 0 ? "start" : first + "-" + steps[first - 1]);
+            for (int i = first; i < steps.length; i++) {
+                if (steps[i].equals("restart")) {
+                    close(i + 1);
+                    return;
                 }
-            } finally {
-                server.stop();
+                step(top(), steps[i]);
+                show(top().get(), (i + 1) + "-" + steps[i]);
             }
         }
     }
 
-    /** Starts the manifest's launcher activity and lets it settle. */
+    /** The activities shown, the top one last: the device's back stack. */
+    static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    static ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Starts the manifest's launcher activity and lets it settle; the messaging service gets its first token. */
     static ActivityController<? extends Activity> start() throws ClassNotFoundException {
         ActivityController<? extends Activity> controller = launch();
         settle(controller.get());
+        follow();
+        token();
         return controller;
     }
 
@@ -114,11 +220,42 @@ public final class Launcher {
         Application application = RuntimeEnvironment.getApplication();
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, launch).setup();
+        stack.clear();
+        stack.add(Robolectric.buildActivity(type, launch).setup());
+        return top();
     }
 
-    static void step(ActivityController<? extends Activity> controller, String step) {
-        Activity activity = controller.get();
+    /** Closes the app as a user does (it goes to the background and its process ends), keeping its data dir for the next start. */
+    static void close(int next) throws IOException {
+        top().pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        QueuedWork.waitToFinish();
+        Path data = Path.of(System.getProperty("launcher.data"));
+        copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), data.resolve("data"));
+        Files.writeString(data.resolve("next"), String.valueOf(next));
+        System.setProperty("launcher.next", String.valueOf(next));
+    }
+
+    static void copy(Path from, Path to) throws IOException {
+        if (!Files.exists(from)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Steps act on the top activity of the stack; {@code controller} is kept for the callers that name the launcher activity. */
+    static void step(ActivityController<? extends Activity> controller, String step) throws Exception {
+        ActivityController<? extends Activity> top = stack.isEmpty() ? controller : top();
+        Activity activity = top.get();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
             View view = found(activity, arg);
@@ -141,15 +278,177 @@ public final class Launcher {
         } else if (step.equals("back")) {
             activity.onBackPressed();
         } else if (step.startsWith("link:")) {
-            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+            open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+        } else if (step.startsWith("js:")) {
+            script(activity, arg.substring(0, arg.indexOf('.')), arg.substring(arg.indexOf('.') + 1));
+        } else if (step.equals("background")) {
+            top.pause().stop();
+        } else if (step.equals("foreground")) {
+            top.restart().resume();
+        } else if (step.equals("offline") || step.equals("online")) {
+            network(step.equals("online"));
+        } else if (step.startsWith("push:")) {
+            Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+            for (String pair : arg.split(",")) {
+                message.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            service(message);
+        } else if (step.equals("notification")) {
+            List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+            posted.get(posted.size() - 1).contentIntent.send();
         } else if (!step.equals("wait")) {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         settle(activity);
-        // Another activity the step started (the host does not start it): named only.
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        if (started != null && started.getComponent() != null) {
-            System.out.println("(started " + started.getComponent().getClassName() + ")");
+        follow();
+    }
+
+    /** Starts the activities the app asked for and finishes those it closed, as the device does, until the stack is still. */
+    static void follow() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        for (boolean moved = true; moved; ) {
+            Intent intent = shadowOf(application).getNextStartedActivity();
+            moved = intent != null || stack.size() > 1 && top().get().isFinishing();
+            if (intent != null) {
+                open(intent);
+            } else if (moved) {
+                ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+                gone.pause();
+                top().restart().resume();
+                gone.stop().destroy();
+            }
+            if (moved) {
+                settle(top().get());
+            }
+        }
+    }
+
+    /**
+     * An activity in the app's package is built on top of the stack (or, for a singleTask or singleTop one already
+     * there, brought up with the intent); any other is another app's, named only.
+     */
+    static void open(Intent intent) throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        ActivityInfo info = intent.resolveActivityInfo(application.getPackageManager(), 0);
+        String type = intent.getComponent() != null ? intent.getComponent().getClassName() : info != null ? info.name : null;
+        if (type == null || !(intent.getComponent() != null ? intent.getComponent().getPackageName() : info.packageName).equals(application.getPackageName())) {
+            System.out.println("(opened " + intent.getAction() + " " + intent.getDataString() + ")");
+            return;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass().getName().equals(type) && info != null
+                    && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1)) {
+                while (stack.size() > i + 2) {
+                    stack.remove(stack.size() - 1).destroy();
+                }
+                if (i < stack.size() - 1) {
+                    ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1).pause();
+                    top().restart().newIntent(intent).resume();
+                    gone.stop().destroy();
+                } else {
+                    top().newIntent(intent);
+                }
+                return;
+            }
+        }
+        ActivityController<? extends Activity> below = top();
+        below.pause();
+        stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
+        below.stop();
+    }
+
+    /** As FCM does: the manifest's messaging service is started with the intent (a message, or a new token). */
+    static void service(Intent intent) throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> services = application.getPackageManager().queryIntentServices(
+                new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(application.getPackageName()), 0);
+        Class<? extends Service> type = Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class);
+        Robolectric.buildService(type, intent).create().startCommand(0, 1).destroy();
+    }
+
+    /** The token FCM gives the app's first start. */
+    static void token() throws ClassNotFoundException {
+        service(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, UUID.randomUUID().toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Takes the device's network away or gives it back: ConnectivityManager reports it with its broadcast, and
+     * the stand-in (when the start runs it) can or cannot be reached.
+     */
+    static void network(boolean up) throws IOException {
+        Application application = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = application.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (System.getProperty("launcher.network") != null) {
+            new URL(System.getProperty("launcher.network") + "?" + (up ? "up" : "down")).openStream().close();
+        }
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Calls, as the page's script would, a method of the JavaScript interface the app registered on a shown WebView. */
+    static void script(Activity activity, String name, String call) throws ReflectiveOperationException {
+        String method = call.contains("=") ? call.substring(0, call.indexOf('=')) : call;
+        for (WebView view : webViews(activity)) {
+            Object bridge = view.isShown() ? shadowOf(view).getJavascriptInterface(name) : null;
+            if (bridge != null) {
+                Method target = call.contains("=") ? bridge.getClass().getMethod(method, String.class) : bridge.getClass().getMethod(method);
+                target.setAccessible(true);
+                target.invoke(bridge, call.contains("=") ? new Object[]{call.substring(call.indexOf('=') + 1)} : new Object[0]);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no shown WebView has a JavaScript interface " + name);
+    }
+
+    /** The WebViews of the activity's windows, shown or not. */
+    static List<WebView> webViews(Activity activity) {
+        List<WebView> found = new ArrayList<>();
+        for (View window : windows(activity)) {
+            webViews(window, found);
+        }
+        return found;
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static final Map<WebView, String> loaded = new WeakHashMap<>();
+
+    /** Each WebView's new page, loaded as a device does: the app's clients hear it start and finish, with its title. */
+    static void load(Activity activity) {
+        for (WebView view : webViews(activity)) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url == null || url.isEmpty() || url.startsWith("javascript:") || url.equals(loaded.put(view, url))) {
+                continue;
+            }
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+            String title = url;
+            try (InputStream in = new URL(url).openStream()) {
+                Matcher found = Pattern.compile("(?is)<title>(.*?)</title>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                title = found.find() ? found.group(1).trim() : url;
+            } catch (IOException | RuntimeException e) {
+                System.out.println("(page not loaded: " + url + ": " + e + ")");
+            }
+            if (client != null) {
+                client.onPageStarted(view, url, null);
+            }
+            if (chrome != null) {
+                chrome.onProgressChanged(view, 100);
+                chrome.onReceivedTitle(view, title);
+            }
+            if (client != null) {
+                client.onPageFinished(view, url);
+            }
         }
     }
 
@@ -161,6 +460,7 @@ public final class Launcher {
         String last = null;
         for (int same = 0, round = 0; same < 12 && round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            load(activity);
             String now = screen(activity);
             same = now.equals(last) ? same + 1 : 0;
             last = now;
@@ -182,7 +482,12 @@ public final class Launcher {
         List<View> windows = new ArrayList<>();
         windows.add(root(activity));
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window != root(activity) && window.isShown()) {
+            Context owner = window.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (window != root(activity) && window.isShown() && (owner == activity
+                    || !(owner instanceof Activity) && stack.stream().noneMatch(shown -> root(shown.get()) == window))) {
                 windows.add(window);
             }
         }
@@ -205,13 +510,17 @@ public final class Launcher {
         String id = view.getId() > 0 ? name(view) : null;
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         boolean hasText = text != null && text.length() > 0;
-        if (id != null || hasText) {
-            out.append(indent).append(view.getClass().getSimpleName());
+        if (id != null || hasText || view instanceof WebView) {
+            Class<?> kind = view.getClass().isAnonymousClass() ? view.getClass().getSuperclass() : view.getClass();
+            out.append(indent).append(kind.getSimpleName());
             if (id != null) {
                 out.append(" #").append(id);
             }
             if (hasText) {
                 out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            }
+            if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+                out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
             }
             out.append('\n');
             indent += "  ";
@@ -279,15 +588,15 @@ public final class Launcher {
     }
 
     /**
-     * A finger put on the view's centre, moved by dx,dy in the given number of moves with the main looper
-     * running between them, and lifted: touch events dispatched through the root of the view's window.
+     * A finger put on the centre of the view's shown part, moved by dx,dy in the given number of moves with the
+     * main looper running between them, and lifted: touch events dispatched through the root of the view's window.
      */
     static void touch(View view, float dx, float dy, int moves) {
         View root = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= moves; i++) {
@@ -305,6 +614,7 @@ public final class Launcher {
     }
 
     private static int toastsShown;
+    private static int notificationsShown;
 
     static void show(Activity activity, String name) throws IOException {
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
@@ -312,6 +622,11 @@ public final class Launcher {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("(toast \"" + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text") + "\")");
+        }
+        List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        for (; notificationsShown < posted.size(); notificationsShown++) {
+            Bundle extras = posted.get(notificationsShown).extras;
+            System.out.println("(notification \"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\")");
         }
         View root = root(activity);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
