@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.QueuedWork;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -330,11 +331,12 @@ public final class Launcher {
     static void open(Intent intent) throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
         ActivityInfo info = intent.resolveActivityInfo(application.getPackageManager(), 0);
-        String type = intent.getComponent() != null ? intent.getComponent().getClassName() : info != null ? info.name : null;
-        if (type == null || !(intent.getComponent() != null ? intent.getComponent().getPackageName() : info.packageName).equals(application.getPackageName())) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : info != null ? new ComponentName(info.packageName, info.name) : null;
+        if (component == null || !component.getPackageName().equals(application.getPackageName())) {
             System.out.println("(opened " + intent.getAction() + " " + intent.getDataString() + ")");
             return;
         }
+        String type = component.getClassName();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().getClass().getName().equals(type) && info != null
                     && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1)) {
