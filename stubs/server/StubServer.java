@@ -524,7 +524,14 @@ public class StubServer {
             b.put("IsFreeBet", true);
             b.put("PlatformID", 1);
             ObjectNode c = b.putObject("Conditions");
-            c.putArray("BetTypes");
+            ArrayNode types = c.putArray("BetTypes");
+            for (JsonNode t : fb.path("betTypes")) {
+                // Singles (1) and accas (2) from the free bet's minimum odds (American, as sent).
+                String min = fb.path("minUSOdds").asText("0");
+                types.addObject().put("BetTypeID", t.asInt()).put("MinUSOdds", min).put("MLIsEnabled", true).put("MLMinUSOdds", min)
+                        .put("HCIsEnabled", true).put("HCMinUSOdds", min).put("OUIsEnabled", true).put("OUMinUSOdds", min)
+                        .put("MinComboUSOdds", min).put("MinComboSelections", 2);
+            }
             c.putArray("Events");
             c.putArray("Leagues");
             c.putArray("Branches");

@@ -289,8 +289,12 @@ public final class Formatter {
         return winnings.setScale(2, RoundingMode.HALF_UP);
     }
 
+    /**
+     * Possible winnings as plain text with two places and no grouping (e.g. 1740.00): callers
+     * read it back with new BigDecimal.
+     */
     public static String formatPossibleWinnings(BigDecimal winnings) {
-        return formatNumber(roundPossibleWinnings(winnings));
+        return roundPossibleWinnings(winnings).toPlainString();
     }
 
     /**

@@ -74,4 +74,12 @@ public class FormatterTest {
         assertEquals("1.234,50", Formatter.formatNumber(new BigDecimal("1234.5")));
         assertEquals(0, new BigDecimal("2.5").compareTo(Formatter.parseLocaleDependentDouble("2,5")));
     }
+
+    @Test
+    public void possibleWinningsReadBackAsANumberAtAnySizeAndLocale() {
+        Formatter.setSystemLocale(Locale.GERMANY, true);
+        final String text = Formatter.formatPossibleWinnings(new BigDecimal("1740"));
+        assertEquals("1740.00", text);
+        assertEquals(0, new BigDecimal("1740").compareTo(new BigDecimal(text)));
+    }
 }
