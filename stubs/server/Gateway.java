@@ -106,6 +106,9 @@ class Gateway {
         if (m.eachWay) {
             o.putObject("eachWay").put("available", true).put("odds", "0.25");
         }
+        if (yourBet(m.event)) {
+            o.putArray("groupRanks").addObject().put("marketGroupId", YOURBET_GROUP).put("rank", m.event.markets.indexOf(m) + 1);
+        }
         ArrayNode sels = o.putArray("selections");
         for (Book.Sel s : m.sels) {
             if (only == null || only.contains(s.id)) {
@@ -202,12 +205,22 @@ class Gateway {
             for (JsonNode p : parts) {
                 ps.addObject().put("id", p.path("id").asText()).put("name", p.path("name").asText());
             }
+            if (yourBet(e)) {
+                // The bet builder's group: its markets list it in their groupRanks.
+                o.putArray("marketGroups").addObject().put("id", YOURBET_GROUP).put("name", "Bet Builder").put("rank", 1).put("type", "YOURBET");
+            }
         }
         ArrayNode cats = o.putArray("categories");
         cats.add(sportCategory(e.sportId));
         cats.add(competitionCategory(e));
         if (book.data.path("videoStreams").has(e.id)) {
             o.putArray("media").addObject().put("provider", "IMG").put("type", "LIVE_STREAMING").put("eventId", e.id);
+        }
+        for (JsonNode sport : book.data.path("appConfig").path("features").path("statistics").path("sportsList")) {
+            // Statistics of the sports the app config lists.
+            if (sport.asText().equals(e.sportId) && !e.racing) {
+                (o.has("media") ? (ArrayNode) o.get("media") : o.putArray("media")).addObject().put("provider", "BET_RADAR_STATS").put("type", "STATS").put("eventId", e.id);
+            }
         }
         ArrayNode ms = o.putArray("markets");
         for (Book.Market m : e.markets) {
@@ -716,6 +729,18 @@ class Gateway {
             }
         }
         return o;
+    }
+
+    static final String YOURBET_GROUP = "yourbet";
+
+    /** Events of the sports the data offers the bet builder on (not races or outrights). */
+    boolean yourBet(Book.Event e) {
+        for (JsonNode sport : book.data.path("yourBetSports")) {
+            if (sport.asText().equals(e.sportId) && !e.racing && !e.outright) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** yourbet: price of several selections of one event, and the markets still open to add. */
