@@ -1,0 +1,57 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The bet builder from the addtobetbuilder deep link: two picks priced through yourbet, one
+ * changed, the bet placed, and a refused one showing the failure page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class BetBuilderTest {
+
+    @Test
+    public void betBuilderPricedChangedPlacedAndRefused() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            LargeDoubleTest.steps(app, "link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11;wait");
+            String built = Launcher.screen(app.get());
+            // 1.45 x 1.90 less the stand-in's 10% margin, in decimal or fractional odds
+            assertTrue(built, built.contains("#recycler_bet_builder_selection \"Liverpool\"")
+                    && built.matches("(?s).*Bet builder2 @ (2\\.48|1\\.48/1)\".*"));
+
+            Launcher.step(app, "tap:recycler_bet_builder_selection");
+            // The change page lists the market's selections over the event page's own; closing it applies the choice.
+            Launcher.find(Launcher.find(app.get(), "layer_4_container"), "sev_multi_item_1").performClick();
+            Launcher.find(Launcher.find(app.get(), "layer_4_container"), "button_close").performClick();
+            Launcher.step(app, "wait");
+            String changed = Launcher.screen(app.get());
+            assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"Draw\"")
+                    && changed.matches("(?s).*Bet builder2 @ (7\\.70|6\\.7/1)\".*"));
+
+            LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=carol;type:login_password=Carol123;tap:login_btn"
+                    + ";tap:button_place_bet;wait");
+            String placed = Launcher.screen(app.get());
+            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("\"£76.95\""));
+
+            LargeDoubleTest.steps(app, "tap:Close;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11&stake=600;wait"
+                    + ";tap:button_place_bet;wait");
+            String refused = Launcher.screen(app.get());
+            assertTrue(refused, refused.contains("#fail_betting_title \"Your bet was not placed\"")
+                    && refused.contains("\"Back to bet builder\""));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A double returning more than £1,000, staked from the bottom menu's Betslip label, is priced and
+ * placed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class LargeDoubleTest {
+
+    private static final String DELETE = ";tap:keyboard_back_spc_button";
+
+    static void steps(ActivityController<? extends Activity> app, String steps) {
+        for (String step : steps.split(";")) {
+            Launcher.step(app, step);
+        }
+    }
+
+    @Test
+    public void largeDoubleFromTheBetslipLabel() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            steps(app, "tap:Liverpool;tap:sev_multi_item_0;back;tap:Real Madrid;tap:sev_multi_item_0;tap:bottom_betslip_title"
+                    + ";tap:main_stake_layout_edit" + DELETE + DELETE + DELETE + DELETE + DELETE
+                    + ";tap:5;tap:0;tap:0;tap:keyboard_done_button;tap:button_place_bet;type:login_username=carol"
+                    + ";type:login_password=Carol123;tap:login_btn;tap:button_place_bet");
+            String summary = Launcher.screen(app.get());
+            // 500.00 at 1.45 x 2.40 (data.json)
+            assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")
+                    && summary.contains("\"£1,740.00\""));
+        } finally {
+            server.stop();
+        }
+    }
+}
