@@ -40,7 +40,7 @@ public class BetBuilderTest {
             assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"Draw\"")
                     && changed.matches("(?s).*Bet builder2 @ (7\\.70|6\\.7/1)\".*"));
 
-            LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=carol;type:login_password=Carol123;tap:login_btn"
+            LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
                     + ";tap:button_place_bet;wait");
             String placed = Launcher.screen(app.get());
             assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("\"£76.95\""));

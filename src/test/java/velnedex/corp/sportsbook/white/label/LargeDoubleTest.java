@@ -35,8 +35,8 @@ public class LargeDoubleTest {
             ActivityController<? extends Activity> app = Launcher.start();
             steps(app, "tap:Liverpool;tap:sev_multi_item_0;back;tap:Real Madrid;tap:sev_multi_item_0;tap:bottom_betslip_title"
                     + ";tap:main_stake_layout_edit" + DELETE + DELETE + DELETE + DELETE + DELETE
-                    + ";tap:5;tap:0;tap:0;tap:keyboard_done_button;tap:button_place_bet;type:login_username=carol"
-                    + ";type:login_password=Carol123;tap:login_btn;tap:button_place_bet");
+                    + ";tap:5;tap:0;tap:0;tap:keyboard_done_button;tap:button_place_bet;type:login_username=frank"
+                    + ";type:login_password=Frank123;tap:login_btn;tap:button_place_bet");
             String summary = Launcher.screen(app.get());
             // 500.00 at 1.45 x 2.40 (data.json)
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")
