@@ -67,6 +67,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -232,6 +233,11 @@ public final class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
         QueuedWork.waitToFinish();
         Path data = Path.of(System.getProperty("launcher.data"));
+        if (Files.exists(data.resolve("data"))) {
+            try (Stream<Path> files = Files.walk(data.resolve("data"))) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
         copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), data.resolve("data"));
         Files.writeString(data.resolve("next"), String.valueOf(next));
         System.setProperty("launcher.next", String.valueOf(next));
