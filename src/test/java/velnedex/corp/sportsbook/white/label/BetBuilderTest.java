@@ -1,12 +1,16 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StubServer;
 
@@ -33,8 +37,11 @@ public class BetBuilderTest {
 
             Launcher.step(app, "tap:recycler_bet_builder_selection");
             // The change page lists the market's selections over the event page's own; closing it applies the choice.
-            Launcher.find(Launcher.find(app.get(), "layer_4_container"), "sev_multi_item_1").performClick();
-            Launcher.find(Launcher.find(app.get(), "layer_4_container"), "button_close").performClick();
+            for (String key : new String[] {"sev_multi_item_1", "button_close"}) {
+                List<View> found = new ArrayList<>();
+                Launcher.find(Launcher.found(app.get(), "layer_4_container"), key, found);
+                Launcher.touch(found.get(0), 0, 0, 0);
+            }
             Launcher.step(app, "wait");
             String changed = Launcher.screen(app.get());
             assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"Draw\"")

@@ -22,7 +22,7 @@ public class LargeDoubleTest {
 
     private static final String DELETE = ";tap:keyboard_back_spc_button";
 
-    static void steps(ActivityController<? extends Activity> app, String steps) {
+    static void steps(ActivityController<? extends Activity> app, String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
         }
