@@ -2,7 +2,8 @@
 # Unpacks the AARs that the pom copied to target/aar (their classes go into target/classes, or
 # target/test-classes for androidx.test's monitor, since Maven puts no AAR on a class path), makes R
 # and the resource APK with Debian's aapt (v1) over the app's resources and the AARs' res/, and points
-# Robolectric at them. Called by the pom: build/aapt.sh <target dir>.
+# Robolectric at them. Called by the pom: build/aapt.sh <target dir> [version name, e.g.
+# 2.0.726-dev] [version code]: a build other than the manifest's, for a dev build or an older one.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -26,8 +27,11 @@ done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 mkdir -p "$target/generated-sources/r"
+version=(--replace-version)
+[ -n "${2:-}" ] && version+=(--version-name "$2")
+[ -n "${3:-}" ] && version+=(--version-code "$3")
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
-  "${res[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  "${res[@]}" "${assets[@]}" "${version[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_

@@ -1,0 +1,70 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app shell's jobs that crashed or hid: an older install is offered the update the stand-in's
+ * config names and can put it off; More shows its quick links and footer links; Contact us dials
+ * the support number shown; a minimum stake of 0 in Settings shows its error and the app goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MoreAndSettingsTest.Older.class, qualifiers = "w400dp-h800dp")
+public class MoreAndSettingsTest {
+
+    /** The manifest's app installed at version code 725, older than the 726 the stand-in's config names as current. */
+    public static class Older extends Launcher.Installed {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).setLongVersionCode(725);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void updateOfferMorePageContactAndMinimumStake() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            String screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("\"A new version is available\"") && screen.contains("\"Update now\""));
+            Launcher.step(app, "tap:Remind me later");
+            Launcher.step(app, "tap:More");
+            screen = Launcher.screen(app.get());
+            assertFalse(screen, screen.contains("\"A new version is available\""));
+            assertTrue(screen, screen.contains("#sports_category_item_title \"Contact us\"") && screen.contains("#cookie_policy_regulatory_item \"Cookie policy\""));
+            assertFalse(screen, screen.contains("\"Test settings\""));
+
+            Launcher.step(app, "tap:Contact us");
+            Launcher.find(app.get(), "contact_us_call_by_phone").performClick();
+            Intent dial = shadowOf(app.get()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("020 7946 0123", dial.getData().getSchemeSpecificPart());
+
+            for (String step : ("tap:Settings;tap:settings_betslip_manual_stake;tap:keyboard_back_spc_button"
+                    + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:0").split(";")) {
+                Launcher.step(app, step);
+            }
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("#betslip_general_error_text \"Minimum stake is 0.10\""));
+            Launcher.step(app, "tap:keyboard_cancel_button");
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("#settings_betslip_manual_stake_title"));
+        } finally {
+            server.stop();
+        }
+    }
+}
