@@ -18,8 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app shell's jobs that crashed or hid: an older install is offered the update the stand-in's
- * config names and can put it off; More shows its quick links and footer links; Contact us dials
- * the support number shown; a minimum stake of 0 in Settings shows its error and the app goes on.
+ * config names, and it opens the store or is put off; More shows its quick links and footer links;
+ * Contact us dials the support number shown; a minimum stake of 0 in Settings shows its error and
+ * the app goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MoreAndSettingsTest.Older.class, qualifiers = "w400dp-h800dp")
@@ -41,6 +42,8 @@ public class MoreAndSettingsTest {
             ActivityController<? extends Activity> app = Launcher.start();
             String screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"A new version is available\"") && screen.contains("\"Update now\""));
+            Launcher.find(app.get(), "Update now").performClick();
+            assertEquals("market://details?id=velnedex.corp.sportsbook.white.label", shadowOf(app.get()).getNextStartedActivity().getDataString());
             Launcher.step(app, "tap:Remind me later");
             Launcher.step(app, "tap:More");
             screen = Launcher.screen(app.get());
