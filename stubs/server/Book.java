@@ -95,6 +95,11 @@ class Book {
         final List<ObjectNode> freeBets = new ArrayList<>();
         ArrayNode bonusOffers;
         long realityRef;
+        /** Terms the user has yet to accept ("pendingTerms"); the portal's login answers restrictedLegalText until then. */
+        String pendingTerms;
+        /** Minutes between reality checks ("realityCheckMinutes", may be a fraction), else the book's. */
+        double realityCheckMinutes;
+        boolean depositAllowed, withdrawAllowed;
     }
 
     static class Session {
@@ -211,6 +216,10 @@ class Book {
                 user.freeBets.add(fb.deepCopy());
             }
             user.bonusOffers = u.path("bonusOffers").deepCopy();
+            user.pendingTerms = u.path("pendingTerms").asText(null);
+            user.realityCheckMinutes = u.path("realityCheckMinutes").asDouble(data.path("realityCheckMinutes").asDouble(60));
+            user.depositAllowed = u.path("depositAllowed").asBoolean(true);
+            user.withdrawAllowed = u.path("withdrawAllowed").asBoolean(true);
             users.put(user.id, user);
             for (JsonNode h : u.path("history")) {
                 Sel s = selections.get(h.path("selectionId").asText());
@@ -394,9 +403,8 @@ class Book {
 
     /** Milliseconds until the user's next reality check, counted from login or the last refresh. */
     long realityLeft(User u) {
-        long interval = data.path("realityCheckMinutes").asLong(60) * 60000L;
-        long elapsed = (now() - u.realityRef) % interval;
-        return interval - elapsed;
+        long interval = (long) (u.realityCheckMinutes * 60000L);
+        return Math.max(0, interval - (now() - u.realityRef));
     }
 
     // ---- odds movement ----------------------------------------------------------------------

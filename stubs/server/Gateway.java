@@ -374,8 +374,8 @@ class Gateway {
         p.put("userId", Integer.parseInt(u.id));
         ObjectNode r = o.putObject("userRestrictions");
         r.put("betPlacementAllowed", true);
-        r.put("depositAllowed", true);
-        r.put("withdrawAllowed", true);
+        r.put("depositAllowed", u.depositAllowed);
+        r.put("withdrawAllowed", u.withdrawAllowed);
         o.set("kycStatus", kyc());
         return o;
     }

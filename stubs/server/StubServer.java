@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -79,6 +80,12 @@ public class StubServer {
     private final List<JsonNode> guidanceEvents = new ArrayList<>();
     private final Map<String, String> storablePasswords = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    /** Wrong passwords in a row, by user name; from the third on the login API asks for a captcha (429). */
+    private final Map<String, Integer> failedLogins = new HashMap<>();
+    private volatile String lastCaptcha;
+    private final Random captchaCodes = new Random(7);
+    /** Terms tokens handed out by JwtTokenLogin, until LoginTwoStep receives them. */
+    private final Map<String, Book.User> termsTokens = new HashMap<>();
     private final int port;
     private final String base;
 
@@ -141,6 +148,11 @@ public class StubServer {
         return port;
     }
 
+    /** The code drawn in the last captcha image served, as a user reads it off the screen. */
+    public String lastCaptcha() {
+        return lastCaptcha;
+    }
+
     public void stop() {
         ticker.shutdownNow();
         bayeux.stop();
@@ -192,6 +204,7 @@ public class StubServer {
         final int status;
         final String contentType, body;
         byte[] bytes;
+        String cookie;
 
         Res(int status, String contentType, String body) {
             this.status = status;
@@ -258,6 +271,9 @@ public class StubServer {
         }
         response.setStatus(res.status);
         response.setContentType(res.contentType + "; charset=UTF-8");
+        if (res.cookie != null) {
+            response.addHeader("Set-Cookie", res.cookie);
+        }
         byte[] bytes = res.bytes != null ? res.bytes : res.body.getBytes(StandardCharsets.UTF_8);
         response.setContentLength(bytes.length);
         response.getOutputStream().write(bytes);
@@ -396,13 +412,20 @@ public class StubServer {
                 if (name.isEmpty() || password.isEmpty()) {
                     return error(400, 400, "LOGIN_OR_PASSWORD_EMPTY");
                 }
+                String key = name.toLowerCase(Locale.ROOT);
+                boolean captcha = failedLogins.getOrDefault(key, 0) >= 3;
+                if (captcha && !body.has("captchaValue")) {
+                    return error(429, 429, "CAPTCHA_REQUIRED");
+                }
                 if (body.has("captchaValue") && !body.path("captchaValue").asText().equalsIgnoreCase(captchas.get(guest.token))) {
-                    return error(400, 400, "INVALID_CAPTCHA");
+                    return error(captcha ? 429 : 400, captcha ? 429 : 400, "INVALID_CAPTCHA");
                 }
                 Book.User u = book.login(name, password);
                 if (u == null) {
-                    return error(400, 400, "INVALID_CREDENTIALS");
+                    int failed = failedLogins.merge(key, 1, Integer::sum);
+                    return failed >= 3 ? error(429, 429, "INVALID_CREDENTIALS") : error(400, 400, "INVALID_CREDENTIALS");
                 }
+                failedLogins.remove(key);
                 return platformToken(u, body.path("rememberMe").asBoolean(false));
             }
             case "auth/platform/v2/token-login": {
@@ -445,8 +468,9 @@ public class StubServer {
                 if (guest == null) {
                     return error(401, 401, "INVALID_TOKEN");
                 }
-                String code = Long.toString(Math.abs(book.random.nextLong()) % 1679616L, 36).toUpperCase(Locale.ROOT);
+                String code = Long.toString(Math.abs(captchaCodes.nextLong()) % 1632960L + 46656L, 36).toUpperCase(Locale.ROOT);
                 captchas.put(guest.token, code);
+                lastCaptcha = code;
                 return Gateway.json(M.createObjectNode().put("captchaImage", captchaPng(code)));
             }
             case "casinoapi/v2/game/launchParams": {
@@ -544,8 +568,15 @@ public class StubServer {
         return a;
     }
 
+    static final Pattern PORTAL_COOKIE = Pattern.compile("(?:^|;\\s*)platformJWT=([^;]+)");
+
     private Book.Session portalSession(Req req) {
         String token = req.header("x-jwtoken");
+        if (token == null && req.q("stoken") == null) {
+            // the portal's cookie, set by JwtTokenLogin
+            Matcher jwt = PORTAL_COOKIE.matcher(String.valueOf(req.header("Cookie")));
+            token = jwt.find() ? jwt.group(1) : null;
+        }
         return book.session(token != null ? token : req.q("stoken"), "portal");
     }
 
@@ -557,10 +588,23 @@ public class StubServer {
                 if (platform == null) {
                     return Gateway.json(M.createObjectNode().put("Error", "errorUnknown: the login token is not valid"));
                 }
-                return Gateway.json(portalUser(platform.user, book.open("portal", platform.user).token));
+                if (platform.user.pendingTerms != null) {
+                    String tac = UUID.randomUUID().toString();
+                    termsTokens.put(tac, platform.user);
+                    return Gateway.json(M.createObjectNode().put("Error", "restrictedLegalText:" + tac));
+                }
+                String portalToken = book.open("portal", platform.user).token;
+                Res res = Gateway.json(portalUser(platform.user, portalToken));
+                res.cookie = "platformJWT=" + portalToken + "; Path=/";
+                return res;
             }
-            case "pagemethods.aspx/LoginTwoStep":
-                return Gateway.json(M.createObjectNode().put("success", req.form.containsKey("twoStepToken")));
+            case "pagemethods.aspx/LoginTwoStep": {
+                Book.User accepted = termsTokens.remove(String.valueOf(req.form.get("twoStepToken")));
+                if (accepted != null) {
+                    accepted.pendingTerms = null;
+                }
+                return Gateway.json(M.createObjectNode().put("success", accepted != null));
+            }
             case "methods/userinfo.ashx/getUserInfo": {
                 Book.Session s = portalSession(req);
                 if (s == null) {
@@ -575,7 +619,7 @@ public class StubServer {
                     JsonNode offer = s.user.bonusOffers.get(0);
                     o.put("CouponCode", offer.path("couponCode").asText());
                     o.put("CustomerBonusOfferID", offer.path("id").asText());
-                    o.put("RequiresPlayerAcceptance", offer.path("requiresAcceptance").asBoolean());
+                    o.put("RequiresPlayerAcceptance", offer.path("requiresAcceptance").asBoolean() ? "1" : "0");
                 }
                 return Gateway.json(o);
             }
@@ -624,7 +668,7 @@ public class StubServer {
                     return Gateway.json(M.createObjectNode().put("code", 401).put("message", "INVALID_TOKEN"));
                 }
                 ObjectNode o = M.createObjectNode();
-                o.put("interval", String.valueOf(book.data.path("realityCheckMinutes").asLong(60)));
+                o.put("interval", String.valueOf((long) Math.ceil(s.user.realityCheckMinutes)));
                 o.put("milisecondsLeft", String.valueOf(book.realityLeft(s.user)));
                 return new Res(200, "application/json", "(" + o + ")");
             }

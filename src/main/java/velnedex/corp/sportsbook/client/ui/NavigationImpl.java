@@ -713,7 +713,11 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 
 	@Override
 	public void openDashboard(MyBetsTabs initialTab) {
-		openPortal(PortalPath.BETTING_HISTORY);
+		if (initialTab != null && isMyBetsEnabled()) {
+			openMyBets(initialTab);
+		} else {
+			openPortal(PortalPath.BETTING_HISTORY);
+		}
 	}
 
 	@Override
@@ -1259,7 +1263,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 		super.onActivityStop();
 		ClientContext.getInstance().getAuthorization().removeListener(mLoginListener);
 		ClientContext.getInstance().getAuthorization().removeProlongSessionListener(mLoginListener);
-		ClientContext.getInstance().getBonusManager().addBonusOffersListener(this);
+		ClientContext.getInstance().getBonusManager().removeBonusOffersListener(this);
 		removeNavigationListener(RecyclerNavigationManager.getInstance(getActivity()));
 		getFragmentationHandler().onActivityStop();
 	}

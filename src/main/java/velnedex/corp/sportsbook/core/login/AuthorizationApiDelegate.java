@@ -229,6 +229,7 @@ public class AuthorizationApiDelegate {
      */
     private LoginResponseFull internalAdditionalLogin(Authorization.Mode mode, LoginResponsePartial loginResponse, UserInfo userInfo) throws RequestException {
         final UserInfo userInfoExtended = mClient.getSBTech().getUserInfo(userInfo.getJwtToken(), null);
+        loginResponse.getGatewayLoginResponse().getUserInfo().mergeToUserInfo(userInfoExtended);
 
         String casinoJWTToken = null;
         try {

@@ -89,6 +89,11 @@ public class OpenPageAction extends SportsBookOpenPageAction {
                 case DOCUMENT_UPLOAD:
                     navigation.openDocumentUpload();
                     break;
+                case MY_DASHBOARD_DETAILS:
+                    // The details page attaches under another type, so the action ends here.
+                    navigation.openDashboardDetails((String) mData.getParameters().get("wagerid"), true);
+                    stopAction();
+                    break;
                 // Page types not listed end the action without opening anything.
                 default:
                     stopAction();
