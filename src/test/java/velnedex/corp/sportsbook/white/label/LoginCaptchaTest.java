@@ -1,0 +1,34 @@
+package velnedex.corp.sportsbook.white.label;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Captcha after three wrong passwords, the bonus offer on login, and the auto-login logout popups. */
+public class LoginCaptchaTest extends AccountJob {
+
+    @Test
+    public void captchaAfterThreeWrongPasswordsThenBonusOfferAndLogoutPopups() throws Exception {
+        String login = steps("tap:button_login;type:login_username=alice"
+                + ";type:login_password=wrong1;tap:login_btn;type:login_password=wrong2;tap:login_btn");
+        assertFalse(login, login.contains("#login_captcha_image"));
+        login = steps("type:login_password=wrong3;tap:login_btn");
+        assertTrue(login, login.contains("#login_captcha_image") && login.contains("\"Please enter the captcha\""));
+
+        String offer = steps("type:login_password=Secret123;type:login_captcha=" + server.lastCaptcha()
+                + ";tap:login_autologin;tap:login_btn");
+        assertTrue(offer, offer.contains("#bonus_offer_title \"Acca boost\""));
+        String more = steps("tap:bonus_offer_button_accept;tap:More");
+        assertTrue(more, !more.contains("#bonus_offer_title") && more.contains("\"Hey Alice\""));
+
+        String logout = steps("tap:more_footer_logout");
+        assertTrue(logout, logout.contains("#description \"You are logged in with Automatic login. Are you sure you want to log out?\"")
+                && logout.contains("#button_left \"Stay\"") && logout.contains("#button_right \"Log out\""));
+        String warning = steps("tap:button_right");
+        assertTrue(warning, warning.contains("#title \"Disable Automatic login\"")
+                && warning.contains("#button_left \"Yes\"") && warning.contains("#button_right \"No\""));
+        String loggedOut = steps("tap:button_left");
+        assertTrue(loggedOut, loggedOut.contains("#button_login") && !loggedOut.contains("Hey Alice"));
+    }
+}

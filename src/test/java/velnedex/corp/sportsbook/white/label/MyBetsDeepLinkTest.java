@@ -1,0 +1,30 @@
+package velnedex.corp.sportsbook.white.label;
+
+import org.junit.Test;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
+
+/** The mybets filter link opens its tab; the mybetdetails link opens the bet after login. */
+public class MyBetsDeepLinkTest extends AccountJob {
+
+    @Test
+    public void deepLinksOpenSettledBetsAndBetDetailsAfterLogin() throws Exception {
+        String settled = steps("tap:button_login;type:login_username=alice;type:login_password=Secret123;tap:login_btn"
+                + ";tap:bonus_offer_button_accept;link:sportsbook://mybets?filter=settled");
+        assertTrue(settled, settled.contains("#my_bets_settled_result \"Won\"") && settled.contains("#my_bet_selection_name \"Brighton\""));
+
+        String details = steps("tap:my_bet_selection_name");
+        Matcher id = Pattern.compile("\"Bet ID\"\\s+\\S+ #bet_details_summary_value \"(\\w+)\"").matcher(details);
+        assertTrue(details, id.find());
+        String selection = details.replaceAll("(?s).*#my_bet_details_selection_name \"([^\"]+)\".*", "$1");
+
+        String login = steps("tap:More;tap:more_footer_logout;link:sportsbook://mybetdetails?PlacedBetID=" + id.group(1));
+        assertTrue(login, login.contains("#login_username"));
+        String opened = steps("type:login_username=alice;type:login_password=Secret123;tap:login_btn");
+        assertTrue(opened, opened.contains("#my_bet_details_selection_name \"" + selection + "\"")
+                && opened.contains("#bet_details_summary_value \"" + id.group(1) + "\""));
+    }
+}
