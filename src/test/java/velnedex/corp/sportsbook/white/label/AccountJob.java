@@ -40,7 +40,7 @@ abstract class AccountJob {
         server.stop();
     }
 
-    String steps(String steps) {
+    String steps(String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
         }
