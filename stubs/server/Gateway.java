@@ -204,8 +204,8 @@ class Gateway {
             }
         }
         ArrayNode cats = o.putArray("categories");
-        cats.add(sportCategory(e.sportId));
         cats.add(competitionCategory(e));
+        cats.add(sportCategory(e.sportId));
         if (book.data.path("videoStreams").has(e.id)) {
             o.putArray("media").addObject().put("provider", "IMG").put("type", "LIVE_STREAMING").put("eventId", e.id);
         }
@@ -259,11 +259,11 @@ class Gateway {
         Map<String, ObjectNode> comps = new LinkedHashMap<>();
         Map<String, List<Book.Event>> bySport = new LinkedHashMap<>();
         for (Book.Event e : evs) {
-            ObjectNode sport = sports.computeIfAbsent(e.sportId, id -> sportCategory(id));
+            ObjectNode sport = sports.computeIfAbsent(e.sportId, id -> filterIds(sportCategory(id), id));
             bySport.computeIfAbsent(e.sportId, id -> new ArrayList<>()).add(e);
             ObjectNode comp = comps.get(e.competitionId);
             if (comp == null) {
-                comp = competitionCategory(e);
+                comp = filterIds(competitionCategory(e), e.sportId);
                 comps.put(e.competitionId, comp);
                 sport.withArray("childs").add(comp);
                 if (e.racing) {
@@ -299,6 +299,13 @@ class Gateway {
             }
         }
         return out;
+    }
+
+    /** Names the sport's market filters on a category: the app links only the filters a category names. */
+    ObjectNode filterIds(ObjectNode cat, String sportId) {
+        ArrayNode ids = cat.putArray("marketFilterIds");
+        marketFilters(sportId).forEach(f -> ids.add(f.path("id").asText()));
+        return cat;
     }
 
     ArrayNode marketFilters(String sportId) {
@@ -1083,6 +1090,24 @@ class Gateway {
 
     // ---- views ---------------------------------------------------------------------------------
 
+    /** The A-Z tabs' counts (a tab counted 0 can't be chosen). */
+    void azCounters(ArrayNode vc) {
+        vc.addObject().put("name", "SPORTS").put("count", book.data.path("sports").size());
+        vc.addObject().put("name", "COUPON_AZ_LIST").put("count", book.data.path("coupons").size());
+    }
+
+    /** A sport page's tab counts: its leagues with matches, outrights, specials (none) and coupons. */
+    void sportCounters(ArrayNode vc, String sport) {
+        vc.addObject().put("name", "SPORT_COMPETITIONS").put("count", tree(events(inCategory(sport).and(e -> !e.outright)), false).path(0).path("childs").size());
+        vc.addObject().put("name", "SPORT_OUTRIGHTS").put("count", events(inCategory(sport).and(e -> e.outright)).size());
+        vc.addObject().put("name", "SPORT_SPECIALS").put("count", 0);
+        int nCoupons = 0;
+        for (JsonNode c : book.data.path("coupons")) {
+            nCoupons += c.path("sportId").asText().equals(sport) ? 1 : 0;
+        }
+        vc.addObject().put("name", "COUPON_SPORT_LIST").put("count", nCoupons);
+    }
+
     JsonNode view(StubServer.Req req, String v) {
         long now = book.now();
         ObjectNode o = neu();
@@ -1090,17 +1115,33 @@ class Gateway {
         switch (v) {
             case "home": {
                 ArrayNode widgets = o.putArray("widgets");
+                // The headlines/ANDROID teasers show in this widget.
+                widgets.addObject().put("id", "w-banners").put("type", "BANNERS");
                 List<Book.Event> live = events(e -> e.inPlay(now) && !e.racing);
                 ObjectNode w = widgets.addObject().put("id", "w-inplay").put("name", "In-Play").put("type", "IN_PLAY_NEW");
                 w.putArray("coupons").add(treeCoupon("inplay", "In-Play", live));
                 List<Book.Event> races = events(e -> e.racing && !e.inPlay(now));
                 w = widgets.addObject().put("id", "w-nextoff").put("name", "Next Off").put("type", "NEXT_OFF_NEW");
-                w.putArray("coupons").add(treeCoupon("nextoff", "Next Off", races));
+                ObjectNode nextOff = treeCoupon("nextoff", "Next Off", races);
+                // The widget reads the events of second-level categories: each meeting holds its races.
+                for (JsonNode sp : nextOff.path("eventsTree").path("categories")) {
+                    for (JsonNode m : sp.path("childs")) {
+                        ((ObjectNode) m).set("events", m.path("childs").path(0).path("events"));
+                        ((ObjectNode) m).remove("childs");
+                    }
+                }
+                w.putArray("coupons").add(nextOff);
                 w = widgets.addObject().put("id", "w-sports").put("name", "Sports").put("type", "SPORT_LIST");
                 ArrayNode sports = w.putArray("coupons");
                 for (JsonNode sp : book.data.path("sports")) {
                     String id = sp.path("id").asText();
                     sports.add(counts(sportCategory(id), events(inCategory(id))).put("featuredRank", sp.path("featuredRank").asInt()));
+                }
+                w = widgets.addObject().put("id", "w-games").put("name", "Games").put("type", "SPORT_LIST2");
+                ArrayNode items = w.putArray("items");
+                for (JsonNode g : book.data.path("casinoGames")) {
+                    ObjectNode item = items.addObject().put("id", g.path("id").asText()).put("name", g.path("name").asText()).put("type", "casinogame");
+                    item.putObject("data").put("id", g.path("gameId").asText());
                 }
                 w = widgets.addObject().put("id", "w-top").put("name", "Top Events").put("type", "TOP_EVENTS");
                 ArrayNode top = w.putArray("coupons");
@@ -1176,11 +1217,8 @@ class Gateway {
                     if ("HEAD2HEAD".equals(current.path("type").asText())) {
                         ObjectNode h = o.putObject("h2hData").putObject("events");
                         ArrayNode leagues = leagues(evs);
-                        ArrayNode filters = marketFilters(current.path("sportId").asText());
-                        // Each league names the sport's filters, so the list shows their odds.
-                        leagues.forEach(l -> filters.forEach(f -> ((ObjectNode) l).withArray("marketFilterIds").add(f.path("id").asText())));
                         h.set("categories", leagues);
-                        h.set("marketFilters", filters);
+                        h.set("marketFilters", marketFilters(current.path("sportId").asText()));
                     } else {
                         ObjectNode d = o.putObject("HORSES".equals(current.path("type").asText()) ? "horsesData" : "greyhoundsData");
                         ArrayNode a = d.putArray("events");
@@ -1207,9 +1245,7 @@ class Gateway {
                     sports.add(counts(sportCategory(id), evs));
                 }
                 o.set("intervalCounters", intervalCounters(e -> true));
-                ArrayNode vc = o.putArray("viewsCounters");
-                vc.addObject().put("name", "SPORTS").put("count", sports.size());
-                vc.addObject().put("name", "COUPON_AZ_LIST").put("count", book.data.path("coupons").size());
+                azCounters(o.putArray("viewsCounters"));
                 o.putArray("quickLinks");
                 return o;
             }
@@ -1223,6 +1259,11 @@ class Gateway {
                     }
                 }
                 o.set("intervalCounters", intervalCounters(sport == null ? e -> true : inCategory(sport)));
+                if (sport == null) {
+                    azCounters(o.putArray("viewsCounters"));
+                } else {
+                    sportCounters(o.putArray("viewsCounters"), sport);
+                }
                 return o;
             }
             case "sport/competitions":
@@ -1261,14 +1302,7 @@ class Gateway {
                     }
                 }
                 o.set("intervalCounters", intervalCounters(inCategory(sport)));
-                ArrayNode vc = o.putArray("viewsCounters");
-                vc.addObject().put("name", "SPORT_OUTRIGHTS").put("count", events(inCategory(sport).and(e -> e.outright)).size());
-                vc.addObject().put("name", "SPORT_SPECIALS").put("count", 0);
-                int nCoupons = 0;
-                for (JsonNode c : book.data.path("coupons")) {
-                    nCoupons += c.path("sportId").asText().equals(sport) ? 1 : 0;
-                }
-                vc.addObject().put("name", "COUPON_SPORT_LIST").put("count", nCoupons);
+                sportCounters(o.putArray("viewsCounters"), sport);
                 return o;
             }
             case "events/matches":
@@ -1316,7 +1350,7 @@ class Gateway {
             case "datepicker": {
                 String filter = req.q("filter");
                 String cat = req.q("sportCategoryId");
-                Predicate<Book.Event> f = inCategory(cat).and(e -> !e.outright && !e.racing);
+                Predicate<Book.Event> f = e -> !e.outright && !e.racing;
                 if ("INPLAY".equals(filter)) {
                     f = f.and(e -> e.inPlay(now));
                 } else if ("NOW_AND_NEXT".equals(filter)) {
@@ -1325,12 +1359,26 @@ class Gateway {
                     long day = parseDay(req.q("date"), 0);
                     f = f.and(e -> e.start >= day && e.start < day + 86400000L);
                 }
-                List<Book.Event> evs = events(f);
-                ArrayNode a = o.putArray("events");
-                evs.forEach(e -> a.add(event(e, null)));
-                ObjectNode t = o.putObject("eventsTree");
-                t.set("categories", tree(evs, true));
-                t.set("marketFilters", marketFilters(null));
+                List<Book.Event> all = events(f);
+                // "Highlights" asks for every sport's events as one list, "TopFeatured" for the first
+                // sport listed; the app keys the answer on its categoryId, its chips on the sections.
+                if ("TopFeatured".equals(cat)) {
+                    cat = all.isEmpty() ? "Highlights" : all.get(0).sportId;
+                }
+                o.put("categoryId", cat);
+                ArrayNode sections = o.putArray("sections");
+                sections.addObject().put("id", "Highlights").put("originalId", "Highlights").put("name", "Highlights").put("eventsCount", all.size());
+                Map<String, Integer> bySport = new LinkedHashMap<>();
+                all.forEach(e -> bySport.merge(e.sportId, 1, Integer::sum));
+                bySport.forEach((id, n) -> sections.addObject().put("id", id).put("originalId", id).put("name", book.sportName(id)).put("sportId", id).put("eventsCount", n));
+                if ("Highlights".equals(cat)) {
+                    ArrayNode a = o.putArray("events");
+                    all.forEach(e -> a.add(event(e, null)));
+                } else {
+                    ObjectNode t = o.putObject("eventsTree");
+                    t.set("categories", tree(events(f.and(inCategory(cat))), true));
+                    t.set("marketFilters", marketFilters(null));
+                }
                 return o;
             }
             case "personaldata": {

@@ -454,6 +454,10 @@ public class StubServer {
                 if (casino == null) {
                     return error(401, "USER_IS_NOT_ACTIVE", "The casino session is not valid");
                 }
+                String refused = book.data.path("casinoRefused").path(casino.user.id).asText(null);
+                if (refused != null) {
+                    return error(403, refused, "The casino refuses this user");
+                }
                 ObjectNode config = M.createObjectNode();
                 config.putObject("gameConfig").put("launchUrl", base + "/casino/game/" + req.q("gameId") + "?player=" + casino.user.id
                         + "&demo=" + req.q("isDemo") + "&lobby=" + URLEncoder.encode(String.valueOf(req.q("lobbyUrl")), "UTF-8"));
