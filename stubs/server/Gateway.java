@@ -122,6 +122,9 @@ class Gateway {
         o.put("type", "Sport");
         o.put("sportId", sportId);
         o.put("sportName", book.sportName(sportId));
+        if (Book.find(book.data.path("sports"), sportId).path("hasEventGroups").asBoolean()) {
+            o.put("hasEventGroups", true);
+        }
         return o;
     }
 
@@ -168,6 +171,9 @@ class Gateway {
         o.put("extendedState", state(e));
         o.put("openMarketsExist", !e.finished(now));
         o.put("isStatisticsPresent", false);
+        if (e.raw.has("groupId")) {
+            o.putArray("groupRanks").addObject().put("groupId", e.raw.path("groupId").asText()).put("rank", 1);
+        }
         ArrayNode ps = o.putArray("participants");
         if (e.racing) {
             for (Book.Sel s : e.markets.get(0).sels) {
@@ -1276,29 +1282,14 @@ class Gateway {
                 Predicate<Book.Event> kind = v.endsWith("outrights") ? e -> e.outright : v.endsWith("specials") ? e -> false : e -> true;
                 List<Book.Event> evs = events(inCategory(sport).and(interval(interval)).and(kind));
                 ArrayNode comps = o.putArray("competitions");
-                Map<String, ObjectNode> countries = new LinkedHashMap<>();
                 for (JsonNode sp : tree(evs, false)) {
-                    // The sport is the top-level category: the pages list the children of the first one.
+                    // The sport is the top-level category: the pages list the children of the first one
+                    // (for groupedleagues, the leagues whose event groups a tap opens).
                     ObjectNode top = comps.addObject();
                     top.setAll((ObjectNode) sp);
                     ArrayNode children = top.putArray("childs");
                     for (JsonNode c : sp.path("childs")) {
-                        if ("sport/groupedleagues".equals(v)) {
-                            // Leagues grouped under their country.
-                            String code = c.path("countryCode").asText("");
-                            ObjectNode country = countries.computeIfAbsent(code, k -> {
-                                ObjectNode n = children.addObject();
-                                n.put("id", k.isEmpty() ? "INT" : k);
-                                n.put("name", k.isEmpty() ? "International" : new java.util.Locale("", k).getDisplayCountry(java.util.Locale.UK));
-                                n.put("type", "Country");
-                                n.put("sportId", sport);
-                                n.put("countryCode", k);
-                                return n;
-                            });
-                            country.withArray("childs").add(c);
-                        } else {
-                            children.add(c);
-                        }
+                        children.add(c);
                     }
                 }
                 o.set("intervalCounters", intervalCounters(inCategory(sport)));
@@ -1332,8 +1323,14 @@ class Gateway {
                 return o;
             }
             case "eventgroups": {
+                // The league holding its events, with the groups (data.json's competitions) they rank in.
                 String cat = req.q("categoryid");
-                o.putObject("events").set("categories", tree(events(inCategory(cat)), true));
+                ArrayNode leagues = leagues(events(inCategory(cat)));
+                for (JsonNode l : leagues) {
+                    ArrayNode groups = ((ObjectNode) l).putArray("eventGroups");
+                    Book.find(book.data.path("competitions"), l.path("id").asText()).path("eventGroups").forEach(groups::add);
+                }
+                o.putObject("events").set("categories", leagues);
                 return o;
             }
             case "coupon": {
