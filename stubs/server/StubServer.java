@@ -450,7 +450,9 @@ public class StubServer {
                 return Gateway.json(M.createObjectNode().put("captchaImage", captchaPng(code)));
             }
             case "casinoapi/v2/game/launchParams": {
+                // The app launches games with the platform token it got at login (or a renewed casino JWT).
                 Book.Session casino = book.session(req.header("Authorization"), "casino");
+                casino = casino != null ? casino : book.session(req.header("Authorization"), "platform");
                 if (casino == null) {
                     return error(401, "USER_IS_NOT_ACTIVE", "The casino session is not valid");
                 }

@@ -1,0 +1,84 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Lobby and browsing against the backend stand-in (stubs/server/data.json): what each page reads
+ * from the stand-in's answers shows (prices, Next Off, banners, casino tabs, tabs that switch back,
+ * event groups, market filters, outright switcher, date picker, casino game).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class LobbyBrowsingTest {
+
+    private static final Pattern PRICE = Pattern.compile("#selection_view_value \"[0-9]+/[0-9]+\"");
+
+    static String run(ActivityController<? extends Activity> app, String steps) {
+        for (String step : steps.split(";")) {
+            Launcher.step(app, step);
+        }
+        return Launcher.screen(app.get());
+    }
+
+    /** The WebViews under the view, in order. */
+    private static List<WebView> webViews(View view, List<WebView> out) {
+        if (view instanceof WebView) {
+            out.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static String lastUrl(Activity activity, String container) {
+        List<WebView> views = webViews(Launcher.find(activity, container), new ArrayList<>());
+        return views.isEmpty() ? null : shadowOf(views.get(0)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void lobbyShowsBannersNextOffPricesAndCasinoTabs() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            String screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("#sports_promotional_pager"));
+            assertTrue(screen, screen.contains("\"Next Off\"") && screen.contains("#event_race_title \""));
+            assertTrue(screen, screen.contains("#event_league_name \"Premier League\""));
+            assertTrue(screen, screen.contains("\"Blackjack\""));
+
+            run(app, "tap:Casino");
+            String url = lastUrl(app.get(), "lobby_page_casino");
+            assertTrue(url, url != null && url.startsWith("http://localhost:" + Launcher.PORT + "/") && url.contains("casino"));
+            run(app, "tap:Live casino");
+            url = lastUrl(app.get(), "lobby_page_live_casino");
+            assertTrue(url, url != null && url.contains("casino"));
+
+            screen = run(app, "tap:In-play");
+            assertTrue(screen, PRICE.matcher(screen).find());
+            screen = run(app, "tap:market_filter_title;tap:Both Teams To Score");
+            assertTrue(screen, screen.contains("#market_filter_title \"Both Teams To Score\"") && screen.contains("#market_filter_1 \"Yes\""));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A-Z and a sport's tabs switch back and forth with the stand-in's tab counts, and a sport with
+ * event groups (Golf in stubs/server/data.json) opens its league's groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class SportTabsTest {
+
+    @Test
+    public void sportTabsSwitchBackAndEventGroupsOpen() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            String screen = LobbyBrowsingTest.run(app, "tap:A-Z;swipe:fragment_recycler=0,-300;tap:Golf;tap:The Open");
+            assertTrue(screen, screen.contains("ItemGroupButton \"Top 5 Finish\"") && screen.contains("\"The Open Winner\""));
+            screen = LobbyBrowsingTest.run(app, "tap:Top 5 Finish");
+            assertTrue(screen, screen.contains("\"The Open Top 5 Finish\""));
+
+            screen = LobbyBrowsingTest.run(app, "tap:button_close;back;tap:Coupons;tap:Sports");
+            assertTrue(screen, screen.contains("#recycler_category_name \"Football\""));
+            screen = LobbyBrowsingTest.run(app, "tap:Football;tap:Coupons;tap:Competitions");
+            assertTrue(screen, screen.contains("#recycler_category_name \"La Liga\""));
+            screen = LobbyBrowsingTest.run(app, "tap:Outrights;tap:Competitions");
+            assertTrue(screen, screen.contains("#recycler_category_name \"La Liga\""));
+        } finally {
+            server.stop();
+        }
+    }
+}
