@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
 public class LobbyBrowsingTest {
 
-    private static final Pattern PRICE = Pattern.compile("#selection_view_value \"[0-9]+/[0-9]+\"");
+    static final Pattern PRICE = Pattern.compile("#selection_view_value \"[0-9]+[/.][0-9]+\"");
 
     static String run(ActivityController<? extends Activity> app, String steps) {
         for (String step : steps.split(";")) {
@@ -50,7 +50,7 @@ public class LobbyBrowsingTest {
         return out;
     }
 
-    private static String lastUrl(Activity activity, String container) {
+    static String lastUrl(Activity activity, String container) {
         List<WebView> views = webViews(Launcher.find(activity, container), new ArrayList<>());
         return views.isEmpty() ? null : shadowOf(views.get(0)).getLastLoadedUrl();
     }

@@ -1,0 +1,68 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The lobby below the fold, against the backend stand-in (stubs/server/data.json): the Featured
+ * coupon shows prices and switches between a league's outrights, the date picker lists the chosen
+ * day's events, and the casino-game tile opens the game for a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class LobbyLowerWidgetsTest {
+
+    /** Scrolls the lobby down, as a finger would, until a view with the text is shown, then by more pixels. */
+    private static String scrollTo(ActivityController<? extends Activity> app, String text, int more) {
+        for (int i = 0; i < 40 && Launcher.find(app.get(), text) == null; i++) {
+            Launcher.find(app.get(), "lobby_sports_recycler").scrollBy(0, 150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Launcher.find(app.get(), "lobby_sports_recycler").scrollBy(0, more);
+        Launcher.settle(app.get());
+        return Launcher.screen(app.get());
+    }
+
+    @Test
+    public void featuredCouponDatePickerAndCasinoGame() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            LobbyBrowsingTest.run(app, "tap:button_login;type:login_username=alice;type:login_password=Secret123;tap:login_btn");
+            scrollTo(app, "Blackjack", 150);
+            LobbyBrowsingTest.run(app, "tap:Blackjack");
+            String url = LobbyBrowsingTest.lastUrl(app.get(), "web_view_container");
+            assertTrue(url, url != null && url.contains("/casino/game/blackjack-classic?player=1001"));
+            LobbyBrowsingTest.run(app, "tap:button_close");
+
+            String screen = scrollTo(app, "Featured", 450);
+            assertTrue(screen, screen.contains("#recycler_event_participant1 \"Sevilla\"") && LobbyBrowsingTest.PRICE.matcher(screen).find());
+
+            scrollTo(app, "View more", 150);
+            LobbyBrowsingTest.run(app, "tap:View more");
+            scrollTo(app, "Premier League Winner", 150);
+            screen = LobbyBrowsingTest.run(app, "tap:Premier League Winner;tap:Premier League Top Scorer");
+            assertTrue(screen, screen.contains("#market_filter_title \"Premier League Top Scorer\"") && screen.contains("\"Erling Haaland\""));
+
+            scrollTo(app, "Date Picker", 150);
+            LobbyBrowsingTest.run(app, "tap:›;tap:popup_item_title#5");
+            screen = scrollTo(app, "Date Picker", 450);
+            int picker = screen.indexOf("\"Date Picker\"");
+            assertTrue(screen, screen.indexOf("#recycler_event_participant1 \"Manchester City\"", picker) > picker
+                    && screen.indexOf("#recycler_event_participant1 \"Sevilla\"", picker) < 0);
+        } finally {
+            server.stop();
+        }
+    }
+}
