@@ -125,6 +125,9 @@ class Gateway {
         o.put("type", "Sport");
         o.put("sportId", sportId);
         o.put("sportName", book.sportName(sportId));
+        if (Book.find(book.data.path("sports"), sportId).path("hasEventGroups").asBoolean()) {
+            o.put("hasEventGroups", true);
+        }
         return o;
     }
 
@@ -171,6 +174,9 @@ class Gateway {
         o.put("extendedState", state(e));
         o.put("openMarketsExist", !e.finished(now));
         o.put("isStatisticsPresent", false);
+        if (e.raw.has("groupId")) {
+            o.putArray("groupRanks").addObject().put("groupId", e.raw.path("groupId").asText()).put("rank", 1);
+        }
         ArrayNode ps = o.putArray("participants");
         if (e.racing) {
             for (Book.Sel s : e.markets.get(0).sels) {
@@ -211,8 +217,8 @@ class Gateway {
             }
         }
         ArrayNode cats = o.putArray("categories");
-        cats.add(sportCategory(e.sportId));
         cats.add(competitionCategory(e));
+        cats.add(sportCategory(e.sportId));
         if (book.data.path("videoStreams").has(e.id)) {
             o.putArray("media").addObject().put("provider", "IMG").put("type", "LIVE_STREAMING").put("eventId", e.id);
         }
@@ -272,11 +278,11 @@ class Gateway {
         Map<String, ObjectNode> comps = new LinkedHashMap<>();
         Map<String, List<Book.Event>> bySport = new LinkedHashMap<>();
         for (Book.Event e : evs) {
-            ObjectNode sport = sports.computeIfAbsent(e.sportId, id -> sportCategory(id));
+            ObjectNode sport = sports.computeIfAbsent(e.sportId, id -> filterIds(sportCategory(id), id));
             bySport.computeIfAbsent(e.sportId, id -> new ArrayList<>()).add(e);
             ObjectNode comp = comps.get(e.competitionId);
             if (comp == null) {
-                comp = competitionCategory(e);
+                comp = filterIds(competitionCategory(e), e.sportId);
                 comps.put(e.competitionId, comp);
                 sport.withArray("childs").add(comp);
                 if (e.racing) {
@@ -312,6 +318,13 @@ class Gateway {
             }
         }
         return out;
+    }
+
+    /** Names the sport's market filters on a category: the app links only the filters a category names. */
+    ObjectNode filterIds(ObjectNode cat, String sportId) {
+        ArrayNode ids = cat.putArray("marketFilterIds");
+        marketFilters(sportId).forEach(f -> ids.add(f.path("id").asText()));
+        return cat;
     }
 
     ArrayNode marketFilters(String sportId) {
@@ -1108,6 +1121,24 @@ class Gateway {
 
     // ---- views ---------------------------------------------------------------------------------
 
+    /** The A-Z tabs' counts (a tab counted 0 can't be chosen). */
+    void azCounters(ArrayNode vc) {
+        vc.addObject().put("name", "SPORTS").put("count", book.data.path("sports").size());
+        vc.addObject().put("name", "COUPON_AZ_LIST").put("count", book.data.path("coupons").size());
+    }
+
+    /** A sport page's tab counts: its leagues with matches, outrights, specials (none) and coupons. */
+    void sportCounters(ArrayNode vc, String sport) {
+        vc.addObject().put("name", "SPORT_COMPETITIONS").put("count", tree(events(inCategory(sport).and(e -> !e.outright)), false).path(0).path("childs").size());
+        vc.addObject().put("name", "SPORT_OUTRIGHTS").put("count", events(inCategory(sport).and(e -> e.outright)).size());
+        vc.addObject().put("name", "SPORT_SPECIALS").put("count", 0);
+        int nCoupons = 0;
+        for (JsonNode c : book.data.path("coupons")) {
+            nCoupons += c.path("sportId").asText().equals(sport) ? 1 : 0;
+        }
+        vc.addObject().put("name", "COUPON_SPORT_LIST").put("count", nCoupons);
+    }
+
     JsonNode view(StubServer.Req req, String v) {
         long now = book.now();
         ObjectNode o = neu();
@@ -1115,17 +1146,33 @@ class Gateway {
         switch (v) {
             case "home": {
                 ArrayNode widgets = o.putArray("widgets");
+                // The headlines/ANDROID teasers show in this widget.
+                widgets.addObject().put("id", "w-banners").put("type", "BANNERS");
                 List<Book.Event> live = events(e -> e.inPlay(now) && !e.racing);
                 ObjectNode w = widgets.addObject().put("id", "w-inplay").put("name", "In-Play").put("type", "IN_PLAY_NEW");
                 w.putArray("coupons").add(treeCoupon("inplay", "In-Play", live));
                 List<Book.Event> races = events(e -> e.racing && !e.inPlay(now));
                 w = widgets.addObject().put("id", "w-nextoff").put("name", "Next Off").put("type", "NEXT_OFF_NEW");
-                w.putArray("coupons").add(treeCoupon("nextoff", "Next Off", races));
+                ObjectNode nextOff = treeCoupon("nextoff", "Next Off", races);
+                // The widget reads the events of second-level categories: each meeting holds its races.
+                for (JsonNode sp : nextOff.path("eventsTree").path("categories")) {
+                    for (JsonNode m : sp.path("childs")) {
+                        ((ObjectNode) m).set("events", m.path("childs").path(0).path("events"));
+                        ((ObjectNode) m).remove("childs");
+                    }
+                }
+                w.putArray("coupons").add(nextOff);
                 w = widgets.addObject().put("id", "w-sports").put("name", "Sports").put("type", "SPORT_LIST");
                 ArrayNode sports = w.putArray("coupons");
                 for (JsonNode sp : book.data.path("sports")) {
                     String id = sp.path("id").asText();
                     sports.add(counts(sportCategory(id), events(inCategory(id))).put("featuredRank", sp.path("featuredRank").asInt()));
+                }
+                w = widgets.addObject().put("id", "w-games").put("name", "Games").put("type", "SPORT_LIST2");
+                ArrayNode items = w.putArray("items");
+                for (JsonNode g : book.data.path("casinoGames")) {
+                    ObjectNode item = items.addObject().put("id", g.path("id").asText()).put("name", g.path("name").asText()).put("type", "casinogame");
+                    item.putObject("data").put("id", g.path("gameId").asText());
                 }
                 w = widgets.addObject().put("id", "w-top").put("name", "Top Events").put("type", "TOP_EVENTS");
                 ArrayNode top = w.putArray("coupons");
@@ -1201,11 +1248,8 @@ class Gateway {
                     if ("HEAD2HEAD".equals(current.path("type").asText())) {
                         ObjectNode h = o.putObject("h2hData").putObject("events");
                         ArrayNode leagues = leagues(evs);
-                        ArrayNode filters = marketFilters(current.path("sportId").asText());
-                        // Each league names the sport's filters, so the list shows their odds.
-                        leagues.forEach(l -> filters.forEach(f -> ((ObjectNode) l).withArray("marketFilterIds").add(f.path("id").asText())));
                         h.set("categories", leagues);
-                        h.set("marketFilters", filters);
+                        h.set("marketFilters", marketFilters(current.path("sportId").asText()));
                     } else {
                         ObjectNode d = o.putObject("HORSES".equals(current.path("type").asText()) ? "horsesData" : "greyhoundsData");
                         ArrayNode a = d.putArray("events");
@@ -1232,9 +1276,7 @@ class Gateway {
                     sports.add(counts(sportCategory(id), evs));
                 }
                 o.set("intervalCounters", intervalCounters(e -> true));
-                ArrayNode vc = o.putArray("viewsCounters");
-                vc.addObject().put("name", "SPORTS").put("count", sports.size());
-                vc.addObject().put("name", "COUPON_AZ_LIST").put("count", book.data.path("coupons").size());
+                azCounters(o.putArray("viewsCounters"));
                 o.putArray("quickLinks");
                 return o;
             }
@@ -1248,6 +1290,11 @@ class Gateway {
                     }
                 }
                 o.set("intervalCounters", intervalCounters(sport == null ? e -> true : inCategory(sport)));
+                if (sport == null) {
+                    azCounters(o.putArray("viewsCounters"));
+                } else {
+                    sportCounters(o.putArray("viewsCounters"), sport);
+                }
                 return o;
             }
             case "sport/competitions":
@@ -1260,40 +1307,18 @@ class Gateway {
                 Predicate<Book.Event> kind = v.endsWith("outrights") ? e -> e.outright : v.endsWith("specials") ? e -> false : e -> true;
                 List<Book.Event> evs = events(inCategory(sport).and(interval(interval)).and(kind));
                 ArrayNode comps = o.putArray("competitions");
-                Map<String, ObjectNode> countries = new LinkedHashMap<>();
                 for (JsonNode sp : tree(evs, false)) {
-                    // The sport is the top-level category: the pages list the children of the first one.
+                    // The sport is the top-level category: the pages list the children of the first one
+                    // (for groupedleagues, the leagues whose event groups a tap opens).
                     ObjectNode top = comps.addObject();
                     top.setAll((ObjectNode) sp);
                     ArrayNode children = top.putArray("childs");
                     for (JsonNode c : sp.path("childs")) {
-                        if ("sport/groupedleagues".equals(v)) {
-                            // Leagues grouped under their country.
-                            String code = c.path("countryCode").asText("");
-                            ObjectNode country = countries.computeIfAbsent(code, k -> {
-                                ObjectNode n = children.addObject();
-                                n.put("id", k.isEmpty() ? "INT" : k);
-                                n.put("name", k.isEmpty() ? "International" : new java.util.Locale("", k).getDisplayCountry(java.util.Locale.UK));
-                                n.put("type", "Country");
-                                n.put("sportId", sport);
-                                n.put("countryCode", k);
-                                return n;
-                            });
-                            country.withArray("childs").add(c);
-                        } else {
-                            children.add(c);
-                        }
+                        children.add(c);
                     }
                 }
                 o.set("intervalCounters", intervalCounters(inCategory(sport)));
-                ArrayNode vc = o.putArray("viewsCounters");
-                vc.addObject().put("name", "SPORT_OUTRIGHTS").put("count", events(inCategory(sport).and(e -> e.outright)).size());
-                vc.addObject().put("name", "SPORT_SPECIALS").put("count", 0);
-                int nCoupons = 0;
-                for (JsonNode c : book.data.path("coupons")) {
-                    nCoupons += c.path("sportId").asText().equals(sport) ? 1 : 0;
-                }
-                vc.addObject().put("name", "COUPON_SPORT_LIST").put("count", nCoupons);
+                sportCounters(o.putArray("viewsCounters"), sport);
                 return o;
             }
             case "events/matches":
@@ -1323,8 +1348,14 @@ class Gateway {
                 return o;
             }
             case "eventgroups": {
+                // The league holding its events, with the groups (data.json's competitions) they rank in.
                 String cat = req.q("categoryid");
-                o.putObject("events").set("categories", tree(events(inCategory(cat)), true));
+                ArrayNode leagues = leagues(events(inCategory(cat)));
+                for (JsonNode l : leagues) {
+                    ArrayNode groups = ((ObjectNode) l).putArray("eventGroups");
+                    Book.find(book.data.path("competitions"), l.path("id").asText()).path("eventGroups").forEach(groups::add);
+                }
+                o.putObject("events").set("categories", leagues);
                 return o;
             }
             case "coupon": {
@@ -1341,7 +1372,7 @@ class Gateway {
             case "datepicker": {
                 String filter = req.q("filter");
                 String cat = req.q("sportCategoryId");
-                Predicate<Book.Event> f = inCategory(cat).and(e -> !e.outright && !e.racing);
+                Predicate<Book.Event> f = e -> !e.outright && !e.racing;
                 if ("INPLAY".equals(filter)) {
                     f = f.and(e -> e.inPlay(now));
                 } else if ("NOW_AND_NEXT".equals(filter)) {
@@ -1350,12 +1381,26 @@ class Gateway {
                     long day = parseDay(req.q("date"), 0);
                     f = f.and(e -> e.start >= day && e.start < day + 86400000L);
                 }
-                List<Book.Event> evs = events(f);
-                ArrayNode a = o.putArray("events");
-                evs.forEach(e -> a.add(event(e, null)));
-                ObjectNode t = o.putObject("eventsTree");
-                t.set("categories", tree(evs, true));
-                t.set("marketFilters", marketFilters(null));
+                List<Book.Event> all = events(f);
+                // "Highlights" asks for every sport's events as one list, "TopFeatured" for the first
+                // sport listed; the app keys the answer on its categoryId, its chips on the sections.
+                if ("TopFeatured".equals(cat)) {
+                    cat = all.isEmpty() ? "Highlights" : all.get(0).sportId;
+                }
+                o.put("categoryId", cat);
+                ArrayNode sections = o.putArray("sections");
+                sections.addObject().put("id", "Highlights").put("originalId", "Highlights").put("name", "Highlights").put("eventsCount", all.size());
+                Map<String, Integer> bySport = new LinkedHashMap<>();
+                all.forEach(e -> bySport.merge(e.sportId, 1, Integer::sum));
+                bySport.forEach((id, n) -> sections.addObject().put("id", id).put("originalId", id).put("name", book.sportName(id)).put("sportId", id).put("eventsCount", n));
+                if ("Highlights".equals(cat)) {
+                    ArrayNode a = o.putArray("events");
+                    all.forEach(e -> a.add(event(e, null)));
+                } else {
+                    ObjectNode t = o.putObject("eventsTree");
+                    t.set("categories", tree(events(f.and(inCategory(cat))), true));
+                    t.set("marketFilters", marketFilters(null));
+                }
                 return o;
             }
             case "personaldata": {
