@@ -1225,14 +1225,15 @@ public enum DeepLink {
     }
 
     /**
-     * Finds the constant whose mValue equals the lower-cased URI host and runs it. A false return,
-     * or any exception, ends in showError. A null host throws inside the try and is reported with
+     * Finds the constant whose mValue equals the lower-cased URI authority (the host, which
+     * java.net.URI leaves null for names such as inapp_auth) and runs it. A false return,
+     * or any exception, ends in showError. A null authority throws inside the try and is reported with
      * HOME's message. A matched link that fails is reported with its own constant as the message.
      */
     public static boolean go(@Nonnull final URI uri, final Navigation navView, final Map<String, List<String>> parameters) {
         DeepLink foundPage = null;
         try {
-            final String host = uri.getHost().toLowerCase();
+            final String host = uri.getAuthority().toLowerCase();
             for (final DeepLink deepLink : DeepLink.values()) {
                 if (deepLink.mValue.equals(host)) {
                     foundPage = deepLink;
