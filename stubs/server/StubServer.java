@@ -79,6 +79,7 @@ public class StubServer {
     private final List<JsonNode> guidanceEvents = new ArrayList<>();
     private final Map<String, String> storablePasswords = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    private final Map<String, String> oneTimeTokens = new HashMap<>();
     private final int port;
     private final String base;
 
@@ -192,6 +193,7 @@ public class StubServer {
         final int status;
         final String contentType, body;
         byte[] bytes;
+        String cookie;
 
         Res(int status, String contentType, String body) {
             this.status = status;
@@ -258,6 +260,9 @@ public class StubServer {
         }
         response.setStatus(res.status);
         response.setContentType(res.contentType + "; charset=UTF-8");
+        if (res.cookie != null) {
+            response.addHeader("Set-Cookie", res.cookie);
+        }
         byte[] bytes = res.bytes != null ? res.bytes : res.body.getBytes(StandardCharsets.UTF_8);
         response.setContentLength(bytes.length);
         response.getOutputStream().write(bytes);
@@ -297,6 +302,10 @@ public class StubServer {
         }
         if (p.startsWith("/video/")) {
             return video(p.split("/"));
+        }
+        if (p.startsWith("/zendesk/hc/")) {
+            // The Zendesk help center's pages (the app's zendesk_url), which its help center screen shows.
+            return page(p, req);
         }
         if (p.startsWith("/static/") || p.startsWith("/web/") || p.startsWith("/dl/") || p.startsWith("/slidergames/") || p.startsWith("/casino/")) {
             return page(p, req);
@@ -426,9 +435,22 @@ public class StubServer {
                 }
                 return error(400, 400, "INVALID_USER_ID");
             }
-            case "auth/platform/v2/onetimetoken-login":
-                // No registration happens here, so no one-time token was ever issued.
-                return error(400, 400, "INVALID_TOKEN");
+            case "auth/platform/v2/onetimetoken-login": {
+                if (book.session(req.header("Authorization"), "guest") == null) {
+                    return error(401, 401, "INVALID_TOKEN");
+                }
+                JsonNode body = req.json();
+                String userId;
+                synchronized (oneTimeTokens) {
+                    userId = oneTimeTokens.remove(body.path("oneTimeToken").asText());
+                }
+                Book.User u = userId == null ? null : book.users.get(userId);
+                if (u == null || !userId.equals(body.path("userId").asText())) {
+                    return error(400, 400, "INVALID_TOKEN");
+                }
+                u.realityRef = book.now();
+                return platformToken(u, false);
+            }
             case "auth/platform/v2/renew-token": {
                 Book.Session old = book.session(req.header("Authorization"), "platform");
                 if (old == null) {
@@ -551,6 +573,11 @@ public class StubServer {
 
     private Res portal(Req req) {
         String p = req.path;
+        if (p.endsWith("-register")) {
+            return "POST".equals(req.method) ? register(req) : new Res(200, "text/html", "<!DOCTYPE html><html><head><title>Join now</title></head><body>"
+                    + "<form method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\"><input name=\"firstName\">"
+                    + "<input name=\"lastName\"><input name=\"email\"><button type=\"submit\">Join now</button></form></body></html>");
+        }
         switch (p) {
             case "methods/asyncwebmethods.ashx/JwtTokenLogin": {
                 Book.Session platform = book.session(req.form.get("token"), "platform");
@@ -639,6 +666,54 @@ public class StubServer {
             default:
                 return page("/sbtech/portal/" + p, req);
         }
+    }
+
+    /**
+     * The registration page's form, posted to the page itself: opens an account from the fields
+     * the page sends (username, password, firstName, lastName, email; the rest from data.json's
+     * "registration") and issues the one-time token onetimetoken-login accepts, as the portal's
+     * OneTimeApiLoginToken cookie ("token,playerId"). The answer is the page whose script tells the
+     * app: registerAfterSuccessSubmit with the new player id.
+     */
+    private Res register(Req req) {
+        String username = req.form.getOrDefault("username", "").trim(), password = req.form.getOrDefault("password", "");
+        if (username.isEmpty() || password.isEmpty()) {
+            return error(400, 400, "USERNAME_OR_PASSWORD_EMPTY");
+        }
+        JsonNode defaults = book.data.path("registration");
+        Book.User u = new Book.User();
+        synchronized (book) {
+            long last = 0;
+            for (Book.User other : book.users.values()) {
+                if (other.username.equalsIgnoreCase(username)) {
+                    return error(409, 409, "USERNAME_TAKEN");
+                }
+                last = Math.max(last, Long.parseLong(other.id));
+            }
+            u.id = String.valueOf(last + 1);
+            u.username = username;
+            u.password = password;
+            u.firstName = req.form.getOrDefault("firstName", "");
+            u.lastName = req.form.getOrDefault("lastName", "");
+            u.email = req.form.getOrDefault("email", "");
+            u.currency = defaults.path("currency").asText(book.data.path("currency").asText());
+            u.registered = java.time.Instant.ofEpochMilli(System.currentTimeMillis()).toString();
+            u.balance = new BigDecimal(defaults.path("balance").asText("0"));
+            u.settings = defaults.path("settings").deepCopy();
+            u.extSettings = M.createObjectNode();
+            u.favourites = defaults.path("favourites").deepCopy();
+            u.bonusOffers = M.createArrayNode();
+            book.users.put(u.id, u);
+        }
+        String token = UUID.randomUUID().toString();
+        synchronized (oneTimeTokens) {
+            oneTimeTokens.put(token, u.id);
+        }
+        String message = M.createObjectNode().put("a", "registerAfterSuccessSubmit").put("d", Long.parseLong(u.id)).toString();
+        Res res = new Res(200, "text/html", "<!DOCTYPE html><html><head><title>Welcome</title></head><body><h1>Welcome, "
+                + u.firstName + "</h1><script>window.Android && Android.call('" + message + "');</script></body></html>");
+        res.cookie = "OneTimeApiLoginToken=" + token + "," + u.id + "; Path=/";
+        return res;
     }
 
     // ---- guidance SDK campaign server ---------------------------------------------------------

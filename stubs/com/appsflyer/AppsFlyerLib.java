@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk, not served here): one instance per
  * process holding the customer id, currency and uninstall token the app sets; events are written
- * to the Android log (tag AppsFlyer, when debug logging is on) instead of being sent.
+ * to the Android log (tag AppsFlyer), as is the uninstall token, instead of being sent.
  */
 public class AppsFlyerLib {
 
@@ -38,12 +38,11 @@ public class AppsFlyerLib {
 
     public void updateServerUninstallToken(Context context, String token) {
         mUninstallToken = token;
+        Log.d(TAG, "uninstall token " + token);
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        if (mDebugLog) {
-            Log.d(TAG, "event " + eventName + " " + eventValues + " customer=" + mCustomerUserId
-                    + " currency=" + mCurrencyCode);
-        }
+        Log.d(TAG, "event " + eventName + " " + eventValues + " customer=" + mCustomerUserId
+                + " currency=" + mCurrencyCode);
     }
 }

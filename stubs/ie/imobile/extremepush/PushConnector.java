@@ -64,6 +64,7 @@ public class PushConnector {
 
     public static void fcmShareToken(Context context, String token) {
         sFcmToken = token;
+        Log.d(TAG, "fcm token " + token);
     }
 
     public static boolean isXpushMessage(Context context, RemoteMessage remoteMessage) {

@@ -3,18 +3,29 @@ package zendesk.support.guide;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import zendesk.core.Zendesk;
 import zendesk.support.Support;
 
 /**
  * Stand-in for the Zendesk support SDK's help center screen (zendesk.support.guide, not served
- * here): show() opens the Zendesk help center pages, {zendesk url}/hc/{locale}, in the browser.
- * Nothing is opened before Support.init with an initialised Zendesk.
+ * here): show() opens this screen, which shows the Zendesk help center pages,
+ * {zendesk url}/hc/{locale}, in a web view. Nothing is opened before Support.init with an
+ * initialised Zendesk.
  */
-public class HelpCenterActivity {
+public class HelpCenterActivity extends AppCompatActivity {
 
-    private HelpCenterActivity() {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Help Center");
+        WebView web = new WebView(this);
+        setContentView(web);
+        web.loadUrl(String.valueOf(getIntent().getData()));
     }
 
     public static Builder builder() {
@@ -33,7 +44,7 @@ public class HelpCenterActivity {
                 base = base.substring(0, base.length() - 1);
             }
             String locale = Support.INSTANCE.getHelpCenterLocale().toLanguageTag().toLowerCase();
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/hc/" + locale));
+            Intent intent = new Intent(activity, HelpCenterActivity.class).setData(Uri.parse(base + "/hc/" + locale));
             activity.startActivity(intent);
         }
     }

@@ -4,6 +4,7 @@ import com.segment.analytics.Analytics;
 import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Traits;
+import com.segment.analytics.ValueMap;
 import com.segment.analytics.android.integrations.appsflyer.AppsflyerIntegration;
 
 import velnedex.corp.sportsbook.client.App;
@@ -67,6 +68,8 @@ public class SegmentTracker extends BaseTrackerImpl implements ISegmentTracker {
     private Analytics init(App app, String apiKey) {
         Analytics analytics = new Analytics.Builder(app.getApplicationContext(), apiKey)
                 .use(AppsflyerIntegration.FACTORY)
+                // Used while Segment's servers give no project settings: they enable the AppsFlyer integration.
+                .defaultProjectSettings(new ValueMap().putValue("integrations", new ValueMap().putValue(AppsflyerIntegration.KEY, new ValueMap().putValue("trackAttributionData", true))))
                 .trackAttributionInformation()
                 .trackApplicationLifecycleEvents()
                 .build();

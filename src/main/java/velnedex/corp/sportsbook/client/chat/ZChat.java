@@ -15,7 +15,6 @@ import zendesk.chat.ChatState;
 import zendesk.chat.ObservationScope;
 import zendesk.chat.Providers;
 import zendesk.chat.VisitorInfo;
-import zendesk.core.Zendesk;
 
 /**
  * The app's access to the chat SDK: set up once by the chat tracker, it keeps the last chat state
@@ -37,7 +36,6 @@ public enum ZChat {
     private ObservationScope mChatStateObservation;
 
     public void init(@Nonnull App application, String url, String clientId, String inAppId) {
-        Zendesk.INSTANCE.init(application, url, inAppId, clientId);
         Chat.INSTANCE.init(application, clientId, inAppId);
         final Providers providers = Chat.INSTANCE.providers();
         if (providers != null) {

@@ -253,7 +253,13 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
             TextView title = root.findViewById(R.id.sports_category_item_title);
             title.setText(provider.stringFromEnum(component.getDisplayingName()));
             mQuickLinksView.addView(root);
-            root.setOnClickListener(v -> component.execute());
+            root.setOnClickListener(v -> {
+                // Help and FAQ also goes to the trackers, whose Zendesk tracker opens the help center.
+                if (component.getDisplayingName() == UserMenuStringIds.HELP_FAQ) {
+                    UITrackDispatcher.IMPL.onHelpAndFaqClick(getActivity());
+                }
+                component.execute();
+            });
         }
     }
 
