@@ -56,7 +56,10 @@ public class WebHelpChatTest {
 
             Launcher.step(app, "back");
             Launcher.step(app, "tap:More");
-            assertEquals(HelpCenterActivity.class.getName(), tap(app.get(), "Help and FAQ").getComponent().getClassName());
+            Intent help = tap(app.get(), "Help and FAQ");
+            assertEquals(HelpCenterActivity.class.getName(), help.getComponent().getClassName());
+            Activity helpCenter = Robolectric.buildActivity(HelpCenterActivity.class, help).setup().get();
+            assertTrue(shadowOf(webView(helpCenter)).getLastLoadedUrl().startsWith("http://localhost:" + Launcher.PORT + "/zendesk/hc/"));
             Launcher.step(app, "tap:Contact us");
             Intent chat = tap(app.get(), "Live chat");
             Activity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
