@@ -24,7 +24,7 @@ import zendesk.chat.Providers;
 /**
  * Stand-in for the Zendesk messaging SDK's chat screen (zendesk.messaging, not served here): a
  * toolbar (id "zui_toolbar" from the app's resources, as the SDK's layout has it), the current
- * chat's messages, and a text field with a send button that hands the text to the chat provider.
+ * chat's messages, and a text field (id "zui_input_text") with a send button that hands the text to the chat provider.
  * The list follows the chat state while the screen is in the foreground.
  */
 public class MessagingActivity extends AppCompatActivity {
@@ -52,6 +52,8 @@ public class MessagingActivity extends AppCompatActivity {
         LinearLayout inputRow = new LinearLayout(this);
         final EditText input = new EditText(this);
         input.setHint("Type a message");
+        int inputId = getResources().getIdentifier("zui_input_text", "id", getPackageName());
+        input.setId(inputId != 0 ? inputId : View.generateViewId());
         inputRow.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         Button send = new Button(this);
         send.setText("Send");
