@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import zendesk.core.Zendesk;
 import zendesk.support.Support;
@@ -17,7 +14,7 @@ import zendesk.support.Support;
 /**
  * Stand-in for the Zendesk support SDK's help center screen (zendesk.support.guide, not served
  * here): show() opens this screen, which shows the Zendesk help center pages,
- * {zendesk url}/hc/{locale}, in a web view under its title. Nothing is opened before Support.init with an
+ * {zendesk url}/hc/{locale}, in a web view. Nothing is opened before Support.init with an
  * initialised Zendesk.
  */
 public class HelpCenterActivity extends AppCompatActivity {
@@ -25,14 +22,8 @@ public class HelpCenterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setTitle("Help Center");
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         WebView web = new WebView(this);
-        root.addView(web, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        setContentView(web);
         web.loadUrl(String.valueOf(getIntent().getData()));
     }
 

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import server.StubServer;
+import zendesk.support.guide.HelpCenterActivity;
 
 import static org.junit.Assert.assertTrue;
 
@@ -42,8 +43,8 @@ public class WebHelpChatTest {
             for (String step : "back;tap:More;tap:Help and FAQ".split(";")) {
                 Launcher.step(app, step);
             }
-            String help = Launcher.screen(Launcher.top().get());
-            assertTrue(help, help.contains("\"Help Center\"") && help.contains("<http://localhost:" + Launcher.PORT + "/zendesk/hc/en-gb>"));
+            assertTrue(Launcher.top().get() instanceof HelpCenterActivity);
+            assertTrue(Launcher.screen(Launcher.top().get()).contains("<http://localhost:" + Launcher.PORT + "/zendesk/hc/en-gb>"));
 
             for (String step : "back;back;tap:Contact us;tap:Live chat;type:zui_input_text=Hello;tap:Send".split(";")) {
                 Launcher.step(app, step);
