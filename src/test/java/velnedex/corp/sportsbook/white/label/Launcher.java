@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.QueuedWork;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -66,6 +67,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -231,6 +233,11 @@ public final class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
         QueuedWork.waitToFinish();
         Path data = Path.of(System.getProperty("launcher.data"));
+        if (Files.exists(data.resolve("data"))) {
+            try (Stream<Path> files = Files.walk(data.resolve("data"))) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
         copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), data.resolve("data"));
         Files.writeString(data.resolve("next"), String.valueOf(next));
         System.setProperty("launcher.next", String.valueOf(next));
@@ -330,11 +337,12 @@ public final class Launcher {
     static void open(Intent intent) throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
         ActivityInfo info = intent.resolveActivityInfo(application.getPackageManager(), 0);
-        String type = intent.getComponent() != null ? intent.getComponent().getClassName() : info != null ? info.name : null;
-        if (type == null || !(intent.getComponent() != null ? intent.getComponent().getPackageName() : info.packageName).equals(application.getPackageName())) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : info != null ? new ComponentName(info.packageName, info.name) : null;
+        if (component == null || !component.getPackageName().equals(application.getPackageName())) {
             System.out.println("(opened " + intent.getAction() + " " + intent.getDataString() + ")");
             return;
         }
+        String type = component.getClassName();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().getClass().getName().equals(type) && info != null
                     && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1)) {
