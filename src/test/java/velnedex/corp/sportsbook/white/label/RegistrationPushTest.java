@@ -1,0 +1,92 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.segment.analytics.android.integrations.appsflyer.AppsflyerIntegration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the start: Join now's registration page, whose form and message log the new user in; the
+ * FCM token reaching the push and attribution SDKs; a push whose notification opens its deep link;
+ * conversion data whose deep link opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class RegistrationPushTest {
+
+    @Test
+    public void registrationPushAndConversionLinks() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            Launcher.step(app, "tap:Join now");
+            // The user fills in and sends the page's form; the web view keeps the cookie the answer sets.
+            String page = null;
+            for (WebView view : Launcher.webViews(app.get())) {
+                page = view.isShown() ? shadowOf(view).getLastLoadedUrl() : page;
+            }
+            HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
+            form.setDoOutput(true);
+            try (OutputStream out = form.getOutputStream()) {
+                out.write("username=ivy&password=Ivy12345&firstName=Ivy&lastName=Stone&email=ivy%40example.test".getBytes(StandardCharsets.UTF_8));
+            }
+            CookieManager.getInstance().setCookie(page, form.getHeaderField("Set-Cookie"));
+            Matcher message = Pattern.compile("Android\\.call\\('([^']*)'\\)").matcher(new String(form.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(message.find());
+            Launcher.step(app, "js:Android.call=" + message.group(1));
+            Launcher.step(app, "tap:More");
+            assertTrue(Launcher.screen(app.get()).contains("Ivy"));
+
+            String token = null;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XtremePush")) {
+                token = item.msg.startsWith("fcm token ") ? item.msg.substring("fcm token ".length()) : token;
+            }
+            assertTrue(token != null && WebHelpChatTest.logged("AppsFlyer", "uninstall token " + token));
+            Launcher.step(app, "tap:Home");
+            Launcher.step(app, "push:xp_push_id=p1,xp_title=Boost,xp_text=Odds boosted,xp_deeplink=sportsbook://inapp_auth?link=" + WebHelpChatTest.PAGE);
+            List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+            assertEquals("Boost", shadowOf(shown.get(0)).getContentTitle());
+            Launcher.step(app, "notification");
+            assertTrue(Launcher.screen(app.get()).contains("<" + WebHelpChatTest.PAGE + "?token="));
+
+            Launcher.step(app, "back");
+            Map<String, String> conversion = new HashMap<>();
+            conversion.put("af_status", "Non-organic");
+            conversion.put("media_source", "partner");
+            conversion.put("is_first_launch", "true");
+            conversion.put("af_dp", "sportsbook://fives");
+            AppsflyerIntegration.cld.display(conversion);
+            Launcher.settle(app.get());
+            assertTrue(Launcher.screen(app.get()).contains("#page_title \"Fives\""));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import server.StubServer;
+import zendesk.support.guide.HelpCenterActivity;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start: the inapp_auth and fives links, the Fives tile, Help and FAQ's help center, the
+ * attribution stand-in receiving af_login, and live chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class WebHelpChatTest {
+
+    static final String PAGE = "http://127.0.0.1:" + Launcher.PORT + "/web/help";
+
+    @Test
+    public void linksHelpAttributionAndChat() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            assertTrue(Launcher.screen(app.get()).contains("#sports_category_item_badge_new"));
+            Launcher.step(app, "link:sportsbook://fives");
+            assertTrue(Launcher.screen(app.get()).contains("#page_title \"Fives\""));
+
+            for (String step : ("back;link:sportsbook://inapp_auth?link=" + PAGE
+                    + ";type:login_username=alice;type:login_password=Secret123;tap:login_btn").split(";")) {
+                Launcher.step(app, step);
+            }
+            assertTrue(Launcher.screen(app.get()).contains("<" + PAGE + "?token="));
+            assertTrue(logged("AppsFlyer", "event af_login {af_customer_user_id=1001} customer=1001"));
+
+            for (String step : "back;tap:More;tap:Help and FAQ".split(";")) {
+                Launcher.step(app, step);
+            }
+            assertTrue(Launcher.top().get() instanceof HelpCenterActivity);
+            assertTrue(Launcher.screen(Launcher.top().get()).contains("<http://localhost:" + Launcher.PORT + "/zendesk/hc/en-gb>"));
+
+            for (String step : "back;back;tap:Contact us;tap:Live chat;type:zui_input_text=Hello;tap:Send".split(";")) {
+                Launcher.step(app, step);
+            }
+            String chat = Launcher.screen(Launcher.top().get());
+            assertTrue(chat, chat.contains("\"Alice Walker: Hello\""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
