@@ -47,8 +47,8 @@ public class ActivityTracker implements UiChangeListener {
     }
 
     /**
-     * Iterates backward so removeAt does not shift entries not yet visited. Nothing in this class
-     * sets enabled back to true.
+     * Iterates backward so removeAt does not shift entries not yet visited. startTracking2 sets
+     * enabled back to true.
      */
     public void stopTracking2() {
         Logger2.debug("stopTracking() called");
@@ -60,6 +60,11 @@ public class ActivityTracker implements UiChangeListener {
             trackers.removeAt(i);
         }
         onTrackingStopped();
+    }
+
+    public void startTracking2(Activity activity) {
+        enabled = true;
+        onActivityStarting(activity);
     }
 
     public void onActivityStarting(Activity activity) {

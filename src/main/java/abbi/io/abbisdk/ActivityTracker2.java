@@ -142,6 +142,12 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
         }
     }
 
+    public void startTracking() {
+        if (tracker != null && currentActivity.get() != null) {
+            tracker.startTracking2(currentActivity.get());
+        }
+    }
+
     /**
      * A UI change of the shown activity: the listeners hear of it, and the SDK decides again
      * once the UI has stopped changing.

@@ -1244,6 +1244,7 @@ public class PromotionManager implements
         if (walkThroughPlayer != null) {
 
             walkThroughPlayer.stop();
+            walkThroughPlayer = null;
         }
     }
 

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * What a step shows and does: its component type, its CTA, where it is displayed and the element
- * action it waits for. JSON: {"type":"tooltip","index":0,"cta":"abbi://next","cta_id":1,
+ * action it waits for. JSON: {"type":"tooltip","index":0,"cta":"abbi://wt/step","cta_id":1,
  * "screen":"MainActivity","display":{"overlay":false},"action":{"target":{PageElement}}}.
  */
 public class StepData {
@@ -40,7 +40,7 @@ public class StepData {
         }
         type = ComponentType.fromName(json.optString("type"));
         index = json.optInt("index");
-        cta = json.optString("cta", "abbi://next");
+        cta = json.optString("cta", "abbi://wt/step");
         ctaId = json.optLong("cta_id");
         screen = json.optString("screen", null);
         displaySettings = new DisplaySettings(json.optJSONObject("display"));

@@ -36,6 +36,14 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
     private long lastTouchTime;
     private String walkthroughId;
     private TouchHandler touchHandler = null;
+    // The window's touches reach onSpotlightTouch while the step is resumed.
+    private final TouchEventDispatcher.TouchListener spotlightTouch = new TouchEventDispatcher.TouchListener() {
+        @Override
+        public void onTouchEvent(MotionEvent event) { onSpotlightTouch(event); }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) { }
+    };
 
     /**
      * Coordinates truncate toward zero, e.g. (10.7, 20.2, 110.9, 60.5) becomes (10, 20, 110, 60).
@@ -328,6 +336,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
     public void onDestroyView() {
         super.onDestroyView();
         stopTimers();
+        ActivityTracker2.getInstance().startTracking();
     }
 
     @Override
@@ -339,6 +348,7 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
             tooltip.removeTooltip();
         }
         ActivityTracker2.getInstance().stopTracking();
+        TouchEventDispatcher.getInstance().removeListener(spotlightTouch);
         startDismissTimer();
     }
 
@@ -381,12 +391,14 @@ public class WalkthroughFragment extends BaseWidgetView implements SpotlightTouc
             if (!webBased) {
                 ActivityTracker2.getInstance().register(this);
             }
+            ActivityTracker2.getInstance().startTracking();
             // Cancels any pending dismiss timer first, even for non-walkthrough promotions.
             createPromotionLayout();
             if (promotion == null || !promotion.isWalkthrough()) {
                 return;
             }
             walkthroughId = EventTracker.getInstance().currentWalkthroughId();
+            TouchEventDispatcher.getInstance().addListener(spotlightTouch);
             if (tooltip != null) {
                 tooltip.show();
             }

@@ -13,6 +13,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -58,10 +61,15 @@ public class AbbiStartTest {
             + "{\"id\":71,\"type\":0,\"content_type\":1,\"display_type\":1,"
             + "\"data\":{\"screen\":\"" + HostActivity.class.getCanonicalName() + "\"},"
             + "\"settings\":{\"element\":{\"element\":{\"activity\":\"" + HostActivity.class.getCanonicalName() + "\","
+            + "\"path\":[{\"class\":\"android.widget.Button\",\"id\":\"button1\",\"index\":0}]}}}},"
+            + "{\"id\":72,\"type\":0,\"content_type\":1,\"display_type\":1,"
+            + "\"data\":{\"screen\":\"" + HostActivity.class.getCanonicalName() + "\"},"
+            + "\"settings\":{\"element\":{\"element\":{\"activity\":\"" + HostActivity.class.getCanonicalName() + "\","
             + "\"path\":[{\"class\":\"android.widget.Button\",\"id\":\"button1\",\"index\":0}]}}}}]}]}";
 
     private HttpServer server;
     private volatile String lastQuery;
+    private final StringBuffer posted = new StringBuffer();
 
     private void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -71,6 +79,13 @@ public class AbbiStartTest {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
+            }
+        });
+        server.createContext("/guidance/", exchange -> {
+            posted.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).append('\n');
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
             }
         });
         server.start();
@@ -114,6 +129,30 @@ public class AbbiStartTest {
         // Its step was found on the screen and shown over the activity.
         assertNotNull(controller.get().getFragmentManager()
                 .findFragmentByTag(ABPromotionLoader.WALKME_FRAGMENT_PROMOTION_OR_WALKTHROUGH));
+
+        ApiClient.setProxyGatewayUrl("http://localhost:" + server.getAddress().getPort() + "/guidance/proxy");
+        // A finger's tap on the target, through the window, advances to the next step; a tap on the
+        // last one ends the walkthrough, and the steps' clicks go out with its click.
+        tap(controller.get().findViewById(android.R.id.button1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ((PromotionConfig) PromotionManager.getInstance().getLastPromotion()).getCurrentIndex());
+        tap(controller.get().findViewById(android.R.id.button1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 100 && !posted.toString().contains("step_clk"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(posted.toString(), posted.toString().contains("\"type\":\"step_clk\""));
+    }
+
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = ((Activity) view.getContext()).getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
