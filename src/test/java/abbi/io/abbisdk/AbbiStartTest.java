@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,7 +67,10 @@ public class AbbiStartTest {
             + "{\"id\":72,\"type\":0,\"content_type\":1,\"display_type\":1,"
             + "\"data\":{\"screen\":\"" + HostActivity.class.getCanonicalName() + "\"},"
             + "\"settings\":{\"element\":{\"element\":{\"activity\":\"" + HostActivity.class.getCanonicalName() + "\","
-            + "\"path\":[{\"class\":\"android.widget.Button\",\"id\":\"button1\",\"index\":0}]}}}}]}]}";
+            + "\"path\":[{\"class\":\"android.widget.Button\",\"id\":\"button1\",\"index\":0}]}}}}]},"
+            + "{\"id\":8,\"name\":\"Cash out\",\"type\":\"shoutout\",\"trigger\":\"happy_moment\",\"groups\":[{\"components\":["
+            + "{\"type\":\"text\",\"id\":1,\"text\":\"Cash out any time\"},"
+            + "{\"type\":\"button\",\"id\":2,\"text\":\"Got it\",\"action\":\"abbi://never\"}]}]}]}";
 
     private HttpServer server;
     private volatile String lastQuery;
@@ -142,9 +147,37 @@ public class AbbiStartTest {
             Thread.sleep(50);
         }
         assertTrue(posted.toString(), posted.toString().contains("\"type\":\"step_clk\""));
+
+        // After the walkthrough and 10 s in the app (the SDK's clock is the wall clock), the next UI
+        // change shows the happy-moment popup; its button sends its click and closes it.
+        Thread.sleep(10_000);
+        ((ViewGroup) controller.get().findViewById(android.R.id.button1).getParent()).addView(new TextView(controller.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View text = find(controller.get().getWindow().getDecorView(), "Cash out any time");
+        assertNotNull(text);
+        find(controller.get().getWindow().getDecorView(), "Got it").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(text.isShown());
+        for (int i = 0; i < 100 && !posted.toString().contains("abbi:\\/\\/never"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(posted.toString(), posted.toString().contains("abbi:\\/\\/never"));
     }
 
-    static void tap(View view) {
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void tap(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f;

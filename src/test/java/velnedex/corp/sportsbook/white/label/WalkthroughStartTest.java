@@ -1,11 +1,15 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.view.View;
+
+import abbi.io.abbisdk.AbbiStartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
@@ -17,6 +21,7 @@ import static org.junit.Assert.assertTrue;
  * first step over the lobby, once the view it points at is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
 public class WalkthroughStartTest {
 
@@ -28,6 +33,13 @@ public class WalkthroughStartTest {
             String screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("#lobby_sports_top_event_recycler"));
             assertTrue(screen, screen.contains("\"Tap a price to add it to your betslip\""));
+
+            // A finger's tap on a price under the step (through the window) shows step 2.
+            View top = Launcher.find(activity, "lobby_sports_top_event_recycler");
+            AbbiStartTest.tap(Launcher.find(top, "selection_item_0"));
+            Launcher.settle(activity);
+            screen = Launcher.screen(activity);
+            assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
         } finally {
             server.stop();
         }
