@@ -991,6 +991,24 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 return null;
             }
             promotionLayout = createPromotionLayout();
+            // New content (setContentView) clears the container and takes the promotion's view
+            // with it: the view is put back over the new content.
+            promotionLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) { }
+
+                @Override
+                public void onViewDetachedFromWindow(final View v) {
+                    final ViewGroup content = getActivity() != null ? (ViewGroup) getActivity().findViewById(android.R.id.content) : null;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            if (content != null && v.getParent() == null && isAdded() && !isRemoving()) {
+                                content.addView(v);
+                            }
+                        }
+                    });
+                }
+            });
             ProgressStep promo = promotion != null && promotion.isWalkthrough() ? ((PromotionConfig) promotion).getCurrentStep() : (ProgressStep)promotion;
             // Parsed before addLayer because subclasses read promotionData while building.
             promotionData = WidgetConfigParser.parse(promo.getJson());

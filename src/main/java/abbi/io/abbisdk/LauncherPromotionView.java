@@ -158,8 +158,9 @@ public class LauncherPromotionView extends BaseWidgetView implements EventBus.Br
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        // A shown launcher does not suppress the rest of the SDK.
+        // A shown launcher does not suppress the rest of the SDK, nor count as a shown promotion.
         forceSuppressSDKGlobally = false;
+        promotionVisible = false;
 
         // Registered before the null check, so the listener is added even when no view is created.
         EventBus.getInstance().registerListener(this, "walkme.sdk.DESTROY_LAUNCHER_PROMOTION", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED" );

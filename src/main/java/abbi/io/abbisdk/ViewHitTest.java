@@ -19,7 +19,8 @@ public class ViewHitTest {
     }
 
     private static void collect(View view, Rect rect, ArrayList<View> views) {
-        if (view == null || !view.isShown()) {
+        // The SDK's own layers (a launcher, a step's overlay) hide nothing of the app's.
+        if (view == null || !view.isShown() || "WALKME_VIEW".equals(view.getTag())) {
             return;
         }
         Rect bounds = new Rect();

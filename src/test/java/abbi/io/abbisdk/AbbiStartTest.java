@@ -30,14 +30,18 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+// The SDK's singletons live on from one test to the next: the order is fixed (by name).
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AbbiStartTest {
@@ -58,7 +62,7 @@ public class AbbiStartTest {
         }
     }
 
-    private static final String CAMPAIGNS = "{\"settings\":{},\"promotions\":["
+    private static final String CAMPAIGNS = "{\"settings\":{\"max_session_happy_moment_imps\":2},\"promotions\":["
             + "{\"id\":7,\"name\":\"Welcome\",\"type\":\"walkthrough\",\"trigger\":\"static\",\"steps\":["
             + "{\"id\":71,\"type\":0,\"content_type\":1,\"display_type\":1,"
             + "\"data\":{\"screen\":\"" + HostActivity.class.getCanonicalName() + "\"},"
@@ -72,6 +76,14 @@ public class AbbiStartTest {
             + "{\"type\":\"text\",\"id\":1,\"text\":\"Cash out any time\"},"
             + "{\"type\":\"button\",\"id\":2,\"text\":\"Got it\",\"action\":\"abbi://never\"}]}]}]}";
 
+    private static final String LAUNCHER_AND_SURVEY = "{\"settings\":{},\"promotions\":["
+            + "{\"id\":20,\"type\":\"launcher\",\"trigger\":\"static\",\"groups\":[{\"components\":["
+            + "{\"type\":\"button\",\"id\":1,\"text\":\"Rate us\",\"action\":\"abbi://promotion/21\"}]}]},"
+            + "{\"id\":21,\"type\":\"survey\",\"trigger\":\"happy_moment\",\"groups\":[{\"components\":["
+            + "{\"type\":\"radio\",\"id\":2,\"mandatory\":true,\"options\":[\"Love it\",\"Not for me\"]},"
+            + "{\"type\":\"button\",\"id\":3,\"text\":\"Send\",\"action\":\"abbi://submit\"}]}]}]}";
+
+    private String campaigns = CAMPAIGNS;
     private HttpServer server;
     private volatile String lastQuery;
     private final StringBuffer posted = new StringBuffer();
@@ -80,7 +92,7 @@ public class AbbiStartTest {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/guidance/api/campaigns", exchange -> {
             lastQuery = exchange.getRequestURI().getQuery();
-            byte[] body = CAMPAIGNS.getBytes(StandardCharsets.UTF_8);
+            byte[] body = campaigns.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -95,6 +107,7 @@ public class AbbiStartTest {
         });
         server.start();
         ABBI.setSelfHostedUrl("http://localhost:" + server.getAddress().getPort() + "/guidance/");
+        ApiClient.setProxyGatewayUrl(null);
     }
 
     @After
@@ -148,9 +161,13 @@ public class AbbiStartTest {
         }
         assertTrue(posted.toString(), posted.toString().contains("\"type\":\"step_clk\""));
 
-        // After the walkthrough and 10 s in the app (the SDK's clock is the wall clock), the next UI
-        // change shows the happy-moment popup; its button sends its click and closes it.
+        // After the walkthrough, 10 s in the app and 1.5 s on a settled screen (the SDK's clock is the
+        // wall clock), the next UI change shows the happy-moment popup; its button sends its click
+        // and closes it.
         Thread.sleep(10_000);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2_000);
         ((ViewGroup) controller.get().findViewById(android.R.id.button1).getParent()).addView(new TextView(controller.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View text = find(controller.get().getWindow().getDecorView(), "Cash out any time");
@@ -186,6 +203,32 @@ public class AbbiStartTest {
         View window = ((Activity) view.getContext()).getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void surveyOpensFromTheLauncherOverNewContentAndSendsItsAnswer() throws Exception {
+        campaigns = LAUNCHER_AND_SURVEY;
+        startServer();
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
+        ABBI.start("launcher-key", "secret", RuntimeEnvironment.getApplication());
+        controller.start().resume().visible();
+        waitForCampaign(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ApiClient.setProxyGatewayUrl("http://localhost:" + server.getAddress().getPort() + "/guidance/proxy");
+        View decor = controller.get().getWindow().getDecorView();
+        assertTrue(find(decor, "Rate us").isShown());
+
+        // The app replaces its content (as after a splash): the launcher stays over the new content.
+        controller.get().setContentView(new FrameLayout(controller.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        find(decor, "Rate us").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        find(decor, "Love it").performClick();
+        find(decor, "Send").performClick();
+        for (int i = 0; i < 100 && !posted.toString().contains("survey_21_2_radio"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(posted.toString(), posted.toString().contains("\"survey_21_2_radio\":\"0\""));
     }
 
     @Test
