@@ -194,7 +194,7 @@ public class AbbiStartTest {
         return null;
     }
 
-    public static void tap(View view) {
+    static void tap(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f;

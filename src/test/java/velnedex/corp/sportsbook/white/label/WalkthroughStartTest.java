@@ -1,13 +1,11 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
-import android.view.View;
-
-import abbi.io.abbisdk.AbbiStartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,15 +27,14 @@ public class WalkthroughStartTest {
     public void startShowsStandInWalkthroughOverLobby() throws Exception {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
-            Activity activity = Launcher.start().get();
+            ActivityController<? extends Activity> app = Launcher.start();
+            Activity activity = app.get();
             String screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("#lobby_sports_top_event_recycler"));
             assertTrue(screen, screen.contains("\"Tap a price to add it to your betslip\""));
 
-            // A finger's tap on a price under the step (through the window) shows step 2.
-            View top = Launcher.find(activity, "lobby_sports_top_event_recycler");
-            AbbiStartTest.tap(Launcher.find(top, "selection_item_0"));
-            Launcher.settle(activity);
+            // A finger's tap on a price under the step shows step 2.
+            Launcher.step(app, "tap:9/20");
             screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
         } finally {
