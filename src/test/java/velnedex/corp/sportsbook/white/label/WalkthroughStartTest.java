@@ -5,7 +5,9 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertTrue;
  * first step over the lobby, once the view it points at is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
 public class WalkthroughStartTest {
 
@@ -24,10 +27,16 @@ public class WalkthroughStartTest {
     public void startShowsStandInWalkthroughOverLobby() throws Exception {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
-            Activity activity = Launcher.start().get();
+            ActivityController<? extends Activity> app = Launcher.start();
+            Activity activity = app.get();
             String screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("#lobby_sports_top_event_recycler"));
             assertTrue(screen, screen.contains("\"Tap a price to add it to your betslip\""));
+
+            // A finger's tap on a price under the step shows step 2.
+            Launcher.step(app, "tap:9/20");
+            screen = Launcher.screen(activity);
+            assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
         } finally {
             server.stop();
         }
