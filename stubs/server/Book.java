@@ -91,6 +91,7 @@ class Book {
     static class User {
         String id, username, password, firstName, lastName, email, currency, registered;
         BigDecimal balance;
+        boolean kycVerified;
         ObjectNode settings, extSettings, favourites;
         final List<ObjectNode> freeBets = new ArrayList<>();
         ArrayNode bonusOffers;
@@ -204,6 +205,7 @@ class Book {
             user.currency = u.path("currency").asText(data.path("currency").asText());
             user.registered = u.path("registered").asText();
             user.balance = new BigDecimal(u.path("balance").asText("0"));
+            user.kycVerified = u.path("kycVerified").asBoolean(true);
             user.settings = u.path("settings").deepCopy();
             user.extSettings = M.createObjectNode();
             user.favourites = u.path("favourites").deepCopy();
@@ -374,6 +376,16 @@ class Book {
         }
         s.lastSeen = now;
         return s;
+    }
+
+    /** The live session whose token ends with the key (the session key /casino/launch hands a game), or null. */
+    synchronized Session sessionByKey(String key, String kind) {
+        for (Session s : sessions.values()) {
+            if (key != null && key.length() >= 12 && s.token.endsWith(key)) {
+                return session(s.token, kind);
+            }
+        }
+        return null;
     }
 
     synchronized void close(String token) {

@@ -376,13 +376,13 @@ class Gateway {
         r.put("betPlacementAllowed", true);
         r.put("depositAllowed", true);
         r.put("withdrawAllowed", true);
-        o.set("kycStatus", kyc());
+        o.set("kycStatus", kyc(u));
         return o;
     }
 
-    static ObjectNode kyc() {
+    static ObjectNode kyc(Book.User u) {
         ObjectNode k = M.createObjectNode();
-        k.put("isFullyVerified", true);
+        k.put("isFullyVerified", u.kycVerified);
         k.putArray("requiredDocuments");
         return k;
     }
@@ -841,7 +841,7 @@ class Gateway {
                 ObjectNode data = M.createObjectNode();
                 ObjectNode session = M.createObjectNode();
                 session.put("resultCode", 0);
-                session.putObject("data").put("sessionToken", s.token).set("kycStatus", kyc());
+                session.putObject("data").put("sessionToken", s.token).set("kycStatus", kyc(s.user));
                 data.set("session", session);
                 data.set("userInfo", userInfo(s.user));
                 ObjectNode us = M.createObjectNode().put("resultCode", 0);
@@ -895,7 +895,7 @@ class Gateway {
                 } else if (p.endsWith("balance")) {
                     return json(old(balance(s.user)));
                 } else if (p.endsWith("kycstatus")) {
-                    return json(old(kyc()));
+                    return json(old(kyc(s.user)));
                 }
                 return json(old(M.createObjectNode().put("checkInterval", book.realityLeft(s.user))));
             }

@@ -64,6 +64,7 @@ import static server.Book.M;
  *   http://localhost:PORT/sbtech/portal/  sbtech portalBaseUrl
  *   http://localhost:PORT/config/app      config url (its streaming.configUrl names /config/video)
  *   http://localhost:PORT/casino/launch   config casino_launch_url
+ *   http://localhost:PORT/slidergames/    config slider_games_base_url (the slider game's balance and play)
  *   http://localhost:PORT/guidance/       guidance SDK self-hosted url (+ /guidance/proxy gateway)
  * </pre>
  */
@@ -298,6 +299,9 @@ public class StubServer {
         if (p.startsWith("/video/")) {
             return video(p.split("/"));
         }
+        if (p.startsWith("/slidergames/") && (p.endsWith("/balance") || p.endsWith("/play"))) {
+            return sliderGame(req, p.split("/"));
+        }
         if (p.startsWith("/static/") || p.startsWith("/web/") || p.startsWith("/dl/") || p.startsWith("/slidergames/") || p.startsWith("/casino/")) {
             return page(p, req);
         }
@@ -488,6 +492,43 @@ public class StubServer {
         o.put("code", 0);
         o.putObject("params").put("Url", base + "/casino/game/" + req.q("id") + "?sessionKey=" + casino.token.substring(casino.token.length() - 12)
                 + "&playerId=" + casino.user.id + "&channel=" + req.q("channel"));
+        return Gateway.json(o);
+    }
+
+    /**
+     * The slider game's server: /slidergames/{game}/balance and /slidergames/{game}/play?stake= (minor
+     * units) for the player of the casino session whose key /casino/launch handed out. A play is an
+     * even-money bet settled at once: euroroulette on red (a wheel of 0-36), blackjack two cards each
+     * against the dealer, who wins ties. Amounts are in minor units, as the game reports them.
+     */
+    private Res sliderGame(Req req, String[] parts) {
+        Book.Session casino = book.sessionByKey(req.q("sessionKey"), "casino");
+        if (casino == null) {
+            return error(401, 401, "INVALID_TOKEN");
+        }
+        Book.User u = casino.user;
+        ObjectNode o = M.createObjectNode();
+        synchronized (book) {
+            if (parts[3].equals("play")) {
+                BigDecimal stake = BigDecimal.valueOf(Long.parseLong(req.q("stake")), 2);
+                if (stake.signum() <= 0 || stake.compareTo(u.balance) > 0) {
+                    return error(400, 400, "INSUFFICIENT_FUNDS");
+                }
+                boolean win;
+                if (parts[2].equals("euroroulette")) {
+                    int n = book.random.nextInt(37);
+                    win = n > 0 && (n <= 10 || n >= 19 && n <= 28) == (n % 2 == 1);
+                    o.put("result", String.valueOf(n));
+                } else {
+                    int player = 4 + book.random.nextInt(10) + book.random.nextInt(10), dealer = 4 + book.random.nextInt(10) + book.random.nextInt(10);
+                    win = player > dealer;
+                    o.put("result", player + " v " + dealer);
+                }
+                u.balance = win ? u.balance.add(stake) : u.balance.subtract(stake);
+                o.put("win", win);
+            }
+            o.put("balance", u.balance.movePointRight(2).longValue());
+        }
         return Gateway.json(o);
     }
 

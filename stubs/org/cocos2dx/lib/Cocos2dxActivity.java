@@ -10,8 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Stand-in for the Cocos2d-x engine's activity (org.cocos2dx.lib, not served here): a plain
  * AppCompatActivity with the engine's frame, mFrameLayout, which the game would draw into. It is
- * created hidden in onCreate; loadCocos() "loads" the engine once and reports it through
- * onCocosLoaded(). No game runs, so nothing is ever drawn in the frame.
+ * created hidden in onCreate; loadCocos() "loads" the engine once, starts the game in the frame
+ * (Cocos2dxGameBridge, the game's stand-in, draws its screen there) and reports it through
+ * onCocosLoaded().
  */
 public class Cocos2dxActivity extends AppCompatActivity {
 
@@ -32,6 +33,7 @@ public class Cocos2dxActivity extends AppCompatActivity {
     protected void loadCocos() {
         if (!mCocosLoaded) {
             mCocosLoaded = true;
+            Cocos2dxGameBridge.start(mFrameLayout);
             onCocosLoaded();
         }
     }

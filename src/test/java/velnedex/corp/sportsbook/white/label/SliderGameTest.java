@@ -1,0 +1,141 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.StubServer;
+import velnedex.corp.sportsbook.client.slidergame.SliderGameActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The slider game from the lobby: logged in, the handle dragged open starts the game's casino
+ * session and the engine's stand-in shows the game with the user's balance; its play changes the
+ * balance, which More then shows; its cashier, help and history actions reach the presenter, which
+ * opens the deposit portal, the game's help and the history with the casino token; back closes the
+ * slider. A user whose KYC is unverified gets the error inside the slider instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class SliderGameTest {
+
+    private static final Pattern BALANCE = Pattern.compile("\"(\\d+\\.\\d\\d) GBP\"");
+
+    @Test
+    public void sliderGamePlaysAndAnswersHostActions() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:Cancel;tap:Home");
+            drag(app.get(), Launcher.find(app.get(), "slider_handler_view"));
+            steps(app, "wait");
+            String screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("\"euroroulette\"") && opened(app));
+            BigDecimal before = balance(screen);
+
+            steps(app, "tap:Play");
+            BigDecimal after = balance(Launcher.screen(app.get()));
+            assertEquals(BigDecimal.ONE.setScale(2), before.subtract(after).abs());
+
+            steps(app, "tap:Cashier");
+            assertTrue(url(app), url(app).startsWith("http://localhost:8990/sbtech/portal/en/vb-banking"));
+            steps(app, "tap:button_close;tap:Help");
+            assertTrue(url(app), url(app).startsWith("http://localhost:8990/sbtech/portal/en/vb-roulette-casino-help"));
+            steps(app, "back;tap:History");
+            assertTrue(url(app), url(app).startsWith("http://localhost:8990/slidergames/history?historyMode=true&provider=2004&user=ey"));
+            steps(app, "back;back");
+            assertFalse(opened(app));
+
+            steps(app, "tap:More");
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("£" + after.toPlainString()));
+
+            steps(app, "tap:Logout;tap:Login;type:login_username=carol;type:login_password=Carol123;tap:login_btn;tap:Home");
+            drag(app.get(), Launcher.find(app.get(), "slider_handler_view"));
+            steps(app, "wait");
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("\"Account not verified\"") && !screen.contains("\"Play\""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The steps, each followed by a frame drawn as a device draws them (the pager's animated
+     * scroll moves on as it is drawn), and the main looper run on a little.
+     */
+    private static void steps(ActivityController<? extends Activity> app, String steps) {
+        for (String step : steps.split(";")) {
+            Launcher.step(app, step);
+            View root = Launcher.root(app.get());
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    private static boolean opened(ActivityController<? extends Activity> app) {
+        return ((SliderGameActivity<?>) app.get()).isSliderGameOpened();
+    }
+
+    private static BigDecimal balance(String screen) {
+        Matcher m = BALANCE.matcher(screen);
+        assertTrue(screen, m.find());
+        return new BigDecimal(m.group(1));
+    }
+
+    /** The page the shown web view last loaded. */
+    private static String url(ActivityController<? extends Activity> app) {
+        String url = url(Launcher.root(app.get()));
+        return url == null ? "" : url;
+    }
+
+    private static String url(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        String found = null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String url = url(((ViewGroup) view).getChildAt(i));
+                found = url != null ? url : found;
+            }
+        }
+        return found;
+    }
+
+    /** A finger put on the view's middle and drawn to the screen's left edge. */
+    private static void drag(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - x * i / 10, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+}
