@@ -946,7 +946,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 		if (!Strings.isNullOrEmpty(title)) {
 			bundle.putString("web_view_title", title);
 		}
-		openBrowser(getPortalFragmentClass(url), bundle, PageType.BROWSER.layer, true);
+		openBrowser(getPortalFragmentClass(url), bundle, PageType.PORTAL_BROWSER.layer, true);
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,8 +48,7 @@ public class SliderGameTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:Cancel;tap:Home");
-            drag(app.get(), Launcher.find(app.get(), "slider_handler_view"));
-            steps(app, "wait");
+            steps(app, "swipe:slider_handler_view=-300,0");
             String screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"euroroulette\"") && opened(app));
             BigDecimal before = balance(screen);
@@ -74,8 +71,7 @@ public class SliderGameTest {
             assertTrue(screen, screen.contains("£" + after.toPlainString()));
 
             steps(app, "tap:Logout;tap:Login;type:login_username=carol;type:login_password=Carol123;tap:login_btn;tap:Home");
-            drag(app.get(), Launcher.find(app.get(), "slider_handler_view"));
-            steps(app, "wait");
+            steps(app, "swipe:slider_handler_view=-300,0");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"Account not verified\"") && !screen.contains("\"Play\""));
         } finally {
@@ -124,18 +120,5 @@ public class SliderGameTest {
             }
         }
         return found;
-    }
-
-    /** A finger put on the view's middle and drawn to the screen's left edge. */
-    private static void drag(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - x * i / 10, y, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 0, y, 0));
     }
 }
