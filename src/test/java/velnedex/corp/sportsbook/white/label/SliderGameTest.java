@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +56,14 @@ public class SliderGameTest {
             assertEquals(BigDecimal.ONE.setScale(2), before.subtract(after).abs());
 
             steps(app, "tap:Cashier");
-            assertTrue(url(app), url(app).startsWith("http://localhost:8990/sbtech/portal/en/vb-banking"));
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("<http://localhost:8990/sbtech/portal/en/vb-banking"));
             steps(app, "tap:button_close;tap:Help");
-            assertTrue(url(app), url(app).startsWith("http://localhost:8990/sbtech/portal/en/vb-roulette-casino-help"));
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("<http://localhost:8990/sbtech/portal/en/vb-roulette-casino-help"));
             steps(app, "back;tap:History");
-            assertTrue(url(app), url(app).startsWith("http://localhost:8990/slidergames/history?historyMode=true&provider=2004&user=ey"));
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("<http://localhost:8990/slidergames/history?historyMode=true&provider=2004&user=ey"));
             steps(app, "back;back");
             assertFalse(opened(app));
 
@@ -83,7 +84,7 @@ public class SliderGameTest {
      * The steps, each followed by a frame drawn as a device draws them (the pager's animated
      * scroll moves on as it is drawn), and the main looper run on a little.
      */
-    private static void steps(ActivityController<? extends Activity> app, String steps) {
+    private static void steps(ActivityController<? extends Activity> app, String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
             View root = Launcher.root(app.get());
@@ -100,25 +101,5 @@ public class SliderGameTest {
         Matcher m = BALANCE.matcher(screen);
         assertTrue(screen, m.find());
         return new BigDecimal(m.group(1));
-    }
-
-    /** The page the shown web view last loaded. */
-    private static String url(ActivityController<? extends Activity> app) {
-        String url = url(Launcher.root(app.get()));
-        return url == null ? "" : url;
-    }
-
-    private static String url(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return shadowOf((WebView) view).getLastLoadedUrl();
-        }
-        String found = null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String url = url(((ViewGroup) view).getChildAt(i));
-                found = url != null ? url : found;
-            }
-        }
-        return found;
     }
 }
