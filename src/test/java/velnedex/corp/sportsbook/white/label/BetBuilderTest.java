@@ -1,16 +1,12 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import server.StubServer;
 
@@ -35,22 +31,17 @@ public class BetBuilderTest {
             assertTrue(built, built.contains("#recycler_bet_builder_selection \"Liverpool\"")
                     && built.matches("(?s).*Bet builder2 @ (2\\.48|1\\.48/1)\".*"));
 
-            Launcher.step(app, "tap:recycler_bet_builder_selection");
-            // The change page lists the market's selections over the event page's own; closing it applies the choice.
-            for (String key : new String[] {"sev_multi_item_1", "button_close"}) {
-                List<View> found = new ArrayList<>();
-                Launcher.find(Launcher.found(app.get(), "layer_4_container"), key, found);
-                Launcher.touch(found.get(0), 0, 0, 0);
-            }
-            Launcher.step(app, "wait");
+            // The walkthrough's tooltip covers the first pick: the second is changed. The change page lists the
+            // market's selections over the event page's own; closing it applies the choice.
+            LargeDoubleTest.steps(app, "tap:recycler_bet_builder_selection#2;tap:sev_multi_item_1#3;tap:button_close#2;wait");
             String changed = Launcher.screen(app.get());
-            assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"Draw\"")
-                    && changed.matches("(?s).*Bet builder2 @ (7\\.70|6\\.7/1)\".*"));
+            assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"No\"")
+                    && changed.matches("(?s).*Bet builder2 @ (2\\.48|1\\.48/1)\".*"));
 
             LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
                     + ";tap:button_place_bet;wait");
             String placed = Launcher.screen(app.get());
-            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("\"£76.95\""));
+            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("\"£24.80\""));
 
             LargeDoubleTest.steps(app, "tap:Close;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11&stake=600;wait"
                     + ";tap:button_place_bet;wait");
