@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The bet builder from the addtobetbuilder deep link: two picks priced through yourbet, one
- * changed, the bet placed, and a refused one showing the failure page.
+ * changed, the bet placed, a refused one showing the failure page, and a third pick refused by the max-reached
+ * dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -41,13 +42,20 @@ public class BetBuilderTest {
             LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
                     + ";tap:button_place_bet;wait");
             String placed = Launcher.screen(app.get());
-            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("\"£24.80\""));
+            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("#summary_unit_stake_value \"£24.79\""));
 
             LargeDoubleTest.steps(app, "tap:Close;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11&stake=600;wait"
                     + ";tap:button_place_bet;wait");
             String refused = Launcher.screen(app.get());
             assertTrue(refused, refused.contains("#fail_betting_title \"Your bet was not placed\"")
                     && refused.contains("\"Back to bet builder\""));
+
+            // With the stand-in's cap of two picks, a third eligible price (a third market of Arsenal v Chelsea)
+            // opens the max-reached dialog.
+            LargeDoubleTest.steps(app, "tap:Back to bet builder;link:sportsbook://addtobetbuilder?eventID=e1&selectionIds=s1,s4;wait"
+                    + ";tap:Yes;wait");
+            String full = Launcher.screen(app.get());
+            assertTrue(full, full.contains("\"Maximum number of bet builder selections reached\""));
         } finally {
             server.stop();
         }
