@@ -31,7 +31,7 @@ public class LobbyBrowsingTest {
 
     static final Pattern PRICE = Pattern.compile("#selection_view_value \"[0-9]+[/.][0-9]+\"");
 
-    static String run(ActivityController<? extends Activity> app, String steps) {
+    static String run(ActivityController<? extends Activity> app, String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
         }
