@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,10 +58,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -286,6 +290,8 @@ public final class Launcher {
             activity.onBackPressed();
         } else if (step.startsWith("link:")) {
             open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+        } else if (step.startsWith("form:")) {
+            submit(activity, arg);
         } else if (step.startsWith("js:")) {
             script(activity, arg.substring(0, arg.indexOf('.')), arg.substring(arg.indexOf('.') + 1));
         } else if (step.equals("background")) {
@@ -393,6 +399,51 @@ public final class Launcher {
             new URL(System.getProperty("launcher.network") + "?" + (up ? "up" : "down")).openStream().close();
         }
         application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The user fills in and sends the form of the page a shown WebView has loaded, as its browser does: the fields
+     * posted to the form's action (the page itself when it names none) with the page's cookies, and the cookies the
+     * answer sets kept in the app's CookieManager. Prints the answer's title and the calls its script would make.
+     */
+    static void submit(Activity activity, String fields) throws IOException {
+        for (WebView view : webViews(activity)) {
+            String page = view.isShown() ? shadowOf(view).getLastLoadedUrl() : null;
+            if (page == null || page.isEmpty()) {
+                continue;
+            }
+            Matcher action;
+            try (InputStream in = new URL(page).openStream()) {
+                action = Pattern.compile("(?is)<form[^>]*?action=\"([^\"]*)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            URL target = new URL(new URL(page), action.find() ? action.group(1) : page);
+            StringBuilder body = new StringBuilder();
+            for (String pair : fields.split(",")) {
+                body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8))
+                        .append('=').append(URLEncoder.encode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+            }
+            HttpURLConnection post = (HttpURLConnection) target.openConnection();
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (CookieManager.getInstance().getCookie(target.toString()) != null) {
+                post.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(target.toString()));
+            }
+            try (OutputStream out = post.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = post.getResponseCode() < 400 ? post.getInputStream() : post.getErrorStream();
+            String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (String cookie : post.getHeaderFields().getOrDefault("Set-Cookie", List.of())) {
+                CookieManager.getInstance().setCookie(target.toString(), cookie);
+            }
+            Matcher title = Pattern.compile("(?is)<title>(.*?)</title>").matcher(answer);
+            System.out.println("(form sent to " + target + ": " + post.getResponseCode() + (title.find() ? " \"" + title.group(1).trim() + "\"" : "") + ")");
+            for (Matcher script = Pattern.compile("(?is)<script>(.*?)</script>").matcher(answer); script.find(); ) {
+                System.out.println("(page script: " + script.group(1).trim() + ")");
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no shown WebView has a page");
     }
 
     /** Calls, as the page's script would, a method of the JavaScript interface the app registered on a shown WebView. */

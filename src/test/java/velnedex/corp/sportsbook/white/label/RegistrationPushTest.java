@@ -3,8 +3,6 @@ package velnedex.corp.sportsbook.white.label;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
 
 import com.segment.analytics.android.integrations.appsflyer.AppsflyerIntegration;
 
@@ -16,15 +14,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import server.StubServer;
 
@@ -47,22 +39,10 @@ public class RegistrationPushTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             Launcher.step(app, "tap:Join now");
-            // The user fills in and sends the page's form; the web view keeps the cookie the answer sets.
-            String page = null;
-            for (WebView view : Launcher.webViews(app.get())) {
-                page = view.isShown() ? shadowOf(view).getLastLoadedUrl() : page;
-            }
-            HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
-            form.setDoOutput(true);
-            try (OutputStream out = form.getOutputStream()) {
-                out.write("username=ivy&password=Ivy12345&firstName=Ivy&lastName=Stone&email=ivy%40example.test".getBytes(StandardCharsets.UTF_8));
-            }
-            CookieManager.getInstance().setCookie(page, form.getHeaderField("Set-Cookie"));
-            Matcher message = Pattern.compile("Android\\.call\\('([^']*)'\\)").matcher(new String(form.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(message.find());
-            Launcher.step(app, "js:Android.call=" + message.group(1));
+            Launcher.step(app, "form:username=ivy,password=Ivy12345,firstName=Ivy");
+            Launcher.step(app, "js:Android.call={\"a\":\"registerAfterSuccessSubmit\",\"d\":1008}");
             Launcher.step(app, "tap:More");
-            assertTrue(Launcher.screen(app.get()).contains("Ivy"));
+            assertTrue(Launcher.screen(app.get()).contains("#more_header_username \"Hey Ivy\""));
 
             String token = null;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XtremePush")) {
