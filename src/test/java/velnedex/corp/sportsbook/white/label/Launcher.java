@@ -524,7 +524,9 @@ public final class Launcher {
             same = now.equals(last) ? same + 1 : 0;
             last = now;
             try {
-                Thread.sleep(100);
+                // a busy machine gives background work more time, as a slower device would need
+                Thread.sleep((long) (100 * Math.max(1, ManagementFactory.getOperatingSystemMXBean().getSystemLoadAverage()
+                        / Runtime.getRuntime().availableProcessors())));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

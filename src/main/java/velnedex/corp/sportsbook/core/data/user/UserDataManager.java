@@ -422,7 +422,6 @@ public class UserDataManager implements Authorization.Listener, Authorization.Pr
         task.setListener(new AbstractBackgroundTask.Listener<UserInfo>() {
             @Override
             public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType requestType, @Nonnull UserInfo response) {
-                keepUserRestrictions(response);
                 mUserInfo = response;
                 setBalance(mUserInfo.getBalance());
                 notifyUserInfoUpdated(response);
@@ -575,18 +574,10 @@ public class UserDataManager implements Authorization.Listener, Authorization.Pr
     public void onProlongSessionFinished(@Nonnull LoginResponseFull loginResponse) {
         // The user info task is scheduled again after a prolonged session. Like full login, this
         // needs non-null user info in the response.
-        keepUserRestrictions(loginResponse.getUserInfo());
         mUserInfo = loginResponse.getUserInfo();
         setBalance(mUserInfo.getBalance());
         notifyUserInfoUpdated(mUserInfo);
         startUserInfoUpdates(false);
-    }
-
-    /** The portal's user info has no restrictions; the gateway's come with the login, so they carry over. */
-    private void keepUserRestrictions(UserInfo info) {
-        if (mUserInfo != null && info != null) {
-            info.setUserRestrictions(mUserInfo.getUserRestrictions());
-        }
     }
 
     private void onLogoutInternal() {
