@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,10 +24,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -64,17 +67,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import server.StubServer;
 
@@ -90,9 +90,6 @@ public final class Launcher {
 
     static final int PORT = 8990;
 
-    /** The exit status of an app process that ends at a {@code restart} step. */
-    static final int RESTART = 75;
-
     public static void main(String[] args) throws Exception {
         if (System.getProperty("launcher.data") == null) {
             System.exit(world(String.join(";", args), ProcessBuilder.Redirect.INHERIT));
@@ -103,12 +100,12 @@ public final class Launcher {
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
-        System.exit(!result.wasSuccessful() ? 1 : System.getProperty("launcher.next") != null ? RESTART : 0);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /**
      * The device's world: the backend stand-in on this machine, and the app's process (a JVM of its own), started
-     * again after each {@code restart} step with the app's data dir carried over. Returns the last process's status.
+     * again, with the app's data dir, when it ends to be restarted. Returns the last process's status.
      */
     static int world(String steps, ProcessBuilder.Redirect output) throws Exception {
         StubServer server = StubServer.start(PORT);
@@ -132,10 +129,12 @@ public final class Launcher {
                     "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), steps));
             int status;
             for (String first = "0"; ; first = Files.readString(data.resolve("next"))) {
+                Files.deleteIfExists(data.resolve("next"));
                 command.add(command.size() - 2, "-Dlauncher.first=" + first);
                 status = new ProcessBuilder(command).redirectOutput(output).redirectErrorStream(true).start().waitFor();
                 command.remove(command.size() - 3);
-                if (status != RESTART) {
+                // An app process that ended to be started again left the step to go on from.
+                if (!Files.exists(data.resolve("next"))) {
                     return status;
                 }
             }
@@ -165,7 +164,10 @@ public final class Launcher {
                 // Installed as a debug build, so that the app's log is on (the flag's only use in the app).
                 getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
                 if (System.getProperty("launcher.data") != null) {
-                    copy(Path.of(System.getProperty("launcher.data"), "data"), getDataDir().toPath());
+                    // The app's data dir is kept on this machine's disk across the app's processes, as a device keeps it.
+                    Path kept = Files.createDirectories(Path.of(System.getProperty("launcher.data"), "data"));
+                    Files.delete(getDataDir().toPath());
+                    Files.createSymbolicLink(getDataDir().toPath(), kept);
                 }
             } catch (PackageManager.NameNotFoundException | IOException e) {
                 throw new IllegalStateException(e);
@@ -190,7 +192,9 @@ public final class Launcher {
                 token();
             }
             show(top().get(), first == 0 ? "start" : first + "-" + steps[first - 1]);
+            Runtime.getRuntime().addShutdownHook(new Thread(Launcher::exited));
             for (int i = first; i < steps.length; i++) {
+                current = i;
                 if (steps[i].equals("restart")) {
                     close(i + 1);
                     return;
@@ -227,36 +231,36 @@ public final class Launcher {
         return top();
     }
 
+    /** The step being run in this app process. */
+    static int current;
+
+    /**
+     * The app ended its own process (Runtime.exit) after asking for its launcher activity: as the device does, the
+     * launcher activity starts again in a new process, with the app's data, before the next step.
+     */
+    static void exited() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(application).peekNextStartedActivity();
+        if (intent != null && application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()).getComponent().equals(intent.getComponent())) {
+            try {
+                save(current + 1);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Closes the app as a user does (it goes to the background and its process ends), keeping its data dir for the next start. */
     static void close(int next) throws IOException {
         top().pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
-        QueuedWork.waitToFinish();
-        Path data = Path.of(System.getProperty("launcher.data"));
-        if (Files.exists(data.resolve("data"))) {
-            try (Stream<Path> files = Files.walk(data.resolve("data"))) {
-                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-            }
-        }
-        copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), data.resolve("data"));
-        Files.writeString(data.resolve("next"), String.valueOf(next));
-        System.setProperty("launcher.next", String.valueOf(next));
+        save(next);
     }
 
-    static void copy(Path from, Path to) throws IOException {
-        if (!Files.exists(from)) {
-            return;
-        }
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+    /** Lets the app's pending writes reach its data dir, kept for the next start, which begins at step {@code next}. */
+    static void save(int next) throws IOException {
+        QueuedWork.waitToFinish();
+        Files.writeString(Path.of(System.getProperty("launcher.data"), "next"), String.valueOf(next));
     }
 
     /** Steps act on the top activity of the stack; {@code controller} is kept for the callers that name the launcher activity. */
@@ -638,7 +642,23 @@ public final class Launcher {
         }
         View root = root(activity);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // The windows over the activity's (dialogs, popups) too, placed as the device's window manager places them
+        // (by their gravity and offsets), dimming what is behind them as they ask.
+        for (View window : windows(activity)) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            Rect at = new Rect(0, 0, window.getWidth(), window.getHeight());
+            if (window != root) {
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                }
+                Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
+            }
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File("target/screens", name.replaceAll("[^A-Za-z0-9_.-]", "_") + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream png = new FileOutputStream(file)) {
