@@ -103,8 +103,9 @@ class Gateway {
         o.put("type", m.type);
         o.put("suspended", m.event.finished(book.now()));
         o.put("version", m.version);
+        o.put("top", m.event.markets.indexOf(m) == 0);
         if (m.eachWay) {
-            o.putObject("eachWay").put("available", true).put("odds", "0.25");
+            o.putObject("eachWay").put("available", true).put("odds", "0.25").put("place", String.valueOf(m.sels.size() >= 5 ? 3 : 2));
         }
         if (yourBet(m.event)) {
             o.putArray("groupRanks").addObject().put("marketGroupId", YOURBET_GROUP).put("rank", m.event.markets.indexOf(m) + 1);

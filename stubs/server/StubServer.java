@@ -335,6 +335,12 @@ public class StubServer {
         if (p.startsWith("/slidergames/") && (p.endsWith("/balance") || p.endsWith("/play"))) {
             return sliderGame(req, p.split("/"));
         }
+        if (p.startsWith("/static/") && p.endsWith(".png")) {
+            // An image the app shows (a teaser's imageUrl): the last word of its name, drawn.
+            Res png = new Res(200, "image/png", "");
+            png.bytes = Base64.getDecoder().decode(captchaPng(p.substring(p.lastIndexOf('-') + 1, p.length() - 4)));
+            return png;
+        }
         if (p.startsWith("/static/") || p.startsWith("/web/") || p.startsWith("/dl/") || p.startsWith("/slidergames/") || p.startsWith("/casino/")) {
             return page(p, req);
         }

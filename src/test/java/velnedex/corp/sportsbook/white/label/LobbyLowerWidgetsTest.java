@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The lobby below the fold, against the backend stand-in (stubs/server/data.json): the Featured
  * coupon shows prices and switches between a league's outrights, the date picker lists the chosen
- * day's events, and the casino-game tile opens the game for a logged-in user.
+ * day's events with prices, and the casino-game tile opens the game for a logged-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -60,7 +60,8 @@ public class LobbyLowerWidgetsTest {
             screen = scrollTo(app, "Date Picker", 450);
             int picker = screen.indexOf("\"Date Picker\"");
             assertTrue(screen, screen.indexOf("#recycler_event_participant1 \"Manchester City\"", picker) > picker
-                    && screen.indexOf("#recycler_event_participant1 \"Sevilla\"", picker) < 0);
+                    && screen.indexOf("#recycler_event_participant1 \"Sevilla\"", picker) < 0
+                    && LobbyBrowsingTest.PRICE.matcher(screen.substring(picker)).find());
         } finally {
             server.stop();
         }
