@@ -45,7 +45,7 @@ public class SliderGameTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:Cancel;tap:Home");
+            steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:Cancel;tap:Home;tap:bonus_offer_button_close");
             steps(app, "swipe:slider_handler_view=-300,0");
             String screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"euroroulette\"") && opened(app));
