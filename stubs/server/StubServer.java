@@ -80,6 +80,10 @@ public class StubServer {
     private final ScheduledExecutorService ticker;
     private final Map<String, Integer> guidanceSessions = new HashMap<>();
     private final List<JsonNode> guidanceEvents = new ArrayList<>();
+    /** Power-mode logins: token to the editor (data.json "guidanceEditors") it was given to. */
+    private final Map<String, JsonNode> powerTokens = new HashMap<>();
+    /** Elements captured in power mode, after data.json's "guidanceElements". */
+    private final ArrayNode capturedElements = M.createArrayNode();
     private final Map<String, String> storablePasswords = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     /** Wrong passwords in a row, by user name; from the third on the login API asks for a captcha (429). */
@@ -829,8 +833,12 @@ public class StubServer {
      * WM-Origin-Url). GET requests carry their payload as query parameters, POST bodies come
      * wrapped as {"data": payload}. "campaigns" answers {"settings", "promotions"} (CampaignManager)
      * with the campaigns the caller's session count still allows, "languages" the translations of
-     * one language; "init"/"config" the app config AppConfig2 reads; every other call (events,
-     * pm_events, ...) is recorded as a tracking event.
+     * one language; "init"/"config" the app config AppConfig2 reads. Power mode: "login" takes an
+     * editor's email and password and answers the token and the user's "sdk" (LoginSession), whose
+     * app_url points back here; "token" answers whether a token is alive; with a live token,
+     * "campaigns" answers every campaign (or the one its filter names), "items" the bubble's places,
+     * and "elements" the captured elements and screens (GET) or takes a new capture (POST). Every
+     * other call (events, pm_events, ...) is recorded as a tracking event.
      */
     private Res guidance(Req req, String p) throws Exception {
         if ("proxy".equals(p)) {
@@ -851,8 +859,50 @@ public class StubServer {
         String call = p.substring(4);
         JsonNode payload = "GET".equals(req.method) ? M.valueToTree(req.query) : req.json().path("data");
         String key = payload.path("user_id").asText(payload.path("device_id").asText(String.valueOf(req.header("X-ABBI-KEY"))));
+        JsonNode editor;
+        synchronized (powerTokens) {
+            editor = powerTokens.get(payload.path("token").asText());
+        }
+        if (payload.has("token") && !"token".equals(call) && !"pm_events".equals(call) && editor == null) {
+            return error(401, 401, "TOKEN_EXPIRED");
+        }
         switch (call) {
+            case "login":
+                return powerModeLogin(payload);
+            case "token":
+                return Gateway.json(M.createObjectNode().put("alive", editor != null));
+            case "items":
+                return Gateway.json(M.createObjectNode().set("items", M.createArrayNode()));
+            case "elements": {
+                if ("POST".equals(req.method)) {
+                    ObjectNode element = payload.path("element").isObject() ? (ObjectNode) payload.path("element").deepCopy() : M.createObjectNode();
+                    synchronized (capturedElements) {
+                        element.put("id", "el" + (book.data.path("guidanceElements").path("elements").size() + capturedElements.size() + 1));
+                        element.put("name", payload.path("name").asText());
+                        element.put("captured_by", editor.path("email").asText());
+                        capturedElements.add(element);
+                    }
+                    System.out.println("guidance: element captured " + element);
+                    return Gateway.json(M.createObjectNode().put("id", element.path("id").asText()));
+                }
+                ObjectNode o = book.data.path("guidanceElements").deepCopy();
+                synchronized (capturedElements) {
+                    o.withArray("elements").addAll(capturedElements);
+                }
+                return Gateway.json(o);
+            }
             case "campaigns":
+                if (editor != null) {
+                    ObjectNode o = M.createObjectNode();
+                    ArrayNode promotions = o.putArray("promotions");
+                    for (JsonNode c : book.data.path("campaigns")) {
+                        if (!payload.has("filter") || c.path("id").asText().equals(payload.path("filter").asText())) {
+                            promotions.add(c);
+                        }
+                    }
+                    return Gateway.json(o);
+                }
+                // fall through: the SDK's own load
             case "init":
             case "config": {
                 int count;
@@ -894,6 +944,29 @@ public class StubServer {
             total = guidanceEvents.size();
         }
         return Gateway.json(M.createObjectNode().put("received", call).put("total", total));
+    }
+
+    /**
+     * A power-mode login: an editor of data.json's "guidanceEditors" gets a new token and the "sdk"
+     * settings of the app they edit; a wrong email or password is refused with 401.
+     */
+    private Res powerModeLogin(JsonNode payload) {
+        for (JsonNode u : book.data.path("guidanceEditors")) {
+            if (u.path("email").asText().equalsIgnoreCase(payload.path("email").asText()) && u.path("password").asText().equals(payload.path("password").asText())) {
+                String token = UUID.randomUUID().toString();
+                synchronized (powerTokens) {
+                    powerTokens.put(token, u);
+                }
+                String api = base + "/guidance/api/";
+                String app = u.path("app_id").asText();
+                ObjectNode o = M.createObjectNode().put("token", token).put("login_time", System.currentTimeMillis() / 1000);
+                ObjectNode user = o.putObject("user").put("email", u.path("email").asText()).put("name", u.path("name").asText());
+                user.putObject("sdk").put("app_id", app).put("app_url", api).put("capture_url", api + "capture?app_id=" + app)
+                        .put("integration_url", api + "integrate?app_id=" + app);
+                return Gateway.json(o);
+            }
+        }
+        return error(401, 401, "WRONG_EMAIL_OR_PASSWORD");
     }
 
     /** Median of the session lengths (seconds) reported in "session_end" events, 0 without any. */

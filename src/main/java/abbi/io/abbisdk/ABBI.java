@@ -2,14 +2,27 @@ package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.info.WMCampaignInfo;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.widget.EditText;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * The SDK's entry point. {@link #start(String, String, Application)} starts a session for the app
@@ -21,6 +34,10 @@ import java.util.Map;
  * {@link ApiClient#setSelfHostedUrl(String)}) and "abbi.io.abbisdk.PROXY_GATEWAY_URL" (see
  * {@link ApiClient#setProxyGatewayUrl(String)}), or the app sets one with
  * {@link #setSelfHostedUrl(String)}.
+ *
+ * Power mode (preview and capture of the app's campaigns) opens with a shake of the device: the
+ * login dialog asks for the campaign editor's credentials, and a login answered by the app server
+ * puts the power-mode screens over the app.
  */
 public class ABBI {
     private static final String META_SELF_HOSTED_URL = "abbi.io.abbisdk.SELF_HOSTED_URL";
@@ -65,7 +82,73 @@ public class ABBI {
         // Created now so it listens for the campaigns' arrival.
         PromotionManager.getInstance();
         CampaignManager.getInstance().reload();
+        SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+        sensors.registerListener(SHAKE, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         Logger2.info("ABBI started for app key %s (%s)", key, ApiClient.getEnvironment());
+    }
+
+    private static AlertDialog loginDialog;
+    private static ForegroundTokenWatcher tokenWatcher;
+
+    /**
+     * A shake (over 2.5 g) opens the power-mode login dialog, unless power mode is already on.
+     */
+    private static final SensorEventListener SHAKE = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float x = event.values[0], y = event.values[1], z = event.values[2];
+            if (Math.sqrt(x * x + y * y + z * z) > 2.5 * SensorManager.GRAVITY_EARTH && ActivityTracker2.getInstance().getSession() == null
+                    && ActivityTracker2.getInstance().getCurrentActivity() != null && (loginDialog == null || !loginDialog.isShowing())) {
+                final EditText username = DialogFactory.createInputField(null, "Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                final EditText password = DialogFactory.createInputField(null, "Password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                loginDialog = DialogFactory.buildLoginDialog(username, password)
+                        .setPositiveButton("LOGIN", (dialog, id) -> loginPowerMode(username.getText().toString(), password.getText().toString()))
+                        .show();
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    /**
+     * POST &lt;app&gt;login {"email","password"} answers the session LoginSession reads; power mode then
+     * starts on the main screen, in bubble (preview) mode, with the token checked at each return
+     * to the foreground.
+     */
+    private static void loginPowerMode(final String username, String password) {
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put("email", username);
+            payload.put("password", password);
+        } catch (Exception ignored) {
+        }
+        ApiClient client = new ApiClient();
+        client.postRequest(payload, client.getAppUrl() + "login", true, new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject result) {
+                Logger2.error("Power mode login failed: %s", result);
+            }
+
+            @Override
+            public void onResponse(final JSONObject result, Map<String, List<String>> headers) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    LoginSession session = new LoginSession();
+                    ActivityTracker2.getInstance().setSession(session);
+                    session.setUserName(username);
+                    session.applyLoginResponse(result);
+                    session.setPowerModeEnabled(true);
+                    if (tokenWatcher == null) {
+                        tokenWatcher = new ForegroundTokenWatcher();
+                    }
+                    SdkController.getInstance().setBubbleMode(true);
+                    SdkComponents sdk = new SdkComponents(session);
+                    sdk.getOverlay().attachViews();
+                    sdk.getManager().push(new MainScreen(sdk));
+                });
+            }
+        });
     }
 
     private static void applyServerSettings(Application application) {

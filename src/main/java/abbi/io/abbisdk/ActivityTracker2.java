@@ -30,6 +30,7 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
     private LoginSession session;
     private final Set<String> sentPowerModeEvents = new HashSet<>();
     private final List<UiChangeListener> uiListeners = new ArrayList<>();
+    private int started;
 
     public static synchronized ActivityTracker2 getInstance() {
         if (instance == null) {
@@ -170,6 +171,18 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (started++ == 0) {
+            sendForeground(true);
+        }
+    }
+
+    /**
+     * The app comes to the foreground (its first activity starts) or leaves it (its last one stops).
+     */
+    private void sendForeground(boolean foreground) {
+        Bundle extras = new Bundle();
+        extras.putBoolean("walkme.sdk.IS_APP_FOREGROUND", foreground);
+        EventBus.getInstance().send("walkme.sdk.IS_APP_FOREGROUND", extras);
     }
 
     @Override
@@ -191,6 +204,9 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (started > 0 && --started == 0) {
+            sendForeground(false);
+        }
     }
 
     @Override

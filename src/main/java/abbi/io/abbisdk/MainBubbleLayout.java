@@ -31,6 +31,7 @@ public class MainBubbleLayout extends LinearLayout {
 
         FrameLayout mainHolder = new FrameLayout(context);
         mainBubbleView = new MainBubbleView(context, MAIN_DIAMETER);
+        mainBubbleView.setId(R.id.abbi_walk_power_mode_main_bubble);
         mainHolder.addView(mainBubbleView);
         editWtBadge = new TextView(context);
         editWtBadge.setGravity(Gravity.CENTER);

@@ -74,6 +74,7 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
             @Override
             public void onEditStateChanged(boolean isOpened) {
                 Logger2.debug("edit panel %s", isOpened ? "opened" : "closed");
+                SdkController.getInstance().setPanelMode(isOpened);
             }
         });
         style.applyToMainBubble(bubble);
@@ -102,6 +103,7 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
             ViewUtils2.removeViewFromParent(layer);
         }
         layer = new FrameLayout(activity);
+        layer.setTag("WALKME_VIEW");
         layer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layer.setOnTouchListener(new View.OnTouchListener() {
             @Override

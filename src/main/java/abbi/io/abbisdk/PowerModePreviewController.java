@@ -303,6 +303,7 @@ public class PowerModePreviewController extends LauncherBase
         }
         sendEvent(BubbleStyles.createHidden());
         clearHighlight();
+        previewManager.clearPromotion();
 
         TokenService tokenService = new TokenService();
         addLoaderFragment();
@@ -1036,6 +1037,16 @@ public class PowerModePreviewController extends LauncherBase
 
 
     /// OVERRIDES ///
+
+    /**
+     * A finger lifted over the bubble opens the preview menu.
+     */
+    @Override
+    public void onTouchEvent(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_UP && handleTouch(e)) {
+            showPreviewMenu();
+        }
+    }
 
     @Override
     public void attach() {

@@ -698,8 +698,8 @@ public class ProgressTrackerView extends View {
      */
     public void setProgress(PromotionSummary promotionSummary) {
         try {
-            stepCount = promotionSummary.getStepIndex();
-            currentStep = promotionSummary.getStepCount();
+            stepCount = promotionSummary.getStepCount();
+            currentStep = promotionSummary.getStepIndex();
             stepsData = promotionSummary.getSteps();
             styleMode = promotionSummary.getPageCount();
 

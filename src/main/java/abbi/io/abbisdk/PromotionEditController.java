@@ -296,6 +296,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     @Override
     public void attach() {
         super.attach();
+        SdkController.getInstance().setActionMode(true);
 
         // Overlay callbacks are registered only when a controller exists. The summary style is
         // skipped on the promotions list activity. A non-walk-through promotion passes a null
@@ -316,6 +317,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     @Override
     public void detach() {
         super.detach();
+        SdkController.getInstance().setActionMode(false);
 
         removeOverlay();
 

@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -50,7 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -162,6 +166,8 @@ public final class Launcher {
             try {
                 String[] permissions = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
                 shadowOf(this).grantPermissions(permissions);
+                // The device's accelerometer.
+                shadowOf(getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
                 // Installed as a debug build, so that the app's log is on (the flag's only use in the app).
                 getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
                 if (System.getProperty("launcher.data") != null) {
@@ -300,6 +306,13 @@ public final class Launcher {
                 message.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             }
             service(message);
+        } else if (step.equals("shake")) {
+            // The accelerometer reads the device swung hard one way and back (about 3 g), under gravity.
+            SensorManager sensors = activity.getSystemService(SensorManager.class);
+            for (float x : new float[] {30f, -30f, 30f, -30f}) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                        .setValues(new float[] {x, SensorManager.GRAVITY_EARTH, 0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            }
         } else if (step.equals("notification")) {
             List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
             posted.get(posted.size() - 1).contentIntent.send();
@@ -321,7 +334,7 @@ public final class Launcher {
             } else if (moved) {
                 ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
                 gone.pause();
-                top().restart().resume();
+                top().restart().resume().windowFocusChanged(true); // its window has the focus again
                 gone.stop().destroy();
             }
             if (moved) {
@@ -575,6 +588,9 @@ public final class Launcher {
             return;
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
+            text = ((EditText) view).getHint().toString(); // an empty field shows its hint
+        }
         if (view.getId() > 0 && key.equals(name(view)) || key.equals(text)
                 || text != null && key.endsWith("*") && text.startsWith(key.substring(0, key.length() - 1))) {
             found.add(view);
