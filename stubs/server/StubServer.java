@@ -882,7 +882,7 @@ public class StubServer {
                         element.put("captured_by", editor.path("email").asText());
                         capturedElements.add(element);
                     }
-                    System.out.println("guidance: element captured " + element);
+                    System.out.println("guidance: element " + element.path("id").asText() + " captured: " + element.path("name").asText() + " by " + editor.path("email").asText());
                     return Gateway.json(M.createObjectNode().put("id", element.path("id").asText()));
                 }
                 ObjectNode o = book.data.path("guidanceElements").deepCopy();

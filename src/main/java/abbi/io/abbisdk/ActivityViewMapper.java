@@ -50,6 +50,12 @@ public class ActivityViewMapper {
     }
 
     private void map(View view) {
+        // The SDK's own views (the power-mode overlay, a launcher) are not the app's to capture, and an
+        // empty container without a background (a layer waiting for content) shows nothing to tap.
+        if ("WALKME_VIEW".equals(view.getTag())
+                || view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 0 && view.getBackground() == null) {
+            return;
+        }
         if (view.getTag(tagId) == null) {
             view.setTag(tagId, Boolean.FALSE);
             view.setOnTouchListener(new View.OnTouchListener() {
