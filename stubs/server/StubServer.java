@@ -156,6 +156,13 @@ public class StubServer {
     }
 
     /** The code drawn in the last captcha image served, as a user reads it off the screen. */
+    /** The elements captured in power mode so far, as JSON. */
+    public String capturedElements() {
+        synchronized (capturedElements) {
+            return capturedElements.toString();
+        }
+    }
+
     public String lastCaptcha() {
         return lastCaptcha;
     }

@@ -318,7 +318,6 @@ public class PowerModePreviewController extends LauncherBase
 
             @Override
             public void onSuccess(ArrayList<WMPromotionObject> campaignsList) {
-                removeLoaderFragment();
                 for (final WMPromotionObject campaign : campaignsList) {
                     // The fresh copy replaces both the stored promotion and the field. If no id
                     // matches, the previous object is kept and played again.
@@ -334,6 +333,8 @@ public class PowerModePreviewController extends LauncherBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // On the main thread, after the loader's own transaction has run.
+                        removeLoaderFragment();
                         if (promotion.isCampaignHasAutoSteps() && editButtonPressed) {
                             showAutoStepsModeDialog(true);
                         }
