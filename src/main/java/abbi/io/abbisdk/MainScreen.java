@@ -15,8 +15,9 @@ import java.util.ArrayList;
 
 /**
  * The power-mode home screen: the app's own campaigns are taken down and the bubble waits in its
- * focused style with the power-mode menu open; a tap on the bubble opens the menu again. Preview loads the campaign list and opens it,
- * handing over to the preview controller; the captures start their launchers.
+ * focused style with the power-mode menu open; a tap on the bubble opens the menu again. Preview
+ * loads the campaign list and opens it, handing over to the preview controller; the captures start
+ * their launchers.
  */
 public class MainScreen extends LauncherBase {
 
