@@ -303,6 +303,7 @@ public class PowerModePreviewController extends LauncherBase
         }
         sendEvent(BubbleStyles.createHidden());
         clearHighlight();
+        previewManager.clearPromotion();
 
         TokenService tokenService = new TokenService();
         addLoaderFragment();
@@ -317,7 +318,6 @@ public class PowerModePreviewController extends LauncherBase
 
             @Override
             public void onSuccess(ArrayList<WMPromotionObject> campaignsList) {
-                removeLoaderFragment();
                 for (final WMPromotionObject campaign : campaignsList) {
                     // The fresh copy replaces both the stored promotion and the field. If no id
                     // matches, the previous object is kept and played again.
@@ -333,6 +333,8 @@ public class PowerModePreviewController extends LauncherBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // On the main thread, after the loader's own transaction has run.
+                        removeLoaderFragment();
                         if (promotion.isCampaignHasAutoSteps() && editButtonPressed) {
                             showAutoStepsModeDialog(true);
                         }
@@ -1036,6 +1038,16 @@ public class PowerModePreviewController extends LauncherBase
 
 
     /// OVERRIDES ///
+
+    /**
+     * A finger lifted over the bubble opens the preview menu.
+     */
+    @Override
+    public void onTouchEvent(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_UP && handleTouch(e)) {
+            showPreviewMenu();
+        }
+    }
 
     @Override
     public void attach() {
