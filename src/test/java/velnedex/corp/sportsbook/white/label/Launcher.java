@@ -34,6 +34,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sun.net.httpserver.HttpServer;
@@ -529,6 +530,9 @@ public final class Launcher {
             }
             if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
                 out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
+            }
+            if (view instanceof VideoView && shadowOf((VideoView) view).getVideoURIString() != null) {
+                out.append(" <").append(shadowOf((VideoView) view).getVideoURIString()).append('>');
             }
             out.append('\n');
             indent += "  ";
