@@ -32,17 +32,18 @@ public class BetBuilderTest {
             assertTrue(built, built.contains("#recycler_bet_builder_selection \"Liverpool\"")
                     && built.matches("(?s).*Bet builder2 @ (2\\.48|1\\.48/1)\".*"));
 
-            // The walkthrough's tooltip covers the first pick: the second is changed. The change page lists the
-            // market's selections over the event page's own; closing it applies the choice.
-            LargeDoubleTest.steps(app, "tap:recycler_bet_builder_selection#2;tap:sev_multi_item_1#3;tap:button_close#2;wait");
+            // The walkthrough's tooltip covers the second pick: the first is changed, to Draw. The change page lists
+            // the market's selections over the event page's own; closing it applies the choice.
+            LargeDoubleTest.steps(app, "tap:recycler_bet_builder_selection;wait;tap:sev_multi_item_1#3;tap:button_close#2;wait");
             String changed = Launcher.screen(app.get());
-            assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"No\"")
-                    && changed.matches("(?s).*Bet builder2 @ (2\\.48|1\\.48/1)\".*"));
+            assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"Draw\"")
+                    && changed.matches("(?s).*Bet builder2 @ (7\\.70|6\\.7/1)\".*"));
 
+            // The walkthrough's second tooltip lies over Place bet: its target, the Betslip label, ends it.
             LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
-                    + ";tap:button_place_bet;wait");
+                    + ";tap:bottom_betslip_title;back;tap:button_place_bet;wait");
             String placed = Launcher.screen(app.get());
-            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("#summary_unit_stake_value \"£24.79\""));
+            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("#summary_unit_stake_value \"£76.95\""));
 
             LargeDoubleTest.steps(app, "tap:Close;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11&stake=600;wait"
                     + ";tap:button_place_bet;wait");
