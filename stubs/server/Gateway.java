@@ -219,6 +219,10 @@ class Gateway {
         ArrayNode cats = o.putArray("categories");
         cats.add(competitionCategory(e));
         cats.add(sportCategory(e.sportId));
+        if (e.raw.has("scoreboard")) {
+            // A live event's scoreboard (period, scores by type and period) as data.json keeps it.
+            o.putObject("scoreboard").put("eventId", e.id).put("sportId", e.sportId).put("version", 1).setAll((ObjectNode) e.raw.get("scoreboard"));
+        }
         if (book.data.path("videoStreams").has(e.id)) {
             o.putArray("media").addObject().put("provider", "IMG").put("type", "LIVE_STREAMING").put("eventId", e.id);
         }

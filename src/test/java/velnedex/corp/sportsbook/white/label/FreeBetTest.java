@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * alice's free bet is offered in the betslip, chosen and placed, and shows in the summary and My
  * bets; then an event's statistics page opens with its tabs and the lobby's video button plays the
- * stand-in's stream with the scoreboard.
+ * stand-in's stream with the scoreboard (Arsenal 1-0).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -45,7 +45,8 @@ public class FreeBetTest {
             LargeDoubleTest.steps(app, "tap:Home;tap:recycler_event_video_button_click_area;wait");
             String video = Launcher.screen(app.get());
             String uri = shadowOf((VideoView) Launcher.find(app.get(), "video_view")).getVideoURIString();
-            assertTrue(video + uri, uri.contains("e1") && video.contains("#viz_scoreboard_participant \"Arsenal\""));
+            assertTrue(video + uri, uri.contains("e1") && video.contains("#viz_scoreboard_participant \"Arsenal\"")
+                    && video.contains("#viz_scoreboard_score \"1\""));
         } finally {
             server.stop();
         }
