@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * alice's free bet is offered in the betslip, chosen and placed, and shows in the summary and My
  * bets; then an event's statistics page opens with its tabs and the lobby's video button plays the
- * stand-in's stream with the scoreboard (Arsenal 1-0).
+ * stand-in's stream with the scoreboard (Arsenal 3-1; no keyboard digit the tests tap).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -46,7 +46,7 @@ public class FreeBetTest {
             String video = Launcher.screen(app.get());
             String uri = shadowOf((VideoView) Launcher.find(app.get(), "video_view")).getVideoURIString();
             assertTrue(video + uri, uri.contains("e1") && video.contains("#viz_scoreboard_participant \"Arsenal\"")
-                    && video.contains("#viz_scoreboard_score \"1\""));
+                    && video.contains("#viz_scoreboard_score \"3\""));
         } finally {
             server.stop();
         }
