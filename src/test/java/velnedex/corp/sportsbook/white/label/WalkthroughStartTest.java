@@ -33,7 +33,8 @@ public class WalkthroughStartTest {
             assertTrue(screen, screen.contains("#lobby_sports_top_event_recycler"));
             assertTrue(screen, screen.contains("\"Tap a price to add it to your betslip\""));
 
-            // A finger's tap on a price under the step shows step 2.
+            // A finger's tap on a price under the step shows step 2 (the lobby scrolled up first: its prices are below the fold).
+            Launcher.step(app, "swipe:lobby_sports_recycler=0,-200");
             Launcher.step(app, "tap:9/20");
             screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
