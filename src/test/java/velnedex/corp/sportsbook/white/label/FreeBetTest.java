@@ -28,7 +28,8 @@ public class FreeBetTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            LargeDoubleTest.steps(app, "tap:Liverpool;tap:sev_multi_item_0;tap:button_place_bet;type:login_username=alice"
+            // The guidance walkthrough's step 2 (its tooltip over the quick betslip's Place bet) is followed to the Betslip first.
+            LargeDoubleTest.steps(app, "tap:Liverpool;tap:sev_multi_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice"
                     + ";type:login_password=Secret123;tap:login_btn");
             String offered = Launcher.screen(app.get());
             assertTrue(offered, offered.contains("#freebet_description \"Free bet available\""));
