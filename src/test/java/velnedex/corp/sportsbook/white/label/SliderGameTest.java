@@ -71,7 +71,8 @@ public class SliderGameTest {
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("£" + after.toPlainString()));
 
-            steps(app, "tap:Logout;tap:Login;type:login_username=grace;type:login_password=Grace123;tap:login_btn;tap:Home");
+            // The guidance popup and alice's bonus offer shown over More are closed first.
+            steps(app, "tap:Got it;tap:bonus_offer_button_close;tap:Logout;tap:Login;type:login_username=grace;type:login_password=Grace123;tap:login_btn;tap:Home");
             steps(app, "swipe:slider_handler_view=-300,0");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"Account not verified\"") && !screen.contains("\"Play\""));
