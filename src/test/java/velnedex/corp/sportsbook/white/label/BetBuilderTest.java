@@ -26,13 +26,14 @@ public class BetBuilderTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            LargeDoubleTest.steps(app, "link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11;wait");
+            // The guidance walkthrough first (its step 1 tooltip stays over the picks): a tap in Top Events, then the Betslip.
+            LargeDoubleTest.steps(app, "tap:Liverpool;tap:bottom_betslip_title;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11;wait");
             String built = Launcher.screen(app.get());
             // 1.45 x 1.90 less the stand-in's 10% margin, in decimal or fractional odds
             assertTrue(built, built.contains("#recycler_bet_builder_selection \"Liverpool\"")
                     && built.matches("(?s).*Bet builder2 @ (2\\.48|1\\.48/1)\".*"));
 
-            // The walkthrough's tooltip covers the first pick: the second is changed. The change page lists the
+            // The second pick is changed. The change page lists the
             // market's selections over the event page's own; closing it applies the choice.
             LargeDoubleTest.steps(app, "tap:recycler_bet_builder_selection#2;tap:sev_multi_item_1#3;tap:button_close#2;wait");
             String changed = Launcher.screen(app.get());
