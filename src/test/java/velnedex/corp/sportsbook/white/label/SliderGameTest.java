@@ -71,8 +71,14 @@ public class SliderGameTest {
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("£" + after.toPlainString()));
 
-            // The guidance popup and alice's bonus offer shown over More are closed first.
-            steps(app, "tap:Got it;tap:bonus_offer_button_close;tap:Logout;tap:Login;type:login_username=grace;type:login_password=Grace123;tap:login_btn;tap:Home");
+            // alice's bonus offer card over More is closed first, and the guidance popup 502 whenever it has come (at a UI
+            // change after 10 s in the app).
+            for (String shown : new String[]{"Got it", "bonus_offer_button_close", "Got it"}) {
+                if (Launcher.find(app.get(), shown) != null) {
+                    steps(app, "tap:" + shown);
+                }
+            }
+            steps(app, "tap:Logout;tap:Login;type:login_username=grace;type:login_password=Grace123;tap:login_btn;tap:Home");
             steps(app, "swipe:slider_handler_view=-300,0");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"Account not verified\"") && !screen.contains("\"Play\""));
