@@ -155,7 +155,6 @@ public class StubServer {
         return port;
     }
 
-    /** The code drawn in the last captcha image served, as a user reads it off the screen. */
     /** The elements captured in power mode so far, as JSON. */
     public String capturedElements() {
         synchronized (capturedElements) {
@@ -163,6 +162,7 @@ public class StubServer {
         }
     }
 
+    /** The code drawn in the last captcha image served, as a user reads it off the screen. */
     public String lastCaptcha() {
         return lastCaptcha;
     }
