@@ -313,6 +313,10 @@ public final class Formatter {
         return formatNumber(BigDecimal.valueOf(amount));
     }
 
+    public static String formatNumber(int number) {
+        return formatCount(number);
+    }
+
     /**
      * Stake as typed on the keyboard: no grouping, whole amounts without decimals, others with
      * two places, in the system locale (e.g. 10 or 2.50), so parseLocaleDependentDouble reads it

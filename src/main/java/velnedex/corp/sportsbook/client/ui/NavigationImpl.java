@@ -738,7 +738,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 	@Override
 	public void openMyBets(MyBetsTabs tab) {
 		// Partial authorization is enough here; otherwise login opens and My Bets is reopened
-		// afterwards.
+		// afterwards on this tab, kept as the last tab.
 		if (sClientContext.getAuthorization().isAuthorizedPartially()) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("highlight_bottom", true);
@@ -746,6 +746,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 			this.openMainLayerPage(PageType.MY_BETS, MyBetsFragment.class, bundle,
 					FragmentationHandler.AnimationType.NONE, MainPageOpeningMode.DEFAULT);
 		} else {
+			sClientContext.getMyBetsDataManager().setLastUserTab(tab);
 			openLogin(new PostLoginData[] {new PostLoginData(PageType.MY_BETS)});
 		}
 	}

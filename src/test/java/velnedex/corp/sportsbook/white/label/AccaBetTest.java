@@ -13,8 +13,9 @@ import server.StubServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Two picks from two events open the full betslip (not the quick bet): its Multiple tab stakes the
- * double with the betslip keyboard, the summary shows it placed and My bets (Open) lists it.
+ * Two picks from two events open the full betslip (not the quick bet): one unticked asks for at least
+ * 2 picks; ticked again, its Multiple tab stakes the double with the betslip keyboard, the summary
+ * shows it placed and My bets (Open) lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -27,7 +28,13 @@ public class AccaBetTest {
             ActivityController<? extends Activity> app = Launcher.start();
             String del = ";tap:keyboard_back_spc_button";
             for (String step : ("tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0"
-                    + ";tap:betslip_badge;tap:main_stake_layout_edit" + del + del + del + del + del
+                    + ";tap:betslip_badge;tap:checkable_item").split(";")) {
+                Launcher.step(app, step);
+            }
+            String unticked = Launcher.screen(app.get());
+            assertTrue(unticked, unticked.contains("#betslip_general_error_text \"Add at least 2 selections\""));
+
+            for (String step : ("tap:checkable_item;tap:main_stake_layout_edit" + del + del + del + del + del
                     + ";tap:5;tap:keyboard_done_button;tap:button_place_bet;type:login_username=alice"
                     + ";type:login_password=Secret123;tap:login_btn;tap:button_place_bet").split(";")) {
                 Launcher.step(app, step);

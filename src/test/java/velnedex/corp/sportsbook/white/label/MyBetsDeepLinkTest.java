@@ -7,13 +7,19 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertTrue;
 
-/** The mybets filter link opens its tab; the mybetdetails link opens the bet after login. */
+/**
+ * A link on the brand's web address opens its event in the app; the mybets filter link opens its tab
+ * after login; the mybetdetails link opens the bet after login.
+ */
 public class MyBetsDeepLinkTest extends AccountJob {
 
     @Test
     public void deepLinksOpenSettledBetsAndBetDetailsAfterLogin() throws Exception {
-        String settled = steps("tap:button_login;type:login_username=alice;type:login_password=Secret123;tap:login_btn"
-                + ";tap:bonus_offer_button_accept;link:sportsbook://mybets?filter=settled");
+        String event = steps("link:http://localhost:8990/dl/event?eventID=e3");
+        assertTrue(event, event.contains("#participant_1 \"Manchester City\""));
+
+        String settled = steps("tap:button_close;link:sportsbook://mybets?filter=settled;type:login_username=alice"
+                + ";type:login_password=Secret123;tap:login_btn;tap:bonus_offer_button_accept");
         assertTrue(settled, settled.contains("#my_bets_settled_result") && settled.contains("#my_bet_selection_name"));
 
         String details = steps("tap:my_bet_selection_name");
