@@ -56,15 +56,6 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
         app.registerActivityLifecycleCallbacks(this);
     }
 
-    /**
-     * Lets the SDK start on an activity that was already resumed when it was initialized.
-     */
-    public void setCurrentActivity(Activity activity) {
-        if (activity != null && currentActivity.get() != activity) {
-            onActivityResumed(activity);
-        }
-    }
-
     public Activity getCurrentActivity() {
         return currentActivity.get();
     }
@@ -131,10 +122,6 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks,
         if (!uiListeners.contains(listener)) {
             uiListeners.add(listener);
         }
-    }
-
-    public synchronized void unregister(UiChangeListener listener) {
-        uiListeners.remove(listener);
     }
 
     public void stopTracking() {

@@ -115,10 +115,6 @@ public class CampaignManager {
             }
         }
 
-        public synchronized List<WMPromotionObject> getAll() {
-            return all;
-        }
-
         /**
          * The static promotions not yet presented; the list itself may be changed by the caller.
          */
@@ -300,10 +296,6 @@ public class CampaignManager {
         displayed.add(id);
     }
 
-    public boolean wasDisplayed(long id) {
-        return displayed.contains(id);
-    }
-
     public FilterHandler getFilterHandler() {
         return filterHandler;
     }
@@ -314,10 +306,6 @@ public class CampaignManager {
 
     public WMPromotionObject getBubbleWalkthrough() {
         return bubbleWalkthrough;
-    }
-
-    public void setBubbleWalkthrough(WMPromotionObject bubbleWalkthrough) {
-        this.bubbleWalkthrough = bubbleWalkthrough;
     }
 
     public void setActivePromotion(WMPromotionObject promotion) {
@@ -341,10 +329,6 @@ public class CampaignManager {
         launcherDismissed = false;
     }
 
-    public WMPromotionObject getLauncher() {
-        return launcher;
-    }
-
     public void onLauncherClosed() {
         launcher = null;
         launcherDismissed = true;
@@ -352,10 +336,6 @@ public class CampaignManager {
 
     public void setLauncherDismissed(boolean launcherDismissed) {
         this.launcherDismissed = launcherDismissed;
-    }
-
-    public boolean isLauncherDismissed() {
-        return launcherDismissed;
     }
 
     /**

@@ -191,10 +191,6 @@ public class ClickedElement {
         this.trackingData = trackingData;
     }
 
-    public JSONObject getTrackingData() {
-        return trackingData;
-    }
-
     /**
      * A web element is placed by its rectangle, not by a native view.
      */

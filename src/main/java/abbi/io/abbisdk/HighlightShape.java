@@ -60,10 +60,6 @@ public class HighlightShape {
         }
     }
 
-    public String getShape() {
-        return shape;
-    }
-
     public void setPadding(int padding) {
         this.padding = padding;
     }

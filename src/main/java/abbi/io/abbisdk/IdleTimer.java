@@ -107,10 +107,6 @@ public class IdleTimer {
         return bypassAlgo;
     }
 
-    public void setBypassAlgo(boolean bypassAlgo) {
-        this.bypassAlgo = bypassAlgo;
-    }
-
     /**
      * Records the screen change and decides again a little later; a newer change moves the
      * decision.

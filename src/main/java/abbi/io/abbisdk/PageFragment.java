@@ -20,10 +20,6 @@ public abstract class PageFragment extends Fragment {
 
     protected abstract ListAdapter createAdapter(List<ModelPromotionEntry> entries);
 
-    protected int getState() {
-        return getArguments() != null ? getArguments().getInt("state") : 0;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(getContext());

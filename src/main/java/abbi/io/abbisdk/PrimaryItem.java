@@ -13,12 +13,4 @@ public class PrimaryItem {
         id = json.optLong("id");
         name = json.optString("name");
     }
-
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -353,10 +353,6 @@ public class ProgressStep extends WMPromotionObject {
         this.autoPause = autoPause;
     }
 
-    public boolean isAutoPaused() {
-        return autoPause;
-    }
-
     public boolean isEditable() {
         return editable;
     }

@@ -246,24 +246,12 @@ public class PromotionConfig extends WMPromotionObject {
         return Math.max(0, steps.size() - currentIndex - 1);
     }
 
-    public ViewGroup getViewGroup() {
-        return viewGroup;
-    }
-
     public void setViewGroup(ViewGroup viewGroup) {
         this.viewGroup = viewGroup;
     }
 
-    public ViewGroup getParentViewGroup() {
-        return parentViewGroup;
-    }
-
     public void setParentViewGroup(ViewGroup parentViewGroup) {
         this.parentViewGroup = parentViewGroup;
-    }
-
-    public int getViewIndex() {
-        return viewIndex;
     }
 
     public void setViewIndex(int viewIndex) {

@@ -102,10 +102,6 @@ public class PromotionEventsData {
         this.entryType = entryType;
     }
 
-    public EntryType getEntryType() {
-        return entryType;
-    }
-
     public int getPlayCount() {
         return playCount;
     }
@@ -126,10 +122,6 @@ public class PromotionEventsData {
         this.sourceId = sourceId;
     }
 
-    public long getSourceId() {
-        return sourceId;
-    }
-
     /**
      * A CTA set on the promotion counts as a click on it.
      */
@@ -138,16 +130,8 @@ public class PromotionEventsData {
         clicked = cta != null;
     }
 
-    public String getCta() {
-        return cta;
-    }
-
     public boolean wasClicked() {
         return clicked;
-    }
-
-    public void setTriggerApiId(String triggerApiId) {
-        this.triggerApiId = triggerApiId;
     }
 
     public String getTriggerApiId() {
@@ -197,20 +181,12 @@ public class PromotionEventsData {
         this.autoAdvanced = autoAdvanced;
     }
 
-    public boolean isAutoAdvanced() {
-        return autoAdvanced;
-    }
-
     public void setStepViewed(boolean stepViewed) {
         this.stepViewed = stepViewed;
     }
 
     public boolean isStepViewed() {
         return stepViewed;
-    }
-
-    public void setEditLocked(boolean editLocked) {
-        this.editLocked = editLocked;
     }
 
     public boolean isEditLocked() {

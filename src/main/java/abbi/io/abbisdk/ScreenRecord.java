@@ -16,10 +16,6 @@ public class ScreenRecord {
         activityName = json.optString("activity", null);
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -24,10 +24,6 @@ public class SdkComponents {
                 screen.attach();
             }
         }
-
-        public LauncherBase getCurrent() {
-            return current;
-        }
     }
 
     public SdkComponents(LoginSession dataStore) {

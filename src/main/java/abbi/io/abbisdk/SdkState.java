@@ -38,10 +38,6 @@ public class SdkState {
             userAttributes.putAll(values);
         }
 
-        public synchronized void setCampaignAttribute(String key, Object value) {
-            campaignAttributes.put(key, value);
-        }
-
         public synchronized Map<String, Object> getUserAttributes() {
             return userAttributes;
         }

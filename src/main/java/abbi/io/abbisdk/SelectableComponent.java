@@ -21,10 +21,6 @@ public class SelectableComponent extends StepComponent {
         return options;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }

@@ -112,10 +112,6 @@ public class ViewPathStep {
         this.onDialog = onDialog;
     }
 
-    public boolean isOnDialog() {
-        return onDialog;
-    }
-
     private int resolveId(View anyView) {
         Resources resources = anyView.getResources();
         int id = resources.getIdentifier(idName, "id", anyView.getContext().getPackageName());

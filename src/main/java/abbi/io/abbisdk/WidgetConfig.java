@@ -34,10 +34,6 @@ public class WidgetConfig {
         return json.has(key) && !json.isNull(key) ? json.optInt(key) : null;
     }
 
-    public JSONObject getJson() {
-        return json;
-    }
-
     public String getValue() {
         return value;
     }
@@ -57,16 +53,8 @@ public class WidgetConfig {
         this.position = position;
     }
 
-    public String getAnchorGravity() {
-        return anchorGravity;
-    }
-
     public void setAnchorGravity(String anchorGravity) {
         this.anchorGravity = anchorGravity;
-    }
-
-    public String getLabelGravity() {
-        return labelGravity;
     }
 
     public void setLabelGravity(String labelGravity) {

@@ -179,10 +179,6 @@ class HostMessage {
             this.code = code;
         }
 
-        public String getDescription() {
-            return description;
-        }
-
         public void setDescription(String description) {
             this.description = description;
         }
@@ -245,10 +241,6 @@ class HostMessage {
 
         public void setName(String name) {
             this.name = name;
-        }
-
-        public String getEventName() {
-            return eventName;
         }
 
         public void setEventName(String eventName) {
@@ -314,10 +306,6 @@ class HostMessage {
 
         public String getParamValue(String key) {
             return params.get(key);
-        }
-
-        public String getDescription() {
-            return description;
         }
 
         public void setDescription(String description) {

@@ -23,28 +23,4 @@ public class WMCampaignInfo {
         this.userAttributes = userAttributes;
         this.campaignAttributes = campaignAttributes;
     }
-
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public String getCta() {
-        return cta;
-    }
-
-    public String getCtaId() {
-        return ctaId;
-    }
-
-    public String getCampaignId() {
-        return campaignId;
-    }
-
-    public HashMap<String, Object> getUserAttributes() {
-        return userAttributes;
-    }
-
-    public HashMap<String, Object> getCampaignAttributes() {
-        return campaignAttributes;
-    }
 }

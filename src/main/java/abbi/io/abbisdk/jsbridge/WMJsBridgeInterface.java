@@ -68,10 +68,9 @@ public class WMJsBridgeInterface {
     }
 
     /**
-     * Told when the target of a web step is shown or hidden.
+     * Marker interface of a web walkthrough step's view; it has no members.
      */
     public interface Listener {
-        void onVisibilityChanged(boolean visible);
     }
 
     /**
@@ -102,14 +101,6 @@ public class WMJsBridgeInterface {
             JSONObject r = json.optJSONObject("rect");
             rect = r == null ? new RectF() : new RectF((float) r.optDouble("left", 0), (float) r.optDouble("top", 0),
                     (float) r.optDouble("right", 0), (float) r.optDouble("bottom", 0));
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public boolean isVisible() {
-            return visible;
         }
 
         public RectF getRect() {

@@ -35,8 +35,7 @@ import java.util.List;
 
 /**
  * Factory of the UI parts a brand may change: logos, backgrounds, icons, the bottom menu and the
- * brand specific pages. A brand overrides the methods it changes and sets its factory through
- * BrandConfig.Builder.setUiFactory.
+ * brand specific pages. A brand overrides the methods it changes.
  */
 public class BaseUiFactory {
 

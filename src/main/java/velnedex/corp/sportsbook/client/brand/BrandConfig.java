@@ -23,21 +23,11 @@ public class BrandConfig {
     }
 
     /**
-     * Each setter returns the builder for chaining; null means the default.
+     * Builds the config with each part's default.
      */
     public static class Builder {
         private BaseFontStyle fontStyle;
         private BaseUiFactory uiFactory;
-
-        public Builder setFontStyle(BaseFontStyle fontStyle) {
-            this.fontStyle = fontStyle;
-            return this;
-        }
-
-        public Builder setUiFactory(BaseUiFactory uiFactory) {
-            this.uiFactory = uiFactory;
-            return this;
-        }
 
         public BrandConfig build() {
             if (fontStyle == null) {

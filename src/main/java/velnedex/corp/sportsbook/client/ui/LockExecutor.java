@@ -34,10 +34,6 @@ public class LockExecutor {
             mType = type;
         }
 
-        public String getName() {
-            return mName;
-        }
-
         public int getType() {
             return mType;
         }

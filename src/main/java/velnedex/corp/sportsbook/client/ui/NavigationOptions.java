@@ -34,10 +34,6 @@ public class NavigationOptions {
         return mLayersRes;
     }
 
-    public Navigation.SliderGameHandler getSliderGameHandler() {
-        return mSliderGameHandler;
-    }
-
     public static class Builder {
         private final Map<PageType.Layer, Integer> mLayersRes = new EnumMap<>(PageType.Layer.class);
         private Navigation.SliderGameHandler mSliderGameHandler;

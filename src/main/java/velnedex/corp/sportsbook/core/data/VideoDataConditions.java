@@ -56,10 +56,6 @@ public class VideoDataConditions {
         mRmgIFrameUrl = rmgIFrameUrl;
     }
 
-    public EventWidgetsPresenter.StreamType getStreamType() {
-        return mStreamType;
-    }
-
     public void setStreamType(EventWidgetsPresenter.StreamType streamType) {
         mStreamType = streamType;
     }

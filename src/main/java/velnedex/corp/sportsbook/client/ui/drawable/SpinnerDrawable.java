@@ -113,10 +113,6 @@ public class SpinnerDrawable extends DrawableWithPosition {
         }
     }
 
-    public boolean isShown() {
-        return mShown;
-    }
-
     @Override
     public void draw(Canvas canvas, int left, int top) {
         if (!mShown || width <= 0 || height <= 0) {

@@ -32,20 +32,4 @@ public class HttpResponse {
     public HttpResponse(String url) {
         this(url, -1, Collections.<String, List<String>>emptyMap(), "");
     }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public Map<String, List<String>> getHeaders() {
-        return headers;
-    }
-
-    public String getBody() {
-        return body;
-    }
 }

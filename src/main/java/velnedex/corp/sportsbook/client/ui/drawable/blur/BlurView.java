@@ -40,18 +40,8 @@ public class BlurView extends FrameLayout {
         return true;
     };
 
-    public BlurView(Context context) {
-        super(context);
-        init();
-    }
-
     public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BlurView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -18,10 +18,6 @@ public class TypedViewHolder extends RecyclerView.ViewHolder {
         mType = type;
     }
 
-    public RecyclerItemType getType() {
-        return mType;
-    }
-
     /**
      * Called when the recycler could not recycle the view because of its transient state
      * (running animations).

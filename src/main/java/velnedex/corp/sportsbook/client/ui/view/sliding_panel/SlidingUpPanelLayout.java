@@ -193,10 +193,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         mPanelSlideListeners.add(listener);
     }
 
-    public void removePanelSlideListener(PanelSlideListener listener) {
-        mPanelSlideListeners.remove(listener);
-    }
-
     public PanelState getPanelState() {
         return mSlideState;
     }
