@@ -23,8 +23,8 @@ public class LogoutPopUpPresenter extends LoginWarningPopUpPresenter {
         view.updateTitle(title);
         view.updateDescription(description);
         view.updateButtonsTitle(
-                mProvider.stringFromEnum(StringIds.LOGOUT_DIALOG_ACCEPT_BUTTON_TEXT),
-                mProvider.stringFromEnum(StringIds.LOGOUT_DIALOG_DECLINE_BUTTON_TEXT)
+                mProvider.stringFromEnum(StringIds.LOGOUT_DIALOG_DECLINE_BUTTON_TEXT),
+                mProvider.stringFromEnum(StringIds.LOGOUT_DIALOG_ACCEPT_BUTTON_TEXT)
         );
 
     }

@@ -30,14 +30,14 @@ public class BetBuilderTest {
             String built = Launcher.screen(app.get());
             // 1.45 x 1.90 less the stand-in's 10% margin, in decimal or fractional odds
             assertTrue(built, built.contains("#recycler_bet_builder_selection \"Liverpool\"")
-                    && built.matches("(?s).*Bet builder2 @ (2\\.48|1\\.48/1)\".*"));
+                    && built.matches("(?s).*Bet builder 2 @ (2\\.48|1\\.48/1)\".*"));
 
             // The walkthrough's tooltip covers the second pick: the first is changed, to Draw. The change page lists
             // the market's selections over the event page's own; closing it applies the choice.
             LargeDoubleTest.steps(app, "tap:recycler_bet_builder_selection;wait;tap:sev_multi_item_1#3;tap:button_close#2;wait");
             String changed = Launcher.screen(app.get());
             assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"Draw\"")
-                    && changed.matches("(?s).*Bet builder2 @ (7\\.70|6\\.7/1)\".*"));
+                    && changed.matches("(?s).*Bet builder 2 @ (7\\.70|6\\.7/1)\".*"));
 
             // The walkthrough's second tooltip lies over Place bet: its target, the Betslip label, ends it.
             LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
@@ -49,7 +49,7 @@ public class BetBuilderTest {
                     + ";tap:button_place_bet;wait");
             String refused = Launcher.screen(app.get());
             assertTrue(refused, refused.contains("#fail_betting_title \"Your bet was not placed\"")
-                    && refused.contains("\"Back to bet builder\""));
+                    && refused.contains("\"Back to bet builder\"") && refused.contains("\"The stake is above the maximum allowed for this bet.\""));
 
             // With the stand-in's cap of two picks, a third eligible price (a third market of Arsenal v Chelsea)
             // opens the max-reached dialog.

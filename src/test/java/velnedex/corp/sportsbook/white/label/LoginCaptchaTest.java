@@ -24,7 +24,7 @@ public class LoginCaptchaTest extends AccountJob {
 
         String logout = steps("tap:more_footer_logout");
         assertTrue(logout, logout.contains("#description \"You are logged in with Automatic login. Are you sure you want to log out?\"")
-                && logout.contains("#button_left \"Stay\"") && logout.contains("#button_right \"Log out\""));
+                && logout.contains("#button_left \"Log out\"") && logout.contains("#button_right \"Log out and review login option\""));
         String warning = steps("tap:button_right");
         assertTrue(warning, warning.contains("#title \"Disable Automatic login\"")
                 && warning.contains("#button_left \"Yes\"") && warning.contains("#button_right \"No\""));

@@ -50,6 +50,13 @@ public class MoreAndSettingsTest {
             assertFalse(screen, screen.contains("\"A new version is available\""));
             assertTrue(screen, screen.contains("#sports_category_item_title \"Contact us\"") && screen.contains("#cookie_policy_regulatory_item \"Cookie policy\""));
             assertFalse(screen, screen.contains("\"Test settings\""));
+            String[][] regulators = {{"ecogra_icon", "https://www.ecogra.org/ata/dispute.php"}, {"essa_icon", "https://ibia.bet"},
+                    {"game_care_icon", "https://www.gamcare.org.uk/"}, {"gamble_aware_icon", "https://www.begambleaware.org/"},
+                    {"gam_stop_icon", "https://www.gamstop.co.uk/"}};
+            for (String[] regulator : regulators) {
+                Launcher.find(app.get(), regulator[0]).performClick();
+                assertEquals(regulator[1], shadowOf(app.get()).getNextStartedActivity().getDataString());
+            }
 
             Launcher.step(app, "tap:Contact us");
             Launcher.find(app.get(), "contact_us_call_by_phone").performClick();
