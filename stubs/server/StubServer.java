@@ -84,6 +84,8 @@ public class StubServer {
     private final Map<String, JsonNode> powerTokens = new HashMap<>();
     /** Elements captured in power mode, after data.json's "guidanceElements". */
     private final ArrayNode capturedElements = M.createArrayNode();
+    /** Walk-thrus saved in power mode: new ones (captured steps) and edits of a campaign's steps. */
+    private final ArrayNode savedWalkthroughs = M.createArrayNode();
     private final Map<String, String> storablePasswords = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     /** Wrong passwords in a row, by user name; from the third on the login API asks for a captcha (429). */
@@ -159,6 +161,13 @@ public class StubServer {
     public String capturedElements() {
         synchronized (capturedElements) {
             return capturedElements.toString();
+        }
+    }
+
+    /** The walk-thrus saved in power mode so far, as JSON. */
+    public String savedWalkthroughs() {
+        synchronized (savedWalkthroughs) {
+            return savedWalkthroughs.toString();
         }
     }
 
@@ -850,7 +859,9 @@ public class StubServer {
      * editor's email and password and answers the token and the user's "sdk" (LoginSession), whose
      * app_url points back here; "token" answers whether a token is alive; with a live token,
      * "campaigns" answers every campaign (or the one its filter names), "items" the bubble's places,
-     * and "elements" the captured elements and screens (GET) or takes a new capture (POST). Every
+     * and "elements" the captured elements and screens (GET) or takes a new capture (POST);
+     * "walkthroughs" takes a new walk-thru's captured steps and "steps" an edited campaign's steps
+     * (both stored and printed). Every
      * other call (events, pm_events, ...) is recorded as a tracking event.
      */
     private Res guidance(Req req, String p) throws Exception {
@@ -903,6 +914,22 @@ public class StubServer {
                     o.withArray("elements").addAll(capturedElements);
                 }
                 return Gateway.json(o);
+            }
+            case "walkthroughs":
+            case "steps": {
+                ObjectNode walkthrough = M.createObjectNode();
+                synchronized (savedWalkthroughs) {
+                    walkthrough.put("id", payload.path("promotion_id").asText("wt" + (savedWalkthroughs.size() + 1)));
+                    walkthrough.put("name", payload.path("name").asText());
+                    walkthrough.put("saved_by", editor.path("email").asText());
+                    walkthrough.set("steps", payload.path("steps"));
+                    savedWalkthroughs.add(walkthrough);
+                }
+                System.out.println("guidance: walkthrough " + walkthrough.path("id").asText() + " saved: " + walkthrough.path("name").asText() + " by " + editor.path("email").asText() + ", " + payload.path("steps").size() + " steps");
+                for (JsonNode step : payload.path("steps")) {
+                    System.out.println("guidance:   step " + step);
+                }
+                return Gateway.json(M.createObjectNode().put("id", walkthrough.path("id").asText()));
             }
             case "campaigns":
                 if (editor != null) {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * While started, catches touches on the views of an activity for capture: every view of the
  * window gets a touch listener and is tagged with the tag id; a tap is reported to the callback
- * with the view and its path. Stopping restores the views.
+ * as a touch, then the view as mapped (captured). Stopping restores the views.
  */
 public class ActivityViewMapper {
     private final WeakReference<Activity> activityRef;
@@ -43,7 +43,6 @@ public class ActivityViewMapper {
             if (view != null) {
                 view.setOnTouchListener(null);
                 view.setTag(tagId, null);
-                callback.onViewMapped(view, false);
             }
         }
         mapped.clear();
@@ -65,7 +64,6 @@ public class ActivityViewMapper {
                 }
             });
             mapped.add(new WeakReference<>(view));
-            callback.onViewMapped(view, true);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -90,12 +88,7 @@ public class ActivityViewMapper {
         int y = (int) event.getRawY();
         touchPoint.set(x, y);
         boolean handled = callback.onMappedViewTouch2(view, x, y, true);
-        Activity activity = activityRef.get();
-        if (activity != null) {
-            ClickedElement element = new ViewPathBuilder(view, activity, false).getWrapper();
-            callback.onMappedViewTouch3(view, element, event.getActionMasked(),
-                    activity.getResources().getConfiguration().orientation, false);
-        }
+        callback.onViewMapped(view, true);
         return handled;
     }
 }

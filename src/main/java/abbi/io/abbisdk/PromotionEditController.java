@@ -293,6 +293,16 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         showEditMenu(ActivityTracker2.getInstance().getCurrentActivity());
     }
 
+    /**
+     * A finger lifted over the bubble opens the edit menu.
+     */
+    @Override
+    public void onTouchEvent(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_UP && handleTouch(e)) {
+            showCurrentEditMenu();
+        }
+    }
+
     @Override
     public void attach() {
         super.attach();

@@ -3,6 +3,7 @@ package abbi.io.abbisdk;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -47,8 +48,19 @@ public class WalkThruCaptureLauncher extends LauncherBase implements CaptureOver
             // set as event sink
             sdk.getOverlay().setTouchListener(this);
             sdk.getOverlay().setCaptureListener(this);
+            sdk.getOverlay().addListener(this);
             
             sendEvent(BubbleStyles.createPreciseCaptureStyle(isElementCaptured, true, "Capturing Walk-Thru", 8, true));
+        }
+    }
+
+    /**
+     * A finger lifted over the bubble finishes the capture.
+     */
+    @Override
+    public void onTouchEvent(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_UP && handleTouch(e)) {
+            onShown();
         }
     }
     
