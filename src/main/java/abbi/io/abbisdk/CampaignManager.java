@@ -292,8 +292,13 @@ public class CampaignManager {
         CampaignStore store = campaignStore;
         if (store != null) {
             store.flush();
+            // A refresh keeps what the user has finished.
+            synchronized (displayed) {
+                for (Long id : displayed) {
+                    store.markPresented(id);
+                }
+            }
         }
-        displayed.clear();
     }
 
     public void markDisplayed(long id) {
