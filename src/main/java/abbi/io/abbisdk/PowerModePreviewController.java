@@ -68,6 +68,10 @@ public class PowerModePreviewController extends LauncherBase
      */
     private Integer startingStepIndex = null;
     /**
+     * The overlay was shown while the preview waited to start; its menu opens once it has.
+     */
+    private boolean menuPending = false;
+    /**
      * The auto-pause mode picked in the auto-steps dialog; startPreview applies it to auto steps.
      */
     boolean autoPauseSteps = false;
@@ -1381,6 +1385,10 @@ public class PowerModePreviewController extends LauncherBase
                         product = BubbleStyles.createForPromotion(null);
                     }
                     sendEvent(product);
+                    if (menuPending) {
+                        menuPending = false;
+                        showPreviewMenu();
+                    }
                     break;
                 }
 
@@ -1416,6 +1424,10 @@ public class PowerModePreviewController extends LauncherBase
         if (activity instanceof WMPromotionsActivity)
             return;
 
+        if (previewManager.getLastPromotion() == null) {
+            menuPending = true;
+            return;
+        }
         showPreviewMenu();
        }
 
