@@ -13,7 +13,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The guidance SDK's power mode from the start: a shake of the device shows the login dialog, the
  * stand-in's editor (data.json "guidanceEditors") logs in to the power-mode menu, a preview plays
- * walkthrough 501 from its second step, and an element captured in the app is saved to the stand-in.
+ * walkthrough 501 from its second step, an element captured in the app is saved to the stand-in, a walk-thru
+ * is captured and saved, and walkthrough 501 is edited and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,16 +26,32 @@ public class PowerModeTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             Launcher.start();
-            String login = steps("shake");
+            // The notifications opt-in closed first: the app's own walkthrough 501 is on screen.
+            String login = steps("tap:Cancel;shake");
             assertTrue(login, login.contains("Login with your Tourly credentials") && login.contains("\"LOGIN\""));
             String menu = steps("type:Email=editor@tourly.example;type:Password=Power123;tap:LOGIN");
             assertTrue(menu, menu.contains("\"Preview Campaign\"") && menu.contains("\"Capture Element\""));
 
-            String preview = steps("tap:Preview Campaign;tap:Place your first bet;tap:Go to Step;swipe:numberpicker_input=0,-200;tap:Ok;wait");
+            // The preview menu opens once the preview has started, so it offers the walkthrough's edit.
+            String previewMenu = steps("tap:Preview Campaign;tap:Place your first bet");
+            assertTrue(previewMenu, previewMenu.contains("\"Edit Walk-Thru\"") && previewMenu.contains("\"Go to Step\""));
+            String preview = steps("tap:Go to Step;swipe:numberpicker_input=0,-200;tap:Ok;wait");
             assertTrue(preview, preview.contains("\"Enter a stake and tap Place Bet\"") && !preview.contains("\"Tap a price to add it to your betslip\""));
 
             steps("tap:abbi_walk_power_mode_main_bubble;tap:Stop Preview;tap:Capture Element;tap:Football;tap:Save#2;wait");
             assertTrue(server.capturedElements(), server.capturedElements().contains("\"name\":\"Football\""));
+
+            // A walk-thru captured from two tapped elements, finished at the bubble and saved with its two steps.
+            steps("tap:Capture Walk-Thru;tap:Football;tap:Top Events;tap:abbi_walk_power_mode_main_bubble;tap:Save#2;wait");
+            String saved = server.savedWalkthroughs();
+            assertTrue(saved, saved.matches("(?s)\\[\\{\"id\":\"wt1\".*\"artifact_label\":\"Football\".*\"artifact_label\":\"Top Events\".*")
+                    && saved.split("artifact_label").length == 3);
+
+            // Walkthrough 501 edited: a step added after its first and the edit saved.
+            steps("tap:Preview Campaign;tap:Place your first bet;tap:Edit Walk-Thru;tap:OK;tap:Add step after;tap:Football;wait"
+                    + ";tap:abbi_walk_power_mode_main_bubble;tap:Save all edits;tap:Save#2;wait");
+            assertTrue(server.savedWalkthroughs(), server.savedWalkthroughs().contains("{\"id\":\"501\"")
+                    && server.savedWalkthroughs().contains("\"name\":\"Football\""));
         } finally {
             server.stop();
         }

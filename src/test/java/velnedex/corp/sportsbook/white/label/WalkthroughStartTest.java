@@ -1,6 +1,10 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import abbi.io.abbisdk.SpotlightDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +37,47 @@ public class WalkthroughStartTest {
             assertTrue(screen, screen.contains("#lobby_sports_top_event_recycler"));
             assertTrue(screen, screen.contains("\"Tap a price to add it to your betslip\""));
 
+            // The step dims the screen around its target (the step group's custom background).
+            assertTrue(screen, spotlight(Launcher.root(activity)));
+
             // A finger's tap on a price under the step shows step 2 (the lobby scrolled up first: its prices are below the fold).
+            // The tooltip follows Top Events up: it stays just under its prices.
             Launcher.step(app, "swipe:lobby_sports_recycler=0,-200");
+            View topEvents = Launcher.found(activity, "lobby_sports_top_event_recycler");
+            int gap = top(Launcher.found(activity, "Tap a price to add it to your betslip")) - top(topEvents) - topEvents.getHeight();
+            assertTrue("tooltip " + gap + " px under Top Events", gap > 0 && gap < 60);
             Launcher.step(app, "tap:9/20");
             screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
+
+            // Finished at the Betslip, the walkthrough stays done after the survey the Rate us launcher links to.
+            for (String step : "tap:bottom_betslip_title;back;tap:Rate us;tap:Love it;tap:Send;wait".split(";")) {
+                Launcher.step(app, step);
+            }
+            screen = Launcher.screen(activity);
+            assertTrue(screen, !screen.contains("How do you like betting with us?") && !screen.contains("\"Tap a price to add it to your betslip\""));
         } finally {
             server.stop();
         }
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[1];
+    }
+
+    private static boolean spotlight(View view) {
+        if (view.getBackground() instanceof SpotlightDrawable) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spotlight(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
