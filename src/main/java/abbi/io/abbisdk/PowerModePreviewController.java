@@ -409,7 +409,7 @@ public class PowerModePreviewController extends LauncherBase
                     pushScreen(new StepCaptureLauncher(sdk, (PromotionConfig) promotion,currentStepIndex ,finalSelectedStepIndex, finalActionCode));
                     sendEvent(BubbleStyles.createHidden());
                     // As the edit menu does: the previewed step goes, so the edited walk-thru
-                    // starts at once once the step is captured.
+                    // starts as soon as the step is captured.
                     dismissAllCampaigns();
                 } catch (Exception ex) { Logger2.error(ex.getMessage()); }
             }

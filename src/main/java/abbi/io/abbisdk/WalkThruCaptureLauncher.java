@@ -48,7 +48,6 @@ public class WalkThruCaptureLauncher extends LauncherBase implements CaptureOver
             // set as event sink
             sdk.getOverlay().setTouchListener(this);
             sdk.getOverlay().setCaptureListener(this);
-            sdk.getOverlay().addListener(this);
             
             sendEvent(BubbleStyles.createPreciseCaptureStyle(isElementCaptured, true, "Capturing Walk-Thru", 8, true));
         }
