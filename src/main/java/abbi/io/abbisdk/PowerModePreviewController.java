@@ -68,6 +68,10 @@ public class PowerModePreviewController extends LauncherBase
      */
     private Integer startingStepIndex = null;
     /**
+     * The overlay was shown while the preview waited to start; its menu opens once it has.
+     */
+    private boolean menuPending = false;
+    /**
      * The auto-pause mode picked in the auto-steps dialog; startPreview applies it to auto steps.
      */
     boolean autoPauseSteps = false;
@@ -404,6 +408,9 @@ public class PowerModePreviewController extends LauncherBase
                     dialog.dismiss();
                     pushScreen(new StepCaptureLauncher(sdk, (PromotionConfig) promotion,currentStepIndex ,finalSelectedStepIndex, finalActionCode));
                     sendEvent(BubbleStyles.createHidden());
+                    // As the edit menu does: the previewed step goes, so the edited walk-thru
+                    // starts as soon as the step is captured.
+                    dismissAllCampaigns();
                 } catch (Exception ex) { Logger2.error(ex.getMessage()); }
             }
         });
@@ -1378,6 +1385,10 @@ public class PowerModePreviewController extends LauncherBase
                         product = BubbleStyles.createForPromotion(null);
                     }
                     sendEvent(product);
+                    if (menuPending) {
+                        menuPending = false;
+                        showPreviewMenu();
+                    }
                     break;
                 }
 
@@ -1413,6 +1424,10 @@ public class PowerModePreviewController extends LauncherBase
         if (activity instanceof WMPromotionsActivity)
             return;
 
+        if (previewManager.getLastPromotion() == null) {
+            menuPending = true;
+            return;
+        }
         showPreviewMenu();
        }
 
