@@ -325,10 +325,6 @@ public class CampaignManager {
         currentPromotion = promotion;
     }
 
-    public WMPromotionObject getCurrentPromotion() {
-        return currentPromotion;
-    }
-
     public void setLauncher(WMPromotionObject launcher) {
         this.launcher = launcher;
         launcherDismissed = false;
