@@ -101,12 +101,16 @@ class Book {
         /** Minutes between reality checks ("realityCheckMinutes", may be a fraction), else the book's. */
         double realityCheckMinutes;
         boolean depositAllowed, withdrawAllowed;
+        /** Minutes after login at which the user's sessions end whatever is done ("sessionLimitMinutes"), 0 for none. */
+        double sessionLimitMinutes;
     }
 
     static class Session {
         final String token, kind;
         final User user;
         long lastSeen;
+        /** When the session ends whatever is done (its user's sessionLimitMinutes after login). */
+        long ends = Long.MAX_VALUE;
 
         Session(String token, String kind, User user, long now) {
             this.token = token;
@@ -222,6 +226,7 @@ class Book {
             user.realityCheckMinutes = u.path("realityCheckMinutes").asDouble(data.path("realityCheckMinutes").asDouble(60));
             user.depositAllowed = u.path("depositAllowed").asBoolean(true);
             user.withdrawAllowed = u.path("withdrawAllowed").asBoolean(true);
+            user.sessionLimitMinutes = u.path("sessionLimitMinutes").asDouble(0);
             users.put(user.id, user);
             for (JsonNode h : u.path("history")) {
                 Sel s = selections.get(h.path("selectionId").asText());
@@ -356,8 +361,9 @@ class Book {
 
     synchronized Session open(String kind, User user) {
         long now = now();
+        long ends = user != null && user.sessionLimitMinutes > 0 ? now + (long) (user.sessionLimitMinutes * 60000) : Long.MAX_VALUE;
         Map<String, Object> claims = new LinkedHashMap<>();
-        claims.put("exp", (now + data.path("sessionMinutes").asLong(30) * 60000L) / 1000);
+        claims.put("exp", Math.min(now + data.path("sessionMinutes").asLong(30) * 60000L, ends) / 1000);
         claims.put("SiteId", "1");
         if (user != null) {
             claims.put("PlayerId", Long.parseLong(user.id));
@@ -365,6 +371,7 @@ class Book {
         }
         String token = "gateway".equals(kind) ? UUID.randomUUID().toString() : jwt(claims);
         Session s = new Session(token, kind, user, now);
+        s.ends = ends;
         sessions.put(token, s);
         return s;
     }
@@ -379,7 +386,7 @@ class Book {
             return null;
         }
         long now = now();
-        if (now - s.lastSeen > data.path("sessionMinutes").asLong(30) * 60000L) {
+        if (now - s.lastSeen > data.path("sessionMinutes").asLong(30) * 60000L || now >= s.ends) {
             sessions.remove(s.token);
             return null;
         }

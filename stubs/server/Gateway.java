@@ -404,7 +404,7 @@ class Gateway {
         p.put("username", u.username);
         p.put("userId", Integer.parseInt(u.id));
         ObjectNode r = o.putObject("userRestrictions");
-        r.put("betPlacementAllowed", true);
+        r.put("betPlacementAllowed", u.kycVerified);
         r.put("depositAllowed", u.depositAllowed);
         r.put("withdrawAllowed", u.withdrawAllowed);
         o.set("kycStatus", kyc(u));

@@ -104,6 +104,22 @@ public class StubServer {
             }
             data = (ObjectNode) M.readTree(in);
         }
+        // The start's -Dapp.config switches: "path=value,..." set in the app config (value as JSON, else as text).
+        for (String pair : System.getProperty("app.config", "").split(",")) {
+            if (pair.contains("=")) {
+                String[] path = pair.substring(0, pair.indexOf('=')).split("\\.");
+                ObjectNode at = (ObjectNode) data.path("appConfig");
+                for (int i = 0; i < path.length - 1; i++) {
+                    at = at.with(path[i]);
+                }
+                String value = pair.substring(pair.indexOf('=') + 1);
+                try {
+                    at.set(path[path.length - 1], M.readTree(value));
+                } catch (IOException e) {
+                    at.put(path[path.length - 1], value);
+                }
+            }
+        }
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");

@@ -1,8 +1,11 @@
 package com.google.firebase.crashlytics;
 
+import android.util.Log;
+
 /**
  * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics, not served here):
- * keeps the crash-collection switch the app sets; crash reports go nowhere.
+ * keeps the crash-collection switch the app sets and writes it to the Android log (tag
+ * FirebaseCrashlytics); crash reports go nowhere.
  */
 public class FirebaseCrashlytics {
 
@@ -16,5 +19,6 @@ public class FirebaseCrashlytics {
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
         mCollectionEnabled = enabled;
+        Log.i("FirebaseCrashlytics", "Crashlytics collection " + (enabled ? "enabled" : "disabled"));
     }
 }

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Captcha after three wrong passwords, the bonus offer on login, and the auto-login logout popups. */
+/** Captcha after three wrong passwords, the bonus offer on login (its link opens its coupon), and the auto-login logout popups. */
 public class LoginCaptchaTest extends AccountJob {
 
     @Test
@@ -19,6 +19,8 @@ public class LoginCaptchaTest extends AccountJob {
         String offer = steps("type:login_password=Secret123;type:login_captcha=" + server.lastCaptcha()
                 + ";tap:login_autologin;tap:login_btn");
         assertTrue(offer, offer.contains("#bonus_offer_title \"Acca boost\""));
+        String coupon = steps("tap:bonus_offer_description");
+        assertTrue(coupon, coupon.contains("#header_title \"Weekend Football\""));
         String more = steps("tap:bonus_offer_button_accept;tap:More");
         assertTrue(more, !more.contains("#bonus_offer_title") && more.contains("\"Hey Alice\""));
 

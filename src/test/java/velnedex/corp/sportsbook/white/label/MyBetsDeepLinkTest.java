@@ -7,7 +7,10 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertTrue;
 
-/** The mybets filter link opens its tab; the mybetdetails link opens the bet after login. */
+/**
+ * The mybets filter link opens its tab; the mybetdetails link opens the bet after login; an inapp link to a page of
+ * a white-listed host (the stand-in's) opens it inside the app.
+ */
 public class MyBetsDeepLinkTest extends AccountJob {
 
     @Test
@@ -26,5 +29,8 @@ public class MyBetsDeepLinkTest extends AccountJob {
         String opened = steps("type:login_username=alice;type:login_password=Secret123;tap:login_btn");
         assertTrue(opened, opened.contains("#my_bet_details_selection_name \"" + selection + "\"")
                 && opened.contains("#bet_details_summary_value \"" + id.group(1) + "\""));
+
+        String page = steps("link:sportsbook://inapp?link=http://127.0.0.1:8990/web/help");
+        assertTrue(page, page.contains("#web_view_container") && page.contains("<http://127.0.0.1:8990/web/help>"));
     }
 }

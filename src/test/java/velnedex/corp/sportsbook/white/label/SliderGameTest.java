@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * session and the engine's stand-in shows the game with the user's balance; its play changes the
  * balance, which More then shows; its cashier, help and history actions reach the presenter, which
  * opens the deposit portal, the game's help and the history with the casino token; back closes the
- * slider. A user whose KYC is unverified gets the error inside the slider instead.
+ * slider. A user whose KYC is unverified gets the error inside the slider instead, and the KYC error in the betslip.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +82,11 @@ public class SliderGameTest {
             steps(app, "swipe:slider_handler_view=-300,0");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"Account not verified\"") && !screen.contains("\"Play\""));
+
+            // Her user info says she may not bet, so a price picked brings the betslip's KYC error.
+            steps(app, "back;back;tap:Liverpool;tap:sev_multi_item_0");
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("#betslip_general_error_text \"Betting is disabled until your account is verified\""));
         } finally {
             server.stop();
         }
@@ -91,7 +96,7 @@ public class SliderGameTest {
      * The steps, each followed by a frame drawn as a device draws them (the pager's animated
      * scroll moves on as it is drawn), and the main looper run on a little.
      */
-    private static void steps(ActivityController<? extends Activity> app, String steps) throws Exception {
+    static void steps(ActivityController<? extends Activity> app, String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
             View root = Launcher.root(app.get());

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start: the manifest's Application and launcher Activity reach the lobby, which shows the
- * sports and events the backend stand-in serves (stubs/server/data.json).
+ * sports and events the backend stand-in serves (stubs/server/data.json); Crashlytics' collection is switched on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -29,6 +29,8 @@ public class StartTest {
             assertTrue(screen, screen.contains("\"Tennis\""));
             assertTrue(screen, screen.contains("\"Arsenal\"") && screen.contains("\"Chelsea\""));
             assertTrue(screen, screen.contains("\"Liverpool\"") && screen.contains("\"Everton\""));
+            // Not a dev-internal build, so crash collection is on.
+            assertTrue(WebHelpChatTest.logged("FirebaseCrashlytics", "Crashlytics collection enabled"));
         } finally {
             server.stop();
         }
