@@ -37,7 +37,11 @@ public class FreeBetTest {
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("#pick_item_free_bet \"Free bet\""));
             LargeDoubleTest.steps(app, "tap:Close;tap:scoreboard_btn_more;wait");
             String statistics = Launcher.screen(app.get());
-            assertTrue(statistics, statistics.contains("TabView \"Form\"") && statistics.contains("TabView \"League table\""));
+            assertTrue(statistics, statistics.contains("TabView \"Form\"") && statistics.contains("TabView \"League table\"")
+                    && statistics.contains("visualization_widget_n.html: Form, match e2>"));
+            LargeDoubleTest.steps(app, "tap:League table");
+            statistics = Launcher.screen(app.get());
+            assertTrue(statistics, statistics.contains("visualization_widget_n.html: League table, match e2>"));
             LargeDoubleTest.steps(app, "tap:close_button;tap:button_close;tap:My bets");
             String myBets = Launcher.screen(app.get());
             assertTrue(myBets, myBets.contains("#my_bet_freebet_stake_value \"£5.00\""));

@@ -35,6 +35,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -56,10 +58,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -291,6 +296,22 @@ public final class Launcher {
                 System.out.println("(off screen, clicked: " + arg + ")");
                 view.performClick();
             }
+        } else if (step.startsWith("catch:")) {
+            // A touch first (catch:<touched>=<view>), then the app's time goes on, a task of its main looper at a time
+            // (up to a minute), until the view shows a fingertip's room (48 dp square); the finger lands while it does.
+            if (arg.contains("=")) {
+                touch(found(activity, arg.substring(0, arg.indexOf('='))), 0, 0, 0);
+                arg = arg.substring(arg.indexOf('=') + 1);
+            }
+            View view = find(activity, arg);
+            Rect shown = new Rect();
+            int tip = (int) (48 * activity.getResources().getDisplayMetrics().density);
+            for (long end = SystemClock.uptimeMillis() + 60_000; (view == null || !view.getGlobalVisibleRect(shown) || shown.width() < tip || shown.height() < tip)
+                    && SystemClock.uptimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                view = find(activity, arg);
+            }
+            touch(found(activity, arg), 0, 0, 0);
         } else if (step.startsWith("swipe:")) {
             String[] by = arg.substring(arg.lastIndexOf('=') + 1).split(",");
             touch(found(activity, arg.substring(0, arg.lastIndexOf('='))), Float.parseFloat(by[0]), Float.parseFloat(by[1]), 10);
@@ -498,30 +519,83 @@ public final class Launcher {
         }
     }
 
+    /** The device's WebView where the host's does less: the loaded page's title, and a page loaded from data. */
+    @Implements(WebView.class)
+    public static class Page extends ShadowWebView {
+        String title;
+        /** The page last loaded from data (null after a URL): its base URL and the text it shows. */
+        String data;
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            data = url.startsWith("javascript:") ? data : null;
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        protected void loadDataWithBaseURL(String base, String data, String mime, String encoding, String history) {
+            this.data = base + ": " + data.replaceAll("(?is)<(script|style|title)>.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            super.loadDataWithBaseURL(base, data, mime, encoding, history);
+        }
+
+        @Implementation
+        protected String getTitle() {
+            return title != null ? title : super.getTitle();
+        }
+
+        /** The page shown, as the dump names it. */
+        String page() {
+            return data != null ? data : getLastLoadedUrl();
+        }
+    }
+
     private static final Map<WebView, String> loaded = new WeakHashMap<>();
 
-    /** Each WebView's new page, loaded as a device does: the app's clients hear it start and finish, with its title. */
+    /**
+     * Each WebView's new page, loaded as a device does: the app's clients hear it start and finish, with its title,
+     * and an answer from 400 up.
+     */
     static void load(Activity activity) {
         for (WebView view : webViews(activity)) {
-            String url = shadowOf(view).getLastLoadedUrl();
-            if (url == null || url.isEmpty() || url.startsWith("javascript:") || url.equals(loaded.put(view, url))) {
+            Page page = Shadow.extract(view);
+            String url = page.data != null ? page.getLastLoadDataWithBaseURL().historyUrl : page.getLastLoadedUrl();
+            if (url == null || url.isEmpty() || url.startsWith("javascript:") || page.page().equals(loaded.put(view, page.page()))) {
                 continue;
             }
-            WebViewClient client = shadowOf(view).getWebViewClient();
-            WebChromeClient chrome = shadowOf(view).getWebChromeClient();
-            String title = url;
-            try (InputStream in = new URL(url).openStream()) {
-                Matcher found = Pattern.compile("(?is)<title>(.*?)</title>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                title = found.find() ? found.group(1).trim() : url;
+            WebViewClient client = page.getWebViewClient();
+            WebChromeClient chrome = page.getWebChromeClient();
+            String html = page.data != null ? page.getLastLoadDataWithBaseURL().data : "";
+            WebResourceResponse error = null;
+            try {
+                HttpURLConnection connection = page.data != null ? null : (HttpURLConnection) new URL(url).openConnection();
+                if (connection != null && connection.getResponseCode() >= 400) {
+                    error = new WebResourceResponse("text/html", "UTF-8", connection.getResponseCode(), connection.getResponseMessage(), Map.of(), null);
+                }
+                try (InputStream in = connection == null ? null : error == null ? connection.getInputStream() : connection.getErrorStream()) {
+                    html = in == null ? html : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
             } catch (IOException | RuntimeException e) {
                 System.out.println("(page not loaded: " + url + ": " + e + ")");
             }
+            Matcher found = Pattern.compile("(?is)<title>(.*?)</title>").matcher(html);
+            page.title = found.find() ? found.group(1).trim() : null;
             if (client != null) {
                 client.onPageStarted(view, url, null);
             }
+            if (client != null && error != null) {
+                System.out.println("(page answered " + error.getStatusCode() + ": " + url + ")");
+                client.onReceivedHttpError(view, new WebResourceRequest() {
+                    public Uri getUrl() { return Uri.parse(url); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return false; }
+                    public String getMethod() { return "GET"; }
+                    public Map<String, String> getRequestHeaders() { return Map.of(); }
+                }, error);
+            }
             if (chrome != null) {
                 chrome.onProgressChanged(view, 100);
-                chrome.onReceivedTitle(view, title);
+                chrome.onReceivedTitle(view, view.getTitle());
             }
             if (client != null) {
                 client.onPageFinished(view, url);
@@ -530,13 +604,17 @@ public final class Launcher {
     }
 
     /**
-     * Runs the main looper, its clock going forward as a device's would, until the screen has not
-     * changed for a while and background work has had time to come back.
+     * Runs the main looper, its clock going forward as a device's would and its windows drawn (a scroll or
+     * slide animated on drawing moves on), until the screen has not changed for a while and background work
+     * has had time to come back.
      */
     static void settle(Activity activity) {
         String last = null;
         for (int same = 0, round = 0; same < 12 && round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (View window : windows(activity)) {
+                window.draw(new Canvas(frame(window)));
+            }
             load(activity);
             String now = screen(activity);
             same = now.equals(last) ? same + 1 : 0;
@@ -550,6 +628,18 @@ public final class Launcher {
                 return;
             }
         }
+    }
+
+    private static final Map<View, Bitmap> frames = new WeakHashMap<>();
+
+    /** The bitmap a window is drawn into, as big as the window. */
+    private static Bitmap frame(View window) {
+        Bitmap frame = frames.get(window);
+        if (frame == null || frame.getWidth() != Math.max(1, window.getWidth()) || frame.getHeight() != Math.max(1, window.getHeight())) {
+            frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+            frames.put(window, frame);
+        }
+        return frame;
     }
 
     static View root(Activity activity) {
@@ -598,8 +688,8 @@ public final class Launcher {
             if (hasText) {
                 out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
             }
-            if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-                out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
+            if (view instanceof WebView && ((Page) Shadow.extract(view)).page() != null) {
+                out.append(" <").append(((Page) Shadow.extract(view)).page()).append('>');
             }
             if (view instanceof VideoView && shadowOf((VideoView) view).getVideoURIString() != null) {
                 out.append(" <").append(shadowOf((VideoView) view).getVideoURIString()).append('>');
@@ -624,8 +714,9 @@ public final class Launcher {
     }
 
     /**
-     * The n-th shown view ({@code key#n}, the first without) whose id name or text is the given one, or whose
-     * text starts with it ({@code key*}), in the topmost window that has one.
+     * The n-th shown view ({@code key#n}, the first without) whose id name, text or kind (class name) is the given
+     * one, or whose text starts with it ({@code key*}), in the topmost window that has one; {@code outer>key}: one
+     * inside a view named outer.
      */
     static View find(Activity activity, String key) {
         int n = 1;
@@ -652,14 +743,16 @@ public final class Launcher {
         if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
             text = ((EditText) view).getHint().toString(); // an empty field shows its hint
         }
-        if (view.getId() > 0 && key.equals(name(view)) || key.equals(text)
-                || text != null && key.endsWith("*") && text.startsWith(key.substring(0, key.length() - 1))) {
+        String outer = key.contains(">") ? key.substring(0, key.indexOf('>')) : key;
+        boolean named = view.getId() > 0 && outer.equals(name(view)) || outer.equals(text) || outer.equals(view.getClass().getSimpleName())
+                || text != null && outer.endsWith("*") && text.startsWith(outer.substring(0, outer.length() - 1));
+        if (named && outer.equals(key)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                find(group.getChildAt(i), key, found);
+                find(group.getChildAt(i), named && !outer.equals(key) ? key.substring(outer.length() + 1) : key, found);
             }
         }
     }

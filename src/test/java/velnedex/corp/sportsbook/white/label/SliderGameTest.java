@@ -1,10 +1,6 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +10,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.velnedex.slidergamelib.CocosConnector;
 
 import server.StubServer;
 import velnedex.corp.sportsbook.client.slidergame.SliderGameActivity;
@@ -24,10 +23,10 @@ import velnedex.corp.sportsbook.client.slidergame.SliderGameActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The slider game from the lobby: logged in, the handle dragged open starts the game's casino
+ * The slider game from the lobby: logged in, the bounce promotion tapped while it shows opens the
+ * slider; the handle dragged open starts the game's casino
  * session and the engine's stand-in shows the game with the user's balance; its play changes the
  * balance, which More then shows; its cashier, help and history actions reach the presenter, which
  * opens the deposit portal, the game's help and the history with the casino token; back closes the
@@ -44,9 +43,18 @@ public class SliderGameTest {
     public void sliderGamePlaysAndAnswersHostActions() throws Exception {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
+            List<String> sent = new ArrayList<>();
+            CocosConnector.addListener(sent::add);
             ActivityController<? extends Activity> app = Launcher.start();
-            steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:Cancel;tap:Home;tap:bonus_offer_button_close");
-            steps(app, "swipe:slider_handler_view=-300,0");
+            steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn");
+            long login = System.currentTimeMillis();
+            steps(app, "tap:Cancel;tap:Home;tap:bonus_offer_button_close");
+            // The bounce promotion: 2 s after a touch once 30 s have passed since login (by the app's clock, this
+            // machine's), shown for about 2 s; a tap on it while it shows opens the slider.
+            Thread.sleep(Math.max(0, login + 30_000 - System.currentTimeMillis()));
+            steps(app, "catch:In-Play=SliderPromotionView>ImageView");
+            assertTrue(opened(app));
+            steps(app, "back;swipe:slider_handler_view=-300,0");
             String screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"euroroulette\"") && opened(app));
             BigDecimal before = balance(screen);
@@ -64,8 +72,10 @@ public class SliderGameTest {
             steps(app, "back;tap:History");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("<http://localhost:8990/slidergames/history?historyMode=true&provider=2004&user=ey"));
+            sent.clear();
             steps(app, "back;back");
             assertFalse(opened(app));
+            assertTrue(sent.toString(), sent.toString().contains("\"Visible\":\"Hide\""));
 
             steps(app, "tap:More");
             screen = Launcher.screen(app.get());
@@ -87,16 +97,9 @@ public class SliderGameTest {
         }
     }
 
-    /**
-     * The steps, each followed by a frame drawn as a device draws them (the pager's animated
-     * scroll moves on as it is drawn), and the main looper run on a little.
-     */
     private static void steps(ActivityController<? extends Activity> app, String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
-            View root = Launcher.root(app.get());
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
     }
 

@@ -15,7 +15,7 @@ import zendesk.support.guide.HelpCenterActivity;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start: the inapp_auth and fives links, the Fives tile, Help and FAQ's help center, the
+ * From the start: the inapp_auth and fives links (a page's title in the header, a missing page's dialog), the Fives tile, Help and FAQ's help center, the
  * attribution stand-in receiving af_login, and live chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +38,16 @@ public class WebHelpChatTest {
                 Launcher.step(app, step);
             }
             assertTrue(Launcher.screen(app.get()).contains("<" + PAGE + "?token="));
+            assertTrue(Launcher.screen(app.get()).contains("#page_title \"help\""));
             assertTrue(logged("AppsFlyer", "event af_login {af_customer_user_id=1001} customer=1001"));
 
-            for (String step : "back;tap:More;tap:Help and FAQ".split(";")) {
+            // A page that answers 404 brings the page-not-found dialog.
+            for (String step : ("back;link:sportsbook://inapp_auth?link=http://127.0.0.1:" + Launcher.PORT + "/missing").split(";")) {
+                Launcher.step(app, step);
+            }
+            assertTrue(Launcher.screen(app.get()).contains("\"Page not found\""));
+
+            for (String step : "tap:Go back;tap:More;tap:Help and FAQ".split(";")) {
                 Launcher.step(app, step);
             }
             assertTrue(Launcher.top().get() instanceof HelpCenterActivity);
