@@ -1,6 +1,8 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Two picks from two events open the full betslip (not the quick bet): its Multiple tab stakes the
- * double with the betslip keyboard, the summary shows it placed and My bets (Open) lists it.
+ * double with the betslip keyboard, the summary shows it placed and My bets (Open) lists it with all
+ * its filters on screen; four singles added by a link show with Place bet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -28,10 +31,11 @@ public class AccaBetTest {
             String del = ";tap:keyboard_back_spc_button";
             for (String step : ("tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0"
                     + ";tap:betslip_badge;tap:main_stake_layout_edit" + del + del + del + del + del
-                    + ";tap:5;tap:keyboard_done_button;tap:button_place_bet;type:login_username=alice"
-                    + ";type:login_password=Secret123;tap:login_btn;tap:button_place_bet").split(";")) {
+                    + ";tap:5;tap:keyboard_done_button").split(";")) {
                 Launcher.step(app, step);
             }
+            LargeDoubleTest.answerSurvey(app);
+            LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:button_place_bet");
             String summary = Launcher.screen(app.get());
             // 5.00 at 1.45 x 2.40 (data.json)
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")
@@ -43,8 +47,21 @@ public class AccaBetTest {
             String myBets = Launcher.screen(app.get());
             assertTrue(myBets, myBets.contains("#my_bet_selection_name \"Double (2)\"")
                     && myBets.contains("#my_bet_stake_value \"£5.00\"") && myBets.contains("#my_bet_return_value \"£17.40\""));
+            assertTrue(myBets, onScreen(app.get(), "Pre-match") && onScreen(app.get(), "All"));
+
+            Launcher.step(app, "link:sportsbook://addtobetslip?selectionIds=s1,s8,s13,s16&betType=single");
+            Launcher.step(app, "wait");
+            String betslip = Launcher.screen(app.get());
+            assertTrue(betslip, onScreen(app.get(), "recycler_betslip_selection#4") && onScreen(app.get(), "button_place_bet"));
         } finally {
             server.stop();
         }
+    }
+
+    /** The view is shown whole on the screen, where a finger can reach it. */
+    static boolean onScreen(Activity activity, String key) {
+        View view = Launcher.find(activity, key);
+        Rect shown = new Rect();
+        return view != null && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 }

@@ -32,7 +32,9 @@ public class FreeBetTest {
                     + ";type:login_password=Secret123;tap:login_btn");
             String offered = Launcher.screen(app.get());
             assertTrue(offered, offered.contains("#freebet_description \"Free bet available\""));
-            LargeDoubleTest.steps(app, "tap:freebet_container;tap:GBP5.00 - Free Bet Welcome;tap:button_place_bet;wait");
+            LargeDoubleTest.steps(app, "tap:freebet_container");
+            assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "GBP5.00 - Free Bet Welcome") && AccaBetTest.onScreen(app.get(), "date"));
+            LargeDoubleTest.steps(app, "tap:GBP5.00 - Free Bet Welcome;tap:button_place_bet;wait");
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("#pick_item_free_bet \"Free bet\""));
             LargeDoubleTest.steps(app, "tap:Close;tap:scoreboard_btn_more;wait");

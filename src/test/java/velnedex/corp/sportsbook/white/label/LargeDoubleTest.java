@@ -28,6 +28,13 @@ public class LargeDoubleTest {
         }
     }
 
+    /** The Rate us launcher lies over the keyboard's backspace: the survey a tap there opens lies over Place bet, answered as a user would. */
+    static void answerSurvey(ActivityController<? extends Activity> app) throws Exception {
+        if (Launcher.find(app.get(), "Send") != null) {
+            steps(app, "tap:Love it;tap:Send");
+        }
+    }
+
     @Test
     public void largeDoubleFromTheBetslipLabel() throws Exception {
         StubServer server = StubServer.start(Launcher.PORT);
@@ -35,8 +42,9 @@ public class LargeDoubleTest {
             ActivityController<? extends Activity> app = Launcher.start();
             steps(app, "tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0;tap:bottom_betslip_title"
                     + ";tap:main_stake_layout_edit" + DELETE + DELETE + DELETE + DELETE + DELETE
-                    + ";tap:5;tap:0;tap:0;tap:keyboard_done_button;tap:button_place_bet;type:login_username=frank"
-                    + ";type:login_password=Frank123;tap:login_btn;tap:button_place_bet");
+                    + ";tap:5;tap:0;tap:0;tap:keyboard_done_button");
+            answerSurvey(app);
+            steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn;tap:button_place_bet");
             String summary = Launcher.screen(app.get());
             // 500.00 at 1.45 x 2.40 (data.json)
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")

@@ -81,6 +81,9 @@ public class LobbyBrowsingTest {
 
             screen = run(app, "tap:In-play");
             assertTrue(screen, PRICE.matcher(screen).find());
+            // the Next race banner's title lies above its description, not on it
+            assertTrue(screen, Launcher.find(app.get(), "horse_racing_race_title").getBottom()
+                    <= Launcher.find(app.get(), "horse_racing_race_short_descr").getTop());
             screen = run(app, "tap:market_filter_title;tap:Both Teams To Score");
             assertTrue(screen, screen.contains("#market_filter_title \"Both Teams To Score\"") && screen.contains("#market_filter_1 \"Yes\""));
         } finally {

@@ -66,6 +66,11 @@ public class MoreAndSettingsTest {
             Launcher.step(app, "tap:keyboard_cancel_button");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("#settings_betslip_manual_stake_title"));
+            // each section's title comes above its controls
+            for (String group : "settings_offer_odds_format settings_in_play_time_filter settings_betslip_odds_changing".split(" ")) {
+                assertTrue(screen, screen.indexOf("#" + group + "_title ") < screen.indexOf("#" + group + "\n")
+                        && screen.indexOf("#" + group + "_title ") > 0);
+            }
         } finally {
             server.stop();
         }

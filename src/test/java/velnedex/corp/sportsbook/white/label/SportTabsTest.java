@@ -25,7 +25,13 @@ public class SportTabsTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            String screen = LobbyBrowsingTest.run(app, "tap:A-Z;swipe:fragment_recycler=0,-300;tap:Golf;tap:The Open");
+            // A-Z's time filters all on screen: 1 hour leaves Football no events, All brings its 3 back
+            String screen = LobbyBrowsingTest.run(app, "tap:A-Z;tap:1 hour");
+            assertTrue(screen, AccaBetTest.onScreen(app.get(), "All") && screen.contains("#recycler_category_name \"Football\"")
+                    && !screen.contains("#recycler_category_events_count \"3\""));
+            screen = LobbyBrowsingTest.run(app, "tap:All");
+            assertTrue(screen, screen.contains("#recycler_category_events_count \"3\""));
+            screen = LobbyBrowsingTest.run(app, "swipe:fragment_recycler=0,-300;tap:Golf;tap:The Open");
             assertTrue(screen, screen.contains("ItemGroupButton \"Top 5 Finish\"") && screen.contains("\"The Open Winner\""));
             screen = LobbyBrowsingTest.run(app, "tap:Top 5 Finish");
             assertTrue(screen, screen.contains("\"The Open Top 5 Finish\""));
