@@ -20,6 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,7 +37,9 @@ import org.slf4j.LoggerFactory;
  * game, a session key and a player with INIT, it asks the game server (AppInfo's GameBaseUrl) for the
  * player's balance, reports Loaded and Initialized with it and draws its screen into the engine's
  * frame: the game's name, the balance and plain buttons, Play (a stake of 1.00 played on the game
- * server; the new balance is reported), Cashier, Help, and History when the host enables it.
+ * server; the new balance is reported), Cashier, Help, History when the host enables it, and one
+ * button for each game the host sent (AppInfo's SliderGames), whose tap asks the host to start that
+ * game (RequestHostAction InitGame, naming it), as the engine's game picker does.
  */
 public final class Cocos2dxGameBridge {
 
@@ -46,6 +50,7 @@ public final class Cocos2dxGameBridge {
     private static FrameLayout sFrame;
     private static String sGame, sSessionKey, sBaseUrl, sCurrency;
     private static boolean sHistory;
+    private static final List<String> sGames = new ArrayList<>();
 
     private Cocos2dxGameBridge() {
     }
@@ -81,7 +86,9 @@ public final class Cocos2dxGameBridge {
             sBaseUrl = text(app, "GameBaseUrl");
             sCurrency = text(login, "CurrencyCode");
             sHistory = false;
+            sGames.clear();
             for (JsonElement each : app.getAsJsonArray("SliderGames")) {
+                sGames.add(text(each.getAsJsonObject(), "GameName"));
                 if (game.equals(text(each.getAsJsonObject(), "GameName"))) {
                     sHistory = each.getAsJsonObject().has("HistoryEnabled") && each.getAsJsonObject().get("HistoryEnabled").getAsBoolean();
                 }
@@ -118,11 +125,16 @@ public final class Cocos2dxGameBridge {
     }
 
     private static void hostAction(String type) {
-        toHost("{\"GameName\":\"" + sGame + "\",\"RequestHostAction\":[{\"Type\":\"" + type + "\"}]}");
+        hostAction(sGame, type);
+    }
+
+    private static void hostAction(String game, String type) {
+        toHost("{\"GameName\":\"" + game + "\",\"RequestHostAction\":[{\"Type\":\"" + type + "\"}]}");
     }
 
     /** The game's screen in the engine's frame, or an empty frame when no game is given. */
     private static void show(String game, long balance) {
+        List<String> games = new ArrayList<>(sGames);
         HOST.post(() -> {
             if (sFrame == null) {
                 return;
@@ -145,6 +157,9 @@ public final class Cocos2dxGameBridge {
             screen.addView(button("Help", () -> hostAction("OpenHelp")));
             if (sHistory) {
                 screen.addView(button("History", () -> hostAction("OpenHistory")));
+            }
+            for (String each : games) {
+                screen.addView(button(each, () -> hostAction(each, "InitGame")));
             }
             sFrame.addView(screen);
         });

@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * session and the engine's stand-in shows the game with the user's balance; its play changes the
  * balance, which More then shows; its cashier, help and history actions reach the presenter, which
  * opens the deposit portal, the game's help and the history with the casino token; back closes the
- * slider. A user whose KYC is unverified gets the error inside the slider instead.
+ * slider; the game's picker starts blackjack, which is played too. A user whose KYC is unverified
+ * gets the error inside the slider instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +65,13 @@ public class SliderGameTest {
             steps(app, "back;tap:History");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("<http://localhost:8990/slidergames/history?historyMode=true&provider=2004&user=ey"));
-            steps(app, "back;back");
+            // The game's picker: blackjack, the other game the app sent, started and played.
+            steps(app, "back;tap:blackjack;tap:Play");
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("TextView \"blackjack\""));
+            assertEquals(BigDecimal.ONE.setScale(2), after.subtract(balance(screen)).abs());
+            after = balance(screen);
+            steps(app, "back");
             assertFalse(opened(app));
 
             steps(app, "tap:More");
