@@ -120,6 +120,7 @@ class Book {
         Sel sel;
         BigDecimal odds;
         String status = "OPEN";
+        int castPosition;
     }
 
     static class Bet {
@@ -185,6 +186,29 @@ class Book {
                 }
                 ev.markets.add(win);
                 markets.put(win.id, win);
+                // Forecast and tricast over the runners, when there are more runners than places.
+                for (String cast : new String[]{"FORECAST", "TRICAST"}) {
+                    if (win.sels.size() > ("FORECAST".equals(cast) ? 2 : 3)) {
+                        Market castMarket = new Market();
+                        castMarket.id = win.id.replace("-win", "-" + cast.toLowerCase(Locale.ROOT));
+                        castMarket.name = "FORECAST".equals(cast) ? "Forecast" : "Tricast";
+                        castMarket.type = cast;
+                        castMarket.event = ev;
+                        for (Sel w : win.sels) {
+                            Sel c = new Sel();
+                            c.id = w.id + "-" + cast.toLowerCase(Locale.ROOT);
+                            c.name = w.name;
+                            c.participantId = w.id;
+                            c.odds = w.odds;
+                            c.market = castMarket;
+                            c.raw = w.raw;
+                            castMarket.sels.add(c);
+                            selections.put(c.id, c);
+                        }
+                        ev.markets.add(castMarket);
+                        markets.put(castMarket.id, castMarket);
+                    }
+                }
             }
         }
         for (JsonNode v : data.path("virtuals")) {
@@ -555,6 +579,10 @@ class Book {
         if ("SINGLE".equals(bet.type) && bet.legs.size() > 1) {
             bet.lines = combinations(bet.legs.size(), new int[]{1});
         }
+        if (cast(bet)) {
+            castPrice(bet, unitStake);
+            return;
+        }
         bet.unitStake = unitStake;
         int count = bet.lines.size() * (bet.eachWay ? 2 : 1);
         bet.totalStake = unitStake.multiply(new BigDecimal(count));
@@ -573,6 +601,66 @@ class Book {
         }
     }
 
+    static boolean cast(Bet bet) {
+        return "FORECAST".equals(bet.type) || "TRICAST".equals(bet.type);
+    }
+
+    /** The win-market selection of a forecast or tricast selection's runner. */
+    Sel runner(Sel s) {
+        return "FORECAST".equals(s.market.type) || "TRICAST".equals(s.market.type) ? selections.get(s.participantId) : s;
+    }
+
+    /**
+     * A forecast or tricast: its lines are the runners in finishing order, one line when each has its place
+     * (straight), else every order of 2 (forecast) or 3 (tricast) of them (reverse or combination). A line pays
+     * the product of its runners' win odds.
+     */
+    void castPrice(Bet bet, BigDecimal unitStake) {
+        int places = "FORECAST".equals(bet.type) ? 2 : 3;
+        bet.lines = new ArrayList<>();
+        if (bet.legs.stream().allMatch(l -> l.castPosition > 0)) {
+            int[] line = new int[bet.legs.size()];
+            for (int i = 0; i < line.length; i++) {
+                line[bet.legs.get(i).castPosition - 1] = i;
+            }
+            bet.lines.add(line);
+        } else {
+            for (int[] c : combinations(bet.legs.size(), new int[]{places})) {
+                permute(c, 0, bet.lines);
+            }
+        }
+        bet.unitStake = unitStake;
+        bet.totalStake = unitStake.multiply(new BigDecimal(bet.lines.size()));
+        bet.totalOdds = BigDecimal.ZERO;
+        for (int[] line : bet.lines) {
+            bet.totalOdds = bet.totalOdds.max(lineOdds(bet, line));
+        }
+        bet.totalOdds = bet.totalOdds.setScale(2, RoundingMode.HALF_UP);
+        bet.potentialReturns = unitStake.multiply(bet.totalOdds).setScale(2, RoundingMode.DOWN);
+    }
+
+    BigDecimal lineOdds(Bet bet, int[] line) {
+        BigDecimal odds = BigDecimal.ONE;
+        for (int i : line) {
+            odds = odds.multiply(bet.legs.get(i).odds);
+        }
+        return odds;
+    }
+
+    static void permute(int[] c, int k, List<int[]> out) {
+        if (k == c.length) {
+            out.add(c.clone());
+        }
+        for (int i = k; i < c.length; i++) {
+            int t = c[k];
+            c[k] = c[i];
+            c[i] = t;
+            permute(c, k + 1, out);
+            c[i] = c[k];
+            c[k] = t;
+        }
+    }
+
     int comboBonusPercent(Bet bet) {
         if (!"COMBO".equals(bet.type)) {
             return 0;
@@ -583,6 +671,17 @@ class Book {
     /** Returns over all lines; with allWin every open leg counts as won. */
     BigDecimal returns(Bet bet, boolean allWin) {
         BigDecimal total = BigDecimal.ZERO;
+        if (cast(bet)) {
+            // A line wins when its runners finished in its order.
+            for (int[] line : bet.lines) {
+                boolean won = true;
+                for (int k = 0; k < line.length; k++) {
+                    won &= position(runner(bet.legs.get(line[k]).sel)) == k + 1;
+                }
+                total = won ? total.add(bet.unitStake.multiply(lineOdds(bet, line))) : total;
+            }
+            return total.setScale(2, RoundingMode.DOWN);
+        }
         for (int[] line : bet.lines) {
             BigDecimal win = bet.unitStake, place = bet.unitStake;
             for (int i : line) {
@@ -646,7 +745,7 @@ class Book {
                 for (Leg l : bet.legs) {
                     if ("OPEN".equals(l.status) && l.sel.market.event.finished(now)) {
                         int places = l.sel.market.sels.size() >= 5 ? 3 : 2;
-                        int pos = position(l.sel);
+                        int pos = position(runner(l.sel));
                         l.status = pos == 1 ? "WON" : (bet.eachWay && pos <= places ? "PLACED" : "LOST");
                     }
                     allDone &= !"OPEN".equals(l.status);
@@ -675,7 +774,7 @@ class Book {
 
     /** Cash-out value from stake and current odds: each open leg priced at placed/current odds. */
     BigDecimal cashOutValue(Bet bet) {
-        if (!bet.open() || bet.freeBetAmount.signum() > 0) {
+        if (!bet.open() || bet.freeBetAmount.signum() > 0 || cast(bet)) {
             return BigDecimal.ZERO;
         }
         BigDecimal total = BigDecimal.ZERO;

@@ -105,10 +105,20 @@ class Gateway {
         o.put("version", m.version);
         o.put("top", m.event.markets.indexOf(m) == 0);
         if (m.eachWay) {
-            o.putObject("eachWay").put("available", true).put("odds", "0.25").put("place", String.valueOf(m.sels.size() >= 5 ? 3 : 2));
+            o.putObject("eachWay").put("available", true).put("odds", "1/4").put("place", String.valueOf(m.sels.size() >= 5 ? 3 : 2));
         }
         if (yourBet(m.event)) {
             o.putArray("groupRanks").addObject().put("marketGroupId", YOURBET_GROUP).put("rank", m.event.markets.indexOf(m) + 1);
+        }
+        if (m.event.racing && m != m.event.markets.get(0)) {
+            // A race's forecast or tricast: in the group of its type.
+            o.putArray("groupRanks").addObject().put("marketGroupId", m.type).put("rank", 1);
+        }
+        for (JsonNode g : m.event.raw.path("marketGroups")) {
+            // The event's market groups (data.json) that name this market.
+            if (g.path("markets").toString().contains("\"" + m.id + "\"")) {
+                o.withArray("groupRanks").addObject().put("marketGroupId", g.path("id").asText()).put("rank", m.event.markets.indexOf(m) + 1);
+            }
         }
         ArrayNode sels = o.putArray("selections");
         for (Book.Sel s : m.sels) {
@@ -208,13 +218,25 @@ class Gateway {
             o.put("extraPlaces", false);
             // The race card's main tab: markets without group ranks belong to group "0".
             o.putArray("marketGroups").addObject().put("id", "0").put("name", e.markets.get(0).name).put("rank", 1).put("type", "MAIN");
+            for (Book.Market m : e.markets.subList(1, e.markets.size())) {
+                o.withArray("marketGroups").addObject().put("id", m.type).put("name", m.name).put("rank", o.path("marketGroups").size()).put("type", m.type);
+            }
+            if (e.finished(now)) {
+                // A race run: its result, the runners by their finishing positions.
+                o.withArray("marketGroups").addObject().put("id", "RESULT").put("name", "Result").put("rank", o.path("marketGroups").size()).put("type", "RACE_RESULT");
+                o.putObject("scoreboard").put("eventId", e.id).put("sportId", e.sportId).put("version", 1).putObject("period").put("id", "GAME_OVER").put("name", "Result");
+            }
         } else {
             for (JsonNode p : parts) {
                 ps.addObject().put("id", p.path("id").asText()).put("name", p.path("name").asText());
             }
+            for (JsonNode g : e.raw.path("marketGroups")) {
+                // The event's own market groups (data.json), in their order.
+                o.withArray("marketGroups").addObject().put("id", g.path("id").asText()).put("name", g.path("name").asText()).put("rank", o.path("marketGroups").size());
+            }
             if (yourBet(e)) {
                 // The bet builder's group: its markets list it in their groupRanks.
-                o.putArray("marketGroups").addObject().put("id", YOURBET_GROUP).put("name", "Bet Builder").put("rank", 1).put("type", "YOURBET");
+                o.withArray("marketGroups").addObject().put("id", YOURBET_GROUP).put("name", "Bet Builder").put("rank", o.path("marketGroups").size()).put("type", "YOURBET");
             }
         }
         ArrayNode cats = o.putArray("categories");
@@ -439,7 +461,8 @@ class Gateway {
     ObjectNode betJson(Book.Bet b, String format) {
         ObjectNode o = M.createObjectNode();
         o.put("betslipId", b.betslipId);
-        o.put("type", "COMBO".equals(b.type) ? "combo" : "SYSTEM".equals(b.type) ? "system" : "YOURBET".equals(b.type) ? "YOURBET" : "single");
+        o.put("type", Book.cast(b) ? (b.lines.size() == 1 ? "STRAIGHT" : b.lines.size() == 2 ? "REVERSE" : "COMBINATION") + b.type
+                : "COMBO".equals(b.type) ? "combo" : "SYSTEM".equals(b.type) ? "system" : "YOURBET".equals(b.type) ? "YOURBET" : "single");
         if (b.systemType != null) {
             o.put("systemType", b.systemType);
         }
@@ -525,14 +548,15 @@ class Gateway {
                 if (!asked.isEmpty() && !"-1".equals(asked) && new BigDecimal(asked).setScale(2, RoundingMode.HALF_UP).compareTo(sel.odds.setScale(2, RoundingMode.HALF_UP)) != 0) {
                     errors.addObject().put("type", "OddsChanged").put("message", "Odds of " + sel.name + " changed from " + asked + " to " + Book.decimal(sel.odds)).put("selectionId", id);
                 }
-                if (!"SINGLE".equals(type) && !eventsSeen.add(sel.market.event.id) && !"YOURBET".equals(type)) {
+                if (!"SINGLE".equals(type) && !eventsSeen.add(sel.market.event.id) && !"YOURBET".equals(type) && !Book.cast(bet)) {
                     errors.addObject().put("type", "ComboNotAllowed").put("message", "Selections from the same event cannot be combined").put("selectionId", id);
                 }
                 boolean ew = s.path("eachWay").asBoolean(false) && sel.market.eachWay;
                 bet.eachWay |= ew;
                 Book.Leg leg = new Book.Leg();
                 leg.sel = sel;
-                leg.odds = sel.odds;
+                leg.odds = book.runner(sel).odds;
+                leg.castPosition = s.path("raceCastPosition").asInt(0);
                 bet.legs.add(leg);
                 ObjectNode so = selsOut.addObject();
                 so.put("id", sel.id);
@@ -543,8 +567,17 @@ class Gateway {
                     so.put("eachWayOdds", Book.decimal(Book.placeOdds(sel.odds)));
                 }
             }
-            if ("FORECAST".equals(type) || "TRICAST".equals(type)) {
-                errors.addObject().put("type", "RacingCastNotAvailable").put("message", "Forecast and tricast bets are not offered");
+            if (Book.cast(bet)) {
+                // All runners of one race's forecast or tricast, each with its own place, or all without one.
+                int places = "FORECAST".equals(type) ? 2 : 3;
+                Set<Integer> positions = new HashSet<>();
+                bet.legs.forEach(l -> positions.add(l.castPosition));
+                boolean straight = bet.legs.size() == places && positions.size() == places && !positions.contains(0) && positions.stream().allMatch(p -> p <= places);
+                if (bet.legs.stream().anyMatch(l -> !type.equals(l.sel.market.type) || l.sel.market != bet.legs.get(0).sel.market)) {
+                    errors.addObject().put("type", "RacingCastNotAvailable").put("message", "A " + type.toLowerCase() + " takes runners of one race");
+                } else if (!straight && !(positions.equals(Set.of(0)) && bet.legs.size() >= places)) {
+                    errors.addObject().put("type", "InvalidCastBetPosition").put("message", "Each runner needs its own place, or none of them one");
+                }
             } else if (Book.lineSizes(type, systemType, bet.legs.size()) == null
                     || (systemType != null && Book.systemLegs(systemType) > 0 && Book.systemLegs(systemType) != bet.legs.size())) {
                 errors.addObject().put("type", "InvalidBetTYpe").put("message", "Bet type " + (systemType != null ? systemType : type) + " does not fit " + bet.legs.size() + " selections");
@@ -1182,6 +1215,11 @@ class Gateway {
                 w = widgets.addObject().put("id", "w-top").put("name", "Top Events").put("type", "TOP_EVENTS");
                 ArrayNode top = w.putArray("coupons");
                 events(e -> !e.outright && !e.racing && !e.inPlay(now)).stream().limit(3).forEach(e -> top.add(event(e, null)));
+                // The price boosts: the events of the boosted selections data.json names (the widget shows an event's first price).
+                Set<String> boosts = new HashSet<>();
+                book.data.path("priceBoosts").forEach(id -> boosts.add(id.asText()));
+                List<Book.Event> boosted = events(e -> e.markets.stream().anyMatch(m -> m.sels.stream().anyMatch(x -> boosts.contains(x.id))));
+                widgets.addObject().put("id", "w-boosts").put("name", "Price Boosts").put("type", "PRICE_BOOSTS").putArray("coupons").add(treeCoupon("priceboosts", "Price Boosts", boosted));
                 String first = null;
                 ArrayNode coupons = M.createArrayNode();
                 for (JsonNode c : book.data.path("coupons")) {

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Lobby and browsing against the backend stand-in (stubs/server/data.json): what each page reads
- * from the stand-in's answers shows (prices, Next Off, banners, casino tabs, tabs that switch back,
+ * from the stand-in's answers shows (prices, Next Off, banners and a banner's coupon, casino tabs, tabs that switch back,
  * event groups, market filters, outright switcher, date picker, casino game, the error popup of a
  * user the casino refuses).
  */
@@ -66,6 +66,10 @@ public class LobbyBrowsingTest {
             assertTrue(screen, screen.contains("\"Next Off\"") && screen.contains("#event_race_title \""));
             assertTrue(screen, screen.contains("#event_league_name \"Premier League\""));
             assertTrue(screen, screen.contains("\"Blackjack\""));
+            // The teaser's action link opens its coupon.
+            screen = run(app, "tap:sports_promotional_image");
+            assertTrue(screen, screen.contains("#header_title \"Weekend Football\""));
+            run(app, "tap:⌂");
 
             // dave's casino games are refused (data.json casinoRefused): the tile brings the error popup
             screen = run(app, "tap:button_login;type:login_username=dave;type:login_password=Dave1234;tap:login_btn;swipe:lobby_sports_recycler=0,-200;tap:Blackjack");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lobby below the fold, against the backend stand-in (stubs/server/data.json): the Featured
+ * The lobby below the fold, against the backend stand-in (stubs/server/data.json): a price boost, the Featured
  * coupon shows prices and switches between a league's outrights, the date picker lists the chosen
  * day's events with prices, and the casino-game tile opens the game for a logged-in user.
  */
@@ -46,7 +46,10 @@ public class LobbyLowerWidgetsTest {
             assertTrue(url, url != null && url.contains("/casino/game/blackjack-classic?player=1001"));
             LobbyBrowsingTest.run(app, "tap:button_close");
 
-            String screen = scrollTo(app, "Featured", 450);
+            String screen = scrollTo(app, "Price Boosts", 150);
+            assertTrue(screen, screen.contains("#price_boost_item_title \"Manchester City to win and both teams to score (was 2/1)\""));
+
+            screen = scrollTo(app, "Featured", 450);
             assertTrue(screen, screen.contains("#recycler_event_participant1 \"Sevilla\"") && LobbyBrowsingTest.PRICE.matcher(screen).find());
 
             scrollTo(app, "View more", 150);

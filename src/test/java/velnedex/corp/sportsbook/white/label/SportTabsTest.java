@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A-Z and a sport's tabs switch back and forth with the stand-in's tab counts, and a sport with
- * event groups (Golf in stubs/server/data.json) opens its league's groups.
+ * event groups (Golf in stubs/server/data.json) opens its league's groups; Virtual Greyhounds shows its race.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -36,6 +36,9 @@ public class SportTabsTest {
             assertTrue(screen, screen.contains("#recycler_category_name \"La Liga\""));
             screen = LobbyBrowsingTest.run(app, "tap:Outrights;tap:Competitions");
             assertTrue(screen, screen.contains("#recycler_category_name \"La Liga\""));
+
+            screen = LobbyBrowsingTest.run(app, "tap:A-Z;swipe:fragment_recycler=0,-300;tap:Virtual Sports;tap:Virtual Greyhounds*");
+            assertTrue(screen, screen.contains("#horse_racing_option_name \"Bit Blaze\""));
         } finally {
             server.stop();
         }

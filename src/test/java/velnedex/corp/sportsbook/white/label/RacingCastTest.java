@@ -1,0 +1,48 @@
+package velnedex.corp.sportsbook.white.label;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Racing against the backend stand-in (stubs/server/data.json): a straight forecast and a straight tricast
+ * picked on a race's tabs and placed, and a race already run showing its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
+public class RacingCastTest {
+
+    @Test
+    public void forecastAndTricastPlacedAndRunRaceShowsResult() throws Exception {
+        StubServer server = StubServer.start(Launcher.PORT);
+        try {
+            ActivityController<? extends Activity> app = Launcher.start();
+            LobbyBrowsingTest.run(app, "tap:Cancel;tap:button_login;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
+                    + ";tap:Horse Racing;tap:View full market");
+            String screen = LobbyBrowsingTest.run(app, "tap:Forecast;tap:item_0#1;tap:item_1#2;tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
+            assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight forecast\""));
+
+            // The guidance popup 502 closed whenever it has come (its time varies); the tricast's header row holds an item_2.
+            LobbyBrowsingTest.run(app, "tap:Close");
+            if (Launcher.find(app.get(), "Got it") != null) {
+                LobbyBrowsingTest.run(app, "tap:Got it");
+            }
+            screen = LobbyBrowsingTest.run(app, "tap:Tricast;tap:item_0#1;tap:item_1#2;tap:item_2#4;tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
+            assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight tricast\""));
+
+            screen = LobbyBrowsingTest.run(app, "tap:Close;link:sportsbook://event?eventID=r0;wait");
+            assertTrue(screen, screen.contains("\"Full result\"") && screen.contains("#horse_racing_option_name \"Tidal Wave\"")
+                    && screen.indexOf("#horse_racing_option_name \"Tidal Wave\"") < screen.indexOf("#horse_racing_option_name \"Morning Glory\""));
+        } finally {
+            server.stop();
+        }
+    }
+}
