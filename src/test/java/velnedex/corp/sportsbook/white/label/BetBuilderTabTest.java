@@ -38,7 +38,7 @@ public class BetBuilderTabTest {
             // 1.50 x 1.50 less the stand-in's 10% margin, in decimal or fractional odds.
             LargeDoubleTest.steps(app, "wait;tap:sev_multi_item_0;swipe:sev_page_recycler=0,-400;tap:No;wait");
             String tab = Launcher.screen(app.get());
-            assertTrue(tab, tab.matches("(?s).*Bet builder2 @ (2\\.03|1\\.03/1)\".*"));
+            assertTrue(tab, tab.matches("(?s).*Bet builder 2 @ (2\\.03|1\\.03/1)\".*"));
         } finally {
             server.stop();
         }
