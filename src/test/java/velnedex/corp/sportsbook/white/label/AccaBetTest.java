@@ -48,7 +48,7 @@ public class AccaBetTest {
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")
                     && summary.contains("\"£17.40\""));
 
-            for (String step : "tap:Close;tap:button_close;tap:My bets".split(";")) {
+            for (String step : "catch:Close;tap:button_close;tap:My bets".split(";")) {
                 Launcher.step(app, step);
             }
             String myBets = Launcher.screen(app.get());

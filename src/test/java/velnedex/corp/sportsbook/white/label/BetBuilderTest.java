@@ -45,7 +45,7 @@ public class BetBuilderTest {
             String placed = Launcher.screen(app.get());
             assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("#summary_unit_stake_value \"£76.95\""));
 
-            LargeDoubleTest.steps(app, "tap:Close;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11&stake=600;wait"
+            LargeDoubleTest.steps(app, "catch:Close;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11&stake=600;wait"
                     + ";tap:button_place_bet;wait");
             String refused = Launcher.screen(app.get());
             assertTrue(refused, refused.contains("#fail_betting_title \"Your bet was not placed\"")
@@ -53,8 +53,8 @@ public class BetBuilderTest {
 
             // With the stand-in's cap of two picks, a third eligible price (a third market of Arsenal v Chelsea)
             // opens the max-reached dialog.
-            LargeDoubleTest.steps(app, "tap:Back to bet builder;link:sportsbook://addtobetbuilder?eventID=e1&selectionIds=s1,s4;wait"
-                    + ";tap:Yes;wait");
+            LargeDoubleTest.steps(app, "catch:Back to bet builder;link:sportsbook://addtobetbuilder?eventID=e1&selectionIds=s1,s4;wait"
+                    + ";catch:Yes;wait");
             String full = Launcher.screen(app.get());
             assertTrue(full, full.contains("\"Maximum number of bet builder selections reached\""));
         } finally {

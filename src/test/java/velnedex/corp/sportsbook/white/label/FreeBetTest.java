@@ -32,12 +32,12 @@ public class FreeBetTest {
                     + ";type:login_password=Secret123;tap:login_btn");
             String offered = Launcher.screen(app.get());
             assertTrue(offered, offered.contains("#freebet_description \"Free bet available\""));
-            LargeDoubleTest.steps(app, "tap:freebet_container");
+            LargeDoubleTest.steps(app, "catch:freebet_container");
             assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "GBP5.00 - Free Bet Welcome") && AccaBetTest.onScreen(app.get(), "date"));
             LargeDoubleTest.steps(app, "tap:GBP5.00 - Free Bet Welcome;tap:button_place_bet;wait");
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("#pick_item_free_bet \"Free bet\""));
-            LargeDoubleTest.steps(app, "tap:Close;tap:scoreboard_btn_more;wait");
+            LargeDoubleTest.steps(app, "catch:Close;tap:scoreboard_btn_more;wait");
             String statistics = Launcher.screen(app.get());
             assertTrue(statistics, statistics.contains("TabView \"Form\"") && statistics.contains("TabView \"League table\"")
                     && statistics.contains("visualization_widget_n.html: Form, match e2>"));

@@ -298,7 +298,7 @@ public final class Launcher {
             }
         } else if (step.startsWith("catch:")) {
             // A touch first (catch:<touched>=<view>), then the app's time goes on, a task of its main looper at a time
-            // (up to a minute), until the view shows a fingertip's room (48 dp square); the finger lands while it does.
+            // (up to a minute), until the view shows a fingertip's room (48 dp square) or the whole of it; the finger lands while it does.
             if (arg.contains("=")) {
                 touch(found(activity, arg.substring(0, arg.indexOf('='))), 0, 0, 0);
                 arg = arg.substring(arg.indexOf('=') + 1);
@@ -306,7 +306,8 @@ public final class Launcher {
             View view = find(activity, arg);
             Rect shown = new Rect();
             int tip = (int) (48 * activity.getResources().getDisplayMetrics().density);
-            for (long end = SystemClock.uptimeMillis() + 60_000; (view == null || !view.getGlobalVisibleRect(shown) || shown.width() < tip || shown.height() < tip)
+            for (long end = SystemClock.uptimeMillis() + 60_000; (view == null || !view.getGlobalVisibleRect(shown)
+                    || (shown.width() < tip || shown.height() < tip) && (shown.width() < view.getWidth() || shown.height() < view.getHeight()))
                     && SystemClock.uptimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
                 view = find(activity, arg);

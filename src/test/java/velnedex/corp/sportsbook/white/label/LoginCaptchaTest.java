@@ -19,7 +19,7 @@ public class LoginCaptchaTest extends AccountJob {
         String offer = steps("type:login_password=Secret123;type:login_captcha=" + server.lastCaptcha()
                 + ";tap:login_autologin;tap:login_btn");
         assertTrue(offer, offer.contains("#bonus_offer_title \"Acca boost\""));
-        String coupon = steps("tap:bonus_offer_description");
+        String coupon = steps("catch:bonus_offer_description");
         assertTrue(coupon, coupon.contains("#header_title \"Weekend Football\""));
         String more = steps("tap:bonus_offer_button_accept;tap:More");
         assertTrue(more, !more.contains("#bonus_offer_title") && more.contains("\"Hey Alice\""));

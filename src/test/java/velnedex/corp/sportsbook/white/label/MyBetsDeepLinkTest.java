@@ -20,7 +20,7 @@ public class MyBetsDeepLinkTest extends AccountJob {
         assertTrue(event, event.contains("#participant_1 \"Manchester City\""));
 
         String settled = steps("tap:button_close;link:sportsbook://mybets?filter=settled;type:login_username=alice"
-                + ";type:login_password=Secret123;tap:login_btn;tap:bonus_offer_button_accept");
+                + ";type:login_password=Secret123;tap:login_btn;catch:bonus_offer_button_accept");
         assertTrue(settled, settled.contains("#my_bets_settled_result") && settled.contains("#my_bet_selection_name"));
 
         String details = steps("tap:my_bet_selection_name");

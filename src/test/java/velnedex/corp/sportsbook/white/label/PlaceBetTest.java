@@ -36,7 +36,7 @@ public class PlaceBetTest {
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"£7.25\""));
 
-            for (String step : "tap:Close;tap:button_close;tap:More".split(";")) {
+            for (String step : "catch:Close;tap:button_close;tap:More".split(";")) {
                 Launcher.step(app, step);
             }
             String more = Launcher.screen(app.get());

@@ -33,7 +33,7 @@ public class PowerModeTest {
             assertTrue(menu, menu.contains("\"Preview Campaign\"") && menu.contains("\"Capture Element\""));
 
             // The preview menu opens once the preview has started, so it offers the walkthrough's edit.
-            String previewMenu = steps("tap:Preview Campaign;tap:Place your first bet");
+            String previewMenu = steps("catch:Preview Campaign;tap:Place your first bet");
             assertTrue(previewMenu, previewMenu.contains("\"Edit Walk-Thru\"") && previewMenu.contains("\"Go to Step\""));
             String preview = steps("tap:Go to Step;swipe:numberpicker_input=0,-200;tap:Ok;wait");
             assertTrue(preview, preview.contains("\"Enter a stake and tap Place Bet\"") && !preview.contains("\"Tap a price to add it to your betslip\""));

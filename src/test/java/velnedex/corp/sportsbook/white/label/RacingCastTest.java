@@ -30,15 +30,12 @@ public class RacingCastTest {
             String screen = LobbyBrowsingTest.run(app, "tap:Forecast;tap:item_0#1;tap:item_1#2;tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
             assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight forecast\""));
 
-            // The guidance popup 502 closed whenever it has come (its time varies); the tricast's header row holds an item_2.
-            LobbyBrowsingTest.run(app, "tap:Close");
-            if (Launcher.find(app.get(), "Got it") != null) {
-                LobbyBrowsingTest.run(app, "tap:Got it");
-            }
+            // The guidance popup 502 (at a UI change after 10 s in the app) closed once it has come; the tricast's header row holds an item_2.
+            LobbyBrowsingTest.run(app, "catch:Close;catch:Got it");
             screen = LobbyBrowsingTest.run(app, "tap:Tricast;tap:item_0#1;tap:item_1#2;tap:item_2#4;tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
             assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight tricast\""));
 
-            screen = LobbyBrowsingTest.run(app, "tap:Close;link:sportsbook://event?eventID=r0;wait");
+            screen = LobbyBrowsingTest.run(app, "catch:Close;link:sportsbook://event?eventID=r0;wait");
             assertTrue(screen, screen.contains("\"Full result\"") && screen.contains("#horse_racing_option_name \"Tidal Wave\"")
                     && screen.indexOf("#horse_racing_option_name \"Tidal Wave\"") < screen.indexOf("#horse_racing_option_name \"Morning Glory\""));
         } finally {

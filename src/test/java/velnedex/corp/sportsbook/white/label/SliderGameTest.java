@@ -49,7 +49,7 @@ public class SliderGameTest {
             ActivityController<? extends Activity> app = Launcher.start();
             steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn");
             long login = System.currentTimeMillis();
-            steps(app, "tap:Cancel;tap:Home;tap:bonus_offer_button_close");
+            steps(app, "catch:Cancel;tap:Home;catch:bonus_offer_button_close");
             // The bounce promotion: 2 s after a touch once 30 s have passed since login (by the app's clock, this
             // machine's), shown for about 2 s; a tap on it while it shows opens the slider.
             Thread.sleep(Math.max(0, login + 30_000 - System.currentTimeMillis()));

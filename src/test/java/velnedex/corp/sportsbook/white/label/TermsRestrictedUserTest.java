@@ -11,13 +11,13 @@ public class TermsRestrictedUserTest extends AccountJob {
     public void termsUserAcceptsTermsAndRestrictedUserGetsErrorPopupAndCashesOutFromBetDetails() throws Exception {
         String terms = steps("tap:button_login;type:login_username=carol;type:login_password=Carol123;tap:login_btn");
         assertTrue(terms, terms.contains("#tac_button2"));
-        assertTrue(steps("tap:tac_button2;tap:More").contains("\"Hey Carol\""));
+        assertTrue(steps("catch:tac_button2;tap:More").contains("\"Hey Carol\""));
 
         String deposit = steps("tap:more_footer_logout;tap:button_login;type:login_username=dave;type:login_password=Dave1234"
                 + ";tap:login_btn;tap:More;tap:more_button_deposit");
         assertTrue(deposit, deposit.contains("#title \"Deposit disabled\"") && deposit.contains("#button_right \"Contact us\""));
 
-        String details = steps("tap:pop_up_close;tap:My bets;tap:my_bet_selection_name");
+        String details = steps("catch:pop_up_close;tap:My bets;tap:my_bet_selection_name");
         assertTrue(details, details.contains("#my_bet_details_selection_name \"Liverpool\"")
                 && details.contains("#my_bet_details_market_name \"Match Result\"") && details.contains("#my_bet_details_cashout"));
         String more = steps("tap:my_bet_details_cashout;tap:my_bet_details_cashout;wait;tap:More");
