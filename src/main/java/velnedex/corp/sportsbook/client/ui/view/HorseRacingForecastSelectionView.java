@@ -86,14 +86,14 @@ public class HorseRacingForecastSelectionView extends View {
 
         // The radius is half the shorter side: 40x30 gives r = 15, inner circle 15 minus 1dp, dot
         // 10.5.
-        int r = (canvas.getWidth() <= canvas.getHeight()) ? canvas.getWidth() : canvas.getHeight();
+        int r = (getWidth() <= getHeight()) ? getWidth() : getHeight();
         r = r/2;
 
-        canvas.drawCircle(canvas.getWidth()/2, canvas.getHeight()/2, r, mStrokePaint);
-        canvas.drawCircle(canvas.getWidth()/2, canvas.getHeight()/2, r - mStrokeWidth, mBackgroundCirclePaint);
+        canvas.drawCircle(getWidth()/2, getHeight()/2, r, mStrokePaint);
+        canvas.drawCircle(getWidth()/2, getHeight()/2, r - mStrokeWidth, mBackgroundCirclePaint);
 
         if (mState == ForecastSelectionState.CHECKED) {
-            canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, (float) (r * 0.7d), mCirclePaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) (r * 0.7d), mCirclePaint);
         }
     }
 
