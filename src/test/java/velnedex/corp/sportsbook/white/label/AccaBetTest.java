@@ -35,7 +35,8 @@ public class AccaBetTest {
                 Launcher.step(app, step);
             }
             String unticked = Launcher.screen(app.get());
-            assertTrue(unticked, unticked.contains("#betslip_general_error_text \"Add at least 2 selections\""));
+            assertTrue(unticked, unticked.contains("#betslip_general_error_text \"Add at least 2 selections\"") && !unticked.contains("\"Try again\""));
+            assertTrue(unticked, onScreen(app.get(), "betslip_remove_all_button") && onScreen(app.get(), "header_icon_betslip_settings"));
 
             for (String step : ("tap:checkable_item;tap:main_stake_layout_edit" + del + del + del + del + del
                     + ";tap:5;tap:keyboard_done_button").split(";")) {
@@ -59,7 +60,8 @@ public class AccaBetTest {
             Launcher.step(app, "link:sportsbook://addtobetslip?selectionIds=s1,s8,s13,s16&betType=single");
             Launcher.step(app, "wait");
             String betslip = Launcher.screen(app.get());
-            assertTrue(betslip, onScreen(app.get(), "recycler_betslip_selection#4") && onScreen(app.get(), "button_place_bet"));
+            assertTrue(betslip, onScreen(app.get(), "recycler_betslip_selection#4") && onScreen(app.get(), "button_place_bet")
+                    && onScreen(app.get(), "betslip_footer_stake_label") && onScreen(app.get(), "betslip_footer_stake_container>BaseTextView#2"));
         } finally {
             server.stop();
         }

@@ -1,6 +1,8 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -33,7 +35,8 @@ public class FreeBetTest {
             String offered = Launcher.screen(app.get());
             assertTrue(offered, offered.contains("#freebet_description \"Free bet available\""));
             LargeDoubleTest.steps(app, "tap:freebet_container");
-            assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "GBP5.00 - Free Bet Welcome") && AccaBetTest.onScreen(app.get(), "date"));
+            assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "GBP5.00 - Free Bet Welcome") && AccaBetTest.onScreen(app.get(), "date")
+                    && dark(app.get(), "GBP5.00 - Free Bet Welcome") && dark(app.get(), "date") && dark(app.get(), "Cancel"));
             LargeDoubleTest.steps(app, "tap:GBP5.00 - Free Bet Welcome;tap:button_place_bet;wait");
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("#pick_item_free_bet \"Free bet\""));
@@ -56,5 +59,10 @@ public class FreeBetTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The text is drawn dark, readable on the popup's light page. */
+    static boolean dark(Activity activity, String key) {
+        return Color.luminance(((TextView) Launcher.find(activity, key)).getCurrentTextColor()) < 0.5f;
     }
 }
