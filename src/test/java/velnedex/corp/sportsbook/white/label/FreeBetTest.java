@@ -40,7 +40,7 @@ public class FreeBetTest {
             LargeDoubleTest.steps(app, "tap:GBP5.00 - Free Bet Welcome;tap:button_place_bet;wait");
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("#pick_item_free_bet \"Free bet\""));
-            LargeDoubleTest.steps(app, "tap:Close;tap:scoreboard_btn_more;wait");
+            LargeDoubleTest.steps(app, "catch:Close;tap:scoreboard_btn_more;wait");
             String statistics = Launcher.screen(app.get());
             assertTrue(statistics, statistics.contains("TabView \"Form\"") && statistics.contains("TabView \"League table\"")
                     && statistics.contains("visualization_widget_n.html: Form, match e2>"));
