@@ -41,7 +41,8 @@ public class MoreAndSettingsTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             String screen = Launcher.screen(app.get());
-            assertTrue(screen, screen.contains("\"A new version is available\"") && screen.contains("\"Update now\""));
+            assertTrue(screen, screen.contains("\"A new version is available\"") && screen.contains("\"Update now\"")
+                    && screen.indexOf("\"A new version is available\"") < screen.indexOf("\"Please update the app to the latest version\""));
             Launcher.find(app.get(), "Update now").performClick();
             assertEquals("market://details?id=velnedex.corp.sportsbook.white.label", shadowOf(app.get()).getNextStartedActivity().getDataString());
             Launcher.step(app, "tap:Remind me later");
@@ -50,10 +51,11 @@ public class MoreAndSettingsTest {
             assertFalse(screen, screen.contains("\"A new version is available\""));
             assertTrue(screen, screen.contains("#sports_category_item_title \"Contact us\"") && screen.contains("#cookie_policy_regulatory_item \"Cookie policy\""));
             assertFalse(screen, screen.contains("\"Test settings\""));
-            String[][] regulators = {{"ecogra_icon", "https://www.ecogra.org/ata/dispute.php"}, {"essa_icon", "https://ibia.bet"},
-                    {"game_care_icon", "https://www.gamcare.org.uk/"}, {"gamble_aware_icon", "https://www.begambleaware.org/"},
-                    {"gam_stop_icon", "https://www.gamstop.co.uk/"}};
+            String[][] regulators = {{"ecogra_icon", "https://www.ecogra.org/ata/dispute.php", "eCOGRA"}, {"essa_icon", "https://ibia.bet", "ESSA"},
+                    {"game_care_icon", "https://www.gamcare.org.uk/", "GamCare"}, {"gamble_aware_icon", "https://www.begambleaware.org/", "GambleAware"},
+                    {"gam_stop_icon", "https://www.gamstop.co.uk/", "GAMSTOP"}};
             for (String[] regulator : regulators) {
+                assertTrue(screen, screen.matches("(?s).*#" + regulator[0] + "\\s+MaterialTextView \"" + regulator[2] + "\".*"));
                 Launcher.find(app.get(), regulator[0]).performClick();
                 assertEquals(regulator[1], shadowOf(app.get()).getNextStartedActivity().getDataString());
             }
