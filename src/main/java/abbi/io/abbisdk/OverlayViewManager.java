@@ -61,7 +61,7 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
         }
         ensureLayer(activity);
         if (bubble != null) {
-            ViewUtils2.removeViewFromParent(bubble);
+            ViewUtils2.removeViewFromParent((View) bubble.getParent());
         }
         if (footer != null) {
             ViewUtils2.removeViewFromParent(footer);
@@ -85,11 +85,17 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
 
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(label);
         column.addView(tracker);
         column.addView(tertiary);
         bubble.addView(column);
-        layer.addView(bubble, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        // The label across the screen above the bubble's row: beside it, it got only what the
+        // bubbles and the capture buttons left of the screen's width.
+        LinearLayout panel = new LinearLayout(activity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setGravity(Gravity.END);
+        panel.addView(label);
+        panel.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layer.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         layer.addView(footer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
