@@ -290,11 +290,11 @@ public final class Formatter {
     }
 
     /**
-     * Possible winnings as plain text with two places and no grouping (e.g. 1740.00): callers
-     * read it back with new BigDecimal.
+     * Possible winnings as money, grouped like the summary (e.g. 1,740.00): callers read it back
+     * with parseLocaleDependentDouble.
      */
     public static String formatPossibleWinnings(BigDecimal winnings) {
-        return roundPossibleWinnings(winnings).toPlainString();
+        return formatNumber(roundPossibleWinnings(winnings));
     }
 
     /**
@@ -348,11 +348,12 @@ public final class Formatter {
     }
 
     /**
-     * Reads an amount typed with the system locale's decimal separator. Text that is not a number
-     * throws NumberFormatException.
+     * Reads an amount typed or formatted with the system locale's separators (grouping dropped).
+     * Text that is not a number throws NumberFormatException.
      */
     public static BigDecimal parseLocaleDependentDouble(String text) {
-        return new BigDecimal(text.trim().replace(getDefaultLocaleDecimalSeparator(), '.'));
+        final String grouping = String.valueOf(DecimalFormatSymbols.getInstance(sSystemLocale).getGroupingSeparator());
+        return new BigDecimal(text.trim().replace(grouping, "").replace(getDefaultLocaleDecimalSeparator(), '.'));
     }
 
     /**

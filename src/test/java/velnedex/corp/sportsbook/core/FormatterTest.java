@@ -77,9 +77,11 @@ public class FormatterTest {
 
     @Test
     public void possibleWinningsReadBackAsANumberAtAnySizeAndLocale() {
+        // Place bet's "To return" grouped as the summary's amounts are
+        assertEquals("1,200.00", Formatter.formatPossibleWinnings(new BigDecimal("1200")));
         Formatter.setSystemLocale(Locale.GERMANY, true);
         final String text = Formatter.formatPossibleWinnings(new BigDecimal("1740"));
-        assertEquals("1740.00", text);
-        assertEquals(0, new BigDecimal("1740").compareTo(new BigDecimal(text)));
+        assertEquals("1.740,00", text);
+        assertEquals(0, new BigDecimal("1740").compareTo(Formatter.parseLocaleDependentDouble(text)));
     }
 }

@@ -805,7 +805,7 @@ public class BetPlacementRequest {
                     // YOUR_BET always takes winnings and odds from the betslip model, ignoring
                     // values passed to the setters, and it skips the rounding applied to other
                     // modes.
-                    possibleWinnings = new BigDecimal(mode.possibleWinnings(betslip));
+                    possibleWinnings = Formatter.parseLocaleDependentDouble(mode.possibleWinnings(betslip));
                     totalOdds = mode.totalOdds(clientContext.getBetslip());
                 } else {
                     // The builder's own fields are overwritten here and at 729, so a second build

@@ -319,9 +319,9 @@ public enum BetPlacementMode {
 
 		@Override
 		public BigDecimal possibleWinnings(@Nonnull final IBaseBetslipModel model, @Nonnull final Stake stake, final boolean ewChecked) {
-			// Parses the model's winnings string; a value that is not a plain decimal throws
-			// NumberFormatException.
-			return new BigDecimal(model.possibleWinnings());
+			// Parses the model's winnings string as formatted in the system locale; text that is
+			// not a number throws NumberFormatException.
+			return Formatter.parseLocaleDependentDouble(model.possibleWinnings());
 		}
 
 		@Override

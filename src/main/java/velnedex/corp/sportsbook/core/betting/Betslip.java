@@ -320,7 +320,7 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
                     // ACCA and SYSTEM replace the summed single winnings with the mode's own total
                     // and then deliberately fall through into the SINGLE case, so all three modes
                     // share the maximum-winnings check.
-                    totalPossibleWinnings = new BigDecimal(placementMode.possibleWinnings(this));
+                    totalPossibleWinnings = Formatter.parseLocaleDependentDouble(placementMode.possibleWinnings(this));
                 case SINGLE:
                     if (hasMaxWinnings && !maxWinningsExceedForCast && totalPossibleWinnings.compareTo(userMaxWinnings) > 0) {
                         resultErrorsSet.add(Error.Type.POSSIBLE_WINNINGS_EXCEEDS);
