@@ -1304,11 +1304,11 @@ public class ResourceIdHolder implements IResourcesProvider {
             // MyBetSettlementStatus is registered in both registries. This colour map and the
             // string map above are independent, so adding a status means updating both.
             Map<MyBetSettlementStatus, Integer> mySettlementStatusResourceIdHashMap = new EnumMap<>(MyBetSettlementStatus.class);
-            // OPEN and LOST share a colour here. CANCELED, UNDEFINED and NON_RUNNER share another.
+            // CANCELED, UNDEFINED and NON_RUNNER share a colour here.
             mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.OPEN, R.color.text_colour8);
             mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.WON, R.color.my_bets_won_color);
             mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.CASHED_OUT, R.color.my_bets_won_color);
-            mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.LOST, R.color.text_colour8);
+            mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.LOST, R.color.text_colour1);
             mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.CANCELED, R.color.sb_colour5);
             mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.PLACED, R.color.my_bets_won_color);
             mySettlementStatusResourceIdHashMap.put(MyBetSettlementStatus.HALF_WON, R.color.my_bets_won_color);

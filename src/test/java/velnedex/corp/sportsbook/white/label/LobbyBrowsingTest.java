@@ -84,7 +84,7 @@ public class LobbyBrowsingTest {
             assertTrue(url, url != null && url.contains("casino"));
 
             screen = run(app, "tap:In-play");
-            assertTrue(screen, PRICE.matcher(screen).find());
+            assertTrue(screen, PRICE.matcher(screen).find() && screen.contains("#horse_racing_bet_button \"Bet now\""));
             // the Next race banner's title lies above its description, not on it
             assertTrue(screen, Launcher.find(app.get(), "horse_racing_race_title").getBottom()
                     <= Launcher.find(app.get(), "horse_racing_race_short_descr").getTop());

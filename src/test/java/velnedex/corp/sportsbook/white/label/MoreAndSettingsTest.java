@@ -78,6 +78,12 @@ public class MoreAndSettingsTest {
                 assertTrue(screen, screen.indexOf("#" + group + "_title ") < screen.indexOf("#" + group + "\n")
                         && screen.indexOf("#" + group + "_title ") > 0);
             }
+            // the switches are titled too
+            for (String[] title : new String[][]{{"settings_in_play_casino", "In-play casino"}, {"settings_auto_open_quick_betslip", "Quick bet"},
+                    {"settings_fingerprint", "Fingerprint login"}}) {
+                int at = screen.indexOf("#" + title[0] + "_title \"" + title[1] + "\"");
+                assertTrue(screen, at > 0 && at < screen.indexOf("SwitchToggleButton #" + title[0], at));
+            }
         } finally {
             server.stop();
         }

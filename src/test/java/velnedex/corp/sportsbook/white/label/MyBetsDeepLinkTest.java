@@ -21,7 +21,8 @@ public class MyBetsDeepLinkTest extends AccountJob {
 
         String settled = steps("tap:button_close;link:sportsbook://mybets?filter=settled;type:login_username=alice"
                 + ";type:login_password=Secret123;tap:login_btn;tap:bonus_offer_button_accept");
-        assertTrue(settled, settled.contains("#my_bets_settled_result") && settled.contains("#my_bet_selection_name"));
+        assertTrue(settled, settled.contains("#my_bets_settled_result") && settled.contains("#my_bet_selection_name")
+                && settled.contains("#time_filter_title \"Last week\"") && settled.contains("#time_filter_arrow \"⌄\""));
 
         String details = steps("tap:my_bet_selection_name");
         Matcher id = Pattern.compile("\"Bet ID\"\\s+\\S+ #bet_details_summary_value \"(\\w+)\"").matcher(details);

@@ -106,10 +106,10 @@ public class RecyclerItemGreyhoundsSelection extends RecyclerItemHorseRacingSele
             if (details3.getVisibility() == View.GONE) {
                 params.topMargin = 0;
                 selectionName.requestLayout();
-                selectionName.setTextColor(ContextCompat.getColor(selectionName.getContext(), R.color.sb_colour8));
+                selectionName.setTextColor(ContextCompat.getColor(selectionName.getContext(), R.color.sb_colour3));
             } else {
                 params.topMargin = titleTopMargin;
-                selectionName.setTextColor(ContextCompat.getColor(selectionName.getContext(), R.color.sb_colour8));
+                selectionName.setTextColor(ContextCompat.getColor(selectionName.getContext(), R.color.sb_colour3));
             }
             super.setupName(selection, participant);
         }
