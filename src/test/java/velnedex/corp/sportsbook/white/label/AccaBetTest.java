@@ -30,7 +30,7 @@ public class AccaBetTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             String del = ";tap:keyboard_back_spc_button";
-            for (String step : ("tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0"
+            for (String step : ("tap:Cancel;tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0"
                     + ";tap:betslip_badge;tap:checkable_item").split(";")) {
                 Launcher.step(app, step);
             }

@@ -33,6 +33,7 @@ abstract class AccountJob {
     public void start() throws Exception {
         server = StubServer.start(Launcher.PORT);
         app = Launcher.start();
+        Launcher.step(app, "tap:Cancel"); // the first start's question about notifications, over the app
     }
 
     @After

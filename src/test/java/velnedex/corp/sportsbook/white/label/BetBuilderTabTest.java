@@ -28,7 +28,7 @@ public class BetBuilderTabTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             // The tab draws its own label: a finger on the group button whose group is the bet builder's.
-            LargeDoubleTest.steps(app, "link:sportsbook://event?eventID=e3;wait");
+            LargeDoubleTest.steps(app, "tap:Cancel;link:sportsbook://event?eventID=e3;wait");
             ViewGroup groups = (ViewGroup) Launcher.find(app.get(), "single_event_market_groups");
             for (int i = 0; i < groups.getChildCount(); i++) {
                 if (((MarketGroup) groups.getChildAt(i).getTag()).getType() == MarketGroup.Type.YOURBET) {

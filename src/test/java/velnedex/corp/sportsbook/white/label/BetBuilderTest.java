@@ -26,7 +26,7 @@ public class BetBuilderTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            LargeDoubleTest.steps(app, "link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11;wait");
+            LargeDoubleTest.steps(app, "tap:Cancel;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11;wait");
             String built = Launcher.screen(app.get());
             // 1.45 x 1.90 less the stand-in's 10% margin, in decimal or fractional odds
             assertTrue(built, built.contains("#recycler_bet_builder_selection \"Liverpool\"")

@@ -28,7 +28,7 @@ public class FreeBetTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            LargeDoubleTest.steps(app, "tap:Liverpool;tap:sev_multi_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice"
+            LargeDoubleTest.steps(app, "tap:Cancel;tap:Liverpool;tap:sev_multi_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice"
                     + ";type:login_password=Secret123;tap:login_btn");
             String offered = Launcher.screen(app.get());
             assertTrue(offered, offered.contains("#freebet_description \"Free bet available\""));

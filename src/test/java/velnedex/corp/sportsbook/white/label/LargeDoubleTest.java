@@ -40,7 +40,7 @@ public class LargeDoubleTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            steps(app, "tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0;tap:bottom_betslip_title"
+            steps(app, "tap:Cancel;tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0;tap:bottom_betslip_title"
                     + ";tap:main_stake_layout_edit" + DELETE + DELETE + DELETE + DELETE + DELETE
                     + ";tap:5;tap:0;tap:0;tap:keyboard_done_button");
             answerSurvey(app);

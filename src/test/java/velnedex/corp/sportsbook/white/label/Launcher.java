@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -268,7 +270,9 @@ public final class Launcher {
 
     /** Closes the app as a user does (it goes to the background and its process ends), keeping its data dir for the next start. */
     static void close(int next) throws IOException {
-        top().pause().stop();
+        if (!top().get().isDestroyed()) { // not already closed by the app (its last activity finished)
+            top().pause().stop();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         save(next);
     }
@@ -306,12 +310,15 @@ public final class Launcher {
             View view = find(activity, arg);
             Rect shown = new Rect();
             int tip = (int) (48 * activity.getResources().getDisplayMetrics().density);
-            for (long end = SystemClock.uptimeMillis() + 60_000; (view == null || !view.getGlobalVisibleRect(shown) || shown.width() < tip || shown.height() < tip)
-                    && SystemClock.uptimeMillis() < end; ) {
+            // The minute ends by the app's clock or by this machine's, whichever comes first (an idle looper moves no clock).
+            for (long end = SystemClock.uptimeMillis() + 60_000, wall = System.currentTimeMillis() + 60_000; view == null || !view.getGlobalVisibleRect(shown)
+                    || shown.width() < tip || shown.height() < tip; view = find(activity, arg)) {
+                if (SystemClock.uptimeMillis() >= end || System.currentTimeMillis() >= wall) {
+                    throw new IllegalStateException("catch: " + arg + " never came in a minute");
+                }
                 shadowOf(Looper.getMainLooper()).runOneTask();
-                view = find(activity, arg);
             }
-            touch(found(activity, arg), 0, 0, 0);
+            touch(view, 0, 0, 0);
         } else if (step.startsWith("swipe:")) {
             String[] by = arg.substring(arg.lastIndexOf('=') + 1).split(",");
             touch(found(activity, arg.substring(0, arg.lastIndexOf('='))), Float.parseFloat(by[0]), Float.parseFloat(by[1]), 10);
@@ -319,7 +326,7 @@ public final class Launcher {
             View view = found(activity, arg.substring(0, arg.indexOf('=')));
             ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
-            activity.onBackPressed();
+            back(activity);
         } else if (step.startsWith("link:")) {
             open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
         } else if (step.startsWith("form:")) {
@@ -363,6 +370,9 @@ public final class Launcher {
             moved = intent != null || stack.size() > 1 && top().get().isFinishing();
             if (intent != null) {
                 open(intent);
+            } else if (stack.size() == 1 && top().get().isFinishing() && !top().get().isDestroyed()) {
+                top().pause().stop().destroy();
+                System.out.println("(" + top().get().getClass().getSimpleName() + " finished, the app's last activity: the device's home screen shows)");
             } else if (moved) {
                 ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
                 gone.pause();
@@ -767,14 +777,32 @@ public final class Launcher {
 
     /**
      * A finger put on the centre of the view's shown part, moved by dx,dy in the given number of moves with the
-     * main looper running between them, and lifted: touch events dispatched through the root of the view's window.
+     * main looper running between them, and lifted: touch events dispatched, as the device's input does, through the
+     * root of the topmost window that takes touches at that point of the screen (one over the view's covers it).
      */
     static void touch(View view, float dx, float dy, int moves) {
+        Activity activity = top().get();
         View root = view.getRootView();
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
+        Rect at = placed(activity, root);
+        float x = at.left + shown.exactCenterX();
+        float y = at.top + shown.exactCenterY();
+        // A window takes the touch where it lies, or anywhere when it is focusable and touch-modal (a dialog's).
+        for (View window : windows(activity)) {
+            int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+            Rect over = placed(activity, window);
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && ((flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0 || over.contains((int) x, (int) y))) {
+                root = window;
+                at = over;
+            }
+        }
+        if (root != view.getRootView()) {
+            System.out.println("(a window over it covers " + label(view) + ": the touch goes to that window, " + label(root) + ")");
+        }
+        x -= at.left;
+        y -= at.top;
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= moves; i++) {
@@ -789,6 +817,40 @@ public final class Launcher {
         event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         root.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The back key pressed and released, sent as the device sends it to the focused window: the topmost that takes keys. */
+    static void back(Activity activity) {
+        View focused = root(activity);
+        for (View window : windows(activity)) {
+            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focused = window;
+            }
+        }
+        if (focused != root(activity)) {
+            System.out.println("(back: to the window over the activity, " + label(focused) + ")");
+        }
+        long down = SystemClock.uptimeMillis();
+        focused.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        focused.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** Where the device's window manager places a window: the activity's over the screen, one over it by its gravity and offsets. */
+    static Rect placed(Activity activity, View window) {
+        Rect at = new Rect(0, 0, window.getWidth(), window.getHeight());
+        if (window != root(activity)) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, root(activity).getWidth(), root(activity).getHeight()), params.x, params.y, at);
+        }
+        return at;
+    }
+
+    /** A view as the dump names it, a window by its first line with a text in words. */
+    static String label(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, "", out);
+        String[] lines = out.toString().split("\n");
+        return Arrays.stream(lines).filter(line -> line.matches(".*\"[^\"]*\\p{L}.*")).findFirst().orElse(lines[0]).trim();
     }
 
     private static int toastsShown;
@@ -813,12 +875,9 @@ public final class Launcher {
         // (by their gravity and offsets), dimming what is behind them as they ask.
         for (View window : windows(activity)) {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-            Rect at = new Rect(0, 0, window.getWidth(), window.getHeight());
-            if (window != root) {
-                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                    canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
-                }
-                Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
+            Rect at = placed(activity, window);
+            if (window != root && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
             }
             canvas.save();
             canvas.translate(at.left, at.top);

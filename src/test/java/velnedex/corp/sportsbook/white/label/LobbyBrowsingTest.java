@@ -35,6 +35,10 @@ public class LobbyBrowsingTest {
     static String run(ActivityController<? extends Activity> app, String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
+            // The guidance popup 502 comes mid-screen at a varying moment: closed once it has come, as a user does.
+            if (Launcher.find(app.get(), "Got it") != null) {
+                Launcher.step(app, "tap:Got it");
+            }
         }
         return Launcher.screen(app.get());
     }
@@ -67,7 +71,7 @@ public class LobbyBrowsingTest {
             assertTrue(screen, screen.contains("#event_league_name \"Premier League\""));
             assertTrue(screen, screen.contains("\"Blackjack\""));
             // The teaser's action link opens its coupon.
-            screen = run(app, "tap:sports_promotional_image");
+            screen = run(app, "tap:Cancel;tap:sports_promotional_image");
             assertTrue(screen, screen.contains("#header_title \"Weekend Football\""));
             run(app, "tap:⌂");
 

@@ -39,7 +39,7 @@ public class LobbyLowerWidgetsTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            LobbyBrowsingTest.run(app, "tap:button_login;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:bonus_offer_button_close");
+            LobbyBrowsingTest.run(app, "tap:Cancel;tap:button_login;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:bonus_offer_button_close");
             scrollTo(app, "Blackjack", 150);
             LobbyBrowsingTest.run(app, "tap:Blackjack");
             String url = LobbyBrowsingTest.lastUrl(app.get(), "web_view_container");

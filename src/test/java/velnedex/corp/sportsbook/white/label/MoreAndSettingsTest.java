@@ -45,6 +45,7 @@ public class MoreAndSettingsTest {
             Launcher.find(app.get(), "Update now").performClick();
             assertEquals("market://details?id=velnedex.corp.sportsbook.white.label", shadowOf(app.get()).getNextStartedActivity().getDataString());
             Launcher.step(app, "tap:Remind me later");
+            Launcher.step(app, "tap:Cancel");
             Launcher.step(app, "tap:More");
             screen = Launcher.screen(app.get());
             assertFalse(screen, screen.contains("\"A new version is available\""));

@@ -28,7 +28,7 @@ public class OddsFormatSettingTest {
             ActivityController<? extends Activity> app = Launcher.start();
             String screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("\"9/20\""));
-            for (String step : new String[]{"tap:More", "tap:Settings", "tap:Decimal", "back", "tap:Home"}) {
+            for (String step : new String[]{"tap:Cancel", "tap:More", "tap:Settings", "tap:Decimal", "back", "tap:Home"}) {
                 Launcher.step(app, step);
             }
             screen = Launcher.screen(app.get());

@@ -26,7 +26,7 @@ public class PlaceBetTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            for (String step : ("tap:Liverpool;tap:sev_multi_item_0;tap:betslip_footer_stake_value"
+            for (String step : ("tap:Cancel;tap:Liverpool;tap:sev_multi_item_0;tap:betslip_footer_stake_value"
                     + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:keyboard_back_spc_button"
                     + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:5;tap:keyboard_done_button"
                     + ";tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn"

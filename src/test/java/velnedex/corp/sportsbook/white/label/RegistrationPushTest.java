@@ -38,6 +38,7 @@ public class RegistrationPushTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
+            Launcher.step(app, "tap:Allow"); // the first start's question: notifications allowed
             Launcher.step(app, "tap:Join now");
             Launcher.step(app, "form:username=ivy,password=Ivy12345,firstName=Ivy");
             Launcher.step(app, "js:Android.call={\"a\":\"registerAfterSuccessSubmit\",\"d\":1008}");

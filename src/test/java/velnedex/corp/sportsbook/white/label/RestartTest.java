@@ -14,11 +14,11 @@ public class RestartTest {
 
     @Test
     public void oddsFormatAndAutoLoginKeptAcrossRestart() throws Exception {
-        String out = Launcher.run("tap:More;tap:Settings;tap:Decimal;back;tap:More;tap:Login;type:login_username=alice;"
+        String out = Launcher.run("tap:Cancel;tap:More;tap:Settings;tap:Decimal;back;tap:More;tap:Login;type:login_username=alice;"
                 + "type:login_password=Secret123;tap:login_autologin;tap:login_btn;tap:Home;restart;tap:More");
-        assertTrue(out, out.contains("== 12-restart ("));
-        String restarted = out.substring(out.indexOf("== 12-restart ("));
+        assertTrue(out, out.contains("== 13-restart ("));
+        String restarted = out.substring(out.indexOf("== 13-restart ("));
         assertTrue(restarted, restarted.contains("\"Liverpool\"") && restarted.contains("\"1.45\""));
-        assertTrue(restarted, restarted.substring(restarted.indexOf("== 13-tap:More (")).contains("\"Hey Alice\""));
+        assertTrue(restarted, restarted.substring(restarted.indexOf("== 14-tap:More (")).contains("\"Hey Alice\""));
     }
 }

@@ -47,9 +47,9 @@ public class SliderGameTest {
             List<String> sent = new ArrayList<>();
             CocosConnector.addListener(sent::add);
             ActivityController<? extends Activity> app = Launcher.start();
-            steps(app, "tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn");
+            steps(app, "tap:Cancel;tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn");
             long login = System.currentTimeMillis();
-            steps(app, "tap:Cancel;tap:Home;tap:bonus_offer_button_close");
+            steps(app, "tap:Home;tap:bonus_offer_button_close");
             // The bounce promotion: 2 s after a touch once 30 s have passed since login (by the app's clock, this
             // machine's), shown for about 2 s; a tap on it while it shows opens the slider.
             Thread.sleep(Math.max(0, login + 30_000 - System.currentTimeMillis()));
@@ -101,7 +101,7 @@ public class SliderGameTest {
             assertTrue(screen, screen.contains("\"Account not verified\"") && !screen.contains("\"Play\""));
 
             // Her user info says she may not bet, so a price picked brings the betslip's KYC error.
-            steps(app, "back;back;tap:Liverpool;tap:sev_multi_item_0");
+            steps(app, "back;tap:Liverpool;tap:sev_multi_item_0");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("#betslip_general_error_text \"Betting is disabled until your account is verified\""));
         } finally {

@@ -26,7 +26,7 @@ public class SportTabsTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             // A-Z's time filters all on screen: 1 hour leaves Football no events, All brings its 3 back
-            String screen = LobbyBrowsingTest.run(app, "tap:A-Z;tap:1 hour");
+            String screen = LobbyBrowsingTest.run(app, "tap:Cancel;tap:A-Z;tap:1 hour");
             assertTrue(screen, AccaBetTest.onScreen(app.get(), "All") && screen.contains("#recycler_category_name \"Football\"")
                     && !screen.contains("#recycler_category_events_count \"3\""));
             screen = LobbyBrowsingTest.run(app, "tap:All");

@@ -42,6 +42,7 @@ public class WalkthroughStartTest {
 
             // A finger's tap on a price under the step shows step 2 (the lobby scrolled up first: its prices are below the fold).
             // The tooltip follows Top Events up: it stays just under its prices.
+            Launcher.step(app, "tap:Cancel");
             Launcher.step(app, "swipe:lobby_sports_recycler=0,-200");
             View topEvents = Launcher.found(activity, "lobby_sports_top_event_recycler");
             int gap = top(Launcher.found(activity, "Tap a price to add it to your betslip")) - top(topEvents) - topEvents.getHeight();

@@ -30,6 +30,7 @@ public class WebHelpChatTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             assertTrue(Launcher.screen(app.get()).contains("#sports_category_item_badge_new"));
+            Launcher.step(app, "tap:Cancel");
             Launcher.step(app, "link:sportsbook://fives");
             assertTrue(Launcher.screen(app.get()).contains("#page_title \"Fives\""));
 
