@@ -30,7 +30,7 @@ public class BetBuilderTabTest {
         try {
             ActivityController<? extends Activity> app = Launcher.start();
             // The tab draws its own label: a finger on the group button whose group is the bet builder's.
-            LargeDoubleTest.steps(app, "link:sportsbook://event?eventID=e3;wait;tap:Goals;wait");
+            LargeDoubleTest.steps(app, "tap:Cancel;link:sportsbook://event?eventID=e3;wait;tap:Goals;wait");
             ViewGroup groups = (ViewGroup) Launcher.find(app.get(), "single_event_market_groups");
             // The groups bar in one row above the markets; Both Teams To Score's Yes shown whole above its price.
             Rect bar = new Rect(), markets = new Rect(), yes = new Rect();

@@ -26,7 +26,7 @@ public class PlaceBetTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            LargeDoubleTest.steps(app, "tap:Liverpool;tap:sev_multi_item_0");
+            LargeDoubleTest.steps(app, "tap:Cancel;tap:Liverpool;tap:sev_multi_item_0");
             String quickBet = Launcher.screen(app.get());
             assertTrue(quickBet, AccaBetTest.onScreen(app.get(), "betslip_footer_stake_label") && AccaBetTest.onScreen(app.get(), "betslip_footer_stake_value")
                     && !quickBet.contains("#betslip_quick_total_stake_value"));

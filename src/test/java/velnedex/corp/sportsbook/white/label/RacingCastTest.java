@@ -38,8 +38,8 @@ public class RacingCastTest {
             screen = LobbyBrowsingTest.run(app, "tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
             assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight forecast\""));
 
-            // The guidance popup 502 (at a UI change after 10 s in the app) closed once it has come; the tricast's header row holds an item_2.
-            LobbyBrowsingTest.run(app, "catch:Close;catch:Got it");
+            // The tricast's header row holds an item_2.
+            LobbyBrowsingTest.run(app, "catch:Close");
             screen = LobbyBrowsingTest.run(app, "tap:Tricast;tap:item_0#1;tap:item_1#2;tap:item_2#4;tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
             assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight tricast\""));
 
