@@ -36,6 +36,10 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
         }
     }
 
+    public void removeListener(TourVisibilityCallbacks listener) {
+        listeners.remove(listener);
+    }
+
     public void setTouchListener(TouchEventDispatcher.TouchListener listener) {
         touchListener = listener;
     }

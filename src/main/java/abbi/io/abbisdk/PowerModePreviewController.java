@@ -1081,6 +1081,10 @@ public class PowerModePreviewController extends LauncherBase
 
     @Override
     public void detach() {
+        // A stopped preview no longer hears the overlay (its menu would open over the next screen).
+        if (isSdkActive()) {
+            sdk.getOverlay().removeListener(this);
+        }
         super.detach();
         clearHighlight();
 
