@@ -425,10 +425,10 @@ public class StubServer {
         }
     }
 
-    /** A plain page for web content the app opens in its web views. */
+    /** A plain page for web content the app opens in its web views; titled only where data.json's "pageTitles" writes one. */
     private Res page(String path, Req req) {
-        String title = path.substring(path.lastIndexOf('/') + 1);
-        String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+        String title = book.data.path("pageTitles").path(path).asText("");
+        String html = "<!DOCTYPE html><html><head>" + (title.isEmpty() ? "" : "<title>" + title + "</title>") + "</head><body><h1>" + title
                 + "</h1><p>" + path + (req.query.isEmpty() ? "" : " " + req.query) + "</p></body></html>";
         return new Res(200, "text/html", html);
     }
@@ -507,7 +507,8 @@ public class StubServer {
                 for (Book.User u : book.users.values()) {
                     if (u.username.equalsIgnoreCase(user)) {
                         u.realityRef = book.now();
-                        return platformToken(u, true);
+                        // The stored login stays valid: the app stores one only at a typed login with Auto login.
+                        return platformToken(u, false);
                     }
                 }
                 return error(400, 400, "INVALID_USER_ID");

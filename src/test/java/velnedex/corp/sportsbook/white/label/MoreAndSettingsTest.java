@@ -58,6 +58,12 @@ public class MoreAndSettingsTest {
                 assertEquals(regulator[1], shadowOf(app.get()).getNextStartedActivity().getDataString());
             }
 
+            // A portal page's header reads the app's own name for it.
+            Launcher.step(app, "tap:Play responsibly");
+            screen = Launcher.screen(app.get());
+            assertTrue(screen, screen.contains("#page_title \"Play responsibly\""));
+            Launcher.step(app, "back");
+
             Launcher.step(app, "tap:Contact us");
             Launcher.find(app.get(), "contact_us_call_by_phone").performClick();
             Intent dial = shadowOf(app.get()).getNextStartedActivity();

@@ -8,17 +8,26 @@ import static org.junit.Assert.assertTrue;
  * What the app stored outlives its process: the decimal odds format chosen in More, Settings is still in
  * force, and alice, who logged in with auto-login ticked, is logged in by herself, when the app is closed and
  * opened again from the launcher (the start's restart step, a new process with the app's stored data and the
- * same stand-in).
+ * same stand-in); auto-login goes on after a logout that keeps it (Log out and review login option, No).
  */
 public class RestartTest {
 
     @Test
     public void oddsFormatAndAutoLoginKeptAcrossRestart() throws Exception {
         String out = Launcher.run("tap:More;tap:Settings;tap:Decimal;back;tap:More;tap:Login;type:login_username=alice;"
-                + "type:login_password=Secret123;tap:login_autologin;tap:login_btn;tap:Home;restart;tap:More");
-        assertTrue(out, out.contains("== 12-restart ("));
-        String restarted = out.substring(out.indexOf("== 12-restart ("));
+                + "type:login_password=Secret123;tap:login_autologin;tap:login_btn;tap:Cancel;tap:Home;restart;tap:bonus_offer_button_close;tap:More;"
+                + "tap:more_footer_logout;tap:Log out and review login option;tap:No;restart;tap:bonus_offer_button_close;tap:More;"
+                + "restart;tap:bonus_offer_button_close;tap:More");
+        assertTrue(out, out.contains("== 13-restart ("));
+        String restarted = out.substring(out.indexOf("== 13-restart ("));
         assertTrue(restarted, restarted.contains("\"Liverpool\"") && restarted.contains("\"1.45\""));
-        assertTrue(restarted, restarted.substring(restarted.indexOf("== 13-tap:More (")).contains("\"Hey Alice\""));
+        // Auto login after the restart, again after a logout that keeps it (No), and after another restart.
+        for (String more : new String[]{"== 15-tap:More (", "== 21-tap:More (", "== 24-tap:More ("}) {
+            assertTrue(out, out.contains(more));
+            String screen = out.substring(out.indexOf(more));
+            assertTrue(more + screen, screen.substring(0, screen.indexOf("(screenshot")).contains("\"Hey Alice\""));
+        }
+        String loggedOut = out.substring(out.indexOf("== 18-tap:No ("));
+        assertTrue(loggedOut, loggedOut.substring(0, loggedOut.indexOf("(screenshot")).contains("#button_login"));
     }
 }

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 
 import abbi.io.abbisdk.SpotlightDrawable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +53,27 @@ public class WalkthroughStartTest {
             screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
 
-            // Finished at the Betslip, the walkthrough stays done after the survey the Rate us launcher links to.
-            for (String step : "tap:bottom_betslip_title;back;tap:Rate us;tap:Love it;tap:Send;wait".split(";")) {
+            // Finished at the Betslip; popup 502's See my bets opens the app's link sportsbook://mybets: My bets, after login.
+            for (String step : "tap:Cancel;tap:bottom_betslip_title;back;catch:See my bets;type:login_username=bobby;type:login_password=Bob12345;tap:login_btn".split(";")) {
+                Launcher.step(app, step);
+            }
+            screen = Launcher.screen(activity);
+            assertTrue(screen, screen.contains("#header_title \"My bets\""));
+            // The survey's Write a review opens the stand-in's page in the browser.
+            PrintStream out = System.out;
+            ByteArrayOutputStream opened = new ByteArrayOutputStream();
+            try {
+                Launcher.step(app, "tap:Home");
+                Launcher.step(app, "tap:Rate us");
+                System.setOut(new PrintStream(opened, true));
+                Launcher.step(app, "tap:Write a review");
+            } finally {
+                System.setOut(out);
+            }
+            assertTrue(opened.toString(), opened.toString().contains("(opened android.intent.action.VIEW http://127.0.0.1:" + Launcher.PORT + "/web/review)"));
+
+            // The walkthrough stays done after the survey the Rate us launcher links to.
+            for (String step : "tap:Rate us;tap:Love it;tap:Send;wait".split(";")) {
                 Launcher.step(app, step);
             }
             screen = Launcher.screen(activity);

@@ -38,7 +38,7 @@ public class WebHelpChatTest {
                 Launcher.step(app, step);
             }
             assertTrue(Launcher.screen(app.get()).contains("<" + PAGE + "?token="));
-            assertTrue(Launcher.screen(app.get()).contains("#page_title \"help\""));
+            assertTrue(Launcher.screen(app.get()).contains("#page_title \"Help\""));
             assertTrue(logged("AppsFlyer", "event af_login {af_customer_user_id=1001} customer=1001"));
 
             // A page that answers 404 brings the page-not-found dialog.
