@@ -22,10 +22,9 @@ public class LargeDoubleTest {
 
     private static final String DELETE = ";tap:keyboard_back_spc_button";
 
+    /** The steps, with the guidance popup 502 closed whenever it has come (LobbyBrowsingTest.run). */
     static void steps(ActivityController<? extends Activity> app, String steps) throws Exception {
-        for (String step : steps.split(";")) {
-            Launcher.step(app, step);
-        }
+        LobbyBrowsingTest.run(app, steps);
     }
 
     /** The Rate us launcher lies over the keyboard's backspace: the survey a tap there opens lies over Place bet, answered as a user would. */
