@@ -55,7 +55,7 @@ public class WalkthroughStartTest {
             assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
 
             // Finished at the Betslip; popup 502's See my bets opens the app's link sportsbook://mybets: My bets, after login.
-            for (String step : "tap:Cancel;tap:bottom_betslip_title;back;catch:See my bets;type:login_username=bobby;type:login_password=Bob12345;tap:login_btn".split(";")) {
+            for (String step : "tap:bottom_betslip_title;back;catch:See my bets;type:login_username=bobby;type:login_password=Bob12345;tap:login_btn".split(";")) {
                 Launcher.step(app, step);
             }
             screen = Launcher.screen(activity);
