@@ -49,7 +49,8 @@ public class FreeBetTest {
             assertTrue(statistics, statistics.contains("visualization_widget_n.html: League table, match e2>"));
             LargeDoubleTest.steps(app, "tap:close_button;tap:button_close;tap:My bets");
             String myBets = Launcher.screen(app.get());
-            assertTrue(myBets, myBets.contains("#my_bet_freebet_stake_value \"£5.00\""));
+            assertTrue(myBets, myBets.contains("#my_bet_freebet_stake_value \"£5.00\"") && myBets.contains("#my_bet_freebet_stake_badge \"Free bet\"")
+                    && myBets.contains("#my_bet_freebet_stake_info \"Info\""));
 
             LargeDoubleTest.steps(app, "tap:Home;tap:recycler_event_video_button_click_area;wait");
             String video = Launcher.screen(app.get());

@@ -14,7 +14,8 @@ public class LoginCaptchaTest extends AccountJob {
                 + ";type:login_password=wrong1;tap:login_btn;type:login_password=wrong2;tap:login_btn");
         assertFalse(login, login.contains("#login_captcha_image"));
         login = steps("type:login_password=wrong3;tap:login_btn");
-        assertTrue(login, login.contains("#login_captcha_image") && login.contains("\"Please enter the captcha\""));
+        assertTrue(login, login.contains("#login_captcha_image") && login.contains("\"Please enter the captcha\"")
+                && login.contains("#login_captcha_refresh \"Refresh\"") && !FreeBetTest.dark(app.get(), "Remember username"));
 
         String offer = steps("type:login_password=Secret123;type:login_captcha=" + server.lastCaptcha()
                 + ";tap:login_autologin;tap:login_btn");
@@ -24,7 +25,10 @@ public class LoginCaptchaTest extends AccountJob {
         String more = steps("tap:bonus_offer_button_accept;tap:More");
         assertTrue(more, !more.contains("#bonus_offer_title") && more.contains("\"Hey Alice\""));
 
-        String logout = steps("tap:more_footer_logout");
+        String settings = steps("tap:Settings");
+        int autoLogin = settings.indexOf("#settings_auto_login_title \"Auto login\"");
+        assertTrue(settings, autoLogin > 0 && autoLogin < settings.indexOf("#settings_auto_login_switch"));
+        String logout = steps("back;tap:more_footer_logout");
         assertTrue(logout, logout.contains("#description \"You are logged in with Automatic login. Are you sure you want to log out?\"")
                 && logout.contains("#button_left \"Log out\"") && logout.contains("#button_right \"Log out and review login option\""));
         String warning = steps("tap:button_right");

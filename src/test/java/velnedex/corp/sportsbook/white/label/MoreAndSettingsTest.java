@@ -57,6 +57,7 @@ public class MoreAndSettingsTest {
                     {"gam_stop_icon", "https://www.gamstop.co.uk/", "GAMSTOP"}};
             for (String[] regulator : regulators) {
                 assertTrue(screen, screen.matches("(?s).*#" + regulator[0] + "\\s+MaterialTextView \"" + regulator[2] + "\".*"));
+                assertTrue(regulator[2], Launcher.find(app.get(), regulator[0]).getWidth() >= Launcher.find(app.get(), regulator[2]).getWidth());
                 Launcher.find(app.get(), regulator[0]).performClick();
                 assertEquals(regulator[1], shadowOf(app.get()).getNextStartedActivity().getDataString());
             }
