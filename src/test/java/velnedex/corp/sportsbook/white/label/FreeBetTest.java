@@ -18,8 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * alice's free bet is offered in the betslip, chosen and placed, and shows in the summary and My
- * bets; then an event's statistics page opens with its tabs and the lobby's video button plays the
- * stand-in's stream with the scoreboard (Arsenal 3-1; no keyboard digit the tests tap).
+ * bets; then an event's statistics page opens with its tabs and Arsenal v Chelsea's video button plays
+ * the stand-in's stream with its title, scoreboard (Arsenal 3-1; no keyboard digit the tests tap) and
+ * close control on screen, where before the login it asked for one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -30,7 +31,11 @@ public class FreeBetTest {
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
-            LargeDoubleTest.steps(app, "tap:Cancel;tap:Liverpool;tap:sev_multi_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice"
+            // As a guest the video page asks for a login, its message and Login on screen, closed by its close control.
+            LargeDoubleTest.steps(app, "tap:Cancel;tap:Arsenal;tap:single_event_video_button;wait");
+            assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "Please log in to watch") && AccaBetTest.onScreen(app.get(), "event_widget_login_button")
+                    && AccaBetTest.onScreen(app.get(), "event_control_close"));
+            LargeDoubleTest.steps(app, "tap:event_control_close;tap:button_close;tap:Liverpool;tap:sev_multi_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice"
                     + ";type:login_password=Secret123;tap:login_btn");
             String offered = Launcher.screen(app.get());
             assertTrue(offered, offered.contains("#freebet_description \"Free bet available\""));
@@ -51,11 +56,14 @@ public class FreeBetTest {
             String myBets = Launcher.screen(app.get());
             assertTrue(myBets, myBets.contains("#my_bet_freebet_stake_value \"£5.00\""));
 
-            LargeDoubleTest.steps(app, "tap:Home;tap:recycler_event_video_button_click_area;wait");
+            LargeDoubleTest.steps(app, "tap:Home;tap:Arsenal;tap:single_event_video_button;wait");
             String video = Launcher.screen(app.get());
             String uri = shadowOf((VideoView) Launcher.find(app.get(), "video_view")).getVideoURIString();
             assertTrue(video + uri, uri.contains("e1") && video.contains("#viz_scoreboard_participant \"Arsenal\"")
-                    && video.contains("#viz_scoreboard_score \"3\""));
+                    && video.contains("#viz_scoreboard_score \"3\"") && AccaBetTest.onScreen(app.get(), "Arsenal vs Chelsea")
+                    && AccaBetTest.onScreen(app.get(), "viz_scoreboard_container") && AccaBetTest.onScreen(app.get(), "event_control_close"));
+            LargeDoubleTest.steps(app, "tap:event_control_close");
+            assertTrue(Launcher.screen(app.get()), Launcher.find(app.get(), "video_view") == null);
         } finally {
             server.stop();
         }
