@@ -2,6 +2,7 @@ package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -48,7 +49,8 @@ public class FreeBetTest {
             LargeDoubleTest.steps(app, "catch:Close;tap:scoreboard_btn_more;wait");
             String statistics = Launcher.screen(app.get());
             assertTrue(statistics, statistics.contains("TabView \"Form\"") && statistics.contains("TabView \"League table\"")
-                    && statistics.contains("visualization_widget_n.html: Form, match e2>"));
+                    && statistics.contains("visualization_widget_n.html: Form, match e2>") && !dark(app.get(), "header_content>participant_1")
+                    && Color.luminance(((ColorDrawable) Launcher.find(app.get(), "header_content").getBackground()).getColor()) < 0.5f);
             LargeDoubleTest.steps(app, "tap:League table");
             statistics = Launcher.screen(app.get());
             assertTrue(statistics, statistics.contains("visualization_widget_n.html: League table, match e2>"));

@@ -1,7 +1,9 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,10 @@ public class RacingCastTest {
             assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight tricast\""));
 
             screen = LobbyBrowsingTest.run(app, "catch:Close;link:sportsbook://event?eventID=r0;wait");
-            assertTrue(screen, screen.contains("\"Full result\"") && screen.contains("#horse_racing_option_name \"Tidal Wave\"")
+            // The heading's light text on its dark band.
+            assertTrue(screen, screen.contains("\"Full result\"") && !FreeBetTest.dark(app.get(), "Full result")
+                    && Color.luminance(((ColorDrawable) Launcher.find(app.get(), "Full result").getBackground()).getColor()) < 0.5f
+                    && screen.contains("#horse_racing_option_name \"Tidal Wave\"")
                     && screen.indexOf("#horse_racing_option_name \"Tidal Wave\"") < screen.indexOf("#horse_racing_option_name \"Morning Glory\""));
         } finally {
             server.stop();

@@ -1,6 +1,7 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,10 @@ public class SportTabsTest {
             screen = LobbyBrowsingTest.run(app, "tap:All");
             assertTrue(screen, screen.contains("#recycler_category_events_count \"3\""));
             screen = LobbyBrowsingTest.run(app, "swipe:fragment_recycler=0,-300;tap:Golf;tap:The Open");
-            assertTrue(screen, screen.contains("ItemGroupButton \"Top 5 Finish\"") && screen.contains("\"The Open Winner\""));
+            // The groups in a row, on a page of its own background (nothing of the page under it shows through).
+            assertTrue(screen, screen.contains("ItemGroupButton \"Top 5 Finish\"") && screen.contains("\"The Open Winner\"")
+                    && Launcher.find(app.get(), "event_groups_view>Winner").getTop() == Launcher.find(app.get(), "event_groups_view>Top 5 Finish").getTop()
+                    && ((View) Launcher.find(app.get(), "event_groups_root").getParent()).getBackground() != null);
             screen = LobbyBrowsingTest.run(app, "tap:Top 5 Finish");
             assertTrue(screen, screen.contains("\"The Open Top 5 Finish\""));
 
