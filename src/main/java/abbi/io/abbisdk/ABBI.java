@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -104,6 +105,8 @@ public class ABBI {
                 loginDialog = DialogFactory.buildLoginDialog(username, password)
                         .setPositiveButton("LOGIN", (dialog, id) -> loginPowerMode(username.getText().toString(), password.getText().toString()))
                         .show();
+                loginDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor(BubbleColors.secondaryTextColor));
+                loginDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor(BubbleColors.accentColor));
             }
         }
 
