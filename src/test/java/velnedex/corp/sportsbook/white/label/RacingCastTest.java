@@ -28,13 +28,15 @@ public class RacingCastTest {
             ActivityController<? extends Activity> app = Launcher.start();
             LobbyBrowsingTest.run(app, "tap:Cancel;tap:button_login;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
                     + ";tap:Horse Racing;tap:View full market");
-            // The grid's cells beside each runner, under their header, a fingertip (48 dp) each; the button with its word.
+            // The grid's cells beside each runner, under their header, a fingertip (48 dp) each, the third runner's Any
+            // clear of the slider's handle; the button with its word.
             String screen = LobbyBrowsingTest.run(app, "tap:Forecast;tap:item_0#1;tap:item_1#2");
-            Rect cell = new Rect(), runner = new Rect();
+            Rect cell = new Rect(), runner = new Rect(), any = new Rect(), handle = new Rect();
             int tip = (int) (48 * app.get().getResources().getDisplayMetrics().density);
             assertTrue(screen, screen.contains("\"1st\"") && screen.contains("#forecast_add_to_betslip_btn \"Add to betslip\"")
                     && Launcher.find(app.get(), "item_1#2").getGlobalVisibleRect(cell) && Launcher.find(app.get(), "horse_racing_market_results>Northern Star").getGlobalVisibleRect(runner)
-                    && cell.width() >= tip && cell.height() >= tip && cell.left >= runner.right && cell.top <= runner.centerY() && runner.centerY() <= cell.bottom);
+                    && cell.width() >= tip && cell.height() >= tip && cell.left >= runner.right && cell.top <= runner.centerY() && runner.centerY() <= cell.bottom
+                    && Launcher.find(app.get(), "item_all#3").getGlobalVisibleRect(any) && Launcher.find(app.get(), "slider_handler_view").getGlobalVisibleRect(handle) && !Rect.intersects(any, handle));
             screen = LobbyBrowsingTest.run(app, "tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
             assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight forecast\""));
 
