@@ -1,5 +1,8 @@
 package velnedex.corp.sportsbook.white.label;
 
+import android.graphics.Color;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +31,10 @@ public class PowerModeTest {
             Launcher.start();
             // The notifications opt-in closed first: the app's own walkthrough 501 is on screen.
             String login = steps("tap:Cancel;shake");
-            assertTrue(login, login.contains("Login with your Tourly credentials") && login.contains("\"LOGIN\""));
+            // Its buttons drawn in a colour of their own, not the dialog's white.
+            assertTrue(login, login.contains("Login with your Tourly credentials") && login.contains("\"LOGIN\"")
+                    && ((TextView) Launcher.find(Launcher.top().get(), "LOGIN")).getCurrentTextColor() != Color.WHITE
+                    && ((TextView) Launcher.find(Launcher.top().get(), "Cancel")).getCurrentTextColor() != Color.WHITE);
             String menu = steps("type:Email=editor@tourly.example;type:Password=Power123;tap:LOGIN");
             assertTrue(menu, menu.contains("\"Preview Campaign\"") && menu.contains("\"Capture Element\""));
 
