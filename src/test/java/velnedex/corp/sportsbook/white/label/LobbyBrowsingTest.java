@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class LobbyBrowsingTest {
             assertTrue(screen, screen.contains("\"Next Off\"") && screen.contains("#event_race_title \""));
             assertTrue(screen, screen.contains("#event_league_name \"Premier League\""));
             assertTrue(screen, screen.contains("\"Blackjack\""));
+            // Logged out, the four tabs keep their labels whole beside LOG IN and JOIN NOW.
+            for (int i = 1; i <= 4; i++) {
+                TextView tab = (TextView) Launcher.find(app.get(), "fragment_tab_layout>text1#" + i);
+                assertTrue(tab.getText() + " wraps", tab.getLineCount() == 1);
+            }
             // The teaser's action link opens its coupon.
             screen = run(app, "tap:Cancel;tap:sports_promotional_image");
             assertTrue(screen, screen.contains("#header_title \"Weekend Football\""));
