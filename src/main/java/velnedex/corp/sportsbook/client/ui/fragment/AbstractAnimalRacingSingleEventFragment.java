@@ -171,7 +171,8 @@ public abstract class AbstractAnimalRacingSingleEventFragment<P extends Abstract
                 Event event = events.get(i);
 
                 ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getContext(), R.style.HorseRacingTimeButton);
-                HorseRacingTimeRadioButton rb = new HorseRacingTimeRadioButton(contextThemeWrapper, null, R.style.HorseRacingTimeButton);
+                HorseRacingTimeRadioButton rb = new HorseRacingTimeRadioButton(contextThemeWrapper, null, 0);
+                rb.setClickable(true);
 
                 boolean isChecked = selectedEvent.getId().equals(event.getId());
                 setupCarouselItem(rb, event, i, isChecked);
