@@ -1487,8 +1487,8 @@ class Gateway {
                     }
                     for (JsonNode c : sp.path("childs")) {
                         if (id.equals(c.path("id").asText())) {
-                            ((ObjectNode) c).putArray("parentCategories").add(sportCategory(sp.path("id").asText()));
-                            cats.add(c);
+                            // A competition comes as its sport, holding it among the sport's children.
+                            cats.add(sp);
                         }
                     }
                 }
