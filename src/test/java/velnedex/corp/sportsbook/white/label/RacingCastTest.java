@@ -2,6 +2,7 @@ package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Racing against the backend stand-in (stubs/server/data.json): a straight forecast and a straight tricast
- * picked on a race's tabs and placed, and a race already run showing its result.
+ * picked on a race's tabs and placed, another time on the race card opening its race, and a race already run showing its result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -43,7 +44,12 @@ public class RacingCastTest {
             screen = LobbyBrowsingTest.run(app, "tap:Tricast;tap:item_0#1;tap:item_1#2;tap:item_2#4;tap:forecast_add_to_betslip_btn;tap:button_place_bet;wait");
             assertTrue(screen, screen.contains("\"Successful bet\"") && screen.contains("\"Straight tricast\""));
 
-            screen = LobbyBrowsingTest.run(app, "catch:Close;link:sportsbook://event?eventID=r0;wait");
+            // Another time on the card opens its race (r2, Listed), its button checked.
+            screen = LobbyBrowsingTest.run(app, "catch:Close;tap:racing_events_carousel>HorseRacingTimeRadioButton#3");
+            assertTrue(screen, screen.contains("#horse_racing_summary_track_short_desc_container \"Listed\"")
+                    && ((RadioButton) Launcher.find(app.get(), "racing_events_carousel>HorseRacingTimeRadioButton#3")).isChecked());
+
+            screen = LobbyBrowsingTest.run(app, "link:sportsbook://event?eventID=r0;wait");
             assertTrue(screen, screen.contains("\"Full result\"") && screen.contains("#horse_racing_option_name \"Tidal Wave\"")
                     && screen.indexOf("#horse_racing_option_name \"Tidal Wave\"") < screen.indexOf("#horse_racing_option_name \"Morning Glory\""));
         } finally {
