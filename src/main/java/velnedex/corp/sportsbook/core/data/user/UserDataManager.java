@@ -422,6 +422,8 @@ public class UserDataManager implements Authorization.Listener, Authorization.Pr
         task.setListener(new AbstractBackgroundTask.Listener<UserInfo>() {
             @Override
             public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType requestType, @Nonnull UserInfo response) {
+                // The portal's user info has no restrictions: the gateway's, merged in at login, are kept.
+                response.setUserRestrictions(mUserInfo.getUserRestrictions());
                 mUserInfo = response;
                 setBalance(mUserInfo.getBalance());
                 notifyUserInfoUpdated(response);
@@ -573,7 +575,8 @@ public class UserDataManager implements Authorization.Listener, Authorization.Pr
     @Override
     public void onProlongSessionFinished(@Nonnull LoginResponseFull loginResponse) {
         // The user info task is scheduled again after a prolonged session. Like full login, this
-        // needs non-null user info in the response.
+        // needs non-null user info in the response. The gateway's restrictions are kept, as above.
+        loginResponse.getUserInfo().setUserRestrictions(mUserInfo.getUserRestrictions());
         mUserInfo = loginResponse.getUserInfo();
         setBalance(mUserInfo.getBalance());
         notifyUserInfoUpdated(mUserInfo);
