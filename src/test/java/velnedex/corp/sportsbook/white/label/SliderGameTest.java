@@ -69,7 +69,8 @@ public class SliderGameTest {
             assertTrue(screen, screen.contains("<http://localhost:8990/sbtech/portal/en/vb-banking"));
             steps(app, "tap:button_close;tap:Help");
             screen = Launcher.screen(app.get());
-            assertTrue(screen, screen.contains("<http://localhost:8990/sbtech/portal/en/vb-roulette-casino-help"));
+            assertTrue(screen, screen.contains("<http://localhost:8990/sbtech/portal/en/vb-roulette-casino-help")
+                    && screen.contains("#page_title \"Euro Roulette help\""));
             steps(app, "back;tap:History");
             screen = Launcher.screen(app.get());
             assertTrue(screen, screen.contains("<http://localhost:8990/slidergames/history?historyMode=true&provider=2004&user=ey"));
