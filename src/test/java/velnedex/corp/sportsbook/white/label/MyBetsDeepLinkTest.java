@@ -10,7 +10,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * A link on the brand's web address opens its event in the app; the mybets filter link opens its tab
  * after login; the mybetdetails link opens the bet after login; an inapp link to a page of a white-listed
- * host (the stand-in's) opens it inside the app.
+ * host (the stand-in's) opens it inside the app; a category link opens its competition (an unknown one
+ * says the link is not available).
  */
 public class MyBetsDeepLinkTest extends AccountJob {
 
@@ -37,5 +38,11 @@ public class MyBetsDeepLinkTest extends AccountJob {
 
         String page = steps("link:sportsbook://inapp?link=http://127.0.0.1:8990/web/help");
         assertTrue(page, page.contains("#web_view_container") && page.contains("<http://127.0.0.1:8990/web/help>"));
+
+        // The guidance popup 502 closed whenever it has come.
+        String category = LobbyBrowsingTest.run(app, "link:sportsbook://category?categoryId=c201");
+        assertTrue(category, category.contains("#header_title \"ATP Paris\"") && category.contains("#recycler_event_participant1 \"Novak Djokovic\""));
+        String unknown = LobbyBrowsingTest.run(app, "link:sportsbook://category?categoryId=c999");
+        assertTrue(unknown, unknown.contains("#dialog_title \"Link not available\""));
     }
 }
