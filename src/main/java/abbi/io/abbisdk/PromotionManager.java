@@ -378,8 +378,9 @@ public class PromotionManager implements
 
                 } else if (!isBubbleWalkthrough()) { // cant invalidate a bubble after it presented
 
-                    // Check if the launcher should be stopped
-                    if (!PromotionRules.getInstance().canPresent(launcherPromotionId)) {
+                    // Check if the launcher should be stopped; one a preview plays by hand (filtered) stays
+                    if (!PromotionRules.getInstance().canPresent(launcherPromotionId)
+                            && !CampaignManager.getInstance().getFilterHandler().isPromotionFiltered(launcherPromotionId)) {
                         launcherVisible = false;
                         // so static campaign can present
                         CampaignManager.getInstance().setLauncherDismissed(true);
@@ -1413,6 +1414,7 @@ public class PromotionManager implements
 
         if (wmPromotionObject.isLauncher()) {
             CampaignManager.getInstance().setLauncher(wmPromotionObject);
+            launcherPromotionId = wmPromotionObject.getPromotionId();
             launcherVisible = true;
         } else {
             CampaignManager.getInstance().setActivePromotion(wmPromotionObject);

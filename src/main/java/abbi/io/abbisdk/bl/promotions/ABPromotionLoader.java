@@ -25,9 +25,10 @@ public class ABPromotionLoader {
     }
 
     /**
-     * Shows the promotion on the main thread when the current activity can host it: one that is
-     * not finishing, whose state is not saved, and that shows no other fragment under the same
-     * tag. Otherwise the callback hears onNotShown.
+     * Shows the promotion on the main thread when the current activity can host it: one whose
+     * state is not saved, and that shows no other fragment under the same tag. While the current
+     * activity is finishing it waits for the one that comes back below it. Otherwise the callback
+     * hears onNotShown.
      */
     public static void showPromotionIfPossible(final WMPromotionObject promotion, final ShowCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -35,7 +36,11 @@ public class ABPromotionLoader {
             public void run() {
                 try {
                     Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
-                    if (promotion == null || activity == null || activity.isFinishing()) {
+                    if (activity != null && activity.isFinishing()) {
+                        new Handler(Looper.getMainLooper()).postDelayed(this, 100);
+                        return;
+                    }
+                    if (promotion == null || activity == null) {
                         Logger2.debug("showPromotionIfPossible() no activity can host %s", promotion);
                         callback.onNotShown();
                         return;
