@@ -137,6 +137,7 @@ public class PowerModePreviewController extends LauncherBase
 
     private void startPreview(final WMPromotionObject promotion, boolean shouldRestartPromo) {
         stepsShown = 0;
+        previewManager.clearPromotion(); // the preview takes the place of a campaign on screen, as a refresh's does
 
         notifyPromotionSelected(promotion);
         boolean isSuccess;
