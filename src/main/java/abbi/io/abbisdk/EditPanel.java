@@ -486,8 +486,8 @@ public class EditPanel extends RelativeLayout {
                 stepValue.setText(resolvedText);
                 screenValue.setText(ptss.getStartStep().getStepData().getScreen());
             }
-            // getStepCount() is zero-based here: 0 shows "Step 1".
-            stepNumber.setText("Step " + (ptss.getStepCount() + 1));
+            // getStepIndex() is zero-based: 0 shows "Step 1".
+            stepNumber.setText("Step " + (ptss.getStepIndex() + 1));
 
             String badgeText = null;
             // 0: unchanged step, 1: modified step, 2 and 3: new step

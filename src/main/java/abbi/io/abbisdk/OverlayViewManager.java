@@ -74,13 +74,17 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
         TertiaryView tertiary = new TertiaryView(activity, 40);
         ProgressTrackerView tracker = new ProgressTrackerView(activity);
         LabelView label = new LabelView(activity);
-        footer = new EditPanel(activity, new EditPanel.EditStateListener() {
-            @Override
-            public void onEditStateChanged(boolean isOpened) {
-                Logger2.debug("edit panel %s", isOpened ? "opened" : "closed");
-                SdkController.getInstance().setPanelMode(isOpened);
-            }
-        });
+        // The edit panel is kept across styles: one that leaves it as it is (capture mode) keeps
+        // the step it shows.
+        if (footer == null || footer.getContext() != activity) {
+            footer = new EditPanel(activity, new EditPanel.EditStateListener() {
+                @Override
+                public void onEditStateChanged(boolean isOpened) {
+                    Logger2.debug("edit panel %s", isOpened ? "opened" : "closed");
+                    SdkController.getInstance().setPanelMode(isOpened);
+                }
+            });
+        }
         style.applyToMainBubble(bubble);
         style.applyToTertiaryView(tertiary);
         style.applyToActionView(tracker);

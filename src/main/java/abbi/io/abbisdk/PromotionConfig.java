@@ -103,7 +103,7 @@ public class PromotionConfig extends WMPromotionObject {
     }
 
     public ProgressStep getStartStep() {
-        return getStep(0);
+        return getStep(currentIndex);
     }
 
     public int getCurrentIndex() {

@@ -50,6 +50,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
     }
 
     private void attachStep(PromotionConfig step, int bubble) {
+        step.setCurrentIndex(bubble); // the step edited, also while its start waits for a shown campaign
         PromotionManager.getInstance().startWalkThrough(step, bubble);
         PromotionManager.getInstance().addStepListener(this);
     }
@@ -308,17 +309,14 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
         super.attach();
         SdkController.getInstance().setActionMode(true);
 
-        // Overlay callbacks are registered only when a controller exists. The summary style is
-        // skipped on the promotions list activity. A non-walk-through promotion passes a null
-        // summary.
+        // Overlay callbacks are registered only when a controller exists. The summary style, with
+        // the edit panel on the step, is skipped on the promotions list activity.
         if (getController() != null) {
             sdk.getOverlay().addListener(this);
 
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (step != null && !(activity instanceof WMPromotionsActivity)) {
-                WMPromotionObject promo = manager.getLastPromotion();
-
-                BubbleStyle style= BubbleStyles.createWalkthroughStyle(promo.isWalkthrough() ? new PromotionSummary((PromotionConfig) promo, false, true, false) : null);
+                BubbleStyle style= BubbleStyles.createWalkthroughStyle(new PromotionSummary(step, true, true, false));
                 sendEvent(style);
             }
         }

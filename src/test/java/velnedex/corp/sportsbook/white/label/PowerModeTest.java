@@ -38,7 +38,13 @@ public class PowerModeTest {
             String preview = steps("tap:Go to Step;swipe:numberpicker_input=0,-200;tap:Ok;wait");
             assertTrue(preview, preview.contains("\"Enter a stake and tap Place Bet\"") && !preview.contains("\"Tap a price to add it to your betslip\""));
 
-            steps("tap:abbi_walk_power_mode_main_bubble;tap:Stop Preview;tap:Capture Element;tap:Football;tap:Save#2;wait");
+            // Popup 502 and launcher 504 previewed over the app's screen, each with the preview menu.
+            String popup = steps("tap:abbi_walk_power_mode_main_bubble;tap:Stop Preview;tap:Preview Campaign;tap:Cash out explained;wait");
+            assertTrue(popup, popup.contains("\"Take your winnings before the event ends\"") && popup.contains("\"Preview Another Campaign\""));
+            String launcher = steps("tap:Preview Another Campaign;tap:Help launcher;wait");
+            assertTrue(launcher, launcher.contains("\"Rate us\"") && launcher.contains("\"Preview Another Campaign\""));
+
+            steps("tap:Stop Preview;tap:Capture Element;tap:Football;tap:Save#2;wait");
             assertTrue(server.capturedElements(), server.capturedElements().contains("\"name\":\"Football\""));
 
             // A walk-thru captured from two tapped elements, finished at the bubble and saved with its two steps.
@@ -47,9 +53,11 @@ public class PowerModeTest {
             assertTrue(saved, saved.matches("(?s)\\[\\{\"id\":\"wt1\".*\"artifact_label\":\"Football\".*\"artifact_label\":\"Top Events\".*")
                     && saved.split("artifact_label").length == 3);
 
-            // Walkthrough 501 edited: a step added after its first and the edit saved.
-            steps("tap:Preview Campaign;tap:Place your first bet;tap:Edit Walk-Thru;tap:OK;tap:Add step after;tap:Football;wait"
-                    + ";tap:abbi_walk_power_mode_main_bubble;tap:Save all edits;tap:Save#2;wait");
+            // Walkthrough 501 edited: a step added after its first, the edit panel on the step edited, and the edit saved.
+            String panel = steps("tap:Preview Campaign;tap:Place your first bet;tap:Edit Walk-Thru;tap:OK;tap:Add step after;tap:Football;wait");
+            assertTrue(panel, panel.matches("(?s).*\"Step 1\"\n *TextView \"Walk-Thru:\"\n *TextView \"Place your first bet\"\n *TextView \"Screen:\"\n"
+                    + " *TextView \"velnedex.corp.sportsbook.white.label.MainActivity\"\n *TextView \"Step text:\"\n *TextView \"Tap a price to add it to your betslip\".*"));
+            steps("tap:abbi_walk_power_mode_main_bubble;tap:Save all edits;tap:Save#2;wait");
             assertTrue(server.savedWalkthroughs(), server.savedWalkthroughs().contains("{\"id\":\"501\"")
                     && server.savedWalkthroughs().contains("\"name\":\"Football\""));
         } finally {
