@@ -436,7 +436,10 @@ public abstract class SliderGameActivity<P extends SliderGamePresenter> extends 
 
     @Override
     public void showSliderPromotion() {
-        promotion.showPromotion();
+        // An activity started again in the same process (the app reopened) can be asked during its splash, before initSliderGame.
+        if (isInitialized) {
+            promotion.showPromotion();
+        }
     }
 
     private void onHideGame() {

@@ -388,7 +388,8 @@ public final class Launcher {
 
     /**
      * An activity in the app's package is built on top of the stack (or, for a singleTask or singleTop one already
-     * there, brought up with the intent); any other is another app's, named only.
+     * there, brought up with the intent, to the front from the background; after the app closed, started anew);
+     * any other is another app's, named only.
      */
     static void open(Intent intent) throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
@@ -399,6 +400,11 @@ public final class Launcher {
             return;
         }
         String type = component.getClassName();
+        if (top().get().isDestroyed()) { // the app closed (its last activity finished): the device starts the activity anew
+            stack.clear();
+            stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
+            return;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().getClass().getName().equals(type) && info != null
                     && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1)) {
@@ -409,8 +415,10 @@ public final class Launcher {
                     ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1).pause();
                     top().restart().newIntent(intent).resume();
                     gone.stop().destroy();
-                } else {
+                } else if (top().get().isResumed()) {
                     top().newIntent(intent);
+                } else { // in the background: brought to the front with the intent
+                    top().restart().newIntent(intent).resume();
                 }
                 return;
             }

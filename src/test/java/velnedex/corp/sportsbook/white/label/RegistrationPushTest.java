@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the start: Join now's registration page, whose form and message log the new user in; the
  * FCM token reaching the push and attribution SDKs; a push whose notification opens its deep link;
- * conversion data whose deep link opens.
+ * conversion data whose deep link opens; a push's notification with the app in the background and after it closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -66,6 +66,15 @@ public class RegistrationPushTest {
             AppsflyerIntegration.cld.display(conversion);
             Launcher.settle(app.get());
             assertTrue(Launcher.screen(app.get()).contains("#page_title \"Fives\""));
+
+            // A push's notification brings the app from the background to its event; after the app has closed, it starts the app.
+            String push = "push:xp_push_id=p2,xp_title=Derby,xp_text=Kick-off soon,xp_deeplink=sportsbook://event?eventID=e3";
+            String event = LobbyBrowsingTest.run(app, "background;" + push + ";notification");
+            assertTrue(event, event.contains("#participant_1 \"Manchester City\"") && event.contains("#sev_header_title \"Match Result\""));
+            LobbyBrowsingTest.run(app, "back;back;" + push);
+            Launcher.step(app, "notification");
+            String started = Launcher.screen(Launcher.top().get());
+            assertTrue(started, !app.get().equals(Launcher.top().get()) && started.contains("#lobby_sports_recycler"));
         } finally {
             server.stop();
         }
