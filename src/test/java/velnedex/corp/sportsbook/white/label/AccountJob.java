@@ -44,6 +44,11 @@ abstract class AccountJob {
     String steps(String steps) throws Exception {
         for (String step : steps.split(";")) {
             Launcher.step(app, step);
+            // The guidance popup 502 comes mid-screen at a varying moment (over the bonus offer's Accept on a busy machine):
+            // closed once it has come, as a user does.
+            if (Launcher.find(app.get(), "Got it") != null) {
+                Launcher.step(app, "tap:Got it");
+            }
         }
         return Launcher.screen(app.get());
     }
