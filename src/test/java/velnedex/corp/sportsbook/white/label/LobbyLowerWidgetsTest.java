@@ -36,6 +36,7 @@ public class LobbyLowerWidgetsTest {
 
     @Test
     public void featuredCouponDatePickerAndCasinoGame() throws Exception {
+        long cityStart = System.currentTimeMillis() + 1560 * 60000L; // e3's startInMinutes in data.json
         StubServer server = StubServer.start(Launcher.PORT);
         try {
             ActivityController<? extends Activity> app = Launcher.start();
@@ -59,12 +60,18 @@ public class LobbyLowerWidgetsTest {
             assertTrue(screen, screen.contains("#market_filter_title \"Premier League Top Scorer\"") && screen.contains("\"Erling Haaland\""));
 
             scrollTo(app, "Date Picker", 150);
-            LobbyBrowsingTest.run(app, "tap:›;tap:popup_item_title#5");
+            // The popup lists the days from three before today (#4) to three after, by UTC day: pick Manchester City's.
+            LobbyBrowsingTest.run(app, "tap:›;tap:popup_item_title#" + (4 + cityStart / 86400000L - System.currentTimeMillis() / 86400000L));
             screen = scrollTo(app, "Date Picker", 450);
-            int picker = screen.indexOf("\"Date Picker\"");
-            assertTrue(screen, screen.indexOf("#recycler_event_participant1 \"Manchester City\"", picker) > picker
-                    && screen.indexOf("#recycler_event_participant1 \"Sevilla\"", picker) < 0
-                    && LobbyBrowsingTest.PRICE.matcher(screen.substring(picker)).find());
+            String list = screen.substring(screen.indexOf("\"Date Picker\""));
+            // Late in the day, that day's earlier events come first: scroll on down the picker's list until the card shows.
+            for (int i = 0; i < 6 && !list.contains("#recycler_event_participant1 \"Manchester City\""); i++) {
+                screen = scrollTo(app, "lobby_sports_recycler", 150);
+                list += screen.substring(Math.max(0, screen.indexOf("\"Date Picker\"")));
+            }
+            assertTrue(list, list.contains("#recycler_event_participant1 \"Manchester City\"")
+                    && !list.contains("#recycler_event_participant1 \"Sevilla\"")
+                    && LobbyBrowsingTest.PRICE.matcher(list).find());
         } finally {
             server.stop();
         }
