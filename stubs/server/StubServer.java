@@ -386,7 +386,8 @@ public class StubServer {
     /**
      * Stream details for /video/{provider}/{eventId} (the url media/getUrl hands out), in the
      * provider's format: IMG as JSON bean, ATR as its EventInfo/Streams JSON, RUK as a status
-     * keyword or the XML carrying the launch code. A stream exists only while the event is live.
+     * keyword or the XML carrying the launch code. A stream exists only while the event is live;
+     * ATR has none at all for a videoStreams entry marked "noStreams".
      */
     private Res video(String[] parts) {
         Book.Event e = parts.length > 3 ? book.events.get(parts[3]) : null;
@@ -404,12 +405,13 @@ public class StubServer {
                 return new Res(200, "text/xml", "<streamInfo><availableMediaFormats><mediaFormat><playerAlias>iPhonesec</playerAlias>"
                         + "<stream><streamLaunchCode><![CDATA[" + url + "]]></streamLaunchCode></stream></mediaFormat></availableMediaFormats></streamInfo>");
             case "ATR": {
+                boolean none = book.data.path("videoStreams").path(e.id).path("noStreams").asBoolean();
                 ObjectNode o = M.createObjectNode();
-                o.put("IsOK", live);
-                if (live) {
+                o.put("IsOK", live && !none);
+                if (live && !none) {
                     o.putObject("EventInfo").putArray("Streams").addObject().put("BitrateLevel", "Adaptive").put("MediaFormat", "HLS").put("Url", url);
                 } else {
-                    o.putObject("Error").put("ErrorCode", e.finished(now) ? "EVENT_OVER" : "EVENT_NOT_STARTED");
+                    o.putObject("Error").put("ErrorCode", none ? "EVENT_NO_STREAMS" : e.finished(now) ? "EVENT_OVER" : "EVENT_NOT_STARTED");
                 }
                 return Gateway.json(o);
             }
