@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Racing against the backend stand-in (stubs/server/data.json): a straight forecast and a straight tricast
- * picked on a race's tabs and placed, and a race already run showing its result.
+ * picked on a race's tabs and placed, a race already run showing its result, and a greyhound race without streams.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -51,6 +51,10 @@ public class RacingCastTest {
                     && Color.luminance(((ColorDrawable) Launcher.find(app.get(), "Full result").getBackground()).getColor()) < 0.5f
                     && screen.contains("#horse_racing_option_name \"Tidal Wave\"")
                     && screen.indexOf("#horse_racing_option_name \"Tidal Wave\"") < screen.indexOf("#horse_racing_option_name \"Morning Glory\""));
+
+            // Greyhound race g1's card: its video icon opens the video page, whose stream answer says the race has none.
+            LobbyBrowsingTest.run(app, "tap:A-Z;tap:Greyhounds;tap:race_summary_video_icon;catch:No stream available");
+            assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "No stream available"));
         } finally {
             server.stop();
         }
