@@ -207,8 +207,8 @@ public class StepCaptureLauncher extends LauncherBase implements CaptureOverlay.
             String message = null;
             switch (insertMethod) {
                 // Add after. Inserts at targetIndex (an index past the end appends) and returns
-                // targetIndex - 1. For example, targetIndex 2 in five steps inserts at index 2 and
-                // returns 1.
+                // the new step's index. For example, targetIndex 2 in five steps inserts at index 2
+                // and returns 2.
                 case 3:
                     nextStep.setEditable(false);
                     if (targetIndex > steps.size()) {
@@ -216,7 +216,6 @@ public class StepCaptureLauncher extends LauncherBase implements CaptureOverlay.
                     } else {
                         steps.add(targetIndex, nextStep);
                     }
-                    targetIndex -= 1;
                     message = "Step Added";
                     break;
                 // Add before. A negative index is clamped to 0, and the new step's index is

@@ -53,10 +53,10 @@ public class PowerModeTest {
             assertTrue(saved, saved.matches("(?s)\\[\\{\"id\":\"wt1\".*\"artifact_label\":\"Football\".*\"artifact_label\":\"Top Events\".*")
                     && saved.split("artifact_label").length == 3);
 
-            // Walkthrough 501 edited: a step added after its first, the edit panel on the step edited, and the edit saved.
+            // Walkthrough 501 edited: a step added after its first, the edit panel on the new step, and the edit saved.
             String panel = steps("tap:Preview Campaign;tap:Place your first bet;tap:Edit Walk-Thru;tap:OK;tap:Add step after;tap:Football;wait");
-            assertTrue(panel, panel.matches("(?s).*\"Step 1\"\n *TextView \"Walk-Thru:\"\n *TextView \"Place your first bet\"\n *TextView \"Screen:\"\n"
-                    + " *TextView \"velnedex.corp.sportsbook.white.label.MainActivity\"\n *TextView \"Step text:\"\n *TextView \"Tap a price to add it to your betslip\".*"));
+            assertTrue(panel, panel.matches("(?s).*\"Step 2\"\n *TextView \"Walk-Thru:\"\n *TextView \"Place your first bet\"\n *TextView \"Screen:\"\n"
+                    + " *TextView \"velnedex.corp.sportsbook.white.label.MainActivity\"\n *TextView \"Step name:\"\n *TextView \"Football\".*"));
             steps("tap:abbi_walk_power_mode_main_bubble;tap:Save all edits;tap:Save#2;wait");
             assertTrue(server.savedWalkthroughs(), server.savedWalkthroughs().contains("{\"id\":\"501\"")
                     && server.savedWalkthroughs().contains("\"name\":\"Football\""));
