@@ -1,6 +1,8 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -50,7 +52,9 @@ public class LobbyLowerWidgetsTest {
             assertTrue(screen, screen.contains("#price_boost_item_title \"Manchester City to win and both teams to score (was 2/1)\""));
 
             screen = scrollTo(app, "Featured", 450);
-            assertTrue(screen, screen.contains("#recycler_event_participant1 \"Sevilla\"") && LobbyBrowsingTest.PRICE.matcher(screen).find());
+            assertTrue(screen, screen.contains("#recycler_event_participant1 \"Sevilla\"") && LobbyBrowsingTest.PRICE.matcher(screen).find()
+                    && !FreeBetTest.dark(app.get(), "Weekend Football") && !FreeBetTest.dark(app.get(), "NBA Specials")
+                    && Color.luminance(((ColorDrawable) Launcher.find(app.get(), "LobbyCouponTabsView").getBackground()).getColor()) < 0.5f);
 
             scrollTo(app, "View more", 150);
             LobbyBrowsingTest.run(app, "tap:View more");
