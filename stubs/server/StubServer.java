@@ -13,9 +13,11 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +69,7 @@ import static server.Book.M;
  *   http://localhost:PORT/config/app      config url (its streaming.configUrl names /config/video)
  *   http://localhost:PORT/casino/launch   config casino_launch_url
  *   http://localhost:PORT/slidergames/    config slider_games_base_url (the slider game's balance and play)
- *   http://localhost:PORT/guidance/       guidance SDK self-hosted url (+ /guidance/proxy gateway)
+ *   http://localhost:PORT/guidance/       guidance SDK self-hosted url (+ /guidance/proxy gateway, /guidance/sdk/ images)
  * </pre>
  */
 public class StubServer {
@@ -896,6 +898,14 @@ public class StubServer {
             int api = path.indexOf("/api/");
             p = api >= 0 ? "api/" + path.substring(api + 5) : path.replaceFirst("^/", "");
         }
+        if (p.startsWith("sdk/")) {
+            // The SDK's asset server: the image WM-Origin-Url names (else the path), by its file name.
+            String origin = req.header("WM-Origin-Url");
+            String name = (origin != null ? origin : p).replaceFirst(".*/", "");
+            JsonNode image = book.data.path("guidanceImages").path(name);
+            image = image.isMissingNode() ? book.data.path("guidanceImages").path(name.replaceAll("\\d+", "%d")) : image;
+            return image.isMissingNode() ? null : placeholderPng(image.asText().split(" "));
+        }
         if (!p.startsWith("api/")) {
             return null;
         }
@@ -1003,6 +1013,45 @@ public class StubServer {
             total = guidanceEvents.size();
         }
         return Gateway.json(M.createObjectNode().put("received", call).put("total", total));
+    }
+
+    /**
+     * A guidance image's plain placeholder (data.json "guidanceImages": shape and colour): one
+     * solid circle, square, triangle (up, down, right) or x on a clear 48 px square.
+     */
+    private static Res placeholderPng(String[] spec) throws IOException {
+        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.decode(spec[1]));
+        switch (spec[0]) {
+            case "circle":
+                g.fillOval(4, 4, 40, 40);
+                break;
+            case "square":
+                g.fillRect(8, 8, 32, 32);
+                break;
+            case "up":
+                g.fillPolygon(new int[] {4, 24, 44}, new int[] {38, 10, 38}, 3);
+                break;
+            case "down":
+                g.fillPolygon(new int[] {4, 24, 44}, new int[] {10, 38, 10}, 3);
+                break;
+            case "right":
+                g.fillPolygon(new int[] {10, 38, 10}, new int[] {4, 24, 44}, 3);
+                break;
+            default:
+                g.setStroke(new BasicStroke(8));
+                g.drawLine(10, 10, 38, 38);
+                g.drawLine(10, 38, 38, 10);
+                break;
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        Res png = new Res(200, "image/png", "");
+        png.bytes = out.toByteArray();
+        return png;
     }
 
     /**

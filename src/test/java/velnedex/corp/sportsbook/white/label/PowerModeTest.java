@@ -1,6 +1,11 @@
 package velnedex.corp.sportsbook.white.label;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,13 +16,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertTrue;
 
 /**
  * The guidance SDK's power mode from the start: a shake of the device shows the login dialog, the
  * stand-in's editor (data.json "guidanceEditors") logs in to the power-mode menu, a preview plays
  * walkthrough 501 from its second step, an element captured in the app is saved to the stand-in, a walk-thru
- * is captured and saved, and walkthrough 501 is edited and saved.
+ * is captured and saved, and walkthrough 501 is edited and saved; the bubble, the precise-capture row and popup
+ * 502's close show the SDK's images, which the stand-in's asset server draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +56,12 @@ public class PowerModeTest {
             // Popup 502 and launcher 504 previewed over the app's screen, each with the preview menu.
             String popup = steps("tap:abbi_walk_power_mode_main_bubble;tap:Stop Preview;tap:Preview Campaign;tap:Cash out explained;wait");
             assertTrue(popup, popup.contains("\"Take your winnings before the event ends\"") && popup.contains("\"Preview Another Campaign\""));
+            // Its close icon is the SDK's image (Xclose.png), drawn from the stand-in's asset server.
+            List<View> images = new ArrayList<>();
+            for (View window : Launcher.windows(Launcher.top().get())) {
+                Launcher.find(window, "ImageView", images);
+            }
+            assertTrue(popup, images.stream().anyMatch(image -> "close".contentEquals(String.valueOf(image.getContentDescription())) && centre((ImageView) image) != 0));
             String launcher = steps("tap:Preview Another Campaign;tap:Help launcher;wait");
             assertTrue(launcher, launcher.contains("\"Rate us\"") && launcher.contains("\"Preview Another Campaign\""));
 
@@ -54,7 +69,15 @@ public class PowerModeTest {
             assertTrue(server.capturedElements(), server.capturedElements().contains("\"name\":\"Football\""));
 
             // A walk-thru captured from two tapped elements, finished at the bubble and saved with its two steps.
-            steps("tap:Capture Walk-Thru;tap:Football;tap:Top Events;tap:abbi_walk_power_mode_main_bubble;tap:Save#2;wait");
+            String capturing = steps("tap:Capture Walk-Thru;tap:Football");
+            // The bubble and the precise-capture row show the SDK's images: the bubble's precise icon, the pressed
+            // marker and the confirm button each a placeholder of its own.
+            ViewGroup row = (ViewGroup) Launcher.found(Launcher.top().get(), "PreciseCaptureButtons");
+            int bubble = centre((ImageView) ((ViewGroup) Launcher.found(Launcher.top().get(), "abbi_walk_power_mode_main_bubble")).getChildAt(0));
+            int marker = centre((ImageView) row.getChildAt(0));
+            int confirm = centre((ImageView) row.getChildAt(2));
+            assertTrue(capturing + bubble + " " + marker + " " + confirm, bubble != 0 && marker != 0 && confirm != 0 && marker != confirm && bubble != marker);
+            steps("tap:Top Events;tap:abbi_walk_power_mode_main_bubble;tap:Save#2;wait");
             String saved = server.savedWalkthroughs();
             assertTrue(saved, saved.matches("(?s)\\[\\{\"id\":\"wt1\".*\"artifact_label\":\"Football\".*\"artifact_label\":\"Top Events\".*")
                     && saved.split("artifact_label").length == 3);
@@ -69,6 +92,12 @@ public class PowerModeTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The colour at the centre of the image an ImageView shows, 0 for none. */
+    private static int centre(ImageView view) {
+        Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static String steps(String steps) throws Exception {
