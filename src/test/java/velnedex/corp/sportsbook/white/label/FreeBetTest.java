@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * alice's free bet is offered in the betslip, chosen and placed, and shows in the summary and My
  * bets; then an event's statistics page opens with its tabs and Arsenal v Chelsea's video button plays
  * the stand-in's stream with its title, scoreboard (Arsenal 3-1; no keyboard digit the tests tap) and
- * close control on screen, where before the login it asked for one.
+ * controls on screen, one of each, where before the login it asked for one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -65,6 +65,11 @@ public class FreeBetTest {
             assertTrue(video + uri, uri.contains("e1") && video.contains("#viz_scoreboard_participant \"Arsenal\"")
                     && video.contains("#viz_scoreboard_score \"3\"") && AccaBetTest.onScreen(app.get(), "Arsenal vs Chelsea")
                     && AccaBetTest.onScreen(app.get(), "viz_scoreboard_container") && AccaBetTest.onScreen(app.get(), "event_control_close"));
+            // One of each control: the minimized and web-content panels' buttons stay hidden with their panels.
+            assertTrue(video, AccaBetTest.onScreen(app.get(), "event_control_sound") && AccaBetTest.onScreen(app.get(), "event_control_full_screen")
+                    && AccaBetTest.onScreen(app.get(), "event_control_pin") && AccaBetTest.onScreen(app.get(), "event_control_minimize") && Launcher.find(app.get(), "Pin#2") == null
+                    && Launcher.find(app.get(), "event_minimized_close") == null && Launcher.find(app.get(), "event_control_close_horizontal") == null
+                    && Launcher.find(app.get(), "event_control_close_vertical") == null);
             LargeDoubleTest.steps(app, "tap:event_control_close");
             assertTrue(Launcher.screen(app.get()), Launcher.find(app.get(), "video_view") == null);
         } finally {
