@@ -1,6 +1,10 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +63,39 @@ public class WebHelpChatTest {
             }
             String chat = Launcher.screen(Launcher.top().get());
             assertTrue(chat, chat.contains("\"Alice Walker: Hello\""));
+
+            // Back from the chat, its reopen button beside the close button draws a glyph that reads whole on the light page, and reopens the chat.
+            LobbyBrowsingTest.run(app, "back");
+            View reopen = Launcher.find(app.get(), "counter_chat_btn");
+            assertTrue(Launcher.find(app.get(), "close_chat_btn") != null && reopen != null && glyphFits(reopen, Color.WHITE));
+            LobbyBrowsingTest.run(app, "tap:counter_chat_btn");
+            chat = Launcher.screen(Launcher.top().get());
+            assertTrue(chat, chat.contains("\"Alice Walker: Hello\""));
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The view drawn over its ground has a glyph (pixels far lighter or darker than the ground), none of it in its
+     * first or last column (cut there).
+     */
+    static boolean glyphFits(View view, int ground) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(ground);
+        view.draw(new Canvas(bitmap));
+        int ink = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Math.abs(Color.luminance(bitmap.getPixel(x, y)) - Color.luminance(ground)) > 0.4f) {
+                    if (x == 0 || x == bitmap.getWidth() - 1) {
+                        return false;
+                    }
+                    ink++;
+                }
+            }
+        }
+        return ink > 20;
     }
 
     static boolean logged(String tag, String text) {
