@@ -1,6 +1,7 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class SportTabsTest {
                     && !screen.contains("#recycler_category_events_count \"3\""));
             screen = LobbyBrowsingTest.run(app, "tap:All");
             assertTrue(screen, screen.contains("#recycler_category_events_count \"3\""));
+            // Each sport's letters (FB, TN, BK, HR, ...) read whole on their navy square.
+            int ground = ((ColorDrawable) ((View) Launcher.find(app.get(), "recycler_category_icon").getParent()).getBackground()).getColor();
+            for (int i = 1; i <= 4; i++) {
+                assertTrue("sport icon " + i + " cut", WebHelpChatTest.glyphFits(Launcher.find(app.get(), "recycler_category_icon#" + i), ground));
+            }
             screen = LobbyBrowsingTest.run(app, "swipe:fragment_recycler=0,-300;tap:Golf;tap:The Open");
             // The groups in a row, on a page of its own background (nothing of the page under it shows through).
             assertTrue(screen, screen.contains("ItemGroupButton \"Top 5 Finish\"") && screen.contains("\"The Open Winner\"")
