@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A-Z and a sport's tabs switch back and forth with the stand-in's tab counts, and a sport with
- * event groups (Golf in stubs/server/data.json) opens its league's groups; Virtual Greyhounds shows its race.
+ * event groups (Golf in stubs/server/data.json) opens its league's groups; Virtual Greyhounds shows its race; In-play's
+ * header reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -49,6 +50,13 @@ public class SportTabsTest {
 
             screen = LobbyBrowsingTest.run(app, "tap:A-Z;swipe:fragment_recycler=0,-300;tap:Virtual Sports;tap:Virtual Greyhounds*");
             assertTrue(screen, screen.contains("#horse_racing_option_name \"Bit Blaze\""));
+
+            // In-play's header: the filter texts read on the navy bar, the sport chips' labels on their grounds, the
+            // chosen sport's chip (Football) drawn apart from the others.
+            screen = LobbyBrowsingTest.run(app, "tap:bottom_menu>In-play");
+            assertTrue(screen, screen.contains("#in_play_league_filter_button \"Filter leagues\"")
+                    && !FreeBetTest.dark(app.get(), "in_play_league_filter_text") && !FreeBetTest.dark(app.get(), "in_play_league_filter_button")
+                    && !FreeBetTest.dark(app.get(), "in_play_sports_recycler>Tennis") && FreeBetTest.dark(app.get(), "in_play_sports_recycler>Football"));
         } finally {
             server.stop();
         }
