@@ -1,11 +1,17 @@
 package velnedex.corp.sportsbook.white.label;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
 import org.junit.Test;
+
+import velnedex.corp.sportsbook.client.ui.view.SwitchToggleButton;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Captcha after three wrong passwords, the bonus offer on login (its link opens its coupon), and the auto-login logout popups. */
+/** Captcha after three wrong passwords, the bonus offer on login (its link opens its coupon), and the auto-login logout popups; once off, the automatic-login switch shows its knob. */
 public class LoginCaptchaTest extends AccountJob {
 
     @Test
@@ -36,5 +42,19 @@ public class LoginCaptchaTest extends AccountJob {
                 && warning.contains("#button_left \"Yes\"") && warning.contains("#button_right \"No\""));
         String loggedOut = steps("tap:button_left");
         assertTrue(loggedOut, loggedOut.contains("#button_login") && !loggedOut.contains("Hey Alice"));
+
+        // Logged in again without it, Settings shows the automatic-login switch off and disabled: its knob on the left
+        // stands apart from the track.
+        steps("tap:button_login;type:login_username=alice;type:login_password=Secret123;tap:login_btn");
+        if (Launcher.find(app.get(), "bonus_offer_button_close") != null) {
+            steps("tap:bonus_offer_button_close");
+        }
+        steps("tap:More;tap:Settings");
+        SwitchToggleButton autoLoginSwitch = (SwitchToggleButton) Launcher.find(app.get(), "settings_auto_login_switch");
+        assertFalse(autoLoginSwitch.isEnabled() || autoLoginSwitch.isChecked());
+        Bitmap drawn = Bitmap.createBitmap(autoLoginSwitch.getWidth(), autoLoginSwitch.getHeight(), Bitmap.Config.ARGB_8888);
+        autoLoginSwitch.draw(new Canvas(drawn));
+        int middle = drawn.getHeight() / 2;
+        assertTrue(Math.abs(Color.luminance(drawn.getPixel(middle, middle)) - Color.luminance(drawn.getPixel(drawn.getWidth() - middle, middle))) > 0.1f);
     }
 }
