@@ -1,8 +1,10 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +17,10 @@ import server.StubServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Two picks from two events open the full betslip (not the quick bet): one unticked asks for at least
- * 2 picks; ticked again, its Multiple tab stakes the double with the betslip keyboard, the summary
- * shows it placed and My bets (Open) lists it with all its filters on screen; four singles added by a
- * link show with Place bet.
+ * Two picks from two events open the full betslip (not the quick bet): in its checkable mode (the
+ * header's check box) one unticked asks for at least 2 picks; ticked again and the mode left, its
+ * Multiple tab stakes the double with the betslip keyboard, the summary shows it placed and My bets
+ * (Open) lists it with all its filters on screen; four singles added by a link show with Place bet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.Installed.class, qualifiers = "w400dp-h800dp")
@@ -31,14 +33,23 @@ public class AccaBetTest {
             ActivityController<? extends Activity> app = Launcher.start();
             String del = ";tap:keyboard_back_spc_button";
             for (String step : ("tap:Cancel;tap:Liverpool;tap:sev_multi_item_0;back;tap:button_close;tap:Real Madrid;tap:sev_multi_item_0"
-                    + ";tap:betslip_badge;tap:checkable_item").split(";")) {
+                    + ";tap:betslip_badge;tap:check_box_id;tap:checkable_item").split(";")) {
                 Launcher.step(app, step);
             }
             String unticked = Launcher.screen(app.get());
             assertTrue(unticked, unticked.contains("#betslip_general_error_text \"Add at least 2 selections\"") && !unticked.contains("\"Try again\""));
             assertTrue(unticked, onScreen(app.get(), "betslip_remove_all_button") && onScreen(app.get(), "header_icon_betslip_settings"));
+            // In checkable mode each row's box shows its tick whole, the ticked one light on its fill, and the odds stay on screen.
+            TextView off = (TextView) Launcher.find(app.get(), "checkable_item>check_box_id");
+            TextView on = (TextView) Launcher.find(app.get(), "checkable_item>check_box_id#2");
+            Rect tick = new Rect();
+            on.getPaint().getTextBounds(on.getText().toString(), 0, on.length(), tick);
+            assertTrue(unticked, onScreen(app.get(), "checkable_item>check_box_id") && onScreen(app.get(), "checkable_item>check_box_id#2")
+                    && on.getBaseline() + tick.top >= 0 && on.getBaseline() + tick.bottom <= on.getHeight() && Color.luminance(on.getCurrentTextColor()) > 0.5f
+                    && off.getCurrentTextColor() != on.getCurrentTextColor()
+                    && onScreen(app.get(), "recycler_betslip_odds") && onScreen(app.get(), "recycler_betslip_odds#2"));
 
-            for (String step : ("tap:checkable_item;tap:main_stake_layout_edit" + del + del + del + del + del
+            for (String step : ("tap:checkable_item;tap:check_box_id;tap:main_stake_layout_edit" + del + del + del + del + del
                     + ";tap:5;tap:keyboard_done_button").split(";")) {
                 Launcher.step(app, step);
             }

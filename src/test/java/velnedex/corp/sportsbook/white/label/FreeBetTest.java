@@ -43,7 +43,10 @@ public class FreeBetTest {
             LargeDoubleTest.steps(app, "tap:freebet_container");
             assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "GBP5.00 - Free Bet Welcome") && AccaBetTest.onScreen(app.get(), "date")
                     && dark(app.get(), "GBP5.00 - Free Bet Welcome") && dark(app.get(), "date") && dark(app.get(), "Cancel"));
-            LargeDoubleTest.steps(app, "tap:GBP5.00 - Free Bet Welcome;tap:button_place_bet;wait");
+            LargeDoubleTest.steps(app, "tap:GBP5.00 - Free Bet Welcome");
+            // The chosen free-bet stake reads dark in its white box.
+            assertTrue(Launcher.screen(app.get()), Launcher.screen(app.get()).contains("#betslip_footer_stake_value \"£5.00\"") && dark(app.get(), "betslip_footer_stake_value"));
+            LargeDoubleTest.steps(app, "tap:button_place_bet;wait");
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("#pick_item_free_bet \"Free bet\""));
             LargeDoubleTest.steps(app, "catch:Close;tap:scoreboard_btn_more;wait");
