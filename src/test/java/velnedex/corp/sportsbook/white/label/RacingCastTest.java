@@ -62,7 +62,7 @@ public class RacingCastTest {
                     && screen.indexOf("#horse_racing_option_name \"Tidal Wave\"") < screen.indexOf("#horse_racing_option_name \"Morning Glory\""));
 
             // Greyhound race g1's card: its video icon opens the video page, whose stream answer says the race has none.
-            LobbyBrowsingTest.run(app, "tap:A-Z;tap:Greyhounds;tap:race_summary_video_icon;catch:No stream available");
+            LobbyBrowsingTest.run(app, "tap:A-Z;swipe:Basketball=0,-300;tap:Greyhounds;tap:race_summary_video_icon;catch:No stream available");
             assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "No stream available"));
         } finally {
             server.stop();
