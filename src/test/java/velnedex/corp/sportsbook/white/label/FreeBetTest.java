@@ -35,8 +35,11 @@ public class FreeBetTest {
             // As a guest the video page asks for a login, its message and Login on screen, closed by its close control.
             LargeDoubleTest.steps(app, "tap:Cancel;tap:Arsenal;tap:single_event_video_button;wait");
             assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "Please log in to watch") && AccaBetTest.onScreen(app.get(), "event_widget_login_button")
-                    && AccaBetTest.onScreen(app.get(), "event_control_close"));
-            LargeDoubleTest.steps(app, "tap:event_control_close;tap:button_close;tap:Liverpool;tap:sev_multi_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice"
+                    && AccaBetTest.onScreen(app.get(), "event_control_close") && Launcher.find(app.get(), "Vis") == null);
+            // Its Login opens the login page.
+            LargeDoubleTest.steps(app, "tap:event_widget_login_button");
+            assertTrue(Launcher.screen(app.get()), AccaBetTest.onScreen(app.get(), "login_username"));
+            LargeDoubleTest.steps(app, "back;tap:event_control_close;tap:button_close;tap:Liverpool;tap:sev_multi_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice"
                     + ";type:login_password=Secret123;tap:login_btn");
             String offered = Launcher.screen(app.get());
             assertTrue(offered, offered.contains("#freebet_description \"Free bet available\""));
@@ -65,15 +68,23 @@ public class FreeBetTest {
             LargeDoubleTest.steps(app, "tap:Home;tap:Arsenal;tap:single_event_video_button;wait");
             String video = Launcher.screen(app.get());
             String uri = shadowOf((VideoView) Launcher.find(app.get(), "video_view")).getVideoURIString();
-            assertTrue(video + uri, uri.contains("e1") && video.contains("#viz_scoreboard_participant \"Arsenal\"")
-                    && video.contains("#viz_scoreboard_score \"3\"") && AccaBetTest.onScreen(app.get(), "Arsenal vs Chelsea")
-                    && AccaBetTest.onScreen(app.get(), "viz_scoreboard_container") && AccaBetTest.onScreen(app.get(), "event_control_close"));
+            assertTrue(video + uri, uri.contains("e1") && AccaBetTest.onScreen(app.get(), "Arsenal vs Chelsea")
+                    && AccaBetTest.onScreen(app.get(), "event_control_close"));
             // One of each control: the minimized and web-content panels' buttons stay hidden with their panels.
             assertTrue(video, AccaBetTest.onScreen(app.get(), "event_control_sound") && AccaBetTest.onScreen(app.get(), "event_control_full_screen")
                     && AccaBetTest.onScreen(app.get(), "event_control_pin") && AccaBetTest.onScreen(app.get(), "event_control_minimize") && Launcher.find(app.get(), "Pin#2") == null
                     && Launcher.find(app.get(), "event_minimized_close") == null && Launcher.find(app.get(), "event_control_close_horizontal") == null
                     && Launcher.find(app.get(), "event_control_close_vertical") == null);
-            LargeDoubleTest.steps(app, "tap:event_control_close");
+            // Minimized, the scoreboard and its period lie inside the strip.
+            LargeDoubleTest.steps(app, "tap:event_control_minimize;wait");
+            String strip = Launcher.screen(app.get());
+            int[] time = new int[2], widget = new int[2];
+            Launcher.find(app.get(), "viz_time_view").getLocationOnScreen(time);
+            Launcher.find(app.get(), "video_view_container").getLocationOnScreen(widget);
+            assertTrue(strip, strip.contains("#viz_scoreboard_participant \"Arsenal\"") && strip.contains("#viz_scoreboard_score \"3\"")
+                    && AccaBetTest.onScreen(app.get(), "viz_scoreboard_container") && time[1] + Launcher.find(app.get(), "viz_time_view").getHeight()
+                    <= widget[1] + Launcher.find(app.get(), "video_view_container").getHeight());
+            LargeDoubleTest.steps(app, "tap:event_minimized_close");
             assertTrue(Launcher.screen(app.get()), Launcher.find(app.get(), "video_view") == null);
         } finally {
             server.stop();
