@@ -730,13 +730,12 @@ class Gateway {
             }
         }
         ArrayNode groups = o.putArray("nonCombinableSelectionGroups");
-        ArrayNode comboDisallowed = o.putArray("comboDisallowed");
+        o.putArray("comboDisallowed");
         boolean combinable = true;
         for (List<String> g : byEvent.values()) {
             if (g.size() > 1) {
                 ArrayNode a = groups.addArray();
                 g.forEach(a::add);
-                g.forEach(comboDisallowed::add);
                 combinable = false;
             }
         }
