@@ -32,6 +32,9 @@ public class BetBuilderTabTest {
             // The tab draws its own label: a finger on the group button whose group is the bet builder's.
             LargeDoubleTest.steps(app, "tap:Cancel;link:sportsbook://event?eventID=e3;wait;tap:Goals;wait");
             ViewGroup groups = (ViewGroup) Launcher.find(app.get(), "single_event_market_groups");
+            // Expand/collapse-all shows one glyph, the one for what a tap does: collapse, with every market open.
+            String page = Launcher.screen(app.get());
+            assertTrue(page, page.contains("#expand_collapse_button_up \"›\"") && !page.contains("#expand_collapse_button_down"));
             // The groups bar in one row above the markets; Both Teams To Score's Yes shown whole above its price.
             Rect bar = new Rect(), markets = new Rect(), yes = new Rect();
             View name = Launcher.find(app.get(), "Yes");

@@ -1,6 +1,7 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -71,6 +72,12 @@ public class LobbyBrowsingTest {
             assertTrue(screen, screen.contains("\"Next Off\"") && screen.contains("#event_race_title \""));
             assertTrue(screen, screen.contains("#event_league_name \"Premier League\""));
             assertTrue(screen, screen.contains("\"Blackjack\""));
+            // The Sports and Games rows' tiles: each icon drawn whole and apart from its ground, the label light.
+            for (String tile : new String[]{"lobby_sports_sport_recycler>Football", "Blackjack"}) {
+                ViewGroup cell = (ViewGroup) Launcher.find(app.get(), tile).getParent();
+                int ground = ((GradientDrawable) cell.getBackground().getCurrent()).getColor().getDefaultColor();
+                assertTrue(tile, WebHelpChatTest.glyphFits(cell.getChildAt(0), ground) && !FreeBetTest.dark(app.get(), tile));
+            }
             // Logged out, the four tabs keep their labels whole beside LOG IN and JOIN NOW.
             for (int i = 1; i <= 4; i++) {
                 TextView tab = (TextView) Launcher.find(app.get(), "fragment_tab_layout>text1#" + i);

@@ -62,7 +62,8 @@ public class SportTabsTest {
             screen = LobbyBrowsingTest.run(app, "tap:bottom_menu>In-play");
             assertTrue(screen, screen.contains("#in_play_league_filter_button \"Filter leagues\"")
                     && !FreeBetTest.dark(app.get(), "in_play_league_filter_text") && !FreeBetTest.dark(app.get(), "in_play_league_filter_button")
-                    && !FreeBetTest.dark(app.get(), "in_play_sports_recycler>Tennis") && FreeBetTest.dark(app.get(), "in_play_sports_recycler>Football"));
+                    && !FreeBetTest.dark(app.get(), "in_play_sports_recycler>Tennis") && FreeBetTest.dark(app.get(), "in_play_sports_recycler>Football")
+                    && !screen.contains("#sports_category_item_badge_new"));
         } finally {
             server.stop();
         }
