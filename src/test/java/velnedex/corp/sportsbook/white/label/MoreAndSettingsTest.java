@@ -88,9 +88,9 @@ public class MoreAndSettingsTest {
                 assertTrue(screen, screen.indexOf("#" + group + "_title ") < screen.indexOf("#" + group + "\n")
                         && screen.indexOf("#" + group + "_title ") > 0);
             }
-            // the switches are titled too
-            for (String[] title : new String[][]{{"settings_in_play_casino", "In-play casino"}, {"settings_auto_open_quick_betslip", "Quick bet"},
-                    {"settings_fingerprint", "Fingerprint login"}}) {
+            // the switches are titled too; logged out, no login options show
+            assertTrue(screen, !screen.contains("#settings_fingerprint") && !screen.contains("#settings_auto_login"));
+            for (String[] title : new String[][]{{"settings_in_play_casino", "In-play casino"}, {"settings_auto_open_quick_betslip", "Quick bet"}}) {
                 int at = screen.indexOf("#" + title[0] + "_title \"" + title[1] + "\"");
                 assertTrue(screen, at > 0 && at < screen.indexOf("SwitchToggleButton #" + title[0], at));
             }
