@@ -49,7 +49,8 @@ public class PlaceBetTest {
 
             Launcher.step(app, "tap:My bets");
             String myBets = Launcher.screen(app.get());
-            assertTrue(myBets, myBets.contains("#my_bet_selection_name \"Liverpool\"") && myBets.contains("#my_bet_stake_value \"£5.00\""));
+            assertTrue(myBets, myBets.contains("#my_bet_selection_name \"Liverpool\"") && myBets.contains("#my_bet_stake_value \"£5.00\"")
+                    && !myBets.contains("#my_bets_settled_result"));
         } finally {
             server.stop();
         }
