@@ -57,6 +57,7 @@ public class ComponentViewFactory {
         background.setColor(Color.WHITE);
         background.setCornerRadius(ViewUtils2.dpToPx(context, 8));
         card.setBackground(background);
+        card.setClickable(true);
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         card.setLayoutParams(cardParams);

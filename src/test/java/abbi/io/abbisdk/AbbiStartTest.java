@@ -172,6 +172,12 @@ public class AbbiStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View text = find(controller.get().getWindow().getDecorView(), "Cash out any time");
         assertNotNull(text);
+        // A tap on the popup's text stays on its card: the screen beneath doesn't get it.
+        boolean[] beneath = {false};
+        controller.get().findViewById(android.R.id.content).setOnClickListener(v -> beneath[0] = true);
+        tap(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(beneath[0]);
         find(controller.get().getWindow().getDecorView(), "Got it").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(text.isShown());
