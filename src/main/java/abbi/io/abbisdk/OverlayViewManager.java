@@ -93,7 +93,6 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
 
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(tracker);
         column.addView(tertiary);
         bubble.addView(column);
         // The label across the screen above the bubble's row: beside it, it got only what the
@@ -101,6 +100,7 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.END);
+        panel.addView(tracker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(activity, 40)));
         panel.addView(label);
         panel.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layer.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

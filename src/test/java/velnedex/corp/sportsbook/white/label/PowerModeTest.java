@@ -52,6 +52,11 @@ public class PowerModeTest {
             assertTrue(previewMenu, previewMenu.contains("\"Edit Walk-Thru\"") && previewMenu.contains("\"Go to Step\""));
             String preview = steps("tap:Go to Step;swipe:numberpicker_input=0,-200;tap:Ok;wait");
             assertTrue(preview, preview.contains("\"Enter a stake and tap Place Bet\"") && !preview.contains("\"Tap a price to add it to your betslip\""));
+            // The step tracker lies across the screen from its left edge, as it draws: every cell and the docked button whole.
+            View tracker = Launcher.found(Launcher.top().get(), "ProgressTrackerView");
+            int[] at = new int[2];
+            tracker.getLocationOnScreen(at);
+            assertTrue(preview, at[0] == 0 && tracker.getWidth() == tracker.getRootView().getWidth());
 
             // Popup 502 and launcher 504 previewed over the app's screen, each with the preview menu.
             String popup = steps("tap:abbi_walk_power_mode_main_bubble;tap:Stop Preview;tap:Preview Campaign;tap:Cash out explained;wait");
