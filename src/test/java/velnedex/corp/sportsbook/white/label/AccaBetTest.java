@@ -42,10 +42,8 @@ public class AccaBetTest {
             // In checkable mode each row's box shows its tick whole, the ticked one light on its fill, and the odds stay on screen.
             TextView off = (TextView) Launcher.find(app.get(), "checkable_item>check_box_id");
             TextView on = (TextView) Launcher.find(app.get(), "checkable_item>check_box_id#2");
-            Rect tick = new Rect();
-            on.getPaint().getTextBounds(on.getText().toString(), 0, on.length(), tick);
             assertTrue(unticked, onScreen(app.get(), "checkable_item>check_box_id") && onScreen(app.get(), "checkable_item>check_box_id#2")
-                    && on.getBaseline() + tick.top >= 0 && on.getBaseline() + tick.bottom <= on.getHeight() && Color.luminance(on.getCurrentTextColor()) > 0.5f
+                    && tickWhole(on) && tickWhole((TextView) Launcher.find(app.get(), "check_box_id")) && Color.luminance(on.getCurrentTextColor()) > 0.5f
                     && off.getCurrentTextColor() != on.getCurrentTextColor()
                     && onScreen(app.get(), "recycler_betslip_odds") && onScreen(app.get(), "recycler_betslip_odds#2"));
 
@@ -76,6 +74,13 @@ public class AccaBetTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The check box's tick lies whole inside the box (the header's box is the first check_box_id). */
+    static boolean tickWhole(TextView box) {
+        Rect tick = new Rect();
+        box.getPaint().getTextBounds(box.getText().toString(), 0, box.length(), tick);
+        return box.getBaseline() + tick.top >= 0 && box.getBaseline() + tick.bottom <= box.getHeight() && tick.width() <= box.getWidth();
     }
 
     /** The view is shown whole on the screen, where a finger can reach it. */
