@@ -71,6 +71,12 @@ public class AccaBetTest {
             String betslip = Launcher.screen(app.get());
             assertTrue(betslip, onScreen(app.get(), "recycler_betslip_selection#4") && onScreen(app.get(), "button_place_bet")
                     && onScreen(app.get(), "betslip_footer_stake_label") && onScreen(app.get(), "betslip_footer_stake_container>BaseTextView#2"));
+            // System's six rows with a stake typed: Place bet stays on screen and the total keeps its text's height, also back on Single.
+            LargeDoubleTest.steps(app, "tap:System;tap:betslip_system_item_input#2;tap:2;tap:keyboard_done_button;wait");
+            assertTrue(Launcher.screen(app.get()), onScreen(app.get(), "button_place_bet") && onScreen(app.get(), "betslip_system_item_input#2"));
+            LargeDoubleTest.steps(app, "tap:Single");
+            View total = Launcher.find(app.get(), "betslip_footer_stake_container>BaseTextView#2");
+            assertTrue(Launcher.screen(app.get()), total.getHeight() >= Launcher.find(app.get(), "betslip_footer_stake_label").getHeight());
         } finally {
             server.stop();
         }
