@@ -32,8 +32,11 @@ public class PlaceBetTest {
                     && !quickBet.contains("#betslip_quick_total_stake_value"));
             for (String step : ("tap:betslip_footer_stake_value"
                     + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:keyboard_back_spc_button"
-                    + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:5;tap:keyboard_done_button"
-                    + ";tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn"
+                    + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:5;tap:keyboard_done_button").split(";")) {
+                Launcher.step(app, step);
+            }
+            LargeDoubleTest.answerSurvey(app);
+            for (String step : ("tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn"
                     + ";tap:button_place_bet").split(";")) {
                 Launcher.step(app, step);
             }
