@@ -56,7 +56,7 @@ public class AccaBetTest {
             String summary = Launcher.screen(app.get());
             // 5.00 at 1.45 x 2.40 (data.json)
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")
-                    && summary.contains("\"£17.40\""));
+                    && summary.contains("\"£17.40\"") && !summary.contains("#pick_item_stake_value") && !summary.contains("#favorite_button"));
 
             for (String step : "catch:Close;tap:button_close;tap:My bets".split(";")) {
                 Launcher.step(app, step);
