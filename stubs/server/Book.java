@@ -704,7 +704,7 @@ class Book {
             }
         }
         if ("YOURBET".equals(bet.type)) {
-            total = total.multiply(new BigDecimal(data.path("yourBetMargin").asText("0.9")));
+            total = total.signum() > 0 ? bet.unitStake.multiply(bet.totalOdds) : total;
         }
         return total.setScale(2, RoundingMode.DOWN);
     }

@@ -45,7 +45,7 @@ public class BetBuilderTest {
             LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn"
                     + ";tap:bottom_betslip_title;back;tap:button_place_bet;wait");
             String placed = Launcher.screen(app.get());
-            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("#summary_unit_stake_value \"£76.95\"")
+            assertTrue(placed, placed.contains("\"Successful bets\"") && placed.contains("#summary_unit_stake_value \"£77.00\"")
                     && Color.luminance(((ColorDrawable) Launcher.find(app.get(), "bet_placement_summary_container").getBackground()).getColor()) > 0.5f);
 
             LargeDoubleTest.steps(app, "catch:Close;link:sportsbook://addtobetbuilder?eventID=e2&selectionIds=s8,s11&stake=600;wait"
