@@ -29,7 +29,7 @@ public class LoginCaptchaTest extends AccountJob {
         String coupon = steps("catch:bonus_offer_description");
         assertTrue(coupon, coupon.contains("#header_title \"Weekend Football\""));
         String more = steps("tap:bonus_offer_button_accept;tap:More");
-        assertTrue(more, !more.contains("#bonus_offer_title") && more.contains("\"Hey Alice\""));
+        assertTrue(more, !more.contains("#bonus_offer_title") && more.contains("\"Hey Alice\"") && !more.contains("#more_promotions_see_all"));
 
         String settings = steps("tap:Settings");
         int autoLogin = settings.indexOf("#settings_auto_login_title \"Auto login\"");
@@ -41,7 +41,8 @@ public class LoginCaptchaTest extends AccountJob {
         assertTrue(warning, warning.contains("#title \"Disable Automatic login\"")
                 && warning.contains("#button_left \"Yes\"") && warning.contains("#button_right \"No\""));
         String loggedOut = steps("tap:button_left");
-        assertTrue(loggedOut, loggedOut.contains("#button_login") && !loggedOut.contains("Hey Alice"));
+        assertTrue(loggedOut, loggedOut.contains("#button_login") && !loggedOut.contains("Hey Alice")
+                && loggedOut.contains("#more_promotions_see_all \"See all\"") && loggedOut.contains("#sports_promotional_image"));
 
         // Logged in again without it, Settings shows the automatic-login switch off and disabled: its knob on the left
         // stands apart from the track.
