@@ -17,6 +17,7 @@ import java.util.List;
 
 import zendesk.chat.Chat;
 import zendesk.chat.ChatLog;
+import zendesk.chat.ChatSessionStatus;
 import zendesk.chat.ChatState;
 import zendesk.chat.ObservationScope;
 import zendesk.chat.Providers;
@@ -92,7 +93,8 @@ public class MessagingActivity extends AppCompatActivity {
 
     private void showChat(ChatState state) {
         List<String> lines = new ArrayList<>();
-        for (ChatLog log : state.getChatLogs()) {
+        // An ended chat (as at logout) is not the current one: its messages are not listed.
+        for (ChatLog log : state.getChatSessionStatus() == ChatSessionStatus.STARTED ? state.getChatLogs() : new ArrayList<ChatLog>()) {
             String name = log.getDisplayName() != null ? log.getDisplayName() : log.getChatParticipant().name();
             lines.add(name + ": " + log.getMessage());
         }
