@@ -39,12 +39,12 @@ public class AccaBetTest {
             String unticked = Launcher.screen(app.get());
             assertTrue(unticked, unticked.contains("#betslip_general_error_text \"Add at least 2 selections\"") && !unticked.contains("\"Try again\""));
             assertTrue(unticked, onScreen(app.get(), "betslip_remove_all_button") && onScreen(app.get(), "header_icon_betslip_settings"));
-            // In checkable mode each row's box shows its tick whole, the ticked one light on its fill, and the odds stay on screen.
+            // In checkable mode each row's box shows its tick whole, the ticked one light on its fill, the unticked one none, and the odds stay on screen.
             TextView off = (TextView) Launcher.find(app.get(), "checkable_item>check_box_id");
             TextView on = (TextView) Launcher.find(app.get(), "checkable_item>check_box_id#2");
             assertTrue(unticked, onScreen(app.get(), "checkable_item>check_box_id") && onScreen(app.get(), "checkable_item>check_box_id#2")
                     && tickWhole(on) && tickWhole((TextView) Launcher.find(app.get(), "check_box_id")) && Color.luminance(on.getCurrentTextColor()) > 0.5f
-                    && off.getCurrentTextColor() != on.getCurrentTextColor()
+                    && off.getCurrentTextColor() != on.getCurrentTextColor() && Color.alpha(off.getCurrentTextColor()) == 0
                     && onScreen(app.get(), "recycler_betslip_odds") && onScreen(app.get(), "recycler_betslip_odds#2"));
 
             for (String step : ("tap:checkable_item;tap:check_box_id;tap:main_stake_layout_edit" + del + del + del + del + del
