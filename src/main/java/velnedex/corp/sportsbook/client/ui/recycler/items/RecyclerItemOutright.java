@@ -211,7 +211,7 @@ public class RecyclerItemOutright<H extends RecyclerItemOutright.Holder> extends
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         viewFullMarketText.setLayoutParams(lp);
         viewFullMarketText.setText(context.getString(R.string.horse_racing_view_full_market));
-        viewFullMarketText.setTextColor(ContextCompat.getColor(context, R.color.text_colour8));
+        viewFullMarketText.setTextColor(ContextCompat.getColor(context, R.color.horse_racing_view_full_market));
         viewFullMarketText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.default_text_size));
         viewFullMarketText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         @Px final int padding8 = context.getResources().getDimensionPixelSize(R.dimen.padding_8);
