@@ -32,11 +32,13 @@ public class BetBuilderTest {
             String built = Launcher.screen(app.get());
             // 1.45 x 1.90 less the stand-in's 10% margin, in decimal or fractional odds
             assertTrue(built, built.contains("#recycler_bet_builder_selection \"Liverpool\"")
-                    && built.matches("(?s).*Bet builder 2 @ (2\\.48|1\\.48/1)\".*"));
+                    && built.matches("(?s).*Bet builder 2 @ (2\\.48|1\\.48/1)\".*") && !FreeBetTest.dark(app.get(), "layer_3_container>bet_builder_title"));
 
             // The walkthrough's tooltip covers the second pick: the first is changed, to Draw. The change page lists
             // the market's selections over the event page's own; closing it applies the choice.
-            LargeDoubleTest.steps(app, "tap:recycler_bet_builder_selection;wait;tap:sev_multi_item_1#3;tap:button_close#2;wait");
+            LargeDoubleTest.steps(app, "tap:recycler_bet_builder_selection;wait");
+            assertTrue(Launcher.screen(app.get()), !FreeBetTest.dark(app.get(), "bet_builder_change_selection_recycler>selection_view_value"));
+            LargeDoubleTest.steps(app, "tap:sev_multi_item_1#3;tap:button_close#2;wait");
             String changed = Launcher.screen(app.get());
             assertTrue(changed, changed.contains("#recycler_bet_builder_selection \"Draw\"")
                     && changed.matches("(?s).*Bet builder 2 @ (7\\.70|6\\.7/1)\".*"));

@@ -3,6 +3,7 @@ package velnedex.corp.sportsbook.white.label;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,9 @@ public class SportTabsTest {
             assertTrue(screen, AccaBetTest.onScreen(app.get(), "All") && screen.contains("#recycler_category_name \"Football\"")
                     && !screen.contains("#recycler_category_events_count \"3\""));
             screen = LobbyBrowsingTest.run(app, "tap:All");
-            assertTrue(screen, screen.contains("#recycler_category_events_count \"3\""));
+            // The filters read on the navy bar, the chosen one apart from the others.
+            assertTrue(screen, screen.contains("#recycler_category_events_count \"3\"") && !FreeBetTest.dark(app.get(), "All") && !FreeBetTest.dark(app.get(), "1 hour")
+                    && ((TextView) Launcher.find(app.get(), "All")).getCurrentTextColor() != ((TextView) Launcher.find(app.get(), "1 hour")).getCurrentTextColor());
             // Each sport's letters (FB, TN, BK, HR, ...) read whole on their navy square.
             int ground = ((ColorDrawable) ((View) Launcher.find(app.get(), "recycler_category_icon").getParent()).getBackground()).getColor();
             for (int i = 1; i <= 4; i++) {
@@ -45,7 +48,7 @@ public class SportTabsTest {
                     && Launcher.find(app.get(), "event_groups_view>Winner").getTop() == Launcher.find(app.get(), "event_groups_view>Top 5 Finish").getTop()
                     && ((View) Launcher.find(app.get(), "event_groups_root").getParent()).getBackground() != null);
             screen = LobbyBrowsingTest.run(app, "tap:Top 5 Finish");
-            assertTrue(screen, screen.contains("\"The Open Top 5 Finish\""));
+            assertTrue(screen, screen.contains("\"The Open Top 5 Finish\"") && !screen.contains("#expand_collapse_button_down"));
 
             screen = LobbyBrowsingTest.run(app, "tap:button_close;back;tap:Coupons;tap:Sports");
             assertTrue(screen, screen.contains("#recycler_category_name \"Football\""));
