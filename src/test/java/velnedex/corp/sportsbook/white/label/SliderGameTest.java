@@ -50,7 +50,7 @@ public class SliderGameTest {
             steps(app, "tap:Cancel;tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_btn");
             long login = System.currentTimeMillis();
             // Popup 502 closed once it has come, as a user does: its close icon would take the promotion's tap.
-            steps(app, "tap:Home;catch:bonus_offer_button_close;catch:Got it");
+            steps(app, "catch:bonus_offer_button_close;tap:Home;catch:Got it");
             // The bounce promotion: 2 s after a touch once 30 s have passed since login (by the app's clock, this
             // machine's), shown for about 2 s; a tap on it while it shows opens the slider.
             Thread.sleep(Math.max(0, login + 30_000 - System.currentTimeMillis()));

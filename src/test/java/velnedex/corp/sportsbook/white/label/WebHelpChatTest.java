@@ -52,7 +52,7 @@ public class WebHelpChatTest {
             }
             assertTrue(Launcher.screen(app.get()).contains("\"Page not found\""));
 
-            for (String step : "tap:Go back;tap:More;tap:Help and FAQ".split(";")) {
+            for (String step : "tap:Go back;tap:bonus_offer_button_close;tap:More;tap:Help and FAQ".split(";")) {
                 Launcher.step(app, step);
             }
             assertTrue(Launcher.top().get() instanceof HelpCenterActivity);
