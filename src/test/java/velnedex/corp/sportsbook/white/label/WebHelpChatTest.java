@@ -73,7 +73,7 @@ public class WebHelpChatTest {
             assertTrue(chat, chat.contains("\"Alice Walker: Hello\""));
 
             // A logout ends the chat: the next user's chat starts empty.
-            LobbyBrowsingTest.run(app, "back;tap:bonus_offer_button_close;tap:more_footer_logout;wait;tap:Contact us;tap:Live chat");
+            LobbyBrowsingTest.run(app, "back;tap:more_footer_logout;wait;tap:Contact us;tap:Live chat");
             chat = Launcher.screen(Launcher.top().get());
             assertTrue(chat, chat.contains("#zui_input_text") && !chat.contains("Hello"));
         } finally {
