@@ -51,13 +51,15 @@ public class ComponentViewFactory {
     static View createContentView(Context context, WMPromotionObject promotion, CtaEvent.ClickHandler handler) {
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
-        int padding = ViewUtils2.dpToPx(context, 16);
+        // A launcher is only its buttons, with no card around them, so that it covers little.
+        boolean launcher = promotion != null && promotion.isLauncher();
+        int padding = launcher ? 0 : ViewUtils2.dpToPx(context, 16);
         card.setPadding(padding, padding, padding, padding);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.WHITE);
         background.setCornerRadius(ViewUtils2.dpToPx(context, 8));
-        card.setBackground(background);
-        card.setClickable(true);
+        card.setBackground(launcher ? null : background);
+        card.setClickable(!launcher);
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         card.setLayoutParams(cardParams);
@@ -67,6 +69,11 @@ public class ComponentViewFactory {
             for (ComponentGroup group : step.getComponentGroups()) {
                 for (StepComponent component : group.getComponents()) {
                     View view = createComponentView(context, promotion, component, null, false, handler);
+                    if (view instanceof TextView && launcher) {
+                        view.setMinimumHeight(0);
+                        ((TextView) view).setMinHeight(0);
+                        view.setPadding(0, ViewUtils2.dpToPx(context, 4), 0, ViewUtils2.dpToPx(context, 4));
+                    }
                     if (view != null) {
                         addWithSpacing(card, view);
                     }

@@ -51,7 +51,6 @@ public class AccaBetTest {
                     + ";tap:5;tap:keyboard_done_button").split(";")) {
                 Launcher.step(app, step);
             }
-            LargeDoubleTest.answerSurvey(app);
             LargeDoubleTest.steps(app, "tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn;tap:button_place_bet");
             String summary = Launcher.screen(app.get());
             // 5.00 at 1.45 x 2.40 (data.json)

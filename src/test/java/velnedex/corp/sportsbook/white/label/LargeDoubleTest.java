@@ -33,13 +33,6 @@ public class LargeDoubleTest {
         LobbyBrowsingTest.run(app, steps);
     }
 
-    /** The Rate us launcher lies over the keyboard's backspace: the survey a tap there opens lies over Place bet, answered as a user would. */
-    static void answerSurvey(ActivityController<? extends Activity> app) throws Exception {
-        if (Launcher.find(app.get(), "Send") != null) {
-            steps(app, "tap:Love it;tap:Send");
-        }
-    }
-
     /** The colour shown at a point of the view (fractions of its width and height) in its window. */
     static int drawn(Activity activity, String key, float x, float y) {
         View view = Launcher.find(activity, key);
@@ -76,7 +69,6 @@ public class LargeDoubleTest {
                     && Color.luminance(drawn(app.get(), "binBody", 0.5f, 1f)) < 0.5f
                     && reads(app.get(), "main_stake_layout_edit", 0.9f, 0.6f) && reads(app.get(), "keyboard_done_button", 0.5f, 0.9f));
             steps(app, "tap:keyboard_done_button");
-            answerSurvey(app);
             steps(app, "tap:button_place_bet;type:login_username=frank;type:login_password=Frank123;tap:login_btn;tap:button_place_bet");
             String refused = Launcher.screen(app.get());
             assertTrue(refused, refused.contains("\"The stake is above the maximum allowed for this bet.\""));

@@ -31,12 +31,13 @@ public class PlaceBetTest {
             assertTrue(quickBet, AccaBetTest.onScreen(app.get(), "betslip_footer_stake_label") && AccaBetTest.onScreen(app.get(), "betslip_footer_stake_value")
                     && !quickBet.contains("#betslip_quick_total_stake_value"));
             for (String step : ("tap:betslip_footer_stake_value"
-                    + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:keyboard_back_spc_button"
-                    + ";tap:keyboard_back_spc_button;tap:keyboard_back_spc_button;tap:5;tap:keyboard_done_button").split(";")) {
+                    + ";tap:keyboard_back_spc_button;tap:5;tap:keyboard_zero_button;tap:keyboard_back_spc_button").split(";")) {
                 Launcher.step(app, step);
             }
-            LargeDoubleTest.answerSurvey(app);
-            for (String step : ("tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn"
+            // The backspace deletes the last digit typed.
+            assertTrue(Launcher.screen(app.get()), Launcher.screen(app.get()).contains("#betslip_footer_stake_value \"5\""));
+            // The walkthrough's tooltip points at the Betslip: a tap there ends it.
+            for (String step : ("tap:keyboard_done_button;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=alice;type:login_password=Secret123;tap:login_btn"
                     + ";tap:button_place_bet").split(";")) {
                 Launcher.step(app, step);
             }
