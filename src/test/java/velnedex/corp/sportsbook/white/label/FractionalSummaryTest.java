@@ -27,7 +27,8 @@ public class FractionalSummaryTest {
             LargeDoubleTest.steps(app, "tap:Cancel;tap:selection_item_0;tap:bottom_betslip_title;tap:button_place_bet;type:login_username=bobby"
                     + ";type:login_password=Bob12345;tap:login_btn;wait;tap:betslip_footer_stake_value" + DELETE + DELETE + DELETE + DELETE + DELETE
                     + ";tap:2;tap:keyboard_done_button");
-            LargeDoubleTest.steps(app, "tap:button_place_bet;wait");
+            // The walkthrough's tooltip points at the Betslip: a tap there ends it.
+            LargeDoubleTest.steps(app, "tap:bottom_betslip_title;tap:button_place_bet;wait");
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"9/20\"")
                     && summary.contains("#pick_item_stake_value \"£2.00\""));

@@ -31,7 +31,7 @@ public class PlaceBetTest {
             assertTrue(quickBet, AccaBetTest.onScreen(app.get(), "betslip_footer_stake_label") && AccaBetTest.onScreen(app.get(), "betslip_footer_stake_value")
                     && !quickBet.contains("#betslip_quick_total_stake_value"));
             for (String step : ("tap:betslip_footer_stake_value"
-                    + ";tap:keyboard_back_spc_button;tap:5;tap:keyboard_zero_button;tap:keyboard_back_spc_button").split(";")) {
+                    + ";tap:keyboard_back_spc_button;tap:betslip_container>5;tap:betslip_container>2;tap:keyboard_back_spc_button").split(";")) {
                 Launcher.step(app, step);
             }
             // The backspace deletes the last digit typed.
