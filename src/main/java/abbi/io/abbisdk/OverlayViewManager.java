@@ -23,6 +23,9 @@ import java.util.List;
 public class OverlayViewManager implements TourNavigator.ViewListener {
     private FrameLayout layer;
     private MainBubbleLayout bubble;
+    private TertiaryView tertiary;
+    private ProgressTrackerView tracker;
+    private LabelView label;
     private EditPanel footer;
     private View highlight;
     private final TourNavigator navigator = new TourNavigator(this);
@@ -56,7 +59,8 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
     }
 
     /**
-     * Rebuilds the bubble's parts and lets the style configure them.
+     * Builds the bubble's parts once per layer and lets the style configure them: a style that
+     * leaves a part as it is (capture mode) keeps what the one before showed.
      */
     public void setCallback(BubbleStyle style) {
         Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
@@ -64,6 +68,17 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
             return;
         }
         ensureLayer(activity);
+        if (bubble == null || bubble.getParent() == null || bubble.getParent().getParent() != layer) {
+            build(activity);
+        }
+        style.applyToMainBubble(bubble);
+        style.applyToTertiaryView(tertiary);
+        style.applyToActionView(tracker);
+        style.applyToTextView(label);
+        style.applyToFooterView(footer);
+    }
+
+    private void build(Activity activity) {
         if (bubble != null) {
             ViewUtils2.removeViewFromParent((View) bubble.getParent());
         }
@@ -71,9 +86,9 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
             ViewUtils2.removeViewFromParent(footer);
         }
         bubble = new MainBubbleLayout(activity);
-        TertiaryView tertiary = new TertiaryView(activity, 40);
-        ProgressTrackerView tracker = new ProgressTrackerView(activity);
-        LabelView label = new LabelView(activity);
+        tertiary = new TertiaryView(activity, 40);
+        tracker = new ProgressTrackerView(activity);
+        label = new LabelView(activity);
         // The edit panel is kept across styles: one that leaves it as it is (capture mode) keeps
         // the step it shows.
         if (footer == null || footer.getContext() != activity) {
@@ -85,11 +100,6 @@ public class OverlayViewManager implements TourNavigator.ViewListener {
                 }
             });
         }
-        style.applyToMainBubble(bubble);
-        style.applyToTertiaryView(tertiary);
-        style.applyToActionView(tracker);
-        style.applyToTextView(label);
-        style.applyToFooterView(footer);
 
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);

@@ -1,6 +1,7 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -91,6 +92,12 @@ public class PowerModeTest {
             String panel = steps("tap:Preview Campaign;tap:Place your first bet;tap:Edit Walk-Thru;tap:OK;tap:Add step after;tap:Football;wait");
             assertTrue(panel, panel.matches("(?s).*\"Step 2\"\n *TextView \"Walk-Thru:\"\n *TextView \"Place your first bet\"\n *TextView \"Screen:\"\n"
                     + " *TextView \"velnedex.corp.sportsbook.white.label.MainActivity\"\n *TextView \"Step name:\"\n *TextView \"Football\".*"));
+            // The step tracker and the bubble still drawn over the new step: the capture style leaves them as they were.
+            View drawnTracker = Launcher.found(Launcher.top().get(), "ProgressTrackerView");
+            Bitmap cells = Bitmap.createBitmap(drawnTracker.getWidth(), drawnTracker.getHeight(), Bitmap.Config.ARGB_8888);
+            drawnTracker.draw(new Canvas(cells));
+            assertTrue(panel, cells.getPixel(cells.getWidth() / 2, cells.getHeight() / 2) != 0
+                    && Launcher.found(Launcher.top().get(), "abbi_walk_power_mode_main_bubble").getBackground() != null);
             steps("tap:abbi_walk_power_mode_main_bubble;tap:Save all edits;tap:Save#2;wait");
             assertTrue(server.savedWalkthroughs(), server.savedWalkthroughs().contains("{\"id\":\"501\"")
                     && server.savedWalkthroughs().contains("\"name\":\"Football\""));
