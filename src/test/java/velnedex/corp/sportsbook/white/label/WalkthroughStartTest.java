@@ -53,6 +53,13 @@ public class WalkthroughStartTest {
             Launcher.step(app, "tap:9/20");
             screen = Launcher.screen(activity);
             assertTrue(screen, screen.contains("\"Enter a stake and tap Place Bet\""));
+            // Its bubble lies in the bottom bar beside the Betslip tab, off the betslip's keyboard and To return above the bar.
+            View tip = Launcher.found(activity, "Enter a stake and tap Place Bet");
+            int[] at = new int[2];
+            int[] tab = new int[2];
+            tip.getLocationOnScreen(at);
+            Launcher.found(activity, "bottom_betslip_title").getLocationOnScreen(tab);
+            assertTrue(screen, at[1] >= top(Launcher.found(activity, "bottom_menu")) && at[0] + tip.getWidth() < tab[0]);
 
             // Finished at the Betslip; popup 502's See my bets opens the app's link sportsbook://mybets: My bets, after login.
             for (String step : "tap:bottom_betslip_title;back;catch:See my bets;type:login_username=bobby;type:login_password=Bob12345;tap:login_btn".split(";")) {
