@@ -59,7 +59,8 @@ public class ComponentViewFactory {
         background.setColor(Color.WHITE);
         background.setCornerRadius(ViewUtils2.dpToPx(context, 8));
         card.setBackground(launcher ? null : background);
-        card.setClickable(!launcher);
+        // A popup's card takes its taps; a tooltip's (a walkthrough step's) lets them through.
+        card.setClickable(!launcher && !(promotion != null && promotion.isWalkthrough()));
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         card.setLayoutParams(cardParams);
