@@ -66,7 +66,13 @@ public class WalkthroughStartTest {
                 Launcher.step(app, step);
             }
             screen = Launcher.screen(activity);
-            assertTrue(screen, screen.contains("#header_title \"My bets\""));
+            assertTrue(screen, screen.contains("#header_title \"My bets\"") && screen.contains("#my_dashboard_empty_title \"No open bets\""));
+            // His empty Cash out tab's terms link opens the terms page.
+            for (String step : "tap:Cash out;tap:my_dashboard_empty_terms".split(";")) {
+                Launcher.step(app, step);
+            }
+            screen = Launcher.screen(activity);
+            assertTrue(screen, screen.contains("#my_dashboard_empty_terms \"Terms and conditions\"") && screen.contains("#page_title \"Terms and conditions\""));
             // The survey's Write a review opens the stand-in's page in the browser.
             PrintStream out = System.out;
             ByteArrayOutputStream opened = new ByteArrayOutputStream();
