@@ -44,12 +44,13 @@ public class PlaceBetTest {
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"£7.25\""));
 
-            for (String step : "catch:Close;tap:button_close;tap:More".split(";")) {
+            // The switch's label keeps the placed selection in the betslip at Close; alice's bonus offer, held back at the betslip, is closed once it has come.
+            for (String step : "tap:Keep selections in betslip;catch:Close;catch:bonus_offer_button_close;tap:button_close;tap:More".split(";")) {
                 Launcher.step(app, step);
             }
             String more = Launcher.screen(app.get());
             // alice's balance (data.json) less the 5.00 stake
-            assertTrue(more, more.matches("(?s).*#more_balance_value \"\\s*£116\\.00\".*"));
+            assertTrue(more, more.matches("(?s).*#more_balance_value \"\\s*£116\\.00\".*") && more.contains("#bottom_betslip_count \"1\""));
 
             Launcher.step(app, "tap:My bets");
             String myBets = Launcher.screen(app.get());
