@@ -57,7 +57,8 @@ public class AccaBetTest {
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("\"Double (2)\"")
                     && summary.contains("\"£17.40\"") && !summary.contains("#pick_item_stake_value") && !summary.contains("#favorite_button"));
 
-            for (String step : "catch:Close;tap:button_close;tap:My bets".split(";")) {
+            // alice's bonus offer, held back at the betslip, is closed once it has come.
+            for (String step : "catch:Close;catch:bonus_offer_button_close;tap:button_close;tap:My bets".split(";")) {
                 Launcher.step(app, step);
             }
             String myBets = Launcher.screen(app.get());

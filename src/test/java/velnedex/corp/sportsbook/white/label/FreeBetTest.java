@@ -52,7 +52,8 @@ public class FreeBetTest {
             LargeDoubleTest.steps(app, "tap:button_place_bet;wait");
             String summary = Launcher.screen(app.get());
             assertTrue(summary, summary.contains("\"Successful bet\"") && summary.contains("#pick_item_free_bet \"Free bet\""));
-            LargeDoubleTest.steps(app, "catch:Close;tap:scoreboard_btn_more;wait");
+            // alice's bonus offer, held back at the betslip, comes at the app's next poll (within a minute): closed once it has come.
+            LargeDoubleTest.steps(app, "catch:Close;catch:bonus_offer_button_close;tap:scoreboard_btn_more;wait");
             String statistics = Launcher.screen(app.get());
             assertTrue(statistics, statistics.contains("TabView \"Form\"") && statistics.contains("TabView \"League table\"")
                     && statistics.contains("visualization_widget_n.html: Form, match e2>") && !dark(app.get(), "header_content>participant_1")
