@@ -2,6 +2,7 @@ package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.info.WMCampaignInfo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -85,6 +86,8 @@ public class ABBI {
         CampaignManager.getInstance().reload();
         SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
         sensors.registerListener(SHAKE, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        application.unregisterActivityLifecycleCallbacks(SHAKE_LIFECYCLE);
+        application.registerActivityLifecycleCallbacks(SHAKE_LIFECYCLE);
         Logger2.info("ABBI started for app key %s (%s)", key, ApiClient.getEnvironment());
     }
 
@@ -112,6 +115,42 @@ public class ABBI {
 
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    /**
+     * Keeps the shake listener on only while an activity of the app is resumed.
+     */
+    private static final Application.ActivityLifecycleCallbacks SHAKE_LIFECYCLE = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            SensorManager sensors = (SensorManager) activity.getApplication().getSystemService(Context.SENSOR_SERVICE);
+            sensors.registerListener(SHAKE, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            ((SensorManager) activity.getApplication().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(SHAKE);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     };
 
