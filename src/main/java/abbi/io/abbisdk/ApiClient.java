@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -275,7 +276,7 @@ public class ApiClient {
             JSONObject fonts = new JSONObject();
             fonts.put("app", FontCache.getInstance().getFontNames());
             byte[] bytes = fonts.toString().getBytes("UTF-8");
-            String fontParams = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            String fontParams = URLEncoder.encode(Base64.encodeToString(bytes, Base64.NO_WRAP), "UTF-8");
             urlString += "&fonts="+fontParams;
         } catch (Exception ex){
             Logger2.logError("Err doIntegrateSDK :" + ex.getLocalizedMessage());
@@ -285,12 +286,13 @@ public class ApiClient {
         Bitmap originalImage = ViewUtils2.drawableToBitmap(appIcon);
         FileOutputStream outputstream = null;
         OutputStream outputBitmap=null;
+        File file = null;
         try {
             Logger2.logDebug("=== ABBI App Integrating START");
             Logger2.logDebug("=== ABBI UPLOAD ICON " + urlString);
 
             // With a null suffix the temp name ends in .tmp, e.g. icon.jpg123.tmp.
-            File file = File.createTempFile("icon.jpg", null, app.getApplicationContext().getCacheDir());
+            file = File.createTempFile("icon.jpg", null, app.getApplicationContext().getCacheDir());
             outputstream = new FileOutputStream(file);
             outputBitmap = new BufferedOutputStream(outputstream);
             // If the icon yields no bitmap, an empty file is still uploaded.
@@ -327,6 +329,8 @@ public class ApiClient {
             }catch (IOException ex) {
                 Logger2.logError("Failed to close OutPutStream or FileOutputStream: " + ex.getLocalizedMessage());
             }
+            if (file != null)
+                file.delete();
 
         }
 
