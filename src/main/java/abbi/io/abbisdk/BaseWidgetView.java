@@ -83,10 +83,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     protected SpotlightDrawable maskView;
     /**
      * Holds the editor listener the input had before this fragment replaced it. onEditorAction
-     * forwards to it and onDestroyView puts it back. It is weak so this fragment does not keep it
-     * alive.
+     * forwards to it and onDestroyView puts it back. It is also held in originalEditorListener,
+     * because the input no longer references it once replaced.
      */
     private WeakReference<TextView.OnEditorActionListener> editorListener;
+    private TextView.OnEditorActionListener originalEditorListener;
     /**
      * Makes triggerTooltip dispatch the step action at most once per fragment. It is set back to
      * true only when dispatching throws.
@@ -305,10 +306,10 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
             }
         }
         else {
-            if (promotion.isLauncher()) {
+            if (promotion != null && promotion.isLauncher()) {
                 view = new LauncherPromotionView();
             }
-            else if (promotion.isNativeSurvey()) {
+            else if (promotion != null && promotion.isNativeSurvey()) {
                 view = new SurveyFragment();
             }
             else {
@@ -436,7 +437,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                     InputMethodManager imm = (InputMethodManager) AppContext.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                 }
-                editorListener = new WeakReference<>(ViewUtils2.getEditorActionListener(input));
+                originalEditorListener = ViewUtils2.getEditorActionListener(input);
+                editorListener = new WeakReference<>(originalEditorListener);
                 input.setOnEditorActionListener(this);
                 input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -497,6 +499,9 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         }
         else {
             if (!DimensionUtils.hasDefaultActionBar(getActivity())) {
+                if (initialLocation[1] < offset) {
+                    tooltipGravity = Tooltip.TooltipGravity.BOTTOM;
+                }
                 return;
             }
             int titlebarHeight = 0;
@@ -1105,6 +1110,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         try {
             promotionVisible = false;
             KeyboardUtils.unregisterListener(this);
+            detachListeners();
             try {
                 if (promotion != null && promotion.isWalkthrough()) {
                     PromotionConfig wrapper = (PromotionConfig) promotion;
@@ -1130,12 +1136,12 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     }
 
     /**
-     * Does nothing when event is null. Returns false so the default editor handling still runs
-     * after the original listener is called.
+     * Returns false so the default editor handling still runs after the original listener is
+     * called.
      */
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
-        if (event != null){
+        {
             try {
                 if (((PromotionConfig) promotion).getCurrentStep().getSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAdvanceOnEditorAction()){
                     // In landscape, the keyboard is hidden for done, next, go and search.
