@@ -150,8 +150,11 @@ public class BubbleStyles {
 
             @Override
             public void applyToActionView(ProgressTrackerView actionView) {
-                // expanded calls toggleCollapsed, not an explicit expand.
-                if (expanded) actionView.toggleCollapsed();
+                // expanded collapses first and then toggles, so the view always ends expanded.
+                if (expanded) {
+                    actionView.collapse();
+                    actionView.toggleCollapsed();
+                }
                 else actionView.collapse();
             }
 
