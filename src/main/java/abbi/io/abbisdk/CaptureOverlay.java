@@ -162,14 +162,15 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
                 if (dimLayout.getParent() != null) {
                     ((ViewGroup) dimLayout.getParent()).removeView(dimLayout);
                 }
+                plusButton = null;
             }
         });
 
         CaptureOverlay.this.rootView = ((ViewGroup) ViewUtils2.getOverlayView());
         CaptureOverlay.this.rootView.addView(overlayLayout);
 
-        // Only one plus button exists at a time. It is nulled whenever the overlay closes through
-        // a highlight tap or a plus click.
+        // Only one plus button exists at a time. It is nulled whenever the overlay closes or is
+        // detached.
         if (plusButton == null) {
 
             plusButton = DimensionUtils.createIconButton(0, ImagePaths.capturePlusIcon, activity.getApplicationContext());
@@ -196,9 +197,10 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
                     // Re-open the capture overlay on the parent of the highlighted view
                     try {
                         // Rebuilds the overlay on the parent of the current target, after removing
-                        // the current views. A target with no parent leaves everything as it is.
+                        // the current views. A target whose parent is not a View leaves everything
+                        // as it is.
                         // Exceptions are silently dropped.
-                        if (highlight.getTargetView().getParent() != null) {
+                        if (highlight.getTargetView().getParent() instanceof View) {
                             if (dimLayout.getParent() != null) {
                                 ((ViewGroup) dimLayout.getParent()).removeView(dimLayout);
                             }
