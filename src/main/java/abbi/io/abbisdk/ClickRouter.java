@@ -176,8 +176,7 @@ public class ClickRouter {
 
     /**
      * Clears the overlay, opens the optional URL, then shows the target promotion at the given
-     * step. A missing promotion_id is an empty string, not null, so Long.valueOf throws and is
-     * logged after the URL has already been opened.
+     * step. A missing promotion_id is an empty string, not null, and is treated as absent.
      */
     public static void handleSafeStart(
             final String clickType,
@@ -187,7 +186,7 @@ public class ClickRouter {
 
         try {
             SafeStartParams params = new SafeStartParams(clickType);
-            if (params.getPromotionId() != null) {
+            if (!TextUtils.isEmpty(params.getPromotionId())) {
 
                 OverlayManager.clearOverlay();
                 EventBus.getInstance().send("walkme.sdk.BUS_KEY_SAFE_START_URL_EXECUTED", null);
