@@ -64,6 +64,7 @@ public class ClickedElement {
         onDialog = json.optBoolean("on_dialog");
         offset = json.optInt("offset");
         name = json.optString("name", null);
+        appInfo = json.optJSONObject("app_info");
         JSONObject element = json.optJSONObject("element");
         if (element != null) {
             elementData = new ElementData(element);
