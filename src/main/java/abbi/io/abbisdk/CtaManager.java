@@ -2,6 +2,7 @@ package abbi.io.abbisdk;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -52,7 +53,7 @@ public class CtaManager {
     public ArrayList getCtaIds(long promotionId) {
         ArrayList<String> ctaIds = new ArrayList<>();
         for (String key : previousSessionTriggers) {
-            if (key.startsWith(String.valueOf(promotionId))) {
+            if (key.startsWith(String.valueOf(promotionId) + ",")) {
                 String[] splits = key.split(",");
                 if (splits.length > 1 && !splits[1].equals("ANY")) {
                     ctaIds.add(splits[1]);
@@ -64,8 +65,8 @@ public class CtaManager {
 
     public void addTriggered(long promotionId, String ctaId) {
         try {
-            String key = String.format("%d,%s", promotionId, ctaId);
-            String anyCtaKey = String.format("%d,%s", promotionId, "ANY");
+            String key = String.format(Locale.US, "%d,%s", promotionId, ctaId);
+            String anyCtaKey = String.format(Locale.US, "%d,%s", promotionId, "ANY");
 
             currentSessionTriggers.add(key);
             currentSessionTriggers.add(anyCtaKey);
