@@ -56,7 +56,7 @@ public class EditPanel extends RelativeLayout {
     Handler handler;
 
     /**
-     * Reposts itself every 500 ms until resetEditState removes it, so ticks arrive only while the
+     * Reposts itself every 500 ms until resetEditState or bindStep removes it, so ticks arrive only while the
      * handler field holds the Handler it was posted to.
      */
     private Runnable timerTick = new Runnable() {
@@ -464,6 +464,10 @@ public class EditPanel extends RelativeLayout {
                 } catch (Exception e) {
                     Logger2.error(e.getMessage());
                 }
+            }
+            if (null != handler) {
+                handler.removeCallbacks(timerTick);
+                handler = null;
             }
             if (ptss.getStartStep().isWaitForTimeout()) {
                 screenLabel.setText("Wait for time out:");
