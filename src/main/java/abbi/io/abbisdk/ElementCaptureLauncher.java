@@ -100,6 +100,7 @@ public class ElementCaptureLauncher extends LauncherBase implements CaptureOverl
 			
 		} catch (Exception e) {
 			Logger2.log(e.getMessage());
+			onCaptureCancelled();
 		}
 	}
 	
