@@ -125,6 +125,9 @@ public class ElementLoader {
             }
         });
         if (!sent) {
+            synchronized (this) {
+                currentTour = null;
+            }
             listener.onFailed();
         }
     }
