@@ -61,6 +61,10 @@ public class ElementStep implements StepHandler {
             }
         } catch (Exception error) {
             Logger2.log(error.toString());
+
+            if (callback.get() != null) {
+                callback.get().onFailed();
+            }
         }
     }
 
