@@ -62,11 +62,12 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
             finder.getLocationInWindow(offset);
 
             // Builds window-coordinate bounds from the view's position and size. A view at (10,20)
-            // of size 100x40 gives (10,20,110,60). Exceptions are dropped silently.
+            // of size 100x40 gives (10,20,110,60). Exceptions are passed on to the caller.
             bounds.set(offset[0], offset[1], offset[0] + finder.getWidth(), offset[1] + finder.getHeight());
 
             showOverlay(bounds);
         } catch(Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -125,7 +126,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                 });
             }
         } catch(Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -184,8 +185,6 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                 }
 
                 try {
-                    cancelRetry();
-
                     Activity context = ActivityTracker2.getInstance().getCurrentActivity();
                     ClickedElement clickedElement = element.getClickedElement();
                     // Copies the loaded data onto this controller's element, not onto the loaded
@@ -194,6 +193,8 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                     clickedElement.setViewFinder(new ViewFinder(context, element, false, true));
 
                     showOverlay(data.getRect());
+
+                    cancelRetry();
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
