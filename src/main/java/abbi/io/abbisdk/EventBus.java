@@ -61,12 +61,26 @@ public class EventBus {
                         return;
                     } else {
                         Logger2.warn("onReceive() weak refrence %s was removed.", key);
-                        subscriptions.get(key).remove(i);
-                        actionListeners.get(action).remove(key);
+                        getManager().unregisterReceiver(receiverMeta.receiver);
+                        subscriptions.get(key).remove(i--);
+                        if (!linksAction(receiversMetaList, action)) {
+                            actionListeners.get(action).remove(key);
+                        }
                     }
                 }
             }
         };
+    }
+
+    private static boolean linksAction(List<Subscription> list, String action) {
+        for (Subscription s : list) {
+            for (String a : s.actions) {
+                if (action.equals(a)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private LocalBroadcastManager getManager() {
