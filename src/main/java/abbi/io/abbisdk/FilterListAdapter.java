@@ -200,9 +200,8 @@ public class FilterListAdapter extends BaseAdapter {
       checkBox.setClickable(false);
 
       // Looks up the label up to the character before the first "(". In "Survey (3)" the "(" is at
-      // index 7, so "Survey" is checked. A label without "(" makes substring throw; getView then
-      // logs it and returns the convertView it was given.
-      if(this.selectedNames.contains(key.substring(0, key.indexOf("(")-1))){
+      // index 7, so "Survey" is checked. A label without "(" is looked up whole.
+      if(this.selectedNames.contains(key.indexOf("(") > 0 ? key.substring(0, key.indexOf("(")-1) : key)){
          checkBox.setChecked(true);
       }
 
