@@ -78,12 +78,12 @@ public class FontCache {
                         // "ttf". Names without a dot are not added.
                         String[] parts = asset.split("\\.");
                         if (parts.length > 1) {//if there is '.' but the ext is after it...
-                            String assetExt = parts[1];
+                            String assetExt = parts[parts.length - 1];
                             if (validExtentions.contains(assetExt)) {
                                 //found font add to cache
                                 JSONObject fontMetaData = new JSONObject();
                                 fontMetaData.put("name", parts[0]);
-                                fontMetaData.put("path", currAssetPath + "/" + asset);
+                                fontMetaData.put("path", np);
                                 fontMetaData.put("type", "resource");
 
                                 // A duplicate name overwrites the earlier entry, so the last match
