@@ -70,7 +70,7 @@ public class ImageCache {
 
     private void deleteImage(String url) {
         try {
-            File file = new File(url);
+            File file = new File(ABBI.getApp().getFilesDir(), url);
             file.delete();
         }
         catch (Exception e) {
