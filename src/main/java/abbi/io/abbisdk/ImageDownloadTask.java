@@ -40,6 +40,10 @@ public class ImageDownloadTask extends AsyncTask {
 
 
     private void saveImage(Bitmap bmp, String url) {
+        if (bmp == null) {
+            Logger2.error("===ERR saveImage FAILED save image " + url + " , err no bitmap");
+            return;
+        }
         try {
             FileOutputStream fileOutputStream = ABBI.getApp().openFileOutput(url, Context.MODE_PRIVATE);
 
@@ -97,8 +101,8 @@ public class ImageDownloadTask extends AsyncTask {
             buf.close();
             in.close();
 
-            // decodeStream may return null for unreadable data. saveImage then fails inside its
-            // own try and only logs.
+            // decodeStream may return null for unreadable data. saveImage then skips the save
+            // and only logs.
             if (params.length > 1) {
                 saveImage(bitmap, params[1].toString());
             }
