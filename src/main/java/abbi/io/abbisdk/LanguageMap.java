@@ -14,7 +14,7 @@ public class LanguageMap {
 
     private Map translations = new HashMap();
 
-    public static LanguageMap getInstance(){
+    public static synchronized LanguageMap getInstance(){
         if (instance == null) {
             instance = new LanguageMap();
         }
