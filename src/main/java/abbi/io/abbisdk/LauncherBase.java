@@ -625,9 +625,7 @@ public abstract class LauncherBase implements EventBus.BroadcastListener, TouchE
 					FragmentManager fragmentManager = activity.getFragmentManager();
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-					FragmentTransaction transactionCommit = fragmentManager.beginTransaction();
-					transactionCommit.add(containerID, fragment, loaderFragmentTag);
-					transactionCommit.commit();
+					transaction.add(containerID, fragment, loaderFragmentTag);
 					transaction.commitAllowingStateLoss();
 				} catch (Exception e) {
 					Logger2.log(" addLoaderFragment failed :  " + e.getMessage());
