@@ -103,7 +103,7 @@ public class NumericRatingView extends LinearLayout implements RatingInput, View
             button.setTag(i);
             button.setOnClickListener(this);
             button.setTextColor(fillColor);
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 10, (int)button.getTextSize(), 1, TypedValue.COMPLEX_UNIT_DIP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 10, (int)(button.getTextSize() / getResources().getDisplayMetrics().density), 1, TypedValue.COMPLEX_UNIT_DIP);
             ViewUtils2.setViewBackground(button, makeBackground(Color.TRANSPARENT, strokeColor));
             parent.addView(button, params);
         }
