@@ -1138,6 +1138,7 @@ public class PowerModePreviewController extends LauncherBase
              // holds back touches outside the target until the user taps the target itself.
              if (nextStep.isAutomate()){
                  if (nextStep.isHighlighted()) {
+                     clearHighlight();
                      final Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                      final Rect rect = new Rect();
                      if (stepWrapper.isRectBased()) {
