@@ -45,7 +45,7 @@ public class PowerModeTracker {
         try {
 
             if (!TextUtils.isEmpty(UserSettings.getInstance().readPreference("WalkMeUser", "POWER_MODE_USERNAME"))) {
-                payload.put("username", components.getDataStore().getLoginTime());
+                payload.put("username", UserSettings.getInstance().readPreference("WalkMeUser", "POWER_MODE_USERNAME"));
             }
             payload.put("pm_login_ts", components.getDataStore().getLoginTime());
             payload.put("pm_session_duration", components.getDataStore().getElapsedSinceLogin());
