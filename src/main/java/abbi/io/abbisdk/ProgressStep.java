@@ -353,6 +353,10 @@ public class ProgressStep extends WMPromotionObject {
         this.autoPause = autoPause;
     }
 
+    public boolean isAutoPause() {
+        return autoPause;
+    }
+
     public boolean isEditable() {
         return editable;
     }
