@@ -393,7 +393,7 @@ public class ProgressTrackerView extends View {
     }
 
     /**
-     * The total count goes in a box at the right screen edge when overflowing; otherwise it is
+     * The total count goes in a box just left of the close area when overflowing; otherwise it is
      * centered in the last cell.
      */
     private void drawStepCount(Canvas canvas) {
@@ -413,7 +413,7 @@ public class ProgressTrackerView extends View {
         Paint dp = dockPaint;
         dp.setColor(Color.parseColor(styleMode > 0 ? BubbleColors.plumColor : BubbleColors.mintColor));
         int screenWidth = getScreenWidth();
-        dockedArea = new RectF(screenWidth - CURRENT_STEP_WIDTH, trackTop, screenWidth, trackTop + TRACK_HEIGHT);
+        dockedArea = new RectF(screenWidth - sideInset - DOCKED_BUTTON_WIDTH - CURRENT_STEP_WIDTH, trackTop, screenWidth - sideInset - DOCKED_BUTTON_WIDTH, trackTop + TRACK_HEIGHT);
         canvas.drawRect(dockedArea, dp);
 
         return dockedArea;
@@ -466,11 +466,13 @@ public class ProgressTrackerView extends View {
             cellRects = new ArrayList<>();
             cellStates = new ArrayList<>();
             float left = cellStartX;
+            float cellsEnd = cellStartX;
             for (int i = 0; i < stepCount; i++) {
                 float width = overflowing && i == currentStep ? CURRENT_STEP_WIDTH : cellWidth;
                 // Cells are clamped to the screen width, so trailing cells can collapse to zero
                 // width.
                 float right = left + width > screenWidth ? screenWidth : left + width;
+                cellsEnd += width;
 
                 if (isLinked(i)) {
                     // Shifts only the left edge, so the cell loses 1 px and the track shows
@@ -488,7 +490,7 @@ public class ProgressTrackerView extends View {
 
             // overflowWidth is recorded only while it holds the -1 that reset sets.
             if (overflowing && overflowWidth == -1.0f) {
-                overflowWidth = left - getScreenWidth();
+                overflowWidth = cellsEnd - (screenWidth - sideInset - DOCKED_BUTTON_WIDTH - CURRENT_STEP_WIDTH);
             }
         } catch (Exception e) {
             Logger2.log("Could not update progress tracker cells data: " + e.getLocalizedMessage());
