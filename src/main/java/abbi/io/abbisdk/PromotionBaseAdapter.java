@@ -177,26 +177,33 @@ public class PromotionBaseAdapter extends BaseAdapter {
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        filteredItems.clear();
+        final List<ElementMapper> result = new ArrayList<>();
         if (charText.length() == 0) {
-            filteredItems.addAll(allItems);
+            result.addAll(allItems);
         }
         else{
             for (ElementMapper el : allItems) {
                 if (el.b().toLowerCase(Locale.getDefault()).contains(charText) || String.valueOf(el.c()).contains(charText)) {
-                    filteredItems.add(el);
+                    result.add(el);
                 }
             }
         }
 
-        // The refresh is posted so it runs on the main thread. Even when filter() is called there,
-        // the refresh happens after filter() returns.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // The displayed list is replaced and refreshed together on the main thread. When filter()
+        // is called there, this happens before filter() returns; otherwise it is posted.
+        Runnable apply = new Runnable() {
             @Override
             public void run() {
+                filteredItems.clear();
+                filteredItems.addAll(result);
                 notifyDataSetChanged();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            apply.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(apply);
+        }
     }
 
     /**
