@@ -84,7 +84,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                     "Discard all edits"
             };
 
-            if (!manager.getLastPromotion().isCurrentStepWT()) {
+            if (manager.getLastPromotion() == null || !manager.getLastPromotion().isCurrentStepWT()) {
                 // Drops "Recapture step" and keeps the last four items.
                 cases = Arrays.copyOfRange(cases, 1, 5);
             }
@@ -383,6 +383,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                     clicked.getViewFinder().getView().getGlobalVisibleRect(bounds);
                 }
 
+                removeOverlay();
                 final ViewGroup sourceView;
                 boolean hasOverlay = ViewUtils2.hasOverlayView();
                 if (hasOverlay) {
@@ -484,7 +485,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
             }
 
             PromotionSummary summary = new PromotionSummary(step, true, false, false);
-            summary.setSelectedIndex(viewCount);
+            summary.setSelectedIndex(step.getStepIndex());
 
             BubbleStyle style = BubbleStyles.createWalkthroughStyle(summary);
             sendEvent(style);
