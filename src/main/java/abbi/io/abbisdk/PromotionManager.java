@@ -253,7 +253,9 @@ public class PromotionManager implements
                                 }, 600);
                             } else {
                                 TouchSimulator.tap(parentView, bubblePointX, bubblePointY);
-                                EventTracker.sendStepClick(walkThrough, step, walkThroughPlayer.getPreviousStep(), 5);
+                                if (walkThroughPlayer != null) {
+                                    EventTracker.sendStepClick(walkThrough, step, walkThroughPlayer.getPreviousStep(), 5);
+                                }
                                 if (walkThroughPlayer != null) {
                                     walkThroughPlayer.advance();
                                 }
@@ -1034,7 +1036,7 @@ public class PromotionManager implements
 
                 // Must run before clearPromotion(), which dismisses whatever checkLauncherDismiss
                 // placed in currentWidget.
-                if (promotionFragment.getTag().equals(ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER)) {
+                if (promotionFragment != null && promotionFragment.getTag().equals(ABPromotionLoader.WALKME_FRAGMENT_LAUNCHER)) {
                     checkLauncherDismiss(url, promotion);
                 }
 
