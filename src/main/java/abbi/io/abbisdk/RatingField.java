@@ -51,7 +51,9 @@ public class RatingField extends LinearLayout implements FormField, RatingBar.On
                 break;
         }
         // Clicks in the child input come back through onRatingChanged below.
-        ratingView.setListener(this);
+        if (ratingView != null) {
+            ratingView.setListener(this);
+        }
     }
 
     public void setMandatory(boolean required) {
