@@ -43,7 +43,7 @@ class SafeStartParams {
     }
 
     public int getStepId() {
-        return this.stepId;
+        return this.stepId != null ? this.stepId : 0;
     }
 
     public String getCtaInternalPackage() {
