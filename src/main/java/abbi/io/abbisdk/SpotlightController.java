@@ -31,6 +31,7 @@ public class SpotlightController implements FocusManager.FocusListener {
     private Tooltip.TooltipView tooltip = null;
     private PromotionConfig walkthrough = null;
     private boolean editTextMode = false;
+    private WeakReference<EditText> editTextRef = null;
     /**
      * Starts true so that in spotlight mode the first blur after showing is swallowed by
      * onFocusChange; addTooltip clears it, so in tooltip mode no blur is skipped.
@@ -63,6 +64,7 @@ public class SpotlightController implements FocusManager.FocusListener {
                 // The activity is held weakly; dismiss() unregisters this listener.
                 FocusManager.register(new WeakReference<Activity>(ActivityTracker2.getInstance().getCurrentActivity()), this);
                 EditText editText = (EditText) clicked;
+                editTextRef = new WeakReference<EditText>(editText);
 
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
                 {
@@ -468,6 +470,11 @@ public class SpotlightController implements FocusManager.FocusListener {
      */
     public void dismiss() {
         FocusManager.unregister(this);
+
+        EditText editText = editTextRef != null ? editTextRef.get() : null;
+        if (editText != null) {
+            editText.setOnEditorActionListener(null);
+        }
 
         if(tooltip != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
