@@ -86,6 +86,10 @@ public class SpotlightDrawable extends Drawable
             try
             {
                 spotlight = new HighlightShape(spotlight.getSource(), viewRef.get());
+                if (config != null) {
+                    spotlight.setShape(config.getSpotlightShape());
+                    spotlight.setPadding(config.getSpotlightPadding());
+                }
                 invalidateSelf();
                 // True is also returned when there is no source or the rebuild throws.
                 return spotlight.isValid();
@@ -104,8 +108,9 @@ public class SpotlightDrawable extends Drawable
         try
         {
             // The bitmap is made on the first draw at the spotlight's size and then reused while
-            // draw receives a canvas. A later size change of the spotlight does not resize it.
-            if (bitmap == null || canvas == null) {
+            // draw receives a canvas. A later size change of the spotlight makes it again.
+            if (bitmap == null || canvas == null
+                    || bitmap.getWidth() != spotlight.getWidth() || bitmap.getHeight() != spotlight.getHeight()) {
                 //create bitmap only again if required
                 if (bitmap != null) {
                     bitmap.recycle();
