@@ -43,7 +43,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
     /**
      * Returns true to consume the event. A touch inside the target on a dismissed step always
      * triggers the tooltip. A touch outside the target is consumed only when touch pass-through is
-     * flagged.
+     * not flagged.
      */
     private boolean onTargetTouch(View view, MotionEvent event) {
         PromotionConfig spotlightPromotion = (PromotionConfig) promotion;
@@ -63,7 +63,7 @@ public class SpotlightFragment extends BaseWidgetView implements View.OnTouchLis
                 removeFragment(true);
             }
         } else {
-            if (promotionData.isTouchPassThrough()) {
+            if (!promotionData.isTouchPassThrough()) {
                 return true;
             }
         }
