@@ -192,7 +192,7 @@ public class SpotlightView extends View {
             // margin.
             RectF transparentRoundRect = new RectF(left, top, right, bottom);
             // Cut transparent hole
-            overlayCanvas.drawRoundRect(transparentRoundRect, updHorizontalPadding, updVerticalPadding, clearPaint);
+            overlayCanvas.drawRoundRect(transparentRoundRect, isPaddingUsedLeft ? updHorizontalPadding : 0, isPaddingUsedTop ? updVerticalPadding : 0, clearPaint);
             Logger2.d("Spotlight: Left: " + left + "; Top: " + top + "; Right: " + right + "; Bottom: " + bottom);
         } else {
             int cx = targetRect.centerX();
