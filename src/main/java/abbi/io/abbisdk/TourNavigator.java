@@ -152,11 +152,10 @@ public class TourNavigator {
                     if(loaded != null) {
                         try {
                             showStep(loaded.getClickedElement().getElementData(), true);
-                            // With highlight on, the first step is cached for replay. Without it,
-                            // the cache is emptied, so the next step is loaded fresh.
-                            if(highlight) shownSteps.add(loaded.getClickedElement().getElementData());
-                            else
-                                shownSteps.clear();
+                            // The first step is cached for replay. Without highlight, the cache is
+                            // emptied first, so later steps are loaded fresh.
+                            if(!highlight) shownSteps.clear();
+                            shownSteps.add(loaded.getClickedElement().getElementData());
 
                             RectF bounds = loaded.getClickedElement().getElementData().getBounds();
                             viewListener.onAnchorChanged(null, bounds, highlight);
