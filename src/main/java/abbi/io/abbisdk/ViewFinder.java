@@ -347,7 +347,7 @@ public class ViewFinder extends ViewClassResolver {
                 currentStep.setOnDialog(searchSpec.getClickedElement().isOnDialog());
                 currentView = currentStep.findInActivity(activityRef.get());
             } else if (currentView != null) {
-                currentView = ((ViewGroup)currentView).getChildAt(currentStep.getIndex());
+                currentView = ((ViewGroup)currentView).getChildAt(searchSpec.getClickedElement().getPathSteps().get(lastIndex + 1).getIndex());
             }
             lastIndex--;
         }
