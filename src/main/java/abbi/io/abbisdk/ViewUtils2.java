@@ -390,7 +390,7 @@ public class ViewUtils2 {
 
     /**
      * The mViews field may hold a List or a View[] depending on the platform, and both shapes are
-     * accepted. Any other type yields an empty list, and a reflection failure yields null.
+     * accepted. Any other type yields an empty list, and so does a reflection failure.
      */
     private static List<View> getViewsList(Class wmClass, Object windowManager){
 
@@ -407,7 +407,7 @@ public class ViewUtils2 {
                 return new ArrayList<>();
 
         } catch (Exception e) {
-            return null;
+            return new ArrayList<>();
         }
 
     }
@@ -492,7 +492,7 @@ public class ViewUtils2 {
     }
 
     public static boolean isWithinTapTimeout(long tapTime){
-        return tapTime - System.currentTimeMillis() <= ViewConfiguration.getTapTimeout();
+        return System.currentTimeMillis() - tapTime <= ViewConfiguration.getTapTimeout();
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class ViewUtils2 {
                 parent = (View) parent.getParent();
             }
             catch (Exception e){
-
+                break;
             }
         }
         return parent;
