@@ -158,6 +158,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
 
     @Override
     public void onStart() {
+        elementMonitor.stop();
         elementMonitor = new ActivityViewMapper(ActivityTracker2.getInstance().getCurrentActivity(), R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch, touchPoint, this);
         elementMonitor.start();
     }
@@ -294,5 +295,8 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
     @Override
     protected void clearViews() {
         super.clearViews();
+        if (rootView2 != null && overlayLayout2 != null) {
+            rootView2.removeView(overlayLayout2);
+        }
     }
 }
