@@ -103,6 +103,14 @@ public class WMJsBridgeInterface {
                     (float) r.optDouble("right", 0), (float) r.optDouble("bottom", 0));
         }
 
+        public String getId() {
+            return id;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+
         public RectF getRect() {
             return rect;
         }
