@@ -222,10 +222,12 @@ public class CocosConnector {
     }
 
     private static GameEventListener getEventListener() {
-        if (sEventListener == null || sEventListener.get() == null) {
-            sEventListener = new WeakReference<>(new GameEventListener.Simple());
+        GameEventListener listener = sEventListener == null ? null : sEventListener.get();
+        if (listener == null) {
+            listener = new GameEventListener.Simple();
+            sEventListener = new WeakReference<>(listener);
         }
-        return sEventListener.get();
+        return listener;
     }
 
     public static void setEventListener(GameEventListener eventListener) {
