@@ -11,9 +11,11 @@ class MessageUpdater {
             update(source.getAppInfo(), destination.getAppInfo());
             update(source.getHostLogin(), destination.getHostLogin());
             update(source.getGameState(), destination.getGameState());
-            // getScore() creates a Score on either message when none exists, so after this call
-            // isScoreExists() is true for both, and the default false/0 values are copied across.
-            update(source.getScore(), destination.getScore());
+            // getScore() creates a Score on either message when none exists, so the score is merged
+            // only when the source already carries one.
+            if (source.isScoreExists()) {
+                update(source.getScore(), destination.getScore());
+            }
             if (source.getMessageId() != null) {
                 destination.setMessageId(source.getMessageId());
             }
