@@ -614,7 +614,7 @@ public class GTMTracker extends BaseTrackerImpl implements UserClickEvents,
      * as either is set. Action is always "Latency", which is why login events use the
      * common-params overload that sets no Action.
      */
-    private Bundle getCommonParamsForLogin(String latency, String responseMessage, String responseCode) {
+    private Bundle getCommonParamsForLogin(String latency, String responseCode, String responseMessage) {
         Bundle bundle = new Bundle();
         if (!Strings.isNullOrEmpty(responseCode)) {
             bundle.putString("ID", responseCode);
@@ -1109,9 +1109,9 @@ public class GTMTracker extends BaseTrackerImpl implements UserClickEvents,
                                 bundle.putString("CategoryName", "BetSlip");
                                 logEvent("ErrorMaxBetNumberByTrader", bundle);
                             } else {
-                                sb.append(error);
-                                if (index < errors.size() - 1)
+                                if (sb.length() > 0)
                                     sb.append(", ");
+                                sb.append(error);
                             }
                         }
 
