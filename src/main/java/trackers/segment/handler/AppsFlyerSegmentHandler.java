@@ -77,7 +77,9 @@ public class AppsFlyerSegmentHandler extends BaseSegmentHandler implements Porta
     @Override
     public void onActivityDestroyed(final Activity activity) {
         // Until another SportsBookActivity is created, conversion data no longer opens deep links.
-        mActivity = null;
+        if (activity == mActivity) {
+            mActivity = null;
+        }
     }
 
     @Override
