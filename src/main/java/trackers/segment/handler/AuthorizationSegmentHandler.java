@@ -109,6 +109,8 @@ public class AuthorizationSegmentHandler extends BaseSegmentHandler implements A
             properties.putAll(mLoginFailProperties);
             properties.putValue("method", METHOD_UNKNOWN);
             trackEvent("Sign In Failed", properties);
+            setLoginInProgress(false);
+            reset();
             return;
         }
 
