@@ -19,6 +19,7 @@ import velnedex.corp.sportsbook.core.tracker.events.PortalEvents;
 
 import ie.imobile.extremepush.PushConnector;
 
+import java.lang.ref.WeakReference;
 import java.net.URI;
 
 import javax.annotation.Nonnull;
@@ -60,10 +61,12 @@ public class XtremePushTracker extends BaseTrackerImpl implements ActivityLifecy
         }
         if (PushConnector.mPushConnector != null) {
             // Each activity creation replaces the listener, so deep links go to the most recently
-            // created activity, which the lambda captures.
+            // created activity, which the lambda references weakly.
+            final WeakReference<Activity> activityRef = new WeakReference<>(activity);
             PushConnector.mPushConnector.setDeeplinkListener((link, extras) -> {
-                if (activity instanceof SportsBookActivity) {
-                    ((SportsBookActivity)activity).handleDeepLink(link);
+                Activity target = activityRef.get();
+                if (target instanceof SportsBookActivity) {
+                    ((SportsBookActivity)target).handleDeepLink(link);
                 } else {
                     // A malformed link makes URI.create throw. It is caught here and printed only
                     // when logging is enabled. The link is dropped if no SportsBookActivity has
