@@ -15,6 +15,8 @@ import velnedex.corp.sportsbook.core.data.IPersistentCache;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -27,6 +29,9 @@ class PersistentCache implements IPersistentCache {
 
     /** JSON parser */
     private final Gson mGson;
+
+    /** Registered adapters by caller listener; preferences hold listeners only weakly */
+    private final Map<OnPersistenceChangedListener, SimpleOnSharePrefsListener> mListeners = new HashMap<>();
 
     /**
      * Constructor
@@ -175,18 +180,34 @@ class PersistentCache implements IPersistentCache {
     public void addPersistentListener(final OnPersistenceChangedListener listener) {
         // Each call registers a new adapter that forwards only the changed key to the given
         // listener.
-        PreferenceManager.getDefaultSharedPreferences(mContext).registerOnSharedPreferenceChangeListener(new SimpleOnSharePrefsListener() {
+        SimpleOnSharePrefsListener adapter = new SimpleOnSharePrefsListener() {
             @Override
             public void onPersistenceChanged(String key) {
                 listener.onPersistenceChanged(key);
             }
-        });
+        };
+        SimpleOnSharePrefsListener previous;
+        synchronized (mListeners) {
+            previous = mListeners.put(listener, adapter);
+        }
+        if (previous != null) {
+            PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(previous);
+        }
+        PreferenceManager.getDefaultSharedPreferences(mContext).registerOnSharedPreferenceChangeListener(adapter);
     }
 
     @Override
     public void removePersistentListener(OnPersistenceChangedListener listener) {
         if (listener instanceof PersistentCache.SimpleOnSharePrefsListener) {
             PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) listener);
+        } else {
+            SimpleOnSharePrefsListener adapter;
+            synchronized (mListeners) {
+                adapter = mListeners.remove(listener);
+            }
+            if (adapter != null) {
+                PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(adapter);
+            }
         }
     }
 
