@@ -123,6 +123,9 @@ class RamCache extends LruCache<Object, Object> implements IRamCache {
     public <O extends BetBrowserOverview> O getSportsBrowserContent(@Nullable BetBrowserModel.DataDescription description) {
         // The unchecked cast trusts the caller's O. A mismatched type fails with
         // ClassCastException where the result is used.
+        if (description == null) {
+            return null;
+        }
         @SuppressWarnings("unchecked") DataHolder<O> dataHolder = (DataHolder<O>) get(description.cacheId());
         return dataHolder == null ? null : dataHolder.getValidData();
     }
