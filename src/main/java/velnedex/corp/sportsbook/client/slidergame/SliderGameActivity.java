@@ -409,7 +409,7 @@ public abstract class SliderGameActivity<P extends SliderGamePresenter> extends 
             // Let's set the new error type
             hideInternalError();
             postUIThread(() -> showInternalError(errorType));
-        } else {
+        } else if (mInternalErrorFragment == null) {
             Bundle args = new Bundle();
             // The error type travels as its ordinal, so ErrorType's order must stay stable between
             // writer and reader.
