@@ -36,12 +36,12 @@ class SliderPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The event is rewritten to ACTION_CANCEL while the pager is hidden, or when a move
-        // arrives after close() blocked swiping. It is then passed to the open page and through
-        // dispatchTouchEvent. canSwipe is reset, so the block covers a single move.
+        // arrives after close() blocked swiping. It is then passed to the open page and to
+        // ViewPager's own handling. canSwipe is reset, so the block covers a single move.
         if (getVisibility() != View.VISIBLE || (event.getAction() == MotionEvent.ACTION_MOVE && !canSwipe)) {
             event.setAction(MotionEvent.ACTION_CANCEL);
             getOpenedItem().dispatchTouch(event);
-            dispatchTouchEvent(event);
+            super.onTouchEvent(event);
             canSwipe = true;
             return false;
         }
