@@ -102,6 +102,10 @@ public class SliderPromotionView extends FrameLayout {
     }
 
     void hide() {
+        if (mPromotionAnimator != null) {
+            mPromotionAnimator.removeAllListeners();
+            mPromotionAnimator.cancel();
+        }
         setVisibility(View.GONE);
     }
 
