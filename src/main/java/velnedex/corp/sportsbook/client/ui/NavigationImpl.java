@@ -1273,6 +1273,8 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 		// Session prolonging is tried only when fully authorized. Pages needing login close only
 		// when not even partially authorized, after fragments have resumed.
 		Authorization auth = sClientContext.getAuthorization();
+		auth.removeListener(mLoginListener);
+		auth.addListener(mLoginListener);
 		if (auth.isAuthorizedFully()) {
 			auth.tryProlongSessionOnRestoringFromBackground();
 		}
