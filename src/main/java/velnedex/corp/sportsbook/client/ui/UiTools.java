@@ -107,8 +107,8 @@ public final class UiTools {
 
         Matrix matrix = new Matrix();
 
-        float scaleWidth = ((float) newHeight) / sourceWidth;
-        float scaleHeight = ((float) newWidth) / sourceHeight;
+        float scaleWidth = ((float) newWidth) / sourceWidth;
+        float scaleHeight = ((float) newHeight) / sourceHeight;
 
         // resize the bit map
         matrix.postScale(scaleWidth, scaleHeight);
