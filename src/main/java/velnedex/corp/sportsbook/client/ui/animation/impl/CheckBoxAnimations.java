@@ -37,8 +37,10 @@ public class CheckBoxAnimations extends AnimationHolder<AnimatedCheckBox> {
             public void onAnimationStart(Animator animation) {
                 // A running checked or unchecked animation owns the visuals, and jumping to the
                 // final state here would cut it short.
-                if (mAnimatedObject.isChecked() && !isRunning("checkedAnimation")) {
-                    mAnimatedObject.goToCheckedState();
+                if (mAnimatedObject.isChecked()) {
+                    if (!isRunning("checkedAnimation")) {
+                        mAnimatedObject.goToCheckedState();
+                    }
                 } else if (!isRunning("uncheckedAnimation")) {
                     mAnimatedObject.goToUnCheckedState();
                 }
