@@ -26,9 +26,11 @@ public class FontIconAnimations extends BaseButtonAnimations {
     @Override
     public AnimatorWrapper pressedAnimation() {
         AnimatorSet set = new AnimatorSet();
-        // The size is captured at press time. Both the shrink and the later restore are relative
+        // The size is captured at the first press. Both the shrink and the later restore are relative
         // to this value.
-        normalTextSize = mAnimatedObject.getTextSize();
+        if (normalTextSize == 0) {
+            normalTextSize = mAnimatedObject.getTextSize();
+        }
         set.playTogether(
                 getTextAnimator(0.96f),
                 DrawableAnimations.getFillUpWithGradient(mAnimatedObject.animationDrawable(),
