@@ -37,8 +37,10 @@ public class RadioButtonAnimations extends AnimationHolder<AnimatedRadioButton> 
             public void onAnimationStart(Animator animation) {
                 // Leaves the visuals to any running checked or unchecked animation instead of
                 // snapping to the end state.
-                if (mAnimatedObject.isChecked() && !isRunning("checkedAnimation")) {
-                    mAnimatedObject.goToCheckedState();
+                if (mAnimatedObject.isChecked()) {
+                    if (!isRunning("checkedAnimation")) {
+                        mAnimatedObject.goToCheckedState();
+                    }
                 } else if (!isRunning("uncheckedAnimation")) {
                     mAnimatedObject.goToUnCheckedState();
                 }
