@@ -75,7 +75,7 @@ public abstract class AnimationHolder<A> {
      */
     public final Animator animation(final String animationName, final Object methodOptionalParams) {
         AnimatorWrapper prevAnimator = mActiveAnimations.get(animationName);
-        AnimatorWrapper outAnimator = prevAnimator;
+        AnimatorWrapper outAnimator = null;
         if (prevAnimator != null) {
             // The old one is cancelled before the new entry is put. If it had started, its end
             // callback removes the name first and does not drop the new registration.
