@@ -336,9 +336,12 @@ public abstract class AbstractLoginFragment<P extends AbstractLoginPresenter<V>,
 			if (withKeyboard) {
 				animateFingerprintViewClosing(type, finishAction);
 			} else {
-				// Without the keyboard flag, the view is hidden at once and finishAction is not
-				// run.
+				// Without the keyboard flag, the view is hidden at once and finishAction runs
+				// straight after.
 				mFingerprintView.view.setVisibility(View.GONE);
+				if (finishAction != null) {
+					finishAction.run();
+				}
 			}
 		}
 	}
