@@ -67,10 +67,13 @@ public class AppUsePreventionDialog extends ModalDialogFragment implements Updat
         iconTv.setText(getIcon());
         // The environment settings button appears only when the flag is present and true. A
         // missing flag leaves it hidden.
+        View envSettingsButton = dialog.findViewById(R.id.env_settings_btn);
         if (getActualArguments().getBoolean("env_settings_available", false)) {
-            View envSettingsButton = dialog.findViewById(R.id.env_settings_btn);
             envSettingsButton.setVisibility(View.VISIBLE);
             envSettingsButton.setOnClickListener(v -> getNavigation().openTestSettings());
+        } else {
+            envSettingsButton.setVisibility(View.GONE);
+            envSettingsButton.setOnClickListener(null);
         }
         titleTv.setText(getTitle());
         textTv.setText(getMessage());
