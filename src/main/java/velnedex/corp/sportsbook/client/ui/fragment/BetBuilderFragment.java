@@ -761,7 +761,7 @@ public class BetBuilderFragment
 
     @Override
     public IKeyboardView.State getKeyboardState() {
-        return mKeyboardState;
+        return mKeyboardView != null ? mKeyboardView.getState() : mKeyboardState;
     }
 
     @Override
@@ -969,6 +969,7 @@ public class BetBuilderFragment
         animatorList.add(ObjectAnimator.ofFloat(mSettingIcon, View.ALPHA, 1, 0));
 
         animatorList.add(headValAnim);
+        animatorList.add(contentValAnim);
         animatorList.add(getExitBottomMenuAnimator());
         animations.playTogether(animatorList);
 
