@@ -258,7 +258,8 @@ public class BetPlacementSummaryFragment extends SlidingDialogFragmentWithHeader
 		successAnimationScaleY.setStartDelay(150);
 		inner.playTogether(rippleAnimation, successAnimationAlpha, successAnimationScaleX, successAnimationScaleY);
 
-		inner.setInterpolator(BezInterpolator.getCubicEaseInOutInterpolator());
+		rippleAnimation.setInterpolator(BezInterpolator.getCubicEaseInOutInterpolator());
+		successAnimationAlpha.setInterpolator(BezInterpolator.getCubicEaseInOutInterpolator());
 
 		final AnimatorSet outter = new AnimatorSet();
 		ValueAnimator rippleRadiusAnimation = ValueAnimator.ofFloat(1, 0);
