@@ -281,12 +281,14 @@ public abstract class BetslipFragment extends BetPlacementFragment<BetslipPresen
                     @Override
                     public void onAnimationFinished() {
                         super.onAnimationFinished();
-                        DisplayMetrics displaymetrics = new DisplayMetrics();
-                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                        float footerHeight = getResources().getDimensionPixelSize(R.dimen.main_footer_height);
-                        int visibleDistance = (int) (displaymetrics.heightPixels - mKeyboardHeight - footerHeight);
-                        int yDeltaFromVisibleBottom = (bottomItemYPosition - visibleDistance) + mGeneralError.getHeight();
-                        mRecycler.getRecyclerView().smoothScrollBy(0, yDeltaFromVisibleBottom);
+                        if (getActivity() != null) {
+                            DisplayMetrics displaymetrics = new DisplayMetrics();
+                            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                            float footerHeight = getResources().getDimensionPixelSize(R.dimen.main_footer_height);
+                            int visibleDistance = (int) (displaymetrics.heightPixels - mKeyboardHeight - footerHeight);
+                            int yDeltaFromVisibleBottom = (bottomItemYPosition - visibleDistance) + mGeneralError.getHeight();
+                            mRecycler.getRecyclerView().smoothScrollBy(0, yDeltaFromVisibleBottom);
+                        }
 
                         updateSystemTypes();
                     }
