@@ -99,6 +99,7 @@ public class BettingHistoryPortalFragment extends SbTechPortalFragment<BettingHi
         // The title is set even when hiding, so the visibility checks also depend on which setter
         // ran last.
         mEmptyViewTitle.setText(R.string.my_bets_no_bets_settled_all);
+        mEmptyViewProgress.setVisibility(View.GONE);
     }
 
     @Override
