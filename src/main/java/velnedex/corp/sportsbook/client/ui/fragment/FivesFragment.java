@@ -123,7 +123,7 @@ public class FivesFragment extends BrowserFragment<FivesPresenter, IFivesView, B
 
     @Override
     public void scrollTo(int _scrollY) {
-        mScrollView.post(() -> mScrollView.scrollTo(_scrollY, 0));
+        mScrollView.post(() -> mScrollView.scrollTo(0, _scrollY));
     }
 
     @Override
