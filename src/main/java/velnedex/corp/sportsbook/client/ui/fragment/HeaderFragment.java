@@ -188,6 +188,7 @@ public abstract class HeaderFragment<P extends FiltersPresenter<V, T, F>, V exte
         final int paddingValue = getResources().getDimensionPixelOffset(padding);
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTitleView.getLayoutParams();
         layoutParams.leftMargin = paddingValue;
+        mTitleView.setLayoutParams(layoutParams);
     }
 
     @Override
