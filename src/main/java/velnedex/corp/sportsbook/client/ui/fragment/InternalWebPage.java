@@ -75,7 +75,7 @@ public abstract class InternalWebPage <P extends PortalPresenter<V>, V extends I
 
     @Override
     public void goTo(@Nonnull URI url, Map<String, String> extra_headers) {
-        mWebViewDelegate.getWebView().loadUrl(url.toString());
+        mWebViewDelegate.getWebView().loadUrl(url.toString(), extra_headers);
     }
 
     @Override
