@@ -504,7 +504,7 @@ public class LobbySportWidgetsBinder {
                 }
             }
 
-            if (!CollectionUtils.nullOrEmpty(outrights)) {
+            if (!viewMoreItemExpanded && !CollectionUtils.nullOrEmpty(outrights)) {
                 // If every alive event in the league is an outright or a special, each one gets
                 // its own row and counts toward the limit. A league that mixes them gets a single
                 // outright row that carries the whole outright list.
