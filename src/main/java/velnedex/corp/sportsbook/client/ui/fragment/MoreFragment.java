@@ -141,7 +141,7 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
         mSEVSpace = view.findViewById(R.id.more_sev_space);
 
         // Defaults until the presenter calls updateLoginButtons and updateLoginState. The free-bet
-        // row starts hidden; updateFreeBet only changes its text.
+        // row starts hidden; updateFreeBet shows it when there is a value.
         mLoginButtons.setVisibility(View.VISIBLE);
         setTeaserSectionVisibility(View.VISIBLE);
         mMoreFreebetContainer.setVisibility(View.GONE);
@@ -333,6 +333,7 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
     @Override
     public void updateFreeBet(String freeBet) {
         mMoreFreebetValue.setText(freeBet);
+        mMoreFreebetContainer.setVisibility(freeBet == null || freeBet.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
 
