@@ -156,6 +156,7 @@ public class MyBetsFragment extends HeaderFragment<MyBetsPresenter, IMyBetsView,
     public void onDestroyView() {
         // The empty-view container is cleared before the base class tears the view down.
         mEmptyViewContainer.removeAllViews();
+        mEmptyViewTab = null;
         super.onDestroyView();
     }
 
@@ -346,7 +347,7 @@ public class MyBetsFragment extends HeaderFragment<MyBetsPresenter, IMyBetsView,
             arguments.putSerializable("page_description_key", pageDescription);
             // The child fragment is created through the child manager's FragmentFactory and
             // receives the page description as its argument.
-            Fragment fragment = getChildFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), MEVMyBetsFragment.class.getName());
+            Fragment fragment = getChildFragmentManager().getFragmentFactory().instantiate(MEVMyBetsFragment.class.getClassLoader(), MEVMyBetsFragment.class.getName());
             fragment.setArguments(arguments);
             getChildFragmentManager().beginTransaction().add(mEmptyViewContainer.getId(), fragment, noBetsTag).commit();
         }
@@ -487,7 +488,7 @@ public class MyBetsFragment extends HeaderFragment<MyBetsPresenter, IMyBetsView,
 
     @Override
     public void updateEventItem(Event event) {
-        // This stops at the first matching row, so only one row is refreshed per event.
+        // Every matching row is refreshed for the event.
         for (int i = 0; i < mRecycler.getItems().size(); i++) {
             RecyclerItem item = mRecycler.getItem(i);
             switch (item.getType()) {
@@ -498,7 +499,6 @@ public class MyBetsFragment extends HeaderFragment<MyBetsPresenter, IMyBetsView,
                     if (bet.getBetType() == MyBetType.SINGLE) {
                         if (bet.getSelections().get(0).getEventId().equals(event.getId())) {
                             mRecycler.getAdapter().notifyItemChanged(i);
-                            return;
                         }
                     }
                     break;
@@ -506,7 +506,6 @@ public class MyBetsFragment extends HeaderFragment<MyBetsPresenter, IMyBetsView,
                     RecyclerItemMyBetsSystemRow row = (RecyclerItemMyBetsSystemRow) item;
                     if (row.getData().selectionData.getEventId().equals(event.getId())) {
                         mRecycler.getAdapter().notifyItemChanged(i);
-                        return;
                     }
                     break;
             }
