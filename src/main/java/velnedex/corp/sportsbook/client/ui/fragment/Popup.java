@@ -90,6 +90,7 @@ public abstract class Popup<P extends PopupPresenter<V, T>, V extends IPopup<T>,
     private boolean mAlignWidthWithAnchorView;
     private int measuredWidth;
     private int mContentPaddingForShadow;
+    private View.OnLayoutChangeListener mPendingLayoutListener;
 
     /**
      * Returns the anchor's offset from the activity content view. The anchor's context must be an
@@ -304,8 +305,9 @@ public abstract class Popup<P extends PopupPresenter<V, T>, V extends IPopup<T>,
             popUpDownAnimationSet.start();
         }
         // This one-shot listener removes itself on the first layout. It then gives every item a
-        // common width and adds dividers. Each rebuild registers a new listener.
-        mContentContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // common width and adds dividers. Each rebuild replaces any listener still pending.
+        mContentContainer.removeOnLayoutChangeListener(mPendingLayoutListener);
+        mPendingLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 mContentContainer.removeOnLayoutChangeListener(this);
@@ -340,7 +342,8 @@ public abstract class Popup<P extends PopupPresenter<V, T>, V extends IPopup<T>,
                 mShadowDecorationView.requestLayout();
 
             }
-        });
+        };
+        mContentContainer.addOnLayoutChangeListener(mPendingLayoutListener);
 
 
     }
