@@ -371,19 +371,23 @@ public class QuickBetFragment extends BetPlacementFragment<QuickBetPresenter, IQ
 
                     if (listener != null) {
                         animator.addUpdateListener(animation -> listener.onAnimationProgressChanged(animation.getAnimatedFraction()));
-                        animator.addListener(new AnimatorListenerAdapter() {
-                            @Override
-                            public void onAnimationStart(Animator animation) {
+                    }
+                    animator.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationStart(Animator animation) {
+                            if (listener != null) {
                                 listener.onAnimationStarted();
                             }
+                        }
 
-                            @Override
-                            public void onAnimationEnd(Animator animation) {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            if (listener != null) {
                                 listener.onAnimationFinished();
-                                setKeyboardState(IKeyboardView.State.OPENED);
                             }
-                        });
-                    }
+                            setKeyboardState(IKeyboardView.State.OPENED);
+                        }
+                    });
                     animator.start();
                 }
             });
