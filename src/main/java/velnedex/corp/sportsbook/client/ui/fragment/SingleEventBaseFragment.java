@@ -232,6 +232,7 @@ public abstract class SingleEventBaseFragment<P extends SingleEventBasePresenter
     public void onDestroyView() {
         if (mCurrentPage != null) {
             mCurrentPage.onPageUnselected();
+            mCurrentPage = null;
         }
         super.onDestroyView();
     }
