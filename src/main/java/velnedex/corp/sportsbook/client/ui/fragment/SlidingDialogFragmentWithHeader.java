@@ -155,7 +155,8 @@ public abstract class SlidingDialogFragmentWithHeader<P extends IPresenter<V>, V
     @Override
     public void onPageDetached(ISportsbookNavigation navigation, ISportsbookNavigationPage page) {
         // Snaps back to rounded corners and the default margin without animation.
-        if (isHeaderFlat && !isFlatHeaderEnabled()) {
+        int topMargin = ((ViewGroup.MarginLayoutParams) mSlidedContentView.getLayoutParams()).topMargin;
+        if ((isHeaderFlat || (isFlatHeaderSupported() && topMargin != mTopMarginDefault)) && !isFlatHeaderEnabled()) {
             getHeaderLayout().setHeaderRadiusFactor(1);
             ((ViewGroup.MarginLayoutParams) mSlidedContentView.getLayoutParams()).topMargin = mTopMarginDefault;
             mSlidedContentView.requestLayout();
