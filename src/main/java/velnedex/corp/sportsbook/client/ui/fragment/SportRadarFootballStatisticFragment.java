@@ -64,6 +64,7 @@ public class SportRadarFootballStatisticFragment extends TabsFragment<SportRadar
             view = inflater.inflate(R.layout.fragment_statistic_sport_radar, container, false);
         }
         mHeaderContent = view.findViewById(R.id.header_content);
+        mWidgets.clear();
         mWebWidgetCommentary = view.findViewById(R.id.sport_radar_web_widget_commentary);
         mWidgets.add(mWebWidgetCommentary);
         mWebWidgetStats = view.findViewById(R.id.sport_radar_web_widget_stats);
