@@ -550,9 +550,10 @@ public abstract class SportsbookAbstractFragment<P extends IPresenter<V>, V exte
     }
 
     public final void becomeInactive() {
-        // This only notifies when the page is started. mIsActive is not changed here; onStop
-        // clears it.
+        // This only notifies when the page is started, and clears mIsActive then so that onStop
+        // does not notify again.
         if (mIsStarted) {
+            mIsActive = false;
             onBecomeInactive();
         }
     }
@@ -648,6 +649,7 @@ public abstract class SportsbookAbstractFragment<P extends IPresenter<V>, V exte
     }
 
     public void onNewArguments(Bundle arguments) {
+        mUpdatedArguments = arguments;
         mPresenter.onNewArguments(getIView());
         mNavigation.onPageReopened(this);
     }
