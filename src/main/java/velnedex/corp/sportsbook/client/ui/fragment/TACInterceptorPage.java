@@ -70,6 +70,7 @@ public class TACInterceptorPage {
                 View webViewContainer = rootView.findViewById(R.id.web_view_container);
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) webViewContainer.getLayoutParams();
                 lp.bottomMargin = rootView.findViewById(R.id.tac_buttons_container).getHeight();
+                webViewContainer.setLayoutParams(lp);
             }
         });
 
