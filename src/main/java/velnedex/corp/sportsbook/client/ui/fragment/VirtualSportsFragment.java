@@ -134,6 +134,7 @@ public class VirtualSportsFragment
         // The visualization is stopped before the widget is destroyed.
         mVirtualSportWebWidget.stopVisualization();
         mVirtualSportWebWidget.destroy();
+        mVirtualSportWebWidget = null;
     }
 
     @Override
