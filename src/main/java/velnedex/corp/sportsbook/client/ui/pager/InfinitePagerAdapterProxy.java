@@ -22,6 +22,12 @@ class InfinitePagerAdapterProxy extends PagerAdapter {
 
     public InfinitePagerAdapterProxy(PagerAdapter adapter) {
         mAdapter = adapter;
+        mAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                InfinitePagerAdapterProxy.super.notifyDataSetChanged();
+            }
+        });
     }
 
     public int getVirtualPosition(int position) {
@@ -35,7 +41,7 @@ class InfinitePagerAdapterProxy extends PagerAdapter {
     public int getRealPosition(int position) {
         final int realCount = getRealCount();
         if (realCount > 1) {
-            return position + realCount * INITIAL_POSITION;
+            return position + realCount * Math.min(INITIAL_POSITION, getCount() / 2 / realCount);
         }
         return position;
     }
@@ -146,7 +152,7 @@ class InfinitePagerAdapterProxy extends PagerAdapter {
     }
 
     /**
-     * Observers register on the wrapped adapter, so its data change notifications reach the pager
+     * Observers register on the wrapped adapter, so its data change notifications reach them
      * directly.
      */
     @Override
