@@ -170,7 +170,7 @@ public abstract class RecyclablePagerAdapter<T, H extends RecyclablePagerAdapter
             T data = getItem(holder.position);
             if (data != null) {
                 ViewGroup container = (ViewGroup) holder.rootView.getParent();
-                bindViewHolder(holder, container, data, i);
+                bindViewHolder(holder, container, data, holder.position);
             }
         }
     }
