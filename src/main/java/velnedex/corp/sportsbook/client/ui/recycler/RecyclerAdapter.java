@@ -147,7 +147,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Type ordinal in the high 32 bits, id hash in the low bits; ordinal 3 with hash 7 gives
         // 0x0000000300000007.
         return (((long) item.getType().ordinal()) << 32) |
-                (item.getId() == null ? item.hashCode() : item.getId().hashCode());
+                ((item.getId() == null ? item.hashCode() : item.getId().hashCode()) & 0xFFFFFFFFL);
     }
 
 
@@ -215,12 +215,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param uId - footer unique id
      */
     public void removeFooter(final String uId) {
-        // Matches the footer id by substring but removes the list entry only on an exact id; the
-        // footer field is cleared either way.
+        // Matches the footer id by substring and removes the list entry carrying the footer's
+        // id; the footer field is cleared either way.
         if (mFooter != null && mFooter.getId().contains(uId)) {
+            final String footerId = mFooter.getId();
             mFooter = null;
             for (Iterator<RecyclerItem> iterator = mItems.iterator(); iterator.hasNext(); ) {
-                if (uId.equals(iterator.next().getId())) {
+                if (footerId.equals(iterator.next().getId())) {
                     iterator.remove();
                     notifyDataSetChanged();
                     break;
