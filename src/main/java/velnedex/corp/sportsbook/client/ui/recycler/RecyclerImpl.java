@@ -281,6 +281,12 @@ public class RecyclerImpl
         if (isUpdatesBlocked())
         {
             mCachedItems = items;
+            if (updatesBlockersCount == 0)
+            {
+                mRecyclerView.post(() -> {
+                    if (mCachedItems == items) updateItems(items, updateAnimation);
+                });
+            }
             return;
         }
         mCachedItems = null;
@@ -298,8 +304,8 @@ public class RecyclerImpl
         else
         {
             updateItemsInternal(items, updateAnimation == UpdateAnimation.NONE);
+            checkForEmptyView();
         }
-        checkForEmptyView();
     }
 
     /**
@@ -350,6 +356,7 @@ public class RecyclerImpl
                 final RecyclerView.ItemAnimator savedItemAnimator = mRecyclerView.getItemAnimator();
                 mRecyclerView.setItemAnimator(null);
                 updateItemsInternal(items, false);
+                checkForEmptyView();
 
                 mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
                 {
