@@ -38,8 +38,8 @@ public class RecyclerNavigationManager implements ISportsbookNavigation.Listener
     }
 
     /**
-     * Each call re-runs attachRecycler on every attached manager, including the ones attached
-     * earlier, with the navigation passed in this call.
+     * Each call runs attachRecycler only on the manager created for this view, with the
+     * navigation passed in this call.
      */
     public void attachRecycler(Type type, ISportsbookNavigation navigation, View view) {
         AbstractManager manager;
@@ -62,9 +62,7 @@ public class RecyclerNavigationManager implements ISportsbookNavigation.Listener
         }
         // The pair is keyed by the view. detachRecycler matches it by reference, not by equals().
         mAttachedViews.add(new Pair(view, manager));
-        for (Pair<View, AbstractManager> pair : mAttachedViews) {
-            pair.second.attachRecycler(navigation, pair.first);
-        }
+        manager.attachRecycler(navigation, view);
     }
 
     public void detachRecycler(View view) {
@@ -231,7 +229,10 @@ public class RecyclerNavigationManager implements ISportsbookNavigation.Listener
 
         @Override
         public void detachRecycler(RecyclerView view) {
-
+            if (mBetslipLayoutListener != null) {
+                mBetslipLayoutListener.unsubscribe();
+                mBetslipLayoutListener = null;
+            }
         }
 
         @Override
@@ -384,6 +385,10 @@ public class RecyclerNavigationManager implements ISportsbookNavigation.Listener
         @Override
         void detachRecycler(View view) {
             SmallBetslipSlideHandler.getInstance().unsubscribe(mBetslipSlideListener);
+            if (mLayoutListener != null) {
+                mLayoutListener.unsubscribe();
+                mLayoutListener = null;
+            }
             startPaddingBottom = -1;
         }
 
