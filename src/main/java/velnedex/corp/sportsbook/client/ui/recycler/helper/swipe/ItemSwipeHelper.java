@@ -63,8 +63,10 @@ public class ItemSwipeHelper extends RecyclerView.SimpleOnItemTouchListener {
                 mActivePointerId = e.getPointerId(0);
                 mInitialPoint = new PointF(x, y);
                 View view = recyclerView.findChildViewUnder(x, y);
-                // With no row under the finger, mViewHolder keeps its previous value.
+                // With no row under the finger, nothing is tracked for this gesture.
                 if (view == null) {
+                    mViewHolder = null;
+                    mActivePointerId = ACTIVE_POINTER_ID_NONE;
                     return false;
                 }
                 mViewHolder = recyclerView.getChildViewHolder(view);
