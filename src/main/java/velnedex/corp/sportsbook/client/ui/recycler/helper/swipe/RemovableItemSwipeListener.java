@@ -76,6 +76,7 @@ public class RemovableItemSwipeListener<T extends RemovableRecyclerItem> impleme
 
         mHolder.animations().cancelAll();
         mInitialTouchX = initialPoint.x;
+        mDx = 0;
 
         return true;
     }
@@ -150,7 +151,12 @@ public class RemovableItemSwipeListener<T extends RemovableRecyclerItem> impleme
         // Captures a holder only when none is held, so a second row never replaces the current
         // one. Holders without IAnimatedRecyclerHolder are blocked.
         if (holder instanceof IAnimatedRecyclerHolder && mHolder == null) {
-            mHolder = (IAnimatedRecyclerHolder) holder;
+            IAnimatedRecyclerHolder candidate = (IAnimatedRecyclerHolder) holder;
+            if (candidate.selectionContainer().getTranslationX() > 0 ||
+                    candidate.selectionContainer().getTranslationY() > 0) {
+                return true;
+            }
+            mHolder = candidate;
             mAnimations = (ItemHolderDeleteCheckAnimation) mHolder.animations();
         }
         //we block swipe for elements in process of animation
