@@ -335,6 +335,7 @@ public abstract class AnimalRacingHomeEventSummary<VH extends AnimalRacingHomeEv
             if (selection != null) {
                 odds.setDisabledNoLock(false);
                 if (selection.isStartingPriceOdds()) {
+                    odds.setDisabledBettingWO(false);
                     odds.setValue(itemView.getResources().getString(R.string.horse_racing_starting_price_abbreviation));
                     odds.setActivated(!suspended && !selection.isRemoved());
                 } else {
