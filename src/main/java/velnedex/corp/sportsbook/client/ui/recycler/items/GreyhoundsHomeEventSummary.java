@@ -107,6 +107,7 @@ public class GreyhoundsHomeEventSummary extends AnimalRacingHomeEventSummary<Gre
                     // same layout as filled ones.
                     selectionHolder.odds.setVisibility(View.INVISIBLE);
                     selectionHolder.details3.setVisibility(View.GONE);
+                    selectionHolder.setOnSelectionClickedListener(null);
                 }
             }
         }
