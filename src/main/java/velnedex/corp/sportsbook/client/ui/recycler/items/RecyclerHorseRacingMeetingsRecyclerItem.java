@@ -63,6 +63,7 @@ public class RecyclerHorseRacingMeetingsRecyclerItem implements RecyclerItem<Rec
         holder.mRecycler.getRecyclerView().post(() -> holder.mRecycler.getRecyclerView().requestLayout());
         RecyclerView.OnItemTouchListener listener = mTouchListener.get();
         if(listener != null) {
+            holder.mRecycler.getRecyclerView().removeOnItemTouchListener(listener);
             holder.mRecycler.getRecyclerView().addOnItemTouchListener(listener);
         }
         // Routes child clicks through onRacingRecyclerItemClicked here, which scrolls before
@@ -72,6 +73,10 @@ public class RecyclerHorseRacingMeetingsRecyclerItem implements RecyclerItem<Rec
                 ((RecyclerAnimalRacingMeetingsTimeItem) ritem).setListener(this);
             }
         }
+        if (holder.mScrollListener != null) {
+            holder.mRecycler.getRecyclerView().removeOnScrollListener(holder.mScrollListener);
+            holder.mScrollListener = null;
+        }
         // Without state there is no scroll tracking and no restore.
         if (state == null) {
             return;
@@ -80,7 +85,7 @@ public class RecyclerHorseRacingMeetingsRecyclerItem implements RecyclerItem<Rec
         final RecyclerState recyclerState = (RecyclerState) state;
         // Records the first visible position and its left edge, so a rebind can reproduce the
         // exact scroll. The offset falls back to 0 when that view is not laid out.
-        holder.mRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        holder.mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -93,7 +98,8 @@ public class RecyclerHorseRacingMeetingsRecyclerItem implements RecyclerItem<Rec
                     recyclerState.mLastVisibleItemOffset = firstVisibleItemView.getLeft();
                 }
             }
-        });
+        };
+        holder.mRecycler.getRecyclerView().addOnScrollListener(holder.mScrollListener);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) holder.mRecycler.getRecyclerView().getLayoutManager();
         // Only on the first bind with items: scroll so the last finished item sits partly off the
@@ -184,6 +190,7 @@ public class RecyclerHorseRacingMeetingsRecyclerItem implements RecyclerItem<Rec
     static class Holder extends TypedViewHolder {
         public TextView mTitle;
         public RecyclerImpl mRecycler;
+        RecyclerView.OnScrollListener mScrollListener;
 
         public Holder(View itemView, RecyclerItemType type) {
             super(itemView, type);
