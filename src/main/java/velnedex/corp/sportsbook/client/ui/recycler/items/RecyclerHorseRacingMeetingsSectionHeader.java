@@ -35,11 +35,13 @@ public class RecyclerHorseRacingMeetingsSectionHeader implements RecyclerItem<Re
         holder.mTitle.setText(mTitle);
 
         // The background is only set when a resource is mapped for the country. Otherwise the icon
-        // view is left untouched.
+        // background is cleared.
         Integer iconResId = ResourceIdHolder.resFromEnum(mIconId);
         if (iconResId != null) {
             Drawable drawable = ContextCompat.getDrawable(holder.mIcon.getContext(), iconResId);
             ViewCompat.setBackground(holder.mIcon, drawable);
+        } else {
+            ViewCompat.setBackground(holder.mIcon, null);
         }
     }
 
