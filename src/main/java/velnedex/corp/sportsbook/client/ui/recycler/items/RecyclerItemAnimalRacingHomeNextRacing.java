@@ -154,6 +154,9 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
             Event event = mEvents.get(i);
             if (eventToRemove.getId().equals(event.getId())) {
                 mEvents.remove(i);
+                removeItemAt(mCurrentHolder.racetrackRecycler, i);
+                removeItemAt(mCurrentHolder.summaryRecycler, i);
+                mCurrentHolder.racetrackRecycler.notifyDataSetChanged();
                 mCurrentHolder.summaryRecycler.notifyDataSetChanged();
             }
         }
@@ -231,7 +234,9 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
                                 - preciouslyScrolledViewVisibleWidth - itemWidth :
                                 preciouslyScrolledViewVisibleWidth + itemWidth;
                         mCurrentHolder.racetrackRecycler.getRecyclerView().post(() -> {
-                            mCurrentHolder.racetrackRecycler.getRecyclerView().smoothScrollBy(scrollWidth, 0);
+                            if (mCurrentHolder != null) {
+                                mCurrentHolder.racetrackRecycler.getRecyclerView().smoothScrollBy(scrollWidth, 0);
+                            }
                         });
                     }
                     mCurrentHolder.indicator.setTranslationX(precociouslyScrolledView.getLeft());
@@ -251,6 +256,9 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
                     }
 
                     mCurrentHolder.racetrackRecycler.getRecyclerView().post(() -> {
+                        if (mCurrentHolder == null) {
+                            return;
+                        }
                         int scrollWidth = (afterPos - edgeItemPos) * itemWidth;
                         mCurrentHolder.racetrackRecycler.getRecyclerView().smoothScrollBy(scrollWidth, 0);
                     });
@@ -274,8 +282,13 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
                         // The nested post queues this scroll behind anything already posted when
                         // the outer runnable executes. The CW and CCW nudges therefore run after
                         // the single-posted scrolls from the same pass.
+                        if (mCurrentHolder == null) {
+                            return;
+                        }
                         mCurrentHolder.racetrackRecycler.getRecyclerView().post(() -> {
-                            mCurrentHolder.racetrackRecycler.getRecyclerView().smoothScrollBy(scrollWidth, 0);
+                            if (mCurrentHolder != null) {
+                                mCurrentHolder.racetrackRecycler.getRecyclerView().smoothScrollBy(scrollWidth, 0);
+                            }
                         });
                     });
                 } else {
@@ -283,7 +296,9 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
                     // toward it.
                     final int scrollWidth = dir == Path.Direction.CW? itemWidth : -itemWidth;
                     mCurrentHolder.racetrackRecycler.getRecyclerView().post(() -> {
-                        mCurrentHolder.racetrackRecycler.getRecyclerView().smoothScrollBy(scrollWidth, 0);
+                        if (mCurrentHolder != null) {
+                            mCurrentHolder.racetrackRecycler.getRecyclerView().smoothScrollBy(scrollWidth, 0);
+                        }
                     });
                 }
             }
@@ -455,6 +470,16 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
             i++;
         }
         return -1;
+    }
+
+    private static void removeItemAt(RecyclerImpl recycler, int position) {
+        List<RecyclerItem> items = new ArrayList<>();
+        for (int j = 0; j < recycler.getItemsCount(); j++) {
+            if (j != position) {
+                items.add(recycler.getItem(j));
+            }
+        }
+        recycler.updateItems(items);
     }
 
     /**
