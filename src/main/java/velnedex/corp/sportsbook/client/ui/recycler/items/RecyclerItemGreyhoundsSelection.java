@@ -140,6 +140,7 @@ public class RecyclerItemGreyhoundsSelection extends RecyclerItemHorseRacingSele
             boolean quickResult = periodCode.equals("QUICK_RESULT");
             boolean gameOver = periodCode.equals("GAME_OVER");
             posText.setVisibility(quickResult || gameOver ? View.VISIBLE : View.GONE);
+            posText.setText(null);
             if (participant != null) {
                 Participant.HorseData horseData = participant.getHorseData();
                 if (horseData != null) {
