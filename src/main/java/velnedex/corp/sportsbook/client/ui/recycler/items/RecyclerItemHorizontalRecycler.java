@@ -67,8 +67,11 @@ public abstract class RecyclerItemHorizontalRecycler implements RecyclerItem<Rec
             }
         }
         // The scroll listener is registered only while the row is attached and is removed on
-        // detach. The attach listener also removes itself at that point.
-        holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        // detach. The attach listener stays on the view until the next bind replaces it.
+        if (holder.attachListener != null) {
+            holder.itemView.removeOnAttachStateChangeListener(holder.attachListener);
+        }
+        holder.attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (mListenerRef != null && mListenerRef.get() != null) {
@@ -78,12 +81,12 @@ public abstract class RecyclerItemHorizontalRecycler implements RecyclerItem<Rec
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                v.removeOnAttachStateChangeListener(this);
                 if (mListenerRef != null && mListenerRef.get() != null) {
                     holder.recycler.removeOnScrollListener(mListenerRef.get());
                 }
             }
-        });
+        };
+        holder.itemView.addOnAttachStateChangeListener(holder.attachListener);
     }
 
     @Override
@@ -108,6 +111,7 @@ public abstract class RecyclerItemHorizontalRecycler implements RecyclerItem<Rec
 
     public static class Holder extends TypedViewHolder {
         public RecyclerImpl recycler;
+        private View.OnAttachStateChangeListener attachListener;
 
         public Holder(@NonNull RecyclerImpl recycler, RecyclerItemType type) {
             // The recycler's own RecyclerView becomes the item view.
