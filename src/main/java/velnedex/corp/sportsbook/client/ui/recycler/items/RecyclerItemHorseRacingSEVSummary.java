@@ -98,9 +98,10 @@ public class RecyclerItemHorseRacingSEVSummary extends RecyclerItemHorseRacingSu
             boolean isBogAvailable = data.mEvent.isBOGAllowed() && !data.mEvent.isRaceResult();
             boolean isTrsAvailable = data.mEvent.isRaceResult() && (data.mEvent.isBOGAllowed() || data.mEvent.hasExtraPlaces());
 
-            // The badge view is visible only for race results with BOG allowed or extra places.
-            badgeHolder.itemView.setVisibility(isTrsAvailable ? View.VISIBLE : View.GONE);
-            badgeHolder.bind(isBogAvailable, data.mEvent.hasExtraPlaces());
+            // The badge view is visible before the result with BOG allowed, or for race results
+            // with BOG allowed or extra places.
+            badgeHolder.itemView.setVisibility(isBogAvailable || isTrsAvailable ? View.VISIBLE : View.GONE);
+            badgeHolder.bind(data.mEvent.isBOGAllowed(), data.mEvent.hasExtraPlaces());
         }
     }
 
