@@ -67,7 +67,7 @@ public abstract class RecyclerItemHorseRacingSelection<T extends AnimalRacingHom
      * A row counts as suspended if its selection, market or event is suspended.
      */
     public boolean isSuspended() {
-        return mSelection.isSuspended() || mMarket.isSuspended() || mEvent.isSuspended();
+        return (mSelection != null && mSelection.isSuspended()) || mMarket.isSuspended() || mEvent.isSuspended();
     }
 
     /**
