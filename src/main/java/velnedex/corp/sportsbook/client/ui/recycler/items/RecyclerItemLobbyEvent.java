@@ -274,7 +274,7 @@ public class RecyclerItemLobbyEvent implements RecyclerItem<RecyclerItemLobbyEve
                     // Wrapping is used when the first word fits alone or nearly does. Otherwise
                     // the first word is ellipsized.
                     if (fitTextForWidth(tv.getPaint(), first, bounds, textMaxParticipantWidth)
-                            || !cannotFitWIthThreeOrLess(tv.getPaint(), first, bounds, textMaxParticipantWidth)) {
+                            || cannotFitWIthThreeOrLess(tv.getPaint(), first, bounds, textMaxParticipantWidth)) {
                         // Layout.BREAK_STRATEGY_SIMPLE exists only from API 23. Older versions get
                         // a line break inserted by hand for three or more words.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -289,6 +289,7 @@ public class RecyclerItemLobbyEvent implements RecyclerItem<RecyclerItemLobbyEve
                                         currentWord = newText;
                                     } else {
                                         splitText = currentWord.concat("\n").concat(text.substring(currentWord.length()).trim());
+                                        break;
                                     }
                                 }
                                 textTrue = splitText;
