@@ -29,6 +29,7 @@ public class RecyclerItemMEVHorseRacingSelection extends RecyclerItemMEVSelectio
             // Starting-price and priced selections are active unless the item data is suspended.
             // W/O is never active.
             if (selection.isStartingPriceOdds()) {
+                holder.setDisabledBettingWO(false);
                 holder.setValue(holder.getResources().getString(R.string.horse_racing_starting_price_abbreviation));
                 holder.setActivated(!getData().isSuspended());
             } else if (selection.isWithoutOdds()) {
