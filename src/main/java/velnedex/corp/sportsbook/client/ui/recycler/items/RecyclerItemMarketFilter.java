@@ -31,7 +31,7 @@ public class RecyclerItemMarketFilter extends RecyclerItemMarketFilterNoResults<
         super.onBindViewHolder(holder, position, recyclerView);
         List<String> filterList = getData().getCurrentMarketFilter().getSelectionNames();
         // Three names fill columns 1, x and 2. Two names use 1 and 2 and hide x. One name shows
-        // only in column 2. Any other count leaves the views as the previous bind set them.
+        // only in column 2. Any other count hides columns 1 and x and leaves column 2 empty.
         if (filterList.size() == 3) {
             holder.mResult1.setVisibility(View.VISIBLE);
             holder.mResult2.setVisibility(View.VISIBLE);
@@ -47,6 +47,10 @@ public class RecyclerItemMarketFilter extends RecyclerItemMarketFilterNoResults<
             holder.mResult2.setVisibility(View.GONE);
             holder.mResult1.setVisibility(View.GONE);
             holder.mResult3.setText(filterList.get(0));
+        } else {
+            holder.mResult1.setVisibility(View.GONE);
+            holder.mResult2.setVisibility(View.GONE);
+            holder.mResult3.setText("");
         }
     }
 
