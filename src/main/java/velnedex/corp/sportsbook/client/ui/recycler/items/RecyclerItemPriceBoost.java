@@ -58,8 +58,12 @@ public class RecyclerItemPriceBoost implements RecyclerItem<RecyclerItemPriceBoo
         }
         else
         {
-            // Without a market only the selected state is reset.
+            // Without a market the selection view is cleared and disabled.
             holder.mSelection.setSelected(null, false);
+            holder.mTextView.setText("");
+            holder.mSelection.setValue("");
+            holder.mSelection.setOnClickListener(null);
+            holder.mSelection.setActivated(false);
         }
 
         // A tap on the card outside the selection opens the boost and passes the page's event ids
