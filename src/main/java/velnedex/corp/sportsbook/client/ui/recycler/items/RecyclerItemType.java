@@ -1296,6 +1296,7 @@ public enum RecyclerItemType {
                 // inserted at either edge of a range from turning bold.
                 spannable.setSpan(styleSpan, pickData.selectedRangesOfName.get(i), pickData.selectedRangesOfName.get(i + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
+            selectionView.setVisibility(View.VISIBLE);
             selectionView.setText(spannable);
         } else {
             marketView.setVisibility(View.VISIBLE);
