@@ -2,6 +2,9 @@ package velnedex.corp.sportsbook.client.ui.recycler.items.animations;
 
 import android.animation.Animator;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import velnedex.corp.sportsbook.client.ui.animation.IAnimatedRecyclerHolder;
@@ -13,6 +16,7 @@ import velnedex.corp.sportsbook.client.ui.animation.utils.AnimationHolder;
  */
 public class ItemHolderAnimations extends AnimationHolder<IAnimatedRecyclerHolder> {
     private RecyclerView.ViewHolder holder;
+    private final Set<Animator> running = new HashSet<>();
 
     ItemHolderAnimations(IAnimatedRecyclerHolder object) {
         super(object);
@@ -23,19 +27,21 @@ public class ItemHolderAnimations extends AnimationHolder<IAnimatedRecyclerHolde
 
     @Override
     protected void onAnimationStartListener(Animator animation) {
-        holder.setIsRecyclable(false);
+        if (running.add(animation)) {
+            holder.setIsRecyclable(false);
+        }
     }
 
     @Override
     protected void onAnimationEndListener(Animator animation) {
-        if(!holder.isRecyclable()){
+        if(running.remove(animation) && !holder.isRecyclable()){
             holder.setIsRecyclable(true);
         }
     }
 
     @Override
     protected void onAnimationCancelListener(Animator animation) {
-        if(!holder.isRecyclable()){
+        if(running.remove(animation) && !holder.isRecyclable()){
             holder.setIsRecyclable(true);
         }
     }
