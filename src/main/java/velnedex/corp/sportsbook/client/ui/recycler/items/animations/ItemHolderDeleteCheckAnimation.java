@@ -227,7 +227,7 @@ public class ItemHolderDeleteCheckAnimation extends ItemHolderOnBindAnimation {
     private void restoreSelectionContainer() {
         mAnimatedObject.selectionContainer().setTranslationX(0);
         if (mAnimatedObject.checkBox() != null) {
-            mAnimatedObject.checkBox().isChecked();
+            mAnimatedObject.checkBox().setVisibility(View.VISIBLE);
         }
     }
 
