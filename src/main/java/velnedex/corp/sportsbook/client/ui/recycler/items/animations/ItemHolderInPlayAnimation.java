@@ -131,12 +131,14 @@ public class ItemHolderInPlayAnimation extends ItemHolderAnimations {
                 // After a cancel the set also reports end, so the icon alpha and the final text
                 // below are restored as well.
                 restoreEventData(inPlayData, startEventDataX, startEventDataTranslationX);
+                mAnimatedObject.scoreboard().setTranslationY(startEventDataTranslationY);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 restoreExpandButtonAlpha();
 
+                mAnimatedObject.scoreboard().setTextColor(mAnimatedObject.getColor(R.color.recycler_event_date));
                 mAnimatedObject.scoreboard().setText(inPlayData.text, inPlayData.matchTimerData);
                 if (mAnimatedObject.mainContainer() != null)
                     mAnimatedObject.mainContainer().setClipChildren(false);
