@@ -191,7 +191,7 @@ public class RecyclerItemMyBetDetails extends RecyclerItemWithRedCards<RecyclerI
             }
 
             holder.scoreboard.setVisibility(View.VISIBLE);
-            holder.scoreboard.setText(scoreboard, event.getMatchTimer());
+            holder.scoreboard.setText(scoreboard, event == null ? null : event.getMatchTimer());
             holder.scoreboard.setTextColor(ContextCompat.getColor(context, selection.isScoreboardInPlay() ? R.color.betslip_item_scoreboard_live : R.color.betslip_item_scoreboard));
         } else {
             holder.scoreboard.setVisibility(View.GONE);
