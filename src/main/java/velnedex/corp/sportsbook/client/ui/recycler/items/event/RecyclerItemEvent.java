@@ -208,7 +208,7 @@ public class RecyclerItemEvent<H extends RecyclerItemEvent.Holder> implements Re
             holder.itemView.setBackground(Brand.getUiFactory().getTopEventsBackground(holder.getContext(), mEvent.inPlay()));
         } else {
             holder.mEventIcon.setVisibility(View.GONE);
-            holder.cardDivider.setVisibility(View.VISIBLE);
+            holder.cardDivider.setVisibility(uiShowPreviews && expanded ? View.INVISIBLE : View.VISIBLE);
             holder.itemView.setBackground(Brand.getUiFactory().getEventBackground(
                     holder.getContext(),
                     mEvent.inPlayReal() && !mEvent.isFinished()));
