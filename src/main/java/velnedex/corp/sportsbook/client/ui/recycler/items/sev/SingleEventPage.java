@@ -188,8 +188,12 @@ public class SingleEventPage extends SingleEventBasePage<SingleEventPagePresente
         mBetBuilderProgressView = rootPageView.findViewById(R.id.sev_bet_builder_progress_view);
 
         mBetBuilderBadge = rootPageView.findViewById(R.id.bet_builder_badge);
-        // Unlike the other buttons, this listener has no null check on the presenter.
-        mBetBuilderBadge.setOnClickListener(v -> getPresenter().onBetBuilderPressed(SingleEventPage.this));
+        // Like the other buttons, this listener ignores clicks while no presenter is bound.
+        mBetBuilderBadge.setOnClickListener(v -> {
+            if (getPresenter() != null) {
+                getPresenter().onBetBuilderPressed(SingleEventPage.this);
+            }
+        });
     }
 
     @Override
@@ -663,7 +667,7 @@ public class SingleEventPage extends SingleEventBasePage<SingleEventPagePresente
                     if (((SingleEventMarketHeaderRecyclerItem) item).getMarketId().equals(marketId)) {
                         marketIndex = mMarketsRecycler.getItems().indexOf(item);
                     }
-                } else if (marketIndex >= lastVisibleItemPosition - 1 && marketIndex != -1) {
+                } else if (i > lastVisibleItemPosition && marketIndex != -1) {
                     verticalDistance++;
                 }
             }
