@@ -70,6 +70,7 @@ public class SummaryPickRecyclerItem<H extends SummaryPickRecyclerItem.Holder> e
             }
         };
         holder.mFavoriteIcon.setOnClickListener(listener);
+        holder.mLiveIcon.setOnClickListener(listener);
     }
 
     @Override
