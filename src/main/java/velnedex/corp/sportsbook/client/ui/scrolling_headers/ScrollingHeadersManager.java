@@ -333,7 +333,7 @@ public class ScrollingHeadersManager {
         }
 
         if ((mScrolledY * dy) < 0) { //reset scroll when scrolled directions were changed
-            mScrolledY = dy; // need to start counting from a minimum possible value
+            mScrolledY = 0; // need to start counting from a minimum possible value
         }
         mScrolledY += dy; //accumulate scrolled
 
