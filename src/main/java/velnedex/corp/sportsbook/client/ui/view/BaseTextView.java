@@ -76,8 +76,8 @@ public class BaseTextView extends AppCompatTextView {
                 String value = text.substring(layout.getLineStart(line), layout.getLineEnd(line));
                 float lineLeft = layout.getLineLeft(line);
                 int lineBaseline = layout.getLineBaseline(line);
-                // Ellipsized against the whole view width, padding included.
-                String ellipsizeText = TextUtils.ellipsize(value, getPaint(), getWidth(), TextUtils.TruncateAt.END).toString();
+                // Ellipsized against the view width, padding excluded; trailing spaces draw nothing.
+                String ellipsizeText = TextUtils.ellipsize(value.replaceFirst("\\s+$", ""), getPaint(), getWidth() - getTotalPaddingLeft() - getTotalPaddingRight(), TextUtils.TruncateAt.END).toString();
                 canvas.drawText(ellipsizeText, lineLeft + getTotalPaddingLeft(), lineBaseline + getTotalPaddingTop(), paint);
             }
         } else {
