@@ -12,6 +12,7 @@ public class ButtonWithDrawableBeforeTitle extends AppCompatButton {
 
     Drawable mDrawableBeforeTitle;
     private int mDrawableBeforeTitleMargin;
+    private int mAddedPaddingLeft;
 
     public ButtonWithDrawableBeforeTitle(Context context) {
         this(context, null, 0);
@@ -28,6 +29,7 @@ public class ButtonWithDrawableBeforeTitle extends AppCompatButton {
     @Override
     public final void setPadding(int left, int top, int right, int bottom) {
         super.setPadding(left, top, right, bottom);
+        mAddedPaddingLeft = 0;
         updatePadding();
     }
 
@@ -58,9 +60,11 @@ public class ButtonWithDrawableBeforeTitle extends AppCompatButton {
 
     private void updatePadding() {
         if (mDrawableBeforeTitle != null) {
-            // Adds to the current left padding. Padding 16, icon 24 and margin 8 give 16 + 24 + 8
+            // Adds to the left padding without the icon. Padding 16, icon 24 and margin 8 give 16 + 24 + 8
             // = 48.
-            final int paddingLeft = getPaddingLeft() + mDrawableBeforeTitle.getIntrinsicWidth() + mDrawableBeforeTitleMargin;
+            final int added = mDrawableBeforeTitle.getIntrinsicWidth() + mDrawableBeforeTitleMargin;
+            final int paddingLeft = getPaddingLeft() - mAddedPaddingLeft + added;
+            mAddedPaddingLeft = added;
             super.setPadding(paddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
         }
     }
