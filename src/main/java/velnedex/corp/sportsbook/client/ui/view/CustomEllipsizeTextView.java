@@ -78,7 +78,7 @@ public class CustomEllipsizeTextView extends BaseTextView {
 				// With postfix "more", fullText is "... more", which is 8 characters.
 				String fullText = ELLIPSIZE_STRING + " " + mPostfix;
 				mOriginalText = getText().toString();
-				if (!TextUtils.isEmpty(mOriginalText) && mOriginalText.length() > 1 ) {
+				if (!TextUtils.isEmpty(mOriginalText) && mOriginalText.length() >= 2 + fullText.length()) {
 					// This cuts 2 + fullText.length characters and appends fullText. Each pass
 					// shortens the text by two characters net.
 					mOriginalText = mOriginalText.substring(0,
@@ -99,7 +99,7 @@ public class CustomEllipsizeTextView extends BaseTextView {
 			} else if (!mPostfixAdded) {
 				// The flag adds the postfix once per call of the String setText.
 				mPostfixAdded = true;
-				String newText = mOriginalText + "  " + mPostfix;
+				String newText = (mOriginalText != null ? mOriginalText : getText().toString()) + "  " + mPostfix;
 				int start = newText.length() - mPostfix.length();
 				int end = newText.length();
 
