@@ -64,15 +64,17 @@ public class FontDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        // The centre is computed only while a coordinate is negative, and the result is then kept.
+        // The centre is computed from the current bounds on every draw while a coordinate is negative.
         // Setting a negative point makes the next draw recompute it.
-        if (mPoint.x < 0 || mPoint.y < 0) {
+        float x = mPoint.x;
+        float y = mPoint.y;
+        if (x < 0 || y < 0) {
             // Baseline y centres the glyph vertically, because ascent is negative. With height
             // 100, ascent -30 and descent 10: y = 50 - (-20 / 2) = 60.
-            mPoint.set(getBounds().width() / 2f,
-                    getBounds().height() / 2f - (mTextPaint.descent() + mTextPaint.ascent()) / 2f);
+            x = getBounds().width() / 2f;
+            y = getBounds().height() / 2f - (mTextPaint.descent() + mTextPaint.ascent()) / 2f;
         }
-        canvas.drawText(currentString, mPoint.x, mPoint.y, mTextPaint);
+        canvas.drawText(currentString, x, y, mTextPaint);
     }
 
     public void setPoint(PointF point) {
