@@ -80,23 +80,26 @@ public class FootballIPStatsCard extends CenteredTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mType == Type.YELLOW_CARD || mType == Type.RED_CARD) {
-            // The rects are built on the first draw from the size at that moment, and are kept
-            // afterwards.
+            // The rects are created on the first draw and their bounds are updated from the
+            // current size on every draw.
             if (mRect == null) {
-                mRect = new RectF(0f, 0f, getWidth(), getHeight());
+                mRect = new RectF();
             }
+            mRect.set(0f, 0f, getWidth(), getHeight());
             canvas.drawRoundRect(mRect, mCardCorner, mCardCorner, mPaint);
         } else {
             //Draw background
             if (mRectBackground == null) {
-                mRectBackground = new RectF(0f, 0f, getWidth(), getHeight());
+                mRectBackground = new RectF();
             }
+            mRectBackground.set(0f, 0f, getWidth(), getHeight());
             canvas.drawRoundRect(mRectBackground, mCardCorner, mCardCorner, mPaintBackground);
             //Draw top half rectangle
             if (mRect == null) {
-                // Covers only the top half. For example, a height of 40 fills y from 0 to 20.
-                mRect = new RectF(0f, 0f, getWidth(), 0.5f * getHeight());
+                mRect = new RectF();
             }
+            // Covers only the top half. For example, a height of 40 fills y from 0 to 20.
+            mRect.set(0f, 0f, getWidth(), 0.5f * getHeight());
             canvas.drawRect(mRect, mPaint);
 
             //Draw side line (left or right edge)
