@@ -19,6 +19,7 @@ import velnedex.corp.sportsbook.client.ui.UiTools;
 import velnedex.corp.sportsbook.core.bean.Coupon;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Horizontally scrolling row of coupon tabs. Tab views are reused across updates, and the
@@ -45,6 +46,9 @@ public class LobbyCouponTabsView extends HorizontalScrollView {
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             View childAt = mContainer.getChildAt(mSelectedIndex);
+            if (childAt == null) {
+                return;
+            }
 
             // The top of the outline is offset by the stroke width, and the bottom line sits one
             // stroke width above the edge. This keeps the stroke inside the container's bounds.
@@ -184,9 +188,9 @@ public class LobbyCouponTabsView extends HorizontalScrollView {
             mContainer.getChildAt(i).setVisibility(GONE);
         }
 
-        // couponId must be non-null. Child positions are not known until the next layout, so the
+        // couponId may be null when no tab is selected. Child positions are not known until the next layout, so the
         // scroll waits for it. The listener removes itself, so it runs only once.
-        if (isNewCouponWidget || !couponId.equals(mSelectedCouponId)) {
+        if (isNewCouponWidget || !Objects.equals(couponId, mSelectedCouponId)) {
             mContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
