@@ -73,8 +73,8 @@ public class MarketSortOrderContainer extends LinearLayout implements PopupPrese
 
     private void openMarketSortOrderPopup() {
         Navigation navigation = Core.getInstance().getNavigation();
-        // Does nothing while LockExecutor reports lock 2 as held.
-        if (LockExecutor.getInstance().isLocked(2)) {
+        // Does nothing while LockExecutor reports lock 2 as held, or with fewer than two orders.
+        if (LockExecutor.getInstance().isLocked(2) || null == mSortOrders || mSortOrders.size() < 2) {
             return;
         }
 
