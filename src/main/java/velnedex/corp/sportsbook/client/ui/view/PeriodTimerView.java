@@ -68,6 +68,7 @@ public class PeriodTimerView extends BaseTextView {
     }
 
     public void setText(String text, Event event) {
+        if (text == null) text = "";
         if (event != null && text.contains("<match_timer>")) {
             setText(text, event.getMatchTimer());
         } else {
