@@ -323,6 +323,7 @@ public class PickItemLayout extends LinearLayout {
         if (eventName == null) {
             mEventName.setVisibility(GONE);
         } else {
+            mEventName.setVisibility(VISIBLE);
             mEventName.setText(eventName);
         }
     }
