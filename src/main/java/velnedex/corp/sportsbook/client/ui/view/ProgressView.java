@@ -89,10 +89,11 @@ public class ProgressView extends View {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Only hiding happens here; the spinner is shown again from the visibility and attach
-        // callbacks.
+        // Hides with the window, and shows again on return if the view itself is still visible.
         if (visibility != View.VISIBLE) {
             hideSpinner();
+        } else {
+            checkVisibility(getVisibility());
         }
     }
 
