@@ -66,13 +66,13 @@ public class RoundedButtonEx extends RoundedButton {
         int disabledColor = array.getColor(R.styleable.RoundedButtonEx_disabledBetBackgroundColor, 0);
 
         // Kept as the fallback that setTitleTextColor applies when it is given null.
-        topTitleResColor = array.getColor(R.styleable.RoundedButtonEx_titleTextColor, 0);
-        mBottomTitleTextColor = array.getColor(R.styleable.RoundedButtonEx_wonTitleTextColor, 0);
-        mValueTitleTextColor = array.getColor(R.styleable.RoundedButtonEx_wonValueTextColor, 0);
+        topTitleResColor = array.getColor(R.styleable.RoundedButtonEx_titleTextColor, topTitle.textPaint.getColor());
+        mBottomTitleTextColor = array.getColor(R.styleable.RoundedButtonEx_wonTitleTextColor, bottomTitle.textPaint.getColor());
+        mValueTitleTextColor = array.getColor(R.styleable.RoundedButtonEx_wonValueTextColor, valueTitle.textPaint.getColor());
 
-        mTopTitleTextColorDisabled = array.getColor(R.styleable.RoundedButtonEx_titleTextColorDisabled, 0);
-        mBottomTitleTextColorDisabled = array.getColor(R.styleable.RoundedButtonEx_wonTitleTextColorDisabled, 0);
-        mValueTitleTextColorDisabled = array.getColor(R.styleable.RoundedButtonEx_wonValueTextColorDisabled, 0);
+        mTopTitleTextColorDisabled = array.getColor(R.styleable.RoundedButtonEx_titleTextColorDisabled, topTitleResColor);
+        mBottomTitleTextColorDisabled = array.getColor(R.styleable.RoundedButtonEx_wonTitleTextColorDisabled, mBottomTitleTextColor);
+        mValueTitleTextColorDisabled = array.getColor(R.styleable.RoundedButtonEx_wonValueTextColorDisabled, mValueTitleTextColor);
 
         // -1 marks an absent attribute; sizes are applied only when greater than 0, so a missing
         // one leaves the paint's default size.
@@ -82,7 +82,7 @@ public class RoundedButtonEx extends RoundedButton {
         int mIconSize = array.getDimensionPixelSize(R.styleable.RoundedButtonEx_iconTextSize, -1);
         array.recycle();
 
-        // A color of 0 means the attribute was not set; the background is replaced only when both
+        // A background color of 0 means the attribute was not set; the background is replaced only when both
         // normal and pressed colors are given.
         if (normalColor != 0 && pressedColor != 0)
             setBackgroundColors(normalColor, pressedColor, disabledColor);
@@ -131,6 +131,7 @@ public class RoundedButtonEx extends RoundedButton {
     public void setTitle(String title) {
         topTitle.text = title;
         updateTopPlacement();
+        updateBottomPlacement();
     }
 
     private void centerTopTitle() {
@@ -168,6 +169,8 @@ public class RoundedButtonEx extends RoundedButton {
      * restore.
      */
     private void autoSize(TextPaint paint, final String initialText, float initialSize, final float availableWidth) {
+        if (getWidth() == 0)
+            return;
         if (paint.measureText(initialText) > availableWidth) {
             decreaseTextSizeIfRequired(paint, initialText, availableWidth);
         } else if (paint.getTextSize() < initialSize) {
