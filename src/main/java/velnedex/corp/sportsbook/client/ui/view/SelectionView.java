@@ -319,18 +319,21 @@ public abstract class SelectionView extends RelativeLayout {
         if(changesIndicator == 0) {
             return;
         }
-        removeCallbacks(mClearOddsIndicator);
+        removeCallbacks(mPendingOddsClear);
         mOddsChangesIndicator =  changesIndicator;
         invalidate();
 
         // After ODDS_INDICATOR_TIME the indicator is cleared and onComplete runs.
-        postDelayed(() -> {
+        mPendingOddsClear = () -> {
             mClearOddsIndicator.run();
             if (onComplete != null) {
                 onComplete.run();
             }
-        }, ODDS_INDICATOR_TIME); // 5000 ms
+        };
+        postDelayed(mPendingOddsClear, ODDS_INDICATOR_TIME); // 5000 ms
     }
+
+    private Runnable mPendingOddsClear;
 
     private Runnable mClearOddsIndicator = new Runnable() {
         @Override
@@ -341,7 +344,7 @@ public abstract class SelectionView extends RelativeLayout {
     };
 
     public void clearOddsChangeIndicator() {
-        removeCallbacks(mClearOddsIndicator);
+        removeCallbacks(mPendingOddsClear);
         mOddsChangesIndicator = 0;
         invalidate();
     }
@@ -357,7 +360,7 @@ public abstract class SelectionView extends RelativeLayout {
         super.onDetachedFromWindow();
 
         // Clears the indicator right away on detach, without calling onComplete.
-        removeCallbacks(mClearOddsIndicator);
+        removeCallbacks(mPendingOddsClear);
         mOddsChangesIndicator = 0;
 
         mCornerMaskImpl.onDetachedFromWindow();
