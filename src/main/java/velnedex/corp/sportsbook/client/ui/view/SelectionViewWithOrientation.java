@@ -79,7 +79,7 @@ public abstract class SelectionViewWithOrientation extends SelectionView {
         LayoutParams lockLP = getLockLP();
         lockLP.addRule(CENTER_HORIZONTAL);
         lockLP.addRule(BELOW, R.id.selection_view_space);
-        valueLP.leftMargin = textMargin;
+        lockLP.leftMargin = textMargin;
         lockLP.rightMargin = textMargin;
 
         addView(mNameView);
