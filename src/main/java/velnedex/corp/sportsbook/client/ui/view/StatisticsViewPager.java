@@ -154,6 +154,7 @@ public class StatisticsViewPager extends ViewPagerIndicator {
 
         boolean update(List<StatisticWidgetData> widgets) {
             if (isDataChanged(widgets)) {
+                mWebWidgets.keySet().retainAll(widgets);
                 mWidgetData = widgets;
                 notifyDataSetChanged();
                 return true;
