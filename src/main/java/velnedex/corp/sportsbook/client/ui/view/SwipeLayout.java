@@ -124,6 +124,7 @@ public class SwipeLayout extends FrameLayout {
                     // Re-arms the swipe for the next gesture.
                     isSwipeAvailable = true;
                     if (vTracker != null) {
+                        vTracker.recycle();
                         vTracker = null;
                     }
                     superHandling = super.dispatchTouchEvent(event);
