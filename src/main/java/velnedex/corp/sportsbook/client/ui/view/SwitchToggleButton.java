@@ -59,8 +59,8 @@ public class SwitchToggleButton extends ToggleButton {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Rebuilds the paints and the value bean after inflation. The new bean starts at 0, the
-        // unchecked position.
+        // Rebuilds the paints and the value bean after inflation. The new bean starts at the
+        // position of the current checked state.
         createPaints();
     }
 
@@ -75,7 +75,7 @@ public class SwitchToggleButton extends ToggleButton {
         mStrokeW = getResources().getDimensionPixelSize(R.dimen.switch_button_stroke_with);
         prepareColors();
         mArgbEvaluator = new ArgbEvaluator();
-        mValueBean = new AnimatedValueBean(0, 0, 0, this,
+        mValueBean = new AnimatedValueBean(isChecked() ? 1 : 0, isChecked() ? 1 : 0, 0, this,
                 new AccelerateDecelerateInterpolator());
         // Clears the stock background and button drawable, so only the shapes from onDraw are
         // visible.
@@ -228,7 +228,8 @@ public class SwitchToggleButton extends ToggleButton {
         // An unchanged state returns early, so a running animation is not restarted.
         if (checked == isChecked())
             return;
-        mValueBean.animateTo(checked ? 1 : 0, animated ? 300 : 0);
+        if (mValueBean != null)
+            mValueBean.animateTo(checked ? 1 : 0, animated ? 300 : 0);
         super.setChecked(checked);
     }
 
