@@ -161,6 +161,7 @@ public class TeaserViewPager extends ViewPager {
         // posted from the Timer thread runs where views may be touched.
         final Handler handler = new Handler();
         final Runnable update = () -> smoothScrollToNextItem();
+        stopAutoPagerRotation();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
