@@ -58,10 +58,22 @@ public class ViewPagerIndicator extends ViewPager {
         return super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        // A drag selects its page while ACTION_UP is handled, so a gesture that selected none
+        // leaves no flag behind for a later page change made in code.
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            isManuallyPageChange = false;
+        }
+        return handled;
+    }
+
     private void isManuallyScrolling(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mActionDownX = ev.getX();
+                isManuallyPageChange = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Any horizontal movement since ACTION_DOWN counts as a manual change.
@@ -83,8 +95,7 @@ public class ViewPagerIndicator extends ViewPager {
 
     void onPageChanged(int i) {
         if (mPageChangeListener != null && mPageChangeListener.get() != null) {
-            // The flag is cleared only after it reaches a listener. Without one, a drag's flag
-            // carries over to the next page change.
+            // The flag is cleared after it reaches a listener, and at the end of each gesture.
             mPageChangeListener.get().onPageChanged(i, isManuallyPageChange);
             isManuallyPageChange = false;
         }
