@@ -118,7 +118,7 @@ public class ViewPagerIndicatorDrawable extends Drawable {
                         // During a swipe the fill fades with the scroll offset. If the scrolled
                         // position is not the active dot, the fill grows with the offset;
                         // otherwise it fades out, e.g. offset 0.3 gives alpha 178.
-                        boolean enlarg = mListener.currentPosition != activeIndicator;
+                        boolean enlarg = mListener.currentPosition % count != activeIndicator;
                         float alpha;
                         if (enlarg) {
                             alpha = mListener.offset;
@@ -190,10 +190,10 @@ public class ViewPagerIndicatorDrawable extends Drawable {
 
         @Override
         public void onPageSelected(int position) {
-            // Resets the offset so the next draw shows a solid fill. Nothing is invalidated here,
-            // so that draw waits for another invalidation.
+            // Resets the offset so the next draw shows a solid fill, and requests that draw.
             currentPosition = position;
             offset = 0;
+            invalidateSelf();
 
         }
 
