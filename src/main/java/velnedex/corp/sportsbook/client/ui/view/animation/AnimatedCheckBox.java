@@ -227,6 +227,7 @@ public class AnimatedCheckBox extends AppCompatCheckBox implements IAnimatedButt
             animationDrawable().setScaleX(0.0F);
             animationDrawable().setScaleY(0.0F);
             if (uncheckedBackground() != null) {
+                uncheckedBackground().setAlpha(255);
                 ViewCompat.setBackground(this, uncheckedBackground());
             }
             setTextColor(unCheckedTextColor());
@@ -244,6 +245,7 @@ public class AnimatedCheckBox extends AppCompatCheckBox implements IAnimatedButt
             animationDrawable().setScaleX(1.0F);
             animationDrawable().setScaleY(1.0F);
             if (checkedBackground() != null) {
+                checkedBackground().setAlpha(255);
                 ViewCompat.setBackground(this, checkedBackground());
             }
             // The colour setters only store values, so a new colour shows at the next state
