@@ -107,6 +107,9 @@ public class AnimatedLinearLayout extends LinearLayout {
 
     public void setMaskCornerRadius(float radius) {
         this.cornerRadius = radius;
+        if (maskBitmap != null) {
+            maskBitmap = UiTools.getMaskBitmap(getWidth(), getHeight(), cornerRadius);
+        }
         invalidate();
     }
 
