@@ -550,6 +550,7 @@ public class BetslipBadge extends FrameLayout implements IBetslipBadge, View.OnC
     @Override
     public void animateIncrement(String count) {
         removeAllCallback();
+        applyNewState(STATES_DATA.get(BetslipBadgePresenter.BadgeState.COUNT));
         // mCurrentCount must be checked before it is overwritten. An empty count means nothing was
         // shown yet, so the full stroke entry plays instead of the increment sweep.
         if (mCurrentCount.equals("")) {
