@@ -59,9 +59,9 @@ public class BetslipErrorTextWidthCorrector extends LinearLayout {
 
         int expectedTextWidth = getTextViewExpectedWidth(messageView);
 
-        // Corrects only when the last line needs more width than the message was given. Otherwise
+        // Corrects only when the last line needs less width than the message was given. Otherwise
         // the default measurement stands.
-        if (expectedTextWidth > messageView.getMeasuredWidth()) {
+        if (expectedTextWidth < messageView.getMeasuredWidth()) {
             int messageSpecHeight = MeasureSpec.makeMeasureSpec(height - messageViewlayoutParams.bottomMargin - messageViewlayoutParams.topMargin, MeasureSpec.EXACTLY);
             int amountSpecHeight = MeasureSpec.makeMeasureSpec(height - amountViewLayoutParams.bottomMargin - amountViewLayoutParams.topMargin, MeasureSpec.EXACTLY);
 
@@ -98,6 +98,6 @@ public class BetslipErrorTextWidthCorrector extends LinearLayout {
         int lastLineIndex = layout.getLineCount() - 1;
         CharSequence lastLineText = textView.getText().subSequence(layout.getLineStart(lastLineIndex), textView.getText().length());
         float desiredWidth = textView.getPaint().measureText(lastLineText, 0, lastLineText.length());
-        return (int) Math.ceil(desiredWidth) + textView.getPaddingRight() + textView.getPaddingRight();
+        return (int) Math.ceil(desiredWidth) + textView.getPaddingLeft() + textView.getPaddingRight();
     }
 }
