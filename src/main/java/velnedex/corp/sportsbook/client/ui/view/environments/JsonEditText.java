@@ -95,11 +95,11 @@ public class JsonEditText extends LinearLayout implements JsonLayout {
         String newValue = mEditText.getText().toString();
 
         if (isNumber) {
-            // Whole numbers such as "-12" come back as an Integer and anything else, such as
-            // "1.5", as a Double. Empty text or an integer outside int range throws
+            // Whole numbers such as "-12" come back as a Long and anything else, such as
+            // "1.5", as a Double. Empty text or an integer outside long range throws
             // NumberFormatException.
             if (newValue.matches("^-?\\d+$")) {
-                return new JsonPrimitive(Integer.parseInt(newValue));
+                return new JsonPrimitive(Long.parseLong(newValue));
             } else {
                 return new JsonPrimitive(Double.parseDouble(newValue));
             }
