@@ -117,7 +117,8 @@ public class CVideoView extends VideoView {
 
     mMediaPlayer = mp;
 
-    // Registered on every prepare and removed only in stopPlayback.
+    // Registered once per prepare; removed in stopPlayback and when the view is detached.
+    getContext().getContentResolver().unregisterContentObserver(mSoundObserver);
     getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSoundObserver);
 
     if(mSoundAction != null) {
@@ -236,6 +237,9 @@ public class CVideoView extends VideoView {
 
   @Override
   protected void onAttachedToWindow() {
+    if (mMediaPlayer != null) {
+      getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSoundObserver);
+    }
     // In replacing mode, attach, detach, focus and window visibility changes skip VideoView's own
     // handling, so moving the view does not run it.
     if (mReplacingMode) {
@@ -246,6 +250,7 @@ public class CVideoView extends VideoView {
 
   @Override
   protected void onDetachedFromWindow() {
+    getContext().getContentResolver().unregisterContentObserver(mSoundObserver);
     if (mReplacingMode) return;
     super.onDetachedFromWindow();
   }
