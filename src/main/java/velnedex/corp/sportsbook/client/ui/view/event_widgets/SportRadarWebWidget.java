@@ -197,11 +197,12 @@ public class SportRadarWebWidget
             if (widgetName == null) {
                 widgetHtmlString = null;
             } else {
-                InputStream is = getResources().getAssets().open(getWidgetPath());
-                byte[] buffer = new byte[is.available()];
-                //noinspection ResultOfMethodCallIgnored
-                is.read(buffer);
-                widgetHtmlString = new String(buffer);
+                try (InputStream is = getResources().getAssets().open(getWidgetPath())) {
+                    byte[] buffer = new byte[is.available()];
+                    //noinspection ResultOfMethodCallIgnored
+                    is.read(buffer);
+                    widgetHtmlString = new String(buffer);
+                }
             }
         } catch (IOException e) {
             widgetHtmlString = null;
