@@ -133,8 +133,7 @@ public class WebContentWidget extends BaseWebView implements ISportsbookNavigati
      * leaves the field null on IOException.
      */
     private boolean updateWidgetHtmlString() {
-        try {
-            InputStream inputstream = getResources().getAssets().open(WIDGET_PATH_TEMPLATE);
+        try (InputStream inputstream = getResources().getAssets().open(WIDGET_PATH_TEMPLATE)) {
             int size = inputstream.available();
             byte[] buffer = new byte[size];
             inputstream.read(buffer);
