@@ -43,6 +43,9 @@ public class SingleEventHeaderTitleViewContainer<P extends SingleEventBasePresen
     }
 
     private void changeLeftHeader(SingleEventHeaderTitleView view) {
+        if (mLeftHeaderView != null) {
+            view.setAlpha(mLeftHeaderView.getAlpha());
+        }
         removeView(mLeftHeaderView);
         mLeftHeaderView = view;
         // Index 0 draws the left header beneath the right one in this frame.
@@ -50,6 +53,9 @@ public class SingleEventHeaderTitleViewContainer<P extends SingleEventBasePresen
     }
 
     private void changeRightHeader(SingleEventHeaderTitleView view) {
+        if (mRightHeaderView != null) {
+            view.setAlpha(mRightHeaderView.getAlpha());
+        }
         removeView(mRightHeaderView);
         mRightHeaderView = view;
         addView(view);
