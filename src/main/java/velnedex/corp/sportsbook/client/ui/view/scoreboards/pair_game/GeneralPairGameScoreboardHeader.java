@@ -23,6 +23,9 @@ public class GeneralPairGameScoreboardHeader extends BasePairGameScoreboardHeade
     public void setEvent(Event e) {
         // Sets the base defaults first; the visibility set below overrides them.
         super.setEvent(e);
+        if (e == null) {
+            return;
+        }
 
         Scoreboard scoreBoard = e.getScoreboard();
 
