@@ -77,9 +77,9 @@ public class ScrollableViewHelper {
                     return firstVisibleItem * layoutManager.getDecoratedMeasuredHeight(firstChild) - layoutManager.getDecoratedTop(firstChild);
                 } else {
                     View lastChild = rv.getChildAt(rv.getChildCount() - 1);
-                    int lastVisibleItem = rv.getAdapter().getItemCount() - 1;
+                    int lastVisibleItem = rv.getChildLayoutPosition(lastChild);
 
-                    return lastVisibleItem * layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager.getDecoratedBottom(lastChild) - rv.getBottom();
+                    return (rv.getAdapter().getItemCount() - lastVisibleItem - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager.getDecoratedBottom(lastChild) - rv.getBottom();
                 }
             }
         }
