@@ -385,7 +385,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
             int childTop = paddingTop + lp.topMargin;
             if (child == mSlideableView) {
                 childTop = computePanelTopPosition(mSlideOffset);
-            } else if (!mIsSlidingUp) {
+            } else if (!mIsSlidingUp && mSlideState != PanelState.HIDDEN) {
                 childTop += mPanelHeight;
             }
             final int childLeft = paddingLeft + lp.leftMargin;
