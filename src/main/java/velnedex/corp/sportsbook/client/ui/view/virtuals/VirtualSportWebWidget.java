@@ -169,6 +169,7 @@ public class VirtualSportWebWidget extends BaseWebView implements ISportsbookNav
     }
 
     protected void showContent(VirtualSportsOverview.Section mVideoContent) {
+        isLoading = true;
         loadUrl(getVideoUrlByType(mVideoContent));
         this.setVisibility(VISIBLE);
     }
