@@ -14,10 +14,12 @@ public class BroadcastTimer {
 
     public BroadcastTimer(int interval) {
         mTimer = new HandlerTimer(interval, () -> {
-            // An index loop instead of an iterator, so a task that adds or removes tasks while
-            // running does not throw ConcurrentModificationException.
-            for (int i = 0; i < mTasks.size(); i++) {
-                mTasks.get(i).run();
+            // A copy of the list is iterated, so a task that adds or removes tasks while
+            // running neither throws ConcurrentModificationException nor skips another task.
+            for (Runnable task : new ArrayList<>(mTasks)) {
+                if (mTasks.contains(task)) {
+                    task.run();
+                }
             }
             // Stops the timer if the tasks removed every task during this tick.
             checkTimerState();
