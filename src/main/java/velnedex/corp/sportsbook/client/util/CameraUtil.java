@@ -130,7 +130,6 @@ public class CameraUtil {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                intent.putExtra("PhotoPath", mPhotoFileURI);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -138,6 +137,7 @@ public class CameraUtil {
                 // Kept so a camera result, which carries no data URI, can be resolved to this
                 // file.
                 mPhotoFileURI = "file:" + photoFile.getAbsolutePath();
+                intent.putExtra("PhotoPath", mPhotoFileURI);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
             } else {
@@ -145,6 +145,8 @@ public class CameraUtil {
                 // gallery is offered.
                 intent = null;
             }
+        } else {
+            intent = null;
         }
 
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -174,6 +176,10 @@ public class CameraUtil {
                 // is therefore taken as the stored photo file, and anything else as the gallery
                 // pick.
                 boolean isCamera = data == null || data.getData() == null;
+                if (isCamera && mPhotoFileURI == null) {
+                    mListener.onImageCaptureFail();
+                    return;
+                }
                 Uri result = isCamera ? Uri.parse(mPhotoFileURI) : data.getData();
                 mListener.onImageCaptureSuccess(result);
             } else {
