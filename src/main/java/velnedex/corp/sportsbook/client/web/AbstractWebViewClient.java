@@ -139,6 +139,7 @@ public class AbstractWebViewClient<V extends IBrowserView, P extends WebPresente
         sLogger.debug(".onReceivedSslError() error=" + error);
         // In prod builds this returns before any dialog is built or shown.
         if (ClientContext.getInstance().getBuildInfo().isProd) {
+            handler.cancel();
             return;
         }
         final Context context = view.getContext();
