@@ -21,13 +21,13 @@ public class BaseChromeFragmentClient extends BaseChromeClient {
         // Opens an internal browser with an empty URL on the parent's layer. The content arrives
         // through the transport. The result is cast to BrowserFragment.
         IBrowserView browserView = mParentFragment.getNavigation().openInternalBrowser("", mParentFragment.getLayer());
-        // When no browser opens, the message is not sent, yet true is still returned.
+        // When no browser opens, the message is not sent and false is returned.
         if (browserView != null) {
             Browser newWebView = ((BrowserFragment) browserView).getWebView();
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(newWebView);
             resultMsg.sendToTarget();
         }
-        return true;
+        return browserView != null;
     }
 }
