@@ -14,10 +14,13 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -82,6 +85,17 @@ public class AbbiStartTest {
             + "{\"id\":21,\"type\":\"survey\",\"trigger\":\"happy_moment\",\"groups\":[{\"components\":["
             + "{\"type\":\"radio\",\"id\":2,\"mandatory\":true,\"options\":[\"Love it\",\"Not for me\"]},"
             + "{\"type\":\"button\",\"id\":3,\"text\":\"Send\",\"action\":\"abbi://submit\"}]}]}]}";
+
+    private static final String INPUT_STEP = "{\"settings\":{},\"promotions\":["
+            + "{\"id\":30,\"name\":\"Stake\",\"type\":\"walkthrough\",\"trigger\":\"static\",\"steps\":["
+            + "{\"id\":301,\"type\":0,\"content_type\":1,\"display_type\":1,"
+            + "\"data\":{\"screen\":\"" + HostActivity.class.getCanonicalName() + "\"},"
+            + "\"settings\":{\"input_step\":true,\"advance_on_editor_action\":true,\"element\":{\"element\":{\"activity\":\"" + HostActivity.class.getCanonicalName() + "\","
+            + "\"path\":[{\"class\":\"android.widget.EditText\",\"id\":\"edit\",\"index\":0}]}}}},"
+            + "{\"id\":302,\"type\":0,\"content_type\":1,\"display_type\":1,"
+            + "\"data\":{\"screen\":\"" + HostActivity.class.getCanonicalName() + "\"},"
+            + "\"settings\":{\"element\":{\"element\":{\"activity\":\"" + HostActivity.class.getCanonicalName() + "\","
+            + "\"path\":[{\"class\":\"android.widget.Button\",\"id\":\"button1\",\"index\":0}]}}}}]}]}";
 
     private String campaigns = CAMPAIGNS;
     private HttpServer server;
@@ -252,5 +266,26 @@ public class AbbiStartTest {
         UserSettings.getInstance().recordAction(9, "abbi://never");
         assertFalse(PromotionRules.getInstance().canPresent(9));
         assertFalse(PromotionRules.getInstance().canPresent(99));
+    }
+
+    @Test
+    public void walkthroughInputStepAdvancesOnTheKeyboardsDone() throws Exception {
+        campaigns = INPUT_STEP;
+        startServer();
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
+        EditText stake = new EditText(controller.get());
+        stake.setId(android.R.id.edit);
+        ((ViewGroup) controller.get().findViewById(android.R.id.button1).getParent()).addView(stake, new FrameLayout.LayoutParams(300, 120, Gravity.BOTTOM));
+        ABBI.start("input-key", "secret", RuntimeEnvironment.getApplication());
+        controller.start().resume().visible();
+        waitForCampaign(30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(30, PromotionManager.getInstance().getLastPromotion().getPromotionId());
+        assertEquals(0, ((PromotionConfig) PromotionManager.getInstance().getLastPromotion()).getCurrentIndex());
+
+        // The soft keyboard's Done comes without a key event; it ends the input step.
+        stake.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ((PromotionConfig) PromotionManager.getInstance().getLastPromotion()).getCurrentIndex());
     }
 }
