@@ -174,9 +174,9 @@ public class PromotionManager implements
 
     private void showStepAtElement(final PromotionConfig walkThrough, final ProgressStep step, final ClickedElement element) {
 
-        if (!step.isDisabled()) {
+        if (!step.isDisabled() && !step.isAutoPause()) {
             // The step runs on the calling thread's Looper after the step's own delay. A disabled
-            // step does nothing, and the walkthrough does not advance.
+            // or auto-paused step does nothing, and the walkthrough does not advance.
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
