@@ -35,4 +35,17 @@ public class CocosConnectorTest {
         assertEquals(2, sent.size());
         assertTrue(sent.get(1), sent.get(1).contains("\"MsgID\":\"2\"") && sent.get(1).contains("\"Visible\":\"Hide\""));
     }
+
+    @Test
+    public void aMessageWithoutScoreKeepsTheScoreShown() {
+        SliderMessage shown = new SliderMessage();
+        shown.getScore().setShow(true);
+        shown.getScore().setHeight(120);
+        SliderMessage closing = new SliderMessage();
+        closing.getGameState().setVisible(SliderMessage.GameState.Visible.HIDE);
+
+        MessageUpdater.update(closing, shown);
+        assertTrue(shown.getScore().isShow());
+        assertEquals(Integer.valueOf(120), shown.getScore().getHeight());
+    }
 }
