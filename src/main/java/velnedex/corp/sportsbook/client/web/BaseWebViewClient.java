@@ -19,7 +19,7 @@ import velnedex.corp.sportsbook.core.network.IConnectivityManager;
 public class BaseWebViewClient extends WebViewClient {
 
     /**
-     * Optional delegate. When it is unset, auth requests are not forwarded anywhere.
+     * Optional delegate. When it is unset, auth requests fall back to the default handling.
      */
     private HttpAuthRequestHandler mAuthRequestHandler;
     private boolean useEmptyFavicon; // TODO implement favicon response in more unified way
@@ -60,6 +60,8 @@ public class BaseWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         if (mAuthRequestHandler != null) {
             mAuthRequestHandler.onReceivedHttpAuthRequest(view, handler, host, realm);
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
     }
 
