@@ -29,9 +29,9 @@ public class SbTechWebJsProxy extends BaseWebJsProxy implements ISbTechPortalVie
     @Override
     public void updateWebAfterLogin(String points, String token) {
         // points goes inside a single-quoted JS string given to JSON.parse, and token inside
-        // single quotes, so each value must fit in such a literal. Both updates run together after
+        // single quotes, so each value is escaped for such a literal. Both updates run together after
         // a 10 ms timeout.
-        final String command = "setTimeout(function() {UserInfo.updateData(JSON.parse('" + points + "'));PlatformJWTManager.setPlatformJWT('" + token + "');}, 10);";
+        final String command = "setTimeout(function() {UserInfo.updateData(JSON.parse('" + escapeJsString(points) + "'));PlatformJWTManager.setPlatformJWT('" + escapeJsString(token) + "');}, 10);";
         evaluateJavaScript(command, result -> {});
     }
 
@@ -39,7 +39,7 @@ public class SbTechWebJsProxy extends BaseWebJsProxy implements ISbTechPortalVie
     public void updateCasinoHistoryAfterLogin(String points, String token) {
         // Unlike updateWebAfterLogin, the user data and token are set at once, and only the
         // onLogin handlers wait 10 ms.
-        evaluateJavaScript("UserInfo.updateData(JSON.parse('" + points + "'));PlatformJWTManager.setPlatformJWT('" + token + "');setTimeout(function() {executeEvents(UserInfo.onLogin);}, 10);", result -> {});
+        evaluateJavaScript("UserInfo.updateData(JSON.parse('" + escapeJsString(points) + "'));PlatformJWTManager.setPlatformJWT('" + escapeJsString(token) + "');setTimeout(function() {executeEvents(UserInfo.onLogin);}, 10);", result -> {});
     }
 
     @Override
@@ -96,5 +96,21 @@ public class SbTechWebJsProxy extends BaseWebJsProxy implements ISbTechPortalVie
                         "\"message\": \"REFRESH_SESSION\", " +
                         "\"balance\": \"" + balance + "\"}});"
                 , result -> {});
+    }
+
+    private static String escapeJsString(String value) {
+        final String text = String.valueOf(value);
+        final StringBuilder sb = new StringBuilder(text.length() + 16);
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20 || c == 0x2028 || c == 0x2029 || c == '<' || c == '>') {
+                sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
