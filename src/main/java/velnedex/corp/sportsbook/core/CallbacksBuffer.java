@@ -78,7 +78,7 @@ public class CallbacksBuffer<V extends ISportsbookView> {
         if (mCheckPendingActionsTask != null) {
             mCheckPendingActionsTask.cancel();
             mCheckPendingActionsTask = null;
-            mTimer.purge();
+            mTimer.cancel();
         }
         mView = null;
     }
