@@ -178,6 +178,10 @@ public class ClientContext implements IClientContext, AppConfigManager.Listener 
             mSliderGames.unbindClientContext(this);
             mAppConfigManager.removeConfigListener(mUserDataManager);
             mSessionReminder.unbindClientContext(this);
+            mAuthorization.removeListener(mLocalData);
+            mAppConfigManager.stopConfigUpdateCycle();
+            mTeaserDataManager.onStop();
+            mVideoConfigManager.stopVideoConfigUpdateCycle();
         }
 
         mLanguages = languages;
@@ -216,6 +220,14 @@ public class ClientContext implements IClientContext, AppConfigManager.Listener 
         // first config after each init.
         mAppConfigManager.addConfigListener(this, AppConfigUpdateTrigger.onAnyUpdates(), true);
         mAppConfigManager.addConfigListener(mUserDataManager, AppConfigUpdateTrigger.onAppUpdateFeatureToggleChanges(), false);
+        if (isUIStarted) {
+            mAppConfigManager.addConfigListener(mBetslip, AppConfigUpdateTrigger.onAnyChanges(), true);
+            mAppConfigManager.startConfigUpdateCycle();
+            if (mAppConfigManager.getAppConfig() != null) {
+                mVideoConfigManager.startVideoConfigUpdateCycle();
+            }
+            mTeaserDataManager.onStart();
+        }
         for (Listener listener : mListeners) {
             listener.onInitialized(this);
         }
