@@ -28,11 +28,15 @@ public class DateFormatUtils {
         } else if (CalendarUtils.isTomorrow(date, context.getNetworkTime())) {
             return context.getResourcesProvider().stringFromEnum(StringIds.TOMORROW);
         }
-        return DEFAULT_MM_DD_YYYY.format(date);
+        synchronized (DEFAULT_MM_DD_YYYY) {
+            return DEFAULT_MM_DD_YYYY.format(date);
+        }
     }
 
     public static String getFormattedTimeString(Date date) {
-        return DEFAULT_HH_MM.format(date);
+        synchronized (DEFAULT_HH_MM) {
+            return DEFAULT_HH_MM.format(date);
+        }
     }
 
     /**
