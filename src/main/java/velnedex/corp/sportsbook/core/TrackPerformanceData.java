@@ -49,6 +49,10 @@ public class TrackPerformanceData implements StageListener {
 		// phase therefore finishes it rather than restarting it.
 		if (mCurrentPhase != null) {
 			markFinishTime(mCurrentPhase);
+			// Finishing PARSE starts HANDLE; close it too when another phase is about to start.
+			if (mCurrentPhase != null && mCurrentPhase != phase && mTimingMap.get(phase) == -1) {
+				markFinishTime(mCurrentPhase);
+			}
 		}
 		if (mCurrentPhase != phase) {
 			// record start time only if phase changes
