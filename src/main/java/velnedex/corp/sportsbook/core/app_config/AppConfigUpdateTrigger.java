@@ -4,6 +4,7 @@ import velnedex.corp.sportsbook.core.bean.AppConfig;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import java.util.Objects;
 
 /**
  * Helper class responsible for interpretation and resolving whether changes in config may be considered as an appropriate update
@@ -84,9 +85,9 @@ public abstract class AppConfigUpdateTrigger
         return new AppConfigUpdateTrigger() {
             @Override
             public boolean triggerUpdate(@Nullable AppConfig oldConfig, @Nonnull AppConfig newConfig) {
-                // Once an old config exists, this requires old and new features and the old
-                // statisticsSection to be non-null.
-                return oldConfig == null || !oldConfig.features.statisticsSection.equals(newConfig.features.statisticsSection);
+                // Once an old config exists, this requires new features to be non-null.
+                // An absent old features section is treated as an absent old statisticsSection.
+                return oldConfig == null || !Objects.equals(oldConfig.features == null ? null : oldConfig.features.statisticsSection, newConfig.features.statisticsSection);
             }
         };
     }
