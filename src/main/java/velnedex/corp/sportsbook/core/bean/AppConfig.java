@@ -670,13 +670,17 @@ public class AppConfig {
                     && ObjectUtils.equals(registration, that.registration)
                     && ObjectUtils.equals(welcomeOfferRulesUrl, that.welcomeOfferRulesUrl)
                     && ObjectUtils.equals(deeplinkSection, that.deeplinkSection)
-                    && ObjectUtils.equals(myBets, that.myBets);
+                    && ObjectUtils.equals(myBets, that.myBets)
+                    && ObjectUtils.equals(fives, that.fives)
+                    && ObjectUtils.equals(video, that.video)
+                    && ObjectUtils.equals(statisticsSection, that.statisticsSection);
         }
 
         @Override
         public int hashCode() {
             return ObjectUtils.hash(restrictions, rateApp, maintenance, appUpdate, betslip, maxStake, betBuilder,
-                    sliderGames, realityCheck, casino, registration, welcomeOfferRulesUrl, deeplinkSection, myBets);
+                    sliderGames, realityCheck, casino, registration, welcomeOfferRulesUrl, deeplinkSection, myBets,
+                    fives, video, statisticsSection);
         }
     }
 
