@@ -339,7 +339,9 @@ public class Event {
         int compareInternal(Participant p1, Participant p2) {
             // A jersey number of 0 sorts after every numbered runner. Equal numbers are tie-broken
             // by name.
-            if (p1.getHorseData().getJerseyNumber() == 0) return 1;
+            if (p1.getHorseData().getJerseyNumber() == 0) {
+                return p2.getHorseData().getJerseyNumber() == 0 ? p1.getName().compareTo(p2.getName()) : 1;
+            }
             if (p2.getHorseData().getJerseyNumber() == 0) return -1;
             int result = Integer.compare(
                     p1.getHorseData().getJerseyNumber(),
@@ -1233,7 +1235,7 @@ public class Event {
                 mMarketLayouts = event.mMarketLayouts;
             }
             if (event.getCategories() != null) {
-                mCategories = event.getCategories();
+                mCategories = new ArrayList<>(event.getCategories());
             }
             if (event.getMedia() != null) {
                 mMedia = event.getMedia();
@@ -1249,6 +1251,7 @@ public class Event {
             if(event.getResponseVersion() > mResponseVersion) {
                 mResponseVersion = event.getResponseVersion();
             }
+            mVersion = Math.max(mVersion, event.mVersion);
             // The animation flag latches. It turns on only when the event goes from not in play to
             // in play (inPlay() counts only regular events). It stays on until
             // showInPlayAnimation(false) is called.
