@@ -45,7 +45,7 @@ public class HomeSportsRibbonLink extends ListItemData implements Serializable {
 		}
 	}
 
-	public static class SportData {
+	public static class SportData implements Serializable {
 
 		public SportData(String sportCategoryId, String sportId, boolean hasEventGroups) {
 			this.sportCategoryId = sportCategoryId;
