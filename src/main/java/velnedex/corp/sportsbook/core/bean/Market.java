@@ -343,7 +343,7 @@ public class Market implements FavouriteIdIdentifier
     {
         for (String mWinningMarketTemplate : mWinningMarketTemplates)
         {
-            if (mType.equalsIgnoreCase(mWinningMarketTemplate))
+            if (mWinningMarketTemplate.equalsIgnoreCase(mType))
             {
                 return true;
             }
