@@ -147,16 +147,16 @@ public enum MarketSortOrder {
 				return defaultComparator.compare(selection1, selection2);
 			} else {
 				// Once the race is off, the participants' starting prices decide the order, and a
-				// missing participant sorts last. An unparseable starting price reads as zero, so
+				// missing participant or horse data sorts last. An unparseable starting price reads as zero, so
 				// it sorts first.
 				if (raceOff) {
 					Participant participant1 = event.getParticipant(selection1.getParticipantId());
 					Participant participant2 = event.getParticipant(selection2.getParticipantId());
 
-					if (participant1 == null) {
+					if (participant1 == null || participant1.getHorseData() == null) {
 						return 1;
 					}
-					if (participant2 == null) {
+					if (participant2 == null || participant2.getHorseData() == null) {
 						return -1;
 					}
 
@@ -279,7 +279,7 @@ public enum MarketSortOrder {
 	 */
 	private static int compareByJerseyNumber(@Nonnull HorseData horseData1, @Nonnull HorseData horseData2) {
 		if (horseData1.getJerseyNumber() == 0) {
-			return 1;
+			return horseData2.getJerseyNumber() == 0 ? 0 : 1;
 		}
 		if (horseData2.getJerseyNumber() == 0) {
 			return -1;
