@@ -43,10 +43,14 @@ public class QuickLink extends ListItemData implements Serializable {
                     case "image":
                         String imageType, imageValue;
                         imageType = imageValue = null;
+                        if (json.getCurrentToken() != JsonToken.START_OBJECT) {
+                            json.skipChildren();
+                            break;
+                        }
                         // Expects the image value to be an object and walks its fields up to
                         // END_OBJECT.
                         JsonToken currentEntry = json.nextToken();
-                        while (currentEntry != JsonToken.END_OBJECT) {
+                        while (currentEntry != JsonToken.END_OBJECT && currentEntry != null) {
                             String nodeType = json.getCurrentName();
                             if ("type".equalsIgnoreCase(nodeType)) {
                                 json.nextToken();
