@@ -481,9 +481,9 @@ public class Selection {
                 case "decimalOddHistory":
                     List<String> odds = new ArrayList<>();
                     // Reads each array element as a string until END_ARRAY. The parser is left on
-                    // END_ARRAY.
-                    JsonToken innerToken = parser.nextToken();
-                    while (innerToken != JsonToken.END_ARRAY) {
+                    // END_ARRAY, or on the value itself when it is not an array.
+                    JsonToken innerToken = token == JsonToken.START_ARRAY ? parser.nextToken() : JsonToken.END_ARRAY;
+                    while (innerToken != JsonToken.END_ARRAY && innerToken != null) {
                         odds.add(parser.getValueAsString());
                         innerToken = parser.nextToken();
                     }
@@ -491,8 +491,8 @@ public class Selection {
                     break;
                 case "fractionalOddHistory":
                     List<String> fraction = new ArrayList<>();
-                    JsonToken internalToken = parser.nextToken();
-                    while (internalToken != JsonToken.END_ARRAY) {
+                    JsonToken internalToken = token == JsonToken.START_ARRAY ? parser.nextToken() : JsonToken.END_ARRAY;
+                    while (internalToken != JsonToken.END_ARRAY && internalToken != null) {
                         fraction.add(parser.getValueAsString());
                         internalToken = parser.nextToken();
                     }

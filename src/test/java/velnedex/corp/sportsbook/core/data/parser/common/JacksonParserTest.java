@@ -62,6 +62,18 @@ public class JacksonParserTest {
         assertEquals(1, mStages[1]);
     }
 
+    @Test(timeout = 10000)
+    public void nullOddsHistoryLeavesTheRestOfTheSelectionAndMarket() throws Exception {
+        Event.Parser parser = new Event.Parser(mContext, mListener);
+        parser.parseStream(json("{\"header\":{\"version\":\"1\"},\"event\":{\"id\":\"e1\",\"markets\":[{\"id\":\"m1\",\"selections\":["
+                + "{\"id\":\"s1\",\"decimalOddHistory\":null,\"name\":\"Home\"}],\"name\":\"Match\"}],\"sportId\":\"14\"}}"));
+
+        Event event = parser.getResult();
+        assertEquals("Home", event.getMarkets().get(0).getSelections()[0].getName());
+        assertEquals("Match", event.getMarkets().get(0).getName());
+        assertEquals(Sports.Football, event.getSport());
+    }
+
     @Test
     public void brokenJsonIsAnInternalErrorAndStillEndsTheParse() {
         try {
