@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -156,10 +157,15 @@ public class YourBet {
                         || eligibleMarkets == null
                         || yourBet.eligibleMarkets == null
                         || !eligibleMarkets.equals(yourBet.eligibleMarkets)
-                        || !odds.equals(yourBet.odds));
+                        || !Objects.equals(odds, yourBet.odds));
             }
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mEventId);
     }
 
     public void setFailed(boolean failed) {
