@@ -75,7 +75,7 @@ public class TennisScoreboard extends BaseSetsScoreboard<TennisScoreboard.TenisL
                 .append(":")
                 .append(t2Score);
         summary.append(leaderboard.isPServe(p2Index) ? " " + serveIcon : "");
-        summary.append("<b>");
+        summary.append("</b>");
     }
 
     @Override
