@@ -502,7 +502,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
         if (mCurrentTab == AnimalRacingTabs.SPECIALS) {
             return true;
         }
-        return mCurrentOverview.hasContentToDisplay(mCurrentTab);
+        return !mCurrentOverview.hasContentToDisplay(mCurrentTab);
     }
 
     @Override
@@ -516,7 +516,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
 
     protected void storeLoadedDataToCache(@Nonnull AnimalRacingOverview data) {
         mClientContext.getRamCache().putAnimalRacingContent(data);
-        CollectionUtils.iterate(((RacingHomeData) mCurrentOverview.getData(AnimalRacingTabs.RACING_HOME)).getHomeEventsAll(), event -> mClientContext.getEventsStorage().putShortEvent(event));
+        CollectionUtils.iterate(((RacingHomeData) data.getData(AnimalRacingTabs.RACING_HOME)).getHomeEventsAll(), event -> mClientContext.getEventsStorage().putShortEvent(event));
     }
 
     private void setCurrentFilterForTab(AnimalRacingTabs tab, HeaderFilter filter) {
