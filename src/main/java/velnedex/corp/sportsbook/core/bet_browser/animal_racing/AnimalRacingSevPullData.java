@@ -79,6 +79,8 @@ public class AnimalRacingSevPullData {
                             }
                             if (result.mCurrentEvent == null) {
                                 result.mCurrentEvent = Event.parse(mContext, jp);
+                            } else {
+                                jp.skipChildren();
                             }
                         }
                         break;
