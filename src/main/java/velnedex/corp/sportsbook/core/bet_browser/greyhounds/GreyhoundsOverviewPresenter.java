@@ -48,10 +48,11 @@ public class GreyhoundsOverviewPresenter extends AnimalRacingOverviewPresenter<I
 			@Override
 			protected AnimalRacingOverview requestData() throws Exception
 			{
-				// If a page presenter already exists, its current overview is returned.
+				// If a page presenter already exists, its data is refreshed and its current overview is returned.
 				if (mDataPresenter != null)
 				{
-					mDataPresenter.createUpdateTask();
+					final AbstractBackgroundTask updateTask = mDataPresenter.createUpdateTask();
+					if (updateTask != null) updateTask.run();
 					return mDataPresenter.getCurrentOverview();
 				}
 				else
