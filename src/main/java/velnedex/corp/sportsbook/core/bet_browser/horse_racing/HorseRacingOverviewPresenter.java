@@ -64,7 +64,8 @@ public class HorseRacingOverviewPresenter extends AnimalRacingOverviewPresenter<
             @Override
             protected AnimalRacingOverview requestData() throws Exception {
                 if (mDataPresenter != null) {
-                    mDataPresenter.createUpdateTask();
+                    AbstractBackgroundTask updateTask = mDataPresenter.createUpdateTask();
+                    if (updateTask != null) updateTask.run();
                     return mDataPresenter.getCurrentOverview();
                 } else {
                     // With no page presenter yet, the overview is built here from the page's data
