@@ -233,7 +233,8 @@ abstract class AbstractBetBrowserOverview<T extends HeaderTab, I extends TabInfo
         void fillCountersMap(JsonParser parser, Map<T, I> counters) throws IOException {
             // Entered on the array start. This call and the loop's own advance put the parser
             // inside the first element.
-            parser.nextToken();
+            if (parser.nextToken() == JsonToken.END_ARRAY)
+                return;
             while (parser.nextToken() != JsonToken.END_ARRAY) {
                 String tabName = null;
                 long count = 0;
