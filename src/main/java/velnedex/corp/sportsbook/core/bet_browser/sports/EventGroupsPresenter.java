@@ -128,7 +128,7 @@ public class EventGroupsPresenter extends SevLayerPresenter<IEventGroupsView> {
 
         // updateView consumes the "eventId" argument, so the list is redrawn only when a new event
         // was requested.
-        if (view.getArgument("eventId") != null) {
+        if (mCurrentData != null && view.getArgument("eventId") != null) {
             updateView(view);
         }
     }
@@ -226,8 +226,8 @@ public class EventGroupsPresenter extends SevLayerPresenter<IEventGroupsView> {
             // For OTHER groups, events are first split by whether their display outright market is
             // a winning market. Ties fall back to the group rank.
             if (mSelectedEventGroup.getType() == EventGroup.Type.OTHER) { //winning markets first.
-                int additionalRank = Integer.compare(event1.getDisplayOutrightMarket() != null && event1.getDisplayOutrightMarket().isWinningMarket() ? 1 : 0,
-                        event2.getDisplayOutrightMarket() != null && event2.getDisplayOutrightMarket().isWinningMarket() ? 1 : 0);
+                int additionalRank = Integer.compare(event2.getDisplayOutrightMarket() != null && event2.getDisplayOutrightMarket().isWinningMarket() ? 1 : 0,
+                        event1.getDisplayOutrightMarket() != null && event1.getDisplayOutrightMarket().isWinningMarket() ? 1 : 0);
                 if (additionalRank != 0) { //return only if additional rank is different (otherwise calculate it by system rank).
                     return additionalRank;
                 }
