@@ -76,6 +76,8 @@ public class OutrightSpecialsEventPresenter extends BetContentPresenter<IOutrigh
     private BetBrowserModel.PageDescription mDescription;
     private final Set<IMessageHandler.MessageType> mMessageTypes;
     private final Comparator<Selection> mDefaultComparator;
+    private volatile boolean mViewBound;
+    private volatile boolean mSubscribed;
 
     public OutrightSpecialsEventPresenter(IClientContext clientContext, BetBrowserModel.PageDescription description) {
         super(clientContext, description);
@@ -90,12 +92,14 @@ public class OutrightSpecialsEventPresenter extends BetContentPresenter<IOutrigh
         // Progress shown here is hidden on both the success and the failure path of forceUpdate.
         view.setHeaderTitle(getCurrentPageDescription().dataDescription.mName);
         view.showProgress();
+        mViewBound = true;
         forceUpdate();
     }
 
     @Override
     protected void onViewUnbound(IOutrightSpecialView view) {
         super.onViewUnbound(view);
+        mViewBound = false;
         // Only acts once an event has loaded. mEvent stays null until the first successful fetch.
         unsubscribeOfEventUpdates();
     }
@@ -131,16 +135,20 @@ public class OutrightSpecialsEventPresenter extends BetContentPresenter<IOutrigh
 
     private void subscribeOnEventUpdates() {
         if (mEvent != null) {
-            mClientContext.getEventsStorage().putSubscribedEvent(mEvent);
-            // The lambda reads mEvent when the task runs, not when it is queued.
-            mClientContext.getPeriodicTasks().execute(() -> mClientContext.getWebSocketManager().getMessageHandler().addEventCallback(mMessagesCallback, mMessageTypes, mEvent.getId()));
+            mSubscribed = true;
+            final Event event = mEvent;
+            mClientContext.getEventsStorage().putSubscribedEvent(event);
+            // The lambda uses the event captured when the task is queued.
+            mClientContext.getPeriodicTasks().execute(() -> mClientContext.getWebSocketManager().getMessageHandler().addEventCallback(mMessagesCallback, mMessageTypes, event.getId()));
         }
     }
 
     private void unsubscribeOfEventUpdates() {
-        if (mEvent != null) {
-            mClientContext.getEventsStorage().removeSubscribedEvent(mEvent.getId());
-            mClientContext.getPeriodicTasks().execute(() -> mClientContext.getWebSocketManager().getMessageHandler().removeEventCallback(mMessagesCallback, mMessageTypes, mEvent.getId()));
+        if (mEvent != null && mSubscribed) {
+            mSubscribed = false;
+            final Event event = mEvent;
+            mClientContext.getEventsStorage().removeSubscribedEvent(event.getId());
+            mClientContext.getPeriodicTasks().execute(() -> mClientContext.getWebSocketManager().getMessageHandler().removeEventCallback(mMessagesCallback, mMessageTypes, event.getId()));
         }
     }
 
@@ -154,6 +162,11 @@ public class OutrightSpecialsEventPresenter extends BetContentPresenter<IOutrigh
         mClientContext.getGateway().getEvent(getCurrentPageDescription().dataDescription.mId, getTrackPerformanceData()).setListener(new AbstractBackgroundTask.Listener<Event>() {
             @Override
             public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType resultType, @Nonnull Event event) {
+                if (mSubscribed) {
+                    // Same event id: the socket callback stays; only the stored event is swapped.
+                    mSubscribed = false;
+                    mClientContext.getEventsStorage().removeSubscribedEvent(mEvent.getId());
+                }
                 mEvent = event;
                 if (mEvent.getFirstMarket() != null) {
                     // Sorted here before first display. The displayed outright market is sorted
@@ -165,8 +178,10 @@ public class OutrightSpecialsEventPresenter extends BetContentPresenter<IOutrigh
                     view.hideProgress();
                 });
                 // Subscribes only after a successful load, because the subscription needs the
-                // event id.
-                subscribeOnEventUpdates();
+                // event id, and only while a view is bound.
+                if (mViewBound) {
+                    subscribeOnEventUpdates();
+                }
             }
 
             @Override
