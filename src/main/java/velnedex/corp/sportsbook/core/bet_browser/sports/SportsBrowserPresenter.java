@@ -261,7 +261,9 @@ public abstract class SportsBrowserPresenter<O extends BetBrowserOverview<Sports
         mCurrentTab = selectedTab;
         // A tab switch keeps the current data description, resets collapse state and scrolls back
         // to the top.
-        setCurrentPageDescription(new BetBrowserModel.PageDescription(mClientContext, mCurrentDescription.dataDescription, mCurrentTab));
+        BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mClientContext, mCurrentDescription.dataDescription, mCurrentTab);
+        pageDescription.setSportHasGroups(mCurrentDescription.sportHasGroups());
+        setCurrentPageDescription(pageDescription);
         clearCategoriesState();
         updateOverview(view, mCurrentOverview, UpdateAnimation.NONE);
         view.scrollToPosition(0,0);
