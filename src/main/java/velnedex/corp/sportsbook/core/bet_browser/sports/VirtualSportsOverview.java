@@ -289,7 +289,7 @@ public class VirtualSportsOverview implements BetBrowserOverview<VirtualSportsOv
 
         @Override
         public int hashCode() {
-            return Objects.hash(id, name, type, provider);
+            return Objects.hash(id);
         }
     }
 
