@@ -6,7 +6,9 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
@@ -46,7 +48,7 @@ public enum VirtualSportManager
      * Sets, so adding the same listener twice registers it once, and one removal drops it.
      */
     private Set<VirtualTabsListener> mTabsListeners = new HashSet<>();
-    private Set<TimeListener> mTimeListeners = new HashSet<>();
+    private Set<TimeListener> mTimeListeners = new CopyOnWriteArraySet<>();
     private IVirtualSportView       mVirtualSportsCallback;
 
     public void addTabListener(VirtualTabsListener listener)
@@ -97,13 +99,15 @@ public enum VirtualSportManager
      */
     public void notifyTimeReached(VirtualSportsOverview.Section tab)
     {
-        Executors.newSingleThreadScheduledExecutor().schedule(() ->
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(() ->
         {
             for (TimeListener listener : mTimeListeners)
             {
                 listener.onTimeReached(tab);
             }
         }, 1, TimeUnit.SECONDS);
+        executor.shutdown();
     }
 
     /**
