@@ -936,11 +936,15 @@ public abstract class AbsBetPlacementPresenter<V extends IBetPlacementView> exte
                         final TimerTask freeBetTask = new TimerTask() {
                             @Override
                             public void run() {
-                                currentTask = null;
-                                currentError = null;
                                 cancel();
-                                readData();
-                                updateView();
+                                final TimerTask task = this;
+                                runOnUIThread(view -> {
+                                    if (currentTask != task) return;
+                                    currentTask = null;
+                                    currentError = null;
+                                    readData();
+                                    updateView();
+                                });
                             }
                         };
                         currentTask = freeBetTask;
