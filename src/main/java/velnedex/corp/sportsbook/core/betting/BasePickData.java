@@ -102,7 +102,8 @@ public abstract class BasePickData {
         StringBuilder sb = new StringBuilder(humanReadableName);
         String template = "{";
         while ((sb.indexOf("{") != -1) || (sb.indexOf("}") != -1)) {
-            int index = sb.indexOf(template);
+            // A close brace is looked for only after its open brace, so each range ends after it starts.
+            int index = "}".equals(template) ? sb.indexOf(template, ranges.get(ranges.size() - 1)) : sb.indexOf(template);
             if (index != -1) {
                 sb.deleteCharAt(index);
                 switch (template) {
@@ -115,6 +116,12 @@ public abstract class BasePickData {
                     default: /* NOP */
                 }
                 ranges.add(index);
+            } else {
+                // An open brace with no close brace after it gets no range, so ranges stay in pairs.
+                if (ranges.size() % 2 != 0) {
+                    ranges.remove(ranges.size() - 1);
+                }
+                break;
             }
         }
         // Overwrites humanReadableName, so the ranges index the stripped text. convertTemplate
