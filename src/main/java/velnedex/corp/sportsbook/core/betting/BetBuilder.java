@@ -261,7 +261,10 @@ public class BetBuilder implements IBetBuilderModel, Authorization.Listener, Use
      * builder-level checks below win over them.
      */
     private synchronized void internalUpdate() {
-        List<Bet> picked = picked();
+        List<Bet> picked;
+        synchronized (mBets) {
+            picked = picked();
+        }
         int size = picked.size();
         // The max is read from the old data and carried into the new BettingData at the end, so it
         // survives every recompute.
