@@ -63,7 +63,7 @@ public class BetBuilderChangeSelectionPresenter extends BasePresenter<IBetBuilde
             mMarket = mEvent == null ? null : mEvent.findMarket(marketId);
         }
 
-        if (mEvent != null) {
+        if (mEvent != null && mMarket != null) {
             displaySelections(view);
         }
     }
