@@ -464,18 +464,18 @@ public class BetBuilderPresenter extends BasePresenter<IBetBuilderView> implemen
                 @Override
                 public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType type, @Nonnull YourBet result) {
                     runViewUIAction(builderView -> {
-                        view.setChangeSelectionPreloadProgressVisibility(false);
+                        builderView.setChangeSelectionPreloadProgressVisibility(false);
                         Set<String> eligibleSelectionIds = result.getEligibleMarkets() == null
                                 ? null
                                 : result.getEligibleMarkets().get(data.marketId);
-                        view.getNavigation().openBetBuilderChangeSelection(mBetBuilder.getEventId(), data.marketId, selectionId, eligibleSelectionIds);
+                        builderView.getNavigation().openBetBuilderChangeSelection(mBetBuilder.getEventId(), data.marketId, selectionId, eligibleSelectionIds);
                     });
                 }
 
                 @Override
                 public void onTaskException(@Nonnull AbstractBackgroundTask.ResultType type, @Nonnull Exception e) {
                     // On failure only the progress indicator is hidden, and no navigation happens.
-                    runViewUIAction(builderView -> view.setChangeSelectionPreloadProgressVisibility(false));
+                    runViewUIAction(builderView -> builderView.setChangeSelectionPreloadProgressVisibility(false));
                 }
             }).start();
         }
