@@ -42,7 +42,8 @@ public enum BetPlacementMode {
 				BigDecimal beatPosWinnings = bet.state().getOdds().current().value.multiply(stake.getStake());
 				if(bet.state().isEachWayChecked()) {
 					beatPosWinnings = beatPosWinnings.add(bet.state().getEwOdds().value.multiply(stake.getStake()));
-				} else if(stake.isFreeBet()) {
+				}
+				if(stake.isFreeBet()) {
 					beatPosWinnings = beatPosWinnings.subtract(stake.getStake());
 				}
 				beatPosWinnings = Formatter.roundPossibleWinnings(beatPosWinnings);
@@ -60,7 +61,8 @@ public enum BetPlacementMode {
 				BigDecimal beatPosWinnings = bet.state().getOdds().current().value.multiply(stake.getStake());
 				if(bet.state().isEachWayChecked()) {
 					beatPosWinnings = beatPosWinnings.add(bet.state().getEwOdds().value.multiply(stake.getStake()));
-				} else if(stake.isFreeBet()) {
+				}
+				if(stake.isFreeBet()) {
 					beatPosWinnings = beatPosWinnings.subtract(stake.getStake());
 				}
 				beatPosWinnings = Formatter.roundPossibleWinnings(beatPosWinnings);
@@ -331,7 +333,8 @@ public enum BetPlacementMode {
 
 		@Override
 		BigDecimal totalStake(@Nonnull final IBetslipModel model, final boolean freeBet) {
-			return model.getContext().getBetBuilder().stakeCombo().getStake();
+			final Stake stake = model.getContext().getBetBuilder().stakeCombo();
+			return stake.isFreeBet() != freeBet ? BigDecimal.ZERO : stake.getStake();
 		}
 
 		// Every pick belongs to the built bet, so no picked filter is applied.
