@@ -236,7 +236,8 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
 
                             if (betState.isEachWayChecked()) {
                                 winnings = winnings.add(betState.getEwPossibleWinnings());
-                            } else if (stake.isFreeBet()) {
+                            }
+                            if (stake.isFreeBet()) {
                                 // A free-bet stake is not returned, so it is subtracted: in the
                                 // example above 25 becomes 15.
                                 winnings = winnings.subtract(currentStake);
@@ -255,8 +256,8 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
                 }
 
                 if (hasMaxWinnings) {
-                    maxWinningsExceedForCast = !maxWinningsExceedForCast
-                            && (bet.isRaceCast() || !bet.getSelection().isCalculableOdds());
+                    maxWinningsExceedForCast = maxWinningsExceedForCast
+                            || (bet.isRaceCast() || !bet.getSelection().isCalculableOdds());
                 }
                 Boolean allowed = null;
                 switch (placementMode) {
@@ -762,7 +763,6 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
                 internalCommitBetStake(bet);
                 if (noBetsPicked) {
                     stakePlaced = true;
-                    internalPick(bet, false);
                 }
             }
         }
@@ -1505,12 +1505,12 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
             return false;
         }
 
-        if (bets.length + mBets.size() > mBetslipSession.getMaxBetslipSize()) {
+        if (okBets_Map.size() + mBets.size() > mBetslipSession.getMaxBetslipSize()) {
             mObservableDelegate.notifyAttemptToAddWithMaxSize();
             return false;
         }
         mBets.putAll(okBets_Map);
-        added(bets);
+        added(okBets_Map.values().toArray(new Bet[0]));
         return true;
     }
 
@@ -1607,6 +1607,9 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
                         removedBets_List.add(mBets.remove(id));
                     }
                 });
+        if (removedBets_List.isEmpty()) {
+            return false;
+        }
         removed(removedBets_List.toArray(new Bet[removedBets_List.size()]));
         return true;
     }
@@ -1641,7 +1644,7 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
     @Override
     public Collection<Bet> allBets() {
         synchronized (mBets) {
-            return mBets.values();
+            return new ArrayList<>(mBets.values());
         }
     }
 

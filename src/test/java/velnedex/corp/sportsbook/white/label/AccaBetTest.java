@@ -77,6 +77,10 @@ public class AccaBetTest {
             LargeDoubleTest.steps(app, "tap:Single");
             View total = Launcher.find(app.get(), "betslip_footer_stake_container>BaseTextView#2");
             assertTrue(Launcher.screen(app.get()), total.getHeight() >= Launcher.find(app.get(), "betslip_footer_stake_label").getHeight());
+
+            // A link naming one selection twice adds it like any other link.
+            String twice = LobbyBrowsingTest.run(app, "link:sportsbook://addtobetslip?selectionIds=s1,s1&betType=single;wait");
+            assertTrue(twice, !twice.contains("\"Link not available\"") && onScreen(app.get(), "button_place_bet"));
         } finally {
             server.stop();
         }
