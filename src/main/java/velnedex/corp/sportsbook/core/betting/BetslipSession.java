@@ -57,14 +57,22 @@ class BetslipSession {
     }
 
     BigDecimal getMinStake() {
-        String currencyCode = mClientContext.getUserDataManager().getBalance().currency.getCurrencyCode();
+        UserCurrency currency = mClientContext.getUserDataManager().getBalance().currency;
+        if (currency == null) {
+            return Constants.MINIMUM_STAKE_SINGLE;
+        }
+        String currencyCode = currency.getCurrencyCode();
         // The lookup is keyed by the balance currency code. A missing map or missing code gives
         // Constants.MINIMUM_STAKE_SINGLE.
         return mMinStake != null && mMinStake.containsKey(currencyCode) ? mMinStake.get(currencyCode) : Constants.MINIMUM_STAKE_SINGLE;
     }
 
     BigDecimal getMinSystemStake() {
-        String currencyCode = mClientContext.getUserDataManager().getBalance().currency.getCurrencyCode();
+        UserCurrency currency = mClientContext.getUserDataManager().getBalance().currency;
+        if (currency == null) {
+            return Constants.MINIMUM_STAKE_SYSTEM;
+        }
+        String currencyCode = currency.getCurrencyCode();
         return mMinSystemStake != null && mMinSystemStake.containsKey(currencyCode) ? mMinSystemStake.get(currencyCode) : Constants.MINIMUM_STAKE_SYSTEM;
     }
 
