@@ -89,7 +89,7 @@ public class FreeBetHandler implements IFreeBetHandler {
 		} else {
 			ISettings settings = mClient.getUserDataManager().getSettings();
 			BigDecimal defValue = settings == null ? BigDecimal.ZERO : settings.getDefaultStake();
-			return new Stake(defValue, true);
+			return new Stake(defValue, false);
 		}
 	}
 
