@@ -49,6 +49,7 @@ public interface IBaseBetslipModel extends IBaseBetPlacement, IBetslipController
             AuthorizationData authorizationData = authorization.getAuthorizationData();
             if (authorizationData != null && !authorizationData.isKycFullyVerified())
             {
+                errorTypes.remove(Error.Type.BET_PLACEMENT_DISABLED);
                 errorTypes.add(Error.Type.BET_PLACEMENT_DISABLED_KYC);
             }
             else
