@@ -361,11 +361,12 @@ class MaxStakePropagation {
                 // for system mode removing stale results.
                 Map<BetType, Map<String, BetPlacementResult>> systemModeData = bettingData.getAllResults();
 
-                for (Map.Entry<BetType, Map<String, BetPlacementResult>> result : systemModeData.entrySet()) {
+                for (Iterator<Map.Entry<BetType, Map<String, BetPlacementResult>>> iterator = systemModeData.entrySet().iterator(); iterator.hasNext(); ) {
+                    Map.Entry<BetType, Map<String, BetPlacementResult>> result = iterator.next();
                     String betID = betslip.buildBetID(result.getKey(), picks);
 
                     if (!result.getValue().containsKey(betID)) {
-                        systemModeData.remove(result.getKey());
+                        iterator.remove();
                     }
                 }
 
