@@ -162,13 +162,13 @@ class StakePresenterDelegate extends BasePresenter<IBetPlacementView> implements
   }
 
   @Nullable Error.Type checkEditingSystemStake(IBaseBetslipModel model, BigDecimal minimalAmount, BetPlacementMode mode) {
-    if(mCurrentEditingSystemStake != null && mCurrentEditingSystemStake.b.getStake().compareTo(Constants.INVALID_STAKE) != 0) {
+    if(mCurrentEditingSystemStake != null && mCurrentEditingSystemStake.b.getStake().compareTo(IBettingPresenter.NO_STAKE.getStake()) != 0 && mCurrentEditingSystemStake.b.getStake().compareTo(Constants.INVALID_STAKE) != 0) {
       if(mCurrentEditingSystemStake.b.getStake().compareTo(minimalAmount) < 0) {
         return Error.Type.INVALID_MINIMUM_STAKE;
       }
       else {
         BigDecimal winnings = mode.possibleWinnings(model, mCurrentEditingSystemStake.b, false);
-        if(winnings.compareTo(model.getModeData(mode).mMaxPossibleWinnings) > 0) {
+        if(model.getModeData(mode).mMaxPossibleWinnings.compareTo(BigDecimal.ZERO) > 0 && winnings.compareTo(model.getModeData(mode).mMaxPossibleWinnings) > 0) {
           return Error.Type.POSSIBLE_WINNINGS_EXCEEDS;
         }
       }
@@ -266,6 +266,9 @@ class StakePresenterDelegate extends BasePresenter<IBetPlacementView> implements
                         || betTypeData.maxStake.getStake().compareTo(bd.maxStake.getStake()) > 0) {
                   betTypeData = bd;
                 }
+              }
+              if (betTypeData == null) {
+                betTypeData = new ComboPreventionData.BetTypeData(mode, betType);
               }
               mStakesData.put(betId, betTypeData);
               for (Listener listener : mListeners) {
