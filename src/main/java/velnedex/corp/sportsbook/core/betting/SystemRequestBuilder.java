@@ -125,7 +125,7 @@ public class SystemRequestBuilder implements RequestBuilder {
                                     .setNumberOfBets(betData.getNumberOfBets())
                                     .setTotalOdds(betData.totalOdds)
                                     .setPossibleWinnings(betData.possibleWinnings)
-                                    .setHasStartingPriceOdds(hasStartingPriceOdds && iBetslipModel.hasStartingPriceOdds(picks))
+                                    .setHasStartingPriceOdds(hasStartingPriceOdds && iBetslipModel.hasStartingPriceOdds(allowedSystemPicks))
                                     .setEachWay(systemEwChecked)
                                     .setEachWayTotalOdds(betData.ewTotalOdds)
                                     .setEachWayPossibleWinnings(betData.ewPossibleWinnings)
