@@ -41,7 +41,7 @@ public class SingleSummaryBuilder extends SummaryBuilder {
                 si.marketId = bet.marketID;
 
                 BetPlacementSummaryData.PickData successPick = generatePickData(clientContext, si, bet, response.getBetslipId());
-                successPick.stake = currency.concat(response.getTotalStake().getStake().toString());
+                successPick.stake = currency.concat(Formatter.formatNumber(response.getTotalStake().getStake()));
                 successPick.freeBet = betPlacementRequest.freeBet != null;
                 // Race casts and starting-price selections show "-" instead of a return amount.
                 if (successPick.isRaceCast || bet.getSelection().isStartingPriceOdds()) {
