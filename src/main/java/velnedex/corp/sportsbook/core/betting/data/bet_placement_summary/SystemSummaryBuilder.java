@@ -28,7 +28,7 @@ public class SystemSummaryBuilder extends SummaryBuilder {
         List<BetPlacementSummaryData.SectionItemData> sectionItemDataList = new ArrayList<>();
         Map<BetType, Integer> succeededBetsData = new LinkedHashMap<>();
         Map<BetType, Integer> failedBetsData = new LinkedHashMap<>();
-        Map<String, BetPlacementSummaryData.PickData> singlePickDataList = new HashMap<>();
+        Map<String, BetPlacementSummaryData.PickData> singlePickDataList = new LinkedHashMap<>();
         Map<String, BetPlacementSummaryData.PickData> multiPickDataList = new LinkedHashMap<>();
         int failedBetPlacements = 0;
         int succeededBetPlacements = 0;
