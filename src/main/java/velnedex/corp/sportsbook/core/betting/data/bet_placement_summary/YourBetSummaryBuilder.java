@@ -164,9 +164,9 @@ public class YourBetSummaryBuilder extends SummaryBuilder {
         }
 
         BetPlacementRequest request = requests.values().iterator().next();
-        // Expects the first request to already hold a response; only a succeeded one yields acca
+        // A missing response gives null; only a succeeded one yields acca
         // info.
-        if (request.getResponse().getStatus() == BetPlacementRequest.Response.Status.SUCCEEDED) {
+        if (request.getResponse() != null && request.getResponse().getStatus() == BetPlacementRequest.Response.Status.SUCCEEDED) {
             return new BetPlacementSummaryData.AccaSummaryInfo(eachWayEnabled(request), request.getResponse().getDisplayTotalOdds());
         }
         return null;
