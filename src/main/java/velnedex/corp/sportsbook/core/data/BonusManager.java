@@ -269,8 +269,10 @@ public class BonusManager implements IBonusManager, Authorization.Listener, Auth
             if (!newFreeBets.containsKey(freeBetId))
             {
                 Bonus bonus = mFreeBets.get(freeBetId);
-                bonus.removed();
-                newFreeBets.put(freeBetId, bonus);
+                if (bonus != null) {
+                    bonus.removed();
+                    newFreeBets.put(freeBetId, bonus);
+                }
             }
         }
 
