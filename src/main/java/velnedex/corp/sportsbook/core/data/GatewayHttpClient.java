@@ -83,6 +83,9 @@ class GatewayHttpClient implements HttpClient {
 
                     if (attempt <= REQUEST_ATTEMPTS_COUNT) {
                         sleep();
+                        if (Thread.currentThread().isInterrupted()) {
+                            throw exception;
+                        }
                     }
                 } else {
                     throw exception;
@@ -134,7 +137,7 @@ class GatewayHttpClient implements HttpClient {
         try {
             Thread.sleep(TIMEOUT_BETWEEN_REQUEST_ATTEMPTS);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
