@@ -815,7 +815,7 @@ public class GatewayImpl implements IGateway {
                 String url = mBaseUrl + "view/virtuals/home/ANDROID" +
                         (Strings.isNullOrEmpty(categoryId) ? "" : "?categoryid=" + categoryId);
                 if (!Strings.isNullOrEmpty(eventId)) {
-                    url += "&eventid=" + eventId;
+                    url += (url.contains("?") ? "&" : "?") + "eventid=" + eventId;
                 }
 
                 mClient.performGET(url, getCommonHeaders(), parser, stageListener);
