@@ -23,13 +23,14 @@ public class GatewayMaintenancePresenter extends BasePresenter<IGatewayUpdatesPa
         @Override
         public void run() {
             // Stops the polling chain once the view is unbound or the action has been cleared.
-            if (isViewBound() && mFailedRequestAction != null) {
-                LoggerFactory.getLogger("GWMaintenance").debug("Checking request: " + mFailedRequestAction);
+            HttpClient.RequestAction action = mFailedRequestAction;
+            if (isViewBound() && action != null) {
+                LoggerFactory.getLogger("GWMaintenance").debug("Checking request: " + action);
 
                 HttpResponse res = null;
 
                 try {
-                    res = mFailedRequestAction.performRequest();
+                    res = action.performRequest();
                 } catch (RequestException e) {
                     e.printStackTrace();
                     LoggerFactory.getLogger("GWMaintenance").debug("Checking failed: " + e.response.url + " " + e.getMessage());
