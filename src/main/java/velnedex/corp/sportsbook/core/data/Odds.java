@@ -72,4 +72,9 @@ public class Odds implements Comparable<Odds> {
         }
         return isEquals;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * formats.hashCode() + value.hashCode();
+    }
 }
