@@ -50,7 +50,7 @@ public final class Stake implements Comparable<Stake> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(stake, freeBet);
+        return Objects.hash(stake == null ? null : stake.doubleValue(), freeBet);
     }
 
     @Override
