@@ -91,6 +91,8 @@ public class HomeParser extends GatewayCommonParser<HomeSportsData> {
                                                 links.add(HomeSportsRibbonLink.parse(p));
                                             }
                                             builder.addSportsRibbon2(id, name, links);
+                                        } else {
+                                            p.skipChildren();
                                         }
                                         break;
                                     case "coupons":
