@@ -32,7 +32,7 @@ public class KycDataResponse {
 			token = parser.nextToken();
 			if (name.equals("isFullyVerified")) {
 				isFullyVerified = parser.getValueAsBoolean();
-			} else if (name.equals("requiredDocuments")) {
+			} else if (name.equals("requiredDocuments") && token == JsonToken.START_ARRAY) {
 				// Reads array entries as strings; an unrecognised string becomes UNKNOWN.
 				while ((parser.nextToken()) != JsonToken.END_ARRAY) {
 					requiredDocuments.add(RequiredDocument.parse(parser.getValueAsString()));
