@@ -499,7 +499,7 @@ public class SBTechImpl implements ISBTech {
                 if (body != null) {
                     try {
                         JsonNode result = mapper.readTree(body);
-                        String code = result.get("code").asText();
+                        String code = result.has("code") ? result.get("code").asText() : null;
                         // If an HTTP error body parses, the exception is deferred to
                         // caughtException and not thrown from inside the catch.
                         if (code != null) {
