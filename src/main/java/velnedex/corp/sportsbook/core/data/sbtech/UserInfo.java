@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Currency;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds one user's profile, balance, restrictions and bonuses. The name fields and the token start
@@ -179,9 +180,14 @@ public class UserInfo {
 		if (!(obj instanceof UserInfo)) return false;
 
 		UserInfo that = (UserInfo) obj;
-		if (!that.getUserId().equals(this.getUserId())) return false;
+		if (!Objects.equals(that.getUserId(), this.getUserId())) return false;
 		if (!that.getUserName().equals(this.getUserName())) return false;
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(userId, userName);
 	}
 }
