@@ -125,7 +125,7 @@ public class TeaserData {
 			JsonToken token = parser.nextToken(); //skip array start
 			// Each pass starts on an object's START_OBJECT token and ends on its END_OBJECT. The
 			// outer loop stops at END_ARRAY.
-			while (parser.nextToken() != JsonToken.END_ARRAY) {
+			while ((token = parser.nextToken()) != JsonToken.END_ARRAY && token != null) {
 				teaserData = new TeaserData();
 
 				token = parser.nextToken();
