@@ -62,7 +62,7 @@ public class Bonus {
      * 7 days gives the 4th of the next month. The passed calendar's time is overwritten.
      */
     private static Date findValidDate(JsonNode object, GregorianCalendar calendar) {
-        if (object.get("ValidToDate") != null) {
+        if (object.hasNonNull("ValidToDate")) {
             return Formatter.parseDateUTC_T(object.get("ValidToDate").asText());
         }
         calendar.setTime(Formatter.parseDateUTC_T(object.get("Date").asText()));
