@@ -159,6 +159,8 @@ class Favourites implements IFavourites {
     @Override
     public void addFavouriteMarket(FavouriteMarket market) {
         mFavouriteMarkets.add(market);
+
+        notifyMarketsChanged();
     }
 
     /**
@@ -170,6 +172,7 @@ class Favourites implements IFavourites {
         for (FavouriteMarket market : mFavouriteMarkets) {
             if (type.equals(market.getType())) {
                 mFavouriteMarkets.remove(market);
+                notifyMarketsChanged();
                 break;
             }
         }
