@@ -176,7 +176,12 @@ public class PersonalData {
          * order.
          */
         private void parseStringArray(JsonParser parser, List<String> list) throws IOException {
-            while (parser.nextToken() != JsonToken.END_ARRAY) {
+            if (parser.getCurrentToken() != JsonToken.START_ARRAY) {
+                parser.skipChildren();
+                return;
+            }
+            JsonToken token;
+            while ((token = parser.nextToken()) != JsonToken.END_ARRAY && token != null) {
                 String value = parser.getValueAsString();
                 list.add(value);
             }
