@@ -820,7 +820,8 @@ public class Settings implements ISettings {
         @Override
         public int hashCode() {
             // The array is hashed by content so that it matches the Arrays.equals check in equals.
-            return Objects.hash(mMultiBetType, mDefaultStake, mAutoOpenQuickBetslip) * 31 + Arrays.hashCode(mDefaultStakes);
+            return Objects.hash(mMultiBetType, mDefaultStake == null ? null : mDefaultStake.doubleValue(),
+                    mAutoOpenQuickBetslip) * 31 + Arrays.hashCode(mDefaultStakes);
         }
     }
 
