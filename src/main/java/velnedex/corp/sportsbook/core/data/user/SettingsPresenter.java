@@ -110,7 +110,8 @@ public class SettingsPresenter extends BasePresenter<ISettingsView> implements I
 
         view.updateAutoPlaySoundOnVideo(hasVideoFeature, mSettings.isAutoPlaySoundOnVideo());
 
-        view.updateInPlayCasino(mClientContext.getAppConfigManager().getAppConfig().features.sliderGames.enable, mSettings.isInPlayCasinoEnabled());
+        AppConfig appConfig = mClientContext.getAppConfigManager().getAppConfig();
+        view.updateInPlayCasino(appConfig != null && appConfig.features.sliderGames.enable, mSettings.isInPlayCasinoEnabled());
         view.updateInPlayTimeFilter(mSettings.getDefaultInPlayTimeFilter());
 
         view.updateBetplacementOddsChanges(mSettings.getOddsChangeAcceptance());
@@ -399,7 +400,7 @@ public class SettingsPresenter extends BasePresenter<ISettingsView> implements I
     }
 
     /**
-     * A value is stored unless this is a cancel or the value equals the INVALID_STAKE sentinel. In
+     * A value is stored unless this is a cancel or the value is not a valid stake. In
      * those cases the stored value is redrawn and the field deselected. Either way, editing ends
      * at PROPERTY_NONE with the message cleared.
      */
@@ -408,7 +409,7 @@ public class SettingsPresenter extends BasePresenter<ISettingsView> implements I
             view.resetKeyboard();
             switch (mCurrentEditingProperty) {
                 case PROPERTY_MANUAL_STAKE:
-                    if (!cancel && value.compareTo(Constants.INVALID_STAKE) != 0) {
+                    if (!cancel && value.compareTo(Constants.INVALID_STAKE) != 0 && Stake.isStakeValid(value)) {
                         mSettings.setDefaultStake(value);
                         view.updateManualStake(currency + Formatter.formatNumber(value));
                     } else {
@@ -420,7 +421,7 @@ public class SettingsPresenter extends BasePresenter<ISettingsView> implements I
                 case PROPERTY_PREDEFINED_STAKE_FIRST + 1:
                 case PROPERTY_PREDEFINED_STAKE_LAST - 1:
                 case PROPERTY_PREDEFINED_STAKE_LAST:
-                    if (!cancel && value.compareTo(Constants.INVALID_STAKE) != 0) {
+                    if (!cancel && value.compareTo(Constants.INVALID_STAKE) != 0 && Stake.isStakeValid(value)) {
                         mSettings.setPredefinedStake(mCurrentEditingProperty, value);
                         view.updatePredeterminedStake(mCurrentEditingProperty, currency + Formatter.formatNumber(value));
                     } else {
