@@ -150,7 +150,7 @@ public class UserDataManager implements Authorization.Listener, Authorization.Pr
      * decimal, so the BigDecimal division cannot throw.
      */
     public void setBalance(long balance) {
-        setBalance(mBalance.setCashAmount(new BigDecimal(balance).divide(new BigDecimal(100))));
+        setBalance(getBalance().setCashAmount(new BigDecimal(balance).divide(new BigDecimal(100))));
     }
 
     public void saveUserSettings(ISettings settings) {
