@@ -61,7 +61,7 @@ public class BonusOfferInfo {
     public boolean isBonusesExist() {
         // True only when the coupon code is non-empty and the acceptance flag equals "1", compared
         // case-insensitively.
-        return !Strings.isNullOrEmpty(couponCode) && requiresPlayerAcceptance.equalsIgnoreCase("1");
+        return !Strings.isNullOrEmpty(couponCode) && "1".equalsIgnoreCase(requiresPlayerAcceptance);
     }
 
 }
