@@ -65,7 +65,8 @@ public class VideoConfigManager implements AbstractBackgroundTask.Listener<HashM
     public boolean isVideoSupported(String eventId) {
         // Before the first load the map is null, so nothing is supported. Events missing from the
         // map, or having neither id, are unsupported too.
-        return mVideoConfig != null && mVideoConfig.containsKey(eventId) && mVideoConfig.get(eventId).isValid();
+        HashMap<String, VideoConfigData> videoConfig = mVideoConfig;
+        return videoConfig != null && videoConfig.containsKey(eventId) && videoConfig.get(eventId).isValid();
     }
 
     /**
@@ -74,7 +75,7 @@ public class VideoConfigManager implements AbstractBackgroundTask.Listener<HashM
     public String getPerformVideoId(String eventId) {
         if (isVideoSupported(eventId)) {
             VideoConfigData videoData = mVideoConfig.get(eventId);
-            if (!Strings.isNullOrEmpty(videoData.getRukId())) {
+            if (videoData != null && !Strings.isNullOrEmpty(videoData.getRukId())) {
                 return videoData.getRukId();
             }
         }
@@ -90,7 +91,7 @@ public class VideoConfigManager implements AbstractBackgroundTask.Listener<HashM
     public String getATRVideoId(String eventId) {
         if (isVideoSupported(eventId)) {
             VideoConfigData videoData = mVideoConfig.get(eventId);
-            return (!Strings.isNullOrEmpty(videoData.getAtrId())) ? videoData.getAtrId() : "";
+            return (videoData != null && !Strings.isNullOrEmpty(videoData.getAtrId())) ? videoData.getAtrId() : "";
         }
         return "";
     }
