@@ -160,6 +160,7 @@ public class BetslipBadgePresenter extends BetPlacementPresenter<IBetslipBadge> 
         IBetslipBadge betslipBadge = view();
         // view() is null once unbound.
         if(betslipBadge != null) {
+            mBadgeState = BadgeState.PROGRESS;
             betslipBadge.showProgress();
         }
     }
