@@ -264,6 +264,8 @@ public class InPlayResponse {
                                     if (!events.isEmpty()) {
                                         nextRace = events.get(0);
                                     }
+                                } else {
+                                    parser.skipChildren();
                                 }
                             }
                             break;

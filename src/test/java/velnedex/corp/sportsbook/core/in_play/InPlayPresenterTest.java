@@ -129,4 +129,14 @@ public class InPlayPresenterTest {
         assertTrue(((InPlayPresenter.LeagueItem) items.get(0)).isCollapsed);
         assertEquals("L2", items.get(1).getId());
     }
+
+    @Test
+    public void readsTheEventsAfterANextRaceListOfTwoRaces() throws Exception {
+        String race = "{\"id\":\"R\",\"name\":\"Racing\",\"sportId\":\"61\",\"events\":[{\"id\":\"r%s\",\"name\":\"Race\",\"sportId\":\"61\"}]}";
+        String response = RESPONSE.replace(",\"nextRace\":[]}", "}").replace("\"inplayEvents\"",
+                "\"nextRace\":[" + String.format(race, 1) + "," + String.format(race, 2) + "],\"inplayEvents\"");
+        JacksonParser<InPlayResponse> parser = InPlayResponse.getParser(createContext(), "14", null);
+        parser.parseStream(new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(parser.getResult().getCategories().containsKey("14"));
+    }
 }
