@@ -199,9 +199,9 @@ public class HomeSportsData {
 						if (appConfigManager != null) {
 							AppConfig appConfig = appConfigManager.getAppConfig();
 							// Negative positions are skipped. A position above the current list
-							// size makes add throw IndexOutOfBoundsException.
+							// size puts the entry at the end.
 							if (appConfig != null && appConfig.features.fives.enable && appConfig.features.fives.position >= 0) {
-								sportsWidgetData.getSports().add(appConfig.features.fives.position, new SportsCategoryItemData("-3", "-3", "", "", 0, false, appConfig.features.fives.isNew));
+								sportsWidgetData.getSports().add(Math.min(appConfig.features.fives.position, sportsWidgetData.getSports().size()), new SportsCategoryItemData("-3", "-3", "", "", 0, false, appConfig.features.fives.isNew));
 							}
 						}
 						break;
