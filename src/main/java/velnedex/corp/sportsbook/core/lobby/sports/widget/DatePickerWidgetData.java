@@ -240,7 +240,7 @@ public class DatePickerWidgetData extends HomeWidgetData {
                         SportsCategoryItemData section = previousTabData.sections.get(sportRequestedInternal);
                         currentTabData.sections = DatePickerWidgetData.this.insertSection(section, sections, sport);
                     } else {
-                        if (sections.isEmpty()) {
+                        if (sections.isEmpty() && Objects.equals(tabRequested, currentTab)) {
                             // With no sections at all, the selection is cleared so the next
                             // request falls back to the Highlights or TopFeatured default.
                             selectedSectionId = null;
@@ -272,7 +272,9 @@ public class DatePickerWidgetData extends HomeWidgetData {
                     currentTabData.allData.put(sportRequestedInternal, new LinkedHashMap<>());
                 } else if (!allData.isEmpty()) {
                     allData.clear();
-                    updateSubscription(mSubscriber, Collections.emptyList());
+                    if (Objects.equals(tabRequested, currentTab) && Objects.equals(sportRequestedInternal, selectedSectionId)) {
+                        updateSubscription(mSubscriber, Collections.emptyList());
+                    }
                 }
                 listener.onTaskException(resultType, e);
 
