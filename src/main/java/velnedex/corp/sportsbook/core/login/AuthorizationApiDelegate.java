@@ -100,6 +100,9 @@ public class AuthorizationApiDelegate {
      */
     private void handleLoginApiException(RequestException e) throws Exception {
         JsonNode mapNode = e.response.body == null ? null : new ObjectMapper().readTree(e.response.body);
+        if (mapNode == null || mapNode.isMissingNode()) {
+            throw e;
+        }
         final int code = mapNode.get("code").asInt();
         final String message = mapNode.get("message").asText();
         final String explanationCode = mapNode.has("explanationCode") ?  mapNode.get("explanationCode").asText() : null;
@@ -130,14 +133,14 @@ public class AuthorizationApiDelegate {
                 () -> mClient.getSBTech().twoStepLogin(tfToken),
                 TrackDispatcher.IMPL::onLoginTwoStep).perform();
 
+        if (mSbTechPlatformLoginResponse == null || loginData == null) {
+            throw new IllegalStateException("Authorization data is null during loginTwoStep");
+        }
+
         UserInfo userInfo = new AuthorizationUtils.TrackedRequestAction<UserInfo>(
                 () -> mClient.getSBTech().jwtTokenLogin(mSbTechPlatformLoginResponse.token),
                         TrackDispatcher.IMPL::onJwtTokenLogin)
                 .perform();
-
-        if (mSbTechPlatformLoginResponse == null || loginData == null) {
-            throw new IllegalStateException("Authorization data is null during loginTwoStep");
-        }
         LoginResponsePartial loginResponse = new LoginResponsePartial(inputData);
         loginResponse.setSbTechPlatformResponse(mSbTechPlatformLoginResponse);
         loginResponse.setGatewayLoginResponse(loginData.getGatewayData());
@@ -165,7 +168,7 @@ public class AuthorizationApiDelegate {
         } catch (RequestException re) {
             JsonNode node = re.response.body == null ? null : new ObjectMapper().readTree(re.response.body);
             if (re.response.status == 401 &&
-                    node != null && "INVALID_TOKEN".equals(node.get("message").asText())) {
+                    node != null && "INVALID_TOKEN".equals(node.path("message").asText())) {
                 clearGuestToken();
                 checkGuestJWTToken();
                 result = apiCall.perform();
