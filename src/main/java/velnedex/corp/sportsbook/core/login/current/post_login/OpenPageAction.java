@@ -113,7 +113,7 @@ public class OpenPageAction extends SportsBookOpenPageAction {
 
     @Override
     public void onPageDetached(ISportsbookNavigation navigation, ISportsbookNavigationPage page) {
-        if (page.getType() == mData.getPageType() && (page.getType() == PageType.PORTAL_BROWSER || page.getType() != PageType.BROWSER)) {
+        if (page.getType() == mData.getPageType()) {
             final OpenPageAction action = this;
             // The stop is posted to the UI thread rather than run inside the detach callback.
             navigation.postUIThread(action::stopAction);
