@@ -267,13 +267,18 @@ public class CashoutHandler implements MyBetsDataManager.Listener, IMessageHandl
                 if (previousState == MyBetData.CashOutStatus.SUCCEEDED) {
                     setState(cashOut, null);
                 } else {
-                    // Returning to ACTIVE ends the click flow, so pushes for this betslip are
-                    // accepted again.
+                    // Leaving a temporary state other than FAILED ends the click flow, so pushes
+                    // for this betslip are accepted again.
                     if (cashOut.isEnabled()) {
                         setState(cashOut, MyBetData.CashOutStatus.ACTIVE);
-                        mCashOutProcessingData.remove(cashOut.getBetslipId());
+                        if (previousState != MyBetData.CashOutStatus.FAILED) {
+                            mCashOutProcessingData.remove(cashOut.getBetslipId());
+                        }
                     } else if (previousState != null) {
                         setState(cashOut, MyBetData.CashOutStatus.SUSPENDED);
+                        if (previousState != MyBetData.CashOutStatus.FAILED) {
+                            mCashOutProcessingData.remove(cashOut.getBetslipId());
+                        }
                     }
                 }
 
@@ -465,6 +470,7 @@ public class CashoutHandler implements MyBetsDataManager.Listener, IMessageHandl
 
         @Override
         public void onTaskException(@Nonnull AbstractBackgroundTask.ResultType result, @Nonnull Exception e) {
+            updateCashOutState(cashout, MyBetData.CashOutStatus.FAILED);
             setState(cashout, MyBetData.CashOutStatus.FAILED);
             notifyListeners(cashout);
             trackCashoutRejected(e);
