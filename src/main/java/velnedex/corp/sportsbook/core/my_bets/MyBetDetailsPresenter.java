@@ -146,15 +146,15 @@ public class MyBetDetailsPresenter extends BasePresenter<IMyBetDetailsView> impl
 
     @Override
     public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType resultType, @Nonnull MyBetData result) {
-        // This compares against the previous mBetData, so it must run before mBetData is replaced
-        // below.
-        updateCashoutSubscription(result);
         // While a cash-out is processing for this bet, the poll result goes to the cash-out
         // handler instead. mBetData and the screen are left unchanged.
         if (mClientContext.getMyBetsDataManager().getCashoutHandler().hasProcessingData(result.getBetslipId())){
             mClientContext.getMyBetsDataManager().getCashoutHandler().putNewProcessingData(result);
             return;
         }
+        // This compares against the previous mBetData, so it must run before mBetData is replaced
+        // below.
+        updateCashoutSubscription(result);
         if (mBetData != null) {
             // Event data from the previous copy is merged into the fresh result before that result
             // replaces it.
@@ -406,12 +406,16 @@ public class MyBetDetailsPresenter extends BasePresenter<IMyBetDetailsView> impl
         // Only a change in the cash-out setting causes work here.
         if (oldSettings.isCashOutEnabled() != newSettings.isCashOutEnabled()) {
             if (newSettings.isCashOutEnabled()) {
-                updateCashoutSubscription(mBetData);
+                if (mBetData != null && mBetData.getSettlementStatus() == MyBetSettlementStatus.OPEN) {
+                    subscribeForCashout();
+                }
             } else {
                 unsubscribeForCashout();
             }
             // The list is rebuilt in both cases because the cash-out row depends on availability.
-            runViewAction(view -> updateUI(view, mBetData, UpdateAnimation.NONE));
+            if (mBetData != null) {
+                runViewAction(view -> updateUI(view, mBetData, UpdateAnimation.NONE));
+            }
         }
     }
 
