@@ -237,7 +237,7 @@ public class MyBetsDataManager implements Authorization.Listener, UserDataManage
     void loadPage(MyBetsTask.DataType type) {
         if (isPageLoading()) {
             // stop the previous request if it is running, will start new one
-            mLoadPageTask.stop();
+            stopTask(mLoadPageTask);
             mLoadPageTask = null;
         }
         if (mClient == null) {
