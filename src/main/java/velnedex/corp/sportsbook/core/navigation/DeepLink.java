@@ -502,7 +502,7 @@ public enum DeepLink {
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
             final String timefilterID = getValue("timefilterID", parameters);
             final TimeFilter filter = TimeFilter.fromDeepLink(timefilterID, mContext);
-            if (!validateTimeFilter(filter, errorMessage(), navigation, callback)) {
+            if (filter == null) {
                 return false;
             }
 
@@ -641,7 +641,7 @@ public enum DeepLink {
                                     final BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mContext, description);
                                     pageDescription.setSportHasGroups(category.hasEventGroups());
                                     navigation.openBetBrowser(pageDescription, BetBrowserModel.OpeningType.DEFAULT);
-                                    callback.result(false);
+                                    callback.result(true);
                                 });
                             } else {
                                 DeepLink.showError(navigation, errorMessage());
@@ -865,15 +865,16 @@ public enum DeepLink {
 
                     final BigDecimal finalStake = stake;
                     // The fetch gets a set, so repeated ids in the link are sent once. The size
-                    // check above compares against the list as given.
-                    final FetchPicksDataTask task = new FetchPicksDataTask(mContext, new HashSet<>(ids));
+                    // check below compares against that set.
+                    final Set<String> uniqueIds = new HashSet<>(ids);
+                    final FetchPicksDataTask task = new FetchPicksDataTask(mContext, uniqueIds);
                     task.setListener(new AbstractBackgroundTask.Listener<FetchPicksDataTask.Result>() {
                         @Override
                         public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType resultType, @Nonnull FetchPicksDataTask.Result result) {
                             final List<Bet> picks = result.picksList;
                             // Every requested id must come back as a pick. An empty result, or any
-                            // difference from the number of ids in the link, counts as a failure.
-                            if (picks.isEmpty() || picks.size() != ids.size()) {
+                            // difference from the number of distinct ids in the link, counts as a failure.
+                            if (picks.isEmpty() || picks.size() != uniqueIds.size()) {
                                 DeepLink.showError(navigation, errorMessage());
                                 callback.result(false);
                             } else if (navigation != null) {
@@ -1013,6 +1014,7 @@ public enum DeepLink {
                     public void onTaskSuccess(final @Nonnull AbstractBackgroundTask.ResultType resultType, final @Nonnull YourBet yourBet) {
                         navigation.postUIAction("DeepLink.add_to_bet_builder", 2,
                                 () -> navigation.openBetBuilder(eventID, selections, stakeString));
+                        callback.result(true);
                     }
 
                     @Override
