@@ -14,7 +14,7 @@ public class CookieUtils {
         StringBuilder updatedCookie = new StringBuilder();
         for (int i = 0; i < cookies.size(); i++) {
             String cookie = cookies.get(i);
-            if (cookie.contains(key)) {
+            if (cookie.split("=", 2)[0].trim().equals(key)) {
                 cookie = " " + key + "=" + value;
             }
             updatedCookie.append(cookie);
