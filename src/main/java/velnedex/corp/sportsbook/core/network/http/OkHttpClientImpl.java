@@ -140,11 +140,7 @@ public class OkHttpClientImpl implements HttpClient {
 
                 @Override
                 public long contentLength() {
-                    try {
-                        return fileData.inputStream.available();
-                    } catch (IOException e) {
-                        return 0;
-                    }
+                    return -1;
                 }
 
                 @Override
@@ -204,8 +200,12 @@ public class OkHttpClientImpl implements HttpClient {
                 } else if (isSuccessful) {
                     if (listener != null) listener.onRequestFinished();
                     parser.parseStream(response.body().byteStream());
+                } else {
+                    Util.closeQuietly(response.body());
+                    if (listener != null) listener.onRequestFinished();
                 }
             } else {
+                if (listener != null) listener.onRequestFinished();
                 requestException = new RequestException(new HttpResponse(url, responseStatus, responseHeaders, ""), null);
             }
 
