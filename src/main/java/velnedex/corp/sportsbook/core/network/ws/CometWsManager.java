@@ -201,7 +201,10 @@ class CometWsManager {
         if (client == null) {
             IClientContext context = mWebSocketManager.getClientContext();
             client = new BayeuxClientV2(context, url, new NvWebSocketTransport(url, null, true));
-            mClientSessions.put(url, client);
+            BayeuxClientV2 existing = mClientSessions.putIfAbsent(url, client);
+            if (existing != null) {
+                client = existing;
+            }
         }
 
         return client;
