@@ -94,6 +94,9 @@ class NvWebSocketTransport extends HttpClientTransport {
         // sending so that a fast reply finds its exchange.
         connect(listener, messages);
         mCurrentSocketListener.registerMessages(listener, messages);
+        if (mCurrentSocket == null) {
+            return;
+        }
         listener.onSending(messageList);
         mCurrentSocket.sendText(generateJSON(messageList));
     }
@@ -102,8 +105,8 @@ class NvWebSocketTransport extends HttpClientTransport {
         if (mCurrentSocket == null) {
             log("Socket is null, trying to create new one");
             try {
-                // This listener is kept for later recreated sockets. Its onError and broadcast
-                // delivery always use the listener and messages from this first call.
+                // This listener is kept for later recreated sockets. Its broadcast delivery and
+                // errors raised by the socket itself use the listener and messages from this first call.
                 mCurrentSocketListener = new WebSocketListener(listener, messages);
                 mCurrentSocket = mFactory.createSocket(getURL());
                 mCurrentSocket.addListener(mCurrentSocketListener);
@@ -127,7 +130,7 @@ class NvWebSocketTransport extends HttpClientTransport {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (WebSocketException e) {
-                mCurrentSocketListener.onError(mCurrentSocket, e);
+                mCurrentSocketListener.onError(mCurrentSocket, e, listener, messages);
             }
         }
     }
@@ -204,16 +207,29 @@ class NvWebSocketTransport extends HttpClientTransport {
             synchronized (NvWebSocketTransport.this) {
                 // Clearing the socket makes the next send create a new one. All pending exchanges
                 // fail with EOFException.
-                mCurrentSocket = null;
+                if (websocket == mCurrentSocket) {
+                    mCurrentSocket = null;
+                }
                 failMessages(new EOFException("Connection closed by " + (closedByServer ? "server" : "client")));
             }
         }
 
         @Override
         public void onError(WebSocket websocket, WebSocketException cause) {
+            onError(websocket, cause, listener, messages);
+        }
+
+        void onError(WebSocket websocket, WebSocketException cause, TransportListener listener, Message.Mutable... messages) {
             synchronized (NvWebSocketTransport.this) {
                 log("WebSocket error, cause: " + cause.getMessage());
-                listener.onFailure(cause, Arrays.asList(messages));
+                // Messages still pending are left to failMessages below, so none is failed twice.
+                List<Message.Mutable> uncovered = new ArrayList<>();
+                for (Message.Mutable message : messages) {
+                    if (mCurrentSocket == null || message.getId() == null || !exchanges.containsKey(message.getId())) {
+                        uncovered.add(message);
+                    }
+                }
+                listener.onFailure(cause, uncovered);
                 if (mCurrentSocket != null) {
                     // Closes with code 1000 and a close delay of 0, then fails every pending
                     // exchange.
