@@ -209,9 +209,16 @@ class OkHttpWebSocketTransport extends HttpClientTransport {
         public void onFailure(WebSocket webSocket, Throwable throwable, @Nullable Response response) {
             synchronized (OkHttpWebSocketTransport.this) {
                 log("WebSocket got a failure, cause: " + throwable.getMessage());
-                // The listener that opened the socket is always told. Pending exchanges are failed
+                // The listener that opened the socket is always told, about those of its messages
+                // that the pending exchanges below do not cover. Pending exchanges are failed
                 // only on the first failure, while a socket is still set.
-                listener.onFailure(throwable, Arrays.asList(messages));
+                List<Message.Mutable> uncovered = new ArrayList<>();
+                for (Message.Mutable message : messages) {
+                    if (mCurrentSocket == null || message.getId() == null || !exchanges.containsKey(message.getId())) {
+                        uncovered.add(message);
+                    }
+                }
+                listener.onFailure(throwable, uncovered);
                 if (mCurrentSocket != null) {
                     mCurrentSocket.cancel();
                     failMessages(new EOFException("Connection closed " + 1002 + " " + throwable.getMessage()));
