@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 
 import velnedex.corp.sportsbook.core.Strings;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -45,8 +46,8 @@ class RegularWsManager
         boolean isNotExist = (socketWrapper == null);
 
         // A new socket is made when the URL is unknown, or when its socket is disconnected and at
-        // least one listener, existing or new, still wants it. Otherwise the listener is not
-        // added.
+        // least one listener, existing or new, still wants it. Otherwise the listener joins the
+        // existing socket.
         if (isNotExist || (socketWrapper.state == WebSocketWrapper.State.DISCONNECTED
                 && (socketWrapper.getListenersCount() + (webSocketListener == null ? 0 : 1) > 0))) {
             mLogger.debug("websocket handshaking creating request");
@@ -63,8 +64,8 @@ class RegularWsManager
             }
             mLogger.debug("websocket handshaking set state CONNECTING");
             socketWrapper.setState(WebSocketWrapper.State.CONNECTING);
-            socketWrapper.addListener(webSocketListener);
         }
+        socketWrapper.addListener(webSocketListener);
 
     }
 
@@ -173,8 +174,8 @@ class RegularWsManager
         private final String url;
         private final WebSocketListener listener;
         private final ScheduledThreadPoolExecutor scheduledExecutor;
-        private ScheduledFuture scheduledFuturePing;
-        private String pingTimestamp;
+        private volatile ScheduledFuture scheduledFuturePing;
+        private volatile String pingTimestamp;
 
         RegularWebSocketListener(String url, WebSocketListener listener) {
             this.url = url;
@@ -315,9 +316,9 @@ class RegularWsManager
                 String cause = throwable.getMessage() != null ?
                         throwable.getMessage() : throwable.getClass().getSimpleName();
                 // WebSocket close reasons are limited to 123 UTF-8 bytes. The 14-character prefix
-                // plus 100 characters stays under that for ASCII text.
-                if (cause.length() > 100) {
-                    cause = cause.substring(0, 100);
+                // plus at most 100 UTF-8 bytes of cause stays under that.
+                while (cause.getBytes(StandardCharsets.UTF_8).length > 100) {
+                    cause = cause.substring(0, cause.length() - 1);
                 }
                 mLogger.debug("websocket failure {} cause {}", url, cause);
 
@@ -334,10 +335,8 @@ class RegularWsManager
 
             // Each ping carries the send time in milliseconds as its data, for example
             // fn=ping&data=1700000000000. The echo must return the same value.
-            if (webSocketWrapper != null && webSocketWrapper.socket.send("fn=ping&data=" + timestamp)) {
-                pingTimestamp = timestamp;
-
-                scheduledFuturePing = scheduledExecutor.schedule(() -> {
+            if (webSocketWrapper != null) {
+                ScheduledFuture timeout = scheduledExecutor.schedule(() -> {
                     mLogger.debug("websocket trying to close socket cause it expired");
                     // close() returns false if the socket is already closing or closed. In that
                     // case onClosing is called directly so the listeners are told and a reconnect
@@ -347,6 +346,11 @@ class RegularWsManager
                         onClosing(webSocketWrapper.socket, 1001, "Expired");
                     }
                 }, IWebSocketManager.FEEDOUT_PING_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                scheduledFuturePing = timeout;
+                pingTimestamp = timestamp;
+                if (!webSocketWrapper.socket.send("fn=ping&data=" + timestamp)) {
+                    timeout.cancel(true);
+                }
             }
         }
 
