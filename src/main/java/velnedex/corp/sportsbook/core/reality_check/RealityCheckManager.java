@@ -92,9 +92,8 @@ public class RealityCheckManager implements IRealityCheckManager {
                 start(mClientContext.getSessionReminder().getRealityCheckListener(), true);
             } else if (page instanceof IPortalView && ((IPortalView) page).getPortalPath() == PortalPath.REALITY_CHECK) {
                 stop();
-                // A new Timer is created per close, so the restart runs on its own thread rather
-                // than on mTimer.
-                new Timer().schedule(new TimerTask() {
+                // The restart is queued on mTimer, so no extra thread is created per close.
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         restart(mClientContext.getSessionReminder().getRealityCheckListener());
@@ -119,8 +118,14 @@ public class RealityCheckManager implements IRealityCheckManager {
                 mRcpInfo = rcpInfo;
                 // isDataValid runs first, so mInterval is non-null when it is unboxed for the
                 // comparison.
-                if (mDelegate.isDataValid(mRcpInfo) && mRcpInfo.mInterval != REALITY_CHECK_INTERVAL_NONE)
-                    scheduleTimer(mDelegate.getMillisecondsLeft(mRcpInfo));
+                if (mDelegate.isDataValid(mRcpInfo) && mRcpInfo.mInterval != REALITY_CHECK_INTERVAL_NONE) {
+                    long millisecondsLeft = mDelegate.getMillisecondsLeft(mRcpInfo);
+                    if (millisecondsLeft > SESSION_EXCEEDED_THRESHOLD) {
+                        scheduleTimer(millisecondsLeft);
+                    } else {
+                        notifySessionExceeded();
+                    }
+                }
             }
 
             @Override
