@@ -143,6 +143,7 @@ public abstract class AbstractAnimalRacingSingleEventPagePresenter extends Singl
             // a needless unbind and bind.
             if (mgd == null || mgd.getType() != defaultSelectedMgType) {
                 onMarketGroupChecked(view, defaultSelectedMgType);
+                mgd = mActiveSelectionPresenter == null ? null : mActiveSelectionPresenter.getMarketGroupData();
             }
 
             if (mEvent.isRacingPostAllowed()) {
