@@ -147,6 +147,9 @@ public abstract class AbstractAnimalRacingSingleEventPresenter<F extends Abstrac
             setEventLoaded(getEventId(initialEvent, finalInitialEventId));
         }
         for (Event event : data.getEvents()) {
+            if (event.getId() == null) {
+                continue;
+            }
             // A subscribed copy from storage replaces the pulled one, so live updates it already
             // received are kept.
             if (useCacheEventForInitialization()) {
@@ -182,7 +185,11 @@ public abstract class AbstractAnimalRacingSingleEventPresenter<F extends Abstrac
         runViewLockedAction("AnimalRacingSev.updateEvents", 1, view -> {
             view.setProgressVisibility(false);
             view.updateEvents(eventIds, getEventId(initialEvent, finalInitialEventId));
-            updateInitial(initialEvent, view, data);
+            if (initialEvent != null) {
+                updateInitial(initialEvent, view, data);
+            } else {
+                view.showNoDataView();
+            }
 
             for (AbstractAnimalRacingSingleEventPagePresenter pagePresenter : getPagePresenters()) {
                 pagePresenter.subscribeCommonEventChannels();
@@ -302,13 +309,11 @@ public abstract class AbstractAnimalRacingSingleEventPresenter<F extends Abstrac
                 events.add(sortedEvent);
             }
         }
-        // A start time of 0 compares equal to anything. Collections.sort is stable, so equal
-        // elements keep their id order.
+        // Events with a start time of 0 go last and compare equal to each other. Collections.sort
+        // is stable, so equal elements keep their id order.
         Collections.sort(
                 events,
-                (lhs, rhs) -> (lhs.getStartTime() == 0 || rhs.getStartTime() == 0)
-                        ? 0
-                        : Long.compare(lhs.getStartTime(), rhs.getStartTime())
+                AbstractAnimalRacingSingleEventPresenter::compareStartTime
         );
 
         view.updateHeader(selectedEvent.getId(), selectedEvent);
@@ -323,11 +328,16 @@ public abstract class AbstractAnimalRacingSingleEventPresenter<F extends Abstrac
         List<Event> events = new ArrayList<>(getEvents().values());
         Collections.sort(
                 events,
-                (lhs, rhs) -> (lhs.getStartTime() == 0 || rhs.getStartTime() == 0)
-                        ? 0
-                        : Long.compare(lhs.getStartTime(), rhs.getStartTime())
+                AbstractAnimalRacingSingleEventPresenter::compareStartTime
         );
         return events;
+    }
+
+    private static int compareStartTime(Event lhs, Event rhs) {
+        if (lhs.getStartTime() == 0 || rhs.getStartTime() == 0) {
+            return Boolean.compare(lhs.getStartTime() == 0, rhs.getStartTime() == 0);
+        }
+        return Long.compare(lhs.getStartTime(), rhs.getStartTime());
     }
 
     public void onRacingPostToggle(
