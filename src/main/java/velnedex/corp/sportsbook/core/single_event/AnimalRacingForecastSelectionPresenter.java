@@ -185,14 +185,62 @@ class AnimalRacingForecastSelectionPresenter extends AbstractAnimalRacingSelecti
                 ForecastSelectionData oldItem = dataMap.put(itemData.getId(), itemData);
             });
 
+            boolean pickLost = false;
+            for (ForecastSelectionData oldItem : mDataMap.values()) {
+                if (!dataMap.containsKey(oldItem.getId())) {
+                    for (ForecastSelectionState state : oldItem.getSelections()) {
+                        pickLost |= state == ForecastSelectionState.CHECKED;
+                    }
+                }
+            }
+
             // Replacing the map rather than merging into it forgets picks on selections that left
             // the market.
             mDataMap = dataMap;
+
+            if (pickLost) {
+                relockRows();
+            }
 
             return dataItems;
         }
 
         return Collections.emptyList();
+    }
+
+    /**
+     * Recomputes the locked cells of rows without a fixed pick from the picks still present.
+     */
+    private void relockRows() {
+        int size = mTricast ? TRICAST_MIN : FORECAST_MIN;
+        boolean[] held = new boolean[size];
+        boolean fixedHeld = false;
+        boolean anyHeld = false;
+        for (ForecastSelectionData itemData : mDataMap.values()) {
+            for (int i = 0; i < size; i++) {
+                if (itemData.getSelections()[i] == ForecastSelectionState.CHECKED) {
+                    held[i] = true;
+                    fixedHeld = true;
+                }
+            }
+            anyHeld |= itemData.getSelections()[ANY] == ForecastSelectionState.CHECKED;
+        }
+        for (ForecastSelectionData itemData : mDataMap.values()) {
+            ForecastSelectionState[] states = itemData.getSelections();
+            boolean rowFixed = false;
+            for (int i = 0; i < size; i++) {
+                rowFixed |= states[i] == ForecastSelectionState.CHECKED;
+            }
+            if (rowFixed) {
+                continue;
+            }
+            for (int i = 0; i < size; i++) {
+                states[i] = (anyHeld || held[i]) ? ForecastSelectionState.DISABLED : ForecastSelectionState.UNCHECKED;
+            }
+            if (states[ANY] != ForecastSelectionState.CHECKED) {
+                states[ANY] = fixedHeld ? ForecastSelectionState.DISABLED : ForecastSelectionState.UNCHECKED;
+            }
+        }
     }
 
     /**
