@@ -820,9 +820,11 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
 
                     // The target market is marked expanded in the requested group before
                     // switching, so it is open when the list is rebuilt.
-                    Set<String> expandedMarkets = CollectionUtils.computeIfAbsent(sectionExpandedStates, selectMarketGroupId,
-                            s -> new HashSet<>());
-                    expandedMarkets.add(toggledMarketId);
+                    synchronized (SingleEventPagePresenter.this) {
+                        Set<String> expandedMarkets = CollectionUtils.computeIfAbsent(sectionExpandedStates, selectMarketGroupId,
+                                s -> new HashSet<>());
+                        expandedMarkets.add(toggledMarketId);
+                    }
                     selectMarketGroup(marketGroup.getId(), toggledMarketId);
                 }
             }
@@ -849,11 +851,13 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
         // The header is toggled and recorded in the current group's set. The list is then rebuilt,
         // so the all-expanded flag is recalculated.
         item.setExpanded(!item.isExpanded());
-        Set<String> expandedMarkets = CollectionUtils.computeIfAbsent(sectionExpandedStates, mCurrentMarketGroupId, s -> new HashSet<>());
-        if (item.isExpanded()) {
-            expandedMarkets.add(item.getId());
-        } else {
-            expandedMarkets.remove(item.getId());
+        synchronized (this) {
+            Set<String> expandedMarkets = CollectionUtils.computeIfAbsent(sectionExpandedStates, mCurrentMarketGroupId, s -> new HashSet<>());
+            if (item.isExpanded()) {
+                expandedMarkets.add(item.getId());
+            } else {
+                expandedMarkets.remove(item.getId());
+            }
         }
         updateMarketsWithMarketGroups(mEvent);
         runViewAction(view -> {
@@ -869,12 +873,14 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
      * Affects only the markets of the current group. Other groups' expanded sets are untouched.
      */
     public void onExpandCollapseAllClicked(boolean expanded, String marketId) {
-        Set<String> expandedMarkets = CollectionUtils.computeIfAbsent(sectionExpandedStates, mCurrentMarketGroupId, s -> new HashSet<>());
-        for (Market market : MarketGroup.getMarketsForMarketGroup(mClientContext.getUserDataManager(), mEvent, mCurrentMarketGroupId)) {
-            if (expanded) {
-                expandedMarkets.add(market.getId());
-            } else {
-                expandedMarkets.remove(market.getId());
+        synchronized (this) {
+            Set<String> expandedMarkets = CollectionUtils.computeIfAbsent(sectionExpandedStates, mCurrentMarketGroupId, s -> new HashSet<>());
+            for (Market market : MarketGroup.getMarketsForMarketGroup(mClientContext.getUserDataManager(), mEvent, mCurrentMarketGroupId)) {
+                if (expanded) {
+                    expandedMarkets.add(market.getId());
+                } else {
+                    expandedMarkets.remove(market.getId());
+                }
             }
         }
         updateMarketsWithMarketGroups(mEvent);
@@ -1100,8 +1106,10 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
             super.handleMarketMessage(messageType, operation, updatedMarkets, event);
             // Expanded states are adjusted before the rebuild, so the new list already reflects
             // added or removed markets.
-            handleExpandedStatesForMarketsMessage(operation, updatedMarkets);
-            updateMarketsWithMarketGroups(event);
+            synchronized (SingleEventPagePresenter.this) {
+                handleExpandedStatesForMarketsMessage(operation, updatedMarkets);
+                updateMarketsWithMarketGroups(event);
+            }
             // The key includes System.nanoTime(), so successive market updates never share a key,
             // unlike the event-id keys used by the other callbacks.
             runViewLockedAction("onMarketsUpdated_" + mEventId + "_" + System.nanoTime(), 1, view -> {
