@@ -104,15 +104,17 @@ public abstract class AbstractBackgroundTask<T> implements Runnable {
 		} finally {
 			// Success needs no exception, a non-null result, no cancel, and no pending interrupt.
 			// Thread.interrupted() also clears the interrupt flag of the current thread.
-			if (exception == null && mResult != null && ( ! Thread.interrupted()) && mResultType != ResultType.CANCELLED) {
-				mResultType = ResultType.SUCCESS;
-				if (mListener != null) {
-					onTaskSuccess(mResultType, mResult);
+			synchronized (this) {
+				if (exception == null && mResult != null && ( ! Thread.interrupted()) && mResultType != ResultType.CANCELLED) {
+					mResultType = ResultType.SUCCESS;
+					if (mListener != null) {
+						onTaskSuccess(mResultType, mResult);
+					}
 				}
+				// Cleared only after the callbacks, so a stop() called from a listener still sees the
+				// task as running.
+				isRunning.set(false);
 			}
-			// Cleared only after the callbacks, so a stop() called from a listener still sees the
-			// task as running.
-			isRunning.set(false);
 		}
 	}
 
@@ -145,7 +147,7 @@ public abstract class AbstractBackgroundTask<T> implements Runnable {
 		return this;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (mThread != null && isRunning.get()) {
 			//results arriving after this call are ignored because the task is marked as cancelled
 			mThread.interrupt();
