@@ -60,9 +60,13 @@ public class ParallelTasks<T> extends AbstractBackgroundTask<List<T>> {
             latch.await(TERMINATION_TIME_OUT, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // The flag is restored so run() sees the interrupt and reports no success.
+            Thread.currentThread().interrupt();
         }
         // No results at all becomes null, which run() reports as NO_DATA. Some failures alongside
         // at least one result still end as SUCCESS.
-        return CollectionUtils.nullOrEmpty(resultList) ? null : resultList;
+        synchronized (resultList) {
+            return CollectionUtils.nullOrEmpty(resultList) ? null : new ArrayList<T>(resultList);
+        }
     }
 }
