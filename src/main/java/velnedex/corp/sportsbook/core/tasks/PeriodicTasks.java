@@ -90,7 +90,7 @@ public class PeriodicTasks {
 	/**
 	 * Only ids registered through schedule() can be stopped. An unknown id is just logged.
 	 */
-	public void stop(String taskId) {
+	public synchronized void stop(String taskId) {
 		log("Stop " + taskId);
 
 		ScheduledFuture<?> scheduledFuture = mScheduledFuture.get(taskId);
@@ -102,7 +102,7 @@ public class PeriodicTasks {
 		}
 	}
 
-	public boolean contains(String taskId) {
+	public synchronized boolean contains(String taskId) {
 		return mScheduledFuture.containsKey(taskId);
 	}
 
