@@ -54,7 +54,9 @@ public class UrlUtils {
                 }
             }
         }
-        return new URL(url.toString() + newQuery);
+        final String base = url.toString();
+        final int hash = base.indexOf('#');
+        return new URL(hash < 0 ? base + newQuery : base.substring(0, hash) + newQuery + base.substring(hash));
     }
 
     /**
