@@ -717,6 +717,7 @@ public final class EventWidgetsPresenter extends AbsEventWidgetsPresenter implem
     public void onSwitchButtonClicked() {
         runViewAction(view -> {
             Type type = mDelegate.mType;
+            final Type previousType = mDelegate.mType;
             // Video and web content switch to visualization. Visualization switches to the event's
             // video content type.
             switch (mDelegate.mType) {
@@ -736,7 +737,7 @@ public final class EventWidgetsPresenter extends AbsEventWidgetsPresenter implem
             view.setIntArgument("EventVideoStreamType", type.ordinal());
 
             view.adjustWidgetHeightToDefault(type, mState);
-            notifyEventWdgetTypeChanged(mDelegate.mEvent.getId(), mDelegate.mType, type);
+            notifyEventWdgetTypeChanged(mDelegate.mEvent.getId(), previousType, type);
         });
     }
 
@@ -1303,17 +1304,21 @@ public final class EventWidgetsPresenter extends AbsEventWidgetsPresenter implem
                                 // Location header counts as a technical error.
                                 if (uri.getPath() != null && !uri.getPath().endsWith(".m3u8")) {
                                     HttpURLConnection con = (HttpURLConnection) new URL(uri.toString()).openConnection();
-                                    con.setInstanceFollowRedirects(false);
-                                    con.setDoOutput(true);
-                                    if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                                        final String redirectUrl = con.getHeaderField("Location");
-                                        if (redirectUrl != null) {
-                                            runViewUIAction(ignore -> showContent(view, redirectUrl, mErrorType, mType));
+                                    try {
+                                        con.setInstanceFollowRedirects(false);
+                                        con.setDoOutput(false);
+                                        if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                                            final String redirectUrl = con.getHeaderField("Location");
+                                            if (redirectUrl != null) {
+                                                runViewUIAction(ignore -> showContent(view, redirectUrl, mErrorType, mType));
+                                            } else {
+                                                showError(view, mType, getSwitchType(), VideoErrorType.TECHNICAL_ERROR);
+                                            }
                                         } else {
                                             showError(view, mType, getSwitchType(), VideoErrorType.TECHNICAL_ERROR);
                                         }
-                                    } else {
-                                        showError(view, mType, getSwitchType(), VideoErrorType.TECHNICAL_ERROR);
+                                    } finally {
+                                        con.disconnect();
                                     }
                                 } else {
                                     runViewUIAction(ignore -> showContent(view, conditions.getUrl(), mErrorType, mType));
