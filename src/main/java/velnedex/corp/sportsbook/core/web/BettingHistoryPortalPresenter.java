@@ -71,7 +71,7 @@ public class BettingHistoryPortalPresenter extends SbTechPortalPresenter<IBettin
     }
 
     private ErrorHandler mErrorHandler = new ErrorHandler();
-    private static boolean mErrorOcurredDuringLoad;
+    private boolean mErrorOcurredDuringLoad;
 
     public BettingHistoryPortalPresenter(IClientContext clientContext, PortalPath initialPath) {
         super(clientContext, initialPath);
