@@ -121,12 +121,16 @@ public class FivesPresenter extends WebPresenter<IFivesView> implements Authoriz
     public void onMessageReceived(@Nullable String message) {
         try {
             JsonNode data = new ObjectMapper().readTree(message);
-            String callbackType = data.get("a").asText();
+            String callbackType = data.path("a").asText();
             if (!"nativeCallback".equals(callbackType)) {
                 return;
             }
-            ObjectNode callbackData = (ObjectNode) data.get("d");
-            String action = callbackData.get("action").asText();
+            JsonNode callbackNode = data.get("d");
+            if (!(callbackNode instanceof ObjectNode)) {
+                return;
+            }
+            ObjectNode callbackData = (ObjectNode) callbackNode;
+            String action = callbackData.path("action").asText();
             if (Strings.isNullOrEmpty(action)) {
                 return;
             }
