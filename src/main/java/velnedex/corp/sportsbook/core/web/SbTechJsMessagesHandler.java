@@ -45,7 +45,7 @@ public class SbTechJsMessagesHandler<V extends ISbTechPortalView> {
     private static final String ACTION_REALLITY_CHECK_DIALOG_CLOSED = "reallityCheckDialogClosed";
     private static final String ACTION_REALLITY_CHECK_LOGOUT = "reallityCheckLogout";
 
-    private boolean mRegistrationInterrupted;
+    private volatile boolean mRegistrationInterrupted;
     private Runnable mInterruptRegistrationTask;
     protected final SbTechPortalPresenter<V> mPresenter;
     protected final IClientContext mClientContext;
@@ -221,6 +221,9 @@ public class SbTechJsMessagesHandler<V extends ISbTechPortalView> {
      */
     protected void handleRegistrationAfterLoginAction(RegistrationResultData result) {
         mPresenter.runViewUIAction(view -> {
+            if (mRegistrationInterrupted) {
+                return;
+            }
             TrackDispatcher.IMPL.onRegistrationComplete(result.playerId);
             mClientContext.getLocalStorage().writeRegistrationBonusCode("");
             String json = view.getArgument("post_login_data");
