@@ -107,8 +107,13 @@ public class WebPortal {
             return null;
         }
 
-        // The URI path only has to contain a mapped page path, not equal it.
-        final Map.Entry<PortalPath, String> entry = CollectionUtils.findItem(sPaths.entrySet(), element -> uri.getPath().contains(element.getValue()));
+        // The URI path only has to contain a mapped page path, not equal it; the longest such page path wins.
+        Map.Entry<PortalPath, String> entry = null;
+        for (Map.Entry<PortalPath, String> candidate : sPaths.entrySet()) {
+            if (uri.getPath().contains(candidate.getValue()) && (entry == null || candidate.getValue().length() > entry.getValue().length())) {
+                entry = candidate;
+            }
+        }
         return entry != null ? entry.getKey() : null;
     }
 
