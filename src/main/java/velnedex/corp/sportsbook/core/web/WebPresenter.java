@@ -15,8 +15,10 @@ import velnedex.corp.sportsbook.core.tracker.TrackDispatcher;
 import velnedex.corp.sportsbook.core.util.CollectionUtils;
 import velnedex.corp.sportsbook.core.util.UrlUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -144,21 +146,31 @@ public class WebPresenter<V extends IBrowserView> extends BasePresenter<V> imple
     }
 
     URI appendQuery(URI url, Map<String, String> args) {
-        String oldQuery = url.getQuery();
+        String oldQuery = url.getRawQuery();
         StringBuilder queryBuilder = new StringBuilder();
         for (String key : args.keySet()) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append("&");
             }
-            queryBuilder.append(key).append("=").append(args.get(key));
+            queryBuilder.append(key).append("=").append(encodeQueryValue(args.get(key)));
         }
         String newQuery = oldQuery == null ? queryBuilder.toString() : oldQuery + queryBuilder.insert(0, "&").toString();
         try {
-            return new URI(url.getScheme(), url.getAuthority(), url.getPath(), newQuery, url.getFragment());
+            final String base = new URI(url.getScheme(), url.getAuthority(), url.getPath(), null, null).toString();
+            final String fragment = url.getRawFragment();
+            return new URI(base + "?" + newQuery + (fragment == null ? "" : "#" + fragment));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
         return url;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void onStartLoadURL(@Nonnull V view, @Nonnull String url) {
