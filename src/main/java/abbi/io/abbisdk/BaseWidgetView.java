@@ -962,7 +962,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                         addPromotion(panel, stepData);
                         break;
                     case COMPONENT_TYPE_MASK:
-                        applyMask((RelativeLayout) panel, stepData);
+                        applyMask(panel, stepData);
                         break;
                     case COMPONENT_TYPE_TOOLTIP:
                         showTooltip(promotion, index);

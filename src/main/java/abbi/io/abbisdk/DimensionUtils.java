@@ -209,7 +209,7 @@ public class DimensionUtils {
         // Path entry 0 decides whether to stop at the root or take a direct child. Otherwise
         // entries from the list item's (the one below the list step) down to 1 are followed by
         // child index. Every view on the way must be a ViewGroup, or the cast throws.
-        ViewPathStep zeroStep = (ViewPathStep) step.getPathSteps().get(0);
+        ViewPathStep zeroStep = step.getPathSteps().get(0);
 
         //stop at the root when the first step says it has no children
         if(zeroStep.hasNoChildren(rootView.getId())) {
@@ -224,7 +224,7 @@ public class DimensionUtils {
 
         //else walk the path from the last step down to the second
         for (int i = step.getListStepIndex() - 1; i > 0; i-- ) {
-            ViewPathStep viewPathStep = (ViewPathStep) step.getPathSteps().get(i);
+            ViewPathStep viewPathStep = step.getPathSteps().get(i);
             View viewByIndex = ( (ViewGroup) targetView).getChildAt( viewPathStep.getIndex() );
             targetView = viewByIndex;
         }

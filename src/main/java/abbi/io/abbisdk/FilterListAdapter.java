@@ -283,7 +283,7 @@ public class FilterListAdapter extends BaseAdapter {
    @Override
    public View getView(int position, View convertView, ViewGroup parent) {
       try {
-         Pair<String,String> entry = (Pair<String,String>) items.get(position);
+         Pair<String,String> entry = items.get(position);
          switch (entry.first){
             case "Title":
                convertView  = createTitleRow(entry.second);

@@ -1149,7 +1149,7 @@ public class PowerModePreviewController extends LauncherBase
                      }
 
                      final boolean hasOverlay = ViewUtils2.hasOverlayView();
-                     ViewGroup attachViewGroup = hasOverlay ? (ViewGroup) ViewUtils2.getOverlayView() : (ViewGroup) ViewUtils2.getContentView(activity);
+                     ViewGroup attachViewGroup = hasOverlay ? (ViewGroup) ViewUtils2.getOverlayView() : ViewUtils2.getContentView(activity);
 
                      // Over an overlay, the screen rect is moved into the coordinates of the
                      // overlay content that holds the target. Example: a target at screen

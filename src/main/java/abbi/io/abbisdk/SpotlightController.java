@@ -189,7 +189,7 @@ public class SpotlightController implements FocusManager.FocusListener {
                     int index = stepData.getIndex();
                     // The index selects the component group. An index out of range throws, and the
                     // outer catch ends the whole step.
-                    ComponentGroup group = (ComponentGroup) step.getComponentGroups().get(index);
+                    ComponentGroup group = step.getComponentGroups().get(index);
                     StepComponent component = null;
 
                     // In text-only mode the first "text" component is used. If there is none,
@@ -207,7 +207,7 @@ public class SpotlightController implements FocusManager.FocusListener {
 
                     } else {
                         // otherwise take the first component
-                        component = (StepComponent) group.getComponents().get(0);
+                        component = group.getComponents().get(0);
                     }
 
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -173,7 +173,7 @@ public class SpotlightView extends View {
         // overlay color is drawn, and fades change nothing visible. An unparseable highlightColor
         // makes Color.parseColor throw, which also falls back to the fixed color.
         try {
-            overlayColor = this.highlightColor != null ? ViewUtils2.withAlpha(Color.parseColor(this.highlightColor), (float) animatedAlpha) : BubbleColors.overlayColor;
+            overlayColor = this.highlightColor != null ? ViewUtils2.withAlpha(Color.parseColor(this.highlightColor), animatedAlpha) : BubbleColors.overlayColor;
         } catch (Exception e) {}
         overlayCanvas.drawColor(overlayColor);
         if(this.isRoundRect) {

@@ -619,7 +619,7 @@ public class ViewFinder extends ViewClassResolver {
         view.getGlobalVisibleRect(rect);
         ArrayList<View> views;
         if (activityRef.get() != null) {
-            views = ViewHitTest.findViewsInRect((ViewGroup) ViewUtils2.getDecorView2(activityRef.get()), rect);
+            views = ViewHitTest.findViewsInRect(ViewUtils2.getDecorView2(activityRef.get()), rect);
         } else {
             views = null;
         }

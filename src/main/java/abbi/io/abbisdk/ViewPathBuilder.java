@@ -183,7 +183,7 @@ public final class ViewPathBuilder extends ViewClassResolver {
 
         Fragment activeFragment = null;
         if (activity instanceof FragmentActivity) {
-            List<Fragment> activeFragments = (List<Fragment>) ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            List<Fragment> activeFragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
             if (activeFragments != null && activeFragments.size() > 0) {
                 ViewPathStep currentStep = pathSteps.get(pathSteps.size() - 1);
                 for (int i = 0; i < activeFragments.size(); i++) {

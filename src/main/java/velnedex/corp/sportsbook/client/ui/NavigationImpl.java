@@ -1333,7 +1333,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 	private boolean isCollapseSEV(@Nonnull ISportsbookNavigationPage page) {
 		// A page opened with is_from_virtual "true" never collapses the single-event layer. A
 		// missing value reads as false.
-		if ((page.getArgumentsMap() != null) && (Boolean.valueOf((String) page.getArgumentsMap().get("is_from_virtual")))) {
+		if ((page.getArgumentsMap() != null) && (Boolean.valueOf(page.getArgumentsMap().get("is_from_virtual")))) {
 			return false;
 		}
 		return checkVirtualSports(page);

@@ -12,7 +12,6 @@ import velnedex.corp.sportsbook.client.R;
 import velnedex.corp.sportsbook.client.ui.view.Footer;
 import velnedex.corp.sportsbook.client.ui.view.SpannableTextView;
 import velnedex.corp.sportsbook.client.ui.view.animation.AnimatedButton;
-import velnedex.corp.sportsbook.core.betting.SummaryPresenter;
 import velnedex.corp.sportsbook.core.betting.data.bet_placement_summary.BetPlacementSummaryData;
 import velnedex.corp.sportsbook.core.betting.view.IBetPlacementSummaryView;
 
@@ -55,8 +54,8 @@ public class AbsBetPlacementSummaryFragment extends BetPlacementSummaryFragment 
             super(context);
             // The presenter is looked up and cast when the button is clicked, not when the
             // listener is created.
-            mMyDashboardButtonListener = v -> ((SummaryPresenter) mPresenter).onMyDashboardButtonClicked(view);
-            mCloseButtonListener = v -> ((SummaryPresenter) mPresenter).onCloseClick(view);
+            mMyDashboardButtonListener = v -> mPresenter.onMyDashboardButtonClicked(view);
+            mCloseButtonListener = v -> mPresenter.onCloseClick(view);
         }
 
         @Override
@@ -70,7 +69,7 @@ public class AbsBetPlacementSummaryFragment extends BetPlacementSummaryFragment 
 
             SpannableTextView betAccepted = layout.findViewById(R.id.bet_accepted);
             betAccepted.setTextWithLink(getResources().getString(R.string.bs_summary_accepted_bets), getResources().getString(R.string.regulatory_our_rules), R.color.regulation_text_color)
-                    .setOnLinkClickListener(view -> ((SummaryPresenter) mPresenter).onOurRulesLinkClick());
+                    .setOnLinkClickListener(view -> mPresenter.onOurRulesLinkClick());
 
             // A zero measure spec is UNSPECIFIED, so this gives the layout's natural height. It
             // must run before super.init and after the buttons are added, because mHeight is

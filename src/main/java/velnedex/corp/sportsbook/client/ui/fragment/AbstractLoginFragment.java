@@ -182,7 +182,7 @@ public abstract class AbstractLoginFragment<P extends AbstractLoginPresenter<V>,
 		if (mManualLoginView == null) {
 			// Created lazily once and then reused. It is inserted at index 0, so the fingerprint
 			// view, added later, is drawn above it.
-			mManualLoginView = createManualLoginView((ViewGroup) mRootView);
+			mManualLoginView = createManualLoginView(mRootView);
 		}
 		mManualLoginView.showContent(withAnimation);
 		return mManualLoginView;
@@ -191,7 +191,7 @@ public abstract class AbstractLoginFragment<P extends AbstractLoginPresenter<V>,
 	@Override
 	public IFingerprintView showFingerprintView(IFingerprintView.Type type, boolean withKeyboard) {
 		if (mFingerprintView == null) {
-			mFingerprintView = new FingerprintView((ViewGroup) mRootView);
+			mFingerprintView = new FingerprintView(mRootView);
 			mRootView.addView(mFingerprintView.view);
 		}
 		mFingerprintView.view.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public abstract class BrowserFragment<P extends WebPresenter<V>, V extends IBrow
 	@Override
 	public String getPageTitle()
 	{
-		String title = (String) getArgument("web_view_title");
+		String title = getArgument("web_view_title");
 		// A title passed in the arguments wins over the title of the loaded page.
 		return title != null ? title : mWebViewDelegate.getWebView().getTitle();
 	}

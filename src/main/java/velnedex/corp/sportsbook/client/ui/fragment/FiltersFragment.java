@@ -131,7 +131,7 @@ public abstract class FiltersFragment<P extends FiltersPresenter<V, T, F>, V ext
             if (radioGroup.getChildAt(i).getId() == id) {
                 F selectedTab = (F) radioGroup.getChildAt(i).getTag();
                 if (selectedTab != null) {
-                    onFilterSelect((V) getIView(), selectedTab);
+                    onFilterSelect(getIView(), selectedTab);
                 }
                 break;
             }

@@ -223,7 +223,7 @@ public class LobbySportsPage implements ILobbySportsView,
         // -1 then. The listener stored under the LOBBY_EVENT name is expected to be a
         // ScrollListenerWithSavedPosition.
         if(mRecycler.getLayoutManager().findFirstVisibleItemPosition() <0 ){
-            ScrollListenerWithSavedPosition listener = (ScrollListenerWithSavedPosition) mWidgetsBinder.getScrollPositionListeners()
+            ScrollListenerWithSavedPosition listener = mWidgetsBinder.getScrollPositionListeners()
                     .get(RecyclerItemType.LOBBY_EVENT.name());
             if (listener != null) {
                 mRecycler.getRecyclerView().scrollToPosition((listener).getFirstVisibleItem());

@@ -245,7 +245,7 @@ public class MyBetDetailsFragment extends AbstractFragment<MyBetDetailsPresenter
                     MyBetsViewMoreListItem raceResultsViewMore = (MyBetsViewMoreListItem) itemData;
                     // The clicked item is ignored; any view-more tap here goes to the race results
                     // handler.
-                    recyclerItems.add(new RecyclerItemViewMore(raceResultsViewMore, ignored -> ((MyBetDetailsPresenter) mPresenter).onRaceResultsViewMoreClicked()));
+                    recyclerItems.add(new RecyclerItemViewMore(raceResultsViewMore, ignored -> mPresenter.onRaceResultsViewMoreClicked()));
                     break;
                 case MY_BET_DETAILS_INFO_ROW:
                     MyBetDetailsInfoData infoData = (MyBetDetailsInfoData) itemData;

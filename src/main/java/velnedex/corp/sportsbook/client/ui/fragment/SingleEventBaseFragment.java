@@ -203,7 +203,7 @@ public abstract class SingleEventBaseFragment<P extends SingleEventBasePresenter
                 listener.onInternalPageBound((W) mCurrentPage);
             }
 
-            mPresenter.onCurrentPageChanged((V) getIView(), currentEventId);
+            mPresenter.onCurrentPageChanged(getIView(), currentEventId);
             int position = mPagerRecycler.getLayoutManager().findFirstVisibleItemPosition();
             mSnapHelper.setCurrentPosition(position);
         }

@@ -35,7 +35,7 @@ public class MevSelectionView extends SelectionView {
     protected void init(@Nonnull final Context context) {
         super.init(context);
         
-        mOddsValuePadding = (int) UiTools.getPixelForDp(context, 4);
+        mOddsValuePadding = UiTools.getPixelForDp(context, 4);
 
         // This zero-height spacer sits at the exact centre and acts as the divider. The name goes
         // ABOVE it and the value and lock go BELOW it, so the pair is centred as one block.

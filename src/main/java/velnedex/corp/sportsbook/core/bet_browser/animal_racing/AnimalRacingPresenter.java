@@ -193,7 +193,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
         List<Object> uiParts = Collections.emptyList();
         TrackPerformanceData trackPerformanceData = getTrackPerformanceData();
         // SPECIALS falls to default and shows nothing. isEmpty also treats it as empty.
-        switch ((AnimalRacingTabs) mCurrentTab) {
+        switch (mCurrentTab) {
             case RACING_HOME:
                 boolean horseRacingFilterChanged = false;
                 checkNextRacesDifference(overview);
@@ -224,7 +224,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
                 break;
             case MEETINGS:
                 RacingDataModel meetingsModel = new RacingDataModel();
-                meetingsModel.setTab((AnimalRacingTabs) mCurrentTab);
+                meetingsModel.setTab(mCurrentTab);
                 meetingsModel.setMeetingEvents(overview.getMeetings(getCurrentFilterForTab(AnimalRacingTabs.MEETINGS, overview)));
                 meetingsModel.setAnimation(change);
 
@@ -360,7 +360,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
 
     private RacingDataModel buildHomeRacingData(AnimalRacingOverview overview, UpdateAnimation change) {
         RacingDataModel homeData = new RacingDataModel();
-        homeData.setTab((AnimalRacingTabs) mCurrentTab);
+        homeData.setTab(mCurrentTab);
 
         BetBrowserModel.AnimalRacingDescription animalRacingDescription = getCurrentPageDescription().getAnimalRacingDescription();
         if (animalRacingDescription != null) {

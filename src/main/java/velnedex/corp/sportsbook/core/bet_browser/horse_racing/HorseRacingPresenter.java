@@ -50,7 +50,7 @@ public class HorseRacingPresenter extends AnimalRacingPresenter<IHorseRacingView
                 @Override
                 protected AnimalRacingOverview requestData() throws Exception {
                     // Tabs with no case here leave the overview untouched and return it as is.
-                    switch ((AnimalRacingTabs) mCurrentTab) {
+                    switch (mCurrentTab) {
                         case RACING_HOME:
                             RacingHomeData racingHomeData = getClientContext().getGateway()
                                     .getRacingHome(Sports.HorseRacing, getTrackPerformanceData());

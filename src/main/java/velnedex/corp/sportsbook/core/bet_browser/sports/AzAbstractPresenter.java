@@ -123,7 +123,7 @@ public abstract class AzAbstractPresenter<V extends ISportsBrowserView>
     @Override
     @Nullable
     public SportsBrowserTabs getCurrentTab() {
-        return (SportsBrowserTabs) mCurrentTab;
+        return mCurrentTab;
     }
 
     @Override

@@ -380,7 +380,7 @@ public class MEVPresenter extends SportsBrowserPresenter<MEVOverview> {
         }
         int count = 0;
         for (SportsBrowserTabs tab : tabs) {
-            count += ((MEVOverview) mCurrentOverview).countByTab(tab);
+            count += mCurrentOverview.countByTab(tab);
         }
         return count == 0;
     }

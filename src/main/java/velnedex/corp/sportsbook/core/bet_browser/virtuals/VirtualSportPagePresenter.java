@@ -68,7 +68,7 @@ public class VirtualSportPagePresenter<V extends IVirtualSportView> extends BetB
                         {
                             // If no category has an alive event left, tabs and filters are hidden
                             // and the list cleared before the event is marked removed.
-                            CollectionUtils.doIfNotFound(((VirtualSportsOverview) VirtualSportPagePresenter.this.getCurrentOverview()).getCategories(), category -> EventUtils.hasAliveEvents(category.getEvents()), () ->
+                            CollectionUtils.doIfNotFound(VirtualSportPagePresenter.this.getCurrentOverview().getCategories(), category -> EventUtils.hasAliveEvents(category.getEvents()), () ->
                             {
                                 view.setTabsVisibility(false);
                                 view.setFiltersVisibility(false);
@@ -132,7 +132,7 @@ public class VirtualSportPagePresenter<V extends IVirtualSportView> extends BetB
         mCurrentOverview = overview;
 
         // The section flagged current; its provider's maxCount caps events per category below.
-        mCurrentTab = CollectionUtils.findItem(((VirtualSportsOverview) mCurrentOverview).getSections(), VirtualSportsOverview.Section::isCurrent);
+        mCurrentTab = CollectionUtils.findItem(mCurrentOverview.getSections(), VirtualSportsOverview.Section::isCurrent);
 
         for (Category category : overview.getCategories())
         {
@@ -186,7 +186,7 @@ public class VirtualSportPagePresenter<V extends IVirtualSportView> extends BetB
 
         // Resubscribes after the filter map was refreshed, so updates follow the markets now
         // shown.
-        subscribeEventUpdates(((VirtualSportsOverview) mCurrentOverview).getCategories());
+        subscribeEventUpdates(mCurrentOverview.getCategories());
 
         // Only the current section receives the list.
         mCurrentOverview.iterateSections(section -> {
@@ -199,7 +199,7 @@ public class VirtualSportPagePresenter<V extends IVirtualSportView> extends BetB
 
     public void onLeagueMarketFilterChanged(String categoryId, MarketFilter marketFilter)
     {
-        VirtualSportsOverview overview = (VirtualSportsOverview) getCurrentOverview();
+        VirtualSportsOverview overview = getCurrentOverview();
 
         for (Category category : overview.getCategories())
         {

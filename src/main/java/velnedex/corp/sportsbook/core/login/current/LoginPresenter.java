@@ -65,7 +65,7 @@ public class LoginPresenter extends AbstractLoginPresenter<ILoginView> {
                     case SLIDER_GAME:
                         // Slider games use only the "gameID" parameter. Every other page type goes
                         // through OpenPageAction.
-                        queue.add(new OpenSliderAction(listener, navigation, (String) pl.getParameters().get("gameID")));
+                        queue.add(new OpenSliderAction(listener, navigation, pl.getParameters().get("gameID")));
                         break;
                     default:
                         queue.add(new OpenPageAction(clientContext, navigation, pl));

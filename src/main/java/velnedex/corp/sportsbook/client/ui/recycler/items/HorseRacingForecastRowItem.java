@@ -57,7 +57,7 @@ public class HorseRacingForecastRowItem implements RecyclerItem<HorseRacingForec
         holder.name.setText(mSelectionData.getName());
 
         for (int i = 0; i < holder.selections.size(); i++) {
-            HorseRacingForecastSelectionView view = (HorseRacingForecastSelectionView) holder.selections.get(i);
+            HorseRacingForecastSelectionView view = holder.selections.get(i);
             // getSelections() must have at least as many entries as there are cells (4). A shorter
             // array throws ArrayIndexOutOfBoundsException.
             view.setState(mSelectionData.getSelections()[i]);

@@ -45,7 +45,7 @@ public class OpenPageAction extends SportsBookOpenPageAction {
                     if (navigation.isMyBetsEnabled()) {
                         navigation.openMyBets();
                     } else {
-                        MyBetsTabs myBetsTabs = MyBetsTabs.tabFromName((String) mData.getParameters().get(MyBetsTabs.class.getSimpleName()));
+                        MyBetsTabs myBetsTabs = MyBetsTabs.tabFromName(mData.getParameters().get(MyBetsTabs.class.getSimpleName()));
                         if (myBetsTabs != null) {
                             navigation.openDashboard(myBetsTabs);
                         } else {
@@ -60,7 +60,7 @@ public class OpenPageAction extends SportsBookOpenPageAction {
                     navigation.openSettings();
                     break;
                 case USER_MENU:
-                    final String userMenuId = (String) mData.getParameters().get(UserMenuStringIds.class.getName());
+                    final String userMenuId = mData.getParameters().get(UserMenuStringIds.class.getName());
                     // Only the history entry opens. Any other id, or a missing one, stops the
                     // action without navigating.
                     if (userMenuId != null && userMenuId.equals(UserMenuStringIds.HISTORY.name())) {
@@ -71,19 +71,19 @@ public class OpenPageAction extends SportsBookOpenPageAction {
                     break;
                 case BROWSER:
                 case PORTAL_BROWSER:
-                    navigation.openPortal(PortalPath.byName((String) mData.getParameters().get("path")), (String) mData.getParameters().get("link"));
+                    navigation.openPortal(PortalPath.byName(mData.getParameters().get("path")), mData.getParameters().get("link"));
                     break;
                 case CASINO_GAME:
-                    String gameID = (String) mData.getParameters().get("casino_game");
+                    String gameID = mData.getParameters().get("casino_game");
                     navigation.openCasinoGame(gameID);
                     break;
                 case MARKETS_PINNING:
-                    String eventId = (String) mData.getParameters().get("eventId");
-                    String sportId = (String) mData.getParameters().get("sportID");
-                    String marketGroupId = (String) mData.getParameters().get("market_group_id");
+                    String eventId = mData.getParameters().get("eventId");
+                    String sportId = mData.getParameters().get("sportID");
+                    String marketGroupId = mData.getParameters().get("market_group_id");
                     // Tracking data arrives as a JSON string under "tracker_data_key" and is
                     // parsed with Gson here.
-                    SingleEventTrackingData trackingData = new Gson().fromJson((String) mData.getParameters().get("tracker_data_key"), SingleEventTrackingData.class);
+                    SingleEventTrackingData trackingData = new Gson().fromJson(mData.getParameters().get("tracker_data_key"), SingleEventTrackingData.class);
                     navigation.openMarketsPinningPage(eventId, sportId, marketGroupId, trackingData);
                     break;
                 case DOCUMENT_UPLOAD:
@@ -91,7 +91,7 @@ public class OpenPageAction extends SportsBookOpenPageAction {
                     break;
                 case MY_DASHBOARD_DETAILS:
                     // The details page attaches under another type, so the action ends here.
-                    navigation.openDashboardDetails((String) mData.getParameters().get("wagerid"), true);
+                    navigation.openDashboardDetails(mData.getParameters().get("wagerid"), true);
                     stopAction();
                     break;
                 // Page types not listed end the action without opening anything.

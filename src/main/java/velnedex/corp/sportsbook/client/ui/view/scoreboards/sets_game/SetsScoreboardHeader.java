@@ -100,18 +100,18 @@ public class SetsScoreboardHeader extends SingleEventHeaderTitleView {
             } else {
                 // Winner 0 marks participant 1, winner 1 marks participant 2, and -1 (no entry
                 // yet) marks neither.
-                int winner = w < leaderBoard.getWinners().size() ? (Integer) leaderBoard.getWinners().get(w) : -1;
+                int winner = w < leaderBoard.getWinners().size() ? leaderBoard.getWinners().get(w) : -1;
 
                 // A set without a game count for a participant gets a null score rather than an
                 // index error.
                 if (w < leaderBoard.getPGames(0).size()) {
-                    w1 = (Integer) leaderBoard.getPGames(0).get(w);
+                    w1 = leaderBoard.getPGames(0).get(w);
                 } else {
                     w1 = null;
                 }
 
                 if (w < leaderBoard.getPGames(1).size()) {
-                    w2 = (Integer) leaderBoard.getPGames(1).get(w);
+                    w2 = leaderBoard.getPGames(1).get(w);
                 } else {
                     w2 = null;
                 }
