@@ -92,8 +92,7 @@ public class SpotlightView extends View {
     private int computeRadius(RectF rect) {
         int halfWidth = (int)rect.width() / 2;
         int halfHeight = (int)rect.height() / 2;
-        int diagonal = (int)(Math.max(halfWidth, halfHeight) * (Math.sqrt(2)/2) * 2);
-        return diagonal;
+        return (int)(Math.max(halfWidth, halfHeight) * (Math.sqrt(2)/2) * 2);
     }
 
     /**

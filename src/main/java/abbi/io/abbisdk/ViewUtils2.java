@@ -94,8 +94,7 @@ public class ViewUtils2 {
         int r = Color.red(originalColor);
         int g = Color.green(originalColor);
         int b = Color.blue(originalColor);
-        int output = Color.argb(alphaValue, r, g, b);
-        return output;
+        return Color.argb(alphaValue, r, g, b);
     }
 
     public static int getContainerId(Activity activity, boolean usePanel) throws Exception {
@@ -173,8 +172,7 @@ public class ViewUtils2 {
                 Class vhClass = vh.getClass();
                 Field itemViewField = vhClass.getField("itemView"); //all ViewHolders have a public field called itemView that includes all sub views
                 if (itemViewField != null) {
-                    View targetView = (View) itemViewField.get(vh);
-                    return targetView;
+                    return (View) itemViewField.get(vh);
                 }
             }
 
@@ -238,8 +236,7 @@ public class ViewUtils2 {
     }
 
     public static ViewGroup getDecorView2(Activity activity){
-        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-        return decorView;
+        return (ViewGroup) activity.getWindow().getDecorView();
     }
 
     /**
@@ -606,8 +603,7 @@ public class ViewUtils2 {
     }
 
     public static ViewGroup getContentView(Activity activity){
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return content;
+        return activity.findViewById(android.R.id.content);
     };
 
     /**
@@ -931,8 +927,7 @@ public class ViewUtils2 {
         //if the screen location came back as zero, fall back to the position reported by the view itself
         int x = outLocation[0] == 0 && view.getX() > 0 ? (int)view.getX() : outLocation[0];
         int y = outLocation[1] == 0 && view.getY() > 0 ? (int)view.getY() : outLocation[1];
-        Rect rect = new Rect(x, y, x + view.getWidth(), y + view.getHeight());
-        return rect;
+        return new Rect(x, y, x + view.getWidth(), y + view.getHeight());
     }
 
     /**
@@ -941,7 +936,7 @@ public class ViewUtils2 {
      * at the int extremes.
      */
     public static Comparator<String> getNumericComparator(){
-        Comparator<String> result = new Comparator() {
+        return new Comparator() {
             public int compareAsInts(String s1, String s2) {
                 int int1 = Integer.parseInt(s1);
                 int int2 = Integer.parseInt(s2);
@@ -956,7 +951,6 @@ public class ViewUtils2 {
                 return compareAsInts((String)s1, (String)s2);
             }
         };
-        return result;
     }
 
     public static RectF getViewRectF(View view){
@@ -965,8 +959,7 @@ public class ViewUtils2 {
         //if the screen location came back as zero, fall back to the position reported by the view itself
         float x = outLocation[0] == 0 && view.getX() > 0 ? (int)view.getX() : outLocation[0];
         float y = outLocation[1] == 0 && view.getY() > 0 ? (int)view.getY() : outLocation[1];
-        RectF rect = new RectF(x, y, x + view.getWidth(), y + view.getHeight());
-        return rect;
+        return new RectF(x, y, x + view.getWidth(), y + view.getHeight());
     }
 
     /**

@@ -220,8 +220,7 @@ public class ResourceIdHolder implements IResourcesProvider {
     public String betTypeStringByPicksCount(@Nonnull BetType type, int picksCount) {
         switch (type) {
             case ACCA:
-                String betTypeString = accaStringByPicksCount(picksCount);
-                return betTypeString;
+                return accaStringByPicksCount(picksCount);
             default:
                 return stringFromEnum(type, mContext);
         }

@@ -1132,10 +1132,8 @@ public class SportsbookNavigation implements ISportsbookNavigation,
     public boolean isBetslipOpened() {
         // This is true only when the current fragment in the betslip container is a
         // BetPlacementFragment.
-        boolean isCurrentDialogOpen = getFragmentationHandler().isCurrentFragment(BetPlacementFragment.class,
+        return getFragmentationHandler().isCurrentFragment(BetPlacementFragment.class,
                 getFragmentationHandler().getLayerRes(PageType.Layer.BETSLIP));
-
-        return isCurrentDialogOpen;
     }
 
     public void openConfirmationFullBetslip(String summaryData, @Nonnull BetslipState fromState) {

@@ -658,10 +658,9 @@ public abstract class AbsBetPlacementPresenter<V extends IBetPlacementView> exte
             switch (mBetPlacementMode) {
                 case ACCA: {
                     final Stake stake = mBetslip.stakeCombo();
-                    final Stake mainStake = stake.getStake().compareTo(Constants.INVALID_STAKE) <= 0
+                    return stake.getStake().compareTo(Constants.INVALID_STAKE) <= 0
                             ? NO_STAKE
                             : stake;
-                    return mainStake;
                 }
                 case SINGLE: {
                     final Stake stake = mBetslip.stakeSingle();

@@ -146,8 +146,7 @@ public class BonusManager implements IBonusManager, Authorization.Listener, Auth
                             return true;
                         }
                         // Eligibility is checked against the total odds of the whole betslip.
-                        boolean allowed = item.isFreebetAllowedForAcca(bets, mClientContext.getBetslip().totalOdds());
-                        return allowed;
+                        return item.isFreebetAllowedForAcca(bets, mClientContext.getBetslip().totalOdds());
                     }
                 },
                 new CollectionUtils.Runnable<Bonus>() {

@@ -327,11 +327,10 @@ public class AuthorizationApiDelegate {
         // The captcha request is sent with the guest token, so one is obtained first if absent or
         // expired.
         checkGuestJWTToken();
-        String data = new AuthorizationUtils.TrackedRequestAction<String>(
+        return new AuthorizationUtils.TrackedRequestAction<String>(
                 () -> mClient.getSBTech().getCaptchaImage(mGuestJWTToken),
                 TrackDispatcher.IMPL::onCAPTCHA)
                 .perform();
-        return data;
     }
 
     /**

@@ -68,8 +68,7 @@ public class BonusOfferPopUpFragment extends AbstractFragment<BonusOfferPopUpPre
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.dialog_bonus_offer, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_bonus_offer, container, false);
     }
 
     @Override

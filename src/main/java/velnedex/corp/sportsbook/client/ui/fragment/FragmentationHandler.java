@@ -570,8 +570,7 @@ public final class FragmentationHandler extends Handler {
         Fragment fragment = mActivity.getSupportFragmentManager().findFragmentById(layer);
         // A fragment whose exit animation is running does not count as current. The cast assumes
         // anything in the layer is a SportsbookAbstractFragment.
-        boolean result = fragment != null && fragmentClass.isAssignableFrom(fragment.getClass()) && !((SportsbookAbstractFragment) fragment).isExitAnimationRunning();
-        return result;
+        return fragment != null && fragmentClass.isAssignableFrom(fragment.getClass()) && !((SportsbookAbstractFragment) fragment).isExitAnimationRunning();
     }
 
     public boolean popFragmentsBackStackImmediate() {

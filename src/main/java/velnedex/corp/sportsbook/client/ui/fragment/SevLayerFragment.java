@@ -29,8 +29,7 @@ public abstract class SevLayerFragment<P extends SevLayerPresenter<V>, V extends
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Full-screen theme without a title bar.
-        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar);
-        return dialog;
+        return new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar);
     }
 
     @Override

@@ -612,8 +612,7 @@ public class RecyclerImpl
 
     @Override public int getItemsCount()
     {
-        int itemCount = mAdapter.getItemCount();
-        return itemCount;
+        return mAdapter.getItemCount();
     }
 
     @Override public RecyclerItem getItem(int index)

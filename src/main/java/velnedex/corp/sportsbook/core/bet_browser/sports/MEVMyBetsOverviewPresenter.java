@@ -21,8 +21,7 @@ public class MEVMyBetsOverviewPresenter extends MEVOverviewPresenter {
      */
     @Override
     SportsBrowserPresenter createPresenterByTab(SportsBrowserTabs tabs, @Nullable BetBrowserOverview overview) {
-        MEVMyBetsPresenter presenter = new MEVMyBetsPresenter(mClientContext, getCurrentPageDescription(), null, getEventCallbacksHandler());
-        return presenter;
+        return new MEVMyBetsPresenter(mClientContext, getCurrentPageDescription(), null, getEventCallbacksHandler());
     }
 
     /**

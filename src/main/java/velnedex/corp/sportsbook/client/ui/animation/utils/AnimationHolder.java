@@ -144,11 +144,9 @@ public abstract class AnimationHolder<A> {
             libMethod = getClass().getMethod(animationName);
         }
         if (methodOptionalParams != null) {
-            Object result = libMethod.invoke(this, methodOptionalParams);
-            return (AnimatorWrapper) result;
+            return (AnimatorWrapper) libMethod.invoke(this, methodOptionalParams);
         } else {
-            Object result = libMethod.invoke(this);
-            return (AnimatorWrapper) result;
+            return (AnimatorWrapper) libMethod.invoke(this);
         }
     }
 

@@ -590,9 +590,7 @@ abstract class AbstractAnimalRacingSingleEventPage
             case HORSE_RACING_POST_ITEM:
                 return ITEM_POSITION_RACING_POST;
             case HORSE_RACING_BADGE_ITEM:
-                int badgePosition =
-                        findItemCurrentPositionByType(RecyclerItemType.HORSE_RACING_POST_ITEM) == -1 ? ITEM_POSITION_RACING_POST : ITEM_POSITION_BEST_ODDS_GUARANTEED;
-                return badgePosition;
+                return findItemCurrentPositionByType(RecyclerItemType.HORSE_RACING_POST_ITEM) == -1 ? ITEM_POSITION_RACING_POST : ITEM_POSITION_BEST_ODDS_GUARANTEED;
             case HORSE_MARKET_SELECTOR:
                 int marketSelectorPosition = ITEM_POSITION_MARKET_SELECTOR;
                 if (findItemCurrentPositionByType(RecyclerItemType.HORSE_RACING_POST_ITEM) == -1) {
