@@ -107,7 +107,7 @@ public class CallbacksBuffer<V extends ISportsbookView> {
         final V view = mView;
         if (view != null) {
             // Each batch is posted with a time-based id and priority 1.
-            view.postUIAction("CallbacksBuffer_" + System.currentTimeMillis(), 1, () -> {
+            view.postUIAction("CallbacksBuffer_" + System.currentTimeMillis(), ISportsbookView.ACTION_PRIORITY_UPDATE, () -> {
                 for (PendingUIAction action :  pendingActionsCopy) {
                     mLogger.debug("Executing pending action: " + action.id);
                     action.run(view);

@@ -189,7 +189,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 		getActivity().getWindow().setBackgroundDrawableResource(R.drawable.background);
 		// Holds the "SplashScreen" lock until the frame animation finishes. The finished listener
 		// below releases the same action.
-		final LockExecutor.LockAction action = new LockExecutor.LockAction("SplashScreen", 2);
+		final LockExecutor.LockAction action = new LockExecutor.LockAction("SplashScreen", ISportsbookView.ACTION_PRIORITY_NAVIGATION);
 		getLockExecutor().lock(action);
 		final int logoAreaTopPadding = res.getDimensionPixelSize(R.dimen.splash_logo_padding_top);
 
@@ -253,7 +253,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 	public void hideSplashScreenView(final Runnable splashScreenHiddenAction) {
 		// Locked just before the animation starts; released only after the animation ends and a
 		// further 50 ms have passed.
-		final LockExecutor.LockAction unlockAction = new LockExecutor.LockAction("SplashScreen", 2);
+		final LockExecutor.LockAction unlockAction = new LockExecutor.LockAction("SplashScreen", ISportsbookView.ACTION_PRIORITY_NAVIGATION);
 		AnimatorSet animatorSet = new AnimatorSet();
 
 		final View progressView = getActivity().findViewById(R.id.splash_screen_progress);
@@ -1199,12 +1199,12 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 			}
 
 			for (final ISportsbookNavigationPage page : loginRequiredPages) {
-				postUIAction("closePage", 2,
+				postUIAction("closePage", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
 						() -> closePage(page, true));
 			}
 
 			if (!postLoginData.isEmpty()) {
-				postUIAction("openLogin", 2,
+				postUIAction("openLogin", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
 						() -> openLogin(postLoginData.toArray(new PostLoginData[0])));
 			}
 		}
@@ -1367,7 +1367,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 		// collapse it.
 		if (pageType == PageType.SINGLE_EVENT || pageType == PageType.RACING_SINGLE_EVENT) {
 			if (isSevNotVirtual(false) && getPage(PageType.AZ) instanceof VirtualSportsFragment) {
-				postUIAction("checkVirtualSports", 2, () -> openAZSports(true, true));
+				postUIAction("checkVirtualSports", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> openAZSports(true, true));
 				return false;
 			}
 		} else if (isAzOpenedVirtual(page)) {
@@ -1544,7 +1544,7 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 	@Override
 	public void onBonusOffersUpdated(BonusOfferData offerData) {
 		if ((offerData != null) && (offerData.getBonusOfferInfo() != null)) {
-			postUIAction("OpenBonusOfferPopUp", 2, () ->
+			postUIAction("OpenBonusOfferPopUp", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () ->
 					openBonusOfferPopUp(offerData.getHeader(), offerData.getDescription(), offerData.getBonusOfferInfo().getCustomerBonusOfferID()));
 		}
 	}
@@ -1634,12 +1634,12 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 
 		@Override
 		public void onFinishFullLoginWithSuccess(Authorization.Mode initialMode, @Nonnull LoginResponseFull response) {
-			postUIAction("openHiddenBettingHistory", 2, this::tryAddHiddenBettingHistory);
+			postUIAction("openHiddenBettingHistory", ISportsbookView.ACTION_PRIORITY_NAVIGATION, this::tryAddHiddenBettingHistory);
 		}
 
 		@Override
 		public void onProlongSessionFinished(@Nonnull LoginResponseFull mLastLogonResponse) {
-			postUIAction("openHiddenBettingHistory", 2, this::tryAddHiddenBettingHistory);
+			postUIAction("openHiddenBettingHistory", ISportsbookView.ACTION_PRIORITY_NAVIGATION, this::tryAddHiddenBettingHistory);
 		}
 
 		private void tryAddHiddenBettingHistory() {

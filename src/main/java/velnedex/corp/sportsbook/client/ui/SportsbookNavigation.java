@@ -993,7 +993,7 @@ public class SportsbookNavigation implements ISportsbookNavigation,
     public void openBetBuilderDirectly(String eventID, Rectangle badgeRectangle) {
         Bundle args = new Bundle();
         args.putSerializable("BADGE_RECTANGLE", badgeRectangle);
-        postUIAction("OpenBetBuilder", 2, () ->
+        postUIAction("OpenBetBuilder", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () ->
                 getFragmentationHandler().open(BetBuilderFragment.class,
                         args,
                         PageType.BET_BUILDER.layer,
@@ -1007,7 +1007,7 @@ public class SportsbookNavigation implements ISportsbookNavigation,
         if (rectangle != null) {
             args.putSerializable("BADGE_RECTANGLE", rectangle);
         }
-        postUIAction("CloseBetBuilder", 2, () -> {
+        postUIAction("CloseBetBuilder", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
             List<ISportsbookNavigationPage> betBuilder = getAttachedPages().get(PageType.BET_BUILDER.layer);
             if (betBuilder != null) {
                 CollectionUtils.iterate(betBuilder, input -> {
@@ -1719,7 +1719,7 @@ public class SportsbookNavigation implements ISportsbookNavigation,
             // quick one. openBetslip still checks that the state is QUICK when the action runs.
             if (oldState == BetslipState.QUICK && newState == BetslipState.EMPTY) {
                 if (sClientContext.getUserDataManager().getSettings().isAutoOpenQuickBetslip()) {
-                    postUIAction("openQBS", 2, () -> {
+                    postUIAction("openQBS", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                         closePage(PageType.BETSLIP_EMPTY);
                         openBetslip(PageType.BETSLIP_QUICK);
                     });
@@ -1730,7 +1730,7 @@ public class SportsbookNavigation implements ISportsbookNavigation,
         @Override
         public void onAttemptToAddWithMaxSize() {
             super.onAttemptToAddWithMaxSize();
-            postUIAction("openBetslipMaxReachedDialog", 2, () ->
+            postUIAction("openBetslipMaxReachedDialog", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () ->
                     openBetslipMaxReachedDialog());
         }
     };

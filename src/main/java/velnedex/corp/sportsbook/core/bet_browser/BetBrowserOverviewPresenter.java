@@ -12,6 +12,7 @@ import velnedex.corp.sportsbook.core.tasks.PeriodicTasks;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Shows a progress state until the first overview loads, then hands the view to a page presenter
@@ -119,7 +120,7 @@ public abstract class BetBrowserOverviewPresenter<P extends BetBrowserPresenter<
                     // Stopping after the first accepted result makes the periodic task a one-shot
                     // load. Later updates come from the page presenter.
                     stopInitialDataUpdates();
-                    runViewLockedAction("BetBrowser.InitialUpdate_" + BetBrowserOverviewPresenter.this, 1, view -> {
+                    runViewLockedAction("BetBrowser.InitialUpdate_" + BetBrowserOverviewPresenter.this, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                         view.hideProgress();
                         BetBrowserModel.PageDescription description = new BetBrowserModel.PageDescription(
                                 mClientContext, overview.getDescription(),
@@ -145,7 +146,7 @@ public abstract class BetBrowserOverviewPresenter<P extends BetBrowserPresenter<
                 // shows the empty list.
                 if (mDataPresenter == null) {
                     mGatewayMaintenancePresenter.checkTaskException(e);
-                    runViewLockedAction("BetBrowser.InitialUpdate_" + BetBrowserOverviewPresenter.this, 1, view -> {
+                    runViewLockedAction("BetBrowser.InitialUpdate_" + BetBrowserOverviewPresenter.this, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                         view.hideProgress();
                         view.showEmptyList();
                     });

@@ -14,6 +14,7 @@ import velnedex.corp.sportsbook.core.tasks.PeriodicTasks;
 import java.util.List;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Base presenter for a bet browser page. It holds the page description, the last overview, the
@@ -130,7 +131,7 @@ public abstract class BetBrowserPresenter<V extends IBetBrowserView<T, F>, O ext
         // The list is blanked only when there is no valid overview to keep showing. A valid one
         // stays on screen after a failed update.
         if (mCurrentOverview == null || !mCurrentOverview.isValid()) {
-            runViewLockedAction("BetBrowser.Update", 1, view -> {
+            runViewLockedAction("BetBrowser.Update", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                 view.hideProgress();
                 view.showEmptyList();
             });

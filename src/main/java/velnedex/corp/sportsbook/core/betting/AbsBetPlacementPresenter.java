@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.validation.constraints.NotNull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * The class is base implementation of presenter business logic.
@@ -466,7 +467,7 @@ public abstract class AbsBetPlacementPresenter<V extends IBetPlacementView> exte
     public void onBetClicked(PickData pickData) {
         // Picks on expired events do not open the event page.
         if (pickData.error == Error.Type.EVENT_EXPIRED) return;
-        runViewLockedAction("openSEVFromBetslip", 2, view -> {
+        runViewLockedAction("openSEVFromBetslip", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> {
             view.exit();
             final Event event = mClientContext.getEventsStorage().getEvent(pickData.eventID);
             // When the event is not in storage, the page is opened by ID alone.

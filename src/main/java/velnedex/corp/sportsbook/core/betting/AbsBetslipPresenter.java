@@ -9,6 +9,7 @@ import velnedex.corp.sportsbook.core.betting.view.IBettingView;
 import velnedex.corp.sportsbook.core.data.user.UserDataManager;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Base presenter for betslip views. It closes its view once the betslip state no longer matches
@@ -117,7 +118,7 @@ public abstract class AbsBetslipPresenter<V extends IBettingView> extends BasePr
         // data and updating the view.
         if (!mIsUiUpdateBeforeCloseNeeded && shouldClose(oldState) && !isClosing()) {
             // The view is unbound before exit, and exit is skipped if the view is already closing.
-            runViewLockedAction("closeBetslip", 2, view -> {
+            runViewLockedAction("closeBetslip", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> {
                 unbindView();
                 if (!view.isClosing()) {
                     view.exit();

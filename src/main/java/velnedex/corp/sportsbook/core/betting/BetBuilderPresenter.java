@@ -32,6 +32,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter for the bet builder screen. It copies the model's pick count, picks and errors into
@@ -166,7 +167,7 @@ public class BetBuilderPresenter extends BasePresenter<IBetBuilderView> implemen
     public void exit() {
         // The uncommitted stake edit is reverted before the view closes. view.exit is skipped when
         // the view is already closing.
-        runViewLockedAction("closeBuilderBetting", 2, builderView -> {
+        runViewLockedAction("closeBuilderBetting", ISportsbookView.ACTION_PRIORITY_NAVIGATION, builderView -> {
             unbindView();
             revertStake();
             if (!builderView.isClosing()) {

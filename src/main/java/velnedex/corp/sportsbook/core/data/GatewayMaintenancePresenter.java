@@ -10,6 +10,7 @@ import velnedex.corp.sportsbook.core.network.http.RequestException;
 import java.util.concurrent.ScheduledFuture;
 
 import org.slf4j.LoggerFactory;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Shows the maintenance view and replays the failed request every RETRY_INTERVAL until it succeeds
@@ -76,7 +77,7 @@ public class GatewayMaintenancePresenter extends BasePresenter<IGatewayUpdatesPa
 
             scheduleNextAttempt();
 
-            runViewLockedAction("showGatewayMaintenance", 1, p -> {
+            runViewLockedAction("showGatewayMaintenance", ISportsbookView.ACTION_PRIORITY_UPDATE, p -> {
                 // An open popup is closed before the maintenance view is shown.
                 p.getNavigation().closePage(PageType.POPUP);
                 p.onGatewayMaintenance();

@@ -9,6 +9,7 @@ import velnedex.corp.sportsbook.core.reality_check.IRealityCheckManager;
 import velnedex.corp.sportsbook.core.user_menu.UserMenuStringIds;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public class RealityCheckPopUpPresenter extends PopUpPresenter<IRealityCheckPopUpView> {
     /**
@@ -89,10 +90,10 @@ public class RealityCheckPopUpPresenter extends PopUpPresenter<IRealityCheckPopU
         onCloseClick(view);
         // Each step is posted after the previous one. The More page opens first, and only then
         // does the History user menu open and the slider game close.
-        view.getNavigation().postUIAction("OpenMore", 2,
+        view.getNavigation().postUIAction("OpenMore", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                 () -> view.getNavigation().postUIThread(() -> {
                     view.getNavigation().openMore(false);
-                    view.getNavigation().postUIAction("OpenHistory", 2,
+                    view.getNavigation().postUIAction("OpenHistory", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                             () -> {
                                 view.getNavigation().postUIThread(() -> view.getNavigation().openUserMenu(UserMenuStringIds.HISTORY));
                                 view.getNavigation().postUIThread(() -> view.getNavigation().closeSliderGame());

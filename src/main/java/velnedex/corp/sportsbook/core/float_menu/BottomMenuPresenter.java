@@ -12,6 +12,7 @@ import velnedex.corp.sportsbook.core.navigation.PageType;
 import java.util.List;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Tracks the highlighted bottom item, opens pages on item clicks, and shakes My Bets for
@@ -52,15 +53,15 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
 
     public void onLobbyClick(){
         // Each item runs under its own lock key.
-        runViewLockedAction("openLobby", 2 , BottomMenuView -> BottomMenuView.getNavigation().openLobby());
+        runViewLockedAction("openLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION , BottomMenuView -> BottomMenuView.getNavigation().openLobby());
     }
 
     public void onAZClick(){
-        runViewLockedAction("openAZ", 2 , BottomMenuView -> BottomMenuView.getNavigation().openAZSports(false));
+        runViewLockedAction("openAZ", ISportsbookView.ACTION_PRIORITY_NAVIGATION , BottomMenuView -> BottomMenuView.getNavigation().openAZSports(false));
     }
 
     public void onMyBetsClick(){
-        runViewLockedAction("openMyBets", 2 , BottomMenuView -> {
+        runViewLockedAction("openMyBets", ISportsbookView.ACTION_PRIORITY_NAVIGATION , BottomMenuView -> {
             // Without partial authorization, MY_BETS is deselected and the previous highlight
             // restored. Navigation below still runs.
             if(!mClientContext.getAuthorization().isAuthorizedPartially()){
@@ -78,11 +79,11 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     public void onAvatarClick() {
-        runViewLockedAction("openMore", 2 , BottomMenuView -> BottomMenuView.getNavigation().openMore(false));
+        runViewLockedAction("openMore", ISportsbookView.ACTION_PRIORITY_NAVIGATION , BottomMenuView -> BottomMenuView.getNavigation().openMore(false));
     }
 
     public void onInPlayClick(){
-        runViewLockedAction("openInPlay", 2 , view -> view.getFullNavigation().openInPlaySports(PageType.IN_PLAY, false));
+        runViewLockedAction("openInPlay", ISportsbookView.ACTION_PRIORITY_NAVIGATION , view -> view.getFullNavigation().openInPlaySports(PageType.IN_PLAY, false));
     }
 
     public void onItemHighlighted(PageType item) {

@@ -32,6 +32,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter of the in-play page. It loads the in-play content of the selected sport section
@@ -150,7 +151,7 @@ public class InPlayPresenter extends BetContentPresenter<InPlayView, HeaderTab, 
         mResponse = result;
         mCurrentCategoryId = result.getCategoryId();
         mClientContext.getRamCache().putInPlayContent(result);
-        runViewLockedAction("InPlay.update", 2, view -> {
+        runViewLockedAction("InPlay.update", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> {
             view.hideProgress();
             showContent(view, true);
         });

@@ -33,6 +33,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import org.slf4j.LoggerFactory;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public class AuthorizationImpl implements Authorization, HttpClient.Listener
 {
@@ -422,7 +423,7 @@ public class AuthorizationImpl implements Authorization, HttpClient.Listener
             ISportsBookLoginView loginPage = (ISportsBookLoginView) navigation.getPage(PageType.LOGIN);
             // The failed-login page is opened only when no login page is shown or it is closing.
             if(loginPage == null || loginPage.isClosing()) {
-                navigation.postUIAction("onLoginFailed::openFailedLogin", 2,
+                navigation.postUIAction("onLoginFailed::openFailedLogin", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                         () -> navigation.openFailedLogin(mode, inputData, errorType, errorException));
             }
         }
@@ -444,7 +445,7 @@ public class AuthorizationImpl implements Authorization, HttpClient.Listener
 
         final ISportsbookNavigation navigation = mClient.getNavigation();
         if(navigation != null) {
-            navigation.postUIAction("handleTACInterceptor", 2, () -> {
+            navigation.postUIAction("handleTACInterceptor", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                 ITermsAndConditionsView termsPage = navigation.openTermsAndConditionsInterceptor();
                 if (termsPage != null) {
                     termsPage.addListener(new ITermsAndConditionsView.Listener() {

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Drives the main screen from startup: splash hiding, config-driven dialogs and slider games.
@@ -51,7 +52,7 @@ public class MainScreenPresenter extends SliderGamePresenter<IMainScreenView> im
         public void showSessionReminder() {
             // The reminder is queued as a named UI action, then posted to the UI thread before the
             // popup opens.
-            mClientContext.getNavigation().postUIAction("RealityCheckDialog", 2, () -> {
+            mClientContext.getNavigation().postUIAction("RealityCheckDialog", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                 mClientContext.getNavigation().postUIThread(() -> {
                     mClientContext.getNavigation().openRealityCheckPopUp();
                 });

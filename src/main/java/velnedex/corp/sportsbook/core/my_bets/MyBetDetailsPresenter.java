@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter for the detail screen of one bet. It shows the cached copy at once, polls the bet
@@ -170,7 +171,7 @@ public class MyBetDetailsPresenter extends BasePresenter<IMyBetDetailsView> impl
         subscribeUpdates(mBetData);
         // This uses the same lock key as onCashoutProcessEnded, so both update paths share one
         // locked action.
-        runViewLockedAction("MyBetDetails.Update", 1, view -> {
+        runViewLockedAction("MyBetDetails.Update", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
             updateUI(view, mBetData, UpdateAnimation.NONE);
         });
     }
@@ -394,7 +395,7 @@ public class MyBetDetailsPresenter extends BasePresenter<IMyBetDetailsView> impl
                 // don't run update if betslip is not fit
                 updateCashoutSubscription(myBetData);
                 mBetData = myBetData;
-                runViewLockedAction("MyBetDetails.Update", 1, lockedView -> {
+                runViewLockedAction("MyBetDetails.Update", ISportsbookView.ACTION_PRIORITY_UPDATE, lockedView -> {
                     updateUI(lockedView, mBetData, UpdateAnimation.NONE);
                 });
             }

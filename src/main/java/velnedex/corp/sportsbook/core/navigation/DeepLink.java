@@ -49,6 +49,7 @@ import java.util.Set;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.validation.constraints.NotNull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public enum DeepLink {
 
@@ -58,7 +59,7 @@ public enum DeepLink {
             // Coupons behind a disabled feature toggle send the user to the lobby, and this still
             // counts as success.
             if (!mContext.getAppConfigManager().getAppConfig().featureToggles.coupons) {
-                navigation.postUIAction("DeepLink.openLobby", 2, navigation::openLobby);
+                navigation.postUIAction("DeepLink.openLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openLobby);
                 callback.result(true);
                 return true;
             }
@@ -72,7 +73,7 @@ public enum DeepLink {
                         // The toggle is checked again because the config may change while the
                         // coupon request runs.
                         if (!mContext.getAppConfigManager().getAppConfig().featureToggles.coupons) {
-                            navigation.postUIAction("DeepLink.OpenLobby", 2, navigation::openLobby);
+                            navigation.postUIAction("DeepLink.OpenLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openLobby);
                             callback.result(true);
                             return;
                         }
@@ -80,7 +81,7 @@ public enum DeepLink {
                         // The bet browser opens only when the coupon has at least one filter and a
                         // live event. Otherwise the link fails with this constant's message.
                         if (!s.getAvailableFilters().isEmpty() && s.getEvents().hasAliveEvents()) {
-                            navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+                            navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                                 final BetBrowserModel.PageDescription description = new BetBrowserModel.PageDescription(mContext, s.getDescription(), null, null, 0, true, false);
                                 navigation.openBetBrowser(description, BetBrowserModel.OpeningType.DEFAULT);
                             });
@@ -110,7 +111,7 @@ public enum DeepLink {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @NotNull Callback callback) {
             if (!mContext.getAppConfigManager().getAppConfig().featureToggles.coupons) {
-                navigation.postUIAction("DeepLink.OpenLobby", 2, navigation::openLobby);
+                navigation.postUIAction("DeepLink.OpenLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openLobby);
                 callback.result(true);
                 return true;
             }
@@ -145,7 +146,7 @@ public enum DeepLink {
                     @Override
                     public void onTaskSuccess(final @Nonnull AbstractBackgroundTask.ResultType resultType, final @Nonnull SportsBrowserOverview s) {
                         if (!mContext.getAppConfigManager().getAppConfig().featureToggles.coupons) {
-                            navigation.postUIAction("DeepLink.OpenLobby", 2, navigation::openLobby);
+                            navigation.postUIAction("DeepLink.OpenLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openLobby);
                             callback.result(true);
                             return;
                         }
@@ -154,7 +155,7 @@ public enum DeepLink {
                         if (s.getCoupons().isEmpty()) {
                             openAZCoupons(navigation, filter, callback);
                         } else {
-                            navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+                            navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                                 final BetBrowserModel.PageDescription description = new BetBrowserModel.PageDescription(mContext, s.getDescription(),
                                         SportsBrowserTabs.SPORT_COUPONS, null, 0, true, false);
                                 navigation.openBetBrowser(description, BetBrowserModel.OpeningType.DEFAULT);
@@ -185,7 +186,7 @@ public enum DeepLink {
                 @Override
                 public void onTaskSuccess(final @Nonnull AbstractBackgroundTask.ResultType resultType, final @Nonnull AzCouponsOverview s) {
                     if (!s.getCoupons().isEmpty()) {
-                        navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+                        navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                             final BetBrowserModel.PageDescription description = new BetBrowserModel.PageDescription(mContext, s.getDescription(),
                                     SportsBrowserTabs.SPORT_COUPONS, null, 0, true, false);
                             navigation.openBetBrowser(description, BetBrowserModel.OpeningType.DEFAULT);
@@ -193,14 +194,14 @@ public enum DeepLink {
                         callback.result(true);
                         return;
                     }
-                    navigation.postUIAction("DeepLink.OpenLobby", 2, navigation::openLobby);
+                    navigation.postUIAction("DeepLink.OpenLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openLobby);
                     DeepLink.showError(navigation, errorMessage());
                     callback.result(false);
                 }
 
                 @Override
                 public void onTaskException(final @Nonnull AbstractBackgroundTask.ResultType resultType, final @Nonnull Exception e) {
-                    navigation.postUIAction("DeepLink.OpenLobby", 2, navigation::openLobby);
+                    navigation.postUIAction("DeepLink.OpenLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openLobby);
                     DeepLink.showError(navigation, errorMessage());
                     callback.result(false);
                 }
@@ -236,7 +237,7 @@ public enum DeepLink {
                 @Override
                 public void onTaskSuccess(final @Nonnull AbstractBackgroundTask.ResultType resultType, final @Nonnull SportsBrowserOverview s) {
                     final BetBrowserModel.DataDescription description = s.getDescription();
-                    navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+                    navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                         final BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mContext, description)
                                 .setFromAZ(false);
                         navigation.openBetBrowser(pageDescription, BetBrowserModel.OpeningType.DEFAULT);
@@ -258,7 +259,7 @@ public enum DeepLink {
     DOCUMENT_UPLOAD("docupload", false, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.DocUpload", 2, navigation::openDocumentUpload);
+            navigation.postUIAction("DeepLink.DocUpload", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openDocumentUpload);
             return true;
         }
     },
@@ -269,14 +270,14 @@ public enum DeepLink {
             // The value is read but not kept.
             getValue("bonusID", parameters);
             final String promotionID = getValue("promotionID", parameters);
-            navigation.postUIAction("DeepLink.Promotions", 2, () -> navigation.openPromotions(promotionID));
+            navigation.postUIAction("DeepLink.Promotions", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPromotions(promotionID));
             return true;
         }
     },
     MODERN_SLAVERY_POLICY("modernslaverypolicy", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.ModernSlaveryPolicy", 2, () -> navigation.openPortal(PortalPath.MODERN_SLAVERY));
+            navigation.postUIAction("DeepLink.ModernSlaveryPolicy", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.MODERN_SLAVERY));
             return true;
         }
     },
@@ -284,7 +285,7 @@ public enum DeepLink {
     CASHIER("cashier", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.Cashier", 2, () -> navigation.openPortal(PortalPath.DEPOSIT_FUNDS));
+            navigation.postUIAction("DeepLink.Cashier", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.DEPOSIT_FUNDS));
             return true;
         }
     },
@@ -292,7 +293,7 @@ public enum DeepLink {
     WITHDRAWAL("withdrawal", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.Withdrawal", 2, () -> navigation.openPortal(PortalPath.WITHDRAWAL));
+            navigation.postUIAction("DeepLink.Withdrawal", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.WITHDRAWAL));
             return true;
         }
     },
@@ -300,7 +301,7 @@ public enum DeepLink {
     TRANSACTION_HISTORY("transactionhistory", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.TransactionHistory", 2, () -> navigation.openPortal(PortalPath.TRANSACTION_HISTORY));
+            navigation.postUIAction("DeepLink.TransactionHistory", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.TRANSACTION_HISTORY));
             return true;
         }
     },
@@ -308,7 +309,7 @@ public enum DeepLink {
     BONUS_INFO("bonusinfo", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.bonusinfo", 2, () -> navigation.openPortal(PortalPath.BONUS_HISTORY));
+            navigation.postUIAction("DeepLink.bonusinfo", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.BONUS_HISTORY));
             return true;
         }
     },
@@ -316,7 +317,7 @@ public enum DeepLink {
     BET_RESPONSIBLY("betresponsibly", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.betresponsibly", 2,
+            navigation.postUIAction("DeepLink.betresponsibly", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                     () -> navigation.openPortal(CoreConfig.getInstance().getConfig().getPortalConfig().getResponsibleGamingPath(mContext)));
             return true;
         }
@@ -325,7 +326,7 @@ public enum DeepLink {
     RESPONSIBLE_GAMBLING("responsiblegambling", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.responsiblegambling", 2, () -> navigation.openPortal(PortalPath.PLAY_RESPONSIBLY));
+            navigation.postUIAction("DeepLink.responsiblegambling", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.PLAY_RESPONSIBLY));
             return true;
         }
     },
@@ -333,7 +334,7 @@ public enum DeepLink {
     DEPOSIT_LIMITS("depositlimits", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.depositlimits", 2, () -> navigation.openPortal(PortalPath.DEPOSIT_LIMITS));
+            navigation.postUIAction("DeepLink.depositlimits", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.DEPOSIT_LIMITS));
             return true;
         }
     },
@@ -341,7 +342,7 @@ public enum DeepLink {
     ACCOUNT_COOL_OFF("accountcooloff", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.accountcooloff", 2, () -> navigation.openPortal(PortalPath.ACCOUNT_COOL_OFF));
+            navigation.postUIAction("DeepLink.accountcooloff", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.ACCOUNT_COOL_OFF));
             return true;
         }
     },
@@ -349,7 +350,7 @@ public enum DeepLink {
     SELF_EXCLUSION("selfexclusion", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.selfexclusion", 2, () -> navigation.openPortal(PortalPath.SELF_EXCLUSION));
+            navigation.postUIAction("DeepLink.selfexclusion", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.SELF_EXCLUSION));
             return true;
         }
     },
@@ -357,7 +358,7 @@ public enum DeepLink {
     REALITY_CHECK("realitycheck", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.realitycheck", 2, () -> navigation.openPortal(PortalPath.REALITY_CHECK));
+            navigation.postUIAction("DeepLink.realitycheck", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.REALITY_CHECK));
             return true;
         }
     },
@@ -365,7 +366,7 @@ public enum DeepLink {
     ACCOUNT_CLOSURE("accountclosure", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.accountclosure", 2, () -> navigation.openPortal(PortalPath.ACCOUNT_CLOSURE));
+            navigation.postUIAction("DeepLink.accountclosure", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.ACCOUNT_CLOSURE));
             return true;
         }
     },
@@ -373,7 +374,7 @@ public enum DeepLink {
     TERMS_AND_CONDITIONS("termsandconditions", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.termsandconditions", 2, () -> navigation.openPortal(PortalPath.TERMS_CONDITIONS));
+            navigation.postUIAction("DeepLink.termsandconditions", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.TERMS_CONDITIONS));
             return true;
         }
     },
@@ -381,7 +382,7 @@ public enum DeepLink {
     SPORTS_RULES("sportsrules", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.sportsrules", 2, () -> navigation.openPortal(PortalPath.BETTING_RULES));
+            navigation.postUIAction("DeepLink.sportsrules", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.BETTING_RULES));
             return true;
         }
     },
@@ -389,7 +390,7 @@ public enum DeepLink {
     PRIVACY_POLICY("privacypolicy", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.privacypolicy", 2, () -> navigation.openPortal(PortalPath.PRIVACY_POLICY));
+            navigation.postUIAction("DeepLink.privacypolicy", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.PRIVACY_POLICY));
             return true;
         }
     },
@@ -397,7 +398,7 @@ public enum DeepLink {
     COOKIE_POLICY("cookiepolicy", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.cookiepolicy", 2, () -> navigation.openPortal(PortalPath.COOKIE_POLICY));
+            navigation.postUIAction("DeepLink.cookiepolicy", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.COOKIE_POLICY));
             return true;
         }
     },
@@ -405,7 +406,7 @@ public enum DeepLink {
     BONUS_RULES("bonusrules", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.bonusrules", 2, () -> navigation.openPortal(PortalPath.BONUS_RULES));
+            navigation.postUIAction("DeepLink.bonusrules", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.BONUS_RULES));
             return true;
         }
     },
@@ -426,7 +427,7 @@ public enum DeepLink {
                 mContext.getLocalStorage().writeRegistrationBonusCode(bonusCode);
             }
 
-            navigation.postUIAction("DeepLink.Registration", 2, () -> navigation.openPortal(PortalPath.REGISTRATION));
+            navigation.postUIAction("DeepLink.Registration", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.REGISTRATION));
             return true;
         }
     },
@@ -437,7 +438,7 @@ public enum DeepLink {
             if (mContext.getAuthorization().isAuthorizedPartially()) {
                 return false;
             }
-            navigation.postUIAction("DeepLink.forgotpassword", 2, () -> navigation.openPortal(PortalPath.FORGOT_PASSWORD));
+            navigation.postUIAction("DeepLink.forgotpassword", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.FORGOT_PASSWORD));
             return true;
         }
     },
@@ -445,7 +446,7 @@ public enum DeepLink {
     HISTORY("history", false, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.history", 2, navigation::openUserHistoryMenu);
+            navigation.postUIAction("DeepLink.history", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openUserHistoryMenu);
             return true;
         }
     },
@@ -453,7 +454,7 @@ public enum DeepLink {
     CASINO_HISTORY("casinohistory", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.casinohistory", 2, navigation::openCasinoHistory);
+            navigation.postUIAction("DeepLink.casinohistory", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openCasinoHistory);
             return true;
         }
     },
@@ -461,7 +462,7 @@ public enum DeepLink {
     ACCOUNT_PAGE("account", true, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.Account", 2, () -> navigation.openPortal(PortalPath.PERSONAL_DETAILS));
+            navigation.postUIAction("DeepLink.Account", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openPortal(PortalPath.PERSONAL_DETAILS));
             return true;
         }
     },
@@ -469,7 +470,7 @@ public enum DeepLink {
     HOME("home", false, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.OpenLobby", 2, navigation::openLobby);
+            navigation.postUIAction("DeepLink.OpenLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, navigation::openLobby);
             return true;
         }
     },
@@ -477,7 +478,7 @@ public enum DeepLink {
     CASINO_LOBBY("casinolobby", false, false) {
         @Override
         boolean go(final Navigation navigation, final Map<String, List<String>> parameters, final @Nullable Callback callback) {
-            navigation.postUIAction("DeepLink.CasinoLobby", 2, () -> navigation.openLobby(LobbyTabs.CASINO, true));
+            navigation.postUIAction("DeepLink.CasinoLobby", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openLobby(LobbyTabs.CASINO, true));
             return true;
         }
     },
@@ -488,7 +489,7 @@ public enum DeepLink {
             final AppConfig appConfig = mContext.getAppConfigManager().getAppConfig();
             // A null app config counts the same as live casino being disabled.
             if (appConfig != null && appConfig.features.casino.enableLiveCasino) {
-                navigation.postUIAction("DeepLink.LiveCasino", 2, () -> navigation.openLobby(LobbyTabs.LIVE_CASINO, true));
+                navigation.postUIAction("DeepLink.LiveCasino", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openLobby(LobbyTabs.LIVE_CASINO, true));
                 return true;
             } else {
                 DeepLink.showError(navigation, errorMessage());
@@ -507,7 +508,7 @@ public enum DeepLink {
             }
 
             final BetBrowserModel.DataDescription description = new BetBrowserModel.DataDescription("0", null, null, filter, BetBrowserModel.DataDescription.Type.AZ_SPORTS);
-            navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+            navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                 final BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mContext, description, SportsBrowserTabs.AZ_SPORTS, null, 0, true, false);
                 navigation.openBetBrowser(pageDescription, BetBrowserModel.OpeningType.DEFAULT);
             });
@@ -559,7 +560,7 @@ public enum DeepLink {
                         builder.setName(category.getName());
 
                         final BetBrowserModel.DataDescription dataDescription = builder.build().getDescription();
-                        navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+                        navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                             final BetBrowserModel.PageDescription description = new BetBrowserModel.PageDescription(mContext, dataDescription)
                                     .setFromAZ(false);
                             description.setSportHasGroups(category.hasEventGroups());
@@ -637,7 +638,7 @@ public enum DeepLink {
                             final BetBrowserModel.DataDescription.Type overviewType = BetBrowserModel.getSportOverviewType(getValue("view", parameters), category.getSportId());
                             if (overviewType != null) {
                                 final BetBrowserModel.DataDescription description = new BetBrowserModel.DataDescription(category.getId(), category.getName(), category.getSportId(), filter, overviewType);
-                                navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+                                navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                                     final BetBrowserModel.PageDescription pageDescription = new BetBrowserModel.PageDescription(mContext, description);
                                     pageDescription.setSportHasGroups(category.hasEventGroups());
                                     navigation.openBetBrowser(pageDescription, BetBrowserModel.OpeningType.DEFAULT);
@@ -664,7 +665,7 @@ public enum DeepLink {
                                     // between the event-groups page and a bet-browser overview.
                                     if (category.hasEventGroups()) {
                                         final String catId = mainCat.getId();
-                                        navigation.postUIAction("DeepLink.OpenEventGroups", 2, () -> navigation.openEventGroups(catId, null));
+                                        navigation.postUIAction("DeepLink.OpenEventGroups", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openEventGroups(catId, null));
                                         callback.result(true);
                                     } else {
                                         final BetBrowserModel.DataDescription.Type overviewType = BetBrowserModel.getMEVOverviewType(getValue("view", parameters), mainCat.getSport());
@@ -682,7 +683,7 @@ public enum DeepLink {
                                                 description = new BetBrowserModel.DataDescription(categoryID, mainCat.getName(), mainCat.getSportId(), filter, overviewType, false, true);
                                                 pageDescription = new BetBrowserModel.PageDescription(mContext, description).setFromAZ(false);
                                             }
-                                            navigation.postUIAction("DeepLink.OpenBetBrowser", 2, () -> {
+                                            navigation.postUIAction("DeepLink.OpenBetBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                                                 navigation.openBetBrowser(pageDescription, BetBrowserModel.OpeningType.DEFAULT);
                                                 callback.result(true);
                                             });
@@ -728,14 +729,14 @@ public enum DeepLink {
                 // straight away. Otherwise the event is fetched and opened with OpeningType.NEXT.
                 final Event event = mContext.getEventsStorage().getEvent(eventID);
                 if (event != null) {
-                    navigation.postUIAction("DeepLink.Event", 2,
+                    navigation.postUIAction("DeepLink.Event", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                             () -> navigation.openSingleEvent(event, Collections.singletonList(eventID), marketGroupID, null, BetBrowserModel.OpeningType.DEFAULT, false));
                     callback.result(true);
                 } else {
                     new SingleEventTask(mContext, eventID, null, null).setListener(new AbstractBackgroundTask.Listener<Event>() {
                         @Override
                         public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType resultType, @Nonnull Event event) {
-                            navigation.postUIAction("DeepLink.Event", 2,
+                            navigation.postUIAction("DeepLink.Event", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                                     () -> navigation.openSingleEvent(event, Collections.singletonList(event.getId()), marketGroupID, null,
                                             BetBrowserModel.OpeningType.NEXT, false));
                             callback.result(true);
@@ -765,7 +766,7 @@ public enum DeepLink {
                 new SingleEventTask(mContext, null, marketID, null).setListener(new AbstractBackgroundTask.Listener<Event>() {
                     @Override
                     public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType resultType, @Nonnull Event event) {
-                        navigation.postUIAction("DeepLink.Market", 2,
+                        navigation.postUIAction("DeepLink.Market", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                                 () -> navigation.openSingleEvent(event, Collections.singletonList(event.getId()), null, marketID, BetBrowserModel.OpeningType.DEFAULT, true));
                         callback.result(true);
                     }
@@ -793,7 +794,7 @@ public enum DeepLink {
                 new SingleEventTask(mContext, null, null, selectionID).setListener(new AbstractBackgroundTask.Listener<Event>() {
                     @Override
                     public void onTaskSuccess(@Nonnull AbstractBackgroundTask.ResultType resultType, @Nonnull Event event) {
-                        navigation.postUIAction("DeepLink.Selection", 2,
+                        navigation.postUIAction("DeepLink.Selection", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                                 () -> navigation.openSingleEvent(event, Collections.singletonList(event.getId()), null, null, selectionID,
                                         BetBrowserModel.OpeningType.DEFAULT, true));
                         callback.result(true);
@@ -878,7 +879,7 @@ public enum DeepLink {
                                 DeepLink.showError(navigation, errorMessage());
                                 callback.result(false);
                             } else if (navigation != null) {
-                                navigation.postUIAction("DeepLink.AddBetslip", 2, new Runnable() {
+                                navigation.postUIAction("DeepLink.AddBetslip", ISportsbookView.ACTION_PRIORITY_NAVIGATION, new Runnable() {
                                     @Override
                                     public void run() {
                                         // With a non-empty slip, every existing bet is unpicked
@@ -1012,7 +1013,7 @@ public enum DeepLink {
                 task.setListener(new AbstractBackgroundTask.Listener<YourBet>() {
                     @Override
                     public void onTaskSuccess(final @Nonnull AbstractBackgroundTask.ResultType resultType, final @Nonnull YourBet yourBet) {
-                        navigation.postUIAction("DeepLink.add_to_bet_builder", 2,
+                        navigation.postUIAction("DeepLink.add_to_bet_builder", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                                 () -> navigation.openBetBuilder(eventID, selections, stakeString));
                         callback.result(true);
                     }
@@ -1040,7 +1041,7 @@ public enum DeepLink {
             // Only a link that passes isUrlValid is opened. Otherwise this returns false and the
             // static go shows an error.
             if (mContext.getClientUtils().isUrlValid(link)) {
-                navigation.postUIAction("DeepLink.OpenInAppBrowser", 2, () -> navigation.openBrowser(link));
+                navigation.postUIAction("DeepLink.OpenInAppBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openBrowser(link));
                 return true;
             }
             return false;
@@ -1056,7 +1057,7 @@ public enum DeepLink {
                 // The link must also turn into a URI that is allowed in the internal authenticated
                 // browser. Otherwise the link fails.
                 if (uri != null && WebPresenter.allowToOpenInInternalAuthBrowser(mContext, uri)) {
-                    navigation.postUIAction("DeepLink.OpenInAppBrowser", 2,
+                    navigation.postUIAction("DeepLink.OpenInAppBrowser", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                             () -> navigation.openPortal(PortalPath.IN_APP_WITH_AUTH, link));
                     return true;
                 }
@@ -1074,12 +1075,12 @@ public enum DeepLink {
                 // matches a tab key.
                 final MyBetsTabs tab = MyBetsTabs.tabFromKey(filter.toUpperCase());
                 if (tab != null) {
-                    navigation.postUIAction("DeepLink.MyBets", 2, () -> navigation.openDashboard(tab));
+                    navigation.postUIAction("DeepLink.MyBets", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openDashboard(tab));
                     return true;
                 }
             }
             // Missing or unknown filter: open the default tab
-            navigation.postUIAction("DeepLink.MyBets", 2, () -> navigation.openDashboard(MyBetsTabs.OPEN));
+            navigation.postUIAction("DeepLink.MyBets", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> navigation.openDashboard(MyBetsTabs.OPEN));
             return true;
         }
     },
@@ -1093,10 +1094,10 @@ public enum DeepLink {
                 // authorised get a success callback. For partially authorised users,
                 // handleConditions does not run.
                 if (mContext.getAuthorization().isAuthorizedPartially()) {
-                    navigation.postUIAction("DeepLink.MyBetDetails", 2,
+                    navigation.postUIAction("DeepLink.MyBetDetails", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                             () -> navigation.openDashboardDetails(betId, true));
                 } else {
-                    navigation.postUIAction("DeepLink.MyBetDetails", 2,
+                    navigation.postUIAction("DeepLink.MyBetDetails", ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                             () -> navigation.openDashboardDetails(betId, true));
                     callback.result(true);
                 }
@@ -1292,7 +1293,7 @@ public enum DeepLink {
     public static void showError(Navigation view, Enum errorMessage) {
         if (view != null) {
             view.showDialogMessage(DeepLink.class, errorMessage);
-            view.postUIAction("DeepLink.ShowError", 2, () -> {
+            view.postUIAction("DeepLink.ShowError", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                 // The HOME link is called directly with no parameters and no callback, so
                 // handleConditions is not run for it.
                 DeepLink.HOME.go(view, Collections.emptyMap(), null);

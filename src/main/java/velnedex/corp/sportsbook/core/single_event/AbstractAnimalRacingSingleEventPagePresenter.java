@@ -27,6 +27,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public abstract class AbstractAnimalRacingSingleEventPagePresenter extends SingleEventBasePagePresenter<IAnimalRacingSingleEventPageView> {
 
@@ -472,7 +473,7 @@ public abstract class AbstractAnimalRacingSingleEventPagePresenter extends Singl
                 mPresenter.isFullEventLoaded = true;
             }
             // System.nanoTime() in the tag gives each message its own tag.
-            mPresenter.runViewLockedAction("RacingSevPagePresenter.onEventMessageReceived_" + mPresenter.mEventId + "_" + System.nanoTime(), 1, view -> {
+            mPresenter.runViewLockedAction("RacingSevPagePresenter.onEventMessageReceived_" + mPresenter.mEventId + "_" + System.nanoTime(), ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                 // If the event is no longer available, the empty view is shown instead of stale
                 // data.
                 if (loadedEvent == null) {

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter for the animal racing single-event screen. It keeps one page presenter per event id.
@@ -182,7 +183,7 @@ public abstract class AbstractAnimalRacingSingleEventPresenter<F extends Abstrac
 
         // Channels are subscribed only after the view has received the event ids and the initial
         // update.
-        runViewLockedAction("AnimalRacingSev.updateEvents", 1, view -> {
+        runViewLockedAction("AnimalRacingSev.updateEvents", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
             view.setProgressVisibility(false);
             view.updateEvents(eventIds, getEventId(initialEvent, finalInitialEventId));
             if (initialEvent != null) {
@@ -380,7 +381,7 @@ public abstract class AbstractAnimalRacingSingleEventPresenter<F extends Abstrac
         if (type == IMessageHandler.MessageType.MARKETS &&
                 operation == IMessageHandler.Operation.INITIAL &&
                 event.getId().equals(getCurrentEventId())) {
-            runViewLockedAction("trySwitchEventWidget", 1, view -> {
+            runViewLockedAction("trySwitchEventWidget", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                 trySwitchEventWidget(view.getNavigation(), getEvent(event.getId()));
             });
         }

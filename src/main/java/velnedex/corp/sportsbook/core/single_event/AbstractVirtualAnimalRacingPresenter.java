@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Virtual racing variant that keeps re-pulling the category through a periodic task. Every time
@@ -206,7 +207,7 @@ public abstract class AbstractVirtualAnimalRacingPresenter<F extends AbstractAni
                     }
                 }
             }
-            runViewLockedAction("VirtualAnimals.updateEvents", 1, view -> {
+            runViewLockedAction("VirtualAnimals.updateEvents", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                 view.setProgressVisibility(false);
                 view.updateEvents(eventIds, finalSelectedEventId);
                 for (String eventId1 : updatedEventsPresenterEventIds) {

@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Holds the page presenters and events for a swipeable set of events. F is the page presenter, V
@@ -170,7 +171,7 @@ public abstract class SingleEventBasePresenter<F extends SingleEventBasePagePres
     }
 
     void runPageViewLockedAction(final String eventId, final String lockId, ViewActionRunnable<W> action) {
-        runViewLockedAction(lockId, 1, view -> runPageViewAction(eventId, action));
+        runViewLockedAction(lockId, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> runPageViewAction(eventId, action));
     }
 
     void runPageViewAction(final String eventId, ViewActionRunnable<W> action) {

@@ -63,6 +63,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISingleEventPageView> implements UserDataManager.SettingsListener,
         AppConfigManager.Listener, VideoConfigManager.Listener, AbsEventWidgetsPresenter.OnChangeListener, IBetBuilderBadgePresenter {
@@ -395,7 +396,7 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
         updateMarketsWithMarketGroups(event, isBetBuilderPostAction);
         mClientContext.getEventsStorage().putSubscribedEvent(event);
         // The key includes the event id, so each event's initial load gets its own locked action.
-        runViewLockedAction("onEventInitiallyLoaded_" + event.getId(), 1, view -> {
+        runViewLockedAction("onEventInitiallyLoaded_" + event.getId(), ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
             view.onEventInitiallyLoaded(event);
             view.setScoreboardLoadingViewVisibility(false, event);
             updateEventData(view, false);
@@ -1088,7 +1089,7 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
             }
             super.handleScoreboardMessage(operation, scoreboard, event);
             mEvent = event;
-            runViewLockedAction("onScoreboardUpdated_" + event, 1, view -> {
+            runViewLockedAction("onScoreboardUpdated_" + event, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                 // Markets are rebuilt only when the finished state differs between the event and
                 // the incoming scoreboard.
                 if (event.isFinished() != scoreboard.isFinished()) {
@@ -1112,7 +1113,7 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
             }
             // The key includes System.nanoTime(), so successive market updates never share a key,
             // unlike the event-id keys used by the other callbacks.
-            runViewLockedAction("onMarketsUpdated_" + mEventId + "_" + System.nanoTime(), 1, view -> {
+            runViewLockedAction("onMarketsUpdated_" + mEventId + "_" + System.nanoTime(), ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                 view.setScoreboardLoadingViewVisibility(false, event);
                 view.updateMarkets(mDataList, null, false);
                 view.updateExpandCollapseButton(mAllMarketsExpanded);
@@ -1164,7 +1165,7 @@ public class SingleEventPagePresenter extends SingleEventBasePagePresenter<ISing
             // reads the fresh state.
             mEvent = event;
             updateMarketsWithMarketGroups(event);
-            runViewLockedAction("onEventUpdated_" + mEventId, 1, view -> {
+            runViewLockedAction("onEventUpdated_" + mEventId, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                 updateEventFields(mEventId, mEvent, view);
                 updateMarketGroupsView(mEvent, view, false);
                 view.setScoreboardLoadingViewVisibility(false, mEvent);

@@ -23,6 +23,7 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Hosts one page presenter per event id and loads each event once per bind; with rotation enabled
@@ -201,7 +202,7 @@ public class SingleEventPresenter
                 Event finalEvent = event;
                 // Deep-link arguments are removed once used, so a later load or rebind does not
                 // apply them again.
-                runViewLockedAction("", 1, (view) -> {
+                runViewLockedAction("", ISportsbookView.ACTION_PRIORITY_UPDATE, (view) -> {
                     view.updateHeader(eventId, finalEvent);
                     if (view.getBoolArgument("showBetBuilder", false)) {
                         view.removeArgument("showBetBuilder");
@@ -374,7 +375,7 @@ public class SingleEventPresenter
             case EVENT:
             case SCOREBOARD:
             case STATISTIC: {
-                runViewLockedAction("handleScoreboardMessage", 1, (view) -> {
+                runViewLockedAction("handleScoreboardMessage", ISportsbookView.ACTION_PRIORITY_UPDATE, (view) -> {
                     view.updateHeader(event.getId(), getEvent(event.getId()));
                     if (messageType == IMessageHandler.MessageType.EVENT && operation == IMessageHandler.Operation.REMOVE) {
                         checkRemovedEvents();

@@ -27,6 +27,7 @@ import javax.annotation.Nullable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public class FivesPresenter extends WebPresenter<IFivesView> implements Authorization.Listener {
 
@@ -44,7 +45,7 @@ public class FivesPresenter extends WebPresenter<IFivesView> implements Authoriz
         if (mClientContext.getAuthorization().isAuthorizedFully()) {
             if (isUserVerified()) sendToken();
             else runOnUIThread(view -> runViewLockedAction("openErrorPopupOfFives",
-                                                           2,
+                                                           ISportsbookView.ACTION_PRIORITY_NAVIGATION,
                                                            v -> v.getNavigation()
                                                                  .openErrorPopup(ErrorPopupPresenter.ErrorType.KYC_UNVERIFIED)),
                                100);

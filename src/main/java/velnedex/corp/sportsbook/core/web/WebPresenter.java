@@ -255,7 +255,7 @@ public class WebPresenter<V extends IBrowserView> extends BasePresenter<V> imple
         // later pages are ignored.
         if (url.equalsIgnoreCase(mInitialURI.toString())) {
             if (errorCode == HTTP_ERROR_CODE_PAGE_NOT_FOUND) {
-                runViewLockedAction("PortalPresenter.openWebPageNotFoundDialog", 2, view -> {
+                runViewLockedAction("PortalPresenter.openWebPageNotFoundDialog", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> {
                     view.stopLoad();
                     view.getNavigation().openWebPageNotFoundDialog(WebPresenter.this);
                 });

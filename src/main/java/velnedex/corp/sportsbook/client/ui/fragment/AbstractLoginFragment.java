@@ -54,6 +54,7 @@ import velnedex.corp.sportsbook.client.ui.view.LoginButton;
 import velnedex.corp.sportsbook.client.ui.view.animation.VirginDrawable;
 import velnedex.corp.sportsbook.core.BasePresenter;
 import velnedex.corp.sportsbook.core.ClientContext;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 import velnedex.corp.sportsbook.core.Strings;
 import velnedex.corp.sportsbook.core.login.Authorization;
 import velnedex.corp.sportsbook.core.login.AuthorizationErrors;
@@ -238,7 +239,7 @@ public abstract class AbstractLoginFragment<P extends AbstractLoginPresenter<V>,
 		int translateY = -topInset + getResources().getDimensionPixelSize(R.dimen.login_fingerprint_progress_margin);
 		fingerprintBackgroundLogo.setTranslationY(translateY);
 
-		LockExecutor.LockAction lockAction = new LockExecutor.LockAction("Fingerprint", 2);
+		LockExecutor.LockAction lockAction = new LockExecutor.LockAction("Fingerprint", ISportsbookView.ACTION_PRIORITY_NAVIGATION);
 
 		// The animator starts from 0, the splash position, so the logo slides up from where the
 		// splash screen drew it to its final place.
@@ -279,7 +280,7 @@ public abstract class AbstractLoginFragment<P extends AbstractLoginPresenter<V>,
 
 	private void animateFingerprintViewClosing(final IFingerprintView.Type type, final Runnable finishAction) {
 		AnimatorSet animatorSet = new AnimatorSet();
-		LockExecutor.LockAction lockAction = new LockExecutor.LockAction("fingerprint_startup_exit", 2);
+		LockExecutor.LockAction lockAction = new LockExecutor.LockAction("fingerprint_startup_exit", ISportsbookView.ACTION_PRIORITY_NAVIGATION);
 
 		// The content fades over 300 ms. The background shrink and slide begin at 300 ms and end
 		// at 700 ms.
@@ -1059,7 +1060,7 @@ public abstract class AbstractLoginFragment<P extends AbstractLoginPresenter<V>,
 				}
 			});
 
-			LockExecutor.LockAction lockAction = new LockExecutor.LockAction("showLoginSuccessView", 2);
+			LockExecutor.LockAction lockAction = new LockExecutor.LockAction("showLoginSuccessView", ISportsbookView.ACTION_PRIORITY_NAVIGATION);
 
 			// The appear set (the background fade of 200 ms and the icon scale of 100 + 800 = 900
 			// ms) runs first. The exit set then starts after a 400 ms delay and runs for 400 ms.
@@ -1236,7 +1237,7 @@ public abstract class AbstractLoginFragment<P extends AbstractLoginPresenter<V>,
 				}
 			});
 
-			LockExecutor.LockAction lockAction = new LockExecutor.LockAction("fingerprint_startup_success", 2);
+			LockExecutor.LockAction lockAction = new LockExecutor.LockAction("fingerprint_startup_success", ISportsbookView.ACTION_PRIORITY_NAVIGATION);
 
 			// The order is: scale in (900 ms), hold for 400 ms with a no-op animator, then the
 			// background exit (400 ms).

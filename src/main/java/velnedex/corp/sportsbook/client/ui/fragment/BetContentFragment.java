@@ -30,6 +30,7 @@ import velnedex.corp.sportsbook.client.ui.recycler.items.event.RecyclerItemEvent
 import velnedex.corp.sportsbook.core.Core;
 import velnedex.corp.sportsbook.core.HeaderFilter;
 import velnedex.corp.sportsbook.core.HeaderTab;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 import velnedex.corp.sportsbook.core.bean.Category;
 import velnedex.corp.sportsbook.core.bean.Coupon;
 import velnedex.corp.sportsbook.core.bean.Event;
@@ -384,7 +385,7 @@ public abstract class BetContentFragment<P extends BetContentPresenter<V, T, F>,
             // new popup can open after the old one closes.
             if (mPopup == null) {
                 // While this lock is held, the click is ignored and no popup opens.
-                if (LockExecutor.getInstance().isLocked(2))
+                if (LockExecutor.getInstance().isLocked(ISportsbookView.ACTION_PRIORITY_NAVIGATION))
                     return;
                 Navigation navigation = Core.getInstance().getNavigation();
 

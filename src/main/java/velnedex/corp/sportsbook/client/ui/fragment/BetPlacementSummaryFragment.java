@@ -44,6 +44,7 @@ import velnedex.corp.sportsbook.client.ui.view.animation.VirginDrawable;
 import velnedex.corp.sportsbook.client.ui.view.sliding_panel.SlidingUpPanelLayout;
 import velnedex.corp.sportsbook.core.ClientContext;
 import velnedex.corp.sportsbook.core.IClientContext;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 import velnedex.corp.sportsbook.core.Strings;
 import velnedex.corp.sportsbook.core.bean.Event;
 import velnedex.corp.sportsbook.core.bean.scoreboard.Scoreboard;
@@ -237,7 +238,7 @@ public class BetPlacementSummaryFragment extends SlidingDialogFragmentWithHeader
 				break;
 		}
 
-		final LockExecutor.LockAction lock = new LockExecutor.LockAction("BetPlacement.showBetPlacementSuccess", 2);
+		final LockExecutor.LockAction lock = new LockExecutor.LockAction("BetPlacement.showBetPlacementSuccess", ISportsbookView.ACTION_PRIORITY_NAVIGATION);
 
 		final AnimatorSet inner = new AnimatorSet();
 

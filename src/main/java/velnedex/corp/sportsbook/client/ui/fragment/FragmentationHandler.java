@@ -165,7 +165,7 @@ public final class FragmentationHandler extends Handler {
 
     private SportsbookAbstractFragment replaceSimultaneously(SportsbookAbstractFragment removeFragment, Class<? extends SportsbookAbstractFragment> openFragment, Bundle data) {
 
-        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), 2);
+        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), ISportsbookView.ACTION_PRIORITY_NAVIGATION);
         SportsbookAbstractFragment nextFragment = addFragment(openFragment, data, getLayerRes(PageType.Layer.MAIN));
 
         // The new page starts fully transparent, so it does not flash in before the exit animation
@@ -215,7 +215,7 @@ public final class FragmentationHandler extends Handler {
 
     private SportsbookAbstractFragment replaceSequent(SportsbookAbstractFragment removeFragment, Class<? extends SportsbookAbstractFragment> openFragment, Bundle data) {
 
-        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), 2);
+        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), ISportsbookView.ACTION_PRIORITY_NAVIGATION);
         SportsbookAbstractFragment nextFragment = addFragment(openFragment, data, getLayerRes(PageType.Layer.MAIN));
 
         // INVISIBLE still takes part in layout, so the layout-ready callback fires while the page
@@ -259,7 +259,7 @@ public final class FragmentationHandler extends Handler {
 
     private SportsbookAbstractFragment replaceBelow(SportsbookAbstractFragment removeFragment, Class<? extends SportsbookAbstractFragment> openFragment, Bundle data) {
 
-        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), 2);
+        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), ISportsbookView.ACTION_PRIORITY_NAVIGATION);
         SportsbookAbstractFragment nextFragment = addFragment(openFragment, data, getLayerRes(PageType.Layer.MAIN));
 
         nextFragment.addLayoutReadyListener(new ISportsbookNavigationPage.LayoutReadyListener() {
@@ -296,7 +296,7 @@ public final class FragmentationHandler extends Handler {
         // after the new page's enter animation ends.
         removeFragment.onStartExit();
 
-        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), 2);
+        LockExecutor.LockAction lockAction = new LockExecutor.LockAction("replace " + removeFragment.getClass().getSimpleName() + " to " + openFragment.getSimpleName(), ISportsbookView.ACTION_PRIORITY_NAVIGATION);
         SportsbookAbstractFragment nextFragment = addFragment(openFragment, data, getLayerRes(PageType.Layer.MAIN));
 
         nextFragment.addLayoutReadyListener(new ISportsbookNavigationPage.LayoutReadyListener() {
@@ -390,7 +390,7 @@ public final class FragmentationHandler extends Handler {
 
     private void animateOpen(boolean animate, SportsbookAbstractFragment finalFragment) {
         if (animate && finalFragment != null && finalFragment.mRootView != null) {
-            LockExecutor.LockAction lockAction = new LockExecutor.LockAction("Open " + finalFragment.getClass().getSimpleName(), 2);
+            LockExecutor.LockAction lockAction = new LockExecutor.LockAction("Open " + finalFragment.getClass().getSimpleName(), ISportsbookView.ACTION_PRIORITY_NAVIGATION);
             // The enter animator waits for the first layout change, so it runs against measured
             // views. The listener removes itself so it fires once.
             finalFragment.mRootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -520,7 +520,7 @@ public final class FragmentationHandler extends Handler {
                 exitAnimator.addListener(animatorListener);
             }
 
-            LockExecutor.LockAction lockAction = new LockExecutor.LockAction("Remove fragment: " + fragment.getClass().getSimpleName(), 2);
+            LockExecutor.LockAction lockAction = new LockExecutor.LockAction("Remove fragment: " + fragment.getClass().getSimpleName(), ISportsbookView.ACTION_PRIORITY_NAVIGATION);
             exitAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

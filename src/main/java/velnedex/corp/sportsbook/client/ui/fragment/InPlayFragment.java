@@ -36,6 +36,7 @@ import velnedex.corp.sportsbook.client.ui.view.SwipeLayout;
 import velnedex.corp.sportsbook.core.HeaderFilter;
 import velnedex.corp.sportsbook.core.HeaderTab;
 import velnedex.corp.sportsbook.core.IClientContext;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 import velnedex.corp.sportsbook.core.Strings;
 import velnedex.corp.sportsbook.core.UpdateAnimation;
 import velnedex.corp.sportsbook.core.bet_browser.BetBrowserModel;
@@ -414,7 +415,7 @@ public class InPlayFragment extends BetContentFragment<InPlayPresenter, InPlayVi
   @Override
   public void onQuickLinkClicked(SportsItemCountWrapper wrapper, int position) {
     // Taps are ignored while LockExecutor reports lock 2 as held.
-    if (!LockExecutor.getInstance().isLocked(2)) {
+    if (!LockExecutor.getInstance().isLocked(ISportsbookView.ACTION_PRIORITY_NAVIGATION)) {
       UITrackDispatcher.IMPL.onSportCategoryItemClick(PageType.IN_PLAY, position, wrapper.getData());
       mPresenter.onSportTabClicked(getIView(), wrapper.getId());
     }

@@ -30,6 +30,7 @@ import velnedex.corp.sportsbook.client.ui.view.TeaserViewPager;
 import velnedex.corp.sportsbook.core.ClientContext;
 import velnedex.corp.sportsbook.core.IClientContext;
 import velnedex.corp.sportsbook.core.IResourcesProvider;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 import velnedex.corp.sportsbook.core.brand.CoreConfig;
 import velnedex.corp.sportsbook.core.data.teaser.TeaserData;
 import velnedex.corp.sportsbook.core.more.IMoreView;
@@ -286,7 +287,7 @@ public class MoreFragment extends AbstractFragment<MorePresenter, IMoreView> imp
     @Override
     public void showContactUsMenu() {
         // Does nothing while LockExecutor reports lock 2 as held.
-        if (LockExecutor.getInstance().isLocked(2)) {
+        if (LockExecutor.getInstance().isLocked(ISportsbookView.ACTION_PRIORITY_NAVIGATION)) {
             return;
         }
         getFullNavigation().openContactUsDialog();

@@ -12,6 +12,7 @@ import velnedex.corp.sportsbook.client.ui.LockExecutor;
 import velnedex.corp.sportsbook.client.ui.fragment.MarketSortOrderPopup;
 import velnedex.corp.sportsbook.client.ui.fragment.Popup;
 import velnedex.corp.sportsbook.core.Core;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 import velnedex.corp.sportsbook.core.bean.MarketSortOrder;
 import velnedex.corp.sportsbook.core.bet_browser.IMarketSortOrderPopup;
 import velnedex.corp.sportsbook.core.bet_browser.PopupPresenter;
@@ -74,7 +75,7 @@ public class MarketSortOrderContainer extends LinearLayout implements PopupPrese
     private void openMarketSortOrderPopup() {
         Navigation navigation = Core.getInstance().getNavigation();
         // Does nothing while LockExecutor reports lock 2 as held, or with fewer than two orders.
-        if (LockExecutor.getInstance().isLocked(2) || null == mSortOrders || mSortOrders.size() < 2) {
+        if (LockExecutor.getInstance().isLocked(ISportsbookView.ACTION_PRIORITY_NAVIGATION) || null == mSortOrders || mSortOrders.size() < 2) {
             return;
         }
 

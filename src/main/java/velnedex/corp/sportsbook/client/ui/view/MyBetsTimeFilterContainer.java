@@ -12,6 +12,7 @@ import velnedex.corp.sportsbook.client.ui.LockExecutor;
 import velnedex.corp.sportsbook.client.ui.fragment.MyBetsTimeFilterPopup;
 import velnedex.corp.sportsbook.client.ui.fragment.Popup;
 import velnedex.corp.sportsbook.core.Core;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 import velnedex.corp.sportsbook.core.bet_browser.IMyBetsTimeFilterPopup;
 import velnedex.corp.sportsbook.core.bet_browser.PopupPresenter;
 import velnedex.corp.sportsbook.core.graphics.Point;
@@ -100,7 +101,7 @@ public class MyBetsTimeFilterContainer extends LinearLayout implements PopupPres
     private void openMyBetsTimeFilterPopup() {
         Navigation navigation = Core.getInstance().getNavigation();
         // Does nothing while LockExecutor reports lock 2 as held.
-        if (LockExecutor.getInstance().isLocked(2)) {
+        if (LockExecutor.getInstance().isLocked(ISportsbookView.ACTION_PRIORITY_NAVIGATION)) {
             return;
         }
 

@@ -34,6 +34,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends BetBrowserPresenter<V, AnimalRacingOverview, AnimalRacingTabs, HeaderFilter> implements AbstractBackgroundTask.Listener<AnimalRacingOverview>, UserDataManager.SettingsListener {
 
@@ -510,7 +511,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
         // Drops the result when there is no current task or it was cancelled.
         if (mCurrentTask != null && mCurrentTask.getResultType() != AbstractBackgroundTask.ResultType.CANCELLED) {
             storeLoadedDataToCache(result);
-            runViewLockedAction("BetBrowser.Update", 1, view -> updateOverview(view, result, UpdateAnimation.DEFAULT));
+            runViewLockedAction("BetBrowser.Update", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> updateOverview(view, result, UpdateAnimation.DEFAULT));
         }
     }
 

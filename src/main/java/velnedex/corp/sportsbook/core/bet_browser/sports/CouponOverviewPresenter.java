@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter for a coupon page. It turns the coupon's leagues into list items and keeps live
@@ -105,7 +106,7 @@ public class CouponOverviewPresenter extends SportsBrowserPresenter<CouponsOverv
                         // it.
                         if (!hasInPlayEvents && changingEvent.inPlay()) {
                             getMevData(mCurrentOverview).calculateCounts();
-                            CouponOverviewPresenter.this.runViewLockedAction("", 2, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
+                            CouponOverviewPresenter.this.runViewLockedAction("", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
                             hasInPlayEvents = true;
                             break;
                         }

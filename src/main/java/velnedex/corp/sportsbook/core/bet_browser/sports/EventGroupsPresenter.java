@@ -30,6 +30,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Designed to hold common logic for outright's screen for different sports.
@@ -157,7 +158,7 @@ public class EventGroupsPresenter extends SevLayerPresenter<IEventGroupsView> {
 
                         mCurrentData = data;
 
-                        runViewLockedAction("EventGroups.update", 1, view -> {
+                        runViewLockedAction("EventGroups.update", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                             // Uses the first category's name, or an empty title when the response
                             // has no categories.
                             view.updateHeaderTitle(data.isEmpty() ? "" : data.get(0).getName());

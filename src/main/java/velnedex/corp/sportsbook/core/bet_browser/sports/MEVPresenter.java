@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter for one league's MEV page with three tabs: matches, outrights and specials. Each tab
@@ -88,7 +89,7 @@ public class MEVPresenter extends SportsBrowserPresenter<MEVOverview> {
                         // flag stops this from repeating until updateOverviewData recalculates it.
                         if (!hasInPlayEvents && event.inPlay()) {
                             mCurrentOverview.getEvents().calculateCounts();
-                            MEVPresenter.this.runViewLockedAction("", 2, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
+                            MEVPresenter.this.runViewLockedAction("", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
                             hasInPlayEvents = true;
                         } else if (event.isOutright()) {
                             MEVPresenter.this.runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));
@@ -99,7 +100,7 @@ public class MEVPresenter extends SportsBrowserPresenter<MEVOverview> {
                     case INITIAL:
                         if (!hasInPlayEvents && event.inPlay()) {
                             mCurrentOverview.getEvents().calculateCounts();
-                            MEVPresenter.this.runViewLockedAction("", 2, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
+                            MEVPresenter.this.runViewLockedAction("", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> updateOverviewData(view, mCurrentOverview, UpdateAnimation.DEFAULT));
                             hasInPlayEvents = true;
                         } else if (event.isOutright()) {
                             MEVPresenter.this.runViewUIAction(view -> updateOverview(view, mCurrentOverview, UpdateAnimation.NONE));

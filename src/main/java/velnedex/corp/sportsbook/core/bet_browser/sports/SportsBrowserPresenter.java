@@ -26,6 +26,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter for the sports bet browser. It keeps the per-header collapse state and pin mode, picks
@@ -108,7 +109,7 @@ public abstract class SportsBrowserPresenter<O extends BetBrowserOverview<Sports
                 if (result.isValid()) {
                     mClientContext.getRamCache().putSportsBrowserContent(result);
                 }
-                runViewLockedAction("BetBrowser.Update", 1, view -> {
+                runViewLockedAction("BetBrowser.Update", ISportsbookView.ACTION_PRIORITY_UPDATE, view -> {
                     updateOverview(view, result, UpdateAnimation.DEFAULT);
                 });
             }

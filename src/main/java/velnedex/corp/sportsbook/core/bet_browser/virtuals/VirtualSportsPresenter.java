@@ -22,6 +22,7 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Presenter for the virtual sports overview. Head-to-head (H2H) tabs are shown through page
@@ -225,7 +226,7 @@ public class VirtualSportsPresenter extends BetBrowserOverviewPresenter<VirtualS
                     putResultToCache(aDocument);
                     // The key includes this instance, so locked actions from different presenters
                     // are kept apart.
-                    runViewLockedAction("BetBrowser.InitialUpdate_" + VirtualSportsPresenter.this, 1, (i) -> {
+                    runViewLockedAction("BetBrowser.InitialUpdate_" + VirtualSportsPresenter.this, ISportsbookView.ACTION_PRIORITY_UPDATE, (i) -> {
                         i.hideProgress();
                         if (aDocument.isValid()) {
                             VirtualSportManager.INSTANCE.notifyTabUpdate(sections);
@@ -278,7 +279,7 @@ public class VirtualSportsPresenter extends BetBrowserOverviewPresenter<VirtualS
                 mGatewayMaintenancePresenter.checkTaskException(aException);
                 VirtualSportManager.INSTANCE.notifyUpdateFinished();
                 // Show an empty state on any exception and retry periodically.
-                runViewLockedAction("BetBrowser.InitialUpdate_" + VirtualSportsPresenter.this, 1, (i) -> {
+                runViewLockedAction("BetBrowser.InitialUpdate_" + VirtualSportsPresenter.this, ISportsbookView.ACTION_PRIORITY_UPDATE, (i) -> {
                     i.hideProgress();
                     i.updateTabs(Collections.emptyList());
                     i.showEmptyList();

@@ -71,6 +71,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Lobby sports presenter. It polls home data while a view is bound, and merges each load with the
@@ -148,7 +149,7 @@ public class LobbySportsPresenter extends BasePresenter<ILobbySportsView> implem
 		public void onFinishPartialLoginWithSuccess(Authorization.Mode mode, @Nonnull LoginResponsePartial loginResponsePartial)
 		{
 			super.onFinishPartialLoginWithSuccess(mode, loginResponsePartial);
-			runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, 1, view -> updateUI(view, false, true));
+			runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> updateUI(view, false, true));
 			// Polling restarts at once so content reflects the new login.
 			startUpdates(0L);
 		}
@@ -231,7 +232,7 @@ public class LobbySportsPresenter extends BasePresenter<ILobbySportsView> implem
 					{
 						if (LobbySportsPresenter.this.updateContent(changedEvent, null))
 						{
-							LobbySportsPresenter.this.runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, 1, view -> LobbySportsPresenter.this.updateUI(view, false, false));
+							LobbySportsPresenter.this.runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> LobbySportsPresenter.this.updateUI(view, false, false));
 						}
 						else
 						{
@@ -482,7 +483,7 @@ public class LobbySportsPresenter extends BasePresenter<ILobbySportsView> implem
 		}
 		else
 		{
-			runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, 1, view1 -> updateUI(view1, resetScroll, true));
+			runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, ISportsbookView.ACTION_PRIORITY_UPDATE, view1 -> updateUI(view1, resetScroll, true));
 		}
 	}
 
@@ -842,7 +843,7 @@ public class LobbySportsPresenter extends BasePresenter<ILobbySportsView> implem
 	@Override
 	public void onAppConfigUpdate(@Nullable AppConfig oldValue, @Nonnull AppConfig newValue)
 	{
-		runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, 1, view -> updateUI(view, false, false));
+		runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, ISportsbookView.ACTION_PRIORITY_UPDATE, view -> updateUI(view, false, false));
 	}
 
 	/* ForceUpdatablePresenter */
@@ -871,7 +872,7 @@ public class LobbySportsPresenter extends BasePresenter<ILobbySportsView> implem
 	@Override
 	public void onTeaserUpdate(List<TeaserData> teasers)
 	{
-		runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, 1, this::updateTeasers);
+		runViewLockedAction(UPDATE_CONTENT_ACTION_NAME, ISportsbookView.ACTION_PRIORITY_UPDATE, this::updateTeasers);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import velnedex.corp.sportsbook.core.web.WebPresenter;
 import java.net.URI;
 
 import javax.annotation.Nonnull;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public class LobbyCasinoPresenter extends LobbyWebPresenter implements ISportsbookNavigation.Listener {
 
@@ -99,7 +100,7 @@ public class LobbyCasinoPresenter extends LobbyWebPresenter implements ISportsbo
             }
         } else if (page.getType() == PageType.LOGIN && mOpenCasinoGameAfterLoginAction != null) {
             // Runs the pending open against the bound view, then clears it so it fires only once.
-            runViewLockedAction("openCasinoGameAction", 2, mOpenCasinoGameAfterLoginAction);
+            runViewLockedAction("openCasinoGameAction", ISportsbookView.ACTION_PRIORITY_NAVIGATION, mOpenCasinoGameAfterLoginAction);
             mOpenCasinoGameAfterLoginAction = null;
         }
     }

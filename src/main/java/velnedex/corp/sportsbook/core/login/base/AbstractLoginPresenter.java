@@ -751,7 +751,7 @@ public abstract class AbstractLoginPresenter<V extends ISportsBookLoginView> ext
         };
 
         if (isViewBound()) {
-            runViewLockedAction("AbstractLoginPresenter.onFinishLoginWithError", 2, runnable);
+            runViewLockedAction("AbstractLoginPresenter.onFinishLoginWithError", ISportsbookView.ACTION_PRIORITY_NAVIGATION, runnable);
         } else {
             mLoginResponseViewAction = runnable;
         }

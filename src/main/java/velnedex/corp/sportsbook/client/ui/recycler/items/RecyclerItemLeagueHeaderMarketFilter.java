@@ -18,6 +18,7 @@ import velnedex.corp.sportsbook.core.data.Countries;
 import velnedex.corp.sportsbook.core.data.LeagueHeaderMFListItem;
 import velnedex.corp.sportsbook.core.graphics.Point;
 import velnedex.corp.sportsbook.core.navigation.Navigation;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Header row that adds a market filter title and arrow to the league header. Tapping either one
@@ -54,7 +55,7 @@ public class RecyclerItemLeagueHeaderMarketFilter extends RecyclerItemLeagueHead
                     getData().getMarketFilters().size() > 1)) {
                 Navigation navigation = Core.getInstance().getNavigation();
                 // No popup opens while this LockExecutor lock is held.
-                if (LockExecutor.getInstance().isLocked(2)) {
+                if (LockExecutor.getInstance().isLocked(ISportsbookView.ACTION_PRIORITY_NAVIGATION)) {
                     return;
                 }
                 // The start point comes from the title view, and the popup is anchored to that

@@ -19,6 +19,7 @@ import velnedex.corp.sportsbook.core.graphics.Point;
 import velnedex.corp.sportsbook.core.navigation.Navigation;
 
 import java.util.List;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Header showing the current market filter. Tapping the title or the arrow opens a popup for
@@ -65,7 +66,7 @@ public class RecyclerItemMarketFilterNoResults<VH extends RecyclerItemMarketFilt
             if (mSelectionPopup == null && getData().getMarketFilters() != null && getData().getMarketFilters().size() > 1) {
                 Navigation navigation = Core.getInstance().getNavigation();
                 // Opens nothing while the lock executor reports locked.
-                if (LockExecutor.getInstance().isLocked(2)) {
+                if (LockExecutor.getInstance().isLocked(ISportsbookView.ACTION_PRIORITY_NAVIGATION)) {
                     return;
                 }
                 Point point = Popup.locationForAnchorView(holder.itemView);

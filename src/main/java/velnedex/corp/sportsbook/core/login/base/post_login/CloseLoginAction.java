@@ -4,6 +4,7 @@ import velnedex.corp.sportsbook.core.login.base.ISportsBookLoginView;
 import velnedex.corp.sportsbook.core.navigation.ISportsbookNavigation;
 import velnedex.corp.sportsbook.core.navigation.ISportsbookNavigationPage;
 import velnedex.corp.sportsbook.core.navigation.PageType;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 public class CloseLoginAction extends PostAuthorizationAction implements ISportsbookNavigation.Listener {
 
@@ -19,7 +20,7 @@ public class CloseLoginAction extends PostAuthorizationAction implements ISports
 		// The listener goes on before the close is posted, so the LOGIN detach that ends this
 		// action is not missed.
 		mLoginView.getNavigation().addNavigationListener(this);
-		mLoginView.postUIAction("CloseLoginAction", 2, ()->{
+		mLoginView.postUIAction("CloseLoginAction", ISportsbookView.ACTION_PRIORITY_NAVIGATION, ()->{
 			// The field is read when the action runs. Once the login page has detached it is null,
 			// and the close is skipped.
 			ISportsBookLoginView loginView = mLoginView;

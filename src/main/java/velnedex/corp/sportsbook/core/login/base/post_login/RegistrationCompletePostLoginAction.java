@@ -9,6 +9,7 @@ import velnedex.corp.sportsbook.core.navigation.PageType;
 import velnedex.corp.sportsbook.core.web.PortalPath;
 
 import java.util.Collections;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * After registration, opens document upload, or goes straight to deposit when KYC is fully
@@ -28,7 +29,7 @@ public class RegistrationCompletePostLoginAction extends SportsBookOpenPageActio
         if (appConfig != null && appConfig.features.registration.isFirstTimeDeposit) {
             AuthorizationData data = mContext.getAuthorization().getAuthorizationData();
             if (data != null && data.isKycFullyVerified()) {
-                mNavigation.postUIAction("SportsBookOpenPageAction:" + mData.getPageType(), 2, () -> {
+                mNavigation.postUIAction("SportsBookOpenPageAction:" + mData.getPageType(), ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                     mNavigation.openPortal(PortalPath.DEPOSIT_FUNDS);
                 });
             } else {

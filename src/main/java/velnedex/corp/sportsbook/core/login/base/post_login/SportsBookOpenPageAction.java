@@ -5,6 +5,7 @@ import velnedex.corp.sportsbook.core.my_bets.MyBetsTabs;
 import velnedex.corp.sportsbook.core.navigation.ISportsbookNavigation;
 import velnedex.corp.sportsbook.core.navigation.ISportsbookNavigationPage;
 import velnedex.corp.sportsbook.core.web.PortalPath;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Opens the page named by PostLoginData after login and finishes when a page of that type
@@ -30,7 +31,7 @@ public class SportsBookOpenPageAction extends PostAuthorizationAction implements
 
 		// Registered before the open is posted, so the resulting attach is seen.
 		navigation.addNavigationListener(this);
-		navigation.postUIAction("SportsBookOpenPageAction:" + mData.getPageType(), 2, () -> {
+		navigation.postUIAction("SportsBookOpenPageAction:" + mData.getPageType(), ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
 			// The page type must be non-null here, because a switch on null throws
 			// NullPointerException.
 			switch (mData.getPageType()) {

@@ -13,6 +13,7 @@ import velnedex.corp.sportsbook.core.navigation.PageType;
 import velnedex.corp.sportsbook.core.single_event.data.SingleEventTrackingData;
 import velnedex.corp.sportsbook.core.user_menu.UserMenuStringIds;
 import velnedex.corp.sportsbook.core.web.PortalPath;
+import velnedex.corp.sportsbook.core.ISportsbookView;
 
 /**
  * Post-login action that opens the page named by PostLoginData when navigation runs the queued UI
@@ -30,7 +31,7 @@ public class OpenPageAction extends SportsBookOpenPageAction {
         // Listening before posting lets the page attach and detach callbacks end this action for
         // the page it opens.
         navigation.addNavigationListener(this);
-        navigation.postUIAction("OpenPageAction:" + mData.getPageType(), 2, () -> {
+        navigation.postUIAction("OpenPageAction:" + mData.getPageType(), ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
             PageType pageType = mData.getPageType();
             switch (pageType) {
                 case LOBBY:
