@@ -405,7 +405,7 @@ public enum BetPlacementMode {
 	List<Bet> filterPicked(final Collection<Bet> picks){
 		final List<Bet> filteredPicks = new ArrayList<Bet>();
 		// By default only picked bets whose getType() is 0 are kept.
-		CollectionUtils.filterItems(picks, filteredPicks, bet -> bet.state().picked() && bet.getType() == 0);
+		CollectionUtils.filterItems(picks, filteredPicks, bet -> bet.state().picked() && bet.getType() == Bet.TYPE_REGULAR);
 		return filteredPicks;
 	}
 

@@ -751,7 +751,7 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
                     new CollectionUtils.Predicate<Bet>() {
                         @Override
                         public boolean test(Bet bet) {
-                            return mode == BetPlacementMode.SINGLE || bet.getType() == 0;
+                            return mode == BetPlacementMode.SINGLE || bet.getType() == Bet.TYPE_REGULAR;
                         }
                     });
         }
@@ -850,7 +850,7 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
                 new CollectionUtils.Predicate<Bet>() {
                     @Override
                     public boolean test(Bet bet) {
-                        return bet.getType() == 0;
+                        return bet.getType() == Bet.TYPE_REGULAR;
                     }
                 },
                 new CollectionUtils.Consumer<Bet>() {
@@ -1151,7 +1151,7 @@ public class Betslip implements IBetslipModel, Authorization.Listener, UserDataM
                     new CollectionUtils.Predicate<Bet>() {
                         @Override
                         public boolean test(Bet bet) {
-                            return bet.getType() == 0;
+                            return bet.getType() == Bet.TYPE_REGULAR;
                         }
                     });
             // With nothing picked, setting a combo stake picks every type 0 bet and restores each

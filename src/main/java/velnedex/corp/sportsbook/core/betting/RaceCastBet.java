@@ -170,7 +170,7 @@ public class RaceCastBet extends Bet {
             }
 
             // An mType of 1 marks a forecast; anything else builds a tricast.
-            final boolean isForecast = (mType == 1);
+            final boolean isForecast = (mType == TYPE_FORECAST);
 
             // Only the first value is checked: the position of the selection whose id sorts
             // lowest. Zero means a combination bet. A forecast over 2 runners gives a count of 2,

@@ -8,6 +8,7 @@ import velnedex.corp.sportsbook.core.bean.MarketGroup;
 import velnedex.corp.sportsbook.core.bean.Participant;
 import velnedex.corp.sportsbook.core.bean.Selection;
 import velnedex.corp.sportsbook.core.bet_browser.animal_racing.AnimalSportType;
+import velnedex.corp.sportsbook.core.betting.Bet;
 import velnedex.corp.sportsbook.core.betting.RaceCastBet;
 import velnedex.corp.sportsbook.core.data.Sports;
 import velnedex.corp.sportsbook.core.single_event.data.ForecastSelectionData;
@@ -94,7 +95,7 @@ class AnimalRacingForecastSelectionPresenter extends AbstractAnimalRacingSelecti
 
             mClientContext.getBetslip().add(new RaceCastBet.Builder(getEvent(), forecastMap)
                     .setMarket(market)
-                    .setType(mTricast ? 2 : 1)
+                    .setType(mTricast ? Bet.TYPE_TRICAST : Bet.TYPE_FORECAST)
                     .build(mClientContext)
             );
 

@@ -148,13 +148,13 @@ public class Bonus {
                 // Types 0, 1 and 2 map to regular, forecast and tricast, with the virtual variant
                 // for virtual sports; any other type finds no condition and fails.
                 switch (bet.getType()) {
-                    case 0:
+                    case Bet.TYPE_REGULAR:
                         betType = isVirtualBet ? BonusBetType.REGULAR_VIRTUAL : BonusBetType.REGULAR;
                         break;
-                    case 1:
+                    case Bet.TYPE_FORECAST:
                         betType = isVirtualBet ? BonusBetType.FORECAST_VIRTUAL : BonusBetType.FORECAST;
                         break;
-                    case 2:
+                    case Bet.TYPE_TRICAST:
                         betType = isVirtualBet ? BonusBetType.TRICAST_VIRTUAL : BonusBetType.TRICAST;
                         break;
                     default:
