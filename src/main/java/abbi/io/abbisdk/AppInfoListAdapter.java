@@ -86,7 +86,7 @@ public class AppInfoListAdapter extends BaseAdapter {
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             // LayoutParams.setLayoutDirection does not exist before API 17; this
                             // check calls it only from API 18 on.
-                            if (android.os.Build.VERSION.SDK_INT > 17) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 lparams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                             }
                             lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -129,7 +129,7 @@ public class AppInfoListAdapter extends BaseAdapter {
                             RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            if (android.os.Build.VERSION.SDK_INT > 17) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 lparams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                             }
                             lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

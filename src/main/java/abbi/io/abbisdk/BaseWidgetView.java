@@ -365,7 +365,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
             detachListeners();
             // isDestroyed exists only from API 17, hence the version check. A finishing or
             // destroyed activity gets no transaction.
-            if (!getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+            if (!getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 if (!withAnim) {
                     ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);

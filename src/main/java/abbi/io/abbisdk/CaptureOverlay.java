@@ -89,7 +89,7 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
         try {
             // Keeps the layout left-to-right in any locale. The API 17 check guards
             // setLayoutDirection, and any failure is only logged.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 overlayLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }
         } catch (Throwable t) {
@@ -108,7 +108,7 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 overlayLayoutParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }
         } catch (Throwable t) {
@@ -184,7 +184,7 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
                     buttonSize,
                     buttonSize);
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     buttonLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 }
             } catch (Throwable t) {
@@ -216,7 +216,7 @@ public abstract class CaptureOverlay implements EventBus.BroadcastListener, Life
             });
 
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     plusButton.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 }
             } catch (Throwable t) {

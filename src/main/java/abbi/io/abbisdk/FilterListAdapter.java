@@ -172,7 +172,7 @@ public class FilterListAdapter extends BaseAdapter {
       pageLayout.addView(textLayout);
       pageLayout.setGravity(Gravity.CENTER_VERTICAL);
       RelativeLayout.LayoutParams tNameLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
          try {
             wrapper.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
          } catch (Throwable t) {

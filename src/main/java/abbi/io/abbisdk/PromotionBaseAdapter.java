@@ -122,7 +122,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams tNameLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // setLayoutDirection, setTextDirection and ALIGN_PARENT_START exist only from API 17, so
         // the rules that keep the text left of the button are added only there.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 wrapper.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
                 wrapper.setTextDirection(View.TEXT_DIRECTION_LTR);
@@ -309,7 +309,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
         pageLayout.addView(textLayout);
         pageLayout.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams tNameLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 wrapper.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
                 wrapper.setTextDirection(View.TEXT_DIRECTION_LTR);

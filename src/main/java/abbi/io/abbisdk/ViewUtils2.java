@@ -592,7 +592,7 @@ public class ViewUtils2 {
             if (activity != null) {
                 WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
-                if (android.os.Build.VERSION.SDK_INT > 16)
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN)
                     display.getRealSize(point);
                 else display.getSize(point);
             }
@@ -969,7 +969,7 @@ public class ViewUtils2 {
      */
     private static List<View> getGlobalViews(){
         try {
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Class wmClass = Class.forName("android.view.WindowManagerImpl");
                 Method getDefault = wmClass.getMethod("getDefault");
                 Object windowManager = getDefault.invoke(null); //static method doesn't need reference to instance
