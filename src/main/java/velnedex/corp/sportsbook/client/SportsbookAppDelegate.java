@@ -81,7 +81,7 @@ public abstract class SportsbookAppDelegate {
     public SportsbookAppDelegate(Application application) {
         mApplication = application;
         // Overridden config factories run here, before subclass fields are initialised.
-        // createBrandCoreConfig reads mApplication, so line 469 must stay first.
+        // createBrandCoreConfig reads mApplication, so its assignment must stay first.
         CoreConfig.getInstance().init(createBrandCoreConfig().build());
         Brand.getInstance().init(createBrandConfig().build());
         // The result is discarded; the call only makes sure the singleton exists before init.

@@ -77,7 +77,7 @@ public class HandlerTimer {
 
     public void stop() {
         mIsStarted = false;
-        // Removes every pending tick. A task already posted at line 572 may still run once.
+        // Removes every pending tick. A timer task already posted by a tick may still run once.
         mHandler.removeCallbacks(mInternalTimerTask);
     }
 

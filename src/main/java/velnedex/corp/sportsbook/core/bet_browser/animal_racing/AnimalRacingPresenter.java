@@ -69,8 +69,8 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
 
         trackPerformanceData.markFinishTime(TrackPerformanceData.Phase.HANDLE);
         mPerformanceTrackers.get(AnimalRacingTabs.RACING_HOME).setTimings(trackPerformanceData);
-        // Reads the HANDLE time that line 68 has just closed on the incoming tracker. It passes
-        // that time negated as the start offset of the home tab's HANDLE phase, so line 68 must
+        // Reads the HANDLE time that markFinishTime has just closed on the incoming tracker. It passes
+        // that time negated as the start offset of the home tab's HANDLE phase, so markFinishTime must
         // run first.
         mPerformanceTrackers.get(AnimalRacingTabs.RACING_HOME).markStartTime(TrackPerformanceData.Phase.HANDLE, -trackPerformanceData.getPhaseTime(TrackPerformanceData.Phase.HANDLE));
 
@@ -86,7 +86,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
         // Unsubscribe must be queued before subscribe. Both tasks use the same callback, so
         // running them the other way round would drop races that are in both the old and new sets.
         performRacesSubscription(mCurrentSubscriptionData.values(), false);
-        // Reassigning the field keeps the values view passed on line 79 tied to the old map. This
+        // Reassigning the field keeps the values view passed above tied to the old map. This
         // lets the queued unsubscribe run over the previous races, even though the field now
         // points at the new set.
         mCurrentSubscriptionData = getSubscriptionDataForTab(mCurrentTab);
@@ -205,7 +205,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
                     overview.getNextRaces(currentHomeFilter);
                 }
                 // Reports a filter change only until a filter other than all countries has been
-                // seen. After that, line 182 keeps mUsedNonAllCountriesFilter true and the flag
+                // seen. After that, the check below keeps mUsedNonAllCountriesFilter true and the flag
                 // stays false.
                 if (mRacingHomeHeaderFilter == null || currentHomeFilter != mRacingHomeHeaderFilter) {
                     horseRacingFilterChanged = !mUsedNonAllCountriesFilter;
@@ -440,7 +440,7 @@ public abstract class AnimalRacingPresenter<V extends IAnimalRacingView> extends
     public void onFilterClicked(V view, HeaderFilter filter) {
         super.onFilterClicked(view, filter);
 
-        // Stored before the redraw on line 394, so the rebuilt data reads the new filter.
+        // Stored before the redraw by updateOverviewData below, so the rebuilt data reads the new filter.
         setCurrentFilterForTab(mCurrentTab, filter);
 
         view.stopScroll();
