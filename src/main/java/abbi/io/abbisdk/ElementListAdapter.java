@@ -18,54 +18,54 @@ public class ElementListAdapter extends PromotionBaseAdapter {
     }
 
     /**
-     * Builds a fresh row on every call, even when convertView is given. An item whose c() equals
-     * "-1" becomes a header showing b(). Any other item becomes a Show row with a state icon from
-     * d(). Any exception is logged, and the row built so far, possibly null, is returned.
+     * Builds a fresh row on every call, even when convertView is given. An item whose getId() equals
+     * "-1" becomes a header showing getTitle(). Any other item becomes a Show row with a state icon from
+     * isLive(). Any exception is logged, and the row built so far, possibly null, is returned.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View tmp = null;
+        View rowView = null;
         ElementMapper item = null;
         try {
             if (convertView == null) {
               item = items.get(position);
-              if(item.c().equals("-1")){
-                  tmp = createHeaderView();
-                  headerView = (TextView) tmp.findViewById(R.id.abbi_walk_power_mode_list_header_view);
-                  headerView.setText(item.b());
+              if(item.getId().equals("-1")){
+                  rowView = createHeaderView();
+                  headerView = (TextView) rowView.findViewById(R.id.abbi_walk_power_mode_list_header_view);
+                  headerView.setText(item.getTitle());
               }else{
-                  tmp = createShowRow();
-                  titleView = (TextView)tmp.findViewById(R.id.abbi_walk_power_mode_promotion_title_row_list);
-                  iconView = (ImageView) tmp.findViewById(R.id.abbi_walk_power_mode_image_view);
-                  showButton = (Button) tmp.findViewById(R.id.abbi_walk_power_mode_show_button_view);
-                  loadStateIcon(iconView, item.d());
-                  titleView.setText(item.b());
+                  rowView = createShowRow();
+                  titleView = (TextView)rowView.findViewById(R.id.abbi_walk_power_mode_promotion_title_row_list);
+                  iconView = (ImageView) rowView.findViewById(R.id.abbi_walk_power_mode_image_view);
+                  showButton = (Button) rowView.findViewById(R.id.abbi_walk_power_mode_show_button_view);
+                  loadStateIcon(iconView, item.isLive());
+                  titleView.setText(item.getTitle());
               }
             }else{
-                tmp = convertView;
+                rowView = convertView;
                 item = items.get(position);
-                if(item.c().equals("-1")){
-                    tmp = createHeaderView();
-                    headerView = (TextView) tmp.findViewById(R.id.abbi_walk_power_mode_list_header_view);
-                    headerView.setText(item.b());
+                if(item.getId().equals("-1")){
+                    rowView = createHeaderView();
+                    headerView = (TextView) rowView.findViewById(R.id.abbi_walk_power_mode_list_header_view);
+                    headerView.setText(item.getTitle());
                 }else{
-                    tmp = createShowRow();
-                    titleView = (TextView)tmp.findViewById(R.id.abbi_walk_power_mode_promotion_title_row_list);
-                    iconView = (ImageView) tmp.findViewById(R.id.abbi_walk_power_mode_image_view);
-                    showButton = (Button) tmp.findViewById(R.id.abbi_walk_power_mode_show_button_view);
-                    loadStateIcon(iconView, item.d());
-                    titleView.setText(item.b());
+                    rowView = createShowRow();
+                    titleView = (TextView)rowView.findViewById(R.id.abbi_walk_power_mode_promotion_title_row_list);
+                    iconView = (ImageView) rowView.findViewById(R.id.abbi_walk_power_mode_image_view);
+                    showButton = (Button) rowView.findViewById(R.id.abbi_walk_power_mode_show_button_view);
+                    loadStateIcon(iconView, item.isLive());
+                    titleView.setText(item.getTitle());
                 }
             }
         } catch (Exception e) {
             Logger2.error(e.getMessage());
         }
-        return tmp;
+        return rowView;
     }
 
     /**
      * Also stores the new view in headerView. getView replaces the default text with the item's
-     * b().
+     * getTitle().
      */
     private TextView createHeaderView(){
         int padding = ViewUtils2.dpToPx(context, 15);

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of the power-mode lists: b() is the title, c() the id as text ("-1" marks a header row),
- * d() whether the item is found/live (drawn with the green icon) and e() the type label.
+ * A row of the power-mode lists: getTitle() is the title, getId() the id as text ("-1" marks a header row),
+ * isLive() whether the item is found/live (drawn with the green icon) and getTypeLabel() the type label.
  */
 public class ElementMapper {
     private final String title;
@@ -33,19 +33,19 @@ public class ElementMapper {
         return entries;
     }
 
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
-    public String c() {
+    public String getId() {
         return id;
     }
 
-    public boolean d() {
+    public boolean isLive() {
         return live;
     }
 
-    public String e() {
+    public String getTypeLabel() {
         return typeLabel;
     }
 }

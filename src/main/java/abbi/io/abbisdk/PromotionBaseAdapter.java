@@ -172,8 +172,8 @@ public class PromotionBaseAdapter extends BaseAdapter {
 
     /**
      * Rebuilds the displayed list in place. An empty query restores every item. Otherwise an item
-     * stays when b() contains the query ignoring case, or c() contains it as typed. For example,
-     * "ab" matches b() "Tab 1". The query must not be null.
+     * stays when getTitle() contains the query ignoring case, or getId() contains it as typed. For example,
+     * "ab" matches getTitle() "Tab 1". The query must not be null.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -183,7 +183,7 @@ public class PromotionBaseAdapter extends BaseAdapter {
         }
         else{
             for (ElementMapper el : allItems) {
-                if (el.b().toLowerCase(Locale.getDefault()).contains(charText) || String.valueOf(el.c()).contains(charText)) {
+                if (el.getTitle().toLowerCase(Locale.getDefault()).contains(charText) || String.valueOf(el.getId()).contains(charText)) {
                     result.add(el);
                 }
             }
@@ -231,9 +231,9 @@ public class PromotionBaseAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // c() must parse as a long or this throws NumberFormatException. A value of "-1" gives id
+        // getId() must parse as a long or this throws NumberFormatException. A value of "-1" gives id
         // -1.
-        return Long.parseLong(items.get(position).c());
+        return Long.parseLong(items.get(position).getId());
     }
 
     /**

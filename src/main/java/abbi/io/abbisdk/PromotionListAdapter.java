@@ -32,17 +32,17 @@ public class PromotionListAdapter extends PromotionBaseAdapter {
             checkBox = (CheckBox) convertView.findViewById(R.id.abbi_walk_power_mode_check_box_view);
         }
         ElementMapper item = items.get(position);
-        titleView.setText(item.b());
-        typeView.setText(item.e());
-        if (item.d()) {
+        titleView.setText(item.getTitle());
+        typeView.setText(item.getTypeLabel());
+        if (item.isLive()) {
             iconView.setImageDrawable(createCircleDrawable("#FF00EB97"));
         } else {
             iconView.setImageDrawable(createCircleDrawable("#FFFF6060"));
         }
 
         // Both branches set the box because recycled rows keep the old state. The box is checked
-        // only when the map holds true for c() parsed as a long. A null value throws.
-        if (checkedStates.containsKey(Long.parseLong(item.c())) && checkedStates.get(Long.parseLong(item.c()))) {
+        // only when the map holds true for getId() parsed as a long. A null value throws.
+        if (checkedStates.containsKey(Long.parseLong(item.getId())) && checkedStates.get(Long.parseLong(item.getId()))) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);

@@ -34,7 +34,7 @@ public class PromotionStore {
      */
     public ModelPromotionEntry findTipByName(String name) {
         for (int i = 0; i < tips.size(); i++) {
-            if (tips.get(i).b() != null && tips.get(i).b().equals(name)) {
+            if (tips.get(i).getTitle() != null && tips.get(i).getTitle().equals(name)) {
                 return tips.get(i);
             }
         }
