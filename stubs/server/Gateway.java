@@ -1047,14 +1047,14 @@ class Gateway {
                 return json(out);
             }
             case "media/getUrl": {
-                String eventId = req.q("eventId");
+                String eventId = req.queryParam("eventId");
                 JsonNode stream = book.data.path("videoStreams").path(eventId == null ? "" : eventId);
                 Book.Event e = book.events.get(eventId);
                 if (stream.isMissingNode() || e == null) {
                     return json(oldError(404, "NO_STREAM"));
                 }
                 ObjectNode d = M.createObjectNode();
-                d.put("url", base + "/video/" + req.q("provider") + "/" + eventId);
+                d.put("url", base + "/video/" + req.queryParam("provider") + "/" + eventId);
                 d.put("type", e.inPlay(book.now()) ? "WATCH_AND_BET" : "BET_AND_WATCH");
                 return json(old(d));
             }
@@ -1088,7 +1088,7 @@ class Gateway {
             if (s == null) {
                 return json(oldError(SESSION_INVALID, "INVALID_SESSION"));
             }
-            long from = parseDay(req.q("from"), 0), to = parseDay(req.q("to"), Long.MAX_VALUE);
+            long from = parseDay(req.queryParam("from"), 0), to = parseDay(req.queryParam("to"), Long.MAX_VALUE);
             BigDecimal wager = BigDecimal.ZERO, returns = BigDecimal.ZERO;
             for (Book.Bet b : book.betsOf(s.user, true)) {
                 if (b.placed >= from && b.placed <= to) {
@@ -1109,7 +1109,7 @@ class Gateway {
         List<Book.Bet> list;
         if ("settled".equals(what) || "unsettled".equals(what)) {
             list = book.betsOf(s.user, "settled".equals(what));
-            long from = parseDay(req.q("from"), 0), to = parseDay(req.q("to"), Long.MAX_VALUE);
+            long from = parseDay(req.queryParam("from"), 0), to = parseDay(req.queryParam("to"), Long.MAX_VALUE);
             list.removeIf(b -> b.placed < from || b.placed > to);
         } else {
             book.settle();
@@ -1126,7 +1126,7 @@ class Gateway {
             }
             list = new ArrayList<>(Arrays.asList(b));
         }
-        int size = req.q("size") == null ? Integer.MAX_VALUE : Integer.parseInt(req.q("size"));
+        int size = req.queryParam("size") == null ? Integer.MAX_VALUE : Integer.parseInt(req.queryParam("size"));
         ObjectNode d = M.createObjectNode();
         ArrayNode betsOut = d.putArray("bets");
         Set<Book.Event> evs = new LinkedHashSet<>();
@@ -1179,7 +1179,7 @@ class Gateway {
     JsonNode view(StubServer.Req req, String v) {
         long now = book.now();
         ObjectNode o = neu();
-        String interval = req.q("interval");
+        String interval = req.queryParam("interval");
         switch (v) {
             case "home": {
                 ArrayNode widgets = o.putArray("widgets");
@@ -1237,7 +1237,7 @@ class Gateway {
                 return o;
             }
             case "event": {
-                Book.Event e = book.events.get(req.q("eventid"));
+                Book.Event e = book.events.get(req.queryParam("eventid"));
                 if (e == null) {
                     return oldError(404, "EVENT_NOT_FOUND");
                 }
@@ -1245,8 +1245,8 @@ class Gateway {
                 return o;
             }
             case "inplaynp": {
-                String cat = req.q("sportCategoryId");
-                long startingIn = req.q("startingin") == null ? 0 : Long.parseLong(req.q("startingin"));
+                String cat = req.queryParam("sportCategoryId");
+                long startingIn = req.queryParam("startingin") == null ? 0 : Long.parseLong(req.queryParam("startingin"));
                 Predicate<Book.Event> live = e -> !e.racing && !e.outright && (e.inPlay(now) || e.start - now <= startingIn * 60000L);
                 ObjectNode r = M.createObjectNode();
                 List<Book.Event> all = events(live);
@@ -1264,7 +1264,7 @@ class Gateway {
                 return r;
             }
             case "virtuals/home/ANDROID": {
-                String cat = req.q("categoryid");
+                String cat = req.queryParam("categoryid");
                 ArrayNode sections = o.putArray("sections");
                 JsonNode current = null;
                 for (JsonNode v2 : book.data.path("virtuals")) {
@@ -1297,7 +1297,7 @@ class Gateway {
                         ArrayNode a = d.putArray("events");
                         evs.forEach(e -> a.add(event(e, null)));
                         Book.Event cur = evs.isEmpty() ? null : evs.get(0);
-                        String wanted = req.q("eventid");
+                        String wanted = req.queryParam("eventid");
                         for (Book.Event e : evs) {
                             if (e.id.equals(wanted)) {
                                 cur = e;
@@ -1324,7 +1324,7 @@ class Gateway {
             }
             case "az/couponlist":
             case "sport/couponlist": {
-                String sport = req.q("sportCategoryId") != null ? req.q("sportCategoryId") : req.q("sportId");
+                String sport = req.queryParam("sportCategoryId") != null ? req.queryParam("sportCategoryId") : req.queryParam("sportId");
                 ArrayNode coupons = o.putArray("coupons");
                 for (JsonNode c : book.data.path("coupons")) {
                     if (sport == null || sport.equals(c.path("sportId").asText())) {
@@ -1343,7 +1343,7 @@ class Gateway {
             case "sport/groupedleagues":
             case "sport/outrights":
             case "sport/specials": {
-                String sport = req.q("sportCategoryId");
+                String sport = req.queryParam("sportCategoryId");
                 // Competitions list every open event's league; outrights only those with outrights;
                 // the book holds no specials.
                 Predicate<Book.Event> kind = v.endsWith("outrights") ? e -> e.outright : v.endsWith("specials") ? e -> false : e -> true;
@@ -1366,7 +1366,7 @@ class Gateway {
             case "events/matches":
             case "events/specials":
             case "events/outrights": {
-                String cat = req.q("categoryid");
+                String cat = req.queryParam("categoryid");
                 boolean outrights = v.endsWith("outrights");
                 boolean specials = v.endsWith("specials");
                 List<Book.Event> evs = events(inCategory(cat).and(interval(interval)).and(e -> !specials && e.outright == outrights));
@@ -1382,8 +1382,8 @@ class Gateway {
             }
             case "events/matches/daterange":
             case "events/matches/shortened": {
-                String cat = req.q("sportId") != null ? req.q("sportId") : req.q("categoryid");
-                long from = parseDay(req.q("from"), 0), to = parseDay(req.q("to"), Long.MAX_VALUE);
+                String cat = req.queryParam("sportId") != null ? req.queryParam("sportId") : req.queryParam("categoryid");
+                long from = parseDay(req.queryParam("from"), 0), to = parseDay(req.queryParam("to"), Long.MAX_VALUE);
                 ArrayNode a = o.putArray("events");
                 events(inCategory(cat).and(e -> !e.outright && e.start >= from && e.start <= to)).forEach(e -> a.add(event(e, null)));
                 o.set("filters", marketFilters(null));
@@ -1391,7 +1391,7 @@ class Gateway {
             }
             case "eventgroups": {
                 // The league holding its events, with the groups (data.json's competitions) they rank in.
-                String cat = req.q("categoryid");
+                String cat = req.queryParam("categoryid");
                 ArrayNode leagues = leagues(events(inCategory(cat)));
                 for (JsonNode l : leagues) {
                     ArrayNode groups = ((ObjectNode) l).putArray("eventGroups");
@@ -1401,7 +1401,7 @@ class Gateway {
                 return o;
             }
             case "coupon": {
-                JsonNode c = Book.find(book.data.path("coupons"), String.valueOf(req.q("id")));
+                JsonNode c = Book.find(book.data.path("coupons"), String.valueOf(req.queryParam("id")));
                 if (c.isMissingNode()) {
                     return oldError(404, "COUPON_NOT_FOUND");
                 }
@@ -1412,15 +1412,15 @@ class Gateway {
                 return o;
             }
             case "datepicker": {
-                String filter = req.q("filter");
-                String cat = req.q("sportCategoryId");
+                String filter = req.queryParam("filter");
+                String cat = req.queryParam("sportCategoryId");
                 Predicate<Book.Event> f = e -> !e.outright && !e.racing;
                 if ("INPLAY".equals(filter)) {
                     f = f.and(e -> e.inPlay(now));
                 } else if ("NOW_AND_NEXT".equals(filter)) {
                     f = f.and(e -> e.start - now <= 6 * 3600000L);
                 } else if ("DATE".equals(filter)) {
-                    long day = parseDay(req.q("date"), 0);
+                    long day = parseDay(req.queryParam("date"), 0);
                     f = f.and(e -> e.start >= day && e.start < day + 86400000L);
                 }
                 List<Book.Event> all = events(f);
@@ -1446,7 +1446,7 @@ class Gateway {
                 return o;
             }
             case "personaldata": {
-                Book.User u = book.users.get(String.valueOf(req.q("userid")));
+                Book.User u = book.users.get(String.valueOf(req.queryParam("userid")));
                 if (u == null) {
                     return oldError(404, "USER_NOT_FOUND");
                 }
@@ -1478,7 +1478,7 @@ class Gateway {
                 return o;
             }
             case "deeplink/category": {
-                String id = req.q("categoryid") != null ? req.q("categoryid") : req.q("sportid");
+                String id = req.queryParam("categoryid") != null ? req.queryParam("categoryid") : req.queryParam("sportid");
                 ArrayNode cats = o.putArray("categories");
                 for (JsonNode sp : tree(events(inCategory(id)), false)) {
                     if (id.equals(sp.path("id").asText())) {
@@ -1494,7 +1494,7 @@ class Gateway {
                 return o;
             }
             case "deeplink/selections": {
-                Set<String> ids = new LinkedHashSet<>(Arrays.asList(String.valueOf(req.q("selectionids")).split(",")));
+                Set<String> ids = new LinkedHashSet<>(Arrays.asList(String.valueOf(req.queryParam("selectionids")).split(",")));
                 ArrayNode a = o.putArray("events");
                 for (Book.Event e : book.events.values()) {
                     if (e.markets.stream().anyMatch(m -> m.sels.stream().anyMatch(s -> ids.contains(s.id)))) {
@@ -1505,13 +1505,13 @@ class Gateway {
             }
             case "deeplink/events": {
                 ArrayNode a = o.putArray("events");
-                String id = req.q("eventid");
+                String id = req.queryParam("eventid");
                 Book.Event e = id != null ? book.events.get(id) : null;
-                if (req.q("marketid") != null && book.markets.containsKey(req.q("marketid"))) {
-                    e = book.markets.get(req.q("marketid")).event;
+                if (req.queryParam("marketid") != null && book.markets.containsKey(req.queryParam("marketid"))) {
+                    e = book.markets.get(req.queryParam("marketid")).event;
                 }
-                if (req.q("selectionid") != null && book.selections.containsKey(req.q("selectionid"))) {
-                    e = book.selections.get(req.q("selectionid")).market.event;
+                if (req.queryParam("selectionid") != null && book.selections.containsKey(req.queryParam("selectionid"))) {
+                    e = book.selections.get(req.queryParam("selectionid")).market.event;
                 }
                 if (e != null) {
                     a.add(event(e, null));
@@ -1560,7 +1560,7 @@ class Gateway {
                 return o;
             }
             case "futures": {
-                boolean ukOnly = "UK_AND_IRELAND".equals(req.q("countryalias"));
+                boolean ukOnly = "UK_AND_IRELAND".equals(req.queryParam("countryalias"));
                 o.set("futureEvents", tree(events(sport.and(e -> e.start >= endOfDay).and(ukOnly ? uk : e -> true)), true));
                 o.putObject("countriesCounter").put("UK_AND_IRELAND", events(sport.and(e -> e.start >= endOfDay).and(uk)).size())
                         .put("ALL", events(sport.and(e -> e.start >= endOfDay)).size());
@@ -1572,7 +1572,7 @@ class Gateway {
                 return o;
             }
             case "event": {
-                Book.Event cur = book.events.get(req.q("eventid"));
+                Book.Event cur = book.events.get(req.queryParam("eventid"));
                 if (cur == null) {
                     return oldError(404, "EVENT_NOT_FOUND");
                 }

@@ -239,7 +239,7 @@ public class StubServer {
         final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, String> form = new LinkedHashMap<>();
 
-        String q(String name) {
+        String queryParam(String name) {
             return query.get(name);
         }
 
@@ -566,8 +566,8 @@ public class StubServer {
                     return error(403, refused, "The casino refuses this user");
                 }
                 ObjectNode config = M.createObjectNode();
-                config.putObject("gameConfig").put("launchUrl", base + "/casino/game/" + req.q("gameId") + "?player=" + casino.user.id
-                        + "&demo=" + req.q("isDemo") + "&lobby=" + URLEncoder.encode(String.valueOf(req.q("lobbyUrl")), "UTF-8"));
+                config.putObject("gameConfig").put("launchUrl", base + "/casino/game/" + req.queryParam("gameId") + "?player=" + casino.user.id
+                        + "&demo=" + req.queryParam("isDemo") + "&lobby=" + URLEncoder.encode(String.valueOf(req.queryParam("lobbyUrl")), "UTF-8"));
                 String launcher = base + "/casino/launcher?params=" + URLEncoder.encode(config.toString(), "UTF-8");
                 return Gateway.json(M.createObjectNode().put("launcherUrl", launcher));
             }
@@ -597,8 +597,8 @@ public class StubServer {
         }
         ObjectNode o = M.createObjectNode();
         o.put("code", 0);
-        o.putObject("params").put("Url", base + "/casino/game/" + req.q("id") + "?sessionKey=" + casino.token.substring(casino.token.length() - 12)
-                + "&playerId=" + casino.user.id + "&channel=" + req.q("channel"));
+        o.putObject("params").put("Url", base + "/casino/game/" + req.queryParam("id") + "?sessionKey=" + casino.token.substring(casino.token.length() - 12)
+                + "&playerId=" + casino.user.id + "&channel=" + req.queryParam("channel"));
         return Gateway.json(o);
     }
 
@@ -609,7 +609,7 @@ public class StubServer {
      * against the dealer, who wins ties. Amounts are in minor units, as the game reports them.
      */
     private Res sliderGame(Req req, String[] parts) {
-        Book.Session casino = book.sessionByKey(req.q("sessionKey"), "casino");
+        Book.Session casino = book.sessionByKey(req.queryParam("sessionKey"), "casino");
         if (casino == null) {
             return error(401, 401, "INVALID_TOKEN");
         }
@@ -617,7 +617,7 @@ public class StubServer {
         ObjectNode o = M.createObjectNode();
         synchronized (book) {
             if (parts[3].equals("play")) {
-                BigDecimal stake = BigDecimal.valueOf(Long.parseLong(req.q("stake")), 2);
+                BigDecimal stake = BigDecimal.valueOf(Long.parseLong(req.queryParam("stake")), 2);
                 if (stake.signum() <= 0 || stake.compareTo(u.balance) > 0) {
                     return error(400, 400, "INSUFFICIENT_FUNDS");
                 }
@@ -703,12 +703,12 @@ public class StubServer {
 
     private Book.Session portalSession(Req req) {
         String token = req.header("x-jwtoken");
-        if (token == null && req.q("stoken") == null) {
+        if (token == null && req.queryParam("stoken") == null) {
             // the portal's cookie, set by JwtTokenLogin
             Matcher jwt = PORTAL_COOKIE.matcher(String.valueOf(req.header("Cookie")));
             token = jwt.find() ? jwt.group(1) : null;
         }
-        return book.session(token != null ? token : req.q("stoken"), "portal");
+        return book.session(token != null ? token : req.queryParam("stoken"), "portal");
     }
 
     private Res portal(Req req) {
