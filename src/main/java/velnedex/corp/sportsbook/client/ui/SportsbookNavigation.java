@@ -1713,11 +1713,11 @@ public class SportsbookNavigation implements ISportsbookNavigation,
 
     private final IBetslipObservable.Listener mBetslipListener = new IBetslipObservable.SimpleListener() {
         @Override
-        public void onStateChanged(BetslipState oldState, BetslipState newState) {
-            super.onStateChanged(oldState, newState);
-            // Going from QUICK to EMPTY with auto-open enabled replaces the empty betslip with the
+        public void onStateChanged(BetslipState newState, BetslipState oldState) {
+            super.onStateChanged(newState, oldState);
+            // Going from EMPTY to QUICK with auto-open enabled replaces the empty betslip with the
             // quick one. openBetslip still checks that the state is QUICK when the action runs.
-            if (oldState == BetslipState.QUICK && newState == BetslipState.EMPTY) {
+            if (newState == BetslipState.QUICK && oldState == BetslipState.EMPTY) {
                 if (sClientContext.getUserDataManager().getSettings().isAutoOpenQuickBetslip()) {
                     postUIAction("openQBS", ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                         closePage(PageType.BETSLIP_EMPTY);

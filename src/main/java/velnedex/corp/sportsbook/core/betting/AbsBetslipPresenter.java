@@ -82,8 +82,8 @@ public abstract class AbsBetslipPresenter<V extends IBettingView> extends BasePr
     }
 
     @Override
-    public void onStateChanged(BetslipState oldState, BetslipState newState) {
-        checkState(oldState);
+    public void onStateChanged(BetslipState newState, BetslipState oldState) {
+        checkState(newState);
     }
 
     @Override
@@ -106,17 +106,17 @@ public abstract class AbsBetslipPresenter<V extends IBettingView> extends BasePr
 
     /**
      * Method responsible for checking whatever bets list should be closed
-     * @param oldState old {@link BetslipState}
+     * @param currentState the betslip's current {@link BetslipState}
      * @return true if viewer should be closed
      */
-    protected boolean shouldClose(BetslipState oldState) {
-        return getBetslipState() != oldState;
+    protected boolean shouldClose(BetslipState currentState) {
+        return getBetslipState() != currentState;
     }
 
-    boolean checkState(BetslipState oldState) {
+    boolean checkState(BetslipState currentState) {
         // The close is skipped while already closing. A false return tells callers to skip reading
         // data and updating the view.
-        if (!mIsUiUpdateBeforeCloseNeeded && shouldClose(oldState) && !isClosing()) {
+        if (!mIsUiUpdateBeforeCloseNeeded && shouldClose(currentState) && !isClosing()) {
             // The view is unbound before exit, and exit is skipped if the view is already closing.
             runViewLockedAction("closeBetslip", ISportsbookView.ACTION_PRIORITY_NAVIGATION, view -> {
                 unbindView();

@@ -430,7 +430,7 @@ public class BetBuilderPresenter extends BasePresenter<IBetBuilderView> implemen
     }
 
     @Override
-    public void onStateChanged(BetslipState oldState, BetslipState newState) {
+    public void onStateChanged(BetslipState newState, BetslipState oldState) {
 
     }
 

@@ -36,9 +36,9 @@ public class BetslipObservableImpl implements IBetslipObservable {
         }
     }
 
-    void notifyStateChanged(BetslipState prevState, BetslipState newState) {
+    void notifyStateChanged(BetslipState newState, BetslipState prevState) {
         for (Listener listener : mListeners) {
-            listener.onStateChanged(prevState, newState);
+            listener.onStateChanged(newState, prevState);
         }
     }
 

@@ -14,7 +14,7 @@ public interface IBetslipObservable
      */
     interface Listener
     {
-        void onStateChanged(BetslipState previousState, BetslipState newState);
+        void onStateChanged(BetslipState newState, BetslipState previousState);
 
         void onBetslipUpdated();
 
@@ -46,7 +46,7 @@ public interface IBetslipObservable
     class SimpleListener implements Listener
     {
         @Override
-        public void onStateChanged(BetslipState previousState, BetslipState newState) {
+        public void onStateChanged(BetslipState newState, BetslipState previousState) {
 
         }
 

@@ -105,7 +105,7 @@ public class BetslipBadgePresenter extends BetPlacementPresenter<IBetslipBadge> 
     }
 
     @Override
-    public void onStateChanged(BetslipState oldState, BetslipState newState) {
+    public void onStateChanged(BetslipState newState, BetslipState oldState) {
         switch (mBetslip.state()) {
             case EMPTY: {
                 mBadgeState = BadgeState.EMPTY;
