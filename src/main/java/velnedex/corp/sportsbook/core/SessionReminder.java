@@ -156,7 +156,7 @@ public class SessionReminder implements ISportsbookNavigation.Listener
         }
 
         @Override
-        public void onBetPlacementFinished(@Nullable BetPlacementSummaryData summary, @Nonnull BetslipState state, int tokensEarned)
+        public void onBetPlacementFinished(@Nullable BetPlacementSummaryData summary, @Nonnull BetslipState state, int startedBetsSize)
         {
 
         }

@@ -524,7 +524,7 @@ public class BetBuilderPresenter extends BasePresenter<IBetBuilderView> implemen
     }
 
     @Override
-    public void onBetPlacementFinished(@Nullable final BetPlacementSummaryData data, @Nonnull final BetslipState betslipType, int tempNumberOfPicks) {
+    public void onBetPlacementFinished(@Nullable final BetPlacementSummaryData data, @Nonnull final BetslipState betslipType, int startedBetsSize) {
         // The result is stored rather than shown, so it survives until a view is bound. A null
         // result opens the failure dialog with no details, a result with no successful bet opens
         // it with the summary as JSON, and otherwise the confirmation opens.

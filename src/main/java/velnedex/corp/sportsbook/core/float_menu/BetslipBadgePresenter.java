@@ -171,7 +171,7 @@ public class BetslipBadgePresenter extends BetPlacementPresenter<IBetslipBadge> 
     }
 
     @Override
-    public void onBetPlacementFinished(BetPlacementSummaryData data, @Nonnull BetslipState betslipState, int resultCode) {
+    public void onBetPlacementFinished(BetPlacementSummaryData data, @Nonnull BetslipState betslipState, int startedBetsSize) {
         // Stored for onBetPlacementClick, even when it is null.
         mSummaryData = data;
         mBetslipState = betslipState;

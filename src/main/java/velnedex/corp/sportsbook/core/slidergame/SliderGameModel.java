@@ -89,7 +89,7 @@ public class SliderGameModel implements ISportsbookNavigation.Listener {
         }
 
         @Override
-        public void onBetPlacementFinished(@Nullable final BetPlacementSummaryData betPlacement, @Nonnull final BetslipState betslipState, final int betPlacementState) {
+        public void onBetPlacementFinished(@Nullable final BetPlacementSummaryData betPlacement, @Nonnull final BetslipState betslipState, final int startedBetsSize) {
             checkBetplacementState();
         }
     };

@@ -552,7 +552,7 @@ public class UserDataManager implements Authorization.Listener, Authorization.Pr
     }
 
     @Override
-    public void onBetPlacementFinished(BetPlacementSummaryData betPlacementSummaryData, @Nonnull BetslipState betslipState, int i) {
+    public void onBetPlacementFinished(BetPlacementSummaryData betPlacementSummaryData, @Nonnull BetslipState betslipState, int startedBetsSize) {
         // A clean placement polls the balance three times at one-second intervals. A failed or
         // missing summary triggers one refresh after five seconds.
         if (betPlacementSummaryData != null && !betPlacementSummaryData.hasFailedBet()) {
