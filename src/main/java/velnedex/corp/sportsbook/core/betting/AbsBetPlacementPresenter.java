@@ -258,14 +258,14 @@ public abstract class AbsBetPlacementPresenter<V extends IBetPlacementView> exte
 
     protected abstract void updateFooterData(@Nonnull V view);
 
-    final void setInfoData(@Nonnull V view, String titleToReturn, String toReturn,
-                           String titleStake, String stake, String freeBetTitle) {
-        view.setToReturnValue(toReturn, titleToReturn);
+    final void setInfoData(@Nonnull V view, String toReturn, String toReturnCurrency,
+                           String stake, String stakeCurrency, String freeBet) {
+        view.setToReturnValue(toReturnCurrency, toReturn);
 
         // The stake value is set through a UI action, while the other fields are set on the view
         // directly.
-        runViewUIAction(view12 -> view12.setStakeValue(stake, titleStake));
-        view.setStakeFreeBetValue(stake, freeBetTitle);
+        runViewUIAction(view1 -> view1.setStakeValue(stakeCurrency, stake));
+        view.setStakeFreeBetValue(stakeCurrency, freeBet);
         view.updateStakeFreeBetTitle(freeBetTitleForMode(mBetPlacementMode));
     }
 

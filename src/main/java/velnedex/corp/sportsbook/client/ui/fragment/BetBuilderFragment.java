@@ -401,17 +401,17 @@ public class BetBuilderFragment
     }
 
     @Override
-    public void setToReturnValue(@Nonnull String toReturn, @Nonnull String hoverName) {
-        mHandler.post(() -> mSubmitButton.setBottomValue(toReturn, hoverName));
+    public void setToReturnValue(@Nonnull String toReturnText, @Nonnull String toReturnValue) {
+        mHandler.post(() -> mSubmitButton.setBottomValue(toReturnText, toReturnValue));
     }
 
     @Override
-    public void setStakeValue(@Nonnull String text, @Nullable String freeBetTitle) {
+    public void setStakeValue(@Nonnull String text, @Nullable String stake) {
         mHandler.post(() -> {
             // Update stake value only if stake is not in editing mode, if it is edited right now we do
             // not need to update its value
             if (mFooterStakeValue.getMode() != StakeView.Mode.EDIT) {
-                mFooterStakeValue.setText(freeBetTitle);
+                mFooterStakeValue.setText(stake);
             }
         });
     }

@@ -504,10 +504,10 @@ public abstract class BetslipFragment extends BetPlacementFragment<BetslipPresen
     }
 
     @Override
-    public void setStakeFreeBetValue(String formattedStake, String stakeExtraValue) {
+    public void setStakeFreeBetValue(String freeBetTitle, String freeBetValue) {
         // Ignored while the keyboard is open so the value being typed is not overwritten.
         if (mKeyboardView == null || mKeyboardView.getState() == IKeyboardView.State.CLOSED) {
-            super.setStakeFreeBetValue(formattedStake, stakeExtraValue);
+            super.setStakeFreeBetValue(freeBetTitle, freeBetValue);
         }
     }
 

@@ -267,7 +267,7 @@ public class QuickBetFragment extends BetPlacementFragment<QuickBetPresenter, IQ
     }
 
     @Override
-    public void setStakeValue(@Nonnull final String userStake, final String betSlipStake)
+    public void setStakeValue(@Nonnull final String fieldTitleText, final String betSlipStake)
     {
         mHandler.post(() -> {
             // Presenter updates don't overwrite what the user is typing in EDIT mode.

@@ -73,7 +73,7 @@ public interface IBetPlacementView extends IBettingView {
     /**
      * Amount and currency symbol are passed separately; both must be non-null.
      */
-    void setToReturnValue(@Nonnull String value, @Nonnull String currency);
+    void setToReturnValue(@Nonnull String currency, @Nonnull String value);
 
     void hideUpdateStakeButton();
 
