@@ -37,8 +37,8 @@ public class BaseView implements ISportsbookView {
     }
 
     @Override
-    public void postUIAction(String action, int delay, Runnable r) {
-        mParent.postUIAction(action, delay, r);
+    public void postUIAction(String action, int priority, Runnable r) {
+        mParent.postUIAction(action, priority, r);
     }
 
     @Override

@@ -171,8 +171,8 @@ public class ChildNavigationPage implements NavigationPage {
     }
 
     @Override
-    public void postUIAction(String action, int delay, Runnable r) {
-        mParent.postUIAction(action, delay, r);
+    public void postUIAction(String action, int priority, Runnable r) {
+        mParent.postUIAction(action, priority, r);
     }
 
     @Override

@@ -422,8 +422,8 @@ public abstract class SportsBookActivity extends SliderGameActivity<MainScreenPr
     }
 
     @Override
-    public void postUIAction(final String tag, final int delay, final Runnable action) {
-        mNavigation.postUIAction(tag, delay, action);
+    public void postUIAction(final String tag, final int priority, final Runnable action) {
+        mNavigation.postUIAction(tag, priority, action);
     }
 
     @Override

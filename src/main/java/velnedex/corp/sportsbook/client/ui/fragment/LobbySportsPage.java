@@ -480,8 +480,8 @@ public class LobbySportsPage implements ILobbySportsView,
     }
 
     @Override
-    public void postUIAction(String action, int delay, Runnable runnable) {
-        mLobbyFragment.postUIAction(action, delay, runnable);
+    public void postUIAction(String action, int priority, Runnable runnable) {
+        mLobbyFragment.postUIAction(action, priority, runnable);
     }
 
     @Override

@@ -617,8 +617,8 @@ public abstract class SportsbookAbstractFragment<P extends IPresenter<V>, V exte
     }
 
     @Override
-    public void postUIAction(String actionId, int primaryCacheableRequests, Runnable runnable) {
-        mNavigation.postUIAction(actionId, primaryCacheableRequests, runnable);
+    public void postUIAction(String actionId, int priority, Runnable runnable) {
+        mNavigation.postUIAction(actionId, priority, runnable);
     }
 
     /**

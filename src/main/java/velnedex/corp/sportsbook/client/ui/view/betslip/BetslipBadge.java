@@ -675,7 +675,7 @@ public class BetslipBadge extends FrameLayout implements IBetslipBadge, View.OnC
     }
 
     @Override
-    public void postUIThread(Runnable r, long delq) {
+    public void postUIThread(Runnable r, long delayMillis) {
         throw new RuntimeException("postUIThread with delay is not implemented");
     }
 
@@ -685,8 +685,8 @@ public class BetslipBadge extends FrameLayout implements IBetslipBadge, View.OnC
     }
 
     @Override
-    public void postUIAction(String s, int size, Runnable run) {
-        getBetslipNavigation().postUIAction(s, size, run);
+    public void postUIAction(String tag, int priority, Runnable run) {
+        getBetslipNavigation().postUIAction(tag, priority, run);
     }
 
     public Navigation getBetslipNavigation() {
