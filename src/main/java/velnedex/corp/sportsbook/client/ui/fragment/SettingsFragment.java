@@ -844,13 +844,13 @@ public class SettingsFragment extends SportsbookAbstractFragment<SettingsPresent
     }
 
     @Override
-    public void updateAutoLogin(boolean checked, boolean isSystem) {
-        mAutoLoginSwitch.setChecked(checked, isSystem);
+    public void updateAutoLogin(boolean checked, boolean animate) {
+        mAutoLoginSwitch.setChecked(checked, animate);
     }
 
     @Override
-    public void updateFingerprint(boolean checked, boolean isSystem) {
-        mFingerPrintSwitch.setChecked(checked, isSystem);
+    public void updateFingerprint(boolean checked, boolean animate) {
+        mFingerPrintSwitch.setChecked(checked, animate);
     }
 
     @Override

@@ -18,21 +18,21 @@ public interface ISettingsView extends ISportsbookNavigationPage {
      */
     void setHiddenSections(Collection<SubSection> subSections);
 
-    void updateOddsFormat(Formatter.OddsType oddsFormat, boolean refresh);
+    void updateOddsFormat(Formatter.OddsType oddsFormat, boolean isVisible);
 
-    void updateTimeFilter(TimeFilter timeFilter, boolean refresh);
+    void updateTimeFilter(TimeFilter timeFilter, boolean isVisible);
 
     void updateInPlayTimeFilter(InPlayTimeFilter inPlayTimeFilter);
 
     /**
-     * The refresh flag comes first here, unlike updateAutoPlaySoundOnVideo and updateInPlayCasino,
-     * where the state comes first.
+     * The video flag comes first here, as the visibility flag does in updateAutoPlaySoundOnVideo
+     * and updateInPlayCasino.
      */
-    void updateVisVideoAutoStart(boolean isRefresh, ISettings.VisVideoAutoStart autoStart);
+    void updateVisVideoAutoStart(boolean isVideoEnabled, ISettings.VisVideoAutoStart autoStart);
 
-    void updateAutoPlaySoundOnVideo(boolean isEnabled, boolean isRefresh);
+    void updateAutoPlaySoundOnVideo(boolean isVisible, boolean isEnabled);
 
-    void updateInPlayCasino(boolean inPlayCasinoEnabled, boolean isRefresh);
+    void updateInPlayCasino(boolean isVisible, boolean inPlayCasinoEnabled);
 
     void updateAutoOpenQuickBet(boolean state);
 
@@ -50,7 +50,7 @@ public interface ISettingsView extends ISportsbookNavigationPage {
 
     void updateDefaultBetType(ISettings.MultiBetType defaultBetType);
 
-    void updateSuperWidget(ISettings.SuperWidgetTabs defaultTab, IDatePickerPopup.Tab timeFilter, boolean isRefresh);
+    void updateSuperWidget(ISettings.SuperWidgetTabs defaultTab, IDatePickerPopup.Tab timeFilter, boolean isVisible);
 
     void openKeyboard();
 
@@ -62,13 +62,13 @@ public interface ISettingsView extends ISportsbookNavigationPage {
 
     void showCashOutSection(boolean show);
 
-    void updateAutoLogin(boolean enabled, boolean animate);
+    void updateAutoLogin(boolean checked, boolean animate);
 
-    void updateLoginVisibility(boolean hidden);
+    void updateLoginVisibility(boolean isVisible);
 
-    void setHeaderVisibility(boolean hidden);
+    void setHeaderVisibility(boolean isVisible);
 
-    void showKeyboardMessage(String stakeMinMax, boolean b);
+    void showKeyboardMessage(String message, boolean enableDoneButton);
 
     void setAutoLoginEnabled(boolean enabled);
 
@@ -76,7 +76,7 @@ public interface ISettingsView extends ISportsbookNavigationPage {
 
     void setFingerprintEnabled(boolean enabled);
 
-    void updateFingerprint(boolean fingerprintSelected, boolean isRefresh);
+    void updateFingerprint(boolean fingerprintSelected, boolean animate);
 
     /**
      * Settings sections that setHiddenSections can hide.
