@@ -196,8 +196,8 @@ public class Settings implements ISettings {
     }
 
     @Override
-    public void setDefaultTimeFilter(long l) {
-        mOffer.defaultTimeFilter = l;
+    public void setDefaultTimeFilter(long timeRange) {
+        mOffer.defaultTimeFilter = timeRange;
     }
 
     @Override
@@ -216,8 +216,8 @@ public class Settings implements ISettings {
     }
 
     @Override
-    public void setDefaultInPlayTimeFilter(long l) {
-        mInPlay.defaultInplayTime = l;
+    public void setDefaultInPlayTimeFilter(long inPlayTimeFilter) {
+        mInPlay.defaultInplayTime = inPlayTimeFilter;
     }
 
     @Override
@@ -336,8 +336,8 @@ public class Settings implements ISettings {
     }
 
     @Override
-    public void setAutoLoginSelected(boolean b) {
-        mLogin.mAutoLogin = b;
+    public void setAutoLoginSelected(boolean selected) {
+        mLogin.mAutoLogin = selected;
     }
 
     @Override
@@ -346,8 +346,8 @@ public class Settings implements ISettings {
     }
 
     @Override
-    public void setFingerprintSelected(boolean b) {
-        mLogin.mFingerprint = b;
+    public void setFingerprintSelected(boolean selected) {
+        mLogin.mFingerprint = selected;
     }
 
     @Override
@@ -356,8 +356,8 @@ public class Settings implements ISettings {
     }
 
     @Override
-    public void setFirstWagerTriggered(boolean b) {
-        mAnalytics.isFirstWagerTriggered = b;
+    public void setFirstWagerTriggered(boolean firstWagerTriggered) {
+        mAnalytics.isFirstWagerTriggered = firstWagerTriggered;
     }
 
     @Override

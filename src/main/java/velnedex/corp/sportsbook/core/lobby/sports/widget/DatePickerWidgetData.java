@@ -433,7 +433,7 @@ public class DatePickerWidgetData extends HomeWidgetData {
     }
 
     @Override
-    public void updateEventsResponseVersion(long l) {
+    public void updateEventsResponseVersion(long value) {
 
     }
 
