@@ -113,12 +113,12 @@ public interface ISportsBookLoginView extends ISportsbookNavigationPage {
         void removeKeyboardListener();
 
         /**
-         * Toggles take a checked state and an enabled state separately, so one can be shown
-         * checked but locked.
+         * Toggles take a visible state and a checked state separately, so a hidden one keeps
+         * its checked state.
          */
-        void updateFingerprintToggle(boolean checked, boolean enabled);
+        void updateFingerprintToggle(boolean visible, boolean checked);
 
-        void updateAutoLoginToggle(boolean checked, boolean enabled);
+        void updateAutoLoginToggle(boolean visible, boolean checked);
 
         void setRememberUsernameChecked(boolean checked);
 
