@@ -40,13 +40,13 @@ public interface SliderEventListener {
      */
     void onUpdateBalance(long balance);
 
-    void onResponsibleGame(String url);
+    void onResponsibleGame(String gameType);
 
     void onGameLoaded(String gameType);
 
     void onGameStateChanged(String gameType, CocosConnector.State state);
 
-    void onTrack(SliderConstants.TrackerType trackType, String categoryId, Map<String, Object> params, String trackerName);
+    void onTrack(SliderConstants.TrackerType trackType, String screenName, Map<String, Object> params, String gameType);
 
     /**
      * No-op implementation of every listener method, so a subclass overrides only the events it
@@ -87,7 +87,7 @@ public interface SliderEventListener {
         }
 
         @Override
-        public void onResponsibleGame(String url) {
+        public void onResponsibleGame(String gameType) {
         }
 
         @Override
@@ -99,7 +99,7 @@ public interface SliderEventListener {
         }
 
         @Override
-        public void onTrack(SliderConstants.TrackerType trackType, String categoryId, Map<String, Object> params, String trackerName) {
+        public void onTrack(SliderConstants.TrackerType trackType, String screenName, Map<String, Object> params, String gameType) {
         }
 
     }

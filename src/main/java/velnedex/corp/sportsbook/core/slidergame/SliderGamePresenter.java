@@ -322,7 +322,7 @@ public class SliderGamePresenter<V extends ISliderGameView> extends BasePresente
 
     @Override
     public void onTrack(
-        SliderConstants.TrackerType trackerType, String s, Map<String, Object> map, String s1) {
+        SliderConstants.TrackerType trackerType, String screenName, Map<String, Object> attributes, String gameType) {
     }
 
     @Override
@@ -339,14 +339,14 @@ public class SliderGamePresenter<V extends ISliderGameView> extends BasePresente
     }
 
     @Override
-    public void onGameLoaded(String s) {
+    public void onGameLoaded(String gameType) {
     }
 
     @Override
-    public void onOpenUrl(String s) {
+    public void onOpenUrl(String url) {
     }
 
     @Override
-    public void onResponsibleGame(String s) {
+    public void onResponsibleGame(String gameType) {
     }
 }
