@@ -119,26 +119,26 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     private void showTooltip(ProgressStep promotion, int group) {
         promotionData.setValue("false");
         PromotionView layout = null;
-        ComponentGroup g = promotion.getComponentGroups().get(group);
-        StepComponent t = null;
+        ComponentGroup componentGroup = promotion.getComponentGroups().get(group);
+        StepComponent textComponent = null;
         // With promotions enabled, a container layout is built and the group's first "text"
         // component is used. Otherwise the first component is used and there is no container.
         if (ActivityTracker2.getInstance().getConfig().isPromotionEnabled()) {
             layout = createPromotionView();
-            for (StepComponent c : g.getComponents()) {
+            for (StepComponent c : componentGroup.getComponents()) {
                 if (c.getType().equals("text")){
-                    t = c;
+                    textComponent = c;
                     break;
                 }
             }
         }
         else {
-            t = g.getComponents().get(0);
+            textComponent = componentGroup.getComponents().get(0);
         }
         // The gravity from the target's location is computed first; an explicit position in
         // setupTooltip then overrides it.
         updateTooltipGravity();
-        setupTooltip(g.getJson(), t, layout);
+        setupTooltip(componentGroup.getJson(), textComponent, layout);
     }
 
     private void addPromotionView(final PromotionView promoLayout, final WidgetConfig data) {
@@ -183,10 +183,10 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         final String fallback = hasContainer ? null : component.getText();
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final View textView = ComponentViewFactory.createComponentView(ActivityTracker2.getInstance().getCurrentActivity(), promotion, component, textParams, true, null);
-        Typeface t = null;
-        int s;
+        Typeface typeface = null;
+        int textSize;
         if (textView instanceof android.widget.TextView) {
-            t = ((android.widget.TextView) textView).getTypeface();
+            typeface = ((android.widget.TextView) textView).getTypeface();
         }
         try {
             // component is null when promotions are enabled but the group has no "text" component.
@@ -194,11 +194,11 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
             JSONObject componentJson = component != null ? component.getJson() : overlay;
             WidgetConfig componentConfig = WidgetConfigParser.parse(componentJson);
             WidgetConfig overlayConfig = WidgetConfigParser.parse(overlay);
-            s = componentConfig.getTextSize();
-            if (s == 0 && overlayConfig.getTextSize() != 0){
-                s = overlayConfig.getTextSize();
-                if (s > 60) {
-                    s = 60;
+            textSize = componentConfig.getTextSize();
+            if (textSize == 0 && overlayConfig.getTextSize() != 0){
+                textSize = overlayConfig.getTextSize();
+                if (textSize > 60) {
+                    textSize = 60;
                 }
             }
             double dimAmount = componentConfig.getOpacity();
@@ -220,7 +220,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                 // the tooltip is not shown.
                 tooltipGravity = Tooltip.TooltipGravity.valueOf(position.toUpperCase());
             }
-            showTooltipView(hasContainer, fallback, s, fontColor, dimAmount, fontName, overlyView, t, promotionData.getOffset());
+            showTooltipView(hasContainer, fallback, textSize, fontColor, dimAmount, fontName, overlyView, typeface, promotionData.getOffset());
         }
         catch (Exception e) {
             Logger2.error(e.toString());
@@ -232,7 +232,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
      * Does nothing once the fragment is detached from its activity; otherwise the tooltip is built
      * on the UI thread.
      */
-    private void showTooltipView(final boolean hasContainer, final String text, final int s, final Integer fontColor, final double dimAmount, final String fontName, final PromotionView overlyView, final Typeface t, final Integer offset) {
+    private void showTooltipView(final boolean hasContainer, final String text, final int textSize, final Integer fontColor, final double dimAmount, final String fontName, final PromotionView overlyView, final Typeface typeface, final Integer offset) {
         if (getActivity() == null) {
             return;
         }
@@ -260,8 +260,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                         .setDismissible(false)
                         .setPromotion(wrapper)
                         .setText(text)
-                        .setTypeface(t)
-                        .setTextSize(s)
+                        .setTypeface(typeface)
+                        .setTextSize(textSize)
                         .setDimAmount(dimAmount)
                         .setFontName(fontName)
                         .setTextColor(fontColor)
@@ -290,8 +290,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     public static BaseWidgetView createForPromotion(WMPromotionObject promotion) {
         BaseWidgetView view;
         if (promotion != null && promotion.isWalkthrough()){
-            int t = ((PromotionConfig) promotion).getCurrentStep().getDisplayType();
-            switch (t) {
+            int displayType = ((PromotionConfig) promotion).getCurrentStep().getDisplayType();
+            switch (displayType) {
                 case 0:
                     view = new SpotlightFragment();
                     break;
@@ -445,8 +445,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                     public void onFocusChange(View view, boolean hasFocus) {
                         // Focus loss advances only input steps with advance-on-focus-lost, and
                         // only if no editor action already did.
-                        boolean t = !hasFocus && ((PromotionConfig) promotion).getCurrentStep().getSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAdvanceOnFocusLost();
-                        if (t && !editorDone){
+                        boolean shouldAdvance = !hasFocus && ((PromotionConfig) promotion).getCurrentStep().getSettings().isInputStep() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAdvanceOnFocusLost();
+                        if (shouldAdvance && !editorDone){
                             triggerTooltip();
                         }
                     }
@@ -580,7 +580,7 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
     }
 
     @Override
-    public void onTooltipClosed(boolean b, boolean b1) {
+    public void onTooltipClosed(boolean tappedTarget, boolean tappedTooltip) {
         Logger2.info("Tooltip was closed");
         if (listener != null) {
             listener.onPromotionDismissed(this, promotion);
@@ -733,8 +733,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
         if (step != null && step.getType() == 8) {
             ElementLoader.getInstance().register(step.getId(), this);
             if (promotion != null && promotion.isCurrentStepWT() && ((PromotionConfig) promotion).getCurrentStep().getSettings().isAutoAdvance()) {
-                StepData s = ((PromotionConfig) promotion).getCurrentStep().getStepData();
-                dispatchCallback(s.getCtaId(), s.getCta());
+                StepData stepData = ((PromotionConfig) promotion).getCurrentStep().getStepData();
+                dispatchCallback(stepData.getCtaId(), stepData.getCta());
             }
             else {
                 dismiss(true);
@@ -932,8 +932,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
      */
     protected void loadAnimationConfig() {
         try {
-            ProgressStep p = promotion.isWalkthrough() ? ((PromotionConfig) promotion).getCurrentStep() : (ProgressStep)promotion;
-            animationConfig = p.getAnimationConfig();
+            ProgressStep step = promotion.isWalkthrough() ? ((PromotionConfig) promotion).getCurrentStep() : (ProgressStep)promotion;
+            animationConfig = step.getAnimationConfig();
             if (animationConfig == null) {
                 if (promotion.isWalkthrough()) {
                     animationConfig = ((PromotionConfig) promotion).getDefaultAnimationConfig();
@@ -1065,8 +1065,8 @@ public abstract class BaseWidgetView extends Fragment implements EventBus.Broadc
                                 getActivity() == null || new ViewFinder(getActivity(),((PromotionConfig) promotion).getCurrentStep().getSettings().getPageElement(), false, false).getView() == null);
                         if (hidden) {
                             ((PromotionConfig) promotion).getCurrentStep().getPromotionEventsData().setAutoAdvanced(true);
-                            StepData s = ((PromotionConfig) promotion).getCurrentStep().getStepData();
-                            dispatchCallback(s.getCtaId(), s.getCta());
+                            StepData stepData = ((PromotionConfig) promotion).getCurrentStep().getStepData();
+                            dispatchCallback(stepData.getCtaId(), stepData.getCta());
                         }
                     }
                 };
