@@ -73,10 +73,10 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
 
     private void showErrorDialog(String msg) {
         final Activity context = ActivityTracker2.getInstance().getCurrentActivity();
-        AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        d.setTitle(msg);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        dialogBuilder.setTitle(msg);
 
-        d.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -85,7 +85,7 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                showDialog(d);
+                showDialog(dialogBuilder);
             }
         });
     }
@@ -223,13 +223,13 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
         try {
             final Activity context = ActivityTracker2.getInstance().getCurrentActivity();
 
-            AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
             String[] cases = {
                 "Back to Items List", "Re-Capture", "Refresh Element", "Stop Element View"
             };
 
-            d.setItems(cases, new DialogInterface.OnClickListener() {
+            dialogBuilder.setItems(cases, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         // The spotlight is removed before any menu action, and polling is
@@ -282,13 +282,13 @@ public class ElementViewController extends LauncherBase implements TourVisibilit
                 }
             });
 
-            d.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            showDialog(d, "Element", this.element.getStepName());
+            showDialog(dialogBuilder, "Element", this.element.getStepName());
         } catch(Exception e) {
             Logger2.error(e.getMessage());
         }

@@ -68,7 +68,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
     private void showEditMenu(final Context context) {
         try {
-            AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
             // Defaults to step 0 when there is no current promotion.
             int stepIndex = 0;
@@ -89,7 +89,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                 cases = Arrays.copyOfRange(cases, 1, 5);
             }
 
-            d.setItems(cases, new DialogInterface.OnClickListener() {
+            dialogBuilder.setItems(cases, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     // the recapture item is left out of the list when the current step isn't a walk-through step
@@ -141,7 +141,7 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
             });
 
 
-            d.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         JSONObject cancel = new JSONObject();
@@ -156,13 +156,13 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                 }
             });
 
-            final AlertDialog.Builder finalD = d;
+            final AlertDialog.Builder finalDialogBuilder = dialogBuilder;
             // Posted to the main looper so the dialog is built and shown on the UI thread,
             // whichever thread calls this.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    showDialog(finalD, "Edit", describePromotion((WMPromotionObject) step));
+                    showDialog(finalDialogBuilder, "Edit", describePromotion((WMPromotionObject) step));
                 }
             });
         } catch(Exception e) {
@@ -217,26 +217,26 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
     private void showStepNotFound() {
         final Context context = ActivityTracker2.getInstance().getCurrentActivity();
-        AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         // The title shows the 1-based step number. The message is set only when the current step
         // exists.
-        d.setTitle("Can't Find Step - " + (((PromotionConfig) manager.getLastPromotion()).getStepIndex() + 1));
+        dialogBuilder.setTitle("Can't Find Step - " + (((PromotionConfig) manager.getLastPromotion()).getStepIndex() + 1));
 
         ProgressStep step = ((PromotionConfig)manager.getLastPromotion()).getCurrentStep();
-        if (step != null) d.setMessage("Screen: " + step.getStepData().getScreen() + "\nText: " + step.getSettings().getClickedElement().getText());
+        if (step != null) dialogBuilder.setMessage("Screen: " + step.getStepData().getScreen() + "\nText: " + step.getSettings().getClickedElement().getText());
 
-        d.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 showEditMenu(context);
             }
         });
 
-        d.setNegativeButton("ok, got it", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("ok, got it", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        showDialog(d);
+        showDialog(dialogBuilder);
     }
 
     /**
@@ -263,16 +263,16 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
     private void confirmUnsavedEdits() {
         final Activity context = ActivityTracker2.getInstance().getCurrentActivity();
-        AlertDialog.Builder d = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        d.setTitle("You Have Unsaved Edits");
-        d.setMessage("Save your changes before you go. Unsaved changes will be lost");
-        d.setPositiveButton("save edits", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        dialogBuilder.setTitle("You Have Unsaved Edits");
+        dialogBuilder.setMessage("Save your changes before you go. Unsaved changes will be lost");
+        dialogBuilder.setPositiveButton("save edits", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 saveEdits();
                 dialog.dismiss();
             }
         });
-        d.setNegativeButton("discard edits", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("discard edits", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 //discard edits and preview
                 sendAction("discard_edits");
@@ -281,11 +281,11 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
                 dialog.dismiss();
             }
         });
-        final AlertDialog.Builder finalD = d;
+        final AlertDialog.Builder finalDialogBuilder = dialogBuilder;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                showDialog(finalD);
+                showDialog(finalDialogBuilder);
             }
         });
     }
