@@ -454,8 +454,8 @@ public class DimensionUtils {
         try{
             // Drops the query part and URL-encodes the rest. "home?id=3" gives "home" and "a b"
             // gives "a+b". If encoding fails, the input is returned with its query.
-            int param = viewId.indexOf("?");
-            return URLEncoder.encode(param != -1 ? viewId.substring(0, param) : viewId, "utf-8");
+            int queryStart = viewId.indexOf("?");
+            return URLEncoder.encode(queryStart != -1 ? viewId.substring(0, queryStart) : viewId, "utf-8");
         } catch(Exception e) {
             Logger2.error("getScreenNameFromURL: error parsing webview url" + e.getMessage() );
         }

@@ -386,9 +386,9 @@ public class PromotionManager implements
                         launcherVisible = false;
                         // so static campaign can present
                         CampaignManager.getInstance().setLauncherDismissed(true);
-                        Bundle b = new Bundle();
-                        b.putLong("PROMOTION_ID", launcherPromotionId);
-                        EventBus.getInstance().send("walkme.sdk.DESTROY_LAUNCHER_PROMOTION", b);
+                        Bundle bundle = new Bundle();
+                        bundle.putLong("PROMOTION_ID", launcherPromotionId);
+                        EventBus.getInstance().send("walkme.sdk.DESTROY_LAUNCHER_PROMOTION", bundle);
                     }
                 }
             }

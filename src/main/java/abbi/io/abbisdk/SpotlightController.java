@@ -131,7 +131,7 @@ public class SpotlightController implements FocusManager.FocusListener {
         }
     }
 
-    private void addTooltip(final Context c, final PromotionConfig walkthrough, final Rect clickedRect, final ViewGroup viewGroup, final View anchorView) {
+    private void addTooltip(final Context context, final PromotionConfig walkthrough, final Rect clickedRect, final ViewGroup viewGroup, final View anchorView) {
         try {
 
             // In tooltip mode the first blur is reported like any other.
@@ -141,7 +141,7 @@ public class SpotlightController implements FocusManager.FocusListener {
             // The container covers the whole root view, so its touch listener sees every touch
             // over the screen.
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(anchorView.getWidth(), anchorView.getHeight());
-            final RelativeLayout container = new RelativeLayout(c);
+            final RelativeLayout container = new RelativeLayout(context);
             container.setLayoutParams(params);
             container.setTag("WM_SPOTLIGHT");
 
@@ -150,7 +150,7 @@ public class SpotlightController implements FocusManager.FocusListener {
                 // create dimmed spotlight view centered over clicked target
                 if (stepData.getType() == StepData.ComponentType.COMPONENT_TYPE_MASK) {
                     WidgetConfig widgetConfig = WidgetConfigParser.parse(step.getStyleJson());
-                    final SpotlightView spotlight = new SpotlightView(c, clickedRect, anchorView.getWidth(), anchorView.getHeight(), widgetConfig, true);
+                    final SpotlightView spotlight = new SpotlightView(context, clickedRect, anchorView.getWidth(), anchorView.getHeight(), widgetConfig, true);
 
                     // The add is posted to the main looper, so it always runs after this method
                     // returns, even on the main thread.
@@ -338,7 +338,7 @@ public class SpotlightController implements FocusManager.FocusListener {
         }
     }
 
-    private void addSpotlight(final Context c, final Rect clickedRect, final View anchorView, final ViewGroup viewGroup, final PromotionConfig walkthrough) {
+    private void addSpotlight(final Context context, final Rect clickedRect, final View anchorView, final ViewGroup viewGroup, final PromotionConfig walkthrough) {
         try {
 
             final ProgressStep step = walkthrough.getCurrentStep();
@@ -351,10 +351,10 @@ public class SpotlightController implements FocusManager.FocusListener {
                 widgetConfig = WidgetConfigParser.parse(spotlightObj);
             }
 
-            final SpotlightView spotlight = new SpotlightView(c, clickedRect, anchorView.getWidth(), anchorView.getHeight(), widgetConfig, spotlightObj != null);
+            final SpotlightView spotlight = new SpotlightView(context, clickedRect, anchorView.getWidth(), anchorView.getHeight(), widgetConfig, spotlightObj != null);
 
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(anchorView.getWidth(), anchorView.getHeight());
-            final RelativeLayout container = new RelativeLayout(c);
+            final RelativeLayout container = new RelativeLayout(context);
             // dismiss() finds the container by this tag.
             container.setTag("WM_SPOTLIGHT");
 
@@ -384,7 +384,7 @@ public class SpotlightController implements FocusManager.FocusListener {
             RelativeLayout.LayoutParams promoParams = (RelativeLayout.LayoutParams) promoLayout.getLayoutParams();
             // The promo is added to the decor view, which includes the status bar area, so its top
             // margin is pushed down by the status bar height.
-            promoParams.setMargins(promoParams.leftMargin, promoParams.topMargin + ViewUtils2.getStatusBarHeight(c), promoParams.rightMargin, promoParams.bottomMargin);
+            promoParams.setMargins(promoParams.leftMargin, promoParams.topMargin + ViewUtils2.getStatusBarHeight(context), promoParams.rightMargin, promoParams.bottomMargin);
 
             // The promo does not live in the overlay, so removing the container leaves it in
             // place. The detach listener below removes it.

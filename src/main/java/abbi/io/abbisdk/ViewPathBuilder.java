@@ -187,11 +187,11 @@ public final class ViewPathBuilder extends ViewClassResolver {
             if (activeFragments != null && activeFragments.size() > 0) {
                 ViewPathStep currentStep = pathSteps.get(pathSteps.size() - 1);
                 for (int i = 0; i < activeFragments.size(); i++) {
-                    Fragment f = activeFragments.get(i);
-                    if (f != null && f.getView() != null) {
-                        View targetView = currentStep.findView(activity, f);
+                    Fragment fragment = activeFragments.get(i);
+                    if (fragment != null && fragment.getView() != null) {
+                        View targetView = currentStep.findView(activity, fragment);
                         if (targetView != null) {
-                            activeFragment = f;
+                            activeFragment = fragment;
                             break;
                         }
                     }

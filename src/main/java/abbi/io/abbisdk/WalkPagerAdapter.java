@@ -24,21 +24,21 @@ public class WalkPagerAdapter extends FragmentPagerAdapter {
      * Each page gets a "state" argument of 6 or 7. Any position other than 0 or 1 returns null.
      */
     public PageFragment createPage(int position) {
-        PageFragment p = null;
+        PageFragment page = null;
         Bundle bundle = new Bundle();
         switch (position){
             case 0:
-                p = new ElementsFragment();
+                page = new ElementsFragment();
                 bundle.putInt("state", 6);
-                p.setArguments(bundle);
+                page.setArguments(bundle);
                 break;
             case 1:
-                p = new ScreensFragment();
+                page = new ScreensFragment();
                 bundle.putInt("state", 7);
-                p.setArguments(bundle);
+                page.setArguments(bundle);
                 break;
         }
-        return p;
+        return page;
     }
 
     @Override

@@ -249,7 +249,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
     }
 
     @Override
-    public boolean onMappedViewTouch2(View view, int touchX, int touchY, boolean b) {
+    public boolean onMappedViewTouch2(View view, int touchX, int touchY, boolean touched) {
         // A view tagged by the overlay reopens it with pass-through.
         if(view.getTag(dialogTagKey2) != null && (boolean)view.getTag(dialogTagKey2)) {
             showCaptureOverlay(touchX, touchY, view, true);

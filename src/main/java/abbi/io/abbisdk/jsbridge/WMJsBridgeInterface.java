@@ -98,9 +98,9 @@ public class WMJsBridgeInterface {
         public ScreenElement(String id, JSONObject json) {
             this.id = id;
             visible = json.optBoolean("visible");
-            JSONObject r = json.optJSONObject("rect");
-            rect = r == null ? new RectF() : new RectF((float) r.optDouble("left", 0), (float) r.optDouble("top", 0),
-                    (float) r.optDouble("right", 0), (float) r.optDouble("bottom", 0));
+            JSONObject rectJson = json.optJSONObject("rect");
+            rect = rectJson == null ? new RectF() : new RectF((float) rectJson.optDouble("left", 0), (float) rectJson.optDouble("top", 0),
+                    (float) rectJson.optDouble("right", 0), (float) rectJson.optDouble("bottom", 0));
         }
 
         public String getId() {
