@@ -35,15 +35,15 @@ public interface RecyclerItem<H extends TypedViewHolder> {
      *
      * @param holder   View holder of item
      * @param position Position in adapter
-     * @param adapter  RecyclerView of the item
+     * @param recyclerView RecyclerView of the item
      */
-    default void onBindViewHolder(H holder, int position, RecyclerView adapter) {
+    default void onBindViewHolder(H holder, int position, RecyclerView recyclerView) {
     }
 
     /**
      * Bind variant that also receives the per-item state object created by onCreateItemState.
      */
-    default void onBindViewHolder(H holder, Object state, int position, RecyclerView adapter) {
+    default void onBindViewHolder(H holder, Object state, int position, RecyclerView recyclerView) {
     }
 
     /**

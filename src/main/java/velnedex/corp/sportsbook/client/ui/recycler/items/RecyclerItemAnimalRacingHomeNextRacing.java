@@ -312,7 +312,7 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position, @NonNull RecyclerView para) {
+    public void onBindViewHolder(Holder holder, int position, @NonNull RecyclerView recyclerView) {
         List<RecyclerItem> racetrackItems = new ArrayList<>();
         List<RecyclerItem> summaryItems = new ArrayList<>();
 
@@ -360,10 +360,10 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
             int finalScrollPosition = scrollPosition;
             // A width of 0 means the parent has not been laid out yet, so the offset math waits
             // for a posted run.
-            if (para.getWidth() > 0) {
-                scrollToRequiredItemOnBind(holder, para, selectVisualPosition, scrollPosition);
+            if (recyclerView.getWidth() > 0) {
+                scrollToRequiredItemOnBind(holder, recyclerView, selectVisualPosition, scrollPosition);
             } else {
-                para.post(() -> scrollToRequiredItemOnBind(holder, para, finalSelectVisualPosition, finalScrollPosition));
+                recyclerView.post(() -> scrollToRequiredItemOnBind(holder, recyclerView, finalSelectVisualPosition, finalScrollPosition));
             }
         }
         // Assigned after subscribeListeners so that method can compare the new holder with the
@@ -373,7 +373,7 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
         // Move indicator to the selected race position
         int finalScrollPosition = scrollPosition;
         // Posted so the racetrack has laid out its new items before the indicator is placed.
-        para.post(() -> {
+        recyclerView.post(() -> {
             if (mCurrentHolder != null) {
                 View item = mCurrentHolder.racetrackRecycler.getLayoutManager().findViewByPosition(finalScrollPosition);
                 if (item != null) {
@@ -383,10 +383,10 @@ public abstract class RecyclerItemAnimalRacingHomeNextRacing<S extends AnimalRac
         });
     }
 
-    private void scrollToRequiredItemOnBind(Holder holder, RecyclerView para, int selectVisualPosition, int scrollPosition) {
+    private void scrollToRequiredItemOnBind(Holder holder, RecyclerView recyclerView, int selectVisualPosition, int scrollPosition) {
         Context context = holder.summaryRecycler.getRecyclerView().getContext();
         // view width visible by design
-        float viewWidth = para.getWidth() * (1 - PercentageWidthRecyclerAdapter.LOBBY_ITEMS_WIDTH);
+        float viewWidth = recyclerView.getWidth() * (1 - PercentageWidthRecyclerAdapter.LOBBY_ITEMS_WIDTH);
         holder.racetrackRecycler.getRecyclerView().scrollToPosition(selectVisualPosition);
         holder.summaryRecycler.scrollToPosition(scrollPosition, (int) viewWidth / 2 - context.getResources().getDimensionPixelSize(R.dimen.percentage_adapter_margin_item) / 2);
     }

@@ -32,7 +32,7 @@ public class RecyclerItemAnimalRacingSevHeader implements RecyclerItem<RecyclerI
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position, RecyclerView adapter) {
+    public void onBindViewHolder(Holder holder, int position, RecyclerView recyclerView) {
         // Horse racing gets the horse label. Every other sport gets the greyhounds label.
         holder.horseTitle.setText(mEvent.getSport() == Sports.HorseRacing ? R.string.horse_racing_horse_information_abbreviation : R.string.greyhounds_information_abbreviation);
     }

@@ -26,7 +26,7 @@ public class RecyclerItemBadge implements RecyclerItem<RecyclerItemBadge.Holder>
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position, RecyclerView adapter) {
+    public void onBindViewHolder(Holder holder, int position, RecyclerView recyclerView) {
         holder.bind(showBestOddsGuaranteed, showExtraPlaces);
     }
 

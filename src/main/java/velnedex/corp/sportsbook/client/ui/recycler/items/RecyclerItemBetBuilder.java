@@ -40,7 +40,7 @@ public class RecyclerItemBetBuilder implements RecyclerItem<RecyclerItemBetBuild
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position, RecyclerView adapter) {
+    public void onBindViewHolder(Holder holder, int position, RecyclerView recyclerView) {
         mHolder = holder;
 
         // One listener serves all three views. onClick tells them apart by view id.
