@@ -234,7 +234,7 @@ public class PickItemLayout extends LinearLayout {
         addView(container, layoutParams);
     }
 
-    public void isStakeAndReturnLayoutVisible(boolean isVisible) {
+    public void setStakeAndReturnLayoutVisible(boolean isVisible) {
         // Returning on an unchanged value prevents adding a second stake column.
         if (mIsStakeAndReturnLayoutVisible == isVisible) {
             return;

@@ -34,7 +34,7 @@ public class SummaryPickFailedRecyclerItem extends SummaryPickRecyclerItem<Summa
         // Kept so the remove button can animate this holder. Before any bind it is null and
         // removal happens at once.
         mHolder = holder;
-        holder.mLayout.isStakeAndReturnLayoutVisible(false);
+        holder.mLayout.setStakeAndReturnLayoutVisible(false);
         holder.mErrorMessage.setText(mData.errorMessage);
     }
 

@@ -25,7 +25,7 @@ public class SummaryPickSingleRecyclerItem<H extends SummaryPickSingleRecyclerIt
     public void onBindViewHolder(H holder, int position, RecyclerView recyclerView) {
         super.onBindViewHolder(holder, position, recyclerView);
         // Single picks always show the stake and return block.
-        holder.mLayout.isStakeAndReturnLayoutVisible(true);
+        holder.mLayout.setStakeAndReturnLayoutVisible(true);
         holder.mLayout.setStakeValue(mData.stake);
         holder.mLayout.showFreeBetOrStakeTitle(mData.freeBet);
         holder.mLayout.setReturnValue(mData.possibleWinnings);
