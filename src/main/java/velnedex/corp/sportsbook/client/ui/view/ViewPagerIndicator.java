@@ -54,7 +54,7 @@ public class ViewPagerIndicator extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Only watches the gesture; interception is still decided by ViewPager.
-        isManuallyScrolling(ev);
+        trackManualScrolling(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
@@ -69,7 +69,7 @@ public class ViewPagerIndicator extends ViewPager {
         return handled;
     }
 
-    private void isManuallyScrolling(MotionEvent ev) {
+    private void trackManualScrolling(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mActionDownX = ev.getX();
