@@ -49,7 +49,7 @@ public class ZendeskChatTracker extends BaseTrackerImpl implements UserClickEven
     }
 
     @Override
-    public void onFinishLoginWithError(Authorization.Mode mode, AuthorizationInputData data, AuthorizationErrors.ErrorType ex, Exception userErrorReason) {
+    public void onFinishLoginWithError(Authorization.Mode mode, AuthorizationInputData data, AuthorizationErrors.ErrorType errorType, Exception userErrorReason) {
 
     }
 

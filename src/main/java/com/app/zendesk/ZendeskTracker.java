@@ -80,7 +80,7 @@ public class ZendeskTracker extends BaseTrackerImpl implements UserClickEvents, 
     }
 
     @Override
-    public void onFinishLoginWithError(Authorization.Mode mode, AuthorizationInputData data, AuthorizationErrors.ErrorType ex, Exception userErrorReason) {
+    public void onFinishLoginWithError(Authorization.Mode mode, AuthorizationInputData data, AuthorizationErrors.ErrorType errorType, Exception userErrorReason) {
         mUserInfo = null;
     }
 

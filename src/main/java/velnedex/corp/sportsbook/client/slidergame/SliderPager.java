@@ -20,7 +20,7 @@ import java.util.List;
 class SliderPager extends ViewPager {
 
     private List<SliderGameScrollListener> mScrollListeners = new ArrayList<>();
-    private List<PagerActionListener> mActionListener = new ArrayList<>();
+    private List<PagerActionListener> mActionListeners = new ArrayList<>();
     private boolean canSwipe = true;
     private boolean mNotifiedInaccessible;
 
@@ -103,8 +103,8 @@ class SliderPager extends ViewPager {
     }
 
     public void addActionUniqueListener(PagerActionListener listener) {
-        if (-1 == mActionListener.indexOf(listener)) { // only add listener once
-            mActionListener.add(listener);
+        if (-1 == mActionListeners.indexOf(listener)) { // only add listener once
+            mActionListeners.add(listener);
         }
     }
 
@@ -112,11 +112,11 @@ class SliderPager extends ViewPager {
      * Unlike addActionUniqueListener, this allows duplicates, and each copy is notified.
      */
     public void addActionListener(PagerActionListener listener) {
-        mActionListener.add(listener);
+        mActionListeners.add(listener);
     }
 
     public void removeActionListener(PagerActionListener listener) {
-        mActionListener.remove(listener);
+        mActionListeners.remove(listener);
     }
 
     public void open() {
@@ -185,7 +185,7 @@ class SliderPager extends ViewPager {
     }
 
     private void notifyNotAccessible() {
-        for (PagerActionListener listener : mActionListener) {
+        for (PagerActionListener listener : mActionListeners) {
             listener.onMissingScreenName();
         }
     }

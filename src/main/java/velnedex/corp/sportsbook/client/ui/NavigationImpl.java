@@ -1502,9 +1502,9 @@ public class NavigationImpl extends SportsbookNavigation implements Navigation, 
 
 	@Override
 	public void openCallApp(@Nonnull String phoneNumber) {
-		String uri = "tel";
-		Uri p = Uri.fromParts(uri, phoneNumber, null);
-		Intent intent = new Intent(Intent.ACTION_DIAL, p);
+		String scheme = "tel";
+		Uri uri = Uri.fromParts(scheme, phoneNumber, null);
+		Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 		getActivity().startActivity(intent);
 	}
 

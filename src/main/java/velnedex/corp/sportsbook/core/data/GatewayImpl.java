@@ -199,8 +199,8 @@ public class GatewayImpl implements IGateway {
             parser.nextToken();
             // Only the data payload of the envelope is returned. Envelope fields are parsed here
             // but then dropped.
-            GatewayData<GatewayPlatformProlongResponse> gply = GatewayCommonParserOld.parseGatewayObject(parser, GatewayPlatformProlongResponse::parse);
-            return gply.data;
+            GatewayData<GatewayPlatformProlongResponse> envelope = GatewayCommonParserOld.parseGatewayObject(parser, GatewayPlatformProlongResponse::parse);
+            return envelope.data;
         } catch (IOException e) {
             throw new RequestException(response, e);
         }

@@ -111,11 +111,11 @@ public abstract class AbstractAnimalRacingSingleEventPagePresenter extends Singl
         }
     }
 
-    void updateFullEvent(Event event, @Nullable String initialMarketGroupId, boolean isSppSelected) {
+    void updateFullEvent(Event event, @Nullable String initialMarketGroupId, boolean isRacingPostForceExpanded) {
         this.isFullEventLoaded = true;
         // A null id keeps any id stored earlier rather than clearing it.
         this.initialMarketGroupId = initialMarketGroupId == null ? this.initialMarketGroupId : initialMarketGroupId;
-        update(event, isSppSelected);
+        update(event, isRacingPostForceExpanded);
     }
 
     void update(final Event event) {

@@ -406,9 +406,9 @@ public class InPlayFragment extends BetContentFragment<InPlayPresenter, InPlayVi
   }
 
   @Override
-  public void selectSport(String sportId, BetBrowserModel.PageDescription azzDescription) {
+  public void selectSport(String sportId, BetBrowserModel.PageDescription description) {
     // The description is reset first so the tab change uses the new one.
-    mPresenter.resetDescription(azzDescription);
+    mPresenter.resetDescription(description);
     mPresenter.onSportTabClicked(this, sportId);
   }
 

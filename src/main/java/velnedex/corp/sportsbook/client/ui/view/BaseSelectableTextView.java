@@ -32,15 +32,15 @@ public class BaseSelectableTextView extends BaseTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Width is always measured with the bold font, so toggling selection never changes the
         // width. The paint's typeface is restored afterwards.
-        Typeface svssSet = getPaint().getTypeface();
+        Typeface originalTypeface = getPaint().getTypeface();
 
-        Typeface svssSelected = Brand.getFontStyle().getBoldFont(getContext());
-        getPaint().setTypeface(svssSelected);
+        Typeface boldTypeface = Brand.getFontStyle().getBoldFont(getContext());
+        getPaint().setTypeface(boldTypeface);
 
         float horizontalPadding = getPaddingRight() + getPaddingLeft();
         float widthWithPadding = getPaint().measureText(getText().toString()) + horizontalPadding;
 
-        getPaint().setTypeface(svssSet);
+        getPaint().setTypeface(originalTypeface);
         // Measured width ignores the width spec and can exceed the parent's limit.
         setMeasuredDimension((int) widthWithPadding, getMeasuredHeight());
 

@@ -115,9 +115,9 @@ public class FutureRacesData implements IRaceData<AnimalRacingCountryFilter> {
      * counters are overwritten with those from the new data.
      */
     void updateData(FutureRacesData data, AnimalRacingCountryFilter filter) {
-        Map<RaceName, List<Event>> list = filter == AnimalRacingCountryFilter.UK_AND_IRELAND ? mFutureRacesUK : mFutureRacesAll;
-        list.clear();
-        list.putAll(data.getFutureRaces(filter));
+        Map<RaceName, List<Event>> futureRaces = filter == AnimalRacingCountryFilter.UK_AND_IRELAND ? mFutureRacesUK : mFutureRacesAll;
+        futureRaces.clear();
+        futureRaces.putAll(data.getFutureRaces(filter));
 
         mCounters.putAll(data.mCounters);
     }

@@ -57,12 +57,12 @@ public class RecyclerEventCallback implements RecyclerItemEvent.Callback {
 
 
     @Override
-    public void switchExpandedState(int eventPosition, Event eventId) {
+    public void switchExpandedState(int eventPosition, Event event) {
         boolean scrollRequired = false;
         // Checked before toggling, so the tracker records the action being taken: closing when the
         // item was expanded, opening otherwise.
-        if (mCallbackHandler.isEventExpanded(eventId)) {
-            UITrackDispatcher.IMPL.onStatisticsClosed(mPageType, false, eventId.getId());
+        if (mCallbackHandler.isEventExpanded(event)) {
+            UITrackDispatcher.IMPL.onStatisticsClosed(mPageType, false, event.getId());
         } else {
             // Null when the row is not laid out, for example off screen. In that case no scroll is
             // attempted.
@@ -77,10 +77,10 @@ public class RecyclerEventCallback implements RecyclerItemEvent.Callback {
                 // scrolls.
                 scrollRequired = recyclerRect.bottom - itemRect.bottom < mDetailsHeight;
             }
-            UITrackDispatcher.IMPL.onStatisticsOpened(mPageType, false, eventId.getId());
+            UITrackDispatcher.IMPL.onStatisticsOpened(mPageType, false, event.getId());
         }
 
-        mCallbackHandler.switchExpandedState(eventPosition, eventId);
+        mCallbackHandler.switchExpandedState(eventPosition, event);
         // The list scrolls only after the handler has switched the state.
         if (scrollRequired) {
             mRecyclerImpl.getRecyclerView().scrollBy(0, mDetailsHeight);

@@ -42,8 +42,8 @@ public class RecyclerItemHorseRacingMEVSummary extends RecyclerItemHorseRacingSu
         public void bind(Event event, @Nonnull RecyclerItemHorseRacingSummary.SummaryListener listener) {
             super.bind(event, listener);
             // Without horse data the short description is set to null, which shows as empty.
-            String m = event.getHorseData() != null ? event.getHorseData().getRacetrackShortDescr() : null;
-            shortDescription.setText(m);
+            String racetrackShortDescr = event.getHorseData() != null ? event.getHorseData().getRacetrackShortDescr() : null;
+            shortDescription.setText(racetrackShortDescr);
             // Click listeners are set on every bind so that clicks report the event now bound
             // rather than an earlier one.
             shortDescription.setOnClickListener(v -> listener.onEventDescriptionClicked(event));

@@ -348,8 +348,8 @@ abstract class AbstractAnimalRacingSingleEventPage
      *
      * @return A {@link RecyclerItem}
      */
-    protected RecyclerItem getUnnamedFavouriteItem(Event s, Market market, Selection selection) {
-        return new RecyclerItemHorseUnnamedFavourite(s, market, selection, this);
+    protected RecyclerItem getUnnamedFavouriteItem(Event event, Market market, Selection selection) {
+        return new RecyclerItemHorseUnnamedFavourite(event, market, selection, this);
     }
 
     /**
@@ -358,14 +358,14 @@ abstract class AbstractAnimalRacingSingleEventPage
      * @param horseRacing  selection's parent {@link Event}
      * @param market       parent {@link Market}
      * @param s            {@link Selection} the selection
-     * @param participants {@link Participant} the participant details
+     * @param participant  {@link Participant} the participant details
      * @param selected     true if this selection has been selected
      * @return a recycler item to be added to the page.
      */
     protected RecyclerItem getSelectionRecyclerItem(Event horseRacing, Market market, Selection s,
-                                                    Participant participants, boolean selected) {
+                                                    Participant participant, boolean selected) {
         return new RecyclerItemHorseRacingSelectionWithDescription(horseRacing, market, s,
-                participants, selected, this, this);
+                participant, selected, this, this);
     }
 
     @Override

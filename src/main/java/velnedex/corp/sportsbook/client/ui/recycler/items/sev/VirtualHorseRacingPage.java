@@ -153,7 +153,7 @@ public class VirtualHorseRacingPage extends AbstractAnimalRacingSingleEventPage<
     }
 
     @Override
-    protected void addInfoItems(@Nonnull Event event, @Nonnull RacingPostItemData details, List<RecyclerItem> recycler) {
+    protected void addInfoItems(@Nonnull Event event, @Nonnull RacingPostItemData details, List<RecyclerItem> recyclerItems) {
 
     }
 
