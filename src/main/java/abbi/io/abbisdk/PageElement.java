@@ -39,6 +39,9 @@ public class PageElement {
             if (clickedElement != null) {
                 json.put("element", clickedElement.toJson());
             }
+            if (config != null) {
+                json.put("search", config.toJson());
+            }
         } catch (Exception e) {
             Logger2.error(e);
         }

@@ -8,13 +8,19 @@ import org.json.JSONObject;
  * shown; the pattern is matched against the found view's text.
  */
 public class SearchConfig {
+    private final JSONObject json;
     private final boolean anyActivity;
     private final PatternSpec patternSpec;
 
     public SearchConfig(JSONObject json) {
+        this.json = json;
         anyActivity = json.optBoolean("any_activity");
         JSONObject pattern = json.optJSONObject("pattern");
         patternSpec = pattern == null ? null : new PatternSpec(pattern);
+    }
+
+    public JSONObject toJson() {
+        return json;
     }
 
     public boolean matchesAnyActivity() {

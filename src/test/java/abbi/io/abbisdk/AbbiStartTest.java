@@ -226,6 +226,12 @@ public class AbbiStartTest {
     }
 
     @Test
+    public void pageElementKeepsItsSearchSettingsWhenSavedAndReadBack() throws Exception {
+        JSONObject saved = new PageElement(new JSONObject("{\"id\":\"e1\",\"search\":{\"any_activity\":true}}")).toJson();
+        assertTrue(new PageElement(saved).getConfig().matchesAnyActivity());
+    }
+
+    @Test
     public void surveyOpensFromTheLauncherOverNewContentAndSendsItsAnswer() throws Exception {
         campaigns = LAUNCHER_AND_SURVEY;
         startServer();
