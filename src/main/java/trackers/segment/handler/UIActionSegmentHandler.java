@@ -193,13 +193,13 @@ public class UIActionSegmentHandler extends BaseSegmentHandler implements
     @Override
     public void onTeaserClick(final TeaserData data, final String widgetType, final PageType type) {
         if (type.equals(PageType.LOBBY)) {
-            trackTopBannerTap(data.getTacLink());
+            trackTopBannerTap(data.getActionLink());
         }
     }
 
     /**
-     * Sends the same "Top Banner Tap" as a teaser click. Both report the TAC link, so the two taps
-     * look identical in the data.
+     * Sends the same "Top Banner Tap" as a teaser click, with the TAC link in place of the
+     * teaser's action link.
      */
     @Override
     public void onTeaserTACClick(final TeaserData data, final String widgetType, final PageType type) {

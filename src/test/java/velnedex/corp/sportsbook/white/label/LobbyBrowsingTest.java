@@ -86,6 +86,8 @@ public class LobbyBrowsingTest {
             // The teaser's action link opens its coupon.
             screen = run(app, "tap:Cancel;tap:sports_promotional_image");
             assertTrue(screen, screen.contains("#header_title \"Weekend Football\""));
+            // Segment hears the teaser's tap link, not its terms link.
+            assertTrue(WebHelpChatTest.logged("SegmentTracker", "Top Banner Tap, Properties{ tap_link => http://localhost:" + Launcher.PORT + "/dl/coupon?couponID=cp1; }"));
             run(app, "tap:⌂");
 
             // dave's casino games are refused (data.json casinoRefused): the tile brings the error popup
