@@ -5,13 +5,19 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import server.StubServer;
+import velnedex.corp.sportsbook.client.ui.fragment.DatePickerPopup;
+import velnedex.corp.sportsbook.core.bet_browser.IDatePickerPopup;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +70,16 @@ public class LobbyLowerWidgetsTest {
             assertTrue(screen, screen.contains("#market_filter_title \"Premier League Top Scorer\"") && screen.contains("\"Erling Haaland\""));
 
             scrollTo(app, "Date Picker", 150);
+            // The day popup given two days keeps them when it follows its anchor again.
+            LobbyBrowsingTest.run(app, "tap:›");
+            DatePickerPopup popup = (DatePickerPopup) ((FragmentActivity) app.get()).getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment instanceof DatePickerPopup).findFirst().get();
+            popup.updatePopupContentByAnchorView(Arrays.asList(IDatePickerPopup.Tab.TODAY, IDatePickerPopup.Tab.TOMORROW), IDatePickerPopup.Tab.TODAY);
+            popup.setPopupPositionX(1);
+            Launcher.settle(app.get());
+            assertTrue(Launcher.find(app.get(), "popup_item_title#2") != null && Launcher.find(app.get(), "popup_item_title#3") == null);
+            popup.exit();
+            Launcher.settle(app.get());
             // The popup lists the days from three before today (#4) to three after, by UTC day: pick Manchester City's.
             LobbyBrowsingTest.run(app, "tap:›;tap:popup_item_title#" + (4 + cityStart / 86400000L - System.currentTimeMillis() / 86400000L));
             screen = scrollTo(app, "Date Picker", 450);

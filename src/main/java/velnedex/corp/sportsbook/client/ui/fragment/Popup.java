@@ -355,8 +355,10 @@ public abstract class Popup<P extends PopupPresenter<V, T>, V extends IPopup<T>,
 
     @Override
     public void updatePopupContentByAnchorView(List<T> items, T selectedItem) {
-        // The limits are computed from the current mItems count, not from the size of the new
-        // items list.
+        // The new items and selection are kept for later rebuilds, and the limits follow their
+        // count.
+        mItems = items.toArray(Arrays.copyOf(mItems, 0));
+        mSelectedItem = selectedItem;
         calcMaxPositionXY(mItems.length);
         mPresenter.updateContent(items, selectedItem);
     }
