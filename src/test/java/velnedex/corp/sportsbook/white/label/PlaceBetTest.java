@@ -1,6 +1,7 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.StubServer;
+import velnedex.corp.sportsbook.client.ui.view.keyboard.BetslipKeyboardView;
 
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +58,14 @@ public class PlaceBetTest {
             String myBets = Launcher.screen(app.get());
             assertTrue(myBets, myBets.contains("#my_bet_selection_name \"Liverpool\"") && myBets.contains("#my_bet_stake_value \"£5.00\"")
                     && !myBets.contains("#my_bets_settled_result"));
+
+            // A keyboard slid closed, then opened at once, is back in place.
+            BetslipKeyboardView keyboard = new BetslipKeyboardView(app.get());
+            ((ViewGroup) app.get().findViewById(android.R.id.content)).addView(keyboard, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+            keyboard.close(300, null);
+            Launcher.settle(app.get());
+            keyboard.open(0, null);
+            assertTrue(keyboard.getTranslationY() + "", keyboard.getTranslationY() == 0);
         } finally {
             server.stop();
         }

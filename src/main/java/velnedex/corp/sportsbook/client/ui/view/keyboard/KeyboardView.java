@@ -54,10 +54,11 @@ public abstract class KeyboardView<P extends KeyboardPresenter> extends AbsKeybo
 
     @Override
     public void open(long duration, @Nullable final OnAnimationProgressListener listener) {
-        // With zero duration the state switches at once and translation is left untouched. Nothing
-        // changes if there is no presenter.
+        // With zero duration the state switches at once and the keyboard is put back in place.
+        // Nothing changes if there is no presenter.
         if (duration == 0) {
             if (mPresenter != null) {
+                setTranslationY(0);
                 mState = State.OPENED;
                 mPresenter.notifyKeyboardOpened(KeyboardView.this);
             }
