@@ -5,6 +5,7 @@ import velnedex.corp.sportsbook.core.CallbacksBuffer;
 import velnedex.corp.sportsbook.core.IClientContext;
 import velnedex.corp.sportsbook.core.bean.Event;
 import velnedex.corp.sportsbook.core.bean.Market;
+import velnedex.corp.sportsbook.core.bean.Selection;
 import velnedex.corp.sportsbook.core.bean.scoreboard.Scoreboard;
 import velnedex.corp.sportsbook.core.network.ws.IMessageHandler;
 import velnedex.corp.sportsbook.core.util.CollectionUtils;
@@ -303,6 +304,13 @@ public class EventsDataUpdatePresenter extends BasePresenter<IEventDataView> {
         protected void handleScoreboardMessage(IMessageHandler.Operation operation, Scoreboard scoreboard, Event event) {
             super.handleScoreboardMessage(operation, scoreboard, event);
             onEventChanges(IMessageHandler.Operation.UPDATE, event);
+        }
+
+        @Override
+        protected boolean handleSelectionMessage(IMessageHandler.Operation operation, Market market, Selection selection, Event event) {
+            boolean changed = super.handleSelectionMessage(operation, market, selection, event);
+            onEventChanges(IMessageHandler.Operation.UPDATE, event);
+            return changed;
         }
 
         @Override

@@ -5,8 +5,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import velnedex.corp.sportsbook.core.IClientContext;
+import velnedex.corp.sportsbook.core.EventsStorage;
 import velnedex.corp.sportsbook.core.Stubs;
+import velnedex.corp.sportsbook.core.bean.Event;
 import velnedex.corp.sportsbook.core.bet_browser.BetBrowserModel;
+import velnedex.corp.sportsbook.core.bet_browser.EventsDataUpdatePresenter;
+import velnedex.corp.sportsbook.core.bet_browser.IEventDataView;
 import velnedex.corp.sportsbook.core.brand.BrandCoreConfig;
 import velnedex.corp.sportsbook.core.brand.CoreConfig;
 import velnedex.corp.sportsbook.core.data.EventListItem;
@@ -16,18 +20,22 @@ import velnedex.corp.sportsbook.core.data.MarketFilterListItem;
 import velnedex.corp.sportsbook.core.data.Sports;
 import velnedex.corp.sportsbook.core.data.parser.common.JacksonParser;
 import velnedex.corp.sportsbook.core.data.user.UserDataManager;
+import velnedex.corp.sportsbook.core.network.ws.IMessageHandler;
+import velnedex.corp.sportsbook.core.network.ws.IWebSocketManager;
 import velnedex.corp.sportsbook.core.tasks.AbstractBackgroundTask;
 import velnedex.corp.sportsbook.core.tasks.PeriodicTasks;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
@@ -138,5 +146,48 @@ public class InPlayPresenterTest {
         JacksonParser<InPlayResponse> parser = InPlayResponse.getParser(createContext(), "14", null);
         parser.parseStream(new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8)));
         assertTrue(parser.getResult().getCategories().containsKey("14"));
+    }
+
+    private static Event event(String odds, int version) throws Exception {
+        com.fasterxml.jackson.core.JsonParser jp = new com.fasterxml.jackson.core.JsonFactory().createParser("{\"id\":\"e1\",\"markets\":[{\"id\":\"m1\",\"version\":"
+                + version + ",\"selections\":[{\"id\":\"s1\",\"odds\":\"" + odds + "\",\"version\":" + version + "}]}]}");
+        jp.nextToken();
+        return Event.parse(null, jp);
+    }
+
+    @Test
+    public void aSelectionUpdateQueuesAViewUpdate() throws Exception {
+        AtomicReference<IMessageHandler.EventCallback> callback = new AtomicReference<>();
+        CountDownLatch subscribed = new CountDownLatch(1), updated = new CountDownLatch(1);
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("getPeriodicTasks", new PeriodicTasks());
+        answers.put("getEventsStorage", new EventsStorage());
+        answers.put("getWebSocketManager", Stubs.of(IWebSocketManager.class, Collections.singletonMap("getMessageHandler",
+                Stubs.of(IMessageHandler.class, Collections.singletonMap("addEventCallback", (Function<Object[], Object>) args -> {
+                    callback.set((IMessageHandler.EventCallback) args[0]);
+                    subscribed.countDown();
+                    return null;
+                })))));
+        Map<String, Object> view = new HashMap<>();
+        view.put("postUIAction", (Function<Object[], Object>) args -> {
+            ((Runnable) args[2]).run();
+            return null;
+        });
+        view.put("updateEventItem", (Function<Object[], Object>) args -> {
+            updated.countDown();
+            return null;
+        });
+        EventsDataUpdatePresenter presenter = new EventsDataUpdatePresenter(Stubs.of(IClientContext.class, answers), "test");
+        Event tracked = event("2.00", 1);
+        presenter.initData(Collections.singletonList(tracked), Collections.singletonMap("e1", tracked.getMarkets()));
+        presenter.bindView(Stubs.of(IEventDataView.class, view));
+        try {
+            assertTrue(subscribed.await(10, TimeUnit.SECONDS));
+            callback.get().onEventMessageReceived(IMessageHandler.MessageType.SELECTION, IMessageHandler.Operation.UPDATE, event("3.50", 2));
+            assertEquals("3.5", tracked.getMarkets().get(0).getSelections()[0].getOdds().value.stripTrailingZeros().toPlainString());
+            assertTrue("no view update after the odds change", updated.await(5, TimeUnit.SECONDS));
+        } finally {
+            presenter.unbindView();
+        }
     }
 }
