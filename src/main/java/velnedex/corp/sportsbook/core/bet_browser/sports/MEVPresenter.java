@@ -269,10 +269,9 @@ public class MEVPresenter extends SportsBrowserPresenter<MEVOverview> {
                     }
                     view.showListItems(listItems, animation);
                     TrackDispatcher.IMPL.onOpenLeagueOutrights(mPerformanceTrackers.get(mCurrentTab), mCurrentDescription.dataDescription.mId);
-                    break;
                 }
+                break;
             }
-            // falls through to the specials check when the overview is not an outrights one
             case MEV_SPECIALS: {
                 if (data.getDescription().type == Type.MEV_SPECIALS) {
                     final Collection<LeagueData> leagueDatas = data.getEvents().getData().values();
