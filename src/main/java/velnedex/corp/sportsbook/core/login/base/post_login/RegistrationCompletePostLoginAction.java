@@ -29,6 +29,7 @@ public class RegistrationCompletePostLoginAction extends SportsBookOpenPageActio
         if (appConfig != null && appConfig.features.registration.isFirstTimeDeposit) {
             AuthorizationData data = mContext.getAuthorization().getAuthorizationData();
             if (data != null && data.isKycFullyVerified()) {
+                mNavigation.addNavigationListener(this);
                 mNavigation.postUIAction("SportsBookOpenPageAction:" + mData.getPageType(), ISportsbookView.ACTION_PRIORITY_NAVIGATION, () -> {
                     mNavigation.openPortal(PortalPath.DEPOSIT_FUNDS);
                 });
