@@ -324,6 +324,12 @@ public class PromotionEditController extends LauncherBase implements WalkThrough
 
     @Override
     public void detach() {
+        // A detached editor no longer hears the overlay (its menu would open over the next screen)
+        // nor the walkthrough's steps.
+        if (isSdkActive()) {
+            sdk.getOverlay().removeListener(this);
+        }
+        PromotionManager.getInstance().removeStepListener(this);
         super.detach();
         SdkController.getInstance().setActionMode(false);
 

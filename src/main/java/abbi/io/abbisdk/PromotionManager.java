@@ -898,6 +898,12 @@ public class PromotionManager implements
         }
     }
 
+    public void removeStepListener(WalkThroughPlayer.StepListener stepListener) {
+        if (null != walkThroughPlayer) {
+            walkThroughPlayer.removeListener(stepListener);
+        }
+    }
+
     @Override
     public void onPromoShown(PromotionConfig walkThrough) {
         recordImpression(walkThrough);

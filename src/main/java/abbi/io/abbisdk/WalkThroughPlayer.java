@@ -105,6 +105,10 @@ public final class WalkThroughPlayer implements DelayedStepRunner.StepListener {
         }
     }
 
+    public void removeListener(StepListener stepListener) {
+        listeners.remove(stepListener);
+    }
+
     /**
      * Returns the step after the config's current index, or null after the last step.
      */

@@ -101,6 +101,9 @@ public class PowerModeTest {
             steps("tap:abbi_walk_power_mode_main_bubble;tap:Save all edits;tap:Save#2;wait");
             assertTrue(server.savedWalkthroughs(), server.savedWalkthroughs().contains("{\"id\":\"501\"")
                     && server.savedWalkthroughs().contains("\"name\":\"Football\""));
+            // A later preview opens its own menu alone: the saved edit's menu doesn't come back with it.
+            String again = steps("tap:Preview Campaign;tap:Place your first bet");
+            assertTrue(again, again.contains("\"Go to Step\"") && !again.contains("\"Add step after\""));
         } finally {
             server.stop();
         }
