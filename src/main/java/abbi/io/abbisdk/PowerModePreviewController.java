@@ -1082,10 +1082,12 @@ public class PowerModePreviewController extends LauncherBase
 
     @Override
     public void detach() {
-        // A stopped preview no longer hears the overlay (its menu would open over the next screen).
+        // A stopped preview no longer hears the overlay (its menu would open over the next screen)
+        // nor the walkthrough's steps.
         if (isSdkActive()) {
             sdk.getOverlay().removeListener(this);
         }
+        PromotionManager.getInstance().removeStepListener(this);
         super.detach();
         clearHighlight();
 
