@@ -68,9 +68,13 @@ public class SpotlightDrawable extends Drawable
     {
         if (spotlight.getSource() != null && shape != null)
         {
-            // The new shape keeps the same source and the weakly held view. A null shape or a
-            // missing source leaves the spotlight unchanged.
+            // The new shape keeps the same source, the weakly held view and the config's shape and
+            // padding. A null shape or a missing source leaves the spotlight unchanged.
             spotlight = new HighlightShape(spotlight.getSource(), viewRef.get(), shape);
+            if (config != null) {
+                spotlight.setShape(config.getSpotlightShape());
+                spotlight.setPadding(config.getSpotlightPadding());
+            }
             invalidateSelf();
         }
     }

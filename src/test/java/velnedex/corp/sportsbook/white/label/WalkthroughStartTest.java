@@ -1,14 +1,20 @@
 package velnedex.corp.sportsbook.white.label;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 
+import abbi.io.abbisdk.HighlightShape;
 import abbi.io.abbisdk.SpotlightDrawable;
+import abbi.io.abbisdk.WidgetConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +48,12 @@ public class WalkthroughStartTest {
 
             // The step dims the screen around its target (the step group's custom background).
             assertTrue(screen, spotlight(Launcher.root(activity)));
+            // Moved to a new rect, a spotlight keeps its style's padding: the hole takes it in too.
+            SpotlightDrawable moved = new SpotlightDrawable(new HighlightShape(activity, null), new WidgetConfig(new JSONObject("{\"spotlight_padding\":20}")));
+            moved.setSpotlightRect(new RectF(100, 100, 200, 200));
+            Bitmap drawn = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+            moved.draw(new Canvas(drawn));
+            assertTrue(Integer.toHexString(drawn.getPixel(90, 150)), drawn.getPixel(90, 150) == 0 && drawn.getPixel(50, 150) != 0);
 
             // A finger's tap on a price under the step shows step 2 (the lobby scrolled up first: its prices are below the fold).
             // The tooltip follows Top Events up: it stays just under its prices.
