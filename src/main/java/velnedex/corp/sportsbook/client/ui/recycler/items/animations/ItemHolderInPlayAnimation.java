@@ -33,12 +33,13 @@ public class ItemHolderInPlayAnimation extends ItemHolderAnimations {
 
     /**
      * Sizes are read from the scoreboard, so a root view with no size yet waits for the next
-     * layout pass, and this call then returns null.
+     * layout pass: this call then returns an empty set, which that pass fills and starts.
      */
     public AnimatorWrapper inPlay(Object animationData) {
-        // One-element array so the anonymous listener can assign the result.
         final AnimatorWrapper[] animatorWrapper = new AnimatorWrapper[1];
         if (mAnimatedObject.rootView().getHeight() < 1 || mAnimatedObject.rootView().getWidth() < 1) {
+            final AnimatorSet deferredAnimatorSet = new AnimatorSet();
+            animatorWrapper[0] = deferredAnimation(deferredAnimatorSet);
             mAnimatedObject.rootView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -48,11 +49,12 @@ public class ItemHolderInPlayAnimation extends ItemHolderAnimations {
                     // The live label is placed one scoreboard width to the left; e.g. width 120,
                     // start translation 0 and an x dimen of 16: the label jumps to -120, slides to
                     // 16, then settles back at 0.
-                    animatorWrapper[0] = createInPlayAnimation(animationData, translationXAnimation(), alphaHideEventData(-mAnimatedObject.scoreboard().getWidth(), 0));
+                    deferredAnimatorSet.play(createInPlayAnimation(animationData, translationXAnimation(), alphaHideEventData(-mAnimatedObject.scoreboard().getWidth(), 0)));
+                    deferredAnimatorSet.start();
                 }
             });
         } else {
-            animatorWrapper[0] = createInPlayAnimation(animationData, translationXAnimation(), alphaHideEventData(-mAnimatedObject.scoreboard().getWidth(), 0));
+            animatorWrapper[0] = new AnimatorWrapper(createInPlayAnimation(animationData, translationXAnimation(), alphaHideEventData(-mAnimatedObject.scoreboard().getWidth(), 0)));
         }
 
         return animatorWrapper[0];
@@ -61,20 +63,35 @@ public class ItemHolderInPlayAnimation extends ItemHolderAnimations {
     public AnimatorWrapper inPlayVertical(Object animationData) {
         final AnimatorWrapper[] animatorWrapper = new AnimatorWrapper[1];
         if (mAnimatedObject.rootView().getHeight() < 1 || mAnimatedObject.rootView().getWidth() < 1) {
+            final AnimatorSet deferredAnimatorSet = new AnimatorSet();
+            animatorWrapper[0] = deferredAnimation(deferredAnimatorSet);
             mAnimatedObject.rootView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     mAnimatedObject.rootView().removeOnLayoutChangeListener(this);
                     // The live label starts two scoreboard heights below; the translation then
                     // runs to a quarter height above and back to the start.
-                    animatorWrapper[0] = createInPlayAnimation(animationData, translationYAnimation(), alphaHideEventData(0, mAnimatedObject.scoreboard().getHeight() * 2));
+                    deferredAnimatorSet.play(createInPlayAnimation(animationData, translationYAnimation(), alphaHideEventData(0, mAnimatedObject.scoreboard().getHeight() * 2)));
+                    deferredAnimatorSet.start();
                 }
             });
         } else {
-            animatorWrapper[0] = createInPlayAnimation(animationData, translationYAnimation(), alphaHideEventData(0, mAnimatedObject.scoreboard().getHeight() * 2));
+            animatorWrapper[0] = new AnimatorWrapper(createInPlayAnimation(animationData, translationYAnimation(), alphaHideEventData(0, mAnimatedObject.scoreboard().getHeight() * 2)));
         }
 
         return animatorWrapper[0];
+    }
+
+    /**
+     * Wraps a set that the layout listener fills and starts, so the caller's start before that
+     * pass does nothing, while its listeners are on the set.
+     */
+    private AnimatorWrapper deferredAnimation(AnimatorSet deferredAnimatorSet) {
+        return new AnimatorWrapper(deferredAnimatorSet) {
+            @Override
+            public void start() {
+            }
+        };
     }
 
     /**
@@ -82,7 +99,7 @@ public class ItemHolderInPlayAnimation extends ItemHolderAnimations {
      * and 300 ms fade-in, about 3100 ms in all. animationData must be an InPlayData or the cast
      * throws.
      */
-    private AnimatorWrapper createInPlayAnimation(Object animationData, Animator translation, Animator alphaShow) {
+    private AnimatorSet createInPlayAnimation(Object animationData, Animator translation, Animator alphaShow) {
         final InPlayData inPlayData = (InPlayData) animationData;
         // Captured at build time so that a cancel can put the scoreboard back where it was.
         final float startEventDataX = mAnimatedObject.scoreboard().getX();
@@ -145,7 +162,7 @@ public class ItemHolderInPlayAnimation extends ItemHolderAnimations {
             }
         });
 
-        return new AnimatorWrapper(animatorSet);
+        return animatorSet;
     }
 
     /**
