@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 
 import velnedex.corp.sportsbook.client.R;
@@ -96,9 +97,11 @@ public class JsonEditText extends LinearLayout implements JsonLayout {
 
         if (isNumber) {
             // Whole numbers such as "-12" come back as a Long and anything else, such as
-            // "1.5", as a Double. Empty text or an integer outside long range throws
-            // NumberFormatException.
-            if (newValue.matches("^-?\\d+$")) {
+            // "1.5", as a Double. Empty text comes back as JsonNull, which saving leaves out. An
+            // integer outside long range throws NumberFormatException.
+            if (newValue.isEmpty()) {
+                return JsonNull.INSTANCE;
+            } else if (newValue.matches("^-?\\d+$")) {
                 return new JsonPrimitive(Long.parseLong(newValue));
             } else {
                 return new JsonPrimitive(Double.parseDouble(newValue));
