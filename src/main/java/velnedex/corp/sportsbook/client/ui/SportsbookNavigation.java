@@ -162,8 +162,8 @@ public class SportsbookNavigation implements ISportsbookNavigation,
     private Map<PageType.Layer, List<ISportsbookNavigationPage>> mCurrentPages = new EnumMap<>(PageType.Layer.class);
 
     /**
-     * The navigation subscribes to bet placement, betslip state and login option changes for as
-     * long as it lives.
+     * The navigation subscribes to bet placement, betslip state and login option changes until its
+     * activity is destroyed.
      */
     public SportsbookNavigation(AppCompatActivity activity, NavigationOptions navigationOptions) {
         mActivity = activity;
@@ -336,6 +336,12 @@ public class SportsbookNavigation implements ISportsbookNavigation,
 
     public void onActivityStop() {
         mWebViewManager.onActivityStopped();
+    }
+
+    public void onActivityDestroy() {
+        sClientContext.getBetslip().removeBetPlacementListener(mBetPlacementListener);
+        sClientContext.getBetslip().removeListener(mBetslipListener);
+        LoginOptionsManager.getInstance().unSubscribeLoginOptionChange(mLoginOptionListener);
     }
 
     protected void handleActivityAttachFragment(@Nonnull ISportsbookNavigationPage page) {

@@ -30,4 +30,16 @@ public class RestartTest {
         String loggedOut = out.substring(out.indexOf("== 18-tap:No ("));
         assertTrue(loggedOut, loggedOut.substring(0, loggedOut.indexOf("(screenshot")).contains("#button_login"));
     }
+
+    @Test
+    public void autoLoginTurnedOffAfterTheAppWasClosedAndOpenedAgainKeepsTheLogin() throws Exception {
+        // Back closes the app and a link opens it again in the same process: only the new screen's navigation hears
+        // the option change, so Settings (Yes to turning auto login off) keeps alice logged in.
+        String out = Launcher.run("tap:Cancel;tap:More;tap:Login;type:login_username=alice;type:login_password=Secret123;tap:login_autologin;"
+                + "tap:login_btn;catch:bonus_offer_button_close;tap:Home;back;link:sportsbook://home;catch:bonus_offer_button_close;tap:More;"
+                + "tap:Settings;tap:settings_auto_login_switch;tap:Yes;back;tap:More");
+        assertTrue(out, out.contains("== 18-tap:More ("));
+        String more = out.substring(out.indexOf("== 18-tap:More ("));
+        assertTrue(more, more.substring(0, more.indexOf("(screenshot")).contains("\"Hey Alice\""));
+    }
 }

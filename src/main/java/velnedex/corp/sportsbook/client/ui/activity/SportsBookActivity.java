@@ -457,6 +457,7 @@ public abstract class SportsBookActivity extends SliderGameActivity<MainScreenPr
     protected void onDestroy() {
         super.onDestroy();
         stopObservingSession();
+        mNavigation.onActivityDestroy();
     }
 
     @Override
