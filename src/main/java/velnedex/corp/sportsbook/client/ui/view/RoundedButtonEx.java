@@ -261,6 +261,8 @@ public class RoundedButtonEx extends RoundedButton {
         boolean hasTopTitle = hasTopTitle();
         if (hasBottomTitle()) {
             centerBottomTitle(!hasTopTitle);
+            // The icon follows the top title on its baseline.
+            mIcon.point.set(topTitle.point.x + topTitle.textPaint.measureText(topTitle.text), topTitle.point.y);
         } else if (hasTopTitle) {
             centerTopTitle();
         }
