@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * While started, catches touches on the views of an activity for capture: every view of the
  * window gets a touch listener and is tagged with the tag id; a tap is reported to the callback
- * as a touch, then the view as mapped (captured). Stopping restores the views.
+ * as a touch, then the view as mapped (captured). Stopping restores the views, each with its own
+ * touch listener.
  */
 public class ActivityViewMapper {
     private final WeakReference<Activity> activityRef;
@@ -21,6 +24,7 @@ public class ActivityViewMapper {
     private final Point touchPoint;
     private final ViewMapper.MappingCallback callback;
     private final List<WeakReference<View>> mapped = new ArrayList<>();
+    private final Map<View, View.OnTouchListener> ownListeners = new WeakHashMap<>();
 
     public ActivityViewMapper(Activity activity, int tagId, Point touchPoint, ViewMapper.MappingCallback callback) {
         this.activityRef = new WeakReference<>(activity);
@@ -41,11 +45,12 @@ public class ActivityViewMapper {
         for (WeakReference<View> ref : mapped) {
             View view = ref.get();
             if (view != null) {
-                view.setOnTouchListener(null);
+                view.setOnTouchListener(ownListeners.get(view));
                 view.setTag(tagId, null);
             }
         }
         mapped.clear();
+        ownListeners.clear();
     }
 
     private void map(View view) {
@@ -57,6 +62,7 @@ public class ActivityViewMapper {
         }
         if (view.getTag(tagId) == null) {
             view.setTag(tagId, Boolean.FALSE);
+            ownListeners.put(view, ViewUtils2.getTouchListener(view));
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -3,6 +3,7 @@ package abbi.io.abbisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import abbi.io.abbisdk.model.WMPromotionObject;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -293,5 +295,17 @@ public class AbbiStartTest {
         stake.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, ((PromotionConfig) PromotionManager.getInstance().getLastPromotion()).getCurrentIndex());
+    }
+
+    @Test
+    public void captureMapperGivesTheViewsTheirOwnTouchListenersBack() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        View button = activity.findViewById(android.R.id.button1);
+        View.OnTouchListener own = (v, event) -> false;
+        button.setOnTouchListener(own);
+        ActivityViewMapper mapper = new ActivityViewMapper(activity, R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch, new Point(), null);
+        mapper.start();
+        mapper.stop();
+        assertSame(own, ViewUtils2.getTouchListener(button));
     }
 }
