@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Records an ordered list of steps, both native views and WebView elements. Each step is reported
@@ -27,6 +29,7 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
     private ViewGroup rootView2;
     private RelativeLayout overlayLayout2;
     private HighlightShape highlight2;
+    private final Map<View, View.OnTouchListener> replacedListeners = new WeakHashMap<>();
 
     /**
      * Same id as the inherited dialogTagKey.
@@ -225,8 +228,12 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
                 addNativeViewStep(mappedView, currentActivity, true);
             }
             showHighlight(mappedView, null);
-            // setOnTouchListener replaces any touch listener already on the view. This one returns
-            // false, so touches still reach the view.
+            // setOnTouchListener replaces any touch listener already on the view, which is kept to be
+            // put back at teardown. This one returns false, so touches still reach the view.
+            View.OnTouchListener replaced = ViewUtils2.getTouchListener(mappedView);
+            if (replaced != this) {
+                replacedListeners.put(mappedView, replaced);
+            }
             mappedView.setOnTouchListener(this);
         }
     }
@@ -285,9 +292,16 @@ public class WalkThruCaptureOverlay extends CaptureOverlay implements ViewMapper
 
     @Override
     public void unregisterForActivityEvents() {
-        // Teardown covers events, views, the mapper and then the web bridge.
+        // Teardown covers events, views, the touch listeners replaced here (where still this one),
+        // the mapper and then the web bridge.
         super.unregisterForActivityEvents();
         clearViews();
+        for (Map.Entry<View, View.OnTouchListener> replaced : replacedListeners.entrySet()) {
+            if (ViewUtils2.getTouchListener(replaced.getKey()) == this) {
+                replaced.getKey().setOnTouchListener(replaced.getValue());
+            }
+        }
+        replacedListeners.clear();
         elementMonitor.stop();
         stopWebCapture();
     }

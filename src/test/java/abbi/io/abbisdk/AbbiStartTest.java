@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -306,6 +307,30 @@ public class AbbiStartTest {
         ActivityViewMapper mapper = new ActivityViewMapper(activity, R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch, new Point(), null);
         mapper.start();
         mapper.stop();
+        assertSame(own, ViewUtils2.getTouchListener(button));
+    }
+
+    /** A walk-thru capture over the host screen; its finished steps land in steps[0]. */
+    private static WalkThruCaptureOverlay walkThruCapture(ArrayList<?>[] steps) {
+        ABBI.setSelfHostedUrl("http://localhost:1/guidance/");
+        ABBI.start("capture-key", "secret", RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(HostActivity.class).setup();
+        return new WalkThruCaptureOverlay(new CaptureOverlay.CaptureListener() {
+            public void onElementCaptured(ClickedElement clickedElement, View view) {}
+            public void onCaptureFinished(ArrayList<WalkthroughElement> capturedViews) { steps[0] = capturedViews; }
+            public void onCaptureCancelled() {}
+            public void onCaptureComplete() {}
+        });
+    }
+
+    @Test
+    public void walkThruCaptureGivesASelectedViewItsOwnTouchListenerBack() {
+        WalkThruCaptureOverlay capture = walkThruCapture(new ArrayList<?>[1]);
+        View button = ActivityTracker2.getInstance().getCurrentActivity().findViewById(android.R.id.button1);
+        View.OnTouchListener own = (v, event) -> false;
+        button.setOnTouchListener(own);
+        capture.onMappedViewTouch3(button, null, 0, 0, false);
+        capture.unregisterForActivityEvents();
         assertSame(own, ViewUtils2.getTouchListener(button));
     }
 }
